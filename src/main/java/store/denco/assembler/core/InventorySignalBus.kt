@@ -1,0 +1,30 @@
+package store.denco.assembler.core
+
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.asSharedFlow
+import store.denco.assembler.data.wms.InventorySignalDto
+
+/**
+ * Шина инвентарных сигналов.
+ */
+object InventorySignalBus {
+    private val flow = MutableSharedFlow<InventorySignalEvent>(extraBufferCapacity = 16)
+    val events: SharedFlow<InventorySignalEvent> = flow.asSharedFlow()
+
+    /** Сигнал по [dto] из источника [source]. Если dto нет или !(added||already) — ничего. */
+    fun emit(dto: InventorySignalDto?, source: SignalSource, code: String?, name: String?) {
+        if (dto == null || !(dto.added || dto.already)) return
+        // gone is true only when already is set without added. tryEmit drops the event when no one
+        // collects or 16 events are already buffered.
+        flow.tryEmit(
+            InventorySignalEvent(
+                source = source,
+                gone = dto.already && !dto.added,
+                huntId = dto.huntId,
+                code = code,
+                name = name,
+            )
+        )
+    }
+}

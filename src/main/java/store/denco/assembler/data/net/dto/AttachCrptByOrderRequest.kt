@@ -1,0 +1,9 @@
+package store.denco.assembler.data.net.dto
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class AttachCrptByOrderRequest(
+    val orderId: Int,
+    val crpt: String,
+)

@@ -1,0 +1,12 @@
+package store.denco.assembler.feature.barcode;
+
+public final class BarcodeViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
+  /**
+   * Must equal BarcodeViewModel's fully qualified name. The field below keeps that class
+   * referenced.
+   */
+  public static String lazyClassKeyName = "store.denco.assembler.feature.barcode.BarcodeViewModel";
+
+  @SuppressWarnings("unused")
+  static BarcodeViewModel keepFieldType;
+}

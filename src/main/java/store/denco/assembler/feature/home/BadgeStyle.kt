@@ -1,0 +1,9 @@
+package store.denco.assembler.feature.home
+
+private enum class BadgeStyle {
+    Navy,
+
+    CzLogo,
+
+    Neutral,
+}

@@ -1,0 +1,3 @@
+package store.denco.assembler.feature.inspector
+
+enum class InspectorWrite { Bind, Move, Flag }

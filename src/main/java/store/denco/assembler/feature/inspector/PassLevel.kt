@@ -1,0 +1,4 @@
+package store.denco.assembler.feature.inspector
+
+/** Уровень пасса. */
+enum class PassLevel { Cell, Pallet, Box, Loose }

@@ -1,0 +1,44 @@
+package store.denco.assembler.feature.inspector;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class ScanInspectorViewModel_HiltModules {
+  private ScanInspectorViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Puts ScanInspectorViewModel into the ViewModel map, keyed by its class name rather than the
+     * loaded class.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(ScanInspectorViewModel.class)
+    public abstract ViewModel binds(ScanInspectorViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * The value is always true. Its only role is to mark the key as present.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(ScanInspectorViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

@@ -1,0 +1,16 @@
+package store.denco.assembler.feature.login
+
+import androidx.compose.foundation.gestures.awaitFirstDown
+import androidx.compose.foundation.gestures.waitForUpOrCancellation
+import androidx.compose.ui.input.pointer.AwaitPointerEventScope
+
+/**
+ * Waits for a press and calls [onHold] unless it is released within 2000 ms.
+ */
+internal suspend fun AwaitPointerEventScope.awaitHoldGesture(onHold: () -> Unit) {
+    awaitFirstDown()
+    // A null result means either the 2000 ms timeout passed or the pointer was cancelled, so both
+    // call onHold.
+    val up = withTimeoutOrNull(2000) { waitForUpOrCancellation() }
+    if (up == null) onHold()
+}

@@ -1,0 +1,12 @@
+package store.denco.assembler.feature.login
+
+/** Кадры экрана входа. */
+internal enum class LoginFrame {
+    /**
+     * Declaration order fixes ordinal and compareTo; reordering entries changes both.
+     */
+    BADGE,
+    PIN,
+    PIN_SETUP,
+    PIN_REPEAT,
+}

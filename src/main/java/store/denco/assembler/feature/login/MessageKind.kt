@@ -1,0 +1,4 @@
+package store.denco.assembler.feature.login
+
+/** Kind of an incidental message. */
+internal enum class MessageKind { Note, Error, Offline }

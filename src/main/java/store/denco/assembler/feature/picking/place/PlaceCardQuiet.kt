@@ -1,0 +1,159 @@
+package store.denco.assembler.feature.picking.place
+
+import android.content.Context
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.material3.HorizontalDivider
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.text.buildAnnotatedString
+
+import store.denco.assembler.R
+import store.denco.assembler.data.net.dto.PlaceNodeDto
+import store.denco.assembler.ui.component.placecard.dotted
+import store.denco.assembler.ui.component.placecard.keyAnnotated
+import store.denco.assembler.ui.theme.PlaceCard
+import store.denco.assembler.ui.theme.PlaceV3
+
+internal fun LazyListScope.quietItems(
+    context: Context,
+    state: UiState,
+    stock: List<StockLine>,
+    idle: List<Pair<String, List<StockLine>>>,
+    doneBoxes: List<PlaceNodeDto>,
+) {
+    val r = context.resources
+    // The count suffix shows only when there is loose stock and no zone rows.
+    val stripText = context.getString(R.string.pcard_strip_stock) +
+        (if (stock.isNotEmpty() && idle.isEmpty()) " · ${stock.size}" else "")
+    item(key = "q_strip") { CardStrip(stripText) }
+
+    item(key = "q_g") {
+        Column(Modifier.cardItem().fillMaxWidth()) {
+            // Разделитель перед каждой строкой, кроме первой.
+            var first = true
+            // One flag shared by all three loops, so only the first row overall, from whichever
+            // group, has no divider above it.
+            val hair: @Composable () -> Unit = {
+                if (!first) HorizontalDivider(thickness = PlaceCard.hairline, color = PlaceV3.hair2)
+                first = false
+            }
+
+            // Закрытые короба.
+            for (done in doneBoxes) {
+                hair()
+                // Only the first flattened product names the box, so an empty box gets a blank
+                // title and no size token.
+                val p = flattenProducts(done).firstOrNull()?.second
+                QuietRow(
+                    key = keyAnnotated(done.code.orEmpty(), 2),
+                    kind = context.getString(R.string.pcard_kind_box),
+                    title = AnnotatedString(p?.productName ?: ""),
+                    count = haveIn(state, done),
+                    sizeToken = p?.variantToken,
+                )
+            }
+
+            // Остаток по зонам (P… = палета, иначе короб).
+            for ((code, zone) in idle) {
+                hair()
+                // A code starting with "P" in either case counts as a pallet and gets a
+                // 4-character key, others 2.
+                val isPallet = code.startsWith("P", ignoreCase = true)
+                // A single line shows its own name and size token. Several lines show a positions
+                // plural with no token. The count is always the sum.
+                QuietRow(
+                    key = keyAnnotated(code, if (isPallet) 4 else 2),
+                    kind = context.getString(
+                        if (isPallet) R.string.pcard_kind_pallet else R.string.pcard_kind_box,
+                    ),
+                    title = if (zone.size == 1) AnnotatedString(zone[0].name)
+                        else AnnotatedString(r.getQuantityString(R.plurals.pcard_positions, zone.size, zone.size)),
+                    count = zone.sumOf { it.qty },
+                    sizeToken = zone.singleOrNull()?.token,
+                )
+            }
+
+            // Россыпь вне контейнера.
+            for (l in stock) {
+                hair()
+                QuietRow(
+                    key = null, kind = null, title = AnnotatedString(l.name),
+                    count = l.qty, sizeToken = l.token,
+                )
+            }
+        }
+    }
+}
+
+/** Строка контейнера: ячейка, короб или палета. */
+@Composable
+internal fun ContainerCardRow(
+    context: Context,
+    state: UiState,
+    box: PlaceNodeDto,
+    n: Int,
+    all: List<PlaceNodeDto>,
+    first: Boolean,
+    last: Boolean,
+    onClick: () -> Unit,
+) {
+    val r = context.resources
+    val prods = flattenProducts(box).map { it.second }
+    val cHave = haveIn(state, box)
+    // Палета — тип PALLET или есть вложенные handling_unit.
+    val isPallet = box.huType == "PALLET" ||
+        box.children.any { it.kind == "handling_unit" }
+    val isHu = box.kind == "handling_unit"
+    val holds = context.getString(R.string.pcard_have, cHave)
+
+    // Pallet wins over the single-product case. A box with no products falls to the last branch,
+    // with a zero positions count and a blank name.
+    val (sPrimary, sSub) = when {
+        isPallet -> {
+            // Counts every direct child, not only handling units.
+            val boxes = r.getQuantityString(R.plurals.cm_boxes, box.children.size, box.children.size)
+            AnnotatedString(context.getString(R.string.pcard_pallet_sub, boxes, cHave)) to
+                AnnotatedString(context.getString(R.string.pcard_pallet_sub_short, boxes, cHave))
+        }
+        prods.size == 1 -> {
+            val ap = prods[0]
+            val p = buildAnnotatedString { append(sizeName(ap.variantToken, ap.productName)); append(" · $holds") }
+            p to sizeName(ap.variantToken, holds)
+        }
+        else -> {
+            val pc = r.getQuantityString(R.plurals.pcard_positions, prods.size, prods.size)
+            val p = AnnotatedString("$pc · ${prods.firstOrNull()?.productName ?: ""} · $holds")
+            p to AnnotatedString("$pc · $holds")
+        }
+    }
+
+    // Длина ключа короба считается по кодам всех контейнеров.
+    val keys = all.mapNotNull { it.code }
+    // Cells get a dotted code and Int.MAX_VALUE as key length, pallets 4, and other handling units
+    // a length worked out from every code in the list.
+    ContainerRow(
+        n = n,
+        boxCode = if (!isHu) box.code.orEmpty().dotted() else box.code.orEmpty(),
+        boxKeyN = if (!isHu) Int.MAX_VALUE else if (isPallet) 4 else keys.boxKeyLen(),
+        isBox = isHu,
+        kindLabel = context.getString(
+            when {
+                // A node that is not a handling unit is labelled a cell even when isPallet holds.
+                !isHu -> R.string.pcard_kind_cell
+                isPallet -> R.string.pcard_kind_pallet
+                else -> R.string.pcard_kind_box
+            },
+        ),
+        isPallet = isPallet,
+        takeLeft = takeLeft(state, box),
+        summary = sPrimary,
+        expSummary = sSub,
+        expanded = false,
+        onTap = onClick,
+        topSep = first,
+        bottomSep = last,
+    )
+}

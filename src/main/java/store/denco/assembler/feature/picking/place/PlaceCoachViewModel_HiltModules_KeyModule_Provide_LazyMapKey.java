@@ -1,0 +1,11 @@
+package store.denco.assembler.feature.picking.place;
+
+public final class PlaceCoachViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
+  /**
+   * Must match PlaceCoachViewModel's fully qualified name; moving or renaming the class requires
+   * updating it.
+   */
+  public static String lazyClassKeyName = "store.denco.assembler.feature.picking.place.PlaceCoachViewModel";
+
+  static PlaceCoachViewModel keepFieldType;
+}

@@ -1,0 +1,11 @@
+package store.denco.assembler.feature.picking.search;
+
+public final class PickSearchViewModel_HiltModules_BindsModule_Binds_LazyMapKey {
+  /**
+   * Must match PickSearchViewModel's fully qualified name; moving or renaming the class requires
+   * updating it.
+   */
+  public static String lazyClassKeyName = "store.denco.assembler.feature.picking.search.PickSearchViewModel";
+
+  static PickSearchViewModel keepFieldType;
+}

@@ -1,0 +1,12 @@
+package store.denco.assembler.feature.rozysk
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+/**
+ * Serializes to a JSON object with the single key client_op_id.
+ */
+@Serializable
+internal data class RozyskOpRequest(
+    @SerialName("client_op_id") val clientOpId: String,
+)

@@ -1,0 +1,12 @@
+package store.denco.assembler.feature.scanhome
+
+private class ScanCallbackD(
+    private val viewModel: ScanHomeViewModel
+) : (String) -> Unit {
+    /**
+     * Same forwarding as ScanCallback: the raw code goes to onScan.
+     */
+    override fun invoke(code: String) {
+        viewModel.onScan(code)
+    }
+}

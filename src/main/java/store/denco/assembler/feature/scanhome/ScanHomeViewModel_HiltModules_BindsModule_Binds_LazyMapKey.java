@@ -1,0 +1,10 @@
+package store.denco.assembler.feature.scanhome;
+
+public final class ScanHomeViewModel_HiltModules_BindsModule_Binds_LazyMapKey {
+  /**
+   * Must match ScanHomeViewModel's fully qualified name, because the key is this string.
+   */
+  public static String lazyClassKeyName = "store.denco.assembler.feature.scanhome.ScanHomeViewModel";
+
+  static ScanHomeViewModel keepFieldType;
+}

@@ -1,0 +1,4 @@
+package store.denco.assembler.feature.wms
+
+// How many entries get named.
+private const val NAMED = 20

@@ -1,0 +1,26 @@
+package store.denco.assembler.feature.wms;
+
+import dagger.internal.Factory;
+
+public final class ContainerMoveViewModel_HiltModules_KeyModule_ProvideFactory implements Factory<Boolean> {
+  @Override
+  public Boolean get() {
+    return provide();
+  }
+
+  /**
+   * Always returns the same shared instance. The holder class delays creating it until first use,
+   * and class initialization makes that thread-safe.
+   */
+  public static ContainerMoveViewModel_HiltModules_KeyModule_ProvideFactory create() {
+    return InstanceHolder.INSTANCE;
+  }
+
+  public static boolean provide() {
+    return ContainerMoveViewModel_HiltModules.KeyModule.provide();
+  }
+
+  private static final class InstanceHolder {
+    static final ContainerMoveViewModel_HiltModules_KeyModule_ProvideFactory INSTANCE = new ContainerMoveViewModel_HiltModules_KeyModule_ProvideFactory();
+  }
+}

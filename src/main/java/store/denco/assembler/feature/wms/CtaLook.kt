@@ -1,0 +1,4 @@
+package store.denco.assembler.feature.wms
+
+/** Вид низа для текущего состояния экрана. */
+enum class CtaLook { Primary, Warn, Disabled, Busy, Done }

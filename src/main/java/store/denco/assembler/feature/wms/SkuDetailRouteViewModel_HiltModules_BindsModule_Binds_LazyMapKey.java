@@ -1,0 +1,10 @@
+package store.denco.assembler.feature.wms;
+
+public final class SkuDetailRouteViewModel_HiltModules_BindsModule_Binds_LazyMapKey {
+  /**
+   * This must equal the view model's fully qualified name, or the lookup misses.
+   */
+  public static String lazyClassKeyName = "store.denco.assembler.feature.wms.SkuDetailRouteViewModel";
+
+  static SkuDetailRouteViewModel keepFieldType;
+}

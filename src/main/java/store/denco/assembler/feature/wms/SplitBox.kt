@@ -1,0 +1,4 @@
+package store.denco.assembler.feature.wms
+
+/** Ящик палеты. */
+internal data class SplitBox(val id: String, val code: String, val name: String?, val qty: Int)

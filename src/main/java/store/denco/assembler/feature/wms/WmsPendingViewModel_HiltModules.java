@@ -1,0 +1,45 @@
+package store.denco.assembler.feature.wms;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class WmsPendingViewModel_HiltModules {
+  private WmsPendingViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Adds the view model to the ViewModel map under a class-name key. The class is then looked up
+     * only when that key is requested.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(WmsPendingViewModel.class)
+    public abstract ViewModel binds(WmsPendingViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * The true value only marks the key as present. It needs the matching binding above under the
+     * same key.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(WmsPendingViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

@@ -1,0 +1,28 @@
+package store.denco.assembler.feature.wms;
+
+import dagger.internal.Factory;
+
+public final class WmsPutawayViewModel_HiltModules_KeyModule_ProvideFactory implements Factory<Boolean> {
+  @Override
+  public Boolean get() {
+    return provide();
+  }
+
+  /**
+   * Always returns the same shared instance, which the holder class creates on first use.
+   */
+  public static WmsPutawayViewModel_HiltModules_KeyModule_ProvideFactory create() {
+    return InstanceHolder.INSTANCE;
+  }
+
+  /**
+   * Always true, taken from the key module.
+   */
+  public static boolean provide() {
+    return WmsPutawayViewModel_HiltModules.KeyModule.provide();
+  }
+
+  private static final class InstanceHolder {
+    static final WmsPutawayViewModel_HiltModules_KeyModule_ProvideFactory INSTANCE = new WmsPutawayViewModel_HiltModules_KeyModule_ProvideFactory();
+  }
+}

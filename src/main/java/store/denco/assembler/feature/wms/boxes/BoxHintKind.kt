@@ -1,0 +1,4 @@
+package store.denco.assembler.feature.wms.boxes
+
+/** The hint line's mode. */
+enum class BoxHintKind { Scan, LeftToN, StickLabel, Done }

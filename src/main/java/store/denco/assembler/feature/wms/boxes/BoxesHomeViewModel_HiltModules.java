@@ -1,0 +1,44 @@
+package store.denco.assembler.feature.wms.boxes;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class BoxesHomeViewModel_HiltModules {
+  private BoxesHomeViewModel_HiltModules() {
+  }
+
+  /**
+   * Adds a true entry keyed by BoxesHomeViewModel, marking the class as a Hilt-injectable view
+   * model.
+   */
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    @Provides
+    @IntoMap
+    @LazyClassKey(BoxesHomeViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Puts BoxesHomeViewModel into the ViewModel map under its class key.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(BoxesHomeViewModel.class)
+    public abstract ViewModel binds(BoxesHomeViewModel vm);
+  }
+}

@@ -1,0 +1,3 @@
+package store.denco.assembler.feature.wms.hunt
+
+enum class HuntScreen { Entry, Task, Found, Empty }

@@ -1,0 +1,44 @@
+package store.denco.assembler.feature.wms.receive;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+/**
+ * Registers ReceiveEntryViewModel under its class key in two maps: one gives the instance, the
+ * other marks the key as present.
+ */
+public final class ReceiveEntryViewModel_HiltModules {
+  private ReceiveEntryViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    @Binds
+    @IntoMap
+    @LazyClassKey(ReceiveEntryViewModel.class)
+    public abstract ViewModel binds(ReceiveEntryViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * The value is always true. Only the key in this map matters.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(ReceiveEntryViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

@@ -1,0 +1,4 @@
+package store.denco.assembler.feature.wms.returns
+
+/** Состояние печати наклейки. */
+enum class PrintState { None, Printing, Done, Failed }

@@ -1,0 +1,1 @@
+package store.denco.assembler.feature.wms.returns

@@ -1,0 +1,45 @@
+package store.denco.assembler.feature.wms.returns;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class ReturnsViewModel_HiltModules {
+  private ReturnsViewModel_HiltModules() {
+  }
+
+  /**
+   * Puts ReturnsViewModel into the ViewModel map under its class key, so the Hilt ViewModel
+   * factory can build it.
+   */
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    @Binds
+    @IntoMap
+    @LazyClassKey(ReturnsViewModel.class)
+    public abstract ViewModel binds(ReturnsViewModel vm);
+  }
+
+  /**
+   * Adds the same class key with the value true. The keys of this map mark which view models are
+   * injectable.
+   */
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    @Provides
+    @IntoMap
+    @LazyClassKey(ReturnsViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

@@ -1,0 +1,4 @@
+package store.denco.assembler.feature.wms.returns
+
+/** Tone of a verdict. */
+enum class VerdictTone { Ok, Work, Bad }

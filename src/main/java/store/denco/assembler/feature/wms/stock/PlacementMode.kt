@@ -1,0 +1,6 @@
+package store.denco.assembler.feature.wms.stock
+
+/**
+ * Changing mode through withMode drops the unit, typed quantity and match.
+ */
+internal enum class PlacementMode { SHELF, CONTAINER, MOVE_UNIT }

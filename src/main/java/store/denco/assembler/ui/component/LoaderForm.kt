@@ -1,0 +1,6 @@
+package store.denco.assembler.ui.component
+
+/**
+ * Visual form of a loading indicator.
+ */
+enum class LoaderForm { Skeleton, Spinner }

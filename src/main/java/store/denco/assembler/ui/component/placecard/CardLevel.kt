@@ -1,0 +1,4 @@
+package store.denco.assembler.ui.component.placecard
+
+/** Card level. */
+enum class CardLevel { Pallet, Box, Cell, Rack }

@@ -1,0 +1,4 @@
+package store.denco.assembler.ui.component.rz
+
+/** Button tone. */
+enum class RzBtn { Ok, Accent, Amber, Warm, Neutral, Ghost }

@@ -1,0 +1,13 @@
+package store.denco.assembler.ui.nav;
+
+public final class AccessViewModel_HiltModules_BindsModule_Binds_LazyMapKey {
+  /**
+   * Never assigned, so it stays null and only references the type.
+   */
+  static AccessViewModel keepFieldType;
+
+  /**
+   * Must equal the view model's fully qualified class name.
+   */
+  public static String lazyClassKeyName = "store.denco.assembler.ui.nav.AccessViewModel";
+}

@@ -1,0 +1,46 @@
+package store.denco.assembler.ui.nav;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+/**
+ * Holds the two modules that register OutboxStatusViewModel. It is never instantiated.
+ */
+public final class OutboxStatusViewModel_HiltModules {
+  private OutboxStatusViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * The map value is always true. The class key is what registers the view model.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(OutboxStatusViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * A lookup by the class key returns this view model as a plain ViewModel.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(OutboxStatusViewModel.class)
+    public abstract ViewModel binds(OutboxStatusViewModel vm);
+  }
+}
