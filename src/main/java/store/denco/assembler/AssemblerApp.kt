@@ -129,7 +129,7 @@ class AssemblerApp : Application(), Configuration.Provider {
                     if (up) {
                         // This fires on every capability change while validated, so one link-up
                         // can enqueue several drains and refreshes.
-                        OutboxWorker.enqueueDrain(this@AssemblerApp, expedited = true)
+                        OutboxWorker.enqueueDrain(this@AssemblerApp, immediate = true)
                         appScope.launch { refreshZone() }
                     }
                 }

@@ -9,7 +9,7 @@ import store.denco.assembler.data.wms.InventoryReceiptRequest
  * field is read into [unusedInFlight].
  */
 @Serializable
-private data class LegacyPendingReceipt(
+internal data class LegacyPendingReceipt(
     val id: String,
     val idempotencyKey: String,
     val request: InventoryReceiptRequest,

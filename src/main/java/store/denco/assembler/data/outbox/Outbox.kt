@@ -27,9 +27,9 @@ constructor(
 
     val status: Flow<OutboxStatus> = items.map { rows ->
         OutboxStatus(
-            size = rows.size,
-            oldestCreatedAtMs = rows.minOfOrNull { it.createdAt },
-            needsAttentionCount = rows.count { it.needsAttention },
+            pending = rows.size,
+            oldestAt = rows.minOfOrNull { it.createdAt },
+            needsAttention = rows.count { it.needsAttention },
         )
     }
 
@@ -37,16 +37,16 @@ constructor(
         id: String,
         idempotencyKey: String,
         op: OutboxOp,
-        title: String?,
+        label: String,
         docKey: String? = null,
         createdAt: Long = System.currentTimeMillis(),
     ): Boolean {
         val row = OutboxRow(
             id = id,
             idempotencyKey = idempotencyKey,
-            kind = typeName(op),
+            type = op.typeName(),
             payload = json.encodeToString(OutboxOp.serializer(), op),
-            title = title,
+            label = label,
             docKey = docKey,
             createdAt = createdAt,
         )
@@ -91,4 +91,42 @@ constructor(
     fun release(id: String) {
         inFlight.remove(id)
     }
+}
+
+/** The `type` discriminator name for an op. */
+internal fun OutboxOp.typeName(): String = when (this) {
+    is ReceiptOp -> "receipt"
+    is ReceiptScanOp -> "receipt_scan"
+    is PutawayCompleteOp -> "putaway_complete"
+    is HandlingUnitCreateOp -> "hu_create"
+    is HandlingUnitScanOp -> "hu_unpack_scan"
+    is HandlingUnitCloseOp -> "hu_close"
+    is PickLineOp -> "pick_confirm"
+    is PickHandoffOp -> "pick_handoff"
+    is FlagCellOp -> "cell_flag"
+    is InventoryTransferOp -> "inventory_transfer"
+    is LinkedScanOp -> "linked_scan"
+    is KizScanOp -> "kiz_scan"
+    is BoxDeltaOp -> "box_delta"
+    is BoxBindOp -> "box_bind"
+    is BoxAcceptOp -> "box_accept"
+    is BoxCountedOp -> "box_counted"
+    is PalletBindOp -> "pallet_bind"
+    is PlaceUnitOp -> "place_unit"
+    is PackUnitOp -> "pack_unit"
+    is TakeOutOp -> "take_out"
+    is InventoryAdjustOp -> "inventory_adjust"
+    is StocktakeScanOp -> "stocktake_scan"
+    is StocktakeCloseOp -> "stocktake_close"
+    is HuntCountOp -> "hunt_count"
+    is ReturnMediaOp -> "return_media"
+    is ReturnGradeOp -> "return_grade"
+    is ReturnPutawayOp -> "return_putaway"
+    is ActPhotoOp -> "pickup_act_photo"
+    is RozyskFoundOp -> "rozysk_found"
+    is RozyskNotHereOp -> "rozysk_nothere"
+    is FoundHereOp -> "found_here"
+    is SuspectAnswerOp -> "suspect_answer"
+    is UnidentifiedAcceptOp -> "unidentified_accept"
+    is UnidentifiedPhotoOp -> "unidentified_photo"
 }

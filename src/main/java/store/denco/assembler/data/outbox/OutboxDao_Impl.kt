@@ -11,8 +11,7 @@ import kotlin.reflect.KClass
 import kotlinx.coroutines.flow.Flow
 
 /**
- * Room-backed access to the `outbox` table. Every query orders by `seq`, so callers see rows in
- * the order they were inserted.
+ * Room-backed access to the `outbox` table. Every list query orders by `createdAt`, then `id`.
  */
 @Suppress("UNCHECKED_CAST", "DEPRECATION", "REDUNDANT_PROJECTION")
 public class OutboxDao_Impl(
@@ -71,11 +70,10 @@ public class OutboxDao_Impl(
 
   /**
    * Re-runs the query and emits a fresh full list whenever anything writes to `outbox`. Each
-   * emission is the whole table, ordered by `seq`. AUTOINCREMENT never reuses a `seq`, so this is
-   * insertion order.
+   * emission is the whole table, ordered by `createdAt`, then `id`.
    */
   public override fun observe(): Flow<List<OutboxRow>> {
-    val _sql: String = "SELECT * FROM outbox ORDER BY seq"
+    val _sql: String = "SELECT * FROM outbox ORDER BY createdAt ASC, id ASC"
     return createFlow(__db, false, arrayOf("outbox")) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
@@ -143,7 +141,7 @@ public class OutboxDao_Impl(
    * One-shot read of the same ordered snapshot that `observe` emits.
    */
   public override suspend fun all(): List<OutboxRow> {
-    val _sql: String = "SELECT * FROM outbox ORDER BY seq"
+    val _sql: String = "SELECT * FROM outbox ORDER BY createdAt ASC, id ASC"
     return performSuspending(__db, true, false, { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
@@ -251,7 +249,7 @@ public class OutboxDao_Impl(
    */
   public override suspend fun markFailure(
     id: String,
-    error: String,
+    error: String?,
     attention: Boolean,
   ) {
     val _sql: String = "UPDATE outbox SET attempts = attempts + 1, lastError = ?, needsAttention = ? WHERE id = ?"
@@ -259,7 +257,11 @@ public class OutboxDao_Impl(
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         var _argIndex: Int = 1
-        _stmt.bindText(_argIndex, error)
+        if (error == null) {
+          _stmt.bindNull(_argIndex)
+        } else {
+          _stmt.bindText(_argIndex, error)
+        }
         _argIndex = 2
         val _tmp: Int = if (attention) 1 else 0
         _stmt.bindLong(_argIndex, _tmp.toLong())

@@ -26,18 +26,18 @@ public class OutboxDatabase_Impl : OutboxDatabase() {
     val _openDelegate: RoomOpenDelegate = object : RoomOpenDelegate(1,
         "e1024bfb170eb491463074d46cd0a14a", "9703fa3413e4a72acf5617597d4eff38") {
       public override fun createAllTables(connection: SQLiteConnection) {
-        execSQL(connection, "CREATE TABLE IF NOT EXISTS `outbox` (`seq` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `id` TEXT NOT NULL, `idempotencyKey` TEXT NOT NULL, `type` TEXT NOT NULL, `payload` TEXT NOT NULL, `label` TEXT NOT NULL, `docKey` TEXT, `createdAt` INTEGER NOT NULL, `attempts` INTEGER NOT NULL, `lastError` TEXT, `needsAttention` INTEGER NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `outbox` (`seq` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `id` TEXT NOT NULL, `idempotencyKey` TEXT NOT NULL, `type` TEXT NOT NULL, `payload` TEXT NOT NULL, `label` TEXT NOT NULL, `docKey` TEXT, `createdAt` INTEGER NOT NULL, `attempts` INTEGER NOT NULL, `lastError` TEXT, `needsAttention` INTEGER NOT NULL)")
         // Unique `id` is what makes INSERT OR IGNORE skip duplicates and keeps id-based deletes
         // and updates to at most one row.
-        execSQL(connection, "CREATE UNIQUE INDEX IF NOT EXISTS `index_outbox_id` ON `outbox` (`id`)")
+        connection.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_outbox_id` ON `outbox` (`id`)")
         // Non-unique index; several rows may share a `docKey`, and NULL is allowed.
-        execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_outbox_docKey` ON `outbox` (`docKey`)")
-        execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
-        execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'e1024bfb170eb491463074d46cd0a14a')")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_outbox_docKey` ON `outbox` (`docKey`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'e1024bfb170eb491463074d46cd0a14a')")
       }
 
       public override fun dropAllTables(connection: SQLiteConnection) {
-        execSQL(connection, "DROP TABLE IF EXISTS `outbox`")
+        connection.execSQL("DROP TABLE IF EXISTS `outbox`")
       }
 
       public override fun onCreate(connection: SQLiteConnection) {

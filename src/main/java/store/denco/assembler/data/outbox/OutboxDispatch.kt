@@ -45,3 +45,12 @@ suspend fun dispatch(
 
 /** Whether a dispatch result is a queued attempt (transport) rather than a verdict. */
 fun WmsResult.isQueued(): Boolean = this is WmsResult.Offline || this is WmsResult.ServerError
+
+/** [dispatch] through this outbox; a null outbox runs the call directly. */
+suspend fun Outbox?.dispatch(
+    op: OutboxOp,
+    label: String,
+    docKey: String? = null,
+    id: String = UUID.randomUUID().toString(),
+    call: suspend (id: String) -> WmsResult,
+): WmsResult = dispatch(this, op, label, docKey, id, call)

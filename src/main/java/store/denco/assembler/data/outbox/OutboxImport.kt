@@ -35,10 +35,10 @@ class OutboxImport @Inject constructor(
         var imported = 0
         for (r in receipts) {
             val row = OutboxRow(
-                operationId = r.id,
+                id = r.id,
                 idempotencyKey = r.idempotencyKey,
                 type = "receipt",
-                opJson = json.encodeToString(
+                payload = json.encodeToString(
                     OutboxOp.serializer(), ReceiptOp(request = r.request),
                 ),
                 label = r.label,

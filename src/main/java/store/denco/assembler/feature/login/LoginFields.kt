@@ -57,6 +57,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 
 import store.denco.assembler.R
+import store.denco.assembler.ui.motion.rememberMotionEnabled
 import store.denco.assembler.ui.theme.DencoTheme
 import store.denco.assembler.ui.theme.Dimens
 import store.denco.assembler.ui.theme.LoginDimens

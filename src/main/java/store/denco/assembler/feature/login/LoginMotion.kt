@@ -1,6 +1,5 @@
 package store.denco.assembler.feature.login
 
-import android.provider.Settings
 import androidx.compose.animation.core.CubicBezierEasing
 import androidx.compose.animation.core.animate
 import androidx.compose.animation.core.animateFloatAsState
@@ -16,29 +15,14 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.graphicsLayer
-import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.TextUnit
+import store.denco.assembler.ui.motion.rememberMotionEnabled
 import store.denco.assembler.ui.theme.LoginDimens
 import kotlin.math.sin
 
 val LoginEase = CubicBezierEasing(0.22f, 1f, 0.36f, 1f)
-
-/** 시스템 「애니메이션 축소」(duration scale 0) 시 끔. */
-@Composable
-fun rememberMotionEnabled(): Boolean {
-  val context = LocalContext.current
-  // No keys, so the scale is read once, and a later settings change is not picked up. A missing
-  // setting defaults to 1f, which leaves motion on.
-  return remember {
-    Settings.Global.getFloat(
-      context.contentResolver,
-      Settings.Global.ANIMATOR_DURATION_SCALE,
-      1f,
-    ) != 0f
-  }
-}
 
 /** 누르는 동안 살짝 눌리는 press-scale. */
 @Composable

@@ -31,6 +31,7 @@ import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.text.font.FontWeight
 
 import store.denco.assembler.R
+import store.denco.assembler.ui.motion.rememberMotionEnabled
 import store.denco.assembler.ui.theme.Dimens
 import store.denco.assembler.ui.theme.LoginDimens
 

@@ -28,6 +28,7 @@ import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.graphics.drawscope.rotate
 import androidx.compose.ui.graphics.vector.ImageVector
 
+import store.denco.assembler.ui.motion.rememberMotionEnabled
 import store.denco.assembler.ui.theme.LoginDimens
 
 // The badge is designed on a 72-unit grid and scaled to the canvas width.

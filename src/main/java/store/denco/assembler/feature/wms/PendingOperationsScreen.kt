@@ -59,7 +59,7 @@ fun PendingOperationsScreen(
         bottomBar = if (waiting > 0) {
             {
                 Button(
-                    onClick = { OutboxWorker.enqueueDrain(context, userInitiated = true) },
+                    onClick = { OutboxWorker.enqueueDrain(context, immediate = true) },
                     modifier = Modifier
                         .fillMaxWidth()
                         .heightIn(min = Dimens.TargetSecondary),

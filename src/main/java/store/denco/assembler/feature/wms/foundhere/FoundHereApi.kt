@@ -5,6 +5,7 @@ import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Path
 import retrofit2.http.Query
+import java.util.UUID
 
 import store.denco.assembler.data.wms.FoundConfirmOut
 import store.denco.assembler.data.wms.FoundConfirmRequest
@@ -36,3 +37,6 @@ interface FoundHereApi {
         const val QUEUE_LIMIT = 200
     }
 }
+
+/** A fresh unique `op_id`. */
+fun newFoundOpId(): String = UUID.randomUUID().toString()

@@ -1,0 +1,14 @@
+package store.denco.assembler.data.wms
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Absent fields default to empty or zero.
+ */
+@Serializable
+data class PaginatedWarehouses(
+    val items: List<WarehouseOut> = emptyList(),
+    val total: Int = 0,
+    val offset: Int = 0,
+    val limit: Int = 0,
+)

@@ -1,0 +1,16 @@
+/*
+ * Starts the stand-ins before Robolectric creates the app in each test (and in the start): the HTTPS backend,
+ * the printer listener and the AndroidKeyStore provider. Registered for Robolectric's ServiceLoader in
+ * src/test/resources/META-INF/services/org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin.
+ */
+package store.denco.stubs
+
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin
+
+class StubsPlugin : TestEnvironmentLifecyclePlugin {
+    override fun onSetupApplicationState() {
+        KeystoreStub.install()
+        PrinterStub.start()
+        StubBackend.start()
+    }
+}
