@@ -116,15 +116,18 @@ class StubBackend private constructor() {
         val DIR = File("stubs")
         val json = Json { ignoreUnknownKeys = true; encodeDefaults = true; explicitNulls = false }
 
-        /** The areas whose routes the backend serves. */
-        private val AREAS: List<StubArea> = listOf()
+        /** The areas whose routes the backend serves: each part writes its own class, store.denco.stubs.<Name>. */
+        private val AREAS = listOf("AuthStub", "ShellStub", "SellerStub", "ReceivingStub", "ContainersStub", "PickingStub", "ZoneStub", "InventoryStub", "ReturnsStub")
 
         @Volatile private var instance: StubBackend? = null
 
         /** Starts the backend once per JVM and returns it. */
         @Synchronized
         fun start(): StubBackend = instance ?: StubBackend().also { b ->
-            AREAS.forEach { it.install(b) }
+            for (name in AREAS) {
+                val area = runCatching { Class.forName("store.denco.stubs.$name") }.getOrNull() ?: continue
+                (area.getDeclaredConstructor().newInstance() as StubArea).install(b)
+            }
             b.serve()
             instance = b
         }

@@ -32,7 +32,7 @@ import store.denco.assembler.feature.rozysk.RozyskRepository
 
 /** Process entry. Installs the crash net; WorkManager gets Hilt-built workers. */
 @HiltAndroidApp
-class AssemblerApp : Application(), Configuration.Provider {
+class AssemblerApp : Hilt_AssemblerApp(), Configuration.Provider {
 
     @Inject lateinit var crashLogger: CrashLogger
 

@@ -39,7 +39,7 @@ import store.denco.assembler.ui.orientationForSmallestWidth
 import store.denco.assembler.ui.theme.AssemblerTheme
 
 @AndroidEntryPoint
-class MainActivity : ComponentActivity() {
+class MainActivity : Hilt_MainActivity() {
 
     @Inject
     lateinit var secureStore: SecureStore

@@ -15,12 +15,12 @@ object InventorySignalBus {
     /** Сигнал по [dto] из источника [source]. Если dto нет или !(added||already) — ничего. */
     fun emit(dto: InventorySignalDto?, source: SignalSource, code: String?, name: String?) {
         if (dto == null || !(dto.added || dto.already)) return
-        // gone is true only when already is set without added. tryEmit drops the event when no one
+        // The event's already is true only when the dto is already set without added. tryEmit drops the event when no one
         // collects or 16 events are already buffered.
         flow.tryEmit(
             InventorySignalEvent(
                 source = source,
-                gone = dto.already && !dto.added,
+                already = dto.already && !dto.added,
                 huntId = dto.huntId,
                 code = code,
                 name = name,

@@ -18,8 +18,8 @@ fun WmsResult.asError(context: Context, fallback: OperatorError): OperatorError 
     when (this) {
         is WmsResult.Offline -> offline(context)
         // a WMS reason that already carries the hint keeps only its head as the message
-        is WmsResult.Denied -> message.pairedWith(context.getString(R.string.error_call_supervisor)).copy(tag = "denied")
-        is WmsResult.Conflict -> message.pairedWith(fallback.next).copy(tag = code)
+        is WmsResult.Denied -> message.pairedWith(context.getString(R.string.error_call_supervisor)).copy(code = "denied")
+        is WmsResult.Conflict -> message.pairedWith(fallback.next).copy(code = code)
         is WmsResult.ServerError -> message.pairedWith(fallback.next)
         is WmsResult.Error -> message.pairedWith(fallback.next)
         else -> fallback
@@ -37,14 +37,14 @@ private fun String.pairedWith(next: String): OperatorError {
         // For example, reason "Slot busy. Call supervisor" with next "Call supervisor" gives
         // message "Slot busy.". A reason made only of the hint keeps the whole reason, and so does
         // an empty next, because its head is blank.
-        contains(next) && head.isNotBlank() -> OperatorError(message = head, next = next)
-        else -> OperatorError(message = this, next = next)
+        contains(next) && head.isNotBlank() -> OperatorError(what = head, next = next)
+        else -> OperatorError(what = this, next = next)
     }
 }
 
 /** No connection + its next step. */
 private fun offline(context: Context) = OperatorError(
-    message = context.getString(R.string.error_no_connection),
+    what = context.getString(R.string.error_no_connection),
     next = context.getString(R.string.error_no_connection_action),
 )
 

@@ -38,6 +38,10 @@ fun String.trimScan(): String {
     return substring(start, end)
 }
 
+/** То же, что [String.trimScan], вызовом `trimScan(raw)`. */
+@JvmName("trimScanOf")
+fun trimScan(raw: String): String = raw.trimScan()
+
 /**
  * Ресурс строки с причиной отказа, если в тексте есть символы вне ASCII, иначе null.
  */

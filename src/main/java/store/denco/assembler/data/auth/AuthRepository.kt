@@ -128,7 +128,7 @@ class AuthRepository @Inject constructor(
         // A non-numeric attempts_left becomes null. The body's retry_after_seconds is preferred;
         // if it is missing or not numeric, the Retry-After header is used.
         return AuthResult.Error(
-            error     = err,
+            reason    = err,
             message   = f.detail(),
             attemptsLeft = f.detailField("attempts_left")?.toIntOrNull(),
             retryAfterSeconds = f.detailField("retry_after_seconds")?.toIntOrNull()

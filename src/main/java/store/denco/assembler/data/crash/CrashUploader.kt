@@ -28,14 +28,14 @@ class CrashUploader @Inject constructor(
         val batch = items.takeLast(MAX_BATCH)
 
         val body = CrashReportsRequest(
-            crashes = batch.map { entry ->
+            reports = batch.map { entry ->
                 CrashReportDto(
                     tag = entry.tag.take(200),
-                    trace = entry.trace.take(MAX_TRACE),
-                    clientAt = entry.atMillis,
-                    appVersionCode = 164,
-                    device = Build.MODEL.take(100),
-                    sdk = Build.VERSION.SDK_INT,
+                    stacktrace = entry.trace.take(MAX_TRACE),
+                    occurredAtMs = entry.atMillis,
+                    versionCode = 164,
+                    deviceModel = Build.MODEL.take(100),
+                    sdkInt = Build.VERSION.SDK_INT,
                 )
             },
         )

@@ -1,5 +1,6 @@
 package store.denco.assembler.data.marking
 
+import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -39,8 +40,15 @@ class MpStatusPoller(
                 // The first fetch comes only after the 15-second wait.
                 delay(15_000)
                 // A null result skips onMp and polling goes on.
-                fetchMp(api, orderId)?.let(onMp)
+                api.fetchMp(orderId)?.let(onMp)
             }
         }
     }
 }
+
+/** Интервал опроса статуса МП. */
+const val MP_POLL_MS: Long = 15_000
+
+/** Опрос статуса МП по заказу. Сеть/парс упали → null, цикл продолжает опрашивать. */
+suspend fun MarkingApi.fetchMp(orderId: Int): MarkingMpDto? =
+    try { mpStatus(orderId).mp } catch (e: CancellationException) { throw e } catch (_: Exception) { null }

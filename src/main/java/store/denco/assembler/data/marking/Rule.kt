@@ -5,7 +5,7 @@ package store.denco.assembler.data.marking
 
 import androidx.annotation.StringRes
 
-private data class Rule(
+internal data class Rule(
     val tone: Tone,
     @StringRes val hintRes: Int,
 )

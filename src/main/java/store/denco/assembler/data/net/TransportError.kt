@@ -25,7 +25,7 @@ const val CODE_SERVICE_UNAVAILABLE = "service_unavailable"
 val SERVICE_UNAVAILABLE_MESSAGE: Int = R.string.error_service_unavailable
 val NO_CONNECTION_MESSAGE: Int = R.string.repo_transport_generic
 
-private val errorJson = Json { ignoreUnknownKeys = true; isLenient = true }
+internal val errorJson = Json { ignoreUnknownKeys = true; isLenient = true }
 
 /**
  * Maps a transport-level [e] to its classified failure. Returns null for
@@ -72,13 +72,13 @@ fun httpFailure(e: Throwable): HttpFailure? = when (e) {
 
 /**
  * Runs an API [block], funnelling both outcomes into [R]: an HTTP error
- * response goes to [onServer] — return a mapped result, or null to fall
+ * response goes to [onHttp] — return a mapped result, or null to fall
  * through to the transport handling — and anything else (transport failure,
  * serialization error) to [onTransport]. Cancellation is always rethrown so
  * coroutine cancellation is never swallowed.
  */
 suspend fun <R> apiCall(
-    onServer: (HttpFailure) -> R?,
+    onHttp: (HttpFailure) -> R?,
     onTransport: (Throwable) -> R,
     block: suspend () -> R,
 ): R = try {
@@ -88,7 +88,7 @@ suspend fun <R> apiCall(
     // this same JVM type, and swallowing it would turn cancellation into an onTransport result.
     throw ce
 } catch (cause: Throwable) {
-    // If onServer returns null, the same HttpException goes on to onTransport, which can still
+    // If onHttp returns null, the same HttpException goes on to onTransport, which can still
     // classify 401 or 502–504 through transportFailure.
-    httpFailure(cause)?.let { onServer(it) } ?: onTransport(cause)
+    httpFailure(cause)?.let { onHttp(it) } ?: onTransport(cause)
 }

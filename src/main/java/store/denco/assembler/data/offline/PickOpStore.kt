@@ -114,7 +114,7 @@ class PickOpStore(
      */
     suspend fun write(ops: List<PickConfirmOp>) = save(file, FILE_NAME) { json.encodeToString(ops) }
 
-    fun readScans(): List<PickLocalScan> {
+    internal fun readScans(): List<PickLocalScan> {
         val f = scans?.takeIf { it.exists() } ?: return emptyList()
         return runCatching { json.decodeFromString<List<PickLocalScan>>(f.readText()) }.getOrElse {
             f.renameTo(File(f.parentFile, SCANS_CORRUPT_NAME))
@@ -123,7 +123,7 @@ class PickOpStore(
         }
     }
 
-    suspend fun writeScans(rows: List<PickLocalScan>) = save(scans, SCANS_NAME) { json.encodeToString(rows) }
+    internal suspend fun writeScans(rows: List<PickLocalScan>) = save(scans, SCANS_NAME) { json.encodeToString(rows) }
 
     fun readCart(): List<PickCartLine> {
         val f = cartFile?.takeIf { it.exists() } ?: return emptyList()
@@ -214,7 +214,7 @@ class PickOpStore(
     }
 
     /** Reads it all back, reaping orphaned tmp files first. */
-    suspend fun restore(): Restored {
+    internal suspend fun restore(): Restored {
         // Without a ledger file nothing is read, not even the scans or the cart.
         file ?: return Restored.EMPTY
         val restored = withContext(io) {
@@ -270,7 +270,7 @@ class PickOpStore(
     /**
      * Plain value holder; restore copies it to swap in the live cart.
      */
-    data class Restored(val ops: List<PickConfirmOp>, val scans: List<PickLocalScan>, val cart: List<PickCartLine>) {
+    internal data class Restored(val ops: List<PickConfirmOp>, val scans: List<PickLocalScan>, val cart: List<PickCartLine>) {
         companion object {
             val EMPTY = Restored(emptyList(), emptyList(), emptyList())
         }

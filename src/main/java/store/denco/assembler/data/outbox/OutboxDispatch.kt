@@ -46,11 +46,21 @@ suspend fun dispatch(
 /** Whether a dispatch result is a queued attempt (transport) rather than a verdict. */
 fun WmsResult.isQueued(): Boolean = this is WmsResult.Offline || this is WmsResult.ServerError
 
-/** [dispatch] through this outbox; a null outbox runs the call directly. */
+/** [isQueued] read as a property. */
+val WmsResult.isQueued: Boolean get() = isQueued()
+
+/** [isQueued] with the result passed in. */
+@JvmName("isQueuedResult")
+fun isQueued(r: WmsResult): Boolean = r.isQueued()
+
+/**
+ * [dispatch] through this outbox; a null outbox runs the call directly. [entityKey] is the op's
+ * document key and [idempotencyKey] its operation id.
+ */
 suspend fun Outbox?.dispatch(
     op: OutboxOp,
     label: String,
-    docKey: String? = null,
-    id: String = UUID.randomUUID().toString(),
+    entityKey: String? = null,
+    idempotencyKey: String = UUID.randomUUID().toString(),
     call: suspend (id: String) -> WmsResult,
-): WmsResult = dispatch(this, op, label, docKey, id, call)
+): WmsResult = dispatch(this, op, label, entityKey, idempotencyKey, call)

@@ -132,7 +132,7 @@ class PrintRepository @Inject constructor(
             mpLabel = meta.mpLabel,
             crptRelabel = meta.crptRelabel,
         )
-        if (!verdict.isReceived()) {
+        if (!verdict.isReceived) {
             return LabelPrintOutcome(verdict, artifacts, emptyList(), meta.message)
         }
         val ip = printerIp
@@ -163,7 +163,7 @@ class PrintRepository @Inject constructor(
             verdict = verdict,
             artifacts = artifacts,
             stickers = stickers,
-            received = ip.isNullOrBlank(),
+            pdfReady = ip.isNullOrBlank(),
         )
     }
 
@@ -180,14 +180,14 @@ class PrintRepository @Inject constructor(
             mpLabel = headers["X-Mp-Label"].equals("true", true),
             crptRelabel = headers["X-Crpt-Relabel"].equals("true", true),
         )
-        if (!verdict.isReceived()) {
+        if (!verdict.isReceived) {
             return LabelPrintOutcome(verdict, artifacts, emptyList())
         }
         // A missing, non-numeric, zero or negative header gives one sticker. "3" gives 1/3, 2/3,
         // 3/3, all with the same `pdfReady` flag.
         val total = headers["X-Stickers-Total"]?.toIntOrNull()?.coerceAtLeast(1) ?: 1
         val stickers = (1..total).map { LabelSticker(it, total, null, pdfReady) }
-        return LabelPrintOutcome(verdict, artifacts, stickers, received = pdfReady)
+        return LabelPrintOutcome(verdict, artifacts, stickers, pdfReady = pdfReady)
     }
 
     /**
@@ -225,7 +225,7 @@ class PrintRepository @Inject constructor(
             } catch (e: CancellationException) {
                 throw e                     // отмену корутины не глотаем — пробрасываем вверх
             } catch (e: HttpException) {
-                val body = e.httpFailure()?.body.orEmpty()
+                val body = httpFailure(e)?.body.orEmpty()
                 // Бэкенд ответил 4xx/5xx с телом {"ok": false} — реальная ошибка сервера
                 if (body.contains("\"ok\":false")) {
                     val message = runCatching {

@@ -53,6 +53,10 @@ fun isNodeBarcode(code: String): Boolean = NODE_ADDRESS.matches(code)
 /** Обрезает скан и снимает AIM-префикс. */
 fun String.normalizeScan(): String = AIM_PREFIX.replaceFirst(this.trimScan(), "")
 
+/** То же, что [String.normalizeScan], вызовом `normalizeScan(raw)`. */
+@JvmName("normalizeScanOf")
+fun normalizeScan(raw: String): String = raw.normalizeScan()
+
 /** Классифицирует отсканированный код. */
 fun classifyScan(raw: String): ScanClass {
     val code = raw.normalizeScan()

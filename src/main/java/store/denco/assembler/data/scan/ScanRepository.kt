@@ -28,16 +28,16 @@ class ScanRepository @Inject constructor(
         barcode: String,
         selectedSc: Int? = null,
     ): ScanFeedResult = apiCall(
-        onFailure = { failure: HttpFailure ->
+        onHttp = { failure: HttpFailure ->
             val field = failure.field("code")
             ScanFeedResult.Error(
                 message = operatorMessage(field)
                     ?: failure.detail()
                     ?: context.getString(R.string.error_server_title),
-                field = field,
+                code = field,
             )
         },
-        onTransportError = { e ->
+        onTransport = { e ->
             ScanFeedResult.Error(
                 message = when (e) {
                     is IOException -> context.getString(R.string.rz_err_offline)

@@ -11,8 +11,8 @@ import store.denco.assembler.data.error.OperatorError
  * и передаются готовым [OperatorError].
  */
 fun markingCodeRefusal(context: Context): OperatorError = OperatorError(
-    whatHappened = context.getString(R.string.data_marking_refusal_what),
-    whatToDo = context.getString(R.string.data_marking_refusal_next),
+    what = context.getString(R.string.data_marking_refusal_what),
+    next = context.getString(R.string.data_marking_refusal_next),
 )
 
 /**

@@ -12,14 +12,6 @@ import androidx.compose.runtime.remember
  * либо оператор уже отсканировал код (что доказывает наличие сканера).
  */
 
-/**
- * Слепок одного устройства ввода — только то, что мы спрашиваем.
- */
-internal data class InputProbe(
-    val virtual: Boolean,
-    val typesCharacters: Boolean,
-)
-
 /** Есть ли физический (не виртуальный) ввод, печатающий символы. */
 internal fun hasHardwareScanner(devices: List<InputProbe>): Boolean =
     devices.any { !it.virtual && it.typesCharacters }
@@ -40,9 +32,9 @@ fun deviceHasScanner(): Boolean = hasHardwareScanner(deviceInputProbes())
 
 /** Слепки всех доступных `InputDevice`. */
 internal fun deviceInputProbes(): List<InputProbe> =
-    InputDevice.getDeviceIds()
+    InputDevice.getDeviceIds().asList()
         .mapNotNull { InputDevice.getDevice(it) }
-        .map { InputProbe(virtual = it.isVirtual, typesCharacters = it.keyboardType == InputDevice.KEYBOARD_TYPE_ALPHA) }
+        .map { InputProbe(virtual = it.isVirtual, typesCharacters = it.keyboardType == InputDevice.KEYBOARD_TYPE_ALPHABETIC) }
 
 /**
  * Сканер есть, если он уже доказан сканом или найден среди устройств ввода.

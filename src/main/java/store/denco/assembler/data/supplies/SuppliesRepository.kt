@@ -29,12 +29,12 @@ class SuppliesRepository @Inject constructor(
 
     /** Закрыть поставки за дату. */
     suspend fun closeSupplies(dateIso: String): CloseSuppliesOutcome = apiCall(
-        fromHttp = { f: HttpFailure ->
+        onHttp = { f: HttpFailure ->
             val detail = f.detail()
             if (detail == null) Log.w(TAG, "supplies close http ${f.code}")
             CloseSuppliesOutcome.Error(detail ?: context.getString(R.string.error_server_title))
         },
-        fromIo = { CloseSuppliesOutcome.Error(context.getString(R.string.repo_transport_generic)) },
+        onTransport = { CloseSuppliesOutcome.Error(context.getString(R.string.repo_transport_generic)) },
     ) {
         val resp = suppliesApi.closeSupplies(CloseSuppliesRequest(date = dateIso))
         CloseSuppliesOutcome.Success(
@@ -47,12 +47,12 @@ class SuppliesRepository @Inject constructor(
 
     /** Скачать PDF-этикеток по supplyIds → File в cacheDir. */
     suspend fun downloadBarcodes(supplyIds: String): BarcodesFileOutcome = apiCall(
-        fromHttp = { f: HttpFailure ->
+        onHttp = { f: HttpFailure ->
             val detail = f.detail()
             if (detail == null) Log.w(TAG, "supplies barcodes http ${f.code}")
             BarcodesFileOutcome.Error(detail ?: context.getString(R.string.error_server_title))
         },
-        fromIo = { BarcodesFileOutcome.Error(context.getString(R.string.repo_transport_generic)) },
+        onTransport = { BarcodesFileOutcome.Error(context.getString(R.string.repo_transport_generic)) },
     ) {
         val body = suppliesApi.getBarcodesFile(supplyIds)
         // bytes() reads the whole body with blocking I/O, so it runs on the IO dispatcher.

@@ -54,7 +54,7 @@ class UpdateWorker @AssistedInject constructor(
         }
         // Without silent install the run still succeeds and the staged APK is kept.
         if (adaptiveInstaller.isSilentCapable()) {
-            adaptiveInstaller.install(updateRepository.stagedApk(version.versionCode), isSystem = true)
+            adaptiveInstaller.install(updateRepository.stagedApk(version.versionCode), requireSafeMoment = true)
         }
         return Result.success()
     }

@@ -57,8 +57,8 @@ class BoxesRepository @Inject constructor(
             WmsResult.BoxOk
         }
 
-    suspend fun createUnit(cardId: String, body: BoxCreateRequest): WmsResult =
-        wmsCall(context, { api.createUnit(cardId, body) }, WmsResult.BoxOk) {
+    suspend fun createUnit(cardId: String, request: BoxCreateRequest): WmsResult =
+        wmsCall(context, { api.createUnit(cardId, request) }, WmsResult.BoxOk) {
             WmsResult.BoxOk
         }
 }

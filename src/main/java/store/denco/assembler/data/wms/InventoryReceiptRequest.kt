@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * sent depends on encodeDefaults.
  */
 @Serializable
-internal data class InventoryReceiptRequest(
+data class InventoryReceiptRequest(
     @SerialName("sku_id")
     val skuId: String,
     @SerialName("location_id")

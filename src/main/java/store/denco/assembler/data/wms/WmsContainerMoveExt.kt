@@ -10,7 +10,7 @@ private const val PAGE = 200
 suspend fun WmsRepository.handlingUnitsAt(locationId: String): WmsResult =
     call({
         wmsApi.getHandlingUnits(locationId = locationId, limit = PAGE)
-    }, fallback = WmsResult.HandlingUnitsLoaded(emptyList())) {
+    }, emptyBody = WmsResult.HandlingUnitsLoaded(emptyList())) {
         WmsResult.HandlingUnitsLoaded(it.items, it.total)
     }
 
@@ -23,7 +23,7 @@ suspend fun WmsRepository.awaitingPutawayPage(
 ): WmsResult =
     call({
         // No location filter here, unlike handlingUnitsAt.
-        wmsApi.getHandlingUnits(awaiting = true, empty = empty, limit = limit)
-    }, fallback = WmsResult.HandlingUnitsLoaded(emptyList())) {
+        wmsApi.getHandlingUnits(awaitingPutaway = true, empty = empty, limit = limit)
+    }, emptyBody = WmsResult.HandlingUnitsLoaded(emptyList())) {
         WmsResult.HandlingUnitsLoaded(it.items, it.total, it.receivingLoose)
     }

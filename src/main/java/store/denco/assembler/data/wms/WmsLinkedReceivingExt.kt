@@ -18,7 +18,7 @@ suspend fun WmsRepository.linkedScan(
 suspend fun WmsRepository.bindCandidates(
     receiptId: String, q: String? = null
 ): WmsResult = call({ wmsApi.bindCandidates(receiptId, q?.trim()?.ifBlank { null }) },
-    empty = WmsResult.BindCandidatesLoaded(emptyList())) { WmsResult.BindCandidatesLoaded(it) }
+    emptyBody = WmsResult.BindCandidatesLoaded(emptyList())) { WmsResult.BindCandidatesLoaded(it) }
 
 /**
  * This maps to LinkedScanDone, like linkedScan, so operationId() and summary() read both results
@@ -62,7 +62,7 @@ suspend fun WmsRepository.receiptBoxes(receiptId: String): WmsResult =
  */
 suspend fun WmsRepository.markBoxDamaged(receiptId: String, boxCode: String): WmsResult =
     call({ wmsApi.markBoxDamaged(receiptId, BoxDamagedRequest(boxCode)) },
-        empty = WmsResult.InventoryMoved) { WmsResult.InventoryMoved }
+        emptyBody = WmsResult.InventoryMoved) { WmsResult.InventoryMoved }
 
 suspend fun WmsRepository.placeHandlingUnit(
     huId: String, request: HuPlaceRequest, idempotencyKey: String? = null
@@ -115,7 +115,7 @@ suspend fun WmsRepository.consumeHandlingUnit(
 suspend fun WmsRepository.myReceivingOperations(
     receiptId: String? = null
 ): WmsResult = call({ wmsApi.myReceivingOperations(receiptId) },
-    empty = WmsResult.OperationsLoaded(emptyList())) { WmsResult.OperationsLoaded(it) }
+    emptyBody = WmsResult.OperationsLoaded(emptyList())) { WmsResult.OperationsLoaded(it) }
 
 suspend fun WmsRepository.undoReceivingOperation(
     operationId: String, idempotencyKey: String? = null
@@ -129,7 +129,7 @@ suspend fun WmsRepository.undoReceivingOperation(
 suspend fun WmsRepository.reportDeviceQueue(
     receiptId: String, report: DeviceQueueReport
 ): WmsResult = call({ wmsApi.reportDeviceQueue(receiptId, report) },
-    empty = WmsResult.InventoryMoved) { WmsResult.InventoryMoved }
+    emptyBody = WmsResult.InventoryMoved) { WmsResult.InventoryMoved }
 
 /**
  * The code is trimmed here as in receiptBoxByCode.

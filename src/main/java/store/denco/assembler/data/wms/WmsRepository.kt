@@ -449,7 +449,7 @@ class WmsRepository
             }
             // Both confirm overloads pass their result and place code through signalled, so the
             // scan path and the prebuilt-request path report the same way.
-            return signalled(result, placeCode)
+            return result.signalled(placeCode)
         }
 
         /** Confirm via a prebuilt request, routed through the zone store like the scan path. */
@@ -465,7 +465,7 @@ class WmsRepository
             }
             // The place code is read from the request body, since this overload has no separate
             // placeCode parameter.
-            return signalled(result, body.placeCode)
+            return result.signalled(body.placeCode)
         }
 
         /** Report pick progress of a line. */
@@ -624,7 +624,7 @@ class WmsRepository
         ): WmsResult = transferInventoryCall(wmsApi, context, request, idempotencyKey)
 
         /** One HTTP call → [WmsResult]. */
-        internal suspend fun <T> call(
+        internal suspend fun <T : Any> call(
             block: suspend () -> Response<T>,
             emptyBody: WmsResult = WmsResult.ServerError(
                 context.getString(R.string.repo_wms_empty_response_retry),

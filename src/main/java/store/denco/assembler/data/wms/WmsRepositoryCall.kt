@@ -61,12 +61,12 @@ fun mapWmsError(context: Context, f: HttpFailure): WmsResult {
     // This check must stay ahead of the `when`. Otherwise a 503 with reason `media_mismatch` would
     // fall into the `else` branch, be logged, and come back as a generic ServerError.
     if (f.code == 503 && f.detailField("reason") == "media_mismatch") {
-        return WmsResult.MediaMismatch(needed = f.detailField("needed"), mismatch = d ?: context.getString(R.string.error_service_unavailable))
+        return WmsResult.MediaMismatch(needed = f.detailField("needed"), message = d ?: context.getString(R.string.error_service_unavailable))
     }
     return when (f.code) {
         // A 401 ignores any server detail and always flags sessionExpired, so the caller can treat
         // the session as ended.
-        401 -> WmsResult.Error(context.getString(SessionBus.EXPIRED_MESSAGE), sessionExpired = true)
+        401 -> WmsResult.Error(context.getString(SessionBus.EXPIRED_MESSAGE), session = true)
         403 -> WmsResult.Denied(d ?: context.getString(R.string.repo_wms_no_rights))
         404 -> WmsResult.NotFound
         409 -> {
@@ -75,9 +75,9 @@ fun mapWmsError(context: Context, f: HttpFailure): WmsResult {
             // leaves it null, even if the body carries a `found_here` block.
             WmsResult.Conflict(
                 d ?: context.getString(R.string.repo_wms_conflict_default), code = c, closedAt = f.field("closed_at"),
-                holder = f.nested("holder", BoxHolderOut.serializer()), skuId = f.field("sku_id"), skuCode = f.field("sku_code"),
-                skuName = f.field("name"), skuSize = f.field("size"), existingOutcome = f.field("outcome"),
-                closedByName = f.field("closed_by"),
+                holder = f.nested("holder", BoxHolderOut.serializer()), takenSkuId = f.field("sku_id"), takenSkuCode = f.field("sku_code"),
+                takenName = f.field("name"), takenSize = f.field("size"), outcome = f.field("outcome"),
+                closedBy = f.field("closed_by"),
                 foundHere = if (f.field("code") == FOUND_ELSEWHERE) f.nested("found_here", FoundResult.serializer()) else null,
             )
         }
@@ -144,7 +144,7 @@ suspend fun flagCellCall(
     locationId: String,
     skuId: String,
     clientOpId: String,
-    idempotencyKey: String,
+    idempotencyKey: String?,
 ): WmsResult = wmsCall(
     context,
     { api.flagCell(idempotencyKey, CountFlagRequest(locationId, skuId, clientOpId)) },
@@ -159,7 +159,7 @@ suspend fun completePutawayCall(
     id: String,
     locationBarcode: String?,
     locationId: String?,
-    idempotencyKey: String,
+    idempotencyKey: String?,
 ): WmsResult {
     val barcode = locationBarcode?.ifBlank { null }
     val locId = locationId?.ifBlank { null }
@@ -187,10 +187,10 @@ suspend fun pickListCall(
         api.pickListMobile(
             lineIds = ids,
             rackId = (scope as? PickScope.Rack)?.rackId,
-            aisleId = (scope as? PickScope.Aisle)?.code,
+            aisleCode = (scope as? PickScope.Aisle)?.code,
             companyId = (scope as? PickScope.Client)?.companyId,
-            trustZone = (scope as? PickScope.Zone)?.code,
-            attentionSurfaces = (scope as? PickScope.Marketplace)?.code,
+            zoneCode = (scope as? PickScope.Zone)?.code,
+            marketplace = (scope as? PickScope.Marketplace)?.code,
         )
     }) { WmsResult.PickListLoaded(it) }
 }
@@ -202,7 +202,7 @@ suspend fun handOffPickListCall(
     context: Context,
     lineIds: List<String>,
     clientOpId: String,
-    idempotencyKey: String,
+    idempotencyKey: String?,
 ): WmsResult {
     // Blank entries are dropped and first occurrences kept in order, e.g. ["a", "", "a", "b"] →
     // ["a", "b"]. Unlike pickListCall, entries are not trimmed here.
@@ -239,7 +239,7 @@ suspend fun pickLineProgressCall(api: WmsAssemblyApi, context: Context, lineId: 
 suspend fun handlingUnitsCall(
     api: WmsApi,
     context: Context,
-    warehouseId: String,
+    warehouseId: String?,
     limit: Int,
     awaitingPutaway: Boolean,
 ): WmsResult {
@@ -266,7 +266,7 @@ suspend fun handlingUnitByCodeCall(api: WmsApi, context: Context, code: String):
     return wmsCall(context, {
         // Only the first 10 filtered units are examined. An exact match beyond them yields
         // NotFound.
-        api.getHandlingUnits(barcode = c, limit = 10)
+        api.getHandlingUnits(q = c, limit = 10)
     }, emptyBody = WmsResult.NotFound) { page ->
         page.items.firstOrNull { it.barcode.equals(c, true) || it.code.equals(c, true) }
             ?.let { WmsResult.HandlingUnitLoaded(it) } ?: WmsResult.NotFound
@@ -281,7 +281,7 @@ suspend fun unpackScanCall(
     barcode: String,
     quantity: Int,
     clientScanId: String,
-    idempotencyKey: String,
+    idempotencyKey: String?,
 ): WmsResult {
     if (barcode.isBlank()) return WmsResult.NotFound
     return wmsCall(context, {
@@ -303,7 +303,7 @@ suspend fun transferInventoryCall(
     api: WmsApi,
     context: Context,
     request: InventoryTransferRequest,
-    idempotencyKey: String,
+    idempotencyKey: String?,
 ): WmsResult {
     // The quantity must be at least 1; zero gives NotFound just like a blank id.
     if (request.skuId.isBlank() || request.fromLocationId.isBlank() ||
@@ -331,11 +331,11 @@ suspend fun printLabelsCall(
     if (huIds.isEmpty()) return WmsResult.NotFound
     // Only null selects `zpl_raw`; any non-null stationId, even a blank one, selects `zpl`.
     val body = HandlingUnitLabelsRequest(
-        huIds = huIds,
-        format = if (stationId != null) "zpl" else "zpl_raw",
+        handlingUnitIds = huIds,
+        channel = if (stationId != null) "zpl" else "zpl_raw",
         stationId = stationId,
-        labelSizeId = labelSize,
-        quantity = copies,
+        labelSize = labelSize ?: HandlingUnitLabelsRequest.LABEL_58X40,
+        copies = copies,
     )
     // With a station, the result reports how many job ids came back, e.g. 3 ids → LabelsQueued(3).
     // The label ZPL is returned only when no station was given.

@@ -34,7 +34,7 @@ suspend fun ZoneStore.confirming(lineId: String, body: PickConfirmRequest,
     val effectiveCapturedAt = body.capturedAt ?: freshCapturedAt ?: nowIso(now())
     // Строка помечается queued с зафиксированным capturedAt до отправки.
     val template = template(lineId).copy(status = "queued",
-        qtyPicked = body.qtyPicked, capturedAt = effectiveCapturedAt, outcome = body.outcome)
+        qty = body.qtyPicked, capturedAt = effectiveCapturedAt, outcome = body.outcome)
     // The line is stored as queued before any send, so it stays queued when the network is
     // skipped.
     markQueued(template)
@@ -94,7 +94,7 @@ suspend fun WmsRepository.claimPickLines(lineIds: List<String>): WmsResult =
 
 /** Дельта строк зоны [zoneCode], изменённых после [since]. */
 suspend fun WmsRepository.zoneDelta(zoneCode: String, since: String): WmsResult =
-    wmsCall(context, { wmsAssemblyApi.pickListMobile(null, binpickZone = zoneCode, updatedSinceISO = since) }) { WmsResult.PickListLoaded(it) }
+    wmsCall(context, { wmsAssemblyApi.pickListMobile(null, zoneCode = zoneCode, since = since) }) { WmsResult.PickListLoaded(it) }
 
 /** Снимает зону; `false` при сетевой ошибке или неуспешном ответе. */
 suspend fun WmsRepository.releaseZone(): Boolean =

@@ -8,11 +8,11 @@ import okhttp3.RequestBody.Companion.asRequestBody
 /** Приёмка возврата. */
 suspend fun WmsRepository.gradeReturn(
     id: String, request: ReturnGradeRequest, idempotencyKey: String,
-): WmsResult = call({ wmsApi.gradeReturn(id, idempotencyKey, request) }, mapper = { WmsResult.ReturnSent(it) })
+): WmsResult = call({ wmsApi.gradeReturn(id, idempotencyKey, request) }, onOk = { WmsResult.ReturnSent(it) })
 
 /** Раскладка возврата. */
 suspend fun WmsRepository.putawayReturn(request: ReturnPutawayRequest): WmsResult =
-    call({ wmsApi.putawayReturn(request) }, mapper = { WmsResult.ReturnSent(it) })
+    call({ wmsApi.putawayReturn(request) }, onOk = { WmsResult.ReturnSent(it) })
 
 /** mp4 отправляется как видео, всё остальное — как jpeg. */
 private fun mediaOf(f: File) = (if (f.extension.equals("mp4", true)) "video/mp4" else "image/jpeg").toMediaType()
@@ -30,7 +30,7 @@ suspend fun WmsRepository.uploadReturnMedia(id: String, paths: List<String>): Wm
         // Every part goes under the same field name "files", one per file.
         MultipartBody.Part.createFormData("files", it.name, it.asRequestBody(mediaOf(it)))
     }
-    val result = call({ wmsApi.uploadReturnMedia(id, parts) }, mapper = { WmsResult.ReturnSent(it) })
+    val result = call({ wmsApi.uploadReturnMedia(id, parts) }, onOk = { WmsResult.ReturnSent(it) })
     // Deletion waits until the call returns because each part streams from its file while sending;
     // any result other than ReturnSent leaves the files for a retry.
     if (result is WmsResult.ReturnSent) files.forEach { it.delete() }
@@ -46,7 +46,7 @@ suspend fun WmsRepository.uploadActPhoto(requestId: String, path: String): WmsRe
     // A missing file returns NotFound without a network call.
     if (!f.isFile) return WmsResult.NotFound
     val part = MultipartBody.Part.createFormData("file", f.name, f.asRequestBody(mediaOf(f)))
-    val result = call({ wmsApi.uploadActPhoto(requestId, part) }, mapper = { WmsResult.ReturnSent() })
+    val result = call({ wmsApi.uploadActPhoto(requestId, part) }, onOk = { WmsResult.ReturnSent() })
     if (result is WmsResult.ReturnSent) f.delete()
     return result
 }

@@ -39,8 +39,8 @@ suspend fun WmsRepository.uploadUnidentifiedPhoto(
     val result =
         call(
             { wmsApi.uploadUnidentifiedPhoto(unidentifiedId, idPart, filePart) },
-            onIdempotentReplay = WmsResult.UnidentifiedPhotoSent,
-            onSuccess = { WmsResult.UnidentifiedPhotoSent },
+            emptyBody = WmsResult.UnidentifiedPhotoSent,
+            onOk = { WmsResult.UnidentifiedPhotoSent },
         )
     // Deletes only on a sent result, including an idempotent replay; on any other result the file
     // is kept.

@@ -80,7 +80,7 @@ fun AssemblyDetail(
         // Stranded-claim recovery offer: resume or release the claim.
         state.strandedClaim?.let { stranded ->
             StrandedClaimBanner(
-                orderNumber = stranded.orderId,
+                orderId = stranded.orderId,
                 releasing = state.releasing,
                 onResume = onResumeStranded,
                 onRelease = onReleaseStranded
@@ -177,14 +177,13 @@ private fun PositionsList(
         items(products, key = { it.databaseId }) { p ->
             PositionCard(
                 product = p,
-                assembled = p.databaseId in state.assembledIds,
+                checked = p.databaseId in state.assembledIds,
                 onToggle = { onToggle(p.databaseId) },
                 modifier = Modifier.padding(horizontal = Dimens.SpaceXs),
                 // Interactive only while an assembly is open.
-                assemblyActive = state.assembly != null,
-                readable = compactCards,
-                includePhoto = true,
-                scanned = state.scannedCount(p.databaseId),
+                enabled = state.assembly != null,
+                compact = compactCards,
+                scannedMarkCount = state.scannedCount(p.databaseId),
                 qtyDone = state.qtyDone[p.databaseId] ?: 0,
                 onQtyChange = { q -> onQtyChange(p.databaseId, q) },
                 onProblem = { onProblem(p.databaseId) }

@@ -273,8 +273,8 @@ fun PrintReceivedScreen(
         // Print verdict with confirm and reprint actions.
         PrintVerdictCard(
             artifacts = printOutcome.artifacts,
-            operatorConfirmed = state.operatorConfirmed,
-            onConfirmVerdict = onConfirmVerdict,
+            confirmed = state.operatorConfirmed,
+            onConfirm = onConfirmVerdict,
             onReprint = onReprint,
         )
 

@@ -51,6 +51,7 @@ import store.denco.assembler.ui.motion.rememberMotionEnabled
 import store.denco.assembler.ui.theme.Dimens
 import store.denco.assembler.ui.theme.tnum
 import store.denco.assembler.util.trimScan
+import androidx.compose.foundation.layout.RowScope
 
 @Composable
 fun ScanCollectStep(
@@ -252,7 +253,7 @@ fun ScanCollectStep(
                             // repeats the enabled flag, so a blank code is never submitted.
                             showManualEntry = false
                             // trimScan is applied to the typed text before it is submitted.
-                            onSubmitCode(trimScan(text))
+                            onSubmitCode(text.trimScan())
                         }
                     },
                     enabled = text.isNotBlank(),
@@ -347,4 +348,32 @@ fun WrongItemOverlay(
             )
         }
     }
+}
+
+/**
+ * Top-level val, so one lambda instance is reused. The RowScope receiver fits a button content
+ * slot, and inspectorActionManualText covers plain () -> Unit slots.
+ */
+val inspectorActionManualButtonText: @Composable RowScope.() -> Unit = {
+    Text(stringResource(R.string.inspector_action_manual))
+}
+
+val positionProblemActionText: @Composable RowScope.() -> Unit = {
+    Text(stringResource(R.string.position_problem_action))
+}
+
+val inspectorActionManualText: @Composable () -> Unit = {
+    Text(stringResource(R.string.inspector_action_manual))
+}
+
+val scanTargetSkuText: @Composable () -> Unit = {
+    Text(stringResource(R.string.scan_target_sku))
+}
+
+val findByBarcodeActionText: @Composable RowScope.() -> Unit = {
+    Text(stringResource(R.string.assembly_find_by_barcode_action))
+}
+
+val confirmWithoutBarcodeActionText: @Composable RowScope.() -> Unit = {
+    Text(stringResource(R.string.assembly_confirm_without_barcode_action))
 }

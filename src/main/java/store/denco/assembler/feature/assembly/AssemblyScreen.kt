@@ -47,6 +47,9 @@ import store.denco.assembler.ui.nav.Print
 import store.denco.assembler.ui.nav.RemarkHome
 import store.denco.assembler.ui.theme.Dimens
 import store.denco.assembler.ui.currentWidthClass
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.icons.outlined.Cancel
+import androidx.compose.material3.MaterialTheme
 
 /**
  * Shows one order's assembly from loading through scanning, printing and shipping to the reward
@@ -150,7 +153,7 @@ fun AssemblyScreen(
     }
 
     // Work in progress — throughout all the steps.
-    KeepScreenOn(keep = uiState.assembly != null && !uiState.closed)
+    KeepScreenOn(active = uiState.assembly != null && !uiState.closed)
 
     // A load error without an order replaces the content with an error screen and a retry.
     val statusState = if (uiState.error != null && uiState.order == null) {
@@ -171,10 +174,10 @@ fun AssemblyScreen(
     // The ship-stop takes the whole screen in place of the scaffold.
     if (uiState.shipRejectedVisible) {
         ShipStopScreen(
-            uiState = uiState,
-            onResolve = viewModel::finishAndShip,
-            onDismiss = viewModel::dismissShipStop,
-            onClose = onClose,
+            state = uiState,
+            onRetry = viewModel::finishAndShip,
+            onAck = viewModel::dismissShipStop,
+            onBack = onClose,
         )
     } else {
         ScreenScaffold(
@@ -212,23 +215,23 @@ fun AssemblyScreen(
                         RewardMoment(
                             orderNumber = uiState.order?.orderNumber,
                             reward = uiState.reward,
-                            onContinue = onFinished,
-                            assembledSession = uiState.assembledSession,
-                            city = uiState.order?.city,
-                            docummentMarkRate = PackerRewardConfig.rateForCity(context, uiState.order?.city),
+                            onNext = onFinished,
+                            assembledCount = uiState.assembledSession,
+                            cityName = uiState.order?.city,
+                            cityRate = PackerRewardConfig.rateForCity(context, uiState.order?.city),
                         )
                     }
                     uiState.printError != null -> PrintErrorScreen(
                         verdict = uiState.printError!!.verdict,
                         onRetry = viewModel::reprint,
-                        onPrintCheck = viewModel::dismissPrintOutcome,
+                        onOpenOperator = viewModel::dismissPrintOutcome,
                         message = uiState.printError!!.message,
                     )
                     // The printer received the labels: confirm, reprint or finish.
-                    uiState.printOutcome?.verdict?.isReceived() == true -> PrintReceivedScreen(
-                        uiState = uiState,
-                        onRepeatPrint = viewModel::reprint,
-                        onAttachedPrinted = viewModel::confirmLabelCorrect,
+                    uiState.printOutcome?.verdict?.isReceived == true -> PrintReceivedScreen(
+                        state = uiState,
+                        onReprint = viewModel::reprint,
+                        onConfirmVerdict = viewModel::confirmLabelCorrect,
                         onFinish = viewModel::finishAndShip,
                     )
                     // A reload that already has products keeps the list on screen instead of the
@@ -241,42 +244,42 @@ fun AssemblyScreen(
                             // Only the current order in the rail.
                             uiState.order?.let { AssemblyRail(listOf(it), it.databaseId, onSelect = {}) }
                             AssemblyDetail(
-                                uiState = uiState,
-                                compactLayout = compact,
-                                onMarkAssembled = viewModel::markAssembled,
-                                onSetQtyDone = viewModel::setQtyDone,
-                                onStatusUpdate = viewModel::startAssembly,
-                                onAllAssembled = viewModel::markAllAssembled,
+                                state = uiState,
+                                compactCards = compact,
+                                onToggle = viewModel::markAssembled,
+                                onQtyChange = viewModel::setQtyDone,
+                                onStart = viewModel::startAssembly,
+                                onMarkAll = viewModel::markAllAssembled,
                                 onPrint = viewModel::printLabels,
                                 onManualConfirm = viewModel::manualConfirmActive,
-                                onScan = viewModel::onProductScanned,
+                                onSubmitCode = viewModel::onProductScanned,
                                 onConfirmPacked = viewModel::confirmPacked,
-                                onDismissGuardBanner = viewModel::dismissGuardBanner,
+                                onDismissGuard = viewModel::dismissGuardBanner,
                                 onResumeStranded = viewModel::resumeStranded,
                                 onReleaseStranded = viewModel::releaseStranded,
                                 onDismissClaimError = viewModel::clearClaimError,
-                                onDismissFinishBlocked = viewModel::clearError,
-                                onRefuseProduct = { problemItemId = it },
+                                onDismissError = viewModel::clearError,
+                                onProblem = { problemItemId = it },
                                 modifier = Modifier.weight(1f),
                             )
                         }
                     } else AssemblyDetail(
-                        uiState = uiState,
-                        compactLayout = compact,
-                        onMarkAssembled = viewModel::markAssembled,
-                        onSetQtyDone = viewModel::setQtyDone,
-                        onStatusUpdate = viewModel::startAssembly,
-                        onAllAssembled = viewModel::markAllAssembled,
+                        state = uiState,
+                        compactCards = compact,
+                        onToggle = viewModel::markAssembled,
+                        onQtyChange = viewModel::setQtyDone,
+                        onStart = viewModel::startAssembly,
+                        onMarkAll = viewModel::markAllAssembled,
                         onPrint = viewModel::printLabels,
                         onManualConfirm = viewModel::manualConfirmActive,
-                        onScan = viewModel::onProductScanned,
+                        onSubmitCode = viewModel::onProductScanned,
                         onConfirmPacked = viewModel::confirmPacked,
-                        onDismissGuardBanner = viewModel::dismissGuardBanner,
+                        onDismissGuard = viewModel::dismissGuardBanner,
                         onResumeStranded = viewModel::resumeStranded,
                         onReleaseStranded = viewModel::releaseStranded,
                         onDismissClaimError = viewModel::clearClaimError,
-                        onDismissFinishBlocked = viewModel::clearError,
-                        onRefuseProduct = { problemItemId = it },
+                        onDismissError = viewModel::clearError,
+                        onProblem = { problemItemId = it },
                         modifier = Modifier.fillMaxSize(),
                     )
                 }
@@ -295,8 +298,8 @@ fun AssemblyScreen(
     problemItemId?.let { id ->
         val maxSubstituted = uiState.products.find { it.databaseId == id }?.quantity ?: 1
         ProblemMenu(
-            maxSubstituted = maxSubstituted,
-            onSelect = { reason, substitutedCount, defectCount ->
+            maxQty = maxSubstituted,
+            onReason = { reason, substitutedCount, defectCount ->
                 viewModel.refuseProduct(id, reason.code, substitutedCount, defectCount)
                 problemItemId = null
             },
@@ -329,9 +332,9 @@ fun AssemblyScreen(
 
     // Host for the CRPT code scan dialog.
     CrptScanHost(
-        uiState = uiState,
+        state = uiState,
         viewModel = viewModel,
-        onNavigate = { onNavigate(RemarkHome) },
+        onRemark = { onNavigate(RemarkHome) },
     )
 }
 
@@ -344,4 +347,46 @@ fun currentStep(state: AssemblyUiState): Int = when {
     state.assembly == null -> -1
     state.allAssembled -> 1
     else -> 0
+}
+
+val printIcon: @Composable () -> Unit = {
+    Icon(
+        imageVector = Icons.Default.Print,
+        contentDescription = stringResource(R.string.step_print),
+    )
+}
+
+/**
+ * The tint reads the theme's error color when composed, so it follows the active color scheme.
+ * contentDescription names the action for screen readers.
+ */
+val cancelIcon: @Composable () -> Unit = {
+    Icon(
+        imageVector = Icons.Outlined.Cancel,
+        contentDescription = stringResource(R.string.cancel_assembly_action),
+        tint = MaterialTheme.colorScheme.error,
+    )
+}
+
+val cancelConfirmTitleText: @Composable () -> Unit = {
+    Text(stringResource(R.string.cancel_assembly_confirm_title))
+}
+
+val cancelConfirmBodyText: @Composable () -> Unit = {
+    Text(stringResource(R.string.cancel_assembly_confirm_text))
+}
+
+/**
+ * The error color on the confirm label matches cancelIcon's tint. The keep label uses the color
+ * the button supplies.
+ */
+val cancelConfirmButtonText: @Composable RowScope.() -> Unit = {
+    Text(
+        stringResource(R.string.cancel_assembly_confirm_button),
+        color = MaterialTheme.colorScheme.error,
+    )
+}
+
+val cancelKeepButtonText: @Composable RowScope.() -> Unit = {
+    Text(stringResource(R.string.cancel_assembly_keep_button))
 }

@@ -43,6 +43,7 @@ data class AssemblyUiState(
     val removedFromQueue: Boolean = false,
     val cancelling: Boolean = false,
     val assemblyCancelled: Boolean = false,
+    val refuseDone: Boolean = false,
 
     val shipRejection: ShipRejection? = null,
     val shipStopDismissed: Boolean = false,

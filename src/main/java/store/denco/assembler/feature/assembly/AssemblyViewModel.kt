@@ -75,7 +75,7 @@ class AssemblyViewModel @Inject constructor(
      */
     private fun refreshMp(orderId: Int) {
         viewModelScope.launch {
-            val dto = fetchMp(markingApi, orderId)
+            val dto = markingApi.fetchMp(orderId)
             if (dto != null) _uiState.update { it.copy(mp = dto) }
             poller.pollWhileChecking(orderId)
         }
@@ -186,18 +186,18 @@ class AssemblyViewModel @Inject constructor(
         // same string.
         val code = crpt.trimScan().stripSymbologyId()
         val s = _uiState.value
-        val rejected = crptScanRejection(s, orderProductId, code, context)
+        val rejected = s.crptScanRejection(orderProductId, code, context)
         if (rejected != null) { _uiState.update { it.copy(error = rejected) }; return }
 
         // A line that is not found counts as needing one code.
         val quantity = s.products.firstOrNull { it.databaseId == orderProductId }?.quantity ?: 1
         val orderId = s.order?.databaseId
-        val rejectedCode = rejectedCode(s)
+        val rejectedCode = s.rejectedCode()
         // While the order has a rejected code, every scan goes to replacement, whatever
         // `orderProductId` it came with. Attaching resumes only after that.
         if (orderId != null && rejectedCode != null) {
             viewModelScope.launch {
-                val result = replaceRejected(markingApi, orderId, rejectedCode, code)
+                val result = markingApi.replaceRejected(orderId, rejectedCode, code)
                 _uiState.update { it.reduceReplace(result, context) }
                 poller.pollWhileChecking(orderId)
             }
@@ -245,7 +245,7 @@ class AssemblyViewModel @Inject constructor(
 
     /** Закрыть модалку скана КМ. */
     fun dismissCrptScan() {
-        _uiState.update { it.copy(crptScan = null) }
+        _uiState.update { it.copy(crptScanFor = null) }
     }
 
     /**
@@ -277,7 +277,7 @@ class AssemblyViewModel @Inject constructor(
      */
     private fun resolveSticker(code: String) {
         viewModelScope.launch(crashHandler) {
-            val dto = findOrderBySticker(markingApi, code)
+            val dto = markingApi.findOrderBySticker(code)
             if (dto == null) {
                 // An unknown sticker still goes through `reduceProductScan`, so the screen shows
                 // the outcome for an unmatched code.
@@ -340,7 +340,7 @@ class AssemblyViewModel @Inject constructor(
             return
         }
         // Lines that have not passed the gate are left untouched.
-        val toMark = gatePassedIds(state)
+        val toMark = state.gatePassedIds()
         _uiState.update { it.copy(assembledIds = it.assembledIds + toMark) }
         toMark.forEach { persistAssembled(it, true) }
     }
@@ -356,7 +356,7 @@ class AssemblyViewModel @Inject constructor(
         val orderId = _uiState.value.order?.databaseId?.toLong()
             ?: run { _uiState.update { it.copy(error = context.getString(R.string.assembly_error_order_not_loaded)) }; return }
         // The gate is reset before printing, so each new label has to be confirmed again.
-        _uiState.update { it.copy(error = null, printing = true, printGatePassed = false) }
+        _uiState.update { it.copy(error = null, printing = true, operatorConfirmed = false) }
         viewModelScope.launch {
             val result = printRepository.getLabelWithVerdict(orderId, secureStore.printerIp)
             _uiState.update { it.copy(printing = false, printOutcome = result) }
@@ -368,10 +368,10 @@ class AssemblyViewModel @Inject constructor(
     /** Подтверждение этикетки: гейт печати проходит только при полученном вердикте. */
     fun confirmLabelCorrect() {
         // Without a received verdict the call leaves the state unchanged.
-        _uiState.update { if (it.printOutcome?.verdict?.isReceived == true) it.copy(printGatePassed = true) else it }
+        _uiState.update { if (it.printOutcome?.verdict?.isReceived == true) it.copy(operatorConfirmed = true) else it }
     }
 
-    fun dismissPrintOutcome() { _uiState.update { it.copy(printOutcome = null, printGatePassed = false) } }
+    fun dismissPrintOutcome() { _uiState.update { it.copy(printOutcome = null, operatorConfirmed = false) } }
 
     /**
      * Финиш: confirm, затем close. Без пройденного гейта печати (и без отказа отгрузки) финиш
@@ -409,11 +409,11 @@ class AssemblyViewModel @Inject constructor(
                     // The session counter grows only after a successful close, not after confirm.
                     val count = sessionStats.increment()
                     _uiState.update { it.reduceClosed(assembly, close.reward, count) }
-                    // Расходники по закрытому заказу обрабатываются отдельной корутиной.
+                    // Закрытый заказ добавляется в поставку отдельной корутиной.
                     if (orderDbId != null) {
                         // The state already shows the closed assembly, so the finish result does
-                        // not wait for supplies processing.
-                        viewModelScope.launch { suppliesRepository.consumeForOrder(orderDbId) }
+                        // not wait for the supply request.
+                        viewModelScope.launch(block = finishAndShipAutoAdd(suppliesRepository, orderDbId))
                     }
                 }
                 is CloseResult.Error ->
@@ -436,7 +436,7 @@ class AssemblyViewModel @Inject constructor(
         _uiState.update { it.copy(error = null, cancelling = true) }
         viewModelScope.launch(crashHandler) {
             when (val r = assemblyRepository.cancelById(assembly.id)) {
-                is ConfirmResult.Success -> _uiState.update { it.copy(cancelling = false, cancelled = true) }
+                is ConfirmResult.Success -> _uiState.update { it.copy(cancelling = false, assemblyCancelled = true) }
                 is ConfirmResult.Error -> _uiState.update { it.copy(cancelling = false, error = r.message) }
             }
         }
@@ -470,8 +470,8 @@ class AssemblyViewModel @Inject constructor(
         }
     }
 
-    /** Скрыть guard-баннер: ставит [AssemblyUiState.guardBannerDismissed]. */
-    fun dismissGuardBanner() { _uiState.update { it.copy(guardBannerDismissed = true) } }
+    /** Скрыть guard-баннер: ставит [AssemblyUiState.guardDismissed]. */
+    fun dismissGuardBanner() { _uiState.update { it.copy(guardDismissed = true) } }
 
     /** Сбросить ошибку захвата сборки. */
     fun clearClaimError() { _uiState.update { it.copy(claimError = null) } }

@@ -20,9 +20,8 @@ import store.denco.assembler.util.trimScan
 fun AssemblyUiState.reduceCrash(context: Context): AssemblyUiState = copy(
     loading = false,
     claiming = false,
-    closing = false,
-    status = errGeneric(context),
-    crptBusy = false,
+    finishing = false,
+    error = errGeneric(context),
 )
 
 fun AssemblyUiState.gatePassedIds(): Set<Int> =
@@ -40,10 +39,10 @@ private fun AssemblyUiState.confirmUnit(product: OrderProductDto): AssemblyUiSta
 }
 
 private fun AssemblyUiState.bumpScan(outcome: ScanOutcome) =
-    copy(lastOutcome = outcome, scanNonce = scanNonce + 1)
+    copy(scanOutcome = outcome, scanNonce = scanNonce + 1)
 
 fun OrderProductDto.matchesBarcode(code: String): Boolean =
-    !barcode.isNullOrBlank() && trimScan(barcode).equals(code, true)
+    !barcode.isNullOrBlank() && barcode.trimScan().equals(code, true)
 
 fun AssemblyUiState.reduceOrderLoaded(result: OrdersResult): AssemblyUiState = when (result) {
     is OrdersResult.Success -> {
@@ -57,12 +56,12 @@ fun AssemblyUiState.reduceOrderLoaded(result: OrdersResult): AssemblyUiState = w
             order = first,
             products = products,
             assembledIds = assembled,
-            shipRejection = first?.let { shipRejection(it) } ?: shipRejection,
+            shipRejection = first?.shipRejection() ?: shipRejection,
             shipStopDismissed = shipStopDismissed ||
-                (shipRejection == null && first?.let { shipRejection(it) } != null),
+                (shipRejection == null && first?.shipRejection() != null),
         )
     }
-    is OrdersResult.Error -> copy(loading = false, status = result.message)
+    is OrdersResult.Error -> copy(loading = false, error = result.message)
 }
 
 fun AssemblyUiState.reduceClaim(
@@ -71,26 +70,26 @@ fun AssemblyUiState.reduceClaim(
     context: Context,
 ): AssemblyUiState = when (result) {
     is AssemblyResult.Success -> copy(
-        session = result.assembly,
+        assembly = result.assembly,
         claiming = false,
         claimError = null,
-        gate = null,
-        gateDismissed = false,
-        stranded = null,
+        guardBanner = null,
+        guardDismissed = false,
+        strandedClaim = null,
     )
     is AssemblyResult.Guard -> when (recovered) {
         is ClaimOutcome.Resume -> copy(
-            session = recovered.assembly,
+            assembly = recovered.assembly,
             claiming = false,
-            gate = null,
-            gateDismissed = false,
+            guardBanner = null,
+            guardDismissed = false,
         )
         is ClaimOutcome.Stranded ->
-            copy(claiming = false, stranded = recovered.assembly)
+            copy(claiming = false, strandedClaim = recovered.assembly)
         else -> copy(
             claiming = false,
-            gate = GuardInfo(result.message, result.ownerLogin),
-            gateDismissed = false,
+            guardBanner = GuardInfo(result.message, result.ownerLogin),
+            guardDismissed = false,
         )
     }
     is AssemblyResult.Ownership -> {
@@ -143,7 +142,7 @@ fun AssemblyUiState.reduceCrptScan(
         val newDone = qtyDone + (orderProductId to minOf(newList.size, quantity))
         copy(
             scannedMarks = newMarks,
-            status = null,
+            error = null,
             qtyDone = newDone,
             assembledIds = if (newList.size >= quantity) assembledIds + orderProductId else assembledIds,
             crptScanFor = if (newList.size >= quantity) null else crptScanFor,
@@ -151,14 +150,14 @@ fun AssemblyUiState.reduceCrptScan(
     }
     is CrptResult.ProductFull -> copy(
         assembledIds = assembledIds + orderProductId,
-        status = null,
+        error = null,
         mp = result.mp ?: mp,
-        mpFull = true,
+        productFull = true,
     )
     is CrptResult.InvalidFormat ->
-        copy(loading = false, status = context.getString(R.string.assembly_error_invalid_marking))
-    is CrptResult.Error -> copy(loading = false, status = result.message)
-    else -> copy(loading = false, status = context.getString(R.string.crpt_error_marking_generic))
+        copy(loading = false, error = context.getString(R.string.assembly_error_invalid_marking))
+    is CrptResult.Error -> copy(loading = false, error = result.message)
+    else -> copy(loading = false, error = context.getString(R.string.crpt_error_marking_generic))
 }
 
 fun AssemblyUiState.reduceNeedCrpt(result: CrptResult, orderProductId: Int): AssemblyUiState = when {
@@ -166,7 +165,7 @@ fun AssemblyUiState.reduceNeedCrpt(result: CrptResult, orderProductId: Int): Ass
     // including an error, opens the marking scan for it.
     result is CrptResult.NeedCrpt && !result.need ->
         copy(assembledIds = assembledIds + orderProductId)
-    result is CrptResult.Error -> copy(crptScanFor = orderProductId, status = result.message)
+    result is CrptResult.Error -> copy(crptScanFor = orderProductId, error = result.message)
     else -> copy(crptScanFor = orderProductId)
 }
 
@@ -178,13 +177,13 @@ fun AssemblyUiState.reduceSkipCrpt(
     is CrptResult.SkipSuccess -> copy(
         skippedMarks = skippedMarks + orderProductId,
         crptScanFor = null,
-        status = null,
+        error = null,
         assembledIds = assembledIds + orderProductId,
     )
     is CrptResult.Error ->
-        copy(loading = false, status = result.message)
+        copy(loading = false, error = result.message)
     else ->
-        copy(loading = false, status = context.getString(R.string.crpt_error_skip_failed))
+        copy(loading = false, error = context.getString(R.string.crpt_error_skip_failed))
 }
 
 fun AssemblyUiState.reduceClosed(
@@ -192,10 +191,10 @@ fun AssemblyUiState.reduceClosed(
     reward: Double?,
     session: Int,
 ) = copy(
-    session = assembly.copy(active = false),
-    closing = false,
-    completeReward = reward,
-    closeGen = session,
+    assembly = assembly.copy(active = false),
+    finishing = false,
+    reward = reward,
+    assembledSession = session,
     closed = true,
     shipRejection = null,
     shipStopDismissed = false,
@@ -205,12 +204,12 @@ fun AssemblyUiState.reduceActiveClaim(
     verdict: ClaimOutcome,
     context: Context,
 ): AssemblyUiState = when (verdict) {
-    is ClaimOutcome.Resume -> copy(loading = false, session = verdict.assembly)
+    is ClaimOutcome.Resume -> copy(loading = false, assembly = verdict.assembly)
     is ClaimOutcome.Stranded ->
-        copy(loading = false, session = null, stranded = verdict.assembly)
-    is ClaimOutcome.Claimable -> copy(loading = false, session = null)
+        copy(loading = false, assembly = null, strandedClaim = verdict.assembly)
+    is ClaimOutcome.Claimable -> copy(loading = false, assembly = null)
     is ClaimOutcome.Failed ->
-        copy(loading = false, status = verdict.message.ifBlank { errGeneric(context) })
+        copy(loading = false, error = verdict.message.ifBlank { errGeneric(context) })
 }
 
 fun AssemblyUiState.reduceProductScan(code: String): AssemblyUiState {
@@ -285,22 +284,22 @@ fun AssemblyUiState.reduceReplace(
     context: Context,
 ): AssemblyUiState {
     if (res == null) {
-        return copy(loading = false, status = context.getString(R.string.crpt_error_marking_generic))
+        return copy(loading = false, error = context.getString(R.string.crpt_error_marking_generic))
     }
     if (res.ok) {
         // A successful swap may return the reloaded list; otherwise keep the current one.
-        return copy(status = null, mp = res.mp ?: mp, mpFull = false)
+        return copy(error = null, mp = res.mp ?: mp, productFull = false)
     }
     // mp_edit_closed: the marking list can no longer be edited.
     val updatedMp = when (res.code) {
         "mp_edit_closed" ->
-            (res.mp ?: mp)?.copy(editable = false)
+            (res.mp ?: mp)?.copy(editOpen = false)
         // Other codes: keep the returned or current list and show the error.
         else -> res.mp ?: mp
     }
     return copy(
         mp = updatedMp,
-        status = res.message ?: context.getString(R.string.crpt_error_marking_generic),
+        error = res.message ?: context.getString(R.string.crpt_error_marking_generic),
     )
 }
 

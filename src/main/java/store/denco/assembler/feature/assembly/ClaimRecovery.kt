@@ -1,7 +1,7 @@
 package store.denco.assembler.feature.assembly
 
 import store.denco.assembler.data.assembly.AssemblyResult
-import store.denco.assembler.data.assembly.getFailureMessage
+import store.denco.assembler.data.assembly.failureMessage
 
 /**
  * Results other than success or not found become Failed, with an empty message if none is given.
@@ -19,5 +19,5 @@ fun claimOutcome(
                 else -> ClaimOutcome.Stranded(active.assembly)
             }
         is AssemblyResult.NotFound -> ClaimOutcome.Claimable
-        else -> ClaimOutcome.Failed(getFailureMessage(active) ?: "")
+        else -> ClaimOutcome.Failed(active.failureMessage ?: "")
     }

@@ -133,9 +133,9 @@ private fun CrptScanDialog(
         if (segmented) {
             // The verification code goes in as a one-element list.
             val build = CrptCodeBuilder.build(
-                rawGtin = segGtin,
-                rawSerial = segSerial,
-                rawVc = listOf(segVc),
+                gtin = segGtin,
+                serial = segSerial,
+                extras = listOf(segVc),
             )
             when (build) {
                 is CrptBuildResult.Success -> {
@@ -160,7 +160,7 @@ private fun CrptScanDialog(
         } else {
             // The trimmed value is both the one checked and the one submitted, so input that is
             // only whitespace gets the empty-code error instead of being sent.
-            val trimmed = trimScan(singleCode)
+            val trimmed = singleCode.trimScan()
             if (trimmed.isBlank()) {
                 overlayError = builderMessageEmpty
             } else {
@@ -233,7 +233,7 @@ private fun CrptScanDialog(
                 Text(
                     text = line,
                     style = MaterialTheme.typography.bodyLarge,
-                    color = if (mpCritical(mp)) MaterialTheme.colorScheme.error
+                    color = if (mp.mpCritical()) MaterialTheme.colorScheme.error
                     else MaterialTheme.colorScheme.onSurface,
                 )
             }

@@ -295,7 +295,7 @@ private fun dngSolid(): Color = if (rzPalette().dark) PrimitiveTokens.red700 els
 
 /** «Заказ N» + логотип маркетплейса. */
 @Composable
-private fun ShipOrderRow(orderNumber: String?, mpKey: String) {
+private fun ShipOrderRow(orderNumber: String?, mpKey: String?) {
     val p = rzPalette()
     val shape = RoundedCornerShape(Rz.shipBoxRadius)
     Row(

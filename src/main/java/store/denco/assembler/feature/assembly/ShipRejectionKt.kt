@@ -26,10 +26,10 @@ fun OrderDto.shipRejection(): ShipRejection? = if (shipState == "rejected")
 // с увеличенным счётчиком попыток.
 fun AssemblyUiState.reduceShipRejected(text: String, at: String?): AssemblyUiState =
     copy(
-        isBusy = false,
+        finishing = false,
         error = text,
         shipRejection = ShipRejection(text, (shipRejection?.attempts ?: 0) + 1, at),
-        isShipStopVisible = false,
+        shipStopDismissed = false,
     )
 
 /** Текущее локальное время в формате `HH:mm` (без секунд) для отметки отказа. */

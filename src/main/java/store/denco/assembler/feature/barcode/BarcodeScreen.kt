@@ -83,8 +83,8 @@ fun BarcodeScreen(
     val state: ScreenState = when {
         uiState.scanning -> ScreenState.Loading
         uiState.error != null -> ScreenState.Error(
-            message = uiState.error!!,
-            recoveryHint = stringResource(R.string.barcode_screen_error_retry_hint),
+            title = uiState.error!!,
+            detail = stringResource(R.string.barcode_screen_error_retry_hint),
             action = ScreenAction(
                 label = stringResource(R.string.inspector_action_manual),
                 onClick = { viewModel.clearError() },
@@ -95,7 +95,7 @@ fun BarcodeScreen(
     ScreenScaffold(
         title = stringResource(R.string.barcode_screen_title),
         onBack = onBack,
-        screenState = state,
+        state = state,
     ) { inner ->
         Column(
             modifier = Modifier.fillMaxSize().padding(inner).padding(Dimens.spaceMd),

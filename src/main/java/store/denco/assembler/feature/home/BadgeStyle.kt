@@ -1,6 +1,6 @@
 package store.denco.assembler.feature.home
 
-private enum class BadgeStyle {
+internal enum class BadgeStyle {
     Navy,
 
     CzLogo,

@@ -150,7 +150,6 @@ fun HomeScreen(
             title = "DENCO WMS",
             onBack = null,
             actions = {},
-            isRoot = true,
         ) { innerPadding ->
             Column(
                 modifier =

@@ -6,6 +6,6 @@ import store.denco.assembler.ui.nav.Dest
 internal class HubRankComparator : Comparator<Dest> {
     override fun compare(first: Dest, second: Dest): Int {
         // Lower hubRank sorts first; equal ranks return 0, so stable sorts keep order.
-        return compareValues(hubRank(first), hubRank(second))
+        return compareValues(first.hubRank(), second.hubRank())
     }
 }

@@ -4,7 +4,7 @@ import androidx.annotation.StringRes
 
 import store.denco.assembler.R
 
-private enum class HubSection(@param:StringRes val title: Int?) {
+internal enum class HubSection(@param:StringRes val title: Int?) {
     Work(R.string.hub_section_work),
     Stock(R.string.hub_section_stock),
     /**

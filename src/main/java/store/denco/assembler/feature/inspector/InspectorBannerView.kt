@@ -48,7 +48,7 @@ internal fun InspectorBannerView(
             tone = OutcomeTone.Error,
             detail = stringResource(R.string.inspector_unknown_detail),
             icon = Icons.Outlined.ReportProblem,
-            announce = LiveRegionMode.Assertive,
+            liveRegion = LiveRegionMode.Assertive,
             busy = busy,
             modifier = modifier,
         )
@@ -85,7 +85,7 @@ internal fun InspectorBannerView(
             tone = OutcomeTone.Error,
             detail = if (banner.detail == null) stringResource(R.string.inspector_server_detail) else null,
             icon = Icons.Outlined.ReportProblem,
-            announce = LiveRegionMode.Assertive,
+            liveRegion = LiveRegionMode.Assertive,
             busy = busy,
             modifier = modifier,
         )

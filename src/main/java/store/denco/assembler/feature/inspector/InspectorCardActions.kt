@@ -6,5 +6,5 @@ package store.denco.assembler.feature.inspector
 data class InspectorCardActions(
     val onCode: (String) -> Unit = {},
     val onOpenSkuDetail: (String) -> Unit = {},
-    val onOpenRemove: (skuCode: String, handlingCode: String) -> Unit = { _, _ -> },
+    val onOpenRemove: (skuCode: String?, handlingCode: String?) -> Unit = { _, _ -> },
 )

@@ -56,7 +56,7 @@ fun InspectorCard(
                 InspectorKind.Sku -> skuCard(dto, state, contentWidth.value, actions)
                 InspectorKind.Location, InspectorKind.Node -> placeCard(dto, actions)
                 InspectorKind.HandlingUnit, InspectorKind.SupplierBox -> huCard(dto, actions)
-                InspectorKind.Crpt -> crptCard(dto, state, contentWidth.value, actions)
+                InspectorKind.Crpt -> crptCard(dto, state, contentWidth, actions)
                 InspectorKind.Order -> orderCard(dto, actions)
                 InspectorKind.Ambiguous -> candidatesList(dto, actions)
                 // No items are added, so the card stays empty.

@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -222,7 +223,7 @@ internal fun LazyListScope.crptCard(
                 overflow = TextOverflow.Ellipsis,
             )
         }
-        skuCard(dto, state, width, actions)
+        skuCard(dto, state, width.value, actions)
     }
     // Shown in both branches, after the SKU section when there is one.
     item(key = "crpt-link") {

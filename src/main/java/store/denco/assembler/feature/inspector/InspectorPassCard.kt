@@ -179,7 +179,7 @@ fun PassPlate(spec: PassPlateSpec) {
             ) {
                 // The icon is decorative, since the kind text beside it carries the meaning.
                 Icon(
-                    imageVector = spec.level.card().kindIcon(),
+                    imageVector = kindIcon(spec.level.card()),
                     contentDescription = null,
                     modifier = Modifier.size(PlaceCard.icon16),
                     tint = WarehouseTokens.stockAccentText,

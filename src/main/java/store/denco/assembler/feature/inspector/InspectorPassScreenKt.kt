@@ -82,7 +82,7 @@ private fun PassPlateContent(
   }
 }
 
-private fun defaultDock(level: PassLevel): Pair<PassAction, PassAction> = when (level) {
+internal fun defaultDock(level: PassLevel): Pair<PassAction, PassAction> = when (level) {
   PassLevel.Pallet -> PassAction.AddBoxes to PassAction.Move
   PassLevel.Box -> PassAction.Spread to PassAction.Move
   else -> PassAction.Remove to PassAction.Recount

@@ -31,7 +31,7 @@ import store.denco.assembler.ui.theme.Dimens
 fun ScanInspectorScreen(
     onClose: () -> Unit,
     onOpenSkuDetail: (String) -> Unit,
-    onOpenRemove: ((locationId: String, placeCode: String) -> Unit)? = null,
+    onOpenRemove: ((locationId: String?, placeCode: String?) -> Unit)? = null,
     onOpenMove: (code: String, action: String) -> Unit = { _, _ -> },
     onOpenStocktake: () -> Unit = {},
     viewModel: ScanInspectorViewModel = hiltViewModel(),
@@ -61,15 +61,15 @@ fun ScanInspectorScreen(
 
     // Pass mode takes over the whole screen. The early return skips the scaffold and the write
     // dialog, so KeepScreenOn is called here as well as at the end.
-    if (passMode(ui)) {
+    if (ui.passMode()) {
         InspectorPassContent(
-            ui = ui,
-            callbacks = PassCallbacks(
-                onClose = { if (!viewModel.back()) onClose() },
+            state = ui,
+            cb = PassCallbacks(
+                onBack = { if (!viewModel.back()) onClose() },
                 onCode = viewModel::onCode,
-                onOpenStep = viewModel::openStep,
-                onSequence = viewModel::popTo,
-                onVerdict = { route ->
+                onStep = viewModel::openStep,
+                onPop = viewModel::popTo,
+                onAction = { route ->
                     val level = ui.passLevel ?: return@PassCallbacks
                     when (val r = passRoute(route, level, ui.lookup?.place)) {
                         is PassRoute.Move -> onOpenMove(r.code, r.action)
@@ -100,14 +100,14 @@ fun ScanInspectorScreen(
         title = title,
         onBack = { if (!viewModel.back()) onClose() },
         subtitle = if (ui.staleAt != null) stringResource(R.string.inspector_offline_title) else null,
-        header = {
+        thumbZone = {
             CollapsibleScanInput(
-                placeholder = stringResource(R.string.inspector_scan_hint),
+                label = stringResource(R.string.inspector_scan_hint),
                 enabled = !ui.busyWrite,
                 onScan = viewModel::onCode,
-                onSearch = viewModel::onCode,
-                searchHint = stringResource(R.string.pick_search_in_list),
-                forceExpanded = if (inputExpanded) true else null,
+                onManual = viewModel::onCode,
+                submitLabel = stringResource(R.string.pick_search_in_list),
+                expanded = if (inputExpanded) true else null,
             )
         },
     ) { padding ->
@@ -117,9 +117,9 @@ fun ScanInspectorScreen(
         ) {
             // Retry resends the current code. Re-scan only forces the collapsed input open.
             InspectorBannerView(
-                ui = ui,
+                state = ui,
                 onRetry = { viewModel.onCode(ui.code) },
-                onReScan = { inputExpanded = true },
+                onManual = { inputExpanded = true },
                 onDismiss = viewModel::clearBanner,
                 modifier = Modifier.fillMaxWidth(),
             )
@@ -129,9 +129,9 @@ fun ScanInspectorScreen(
                 DencoLoader(rows = SKELETON_ROWS)
             } else {
                 InspectorCard(
-                    ui = ui,
+                    state = ui,
                     actions = InspectorCardActions(
-                        onNode = viewModel::onCode,
+                        onCode = viewModel::onCode,
                         onOpenSkuDetail = onOpenSkuDetail,
                         onOpenRemove = { loc, code -> onOpenRemove?.invoke(loc, code) },
                     ),
@@ -149,12 +149,12 @@ fun ScanInspectorScreen(
     // Without onOpenRemove the dialog gets no remove-instead-of-move callback.
     InspectorWriteDialog(
         dialog = dialog,
-        ui = ui,
+        state = ui,
         onDismiss = { dialog = InspectorDialog.None },
-        onBindSku = viewModel::bindToPlaceByCode,
-        onMoveLine = viewModel::moveToPlaceByCode,
-        onContainer = viewModel::placeContainerByCode,
-        onRemoveInsteadMove = onOpenRemove?.let { open ->
+        onBind = viewModel::bindToPlaceByCode,
+        onMove = viewModel::moveToPlaceByCode,
+        onPlaceContainer = viewModel::placeContainerByCode,
+        onOpenRemove = onOpenRemove?.let { open ->
             { locationId, placeCode -> open(locationId, placeCode) }
         },
     )

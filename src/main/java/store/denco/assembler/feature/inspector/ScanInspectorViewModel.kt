@@ -83,7 +83,7 @@ class ScanInspectorViewModel @Inject constructor(
         }
         _state.value = _state.value.copy(
             code = code, loading = true, lookup = null,
-            lastKnownAt = null, banner = null, stackDepth = stack.size, placePath = emptyList(),
+            staleAt = null, banner = null, stackDepth = stack.size, placePath = emptyList(),
         )
         inFlight = viewModelScope.launch {
             apply(code, repository.scanLookup(code, _state.value.sessionPlaceId))
@@ -138,7 +138,7 @@ class ScanInspectorViewModel @Inject constructor(
             loading = false,
             lookup = dto,
             kind = kind,
-            lastKnownAt = null,
+            staleAt = null,
             banner = bannerOf(kind, dto),
             stackDepth = stack.size,
             sessionPlaceId = openedLocation ?: _state.value.sessionPlaceId,
@@ -170,7 +170,7 @@ class ScanInspectorViewModel @Inject constructor(
         return base.copy(
             lookup = cached?.lookup,
             kind = cached?.lookup?.let { InspectorKind.of(it) } ?: InspectorKind.Unknown,
-            lastKnownAt = cached?.at,
+            staleAt = cached?.at,
             banner = banner,
         )
     }
@@ -239,7 +239,7 @@ class ScanInspectorViewModel @Inject constructor(
                 // When no putaway task is found, that lookup result is shown as the write outcome,
                 // and completePutaway is not called.
                 if (task is WmsResult.PutawayStarted) {
-                    repository.completePutaway(task.task.id, toLocationId = locationId, idempotencyKey = key)
+                    repository.completePutaway(task.task.id, locationId = locationId, idempotencyKey = key)
                 } else {
                     task
                 }
@@ -282,7 +282,7 @@ class ScanInspectorViewModel @Inject constructor(
         write(InspectorWrite.Bind) { key ->
             outbox.dispatch(
                 ReceiptOp(request),
-                context.getString(R.string.inspector_outbox_bind), idempotencyKey = key,
+                context.getString(R.string.inspector_outbox_bind), id = key,
             ) { repository.writeReceipt(request, it) }
         }
     }
@@ -307,7 +307,7 @@ class ScanInspectorViewModel @Inject constructor(
         write(InspectorWrite.Move) { key ->
             outbox.dispatch(
                 InventoryTransferOp(moveRequest),
-                context.getString(R.string.inspector_outbox_move), idempotencyKey = key,
+                context.getString(R.string.inspector_outbox_move), id = key,
             ) { repository.transferInventory(moveRequest, it) }
         }
     }
@@ -316,7 +316,7 @@ class ScanInspectorViewModel @Inject constructor(
         write(InspectorWrite.Flag) { key ->
             outbox.dispatch(
                 FlagCellOp(CountFlagRequest(locationId, skuId, key)),
-                context.getString(R.string.inspector_outbox_flag), idempotencyKey = key,
+                context.getString(R.string.inspector_outbox_flag), id = key,
             ) { repository.flagCell(locationId, skuId, key, it) }
         }
     }

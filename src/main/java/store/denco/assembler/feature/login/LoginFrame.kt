@@ -1,7 +1,7 @@
 package store.denco.assembler.feature.login
 
 /** Кадры экрана входа. */
-internal enum class LoginFrame {
+enum class LoginFrame {
     /**
      * Declaration order fixes ordinal and compareTo; reordering entries changes both.
      */

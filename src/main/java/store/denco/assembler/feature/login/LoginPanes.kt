@@ -115,12 +115,12 @@ fun QrPane(
                             value = badgeId,
                             onValueChange = { badgeId = it },
                             placeholder = stringResource(R.string.login_manual_badge_placeholder),
-                            leadingIcon = Icons.Outlined.QrCodeScanner,
+                            icon = Icons.Outlined.QrCodeScanner,
                             modifier = Modifier.onEnterSubmit { submitManual() },
                             enabled = !loading,
                             keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
                             keyboardActions = KeyboardActions(onDone = { submitManual() }),
-                            textStyle = loginStyle(LoginDimens.spField, FontWeight.SemiBold)
+                            textStyleOverride = loginStyle(LoginDimens.spField, FontWeight.SemiBold)
                                 .copy(fontFamily = GeistMono),
                         )
                         LoginButton(
@@ -138,9 +138,9 @@ fun QrPane(
                         label = "scene",
                     ) { (isBlocked, isOffline) ->
                         LoginViewfinder(
-                            loading = loading,
-                            tint = if (!isBlocked) colors.primary else warning,
-                            stateIcon = when {
+                            busy = loading,
+                            accent = if (!isBlocked) colors.primary else warning,
+                            icon = when {
                                 // With no block the viewfinder gets no state icon, only the
                                 // primary tint.
                                 !isBlocked -> null
@@ -247,7 +247,7 @@ fun PhonePane(
     // Toggles only whether the password is shown; the password itself is not touched.
     var revealed by remember { mutableStateOf(false) }
     // Any error → the form shakes.
-    val shake = rememberShakeDp(error, playing = error != null)
+    val shake = rememberShakeDp(error, active = error != null)
     // Same string-equality offline check as in QrPane. The error must be exactly the generic
     // transport message.
     val offline = error != null && error == stringResource(R.string.repo_transport_generic)
@@ -274,24 +274,24 @@ fun PhonePane(
             value = phone,
             onValueChange = onPhoneChange,
             placeholder = stringResource(R.string.login_mode_phone),
-            leadingIcon = Icons.Outlined.PhoneIphone,
+            icon = Icons.Outlined.PhoneIphone,
             enabled = !loading,
-            isError = fieldError,
+            invalid = fieldError,
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone, imeAction = ImeAction.Next),
         )
         LoginField(
             value = password,
             onValueChange = onPasswordChange,
             placeholder = stringResource(R.string.login_password_label),
-            leadingIcon = Icons.Outlined.Lock,
+            icon = Icons.Outlined.Lock,
             enabled = !loading,
-            isError = fieldError,
+            invalid = fieldError,
             visualTransformation = if (revealed) VisualTransformation.None else PasswordVisualTransformation(),
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password, imeAction = ImeAction.Done),
             keyboardActions = KeyboardActions(onDone = { onSubmit() }),
-            trailingIcon = {
+            trailing = {
                 PasswordEye(
-                    revealed = revealed,
+                    shown = revealed,
                     enabled = !loading,
                     onToggle = { revealed = !revealed },
                 )

@@ -89,7 +89,7 @@ fun LoginScreen(
             onPinDigit = remember(viewModel, onLoginSuccess) { { ch -> viewModel.onPinDigit(ch, onLoginSuccess) } },
             onPinBackspace = remember(viewModel) { viewModel::onPinBackspace },
             onPinCancel = remember(viewModel) { viewModel::onPinCancel },
-            onReset = remember(viewModel) { viewModel::onReset },
+            onReset = remember(viewModel) { viewModel::onPinCancel },
         )
     }
 }
@@ -220,9 +220,9 @@ private fun LoginBody(
         val onQrTabClick = remember(state, onQrModeToggle) { { if (!state.isQrMode) onQrModeToggle() } }
         val onPhoneTabClick = remember(state, onQrModeToggle) { { if (state.isQrMode) onQrModeToggle() } }
         LoginTabs(
-            qrActive = isQr,
-            onQrClick = onQrTabClick,
-            onPhoneClick = onPhoneTabClick,
+            isQrMode = isQr,
+            onSelectQr = onQrTabClick,
+            onSelectPhone = onPhoneTabClick,
         )
 
         Crossfade(
@@ -239,7 +239,7 @@ private fun LoginBody(
                         headline = headline,
                         hint = state.hint,
                         error = state.error,
-                        onBadge = onBadge,
+                        onScanned = onBadge,
                         onReset = onReset,
                     )
                 } else {
@@ -304,7 +304,7 @@ fun LoginLogo(height: Dp, showDiag: Boolean, onHold: () -> Unit) {
     ) {
         Image(
             painter = painterResource(
-                if (PickInk.isDark()) R.drawable.denco_wordmark_dark else R.drawable.denco_wordmark,
+                if (PickInk.isDark) R.drawable.denco_wordmark_dark else R.drawable.denco_wordmark,
             ),
             contentDescription = stringResource(R.string.login_logo_description, stringResource(R.string.section_warehouse)),
             modifier = Modifier

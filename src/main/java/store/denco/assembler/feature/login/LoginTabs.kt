@@ -63,7 +63,7 @@ fun LoginTabs(
         // thumb x：QR 时为 Dimens.elevFlat，Phone 时为 halfWidth。减弱动效时直接跳变。
         val thumbOffset by animateDpAsState(
             targetValue = if (isQrMode) Dimens.elevFlat else halfWidth,
-            animationSpec = if (motionOn) tween(180, easing = loginEase) else snap(),
+            animationSpec = if (motionOn) tween(180, easing = LoginEase) else snap(),
             label = "tabThumb",
         )
         val thumbShape = RoundedCornerShape(LoginDimens.thumbRadius)

@@ -1,8 +1,5 @@
 package store.denco.assembler.feature.login
 
-/** Что сейчас на сенсорной половине: бейдж ([BADGE]) либо один из PIN-кадров. */
-enum class LoginFrame { BADGE, PIN_ENTRY, PIN_SETUP_ENTER, PIN_SETUP_REPEAT }
-
 /**
  * Immutable screen snapshot, changed through copy(). The defaults are the first screen: QR mode,
  * badge frame, empty PIN draft, not loading, no error.

@@ -70,10 +70,10 @@ internal fun LoginViewfinder(
     // The scan line + decorative badge only belong to the idle look.
     val idle = !busy && icon == null
 
-    Box(modifier.size(LoginDimens.Viewfinder), contentAlignment = Alignment.Center) {
-        Canvas(Modifier.size(LoginDimens.Viewfinder)) {
-            val rPx = LoginDimens.VfRadius.toPx()
-            val strokePx = LoginDimens.VfStroke.toPx()
+    Box(modifier.size(LoginDimens.viewfinder), contentAlignment = Alignment.Center) {
+        Canvas(Modifier.size(LoginDimens.viewfinder)) {
+            val rPx = LoginDimens.vfRadius.toPx()
+            val strokePx = LoginDimens.vfStroke.toPx()
 
             // Faint scanner tint fills the box, then the corner brackets sit on top.
             drawRoundRect(
@@ -82,7 +82,7 @@ internal fun LoginViewfinder(
             )
 
             // One corner bracket with a rounded top-left arc, rotated into all four corners.
-            val len = LoginDimens.VfCorner.toPx()
+            val len = LoginDimens.vfCorner.toPx()
             // Strokes are centred on the path, so inset by half the stroke width to keep the
             // bracket's outer edge inside the canvas instead of clipped.
             val o = strokePx / 2f
@@ -105,10 +105,10 @@ internal fun LoginViewfinder(
             // Scan line sweeps down and back; it is part of the idle look and is
             // not drawn when busy or when an icon stands in.
             if (idle) {
-                val inset = LoginDimens.VfLineInset.toPx()
+                val inset = LoginDimens.vfLineInset.toPx()
                 // t runs 0..1, so the line's top moves from inset to inset + travel; t = 0.5 puts
                 // it halfway.
-                val top = inset + LoginDimens.VfLineTravel.toPx() * t
+                val top = inset + LoginDimens.vfLineTravel.toPx() * t
                 // The gradient spans only the line's own width, so it fades to transparent at both
                 // ends.
                 val sweep = Brush.horizontalGradient(
@@ -119,27 +119,27 @@ internal fun LoginViewfinder(
                 drawRect(
                     sweep,
                     topLeft = Offset(inset, top),
-                    size = Size(size.width - inset * 2, LoginDimens.VfLineHeight.toPx()),
+                    size = Size(size.width - inset * 2, LoginDimens.vfLineHeight.toPx()),
                 )
             }
         }
 
         if (busy) {
             CircularProgressIndicator(
-                Modifier.size(LoginDimens.VfSpinner),
+                Modifier.size(LoginDimens.vfSpinner),
                 accent,
-                strokeWidth = LoginDimens.SpinnerStroke,
+                strokeWidth = LoginDimens.spinnerStroke,
             )
         } else if (icon != null) {
             // Decorative: the glyph announces nothing.
             Icon(
                 imageVector = icon,
                 contentDescription = null,
-                modifier = Modifier.size(LoginDimens.VfIcon),
+                modifier = Modifier.size(LoginDimens.vfIcon),
                 tint = accent,
             )
         } else {
-            Canvas(Modifier.size(LoginDimens.VfIcon)) { drawBadge(accent) }
+            Canvas(Modifier.size(LoginDimens.vfIcon)) { drawBadge(accent) }
         }
     }
 }
@@ -152,7 +152,7 @@ private fun DrawScope.drawBadge(ink: Color) {
     // Paper: a gradient fill with an ink outline.
     drawRoundRect(
         Brush.verticalGradient(
-            listOf(LoginDimens.BadgeTop, LoginDimens.BadgeBottom),
+            listOf(LoginDimens.badgeTop, LoginDimens.badgeBottom),
             startY = 6f * u,
             endY = 66f * u,
         ),

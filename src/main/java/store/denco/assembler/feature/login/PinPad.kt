@@ -84,7 +84,7 @@ fun PinPadScreen(
     val retry = pin.isEmpty() && headline == stringResource(R.string.login_headline_pin_retry)
     // The headline is passed as the key, and the shake is active only while the PIN is empty.
     val shakeDp = rememberShakeDp(
-        retryKey = headline,
+        trigger = headline,
         active = pin.isEmpty(),
     )
 
@@ -108,7 +108,7 @@ fun PinPadScreen(
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         // The logo has no tap action on PIN entry.
-        LoginLogo(LoginDimens.logoHeightPin, won = false, onClick = {})
+        LoginLogo(LoginDimens.logoHeightPin, showDiag = false, onHold = {})
         Spacer(Modifier.height(LoginDimens.pinGapLogo))
 
         // The headline stays on one line and steps its size down from spHeadline to spHeadlineMin

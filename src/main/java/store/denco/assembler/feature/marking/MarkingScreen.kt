@@ -235,7 +235,7 @@ private fun StatusCard(state: MarkingUiState) {
     val isError = state.refusal?.tone == Tone.Stop ||
         state.outcome is MarkingOutcome.PushFailed ||
         mpLine?.status == "rejected" ||
-        editClosedUnaccepted(mpLine)
+        mpLine.editClosedUnaccepted()
     val style = if (isError) {
         CardDefaults.cardColors(
             containerColor = MaterialTheme.colorScheme.errorContainer,

@@ -45,9 +45,9 @@ class MarkingViewModel @Inject constructor(
     private val poller = MpStatusPoller(
         api = api,
         scope = viewModelScope,
-        currentOrderId = { _uiState.value.order?.databaseId },
-        currentMp = { _uiState.value.mp },
-        post = { mp -> _uiState.update { it.copy(mp = mp) } },
+        currentOrder = { _uiState.value.order?.databaseId },
+        current = { _uiState.value.mp },
+        onMp = { mp -> _uiState.update { it.copy(mp = mp) } },
     )
 
     private fun pollWhileChecking(orderId: Int) = poller.pollWhileChecking(orderId)
@@ -57,7 +57,7 @@ class MarkingViewModel @Inject constructor(
      * order by the parser.
      */
     fun onScan(scan: String) {
-        val value = stripSymbologyId(scan)
+        val value = scan.stripSymbologyId()
         val snapshot = _uiState.value
         // The drop is counted and reported as a rejected verdict. busy is left untouched, so the
         // in-flight request still owns the state.
@@ -171,7 +171,7 @@ class MarkingViewModel @Inject constructor(
         }
         _uiState.update {
             // Starting a new attach clears the dropped-scan count and the product-full flag.
-            it.copy(busy = MarkingBusy.Attach, refusal = null, outcome = null, dropped = 0, productFull = false)
+            it.copy(busy = MarkingBusy.Attach, refusal = null, outcome = null, dropped = 0, full = false)
         }
         viewModelScope.launch {
             try {
@@ -184,7 +184,7 @@ class MarkingViewModel @Inject constructor(
                         verdict(
                             it.copy(
                                 busy = null, attached = it.required,
-                                mp = (result.mp ?: it.mp), productFull = true,
+                                mp = (result.mp ?: it.mp), full = true,
                             ),
                             accepted = true,
                         )
@@ -244,7 +244,7 @@ class MarkingViewModel @Inject constructor(
                 refusal = null,
                 outcome = null,
                 dropped = 0,
-                productFull = false
+                full = false
             )
         }
         viewModelScope.launch {
@@ -257,7 +257,7 @@ class MarkingViewModel @Inject constructor(
                     // no mp either, mp stays null.
                     if (result.code == "mp_edit_closed") {
                         _uiState.update { state ->
-                            state.copy(mp = (result.mp ?: state.mp)?.copy(editable = false))
+                            state.copy(mp = (result.mp ?: state.mp)?.copy(editOpen = false))
                         }
                     }
                     val message = result.message
@@ -292,11 +292,11 @@ class MarkingViewModel @Inject constructor(
      * events.
      */
     private fun verdict(state: MarkingUiState, accepted: Boolean) =
-        state.copy(verdictNonce = state.verdictNonce + 1, accepted = accepted)
+        state.copy(verdictNonce = state.verdictNonce + 1, verdictAccepted = accepted)
 
     private fun refuseTransport(e: Exception, fallbackRes: Int, keepBusy: Boolean = false) {
         // The refusal code comes from the HTTP failure when there is one, and is null otherwise.
         val http = transportFailure(e)
-        refuse(http?.code, transportText(context, e, fallbackRes), keepBusy)
+        refuse(http?.code, context.transportText(e, fallbackRes), keepBusy)
     }
 }

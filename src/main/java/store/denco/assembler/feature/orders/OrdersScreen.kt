@@ -83,10 +83,10 @@ fun OrdersScreen(
             // the list is empty. Once orders exist, loading shows as a footer and errors keep the
             // list on screen.
             when {
-                ui.loading && ui.orders.isEmpty() -> DencoLoader(form = LoaderForm.Skeleton, repeat = ORDERS_SKELETON_ROWS)
+                ui.loading && ui.orders.isEmpty() -> DencoLoader(form = LoaderForm.Skeleton, rows = ORDERS_SKELETON_ROWS)
                 ui.error != null && ui.orders.isEmpty() -> ErrorRetryView(onRetry = { viewModel.load() })
                 ui.orders.isEmpty() -> EmptyView(
-                    onRetry = { viewModel.load() })
+                    onRefresh = { viewModel.load() })
 
                 else -> OrdersList(
                     state = listState,

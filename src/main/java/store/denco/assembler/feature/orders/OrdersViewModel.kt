@@ -6,6 +6,7 @@ import androidx.lifecycle.viewModelScope
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -29,6 +30,9 @@ class OrdersViewModel @Inject constructor(
      */
     private var currentProductId: Int? = null
 
+    /** The page request in flight; a new [load] replaces it, so its filter is not lost. */
+    private var fetchJob: Job? = null
+
     private val _uiState = MutableStateFlow(OrdersUiState())
     val uiState: StateFlow<OrdersUiState> = _uiState.asStateFlow()
 
@@ -50,7 +54,8 @@ class OrdersViewModel @Inject constructor(
 
     fun load(productId: Int? = null) {
         currentProductId = productId
-        _uiState.update { it.copy(orders = emptyList(), page = 1, isLastPage = false) }
+        fetchJob?.cancel()
+        _uiState.update { it.copy(orders = emptyList(), page = 1, isLastPage = false, loading = false) }
         fetchPage(reset = true)
     }
 
@@ -80,7 +85,7 @@ class OrdersViewModel @Inject constructor(
         _uiState.update { it.copy(loading = true, error = null) }
         // The request uses the snapshot s taken before loading was set, so page and filters belong
         // to this call.
-        viewModelScope.launch(crashHandler) {
+        fetchJob = viewModelScope.launch(crashHandler) {
             when (val result = ordersRepository.getOrders(
                 orderBy = s.orderBy,
                 desc = s.desc,

@@ -202,3 +202,14 @@ private fun SectionHeader(
         )
     }
 }
+
+/** Подпись под исключёнными строками: их соберут отдельно. */
+@Composable
+private fun PickAsideFooter() {
+    Text(
+        stringResource(R.string.pick_aside_footer),
+        modifier = Modifier.padding(horizontal = Dimens.spaceMd, vertical = Dimens.spaceXs),
+        style = MaterialTheme.typography.bodySmall,
+        color = MaterialTheme.colorScheme.onSurfaceVariant,
+    )
+}

@@ -106,7 +106,7 @@ internal fun PickCarryButton(
   val padding = PaddingValues(horizontal = Dimens.spaceXs, vertical = Dimens.spaceXxs)
   // Keyed on all three inputs so that a tap always reaches the current callbacks. Dropping a key
   // would leave an older lambda in place after that input changes.
-  val onClick = remember(onCarry, enabled, onRefresh) {
+  val onClick: () -> Unit = remember(onCarry, enabled, onRefresh) {
     {
       if (enabled) {
         onCarry()

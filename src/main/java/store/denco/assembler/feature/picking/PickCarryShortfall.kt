@@ -50,11 +50,11 @@ fun PickingUiState.partialStops(): List<Int> = rows.indices.filter { i ->
     // A stop counts only if takeRestUnits gives a value, the row has no problem, and at least one
     // unit was taken. A stop with nothing taken is never listed. For example, ordered 5 with
     // remaining 2 gives 3 taken, so it counts.
-    takeRestUnits(row) != null && !hasProblem(row) && row.takenUnits() > 0
+    row.takeRestUnits() != null && !row.hasProblem() && row.takenUnits() > 0
 }
 
 /** Сколько единиц этой остановки уже взято. */
-fun MobilePickRowDto.takenUnits(): Int = stopOrdered(this) - stopRemaining(this)
+fun MobilePickRowDto.takenUnits(): Int = this.stopOrdered() - this.stopRemaining()
 
 /** Вопрос «довезти частью?» сейчас на экране. */
 val PickingUiState.carryAskOpen: Boolean get() = carryAsk && partialStops().isNotEmpty()
@@ -161,9 +161,9 @@ private fun AskStop(dto: MobilePickRowDto, many: Boolean) {
         emptyList(),
         dto.skuName?.takeUnless { it.isBlank() } ?: (dto.skuCode ?: ""),
         dto.variantToken?.takeUnless { it.isBlank() } ?: (dto.skuCode ?: ""),
-        cellLabel(dto),
+        dto.cellLabel(),
         dto.takenUnits(),
-        stopOrdered(dto),
+        dto.stopOrdered(),
         false,
     )
     val tokens = WarehouseTokens
@@ -184,7 +184,7 @@ private fun AskStop(dto: MobilePickRowDto, many: Boolean) {
                         R.string.pick_carry_ask_took_short,
                         item.units,
                         item.need,
-                        stopRemaining(dto),
+                        dto.stopRemaining(),
                     )
                 } else {
                     stringResource(R.string.pick_carry_ask_took, item.units, item.need)
@@ -200,7 +200,7 @@ private fun AskStop(dto: MobilePickRowDto, many: Boolean) {
 private fun AskTotal(stops: List<MobilePickRowDto>, many: Boolean) {
     // Sum of remaining units over the listed stops. Remainders of 2 and 3 give 5. With one stop
     // this is just that stop's remainder.
-    val missing = stops.sumOf { stopRemaining(it) }
+    val missing = stops.sumOf { it.stopRemaining() }
     val tokens = WarehouseTokens
     Row(
         horizontalArrangement = Arrangement.spacedBy(Dimens.spaceXs),

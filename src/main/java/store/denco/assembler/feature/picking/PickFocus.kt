@@ -1,4 +1,4 @@
 package store.denco.assembler.feature.picking
 
 /** Фокус на строке [index]; [seq] отличает повторные запросы фокуса на ту же строку. */
-internal data class PickFocus(val index: Int, val seq: Int)
+data class PickFocus(val index: Int, val seq: Int)

@@ -53,7 +53,7 @@ class PickListLoader(
             scope.launch { ui.map { it.unconfirmed }.distinctUntilChanged().collect { opStore.write(it) } }
             // 戻したスキャンが残っている間はスキャンを自動保存しない(上書き防止)
             scope.launch {
-                ui.map { localScans(it.rows) }.distinctUntilChanged().collect {
+                ui.map { it.rows.localScans() }.distinctUntilChanged().collect {
                     if (savedScans.isEmpty()) opStore.writeScans(it)
                 }
             }
@@ -69,13 +69,13 @@ class PickListLoader(
                         // Rows are rebuilt only when the cart or the handed-off IDs actually
                         // changed.
                         if (c != u.cart || handedOff != u.handedOff) {
-                            u.copy(rows = withCart(u.rows, c), cart = c, handedOff = handedOff)
+                            u.copy(rows = u.rows.withCart(c), cart = c, handedOff = handedOff)
                         } else u
                     }
                 }
             }
             // ストアのトラブルを画面に出す
-            scope.launch { opStore.trouble.collect { showTrouble(ui, it, context) } }
+            scope.launch { opStore.trouble.collect { ui.showTrouble(it, context) } }
             // The load runs only after restore, so loadedState receives the restored scans.
             load()
         }
@@ -102,7 +102,7 @@ class PickListLoader(
         val zoneSession = if (pickScope is PickScope.Zone) repository.zone.active() else null
         // The cast holds because zoneSession is non-null only for a Zone scope.
         val result = if (zoneSession != null && zoneSession.zoneCode == (pickScope as PickScope.Zone).code) {
-            WmsResult.PickListLoaded(listWith(zoneSession, repository.zone.lines.value))
+            WmsResult.PickListLoaded(zoneSession.listWith(repository.zone.lines.value))
         } else repository.pickListMobile(lineIds, pickScope)
         if (result is WmsResult.PickListLoaded) {
             // ロードした明細IDでハンドオフ済みを解放する
@@ -117,12 +117,10 @@ class PickListLoader(
             // collector starts writing again.
             if (savedScans.all { scan -> scan.picked.keys.all { it in loaded } }) savedScans = emptyList()
         } else if (result is WmsResult.NotFound) {
-            fail(ui, context.getString(R.string.pick_flow_list_not_found))
+            ui.fail(context.getString(R.string.pick_flow_list_not_found))
         } else {
-            fail(
-                ui,
-                asMessage(
-                    result,
+            ui.fail(
+                result.asMessage(
                     context,
                     OperatorError(
                         context.getString(R.string.pick_flow_list_load_failed),

@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
  *
  * Guarded against re-entry: while the reload runs, a repeated miss is applied as-is.
  */
-internal class PickMissResolver(
+class PickMissResolver(
     private val loader: PickListLoader,
     private val scope: CoroutineScope,
     private val late: (ScanNotice) -> Unit,

@@ -45,8 +45,8 @@ fun PickMpSheet(
     // Height is capped at 85% of the screen, e.g. 800dp gives 680dp.
     RzMotionSheet(
         onDismiss = onDismiss,
-        maxWidth = Rz.filterSheetMaxW,
-        maxHeight = (LocalConfiguration.current.screenHeightDp * 0.85f).dp,
+        maxW = Rz.filterSheetMaxW,
+        maxH = (LocalConfiguration.current.screenHeightDp * 0.85f).dp,
     ) {
         Text(
             stringResource(R.string.pick_mp_title), color = p.text, style = RzText.sheetTitle,
@@ -68,15 +68,15 @@ fun PickMpSheet(
                 // Because count is null outside Loaded, empty is never set during loading or after
                 // a failure.
                 MpTile(
-                    label = key,
+                    code = key,
                     count = when (counts) {
                         PickMpCounts.Loading -> null
                         PickMpCounts.Failed -> "·"
                         is PickMpCounts.Loaded -> count.toString()
                     },
-                    selected = current == key,
+                    on = current == key,
                     // Площадка без задач; «Все» так не отмечается.
-                    empty = key != null && count == 0,
+                    dim = key != null && count == 0,
                     onClick = { onPick(key) },
                     modifier = Modifier.weight(1f),
                 )
@@ -99,7 +99,7 @@ fun PickMpSheet(
                     )
                     RzButton(
                         label = stringResource(R.string.action_retry), onClick = vm::load,
-                        variant = RzBtn.Neutral, fillWidth = true,
+                        kind = RzBtn.Neutral, small = true,
                     )
                 }
             } else {

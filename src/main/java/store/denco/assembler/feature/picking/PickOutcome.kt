@@ -9,7 +9,7 @@ import store.denco.assembler.data.scan.ScanOrigin
  * offer instead of repeating those fields. Ignored carries no data, so nothing about the dropped
  * scan survives.
  */
-internal sealed interface PickOutcome {
+sealed interface PickOutcome {
     // a code we couldn't resolve
     data class Unknown(val message: String) : PickOutcome
 

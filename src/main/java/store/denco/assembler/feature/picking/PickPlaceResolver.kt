@@ -11,6 +11,9 @@ import store.denco.assembler.data.net.dto.PickPlaceRef
 import store.denco.assembler.data.wms.WmsRepository
 import store.denco.assembler.data.wms.WmsResult
 import store.denco.assembler.feature.picking.place.PlaceRef
+import store.denco.assembler.data.net.dto.MobilePickRowDto
+import store.denco.assembler.data.net.dto.PlaceContentsDto
+import store.denco.assembler.feature.picking.place.flattenProducts
 
 /**
  * Разбор отсканированного места: по уже разобранным местам, по запомненным отказам или запросом к WMS.
@@ -20,7 +23,7 @@ import store.denco.assembler.feature.picking.place.PlaceRef
  * @param scope         область, в которой идут запросы к серверу.
  * @param context       для текстов оповещений.
  */
-internal class PickPlaceResolver(
+class PickPlaceResolver(
     private val ui: MutableStateFlow<PickingUiState>,
     private val repository: WmsRepository,
     private val scope: CoroutineScope,
@@ -59,9 +62,9 @@ internal class PickPlaceResolver(
         resolvedPlaces[key]?.let { resolved -> return offerFor(verdict, resolved, accept) }
 
         // По этому месту уже получен отказ — показывается та же причина.
-        refusedPlaces[key]?.let { fault -> return show(ui, fault) }
+        refusedPlaces[key]?.let { fault -> return ui.show(fault) }
 
-        val asking = show(ui, askingPlaceNotice(verdict.scanned))
+        val asking = ui.show(askingPlaceNotice(verdict.scanned))
         // One request per key: a repeat scan of the same place shows "asking" again but launches
         // nothing. Only one key is tracked, so a scan of a different place replaces it.
         if (resolvingPlace == key) return asking
@@ -77,7 +80,7 @@ internal class PickPlaceResolver(
             // settled is null when the place was stored, so a refusal or failed-ask notice shows
             // only when no resolution is cached for the key.
             if (resolvedPlaces[key]?.let { offerFor(verdict, it, accept) } == null) {
-                settled?.let { show(ui, it) }
+                settled?.let { ui.show(it) }
             }
         }
         return asking
@@ -91,10 +94,10 @@ internal class PickPlaceResolver(
     fun lookIntoPlace(scanned: String): ScanNotice? {
         val key = scanned.uppercase()
         val container = looksLikeContainer(scanned)
-        refusedPlaces[key]?.let { fault -> return show(ui, fault) }
+        refusedPlaces[key]?.let { fault -> return ui.show(fault) }
         resolvedPlaces[key]?.let { place -> return openPlace(place.code, place.locationId, place.handlingUnitId) }
 
-        val asking = show(ui, askingPlaceNotice(scanned))
+        val asking = ui.show(askingPlaceNotice(scanned))
         if (resolvingPlace == key) return asking
         resolvingPlace = key
         scope.launch {
@@ -114,8 +117,8 @@ internal class PickPlaceResolver(
                 // Only NotFound is remembered as a refusal. Other failures are not stored, so the
                 // next scan asks the server again.
                 result == WmsResult.NotFound ->
-                    show(ui, refuse(key, R.string.pick_place_none, scanned, container))
-                else -> show(ui, placeAskFailedNotice(result, context))
+                    ui.show(refuse(key, R.string.pick_place_none, scanned, container))
+                else -> ui.show(placeAskFailedNotice(result, context))
             }
         }
         return asking
@@ -148,14 +151,14 @@ internal class PickPlaceResolver(
      * @return текущее оповещение экрана.
      */
     private fun openPlace(code: String?, locationId: String?, handlingUnitId: String?): ScanNotice? {
-        ui.update { it.copy(place = PlaceRef(code, locationId, handlingUnitId)) }
+        ui.update { it.copy(openPlace = PlaceRef(code.orEmpty(), locationId, handlingUnitId)) }
         // The caller gets the notice already on screen, so opening a place does not replace it.
         return ui.value.notice
     }
 
     /** Сбросить открываемое место в состоянии. */
     fun placeOpened() {
-        ui.update { it.copy(place = null) }
+        ui.update { it.copy(openPlace = null) }
     }
 
     /**
@@ -202,7 +205,7 @@ internal class PickPlaceResolver(
             verificationAvailable = model.verificationAvailable,
         )
             // Место не подходит ни одной строке.
-            ?: return show(ui, placeRefusal(model.rows, PickOutcome.PlaceWrong(verdict.rowIndex, verdict.scanned)))
+            ?: return ui.show(placeRefusal(model.rows, PickOutcome.PlaceWrong(verdict.rowIndex, verdict.scanned)))
 
         return decideOffer(offer, accept)
     }
@@ -220,16 +223,16 @@ internal class PickPlaceResolver(
 
         // A source row with the same SKU is accepted at once, with no server check.
         verdict.fromIndex?.let { rows.getOrNull(it) }
-            ?.takeIf { sameSku(it, offered) }
+            ?.takeIf { it.sameSku(offered) }
             ?.let { return accept(verdict.offer) }
 
         // Без SKU строки проверять содержимое места не по чему.
         val sku = offered.skuId?.takeIf { it.isNotBlank() }
         // With no SKU or no taken place, the offer is shown without checking contents.
         val better = verdict.offer.taken?.takeIf { sku != null }
-            ?: return show(ui, takeHereOfferNotice(rows, verdict))
+            ?: return ui.show(takeHereOfferNotice(rows, verdict))
 
-        val asking = show(ui, askingPlaceNotice(verdict.scanned))
+        val asking = ui.show(askingPlaceNotice(verdict.scanned))
         scope.launch {
             // A handling unit id takes precedence over the location id.
             val contents = if (better.handlingUnitId != null)
@@ -243,8 +246,8 @@ internal class PickPlaceResolver(
             // is then shown again, built from the current rows.
             when (place?.let { it.holds(offered) }) {
                 true -> accept(verdict.offer)
-                false -> show(ui, skuAbsentNotice(offered, context))
-                null -> show(ui, takeHereOfferNotice(ui.value.rows, verdict))
+                false -> ui.show(skuAbsentNotice(offered, context))
+                null -> ui.show(takeHereOfferNotice(ui.value.rows, verdict))
             }
         }
         return asking
@@ -268,3 +271,29 @@ internal class PickPlaceResolver(
         container: Boolean = true,
     ): ScanNotice = placeMissingNotice(reason, code, container).also { refusedPlaces[key] = it }
 }
+
+/** Same non-blank SKU and same owner tenant (a missing tenant counts as empty). */
+fun MobilePickRowDto.sameSku(other: MobilePickRowDto): Boolean =
+    !skuId.isNullOrBlank() && skuId == other.skuId &&
+        ownerTenantId.orEmpty() == other.ownerTenantId.orEmpty()
+
+/** Whether the place has stock of the row's SKU, as a direct item or anywhere in its product tree. */
+fun PlaceContentsDto.holds(row: MobilePickRowDto): Boolean {
+    val sku = row.skuId.orEmpty()
+    val tenant = row.ownerTenantId.orEmpty()
+    if (items.any { holdsSame(sku, tenant, it.skuId, it.ownerTenantId, it.qtyOnHand) }) return true
+    // A null tree gives null, which "== true" turns into false.
+    return tree?.flattenProducts()?.any { (_, p) ->
+        holdsSame(sku, tenant, p.skuId, p.ownerTenantId, p.qtyOnHand)
+    } == true
+}
+
+/**
+ * Stock of zero or less never counts. An empty tenant on either side matches any tenant, so row
+ * tenant "" and item tenant "t1" still hold. This is looser than sameSku, which needs equal
+ * tenants.
+ */
+private fun holdsSame(
+    sku: String, tenant: String,
+    itemSku: String, itemTenant: String, qty: Int,
+): Boolean = qty > 0 && itemSku == sku && (tenant.isEmpty() || itemTenant.isEmpty() || itemTenant == tenant)

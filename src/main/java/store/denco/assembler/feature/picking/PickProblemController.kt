@@ -14,7 +14,7 @@ import store.denco.assembler.util.trimScan
  * Handles stop problems on the picking screen: reporting and proving them,
  * flagging cells, clearing outcomes and undoing picks.
  */
-internal class PickProblemController(
+class PickProblemController(
     private val ui: MutableStateFlow<PickingUiState>,
     private val queue: PickConfirmQueue,
     private val advance: PickAdvance,
@@ -29,22 +29,22 @@ internal class PickProblemController(
     fun reportProblem(problem: PickProblem, found: Int, index: Int = ui.value.activeIndex): ScanNotice? {
         val row = ui.value.rows.getOrNull(index) ?: return null
         // Returning null here leaves the stop open with no notice and no pending problem.
-        if (problem == PickProblem.NotFound && searchCode(row) != null) return null
+        if (problem == PickProblem.NotFound && row.searchCode() != null) return null
         val crumb = row.scannedProof
         // An earlier scan of the row already serves as proof.
         if (crumb != null) return commitProblem(index, row, problem, found, crumb.origin, crumb.code)
         // Without a scan the partial is held until the picker scans the item.
-        if (problem == PickProblem.Partial && partialNeedsScanProof(row)) {
+        if (problem == PickProblem.Partial && row.partialNeedsScanProof()) {
             ui.update {
                 it.copy(
                     problemSheet = null,
                     pendingProblem = PendingProblem(index, problem, found),
                 )
             }
-            return show(ui, ScanNotice(
+            return ui.show(ScanNotice(
                 text = context.getString(
                     R.string.pick_flow_partial_needs_scan,
-                    pickLabel(row, context), found, stopOrdered(row),
+                    row.pickLabel(context), found, row.stopOrdered(),
                 ),
                 kind = ScanNotice.Kind.Repeat,
                 feel = PickFeel.Step,
@@ -68,7 +68,7 @@ internal class PickProblemController(
         val row = ui.value.rows.getOrNull(waiting.rowIndex)
         if (row == null) {
             cancelPendingProblem()
-            return show(ui, ScanNotice(
+            return ui.show(ScanNotice(
                 text = context.getString(R.string.pick_flow_row_changed_retry),
                 kind = ScanNotice.Kind.Error,
                 feel = PickFeel.WrongItem,
@@ -76,7 +76,7 @@ internal class PickProblemController(
         }
         // A refused proof leaves the pending problem in place, so the next scan can try again.
         partialProofRefusal(row, clean, origin, ui.value.verificationAvailable, context)?.let {
-            return show(ui, it)
+            return ui.show(it)
         }
         return commitProblem(waiting.rowIndex, row, waiting.problem, waiting.found, origin, clean)
     }
@@ -87,8 +87,8 @@ internal class PickProblemController(
      */
     fun explainLocked(): ScanNotice? {
         val row = ui.value.active ?: return null
-        return show(ui, ScanNotice(
-            text = context.getString(R.string.pick_flow_outcome_sent_locked, pickLabel(row, context)),
+        return ui.show(ScanNotice(
+            text = context.getString(R.string.pick_flow_outcome_sent_locked, row.pickLabel(context)),
             kind = ScanNotice.Kind.Repeat,
             feel = PickFeel.NothingNew,
         ))
@@ -99,14 +99,14 @@ internal class PickProblemController(
      */
     fun flagCell(index: Int = ui.value.activeIndex): ScanNotice? {
         val row = ui.value.rows.getOrNull(index) ?: return null
-        val place = flagPlace(row) ?: return null
+        val place = row.flagPlace() ?: return null
         // Cells are tracked by location id, so two rows in the same cell share one flag.
         val already = place.locationId in ui.value.flagged
         if (!already) queue.flagCell(CellFlagOp(place.locationId, place.code, row.skuId))
-        return show(ui, ScanNotice(
+        return ui.show(ScanNotice(
             text = "",
             kind = ScanNotice.Kind.Repeat,
-            caveat = PlaceCopy(
+            place = PlaceCopy(
                 if (already) R.string.pick_flag_repeat else R.string.pick_flag_queued,
                 listOf(place.code),
             ),
@@ -130,25 +130,25 @@ internal class PickProblemController(
         scannedCode: String? = null,
     ): ScanNotice? {
         val before = ui.value
-        val op = problemOp(row, problem, found, origin, scannedCode)
+        val op = row.problemOp(problem, found, origin, scannedCode)
         // When no op can be written, nothing is changed or queued, and any pending problem stays
         // in place.
         if (op == null) {
-            fail(ui, context.getString(R.string.pick_flow_outcome_unwritable))
+            ui.fail(context.getString(R.string.pick_flow_outcome_unwritable))
             return null
         }
         // Only a "deferred" outcome is marked on the row; every other outcome passes null.
-        val next = withStopOutcome(before.rows, index, op.qtyPicked, op.outcome.takeIf { it == "deferred" })
+        val next = before.rows.withStopOutcome(index, op.qtyPicked, op.outcome.takeIf { it == "deferred" })
         // The pending problem is cleared in the same update that closes the stop, so a later scan
         // is not taken as proof a second time.
         ui.update {
-            afterStopClosed(it, next, index, focus(index)).copy(pendingProblem = null)
+            it.afterStopClosed(next, index, focus(index)).copy(pendingProblem = null)
         }
         // The op is queued only after the stop is closed in the state.
         queue.enqueue(listOf(op))
         // The notice is built from the rows just written, not from the state read before the
         // commit.
-        val notice = show(ui, problemNotice(next, index, row, problem, op.qtyPicked, context))
+        val notice = ui.show(problemNotice(next, index, row, problem, op.qtyPicked, context))
         // Advancing comes last, after the notice is shown. A not-found tells the advance step so.
         advance.afterPick(index, problem == PickProblem.NotFound)
         return notice
@@ -165,14 +165,14 @@ internal class PickProblemController(
         val held = before.unconfirmed.filter { it.lineId in lines }
         // One op may cover several lines, and all of them are cleared, not just the op's own line.
         val covered = held.flatMap { it.coveredLineIds }.toSet()
-        val next = withOutcomeCleared(before.rows, index, covered)
+        val next = before.rows.withOutcomeCleared(index, covered)
         ui.update { it.copy(
             rows = next,
             problemSheet = null,
             unconfirmed = it.unconfirmed.filterNot { op -> held.any { h -> h.clientOpId == op.clientOpId } },
             confirmClear = false,
         ) }
-        return show(ui, ScanNotice(context.getString(R.string.pick_flow_mark_released, pickLabel(row, context)), ScanNotice.Kind.Repeat, feel = PickFeel.Step))
+        return ui.show(ScanNotice(context.getString(R.string.pick_flow_mark_released, row.pickLabel(context)), ScanNotice.Kind.Repeat, feel = PickFeel.Step))
     }
 
     /**
@@ -184,13 +184,13 @@ internal class PickProblemController(
         val before = ui.value
         val row = before.rows.getOrNull(undo.rowIndex)
         // There is nothing to undo when no units were scanned or the stop is already closed.
-        if (row == null || row.scannedUnits <= 0 || row.isClosed) {
-            return show(ui, ScanNotice(context.getString(R.string.pick_flow_nothing_to_undo), ScanNotice.Kind.Repeat, feel = PickFeel.NothingNew))
+        if (row == null || row.scannedUnits <= 0 || row.isClosed()) {
+            return ui.show(ScanNotice(context.getString(R.string.pick_flow_nothing_to_undo), ScanNotice.Kind.Repeat, feel = PickFeel.NothingNew))
         }
         // The scheduled advance is stopped before the rows change, so it cannot move off the row
         // being undone.
         advance.cancel()
-        val backed = withPickUndone(before.rows, undo.rowIndex)
+        val backed = before.rows.withPickUndone(undo.rowIndex)
         queue.progressOf(backed.getOrNull(undo.rowIndex))
         val rowAfter = backed[undo.rowIndex]
         ui.update {
@@ -199,14 +199,14 @@ internal class PickProblemController(
                 carriedOver = if (undo.carried) (it.carriedOver - 1).coerceAtLeast(0) else it.carriedOver,
             )
         }
-        return show(ui, ScanNotice(
+        return ui.show(ScanNotice(
             context.getString(
                 R.string.pick_flow_undo_one,
-                pickLabel(rowAfter, context),
-                herePicked(rowAfter), hereOrdered(rowAfter),
+                rowAfter.pickLabel(context),
+                rowAfter.herePicked(), rowAfter.hereOrdered(),
             ),
             ScanNotice.Kind.Repeat,
-            locationDetail = hitDetail(rowAfter, null, context),
+            detail = rowAfter.hitDetail(null, context),
             feel = PickFeel.NothingNew,
         ))
     }
@@ -225,12 +225,12 @@ internal class PickProblemController(
         }
         // Nothing held for this stop means there is nothing to take back.
         if (row == null || closing.isEmpty()) {
-            return show(ui, ScanNotice(context.getString(R.string.pick_flow_nothing_to_undo), ScanNotice.Kind.Repeat, feel = PickFeel.NothingNew))
+            return ui.show(ScanNotice(context.getString(R.string.pick_flow_nothing_to_undo), ScanNotice.Kind.Repeat, feel = PickFeel.NothingNew))
         }
         advance.cancel()
         val unops = closing.map { it.clientOpId }.toSet()
         val covered = closing.flatMap { it.coveredLineIds }.toSet()
-        val backed = withOutcomeCleared(before.rows, undo.rowIndex, covered)
+        val backed = before.rows.withOutcomeCleared(undo.rowIndex, covered)
             .mapIndexed { i, candidate ->
                 if (i == undo.rowIndex) candidate.copy(scannedUnits = 0) else candidate
             }
@@ -244,6 +244,6 @@ internal class PickProblemController(
                 carriedOver = if (undo.carried) (it.carriedOver - 1).coerceAtLeast(0) else it.carriedOver,
             )
         }
-        return show(ui, ScanNotice(context.getString(R.string.pick_flow_mark_released, pickLabel(row, context)), ScanNotice.Kind.Repeat, feel = PickFeel.Step))
+        return ui.show(ScanNotice(context.getString(R.string.pick_flow_mark_released, row.pickLabel(context)), ScanNotice.Kind.Repeat, feel = PickFeel.Step))
     }
 }

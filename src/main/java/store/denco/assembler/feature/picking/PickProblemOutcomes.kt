@@ -46,7 +46,7 @@ fun MobilePickRowDto.hasProblem(): Boolean = lines.any { it.pickOutcome in PROBL
 fun MobilePickRowDto.isClosed(): Boolean = lines.isNotEmpty() && openLines().isEmpty()
 
 /** Not closed and not yet picked — still part of the pick. */
-fun MobilePickRowDto.isOpen(): Boolean = !isClosed() && pickState(this) != RowPickState.Done
+fun MobilePickRowDto.isOpen(): Boolean = !isClosed() && this.pickState() != RowPickState.Done
 
 /**
  * The confirm op for a [problem] on the first open line of the stop, naming every open
@@ -79,7 +79,7 @@ fun MobilePickRowDto.problemOp(
     }
     return PickConfirmOp(
         line.lineId, qtyPicked, origin, outcome = problem.outcome,
-        campaignLineIds = openIds.map { it.lineId }, scannedCode = scannedCode,
+        coveredLineIds = openIds.map { it.lineId }, scannedCode = scannedCode,
     )
 }
 

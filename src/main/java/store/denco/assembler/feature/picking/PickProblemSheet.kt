@@ -48,7 +48,7 @@ fun PickProblemSheet(
     onFlag: () -> Unit = {},
 ) {
     val context = LocalContext.current
-    val needed = stopOrdered(row)
+    val needed = row.stopOrdered()
     // Partial found must stay below the full need: needed 5 gives 1..4. The floor of 1 keeps the
     // stepper range non-empty when needed is 0 or 1.
     val maxFound = (needed - 1).coerceAtLeast(1)
@@ -67,7 +67,7 @@ fun PickProblemSheet(
 
     // Предзабор и частичный остаток — один и тот же степпер, разная подпись/минимум (при предзаборе
     // минимум 1).
-    PickSheetScaffold(dto = row, headline = headline, onCancel = onDismiss, confirmEnabled = !openShortfall) {
+    PickSheetScaffold(row = row, fact = headline, onDismiss = onDismiss) {
         // The scaffold's own confirm is disabled while this step is open, so only the button below
         // can finish it.
         if (openShortfall) {
@@ -86,8 +86,8 @@ fun PickProblemSheet(
                 found,
                 true,
                 { found = it; userTouchedFound = true },
-                minComfortable = minFound,
-                maxAllowed = maxFound,
+                minQuantity = minFound,
+                maxQuantity = maxFound,
             )
             // Завершение доступно, когда значение тронуто и не меньше minFound;
             // found == 0 — тоже допустимый исход.
@@ -124,11 +124,11 @@ fun PickProblemSheet(
             ) { Text(stringResource(R.string.pick_problem_not_found), style = MaterialTheme.typography.titleMedium) }
             OutlinedButton(
                 onClick = { openShortfall = true },
-                enabled = canReportPartial(row),
+                enabled = row.canReportPartial(),
                 modifier = Modifier.fillMaxWidth().heightIn(min = Dimens.targetMain),
             ) { Text(stringResource(R.string.pick_problem_partial), style = MaterialTheme.typography.titleMedium) }
             // Explains why "found part" is disabled. Uses the same check as its enabled flag.
-            if (!canReportPartial(row)) {
+            if (!row.canReportPartial()) {
                 Text(
                     stringResource(R.string.pick_problem_no_split),
                     style = MaterialTheme.typography.bodyMedium,

@@ -26,9 +26,9 @@ fun PickRouteSheets(
         // is marked current.
         PickRacksSheet(
             groups = state.groups(context),
-            currentKey = state.rows.getOrNull(state.activeIndex)?.let(::walkKey),
+            currentKey = state.rows.getOrNull(state.activeIndex)?.walkKey(),
             onGo = onGo,
-            onClose = onCloseRacks,
+            onDismiss = onCloseRacks,
         )
     }
     if (handoffOpen) {
@@ -36,8 +36,8 @@ fun PickRouteSheets(
         PickHandoffSheet(
             plan = pickHandoffPlan(state),
             // The error is shown only when the handoff was refused.
-            refusalCause = state.error.takeIf { state.handoff == PickHandoff.Refused },
-            onHandoff = onHandoff,
+            blocked = state.error.takeIf { state.handoff == PickHandoff.Refused },
+            onConfirm = onHandoff,
             onDismiss = onCloseHandoff,
         )
     }

@@ -21,10 +21,10 @@ fun lockedLabel(context: Context): String = context.getString(R.string.pick_flow
  * Whether the tap-away shortfall control may be shown on [row]'s card.
  */
 internal fun shortfallOnCard(state: PickingUiState, row: MobilePickRowDto, index: Int): Boolean =
-    takeRestUnits(row) != null &&
-        !hasProblem(row) &&
+    row.takeRestUnits() != null &&
+        !row.hasProblem() &&
         // Nothing has been taken yet, so there is nothing to run short of.
-        takenUnits(row) > 0 &&
+        row.takenUnits() > 0 &&
         (state.pendingProblem == null || state.pendingProblem.rowIndex != index)
 
 /** "Took N more" on its own card — confirms the additional units in progress. */
@@ -38,15 +38,15 @@ fun takeMoreOnCard(
 ): ActionSpec? {
     // The card action appears only when the shortfall control does too, which needs units left to
     // take, at least one taken, no flagged problem and no pending undo on this row.
-    val take = takeRestUnits(row)?.takeIf { shortfallOnCard(state, row, index) } ?: return null
+    val take = row.takeRestUnits()?.takeIf { shortfallOnCard(state, row, index) } ?: return null
     val primary = ActionSpec(
         label = stringResource(R.string.pick_flow_took_more, take),
         kind = ActionSpec.Kind.Filled,
         size = ActionSpec.Size.Glove,
-        on = onTakeMore,
+        onClick = onTakeMore,
     )
     // A take already confirmed by hand is marked as such, unless a place is still pending.
-    val gradable = confirmedByHand(row, verificationAvailable) && !placePending(row, verificationAvailable)
+    val gradable = row.confirmedByHand(verificationAvailable) && !row.placePending(verificationAvailable)
     return primary.byHandWeight(gradable, stringResource(R.string.pick_confirm_manual))
 }
 
@@ -63,17 +63,17 @@ fun shortfallAction(
     // The flagged, pending-undo and closed checks come first, so a closed row gets no tail action
     // even with units left.
     return when {
-        hasProblem(row) -> null // already flagged
+        row.hasProblem() -> null // already flagged
         state.pendingProblem?.rowIndex == index -> null // undo offered instead
-        !row.isOpen -> null
-        takeRestUnits(row) != null -> ActionSpec(
+        !row.isOpen() -> null
+        row.takeRestUnits() != null -> ActionSpec(
             label = shortfallLabel(context), kind = ActionSpec.Kind.Icon,
-            on = { onProblem(index) },
+            onClick = { onProblem(index) },
         )
         // A pending place that is not yet awaited offers "not here"; an awaiting-place row gets nothing.
-        placePending(row, state.verificationAvailable) && !awaitingPlace(row) -> ActionSpec(
+        row.placePending(state.verificationAvailable) && !row.awaitingPlace() -> ActionSpec(
             label = stringResource(R.string.pick_action_not_here), kind = ActionSpec.Kind.Text,
-            on = { onProblem(index) },
+            onClick = { onProblem(index) },
         )
         else -> null
     }
@@ -99,41 +99,40 @@ fun pickAction(
         state.pendingProblem?.rowIndex == index -> ActionSpec(
             label = stringResource(R.string.wms_stock_action_undo),
             kind = ActionSpec.Kind.Outlined,
-            on = onCancelPending,
+            onClick = onCancelPending,
         )
         // Rows that are flagged, or neither open nor awaiting a place, fall through to flag
         // removal or the locked icon.
-        !hasProblem(row) && (row.isOpen || awaitingPlace(row)) -> {
+        !row.hasProblem() && (row.isOpen() || row.awaitingPlace()) -> {
             // While units remain, "took more" comes before both the awaiting-place and
             // place-pending actions.
-            val rest = takeRestUnits(row)
+            val rest = row.takeRestUnits()
             when {
                 rest != null -> ActionSpec(
                     label = stringResource(R.string.pick_flow_took_more, rest),
                     kind = ActionSpec.Kind.Filled,
-                    on = onTakeMore,
+                    onClick = onTakeMore,
                 )
                 // On an awaiting-place row the action is the manual confirm, not a problem report.
-                awaitingPlace(row) -> ActionSpec(
+                row.awaitingPlace() -> ActionSpec(
                     label = placeUnreadableLabel(context),
                     kind = ActionSpec.Kind.Text,
-                    on = onManualConfirm,
+                    onClick = onManualConfirm,
                 )
                 // The remaining action while a place is pending; not gradable.
-                placePending(row, state.verificationAvailable) -> ActionSpec(
-                    label = stringResource(R.string.pick_place_take_label, stopRemaining(row)),
+                row.placePending(state.verificationAvailable) -> ActionSpec(
+                    label = stringResource(R.string.pick_place_take_label, row.stopRemaining()),
                     kind = ActionSpec.Kind.Filled,
-                    gradable = false,
-                    on = onManualConfirm,
+                    onClick = onManualConfirm,
                 )
-                else -> manualConfirmOnRow(row).let { gate ->
+                else -> row.manualConfirmOnRow().let { gate ->
                     if (gate is ManualConfirm.Allowed) ActionSpec(
                         label = stringResource(R.string.pick_flow_confirm_discriminator, gate.discriminator),
-                        kind = ActionSpec.Kind.Filled, on = onManualConfirm,
+                        kind = ActionSpec.Kind.Filled, onClick = onManualConfirm,
                     )
                     else ActionSpec(
                         label = stringResource(R.string.pick_action_not_here), kind = ActionSpec.Kind.Text,
-                        on = { onProblem(index) },
+                        onClick = { onProblem(index) },
                     )
                 }
             }
@@ -142,11 +141,11 @@ fun pickAction(
         // awaiting a place.
         state.pending(row) -> ActionSpec(
             label = stringResource(R.string.pick_flow_remove_flag), kind = ActionSpec.Kind.Text,
-            on = onClearProblem,
+            onClick = onClearProblem,
         )
         else -> ActionSpec(
             label = lockedLabel(context), kind = ActionSpec.Kind.Icon,
-            on = onExplainLocked,
+            onClick = onExplainLocked,
         )
     }
 }

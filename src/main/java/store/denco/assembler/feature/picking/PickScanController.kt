@@ -35,26 +35,26 @@ fun route(
 
         val activeRow = rows.getOrNull(activeIndex)
         // The active row's place code confirms its place.
-        val active = activeRow?.takeIf { !isClosed(it) && it.matchesPlace(passed) }
+        val active = activeRow?.takeIf { !it.isClosed() && it.matchesPlace(passed) }
         // The active row's place is checked before any barcode, so a code that matches both
         // confirms the place.
-        if (active != null) return placeOk(active, activeIndex, origin)
+        if (active != null) return active.placeOk(activeIndex, origin)
 
         val hitIndices = rows.indices
-            .filter { rows[it].matchesBarcode(passed) && isTodo(rows[it]) }
+            .filter { rows[it].matchesBarcode(passed) && rows[it].isTodo() }
         val hitIndex = when {
             // The active line's barcode always hits it while it is still to do.
-            activeRow?.matchesBarcode(passed) == true && isTodo(activeRow) -> activeIndex
+            activeRow?.matchesBarcode(passed) == true && activeRow.isTodo() -> activeIndex
             else -> hitIndices.firstOrNull { it > activeIndex } ?: hitIndices.firstOrNull() ?: -1
         }
         if (hitIndex >= 0) {
             val hit = rows[hitIndex]
             // A line waiting for its place is not reduced by a barcode — feedback only.
-            if (awaitingPlace(hit)) {
-                return PickOutcome.AlreadyPicked(hitIndex, awaitingPlaceMessage(hit, context))
+            if (hit.awaitingPlace()) {
+                return PickOutcome.AlreadyPicked(hitIndex, hit.awaitingPlaceMessage(context))
             }
             // Confirm ops only for the last unit of a line whose place is not pending.
-            val offerConfirm = stopRemaining(hit) <= 1 && !hit.placePending(verificationAvailable)
+            val offerConfirm = hit.stopRemaining() <= 1 && !hit.placePending(verificationAvailable)
             val ops = if (offerConfirm) {
                 hit.confirmOps(origin, passed, hit.placeProof(verificationAvailable))
             } else {
@@ -69,7 +69,7 @@ fun route(
             }
             // The scan jumped away from an active row that is already partially scanned.
             val leftPartialActive = hitIndex != activeIndex && activeRow != null &&
-                isTodo(activeRow) && activeRow.scannedUnits > 0
+                activeRow.isTodo() && activeRow.scannedUnits > 0
             return PickOutcome.Hit(
                 hitIndex,
                 ops,
@@ -80,10 +80,10 @@ fun route(
         }
 
         // A place code of another open row.
-        val placeIndex = rows.indexOfFirst { !isClosed(it) && it.matchesPlace(passed) }
+        val placeIndex = rows.indexOfFirst { !it.isClosed() && it.matchesPlace(passed) }
         // A barcode hit always wins over another row's place code, because this check comes after
         // it.
-        if (placeIndex >= 0) return placeOk(rows[placeIndex], placeIndex, origin)
+        if (placeIndex >= 0) return rows[placeIndex].placeOk(placeIndex, origin)
 
         // The code matches a line that is no longer to do.
         val anyHit = rows.indexOfFirst { it.matchesBarcode(passed) }
@@ -92,8 +92,8 @@ fun route(
         if (anyHit >= 0) {
             val row = rows[anyHit]
             val msg = when {
-                hasProblem(row) -> context.getString(R.string.pick_flow_marked_problem, pickLabel(row, context))
-                else -> context.getString(R.string.pick_flow_already_picked, pickLabel(row, context), hereOrdered(row))
+                row.hasProblem() -> context.getString(R.string.pick_flow_marked_problem, row.pickLabel(context))
+                else -> context.getString(R.string.pick_flow_already_picked, row.pickLabel(context), row.hereOrdered())
             }
             return PickOutcome.AlreadyPicked(anyHit, msg)
         }
@@ -101,7 +101,7 @@ fun route(
         if (looksLikePlace(passed)) {
             // A pallet code of the active row is reported as a wrong place with no scroll target,
             // before any take-here offer.
-            if (activeRow != null && isPalletScan(activeRow, passed)) {
+            if (activeRow != null && activeRow.isPalletScan(passed)) {
                 return PickOutcome.PlaceWrong(activeIndex, passed, null)
             }
             // A non-null offer returns at once and skips the unknown-place and wrong-place checks.
@@ -118,7 +118,7 @@ fun route(
         }
 
         // An unknown code: the active line's expected label is shown when there is one.
-        val wanted = activeRow?.let { pickLabel(it, context) }
+        val wanted = activeRow?.let { it.pickLabel(context) }
         val unknownMsg =
             if (wanted == null) context.getString(R.string.pick_flow_unknown_code, passed) else context.getString(R.string.pick_flow_unknown_code_wanted, passed, wanted)
         return PickOutcome.Unknown(unknownMsg)

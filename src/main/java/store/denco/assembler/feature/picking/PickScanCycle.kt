@@ -52,14 +52,14 @@ class PickScanCycle(
         val pending = state.pendingProblem
         // A code the pending problem waits for is used up here, before any cart or router check,
         // even if it also looks like a cart code.
-        if (pending != null && awaits(pending, state.rows, code)) {
+        if (pending != null && pending.awaits(state.rows, code)) {
             return problem.proveProblem(pending, code, origin)
         }
         // Cart codes never reach the router.
         val cart = CartCode.normalize(code)
         if (cart != null) {
             onCartScanned(cart)
-            return show(ui, ScanNotice(context.getString(R.string.pick_cart_set, cart), ScanNotice.Kind.Ok, feel = PickFeel.Step))
+            return ui.show(ScanNotice(context.getString(R.string.pick_cart_set, cart), ScanNotice.Kind.Ok, feel = PickFeel.Step))
         }
         val outcome = route(state.rows, code, state.activeIndex, origin, context, state.verificationAvailable, emptyListMessage(state))
         // With an empty list there is nothing to resolve against, so Unknown is shown directly
@@ -67,11 +67,11 @@ class PickScanCycle(
         if (outcome is PickOutcome.Unknown && state.rows.isNotEmpty()) {
             return misses.onMiss(
                 outcome,
-                requery = {
+                retry = {
                     val already = ui.value
                     route(already.rows, code, already.activeIndex, origin, context, already.verificationAvailable, emptyListMessage(already))
                 },
-                render = { finishScan(applyVerdict(it, code, origin, ui.value), pending) },
+                apply = { finishScan(applyVerdict(it, code, origin, ui.value), pending) },
             )
         }
         // Uses the pending problem captured before this scan, so the wait is dropped once the scan
@@ -95,13 +95,13 @@ class PickScanCycle(
     ): ScanNotice? = when (verdict) {
         PickOutcome.Ignored -> null
 
-        is PickOutcome.Unknown -> show(ui, ScanNotice(verdict.message, ScanNotice.Kind.Error, feel = PickFeel.WrongItem))
+        is PickOutcome.Unknown -> ui.show(ScanNotice(verdict.message, ScanNotice.Kind.Error, feel = PickFeel.WrongItem))
 
         is PickOutcome.AlreadyPicked -> {
             // строка уже взята — курсор и фокус переводим на неё
             advance.cancel()
             ui.update { it.copy(activeIndex = verdict.rowIndex, focus = focus(verdict.rowIndex)) }
-            show(ui, ScanNotice(verdict.message, ScanNotice.Kind.Repeat, feel = PickFeel.NothingNew))
+            ui.show(ScanNotice(verdict.message, ScanNotice.Kind.Repeat, feel = PickFeel.NothingNew))
         }
 
         is PickOutcome.PlaceOk -> {
@@ -114,8 +114,8 @@ class PickScanCycle(
         is PickOutcome.PlaceWrong -> {
             // A shelf that belongs to some row is refused with an explanation. Any other shelf is
             // looked up as an unknown place.
-            if (state.rows.any { matchesPlace(it, verdict.scanned) }) {
-                show(ui, placeRefusal(state.rows, verdict))
+            if (state.rows.any { it.matchesPlace(verdict.scanned) }) {
+                ui.show(placeRefusal(state.rows, verdict))
             } else {
                 places.lookIntoPlace(verdict.scanned)
             }
@@ -138,7 +138,7 @@ class PickScanCycle(
     private fun applyHit(verdict: PickOutcome.Hit, code: String, origin: ScanOrigin): ScanNotice? {
         val state = ui.value
         val prevActive = state.activeIndex
-        val next = withPicked(state.rows, verdict.rowIndex, ScanEvent(trimScan(code), origin), state.verificationAvailable)
+        val next = state.rows.withPicked(verdict.rowIndex, ScanEvent(code.trimScan(), origin), state.verificationAvailable)
         // With keepCursor the cursor and focus stay put, and the scan only counts toward
         // carriedOver.
         val carting = verdict.keepCursor
@@ -149,17 +149,17 @@ class PickScanCycle(
                 rows = next, manualSheet = null, activeIndex = advanceActive,
                 focus = if (carting) it.focus else focus(verdict.rowIndex),
                 carriedOver = if (carting) it.carriedOver + 1 else it.carriedOver,
-                progress = advanceProgress(it.progress, next.sumOf { row -> pickedUnits(row) }, it.walkUnits),
+                progress = advanceProgress(it.progress, next.sumOf { row -> row.pickedUnits() }, it.walkUnits),
             )
         }
-        val notice = show(ui, hitNotice(next, verdict, prevActive, state.verificationAvailable, context))
+        val notice = ui.show(hitNotice(next, verdict, prevActive, state.verificationAvailable, context))
         // A row this scan closed is confirmed after PickingViewModel.returnWindowMs. Otherwise the
         // delay is 0.
-        queue.confirm(verdict.ops, if (isClosed(next[verdict.rowIndex])) PickingViewModel.returnWindowMs else 0L)
+        queue.confirm(verdict.ops, if (next[verdict.rowIndex].isClosed()) PickingViewModel.returnWindowMs else 0L)
         queue.progressOf(next.getOrNull(verdict.rowIndex))
         advance.afterPick(advanceActive)
         // остаток берём по строке до этого скана
-        askOrApplyPack(verdict.rowIndex, stopRemaining(state.rows[verdict.rowIndex]), trimScan(code), origin)
+        askOrApplyPack(verdict.rowIndex, state.rows[verdict.rowIndex].stopRemaining(), code.trimScan(), origin)
         return notice
     }
 
@@ -168,7 +168,7 @@ class PickScanCycle(
         val state = ui.value
         val row = state.rows.getOrNull(rowIndex) ?: return
         val packSize = row.packSize ?: return
-        val key = packKey(row) ?: return
+        val key = row.packKey() ?: return
         val remembered = state.packAnswers[key]
         if (remembered != null) {
             // The value stored by answerPack is the pack size. The current scan already counted
@@ -176,7 +176,7 @@ class PickScanCycle(
             applyPackUnits(remembered - 1, code, origin)
             return
         }
-        val options = packOptions(packSize, remaining, origin, bundleRow = false)
+        val options = packOptions(packSize, remaining, origin, answered = false)
         if (options.isNotEmpty()) {
             ui.update { it.copy(packAsk = PackAsk(rowIndex, key, packSize, options, code, origin)) }
         }
@@ -217,7 +217,7 @@ class PickScanCycle(
     }
 
     /** Сообщение об ошибке о потерянных сканах. */
-    fun scansLost(): ScanNotice? = show(ui, ScanNotice(scansLostNotice, ScanNotice.Kind.Error, feel = PickFeel.WrongItem))
+    fun scansLost(): ScanNotice? = ui.show(ScanNotice(scansLostNotice, ScanNotice.Kind.Error, feel = PickFeel.WrongItem))
     private val scansLostNotice = context.getString(R.string.pick_flow_scans_lost)
 
     /** Подтверждение полки строки; если есть операции, остаток строки считается взятым и уходит в очередь. */
@@ -230,10 +230,10 @@ class PickScanCycle(
         advance.cancel()
         // The rest of the row is marked taken before the place is confirmed, so the confirmed row
         // already carries those units.
-        val afterChest = if (arrival) state.rows else withRestTaken(state.rows, verdict.rowIndex)
-        val next = withPlaceConfirmed(afterChest, verdict.rowIndex, verdict.entry, verdict.taken)
-        ui.update { afterStopClosed(it, next, verdict.rowIndex, focus = focus(verdict.rowIndex)) }
-        val notice = show(ui, placeConfirmNotice(next, row, verdict, verifyBeep, context))
+        val afterChest = if (arrival) state.rows else state.rows.withRestTaken(verdict.rowIndex)
+        val next = afterChest.withPlaceConfirmed(verdict.rowIndex, verdict.entry, verdict.taken)
+        ui.update { it.afterStopClosed(next, verdict.rowIndex, focus = focus(verdict.rowIndex)) }
+        val notice = ui.show(placeConfirmNotice(next, row, verdict, verifyBeep, context))
         if (!arrival) {
             queue.confirm(verdict.ops)
             advance.afterPick(verdict.rowIndex)
@@ -251,26 +251,26 @@ class PickScanCycle(
         val state = ui.value
         val active = state.activeIndex
         val here = state.rows.getOrNull(active) ?: return null
-        val awaitsPlace = awaitingPlace(here)
+        val awaitsPlace = here.awaitingPlace()
         // полка ещё не подтверждена — ручное подтверждение запрещено
-        if (!awaitsPlace && placePending(here, state.verificationAvailable)) return show(ui, manualBlockedNotice(here))
+        if (!awaitsPlace && here.placePending(state.verificationAvailable)) return ui.show(manualBlockedNotice(here))
         // A row that is already closed and not waiting for its shelf has nothing to confirm.
-        if (!awaitsPlace && !isOpen(here)) return null
-        val rest = takeRestUnits(here)
+        if (!awaitsPlace && !here.isOpen()) return null
+        val rest = here.takeRestUnits()
         val addRest = rest != null
         // Without a rest to add, the row's own manual-confirm rule must allow it.
-        if (!awaitsPlace && !addRest && manualConfirmOnRow(here) !is ManualConfirm.Allowed) return null
-        val next = withRestTaken(state.rows, active)
+        if (!awaitsPlace && !addRest && here.manualConfirmOnRow() !is ManualConfirm.Allowed) return null
+        val next = state.rows.withRestTaken(active)
         ui.update {
             it.copy(
                 rows = next, manualSheet = null,
-                progress = advanceProgress(it.progress, next.sumOf { row -> pickedUnits(row) }, it.walkUnits),
+                progress = advanceProgress(it.progress, next.sumOf { row -> row.pickedUnits() }, it.walkUnits),
             )
         }
-        val notice = show(ui, manualConfirmNotice(next, active, here, awaitsPlace, addRest, state.verificationAvailable, context))
+        val notice = ui.show(manualConfirmNotice(next, active, here, awaitsPlace, addRest, state.verificationAvailable, context))
         // The rest ops count as included only when verification was on and the row was not waiting
         // for its shelf.
-        queue.confirm(takeRestOps(here, included = state.verificationAvailable && !awaitsPlace))
+        queue.confirm(here.takeRestOps(verificationAvailable = state.verificationAvailable && !awaitsPlace))
         advance.afterPick(active)
         return notice
     }

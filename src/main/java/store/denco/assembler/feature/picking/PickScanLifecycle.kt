@@ -24,7 +24,7 @@ fun PickScanLifecycle(
     onCode: () -> Unit = {},
     modal: () -> Boolean = { false },
     refuse: () -> Boolean = { false },
-): (ScanNotice) -> Unit {
+): (ScanNotice?) -> Unit {
     val tone = rememberScanTone()
     val haptics = rememberPickHaptics()
     // Shared by live scans and late notices so both sound and feel the same.

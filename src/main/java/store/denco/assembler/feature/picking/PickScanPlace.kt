@@ -34,14 +34,14 @@ fun placeOffer(
     ) return null
 
     return PickOutcome.PlaceOther(
-        same = PickOutcome.PlaceOk(
-            index = activeIndex,
+        offer = PickOutcome.PlaceOk(
+            rowIndex = activeIndex,
             ops = row.placeClosingOps(origin, place),
             entry = origin,
-            place = place,
+            taken = place,
         ),
-        code = scanned,
-        sourceIndex = fromIndex,
+        scanned = scanned,
+        fromIndex = fromIndex,
     )
 }
 
@@ -83,12 +83,12 @@ fun MobilePickRowDto.placeRef(): PickPlaceRef? {
 fun ScanOrigin.placeEntryWire(): String = if (this == ScanOrigin.Manual) "manual" else "scan"
 
 fun MobilePickRowDto.placeProof(verificationAvailable: Boolean): PlaceProof {
-    val code = placeCode() ?: return PlaceProof.none
+    val code = placeCode() ?: return PlaceProof.None
     // With verification off, the place counts as met the old way and no code is sent.
     if (!verificationAvailable) {
         return PlaceProof(
             code = null,
-            legacyFulfilled = true,
+            unavailable = true,
         )
     }
     val carried = placeCarried
@@ -96,7 +96,7 @@ fun MobilePickRowDto.placeProof(verificationAvailable: Boolean): PlaceProof {
     if (carried && !placeConfirmed) {
         return PlaceProof(
             code = null,
-            legacyFulfilled = false,
+            unavailable = false,
             locationId = locationId?.takeIf { it.isNotBlank() },
             handlingUnitId = handlingUnitId?.takeIf { placeIsContainer() && it.isNotBlank() },
         )
@@ -110,10 +110,10 @@ fun MobilePickRowDto.placeProof(verificationAvailable: Boolean): PlaceProof {
         if (answered != null) return answered
         return PlaceProof(
             code = code,
-            legacyFulfilled = false,
+            unavailable = false,
         )
     }
-    return PlaceProof.none
+    return PlaceProof.None
 }
 
 fun MobilePickRowDto.placeCode(): String? {
@@ -132,7 +132,7 @@ fun MobilePickRowDto.matchesPlace(scanned: String): Boolean {
     // Matching ignores case after normalizing, so a scan "denco:a1" becomes "DENCO:A1" and still
     // matches a stored "a1".
     val expected = code.uppercase()
-    val got = normalizeScan(scanned).uppercase()
+    val got = scanned.normalizeScan().uppercase()
     // The cell prefix may be present on either the scan or the stored code.
     return got == expected || got == CELL_PREFIX + expected || CELL_PREFIX + got == expected
 }
@@ -181,5 +181,5 @@ fun MobilePickRowDto.placeOk(index: Int, entry: ScanOrigin): PickOutcome.PlaceOk
 fun MobilePickRowDto.placeClosingOps(entry: ScanOrigin, taken: PickPlaceRef? = null): List<PickConfirmOp> {
     // There are no ops while units remain, when none were picked, or once the row is closed.
     if (isClosed() || stopRemaining() > 0 || pickedUnits() <= 0) return emptyList()
-    return confirmOps(this, scannedProof?.origin ?: ScanOrigin.Manual, scannedProof?.code, taken?.let { PlaceProof.at(it, entry) } ?: PlaceProof.of(this, placeCode(), entry))
+    return this.confirmOps(scannedProof?.origin ?: ScanOrigin.Manual, scannedProof?.code, taken?.let { PlaceProof.at(it, entry) } ?: PlaceProof.of(this, placeCode(), entry))
 }

@@ -14,22 +14,22 @@ import store.denco.assembler.util.trimScan
 fun MobilePickRowDto.confirmOps(
     origin: ScanOrigin,
     scannedCode: String? = null,
-    place: PlaceProof = PlaceProof.none,
+    place: PlaceProof = PlaceProof.None,
 ): List<PickConfirmOp> {
     // Closed or id-less lines are skipped. The rest go out as one op keyed by the first open line,
     // e.g. open quantities 2 and 3 give 5.
-    val open = lines.filterNot { it.pickOutcome.outcomeCloses() || it.lineId.isBlank() }
+    val open = lines.filterNot { outcomeCloses(it.pickOutcome) || it.lineId.isBlank() }
     // With no open lines, no op is produced at all.
     if (open.isEmpty()) return emptyList()
     return listOf(
         PickConfirmOp(
             lineId = open.first().lineId,
             open.sumOf { it.quantity },
-            origin = origin,
-            scanLineIds = open.map { it.lineId },
-            barcodeScanned = scannedCode,
-            placeScanned = place.code,
-            placeManual = place.unavailable,
+            via = origin,
+            coveredLineIds = open.map { it.lineId },
+            scannedCode = scannedCode,
+            placeCode = place.code,
+            verificationUnavailable = place.unavailable,
             placeLocationId = place.locationId,
             placeHandlingUnitId = place.handlingUnitId,
             placeEntry = place.entry,
@@ -68,13 +68,13 @@ fun List<MobilePickRowDto>.withServerDraft(): List<MobilePickRowDto> = map { row
 
 /** Локально скасувати одну скановану шт. на позиції [rowIndex]. */
 fun List<MobilePickRowDto>.withPickUndone(rowIndex: Int): List<MobilePickRowDto> = mapIndexed { i, row ->
-    if (i != rowIndex || row.scannedUnits <= 0 || row.isClosed) return@mapIndexed row
+    if (i != rowIndex || row.scannedUnits <= 0 || row.isClosed()) return@mapIndexed row
     // Знімаємо 1 шт. з останньої відкритої лінії, де вже щось зібрано.
     var left = 1
     // Walking in reverse makes the last eligible line lose the unit, and left caps the removal at
     // one.
     val undone = row.lines.asReversed().map { line ->
-        if (!line.pickOutcome.outcomeCloses() && !line.lineId.isBlank() && left > 0 && line.qtyPicked > 0) {
+        if (!outcomeCloses(line.pickOutcome) && !line.lineId.isBlank() && left > 0 && line.qtyPicked > 0) {
             left--
             line.copy(qtyPicked = line.qtyPicked - 1)
         } else {
@@ -100,12 +100,12 @@ fun List<MobilePickRowDto>.withPlaceConfirmed(
         if (i == rowIndex) {
             row.copy(
                 placeConfirmed = true,
-                placeConfirmedEntry = entry,
-                realPlace = taken,
+                placeEntry = entry,
+                placeTaken = taken,
             )
-        } else if (key != null && !row.isClosed && !row.placeConfirmed && row.placeKey() == key) {
+        } else if (key != null && !row.isClosed() && !row.placeConfirmed && row.placeKey() == key) {
             // Та сама адреса місця на іншій відкритій позиції.
-            row.copy(placeConfirmedViaSibling = true)
+            row.copy(placeCarried = true)
         } else {
             row
         }
@@ -126,7 +126,7 @@ private fun MobilePickRowDto.pickedLines(closing: Boolean): List<MobilePickLineD
     // This counter limits the non-closing increment to a single line per call.
     var open = 1
     return lines.map { line ->
-        if (line.pickOutcome.outcomeCloses() || line.lineId.isBlank()) return@map line
+        if (outcomeCloses(line.pickOutcome) || line.lineId.isBlank()) return@map line
         if (closing) {
             // Closing sets the full quantity whatever was picked before.
             line.copy(pickOutcome = "picked", qtyPicked = line.quantity)
@@ -163,9 +163,9 @@ fun MobilePickRowDto.takeRestOps(verificationAvailable: Boolean = true): List<Pi
 fun MobilePickRowDto.localPartialOp(): PickConfirmOp? {
     val proof = scannedProof ?: return null
     // Returns null for rows that are not open or have nothing scanned.
-    if (!isOpen || scannedUnits <= 0) return null
+    if (!isOpen() || scannedUnits <= 0) return null
     // Picked quantity is ordered minus remaining, e.g. 5 ordered with 2 remaining gives 3.
-    return problemOp(PickProblem.Partial, qty = stopOrdered() - stopRemaining(), origin = proof.origin, barcode = proof.code)
+    return problemOp(PickProblem.Partial, found = stopOrdered() - stopRemaining(), origin = proof.origin, scannedCode = proof.code)
 }
 
 /**
@@ -175,9 +175,9 @@ fun MobilePickRowDto.localPartialOp(): PickConfirmOp? {
 fun nextTodoIndex(rows: List<MobilePickRowDto>, from: Int): Int {
     val current = rows.getOrNull(from)
     // A deferred current row is skipped, but later rows are not checked for deferral.
-    if (current != null && current.isTodo && !current.isDeferred) return from
-    (from + 1..rows.lastIndex).firstOrNull { rows[it].isTodo }?.let { return it }
-    return rows.indices.firstOrNull { rows[it].isTodo } ?: from
+    if (current != null && current.isTodo() && !current.isDeferred()) return from
+    (from + 1..rows.lastIndex).firstOrNull { rows[it].isTodo() }?.let { return it }
+    return rows.indices.firstOrNull { rows[it].isTodo() } ?: from
 }
 
 /**
@@ -192,7 +192,7 @@ fun MobilePickRowDto.pickLabel(context: Context): String =
 
 /** Відомі коди позиції: штрихкоди та основний штрихкод, без порожніх. */
 fun MobilePickRowDto.knownBarcodes(): List<String> = (barcodes + listOfNotNull(barcodePrimary))
-    .mapNotNull { trimScan(it)?.takeIf(String::isNotEmpty) }
+    .mapNotNull { it.trimScan()?.takeIf(String::isNotEmpty) }
 
 /** Чи збігається скан з одним із відомих кодів позиції. */
 fun MobilePickRowDto.matchesBarcode(scanned: String): Boolean = knownBarcodes().matchesBarcode(scanned)
@@ -202,9 +202,9 @@ fun MobilePickRowDto.matchesBarcode(scanned: String): Boolean = knownBarcodes().
  */
 fun Iterable<String>.matchesBarcode(scanned: String): Boolean {
     // The raw scan and its GTIN forms are all candidates.
-    val forms = listOf(scanned) + scanned.crptGtinForms()
+    val forms = listOf(scanned) + crptGtinForms(scanned)
     return any { code ->
-        val base = trimScan(code)?.takeIf(String::isNotEmpty) ?: return@any false
+        val base = code.trimScan()?.takeIf(String::isNotEmpty) ?: return@any false
         forms.any { it.equals(base, ignoreCase = true) }
     }
 }

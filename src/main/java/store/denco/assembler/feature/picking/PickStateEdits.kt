@@ -15,7 +15,7 @@ fun MutableStateFlow<PickingUiState>.show(notice: ScanNotice): ScanNotice {
 /**
  * Also clears loading, so a failure always ends the loading state.
  */
-fun MutableStateFlow<PickingUiState>.fail(message: String) = update { it.copy(loading = false, message = message) }
+fun MutableStateFlow<PickingUiState>.fail(message: String) = update { it.copy(loading = false, error = message) }
 
 /** Сбой хранилища смены (данные повреждены или не записались) — показывается ошибкой; NoStorage и null — без сообщения. */
 fun MutableStateFlow<PickingUiState>.showTrouble(

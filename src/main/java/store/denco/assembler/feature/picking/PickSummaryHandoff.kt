@@ -69,7 +69,7 @@ internal fun summaryReceipt(
                     // planned total, with done passed before total.
                     ReceiptLine(
                         ReceiptTone.Info,
-                        summaryHeadline(context, state.rows.sumOf { pickedUnits(it) }, state.progress.total),
+                        summaryHeadline(context, state.rows.sumOf { it.pickedUnits() }, state.progress.total),
                         sub = null,
                         units = null,
                     )

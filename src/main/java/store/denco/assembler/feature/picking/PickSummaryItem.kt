@@ -5,7 +5,7 @@ package store.denco.assembler.feature.picking
  * в одну. [variant] — артикул (может быть пустым): под именем показывается только
  * то, что реально известно, а не дубль имени.
  */
-internal data class PickSummaryItem(
+data class PickSummaryItem(
     /** Все линии группы. */
     val lineIds: List<String>,
     val label: String,

@@ -98,7 +98,7 @@ fun PickSummaryScreen(
     ScreenScaffold(
         title = if (final) stringResource(R.string.pick_summary_title_final) else stringResource(R.string.pick_summary_title_walk),
         onBack = onBackToList,
-        bottomBar = {
+        thumbZone = {
             val buttonsRow: @Composable (Modifier) -> Unit = { rowModifier ->
                 // Вспомогательная контурная кнопка — только когда отложенного нет.
                 if (deferredCount == 0) {
@@ -205,7 +205,7 @@ private fun SummaryBody(
             text = nt.text,
             tone = if (nt.kind == ScanNotice.Kind.Error) OutcomeTone.Error else OutcomeTone.Ok,
             modifier = Modifier.fillMaxWidth(),
-            maxLines = Int.MAX_VALUE,
+            titleMaxLines = Int.MAX_VALUE,
         )
     }
     // The error text and the unconfirmed count below are both drawn in the error color. Each

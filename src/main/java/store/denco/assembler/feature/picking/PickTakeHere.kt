@@ -1,7 +1,7 @@
 package store.denco.assembler.feature.picking
 
 /** «Взять здесь»: предложенное место и подпись кнопки. */
-internal data class PickTakeHere(
+data class PickTakeHere(
     val offer: PickOutcome.PlaceOk,
     val label: String,
 )

@@ -60,8 +60,8 @@ internal fun PickThumbZone(
     // by hand, and no place scan is still pending. It drives both the warning text below and the
     // by-hand weighting of the slot-3 action.
     val byHandPartial = primary?.kind == ActionSpec.Kind.Filled &&
-        active != null && confirmedByHand(active, verificationAvailable) &&
-        !placePending(active, verificationAvailable)
+        active != null && active.confirmedByHand(verificationAvailable) &&
+        !active.placePending(verificationAvailable)
     // An open manual widget is ignored while there are no rows, so the entry field and the
     // collapse label never appear on an empty list.
     val focusManual = manualOpen && !rowsEmpty
@@ -122,16 +122,16 @@ internal fun PickThumbZone(
                     horizontal = Dimens.spaceMd,
                     vertical = Dimens.spaceMd,
                 ),
-            manual = {
+            slot1 = {
                 // Stock-1: toggles the manual-code widget.
                 PickManualSlot(
-                    focusManual = focusManual,
+                    open = focusManual,
                     enabled = !rowsEmpty,
-                    toggleA11y = if (focusManual) collapseManualA11y else reopenManualA11y,
+                    label = if (focusManual) collapseManualA11y else reopenManualA11y,
                     onClick = openManual,
                 )
             },
-            primary = if (carryFillsRow2) {
+            slot2 = if (carryFillsRow2) {
                 // A null slot 2 leaves the row to slot 3 alone.
                 null
             } else {
@@ -155,8 +155,8 @@ internal fun PickThumbZone(
                                 // 3. Without a primary, carry is rendered in slot 3 instead, so it
                                 // never shows twice.
                                 primary != null && state.cartUnits > 0 -> PickCarryButton(
-                                    cartUnits = state.cartUnits,
-                                    onClick = onCarry,
+                                    units = state.cartUnits,
+                                    onCarry = onCarry,
                                     modifier = Modifier.weight(1f),
                                 )
                                 else -> PickSlot2(
@@ -175,7 +175,7 @@ internal fun PickThumbZone(
                     }
                 }
             },
-            secondary = {
+            slot3 = {
                 Box(
                     modifier = Modifier
                         .weight(1f)
@@ -187,10 +187,9 @@ internal fun PickThumbZone(
                     if (primary != null) {
                         Row {
                             PickSlot3(
-                                byHandWeight(
-                                    primary = primary,
-                                    confirmedByHand = byHandPartial,
-                                    reasonLabel = stringResource(R.string.pick_confirm_manual),
+                                primary.byHandWeight(
+                                    byHand = byHandPartial,
+                                    label = stringResource(R.string.pick_confirm_manual),
                                 ),
                             )
                         }
@@ -199,8 +198,8 @@ internal fun PickThumbZone(
                             // The carry button shows here whenever there is no primary, even with
                             // zero cart units.
                             PickCarryButton(
-                                cartUnits = state.cartUnits,
-                                onClick = onCarry,
+                                units = state.cartUnits,
+                                onCarry = onCarry,
                                 modifier = Modifier.weight(1f),
                                 onRefresh = if (refreshAction) onRefresh else null,
                             )
@@ -262,14 +261,14 @@ internal fun pickPlaceGoal(
 ): String? {
     val active = state.active ?: return null
     // Verification being unavailable returns null on its own, whatever placePending reports.
-    if (!verificationAvailable || !placePending(active, verificationAvailable)) return null
+    if (!verificationAvailable || !active.placePending(verificationAvailable)) return null
     return context.getString(
-        if (placeIsContainer(active)) {
+        if (active.placeIsContainer()) {
             R.string.pick_place_scan_container
         } else {
             R.string.pick_place_scan_cell
         },
-        placeLabel(active),
+        active.placeLabel(),
     )
 }
 
@@ -286,12 +285,12 @@ private fun PickManualCode(
         // onScan is a no-op because the input runs manual-only. Codes reach the caller only
         // through onManualCode.
         rememberScanInput(
-            placeholder = stringResource(R.string.scan_target_sku_or_bin),
+            label = stringResource(R.string.scan_target_sku_or_bin),
             enabled = enabled,
             onScan = {},
             false,
-            onManualCode = onManualCode,
-            manualOnly = true,
+            onManual = onManualCode,
+            fieldVisible = true,
         )
     }
 }

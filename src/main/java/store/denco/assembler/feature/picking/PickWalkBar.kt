@@ -92,7 +92,7 @@ fun PickWalkBar(
                     .semantics { this.contentDescription = description },
                 contentAlignment = Alignment.Center,
             ) {
-                MarketplaceLogo(marketplace = marketplace, size = Rz.LogoBig)
+                MarketplaceLogo(marketplace = marketplace, size = Rz.logoBig)
             }
         }
         // Unconfirmed rows plus flags, e.g. 2 + 1 = 3. Any value above zero shows the queue chip

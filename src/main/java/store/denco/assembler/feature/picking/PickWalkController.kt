@@ -35,12 +35,12 @@ internal class PickWalkController(
     /** Asks for the carry to the packers, warning first when some stops were picked only partly. */
     fun carryToPackers() {
         ui.update { s ->
-            if (partialStops(s).isNotEmpty()) {
+            if (s.partialStops().isNotEmpty()) {
                 // With partly picked stops, only the pending flag is set, so the warning comes
                 // before packersReady.
-                s.copy(packersPending = true)
+                s.copy(carryAsk = true)
             } else {
-                s.copy(reviewingCart = false, packersReady = true, packersPending = false)
+                s.copy(summaryDismissed = false, walkRequested = true, carryAsk = false)
             }
         }
     }
@@ -58,20 +58,19 @@ internal class PickWalkController(
             when {
                 s.cartUnits > 0 -> ui.update {
                     it.copy(
-                        reviewingCart = false,
-                        packersReady = true,
+                        summaryDismissed = false,
+                        walkRequested = true,
                         handoff = PickHandoff.Nothing,
-                        handoffLines = emptyList(),
+                        walkLines = emptyList(),
                     )
                 }
                 s.lastHandoff != null -> openLastWalk()
                 else -> {
                     // Closing a walk with an empty cart is refused with an error notice.
-                    show(
-                        ui,
+                    ui.show(
                         ScanNotice(emptyCartNotice, ScanNotice.Kind.Error, feel = PickFeel.NothingNew),
                     )
-                    ui.update { it.copy(packersReady = false) }
+                    ui.update { it.copy(walkRequested = false) }
                 }
             }
             return
@@ -83,7 +82,7 @@ internal class PickWalkController(
         ui.update { u ->
             u.copy(
                 handoffOpId = opId,
-                handoffLines = s.cartLines.filter { it.lineId in ids },
+                walkLines = s.cartLines.filter { it.lineId in ids },
             )
         }
         scope.launch {
@@ -121,7 +120,7 @@ internal class PickWalkController(
             repository.handOffPickList(lineIds, opId, opId)
         }
         // Lines of orders the server deferred are left out of the handed units.
-        val deferred = deferredOrderIds(result)
+        val deferred = result.deferredOrderIds()
         // With line A (order 1, 3 units), line B (order 2, 2 units) and order 2 deferred, only A
         // is kept and handedUnits is 3.
         val post = lineIds.filter { owners[it] !in deferred }
@@ -138,7 +137,7 @@ internal class PickWalkController(
                 handoff = outcome,
                 cart = cart,
                 handedOff = u.handedOff + settled,
-                handoffLines = s.cartLines.filter { it.lineId in if (outcome is PickHandoff.Done) settled else lineSet },
+                walkLines = s.cartLines.filter { it.lineId in if (outcome is PickHandoff.Done) settled else lineSet },
             )
         }
         opStore.markHandedOff(settled)
@@ -146,14 +145,14 @@ internal class PickWalkController(
 
     /** Leaves the closed walk and reloads the list. */
     fun backToList() {
-        ui.update { afterWalkClosed(it) }
+        ui.update { it.afterWalkClosed() }
         loader.load()
     }
 
     /** Shows the last hand-off again, if there is one. */
     fun openLastWalk() {
         ui.update { u ->
-            u.lastHandoff?.let { u.copy(reviewingCart = false, packersReady = true, handoff = it) } ?: u
+            u.lastHandoff?.let { u.copy(summaryDismissed = false, walkRequested = true, handoff = it) } ?: u
         }
     }
 }

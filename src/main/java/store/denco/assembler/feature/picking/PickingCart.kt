@@ -15,10 +15,10 @@ import store.denco.assembler.feature.picking.component.unplacedShortLabel
  * any scan or place confirmation.
  */
 internal fun List<MobilePickRowDto>.localScans(): List<PickLocalScan> = mapNotNull { r ->
-    if (isClosed(r)) null
+    if (r.isClosed()) null
     else {
         // Duplicate lineIds keep the last qty, and a row with no open lines is dropped.
-        val picked = openLines(r).associate { it.lineId to it.qtyPicked }
+        val picked = r.openLines().associate { it.lineId to it.qtyPicked }
         // A row counts when a line was read (`qtyPicked > 0`) or the row carries scan info.
         if (picked.isEmpty() ||
             (picked.values.all { it == 0 } && r.scannedUnits <= 0 && !r.placeConfirmed)
@@ -54,7 +54,7 @@ internal fun List<MobilePickRowDto>.withSavedScans(
         for (lineId in sv.picked.keys) savedByLocation[lineId] = sv
     }
     return map { r ->
-        if (isClosed(r) || (r.scannedUnits > 0 || r.placeConfirmed)) {
+        if (r.isClosed() || (r.scannedUnits > 0 || r.placeConfirmed)) {
             r
         } else {
             // The first line with a saved entry picks the group for the whole row, including its
@@ -93,10 +93,10 @@ internal fun List<PickCartLine>.foldedFrom(
             orderId = l.orderId,
             units = l.qtyPicked,
             outcome = l.pickOutcome,
-            skuName = row.skuName.orEmpty(),
-            skuCode = row.variantToken?.takeIf { it.isNotBlank() } ?: row.skuCode.orEmpty(),
-            loadCode = row.cellLabel(),
-            quantity = l.quantity,
+            name = row.skuName.orEmpty(),
+            variant = row.variantToken?.takeIf { it.isNotBlank() } ?: row.skuCode.orEmpty(),
+            place = row.cellLabel(),
+            need = l.quantity,
         )
     }
     // Keep every line of the current projection, refreshing those present in the rows.

@@ -53,12 +53,12 @@ fun PickingListBody(
             // When activeIndex is 0 or outside the rows, getOrNull returns null instead of
             // throwing, so the first card gets no previous location.
             val prevCard = state.rows.getOrNull(state.activeIndex - 1)
-            // carryMoved is true only when both checks pass. Once getPlaceProven is false, &&
+            // carryMoved is true only when both checks pass. Once placeProven is false, &&
             // skips shortfallOnCard.
             PickActiveTarget(
-                card = active,
-                prevLocation = prevCard?.locationCode,
-                carryMoved = getPlaceProven(active) && shortfallOnCard(state, active, state.activeIndex),
+                row = active,
+                previousLocationCode = prevCard?.locationCode,
+                placeAccepted = active.placeProven && shortfallOnCard(state, active, state.activeIndex),
             )
         }
         // WalkList занимает всю высоту бокса; целевая высота передаётся в пикселях.
@@ -86,7 +86,7 @@ fun PickingListBody(
                 onWholeWarehouse = onWholeWarehouse,
                 mpEmpty = mpEmpty,
                 onAllRacks = onAllRacks,
-                targetHeightPx = with(density) { maxHeight.roundToPx() },
+                viewportPx = with(density) { maxHeight.roundToPx() },
                 manualInputOpen = manualInputOpen,
             )
             // Drawn after WalkList, so it overlays the top edge of the list. With no rows it is

@@ -22,13 +22,13 @@ fun noScannerNote(row: MobilePickRowDto?, verificationAvailable: Boolean): Place
 
 fun placeStep(row: MobilePickRowDto) = PlaceCopy(
     detail = if (row.placeIsContainer()) R.string.pick_place_then_container else R.string.pick_place_then_cell,
-    detailArgs = listOf(placeLabel(row)),
+    detailArgs = listOf(row.placeLabel()),
 )
 
 fun takenElsewhere(row: MobilePickRowDto, taken: PickPlaceRef?): PlaceCopy? = taken?.let {
     PlaceCopy(
         detail = R.string.pick_place_other_detail,
-        detailArgs = listOf(placeLabel(row)),
+        detailArgs = listOf(row.placeLabel()),
     )
 }
 
@@ -47,24 +47,24 @@ fun hitNotice(
     // A row that awaited stock and is now closed gets its own "found" notice.
     val message = if (row.awaitsStock && row.isClosed())
         context.getString(R.string.pick_awaits_found_notice)
-    else hitTitle(row, verdict.keepCursor, context)
+    else row.hitTitle(verdict.keepCursor, context)
     val kind = ScanNotice.Kind.Ok
 
     return ScanNotice(
-        message = message,
+        text = message,
         kind = kind,
         rackDone = rackDone,
         place = placeStep(row).takeIf { row.placePending(verificationAvailable) }
             ?: noScannerNote(row, verificationAvailable),
-        detail = hitDetail(row, rows.getOrNull(cursor).takeIf { verdict.keepCursor }, context),
-        proofOfCrpt = verdict.crpt,
-        jump = verdict.jumpIndex?.let { PickJump(it, addressLabel(rows[it])) },
+        detail = row.hitDetail(rows.getOrNull(cursor).takeIf { verdict.keepCursor }, context),
+        crpt = verdict.crpt,
+        jump = verdict.jumpIndex?.let { PickJump(it, rows[it].addressLabel()) },
         feel = if (row.isClosed()) PickFeel.Accepted else PickFeel.Step,
         undo = when {
             !row.isClosed() -> PickUndo(verdict.rowIndex, verdict.keepCursor)
             verdict.ops.isEmpty() -> null
-            else -> PickUndo(verdict.rowIndex, verdict.keepCursor, closed = true, closedNotice = context.getString(
-                R.string.pick_racks_meta, addressLabel(row), row.pickedUnits(),
+            else -> PickUndo(verdict.rowIndex, verdict.keepCursor, closed = true, label = context.getString(
+                R.string.pick_racks_meta, row.addressLabel(), row.pickedUnits(),
             ))
         },
     )
@@ -80,26 +80,26 @@ fun placeConfirmNotice(
     val row = rows[verdict.rowIndex]
     // The repeat label comes from before, the row as it was before this scan.
     if (verdict.repeat) return ScanNotice(
-        message = "",
+        text = "",
         kind = ScanNotice.Kind.Repeat,
-        place = PlaceCopy(R.string.pick_place_repeat, listOf(placeLabel(before))),
+        place = PlaceCopy(R.string.pick_place_repeat, listOf(before.placeLabel())),
         feel = PickFeel.NothingNew,
     )
     // The taken-elsewhere note appears only when verdict.taken is non-null.
     if (closing) return ScanNotice(
-        message = context.getString(R.string.pick_flow_qty_collected, pickLabel(row, context), row.hereOrdered()),
+        text = context.getString(R.string.pick_flow_qty_collected, row.pickLabel(context), row.hereOrdered()),
         kind = ScanNotice.Kind.Ok,
         rackDone = rackFinished(rows, verdict.rowIndex),
         place = takenElsewhere(before, verdict.taken),
         feel = PickFeel.Accepted,
     )
     return ScanNotice(
-        message = "",
+        text = "",
         kind = ScanNotice.Kind.Ok,
         place = PlaceCopy(
             title = if (before.takenUnits() > 0) R.string.pick_place_accepted_short else R.string.pick_place_accepted,
             detail = if (verdict.taken == null) null else R.string.pick_place_other_detail,
-            detailArgs = listOf(placeLabel(before)),
+            detailArgs = listOf(before.placeLabel()),
         ),
         feel = PickFeel.Step,
     )
@@ -111,15 +111,15 @@ fun takeHereOfferNotice(rows: List<MobilePickRowDto>, verdict: PickOutcome.Place
     val claimed = rows.getOrNull(verdict.offer.rowIndex)
     val taken = verdict.offer.taken
     return ScanNotice(
-        message = "",
+        text = "",
         kind = ScanNotice.Kind.Repeat,
         place = PlaceCopy(
             title = if (taken?.handlingUnitId != null) R.string.pick_place_other_container else R.string.pick_place_other_cell,
-            titleArgs = listOf(scannedLabel),
+            args = listOf(scannedLabel),
             detail = R.string.pick_place_other_detail,
-            detailArgs = listOf(claimed?.let { placeLabel(it) } ?: ""),
+            detailArgs = listOf(claimed?.let { it.placeLabel() } ?: ""),
         ),
-        offer = PickTakeHere(offer = verdict.offer, refused = scannedLabel),
+        takeHere = PickTakeHere(offer = verdict.offer, label = scannedLabel),
         feel = PickFeel.NothingNew,
     )
 }
@@ -139,7 +139,7 @@ fun placeRefusal(rows: List<MobilePickRowDto>, verdict: PickOutcome.PlaceWrong):
         expected == null -> PlaceCopy(R.string.pick_place_nothing_to_scan)
         verdict.elsewhereIndex != null -> PlaceCopy(
             R.string.pick_place_container_elsewhere,
-            listOf(scannedLabel, addressLabel(rows[verdict.elsewhereIndex])),
+            listOf(scannedLabel, rows[verdict.elsewhereIndex].addressLabel()),
             R.string.pick_place_container_elsewhere_detail,
         )
         // Here container is true only with a non-null row, so row is safe to dereference.
@@ -151,14 +151,14 @@ fun placeRefusal(rows: List<MobilePickRowDto>, verdict: PickOutcome.PlaceWrong):
             R.string.pick_place_wrong_container,
             listOf(scannedLabel, placeLabel(expected, true)),
             R.string.pick_place_wrong_container_detail.takeIf { sharedRef },
-            listOf(addressLabel(row)),
+            listOf(row.addressLabel()),
         )
         container -> PlaceCopy(R.string.pick_place_unknown_code, listOf(placeLabel(expected, true)))
         !scannedContainer -> PlaceCopy(R.string.pick_place_wrong_cell, listOf(scannedLabel, placeLabel(expected, false)))
         else -> PlaceCopy(R.string.pick_place_unknown_code_cell, listOf(placeLabel(expected, false)))
     }
     return ScanNotice(
-        message = "",
+        text = "",
         kind = ScanNotice.Kind.Error,
         place = copy,
         feel = PickFeel.WrongPlace,
@@ -166,33 +166,33 @@ fun placeRefusal(rows: List<MobilePickRowDto>, verdict: PickOutcome.PlaceWrong):
 }
 
 fun skuAbsentNotice(active: MobilePickRowDto, context: Context) = ScanNotice(
-    message = "",
+    text = "",
     kind = ScanNotice.Kind.Error,
     place = PlaceCopy(
         R.string.pick_place_sku_absent,
-        listOf(pickLabel(active, context)),
+        listOf(active.pickLabel(context)),
         R.string.pick_place_sku_lies_in,
-        listOf(placeLabel(active)),
+        listOf(active.placeLabel()),
     ),
     feel = PickFeel.WrongPlace,
 )
 
 fun placeMissingNotice(title: Int, code: String, container: Boolean) = ScanNotice(
-    message = "",
+    text = "",
     kind = ScanNotice.Kind.Error,
     place = PlaceCopy(title, listOf(placeLabel(code, container)), R.string.pick_place_none_detail),
     feel = PickFeel.WrongPlace,
 )
 
 fun askingPlaceNotice(scanned: String) = ScanNotice(
-    message = "",
+    text = "",
     kind = ScanNotice.Kind.Repeat,
     place = PlaceCopy(R.string.pick_place_asking, listOf(placeLabel(scanned, looksLikeContainer(scanned)))),
     feel = PickFeel.NothingNew,
 )
 
 fun placeAskFailedNotice(result: WmsResult, context: Context) = ScanNotice(
-    message = result.asMessage(
+    text = result.asMessage(
         context,
         OperatorError(
             context.getString(R.string.pick_place_ask_place_failed),
@@ -216,14 +216,14 @@ fun partialProofRefusal(
         // The way out without a scanner is offered only when verification is unavailable.
         val exit = if (verificationAvailable) "" else context.getString(R.string.pick_flow_no_scanner_exit)
         return ScanNotice(
-            message = context.getString(R.string.pick_flow_partial_manual_refused) + exit,
+            text = context.getString(R.string.pick_flow_partial_manual_refused) + exit,
             kind = ScanNotice.Kind.Error,
             feel = PickFeel.WrongItem,
         )
     }
     // scanned is compared as passed in; unlike awaits it is not trimmed here.
     if (!row.matchesBarcode(scanned)) return ScanNotice(
-        message = context.getString(R.string.pick_flow_scanned_wrong_for_partial, scanned, pickLabel(row, context)),
+        text = context.getString(R.string.pick_flow_scanned_wrong_for_partial, scanned, row.pickLabel(context)),
         kind = ScanNotice.Kind.Error,
         feel = PickFeel.WrongItem,
     )
@@ -238,14 +238,14 @@ fun problemNotice(
     qtyPicked: Int,
     context: Context,
 ) = ScanNotice(
-    message = when (problem) {
+    text = when (problem) {
         // Rows awaiting stock get their own not-found text instead of the generic one.
         PickProblem.NotFound -> if (row.awaitsStock) context.getString(R.string.pick_awaits_not_found_notice)
-        else context.getString(R.string.pick_flow_problem_not_found, pickLabel(row, context))
+        else context.getString(R.string.pick_flow_problem_not_found, row.pickLabel(context))
         PickProblem.Partial -> context.getString(
-            R.string.pick_flow_problem_partial, pickLabel(row, context), qtyPicked, row.stopOrdered(),
+            R.string.pick_flow_problem_partial, row.pickLabel(context), qtyPicked, row.stopOrdered(),
         )
-        PickProblem.Deferred -> context.getString(R.string.pick_flow_problem_deferred, pickLabel(row, context))
+        PickProblem.Deferred -> context.getString(R.string.pick_flow_problem_deferred, row.pickLabel(context))
     },
     kind = ScanNotice.Kind.Repeat,
     rackDone = rackFinished(rows, index),
@@ -253,22 +253,22 @@ fun problemNotice(
 )
 
 fun manualBlockedNotice(row: MobilePickRowDto) = ScanNotice(
-    message = "",
+    text = "",
     kind = ScanNotice.Kind.Repeat,
     place = if (row.placeIsContainer())
-        PlaceCopy(R.string.pick_place_manual_blocked, listOf(placeLabel(row)))
-    else PlaceCopy(R.string.pick_place_scan_cell, listOf(placeLabel(row))),
+        PlaceCopy(R.string.pick_place_manual_blocked, listOf(row.placeLabel()))
+    else PlaceCopy(R.string.pick_place_scan_cell, listOf(row.placeLabel())),
     feel = PickFeel.WrongPlace,
 )
 
 fun manualConfirmNotice(rows: List<MobilePickRowDto>, index: Int, row: MobilePickRowDto, unreadable: Boolean, takingRest: Boolean, verificationAvailable: Boolean, context: Context) = ScanNotice(
-    message = when {
+    text = when {
         // Awaiting stock takes priority over unreadable and taking-the-rest, so those messages
         // never show for such rows.
         row.awaitsStock -> context.getString(R.string.pick_awaits_found_notice)
-        unreadable -> context.getString(R.string.pick_flow_confirm_place_unconfirmed, pickLabel(row, context), row.hereOrdered())
-        takingRest -> context.getString(R.string.pick_flow_confirm_rest_no_scan, pickLabel(row, context), row.hereOrdered())
-        else -> context.getString(R.string.pick_flow_confirm_manual, pickLabel(row, context), row.hereOrdered())
+        unreadable -> context.getString(R.string.pick_flow_confirm_place_unconfirmed, row.pickLabel(context), row.hereOrdered())
+        takingRest -> context.getString(R.string.pick_flow_confirm_rest_no_scan, row.pickLabel(context), row.hereOrdered())
+        else -> context.getString(R.string.pick_flow_confirm_manual, row.pickLabel(context), row.hereOrdered())
     },
     kind = ScanNotice.Kind.Ok,
     rackDone = rackFinished(rows, index),

@@ -9,7 +9,7 @@ import store.denco.assembler.feature.picking.component.addressLabel
 /** Заголовок строки-попадания: подпись, адрес (если строку перенесли) и счётчик штук. */
 internal fun MobilePickRowDto.hitTitle(carried: Boolean, context: Context): String {
     val where = if (carried) context.getString(R.string.pick_flow_hit_where, addressLabel()) else ""
-    return if (isOpen) {
+    return if (isOpen()) {
         context.getString(R.string.pick_flow_hit_title_open, pickLabel(context) + where, herePicked(), hereOrdered())
     } else {
         context.getString(R.string.pick_flow_qty_collected, pickLabel(context) + where, hereOrdered())
@@ -25,7 +25,7 @@ internal fun MobilePickRowDto.hitDetail(cursorRow: MobilePickRowDto?, context: C
         cursorRow.herePicked(),
         cursorRow.hereOrdered(),
     )
-    isClosed -> context.getString(R.string.pick_flow_stop_closed)
+    isClosed() -> context.getString(R.string.pick_flow_stop_closed)
     else -> context.getString(R.string.pick_flow_stop_remaining, stopRemaining())
 }
 
@@ -44,7 +44,7 @@ internal fun MobilePickRowDto.herePicked(): Int =
 
 /** Сколько штук предложить добрать на стопе; null, если строка не открыта или подсказка не нужна. */
 internal fun MobilePickRowDto.takeRestUnits(): Int? {
-    if (!isOpen) return null
+    if (!isOpen()) return null
     // Yields null until at least one unit has been scanned.
     return restUnits(stopRemaining(), scannedUnits)
 }
@@ -121,7 +121,7 @@ internal fun expandBarcodeTail(code: String, rows: List<MobilePickRowDto>): Stri
     if (tail.length != 4 || !tail.all(Char::isDigit)) return code
     return rows
         .asSequence()
-        .filter { it.isOpen }
+        .filter { it.isOpen() }
         .flatMap { row -> row.barcodes.ifEmpty { listOfNotNull(row.barcodePrimary) }.asSequence() }
         .filter { it.length > 4 && it.endsWith(tail) }
         .distinct()

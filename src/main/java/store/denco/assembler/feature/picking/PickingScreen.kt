@@ -58,7 +58,7 @@ fun PickingScreen(
     onClose: () -> Unit,
     onWholeWarehouse: () -> Unit = onClose,
     marketplace: String? = null,
-    onMarketplace: ((String) -> Unit)? = null,
+    onMarketplace: ((String?) -> Unit)? = null,
     onOpenPlace: (PlaceRef) -> Unit = {},
     onOpenSummary: () -> Unit = {},
     onOpenSearch: (String?, String?, String?, String?) -> Unit = { _, _, _, _ -> },
@@ -76,7 +76,8 @@ fun PickingScreen(
         }
     }
     AssemblerTheme {
-        val state by viewModel.uiState.collectAsStateWithLifecycle()
+        val uiState = viewModel.uiState.collectAsStateWithLifecycle()
+        val state by uiState
         var showCartExit by remember { mutableStateOf(false) }
         // Leaving with units still in the cart asks first.
         val requestClose = {
@@ -155,14 +156,14 @@ fun PickingScreen(
         // onLeave runs whenever this screen leaves composition, including place-mode and search
         // hand-offs.
         DisposableEffect(Unit) {
-            onDispose { viewModel.onLeave() }
+            onDispose { viewModel.flush() }
         }
 
         // The request is consumed before navigating so the same place does not reopen on the next
         // recomposition or on return.
         LaunchedEffect(state.openPlace) {
             val place = state.openPlace ?: return@LaunchedEffect
-            viewModel.consumeOpenPlace()
+            viewModel.placeOpened()
             onOpenPlace(place)
         }
 
@@ -188,7 +189,7 @@ fun PickingScreen(
 
         // Pushes the mode to the view model on first composition and on every change.
         LaunchedEffect(verifyByScan) {
-            viewModel.setVerifyByScan(verifyByScan)
+            viewModel.setVerificationAvailable(verifyByScan)
         }
 
         // Results of view model actions go through feel. The carry-with-shortfall answer below
@@ -203,14 +204,15 @@ fun PickingScreen(
             PickCarryAskDialog(
                 state,
                 { sink(viewModel.carryWithShortfall()) },
-                viewModel::dismissCarryAsk,
+                viewModel::carryBack,
             )
         }
 
-        var edge by remember { mutableStateOf<ScanEdgeKind?>(null) }
+        val edgeState = remember { mutableStateOf<ScanEdgeKind?>(null) }
+        var edge by edgeState
         // The edge frame follows the current notice; no notice clears it.
         LaunchedEffect(state.notice) {
-            edge = state.notice?.edgeKind
+            syncEdgeKindFromNotice(uiState, edgeState)
         }
 
         // Consumed before opening the summary so it opens once per request.
@@ -268,8 +270,8 @@ fun PickingScreen(
                     viewModel::dismissPack,
                     ask.packSize,
                     ask.options,
-                    takenBefore = row.stopOrdered() - row.stopRemaining() - 1,
-                    confirmedByHand = row.confirmedByHand(verifyByScan),
+                    picked = row.stopOrdered() - row.stopRemaining() - 1,
+                    byHand = row.confirmedByHand(verifyByScan),
                 )
             }
         }
@@ -293,9 +295,9 @@ fun PickingScreen(
                         }
                     },
                     { takeRestRow = null },
-                    minUnits = 1,
-                    takenBefore = row.stopOrdered() - rest,
-                    confirmedByHand = row.confirmedByHand(verifyByScan),
+                    min = 1,
+                    picked = row.stopOrdered() - rest,
+                    byHand = row.confirmedByHand(verifyByScan),
                 )
             }
         }
@@ -352,7 +354,7 @@ fun PickingScreen(
 
         // Re-runs when the active row or the row list changes.
         LaunchedEffect(state.activeIndex, state.rows) {
-            prefetchRowPhotos(context, state.rows, state.activeIndex)
+            prefetchPickPhotos(uiState, context)
         }
 
         // Rows still to be searched for go to search; the rest open the problem sheet.
@@ -375,7 +377,7 @@ fun PickingScreen(
         val (primary, secondary) = pickStopOrgans(
             state,
             openProblem,
-            viewModel::skipStop,
+            viewModel::cancelPendingProblem,
             { feel(viewModel.clearProblem()) },
             { feel(viewModel.confirmManual()) },
             { feel(viewModel.explainLocked()) },
@@ -392,7 +394,7 @@ fun PickingScreen(
                         onOpenSummary,
                         { onOpenSearch(null, null, null, null) },
                         { showRoute = true },
-                        viewModel::undoLast,
+                        viewModel::clearCart,
                         onPlaceMode?.let { placeMode ->
                             {
                                 // The view model is told before the hand-off to place mode.
@@ -407,9 +409,9 @@ fun PickingScreen(
                 bottomBar = {
                     val outcome = pickOutcomeOrgan(
                         state.notice,
-                        viewModel::dismissNotice,
+                        viewModel::select,
                         { undo: PickUndo -> feel(viewModel.undoPick(undo)) },
-                        viewModel::applyOutcome,
+                        { offer: PickTakeHere -> feel(viewModel.takeFromHere(offer)) },
                     )
                     PickThumbZone(
                         state,
@@ -419,7 +421,7 @@ fun PickingScreen(
                         { showSearch = true },
                         manualOpen,
                         { manualOpen = it },
-                        viewModel::toggleTorch,
+                        viewModel::load,
                         primary,
                         secondary,
                         outcome,
@@ -436,7 +438,7 @@ fun PickingScreen(
                         .fillMaxSize()
                         .padding(innerPadding),
                     { takeRestRow = state.activeIndex },
-                    viewModel::refresh,
+                    viewModel::load,
                     { feel(viewModel.clearProblem()) },
                     { feel(viewModel.explainLocked()) },
                     { barcodeRow = it },

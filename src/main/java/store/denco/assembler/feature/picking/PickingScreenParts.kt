@@ -54,13 +54,13 @@ internal fun pickOutcomeOrgan(
     return when {
         takeHere != null ->
             PickOutcomeOrgan(
-                action =
+                spec =
                     ActionSpec(
                         stringResource(R.string.pick_place_take_here, takeHere.label),
                         kind = ActionSpec.Kind.Outlined,
                         onClick = remember(onTakeHere, takeHere) { { onTakeHere(takeHere) } },
                     ),
-                testTag = "pick_take_here",
+                tag = "pick_take_here",
             )
         // A closed undo becomes a timed return. An open one falls through to the plain undo below,
         // which has no time limit.
@@ -72,13 +72,13 @@ internal fun pickOutcomeOrgan(
             }
             val returnOrgan =
                 PickOutcomeOrgan(
-                    action =
+                    spec =
                         ActionSpec(
                             stringResource(R.string.pick_flow_return_label, undo.label),
                             kind = ActionSpec.Kind.Outlined,
                             onClick = remember(onUndo, undo) { { onUndo(undo) } },
                         ),
-                    testTag = "pick_return",
+                    tag = "pick_return",
                 )
             if (alive) {
                 returnOrgan
@@ -87,22 +87,22 @@ internal fun pickOutcomeOrgan(
             }
         }
         undo != null -> PickOutcomeOrgan(
-            action =
+            spec =
                 ActionSpec(
                     stringResource(R.string.pick_flow_undo_label),
                     kind = ActionSpec.Kind.Outlined,
                     onClick = remember(onUndo, undo) { { onUndo(undo) } },
                 ),
-            testTag = "pick_undo",
+            tag = "pick_undo",
         )
         jump != null -> PickOutcomeOrgan(
-            action =
+            spec =
                 ActionSpec(
                     stringResource(R.string.pick_flow_wrong_jump_to, jump.address),
                     kind = ActionSpec.Kind.Outlined,
                     onClick = remember(onJump, jump) { { onJump(jump.index) } },
                 ),
-            testTag = "pick_jump",
+            tag = "pick_jump",
         )
         else -> null
     }

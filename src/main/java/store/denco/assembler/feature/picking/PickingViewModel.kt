@@ -33,7 +33,7 @@ import store.denco.assembler.data.scan.ServiceLabel
 import store.denco.assembler.data.scan.classifyServiceLabel
 import store.denco.assembler.data.store.LastSessionStore
 import store.denco.assembler.data.store.SecureStore
-import store.denco.assembler.data.store.getCartOrNull
+import store.denco.assembler.data.store.cartOrNull
 import store.denco.assembler.data.wms.WmsRepository
 import store.denco.assembler.feature.picking.cart.CartCode
 import store.denco.assembler.feature.picking.place.PlaceStopClaims
@@ -62,16 +62,16 @@ class PickingViewModel @Inject constructor(
         rackCode = savedStateHandle[ARG_RACK_CODE],
         aisleCode = savedStateHandle[ARG_AISLE_CODE],
         companyId = savedStateHandle.get<String>(ARG_COMPANY_ID)?.toIntOrNull(),
-        client = savedStateHandle[ARG_CLIENT_NAME],
-        zone = savedStateHandle[ARG_ZONE_CODE],
+        clientName = savedStateHandle[ARG_CLIENT_NAME],
+        zoneCode = savedStateHandle[ARG_ZONE_CODE],
         marketplace = savedStateHandle[ARG_MARKETPLACE],
     )
 
     private val _uiState = MutableStateFlow(
         PickingUiState(
-            label = scope.label(context),
-            emptyText = scope.emptyText(context),
-            cartCode = getCartOrNull(secureStore),
+            scopeLabel = scope.label(context),
+            scopeEmptyText = scope.emptyText(context),
+            cartCode = secureStore.cartOrNull,
         )
     )
     val uiState: StateFlow<PickingUiState> = _uiState.asStateFlow()
@@ -92,10 +92,10 @@ class PickingViewModel @Inject constructor(
     private val loader = PickListLoader(_uiState, repository, viewModelScope, lineIds, scope, opStore, context)
     private val advance = PickAdvance(_uiState, viewModelScope, loader, ::focus)
     private val queue =
-        PickConfirmQueue(_uiState, repository, viewModelScope, ::load, { _feedback.tryEmit(ScanOutcome.APPLIED) }, outbox, context) { getCartOrNull(secureStore) }
+        PickConfirmQueue(_uiState, repository, viewModelScope, ::load, { _feedback.tryEmit(ScanOutcome.APPLIED) }, outbox, context) { secureStore.cartOrNull }
     private val claims = PlaceStopClaims(
         repository, viewModelScope,
-        onLost = { text, detail, committedLineId -> loseStop(text, detail, committedLineId) },
+        warn = { text, detail, committedLineId -> loseStop(text, detail, committedLineId) },
         context = context,
     )
     private val places = PickPlaceResolver(_uiState, repository, viewModelScope, context)
@@ -120,7 +120,7 @@ class PickingViewModel @Inject constructor(
         // Держим заявку на активный стоп; пока он не определён — под HOLD_ID.
         viewModelScope.launch {
             // Only a change in the (id, key) pair re-holds the claim, not every state emission.
-            _uiState.map { activeStopId(it) to activeStopKey(it) }
+            _uiState.map { it.activeStopId() to it.activeStopKey() }
                 .distinctUntilChanged()
                 .collect { (rawId, key) -> claims.hold(rawId ?: HOLD_ID, key) }
         }
@@ -159,18 +159,23 @@ class PickingViewModel @Inject constructor(
     }
 
     private fun stageLocalPartials() {
-        val staged = _uiState.value.rows.mapIndexedNotNull { i, row -> localPartialOp(row)?.let { i to it } }
+        val staged = _uiState.value.rows.mapIndexedNotNull { i, row -> row.localPartialOp()?.let { i to it } }
         if (staged.isEmpty()) return
         _uiState.update { state ->
             var rows = state.rows
             for ((i, op) in staged) {
                 // Only a "deferred" outcome is marked on the row; other outcomes update just the
                 // picked quantity.
-                rows = withStopOutcome(rows, i, op.qtyPicked, op.outcome.takeIf { it == "deferred" })
+                rows = rows.withStopOutcome(i, op.qtyPicked, op.outcome.takeIf { it == "deferred" })
             }
             state.copy(rows = rows)
         }
         queue.enqueue(staged.map { it.second })
+    }
+
+    /** The summary request is taken by the screen that opens it; the list then offers to reopen it. */
+    fun consumeSummary() {
+        _uiState.update { it.copy(walkRequested = false, summaryDismissed = true) }
     }
 
     fun clearNotice() {
@@ -184,7 +189,7 @@ class PickingViewModel @Inject constructor(
     fun carryToPackers() = walk.carryToPackers()
 
     fun carryWithShortfall(): ScanNotice? {
-        _uiState.update { it.copy(shortfallAck = false) }
+        _uiState.update { it.copy(carryAsk = false) }
         // Отмечаем Partial по каждому недобранному стопу; открытая проблема
         // прерывает обход и выбирает её строку.
         var last: ScanNotice? = null
@@ -192,9 +197,9 @@ class PickingViewModel @Inject constructor(
         // stays pending. Each report must take its stop off the partial list, or the same stop is
         // reported again.
         while (true) {
-            val i = partialStops(_uiState.value).firstOrNull() ?: break
+            val i = _uiState.value.partialStops().firstOrNull() ?: break
             val row = _uiState.value.rows[i]
-            last = problems.reportProblem(PickProblem.Partial, takenUnits(row), i)
+            last = problems.reportProblem(PickProblem.Partial, row.takenUnits(), i)
             if (_uiState.value.pendingProblem != null) select(i)
             // Returns before carrying, so goods go to packers only after every partial stop has
             // been reported without a pending problem.
@@ -205,8 +210,8 @@ class PickingViewModel @Inject constructor(
     }
 
     fun carryBack() {
-        _uiState.update { it.copy(shortfallAck = false) }
-        partialStops(_uiState.value).firstOrNull()?.let { select(it) }
+        _uiState.update { it.copy(carryAsk = false) }
+        _uiState.value.partialStops().firstOrNull()?.let { select(it) }
     }
 
     /** Код со сканера или ручного ввода; метка pack-зоны уводит к упаковщикам. */
@@ -223,8 +228,7 @@ class PickingViewModel @Inject constructor(
     private fun carryByLabel(): ScanNotice? {
         // Zero or fewer units in the cart cannot be carried; the error notice is returned to the
         // caller.
-        if (_uiState.value.cartUnits <= 0) return show(
-            _uiState,
+        if (_uiState.value.cartUnits <= 0) return _uiState.show(
             ScanNotice(context.getString(R.string.pick_flow_empty_cart), ScanNotice.Kind.Error, feel = PickFeel.NothingNew),
         )
         carryToPackers()
@@ -281,13 +285,13 @@ class PickingViewModel @Inject constructor(
                     .coerceIn(0, maxOf(it.rows.size - 2, 0)),
             )
         }
-        show(_uiState, ScanNotice(text, ScanNotice.Kind.Error, detail = detail))
+        _uiState.show(ScanNotice(text, ScanNotice.Kind.Error, detail = detail))
         _feedback.tryEmit(ScanOutcome.ERROR)
     }
 
     override fun onCleared() {
         // Queued work is force-flushed first. Claims stay held while the cart still holds goods.
-        queue.flush(force = true)
+        queue.flush(closingList = true)
         // Заявки на стопы отпускаем, только если тележка пуста.
         if (_uiState.value.cart.isEmpty()) claims.releaseAllStops()
     }

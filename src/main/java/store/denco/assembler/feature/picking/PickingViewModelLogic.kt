@@ -30,11 +30,11 @@ internal fun loadedState(
         .withCart(cartLines)
         .withQueuedOutcomes(state.unconfirmed)
     // Last known place per SKU, updated with the places taken in the current rows.
-    val places = state.lastPlaceBySku + placesTaken(state.rows)
+    val places = state.lastPlaceBySku + state.rows.placesTaken()
 
     // Picked units are summed over the merged rows, so client-held scans count toward progress.
     return state.copy(
-        isLoading = false,
+        loading = false,
         rows = rows,
         offShelf = list.offShelf,
         activeIndex = anchoredIndex(state, rows),
@@ -46,15 +46,14 @@ internal fun loadedState(
         totals = list.totals,
         excluded = list.excluded,
         progress = advanceProgress(
-            current = state.progress,
-            units = rows.sumOf(MobilePickRowDto::pickedUnits),
+            previous = state.progress,
+            done = rows.sumOf(MobilePickRowDto::pickedUnits),
             // Use the list's unit total when it is set; otherwise fall back
             // to the units in the list totals.
-            walkTarget = list.unitsTotal.takeIf { it > 0 } ?: list.totals.units,
+            total = list.unitsTotal.takeIf { it > 0 } ?: list.totals.units,
         ),
         error = null,
         refreshError = null,
-        cartLines = cartLines,
         handedOff = state.handedOff - promoted,
         packAnswers = state.packAnswers.filterKeys { lineId ->
             rows.any { row -> row.lines.any { it.lineId == lineId } }
@@ -69,7 +68,7 @@ internal fun loadedState(
  * clamped to the new rows.
  */
 private fun anchoredIndex(state: PickingUiState, rows: List<MobilePickRowDto>): Int {
-    val anchor = activeStopId(state)
+    val anchor = state.activeStopId()
     // byStop is null when there is no active stop or no row holds it, since indexOfFirst yields
     // -1.
     val byStop = anchor?.let { id ->
@@ -89,9 +88,9 @@ internal fun PickingUiState.afterStopClosed(
     rows = rows,
     activeIndex = index,
     progress = advanceProgress(
-        current = progress,
-        units = rows.sumOf(MobilePickRowDto::pickedUnits),
-        walkTarget = walkUnits,
+        previous = progress,
+        done = rows.sumOf(MobilePickRowDto::pickedUnits),
+        total = walkUnits,
     ),
     error = null,
     focus = focus,
@@ -128,5 +127,5 @@ internal fun PickingUiState.afterWalkClosed(): PickingUiState = copy(
     closeError = null,
     closeConfirm = null,
     handoff = handoff ?: lastHandoff,
-    walkUnits = 0,
+    unitsTotal = 0,
 )

@@ -87,9 +87,9 @@ internal fun stopsWord(context: Context, count: Int): String {
 /** Whether the stop at [rowIndex] is closed, together with every other stop at its rack. */
 internal fun rackFinished(rows: List<MobilePickRowDto>, rowIndex: Int): Boolean {
     val stop = rows.getOrNull(rowIndex) ?: return false
-    if (!stop.isClosed) return false
+    if (!stop.isClosed()) return false
     val rack = stop.walkKey()
-    return rows.isEmpty() || rows.all { it.walkKey() != rack || it.isClosed }
+    return rows.isEmpty() || rows.all { it.walkKey() != rack || it.isClosed() }
 }
 
 /**

@@ -92,14 +92,14 @@ internal fun WalkList(
         // collapsedRacks is not a key of this effect, so collapsing or expanding a rack alone does
         // not re-home the list.
         val activeItem = walkItemIndex(groups, state.activeIndex) { it.key !in collapsedRacks }
-        settleOnCursor(listState, activeItem, stickyPx, bottomOverlayPx, false)
+        listState.settleOnCursor(activeItem, stickyPx, bottomOverlayPx, false)
     }
     // An explicit focus change re-homes too, and may scroll up.
     LaunchedEffect(state.focus) {
         // A null focus means no explicit focus change, so nothing is scrolled. The true flag is
         // what permits the upward scroll.
         val f = state.focus ?: return@LaunchedEffect
-        settleOnCursor(listState, walkItemIndex(groups, f.index) { it.key !in collapsedRacks },
+        listState.settleOnCursor(walkItemIndex(groups, f.index) { it.key !in collapsedRacks },
             stickyPx, bottomOverlayPx, true)
     }
 
@@ -161,22 +161,20 @@ internal fun WalkList(
                 // row is composed.
                 items(
                     group.indices,
-                    key = { idx -> walkRowKey(state.rows[idx], idx) },
+                    key = { idx -> state.rows[idx].walkRowKey(idx) },
                 ) { idx ->
-                    val row = state.rows[idx]
-                    WalkRow(
-                        row = row,
-                        idx = idx,
+                    WalkListItemContent(
+                        items = listOf(idx),
                         state = state,
+                        onProblem = onProblem,
                         verificationAvailable = verificationAvailable,
+                        onTakeMore = onTakeMore,
                         context = context,
                         manualInputOpen = manualInputOpen,
-                        accent = accent,
+                        partialInk = accent,
                         onSelect = onSelect,
-                        onTakeMore = onTakeMore,
-                        onProblem = onProblem,
                         onShowBarcodes = onShowBarcodes,
-                    )
+                    )(this, 0)
                 }
                 // A footer under each expanded rack naming the next rack
                 // (null after the last one).
@@ -206,7 +204,7 @@ internal fun WalkList(
             // Off-shelf keys follow list position, so removing one entry shifts the keys of every
             // entry after it.
             itemsIndexed(state.offShelf, key = { i, _ -> "off-$i" }) { i, ev ->
-                OffShelfRow(ev = ev, index = i)
+                PickOffShelfItemContent(state.offShelf)(this, i)
             }
         }
 
@@ -223,7 +221,7 @@ internal fun WalkList(
  * The muted "nothing left" line at the end of the list.
  */
 @Composable
-private fun ListEndItem() {
+internal fun ListEndItem() {
     Column(
         modifier = Modifier
             .fillMaxWidth()

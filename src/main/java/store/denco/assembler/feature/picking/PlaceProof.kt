@@ -6,7 +6,7 @@ import store.denco.assembler.data.scan.ScanOrigin
 
 /** Proof of place: what the picker scanned in hand, bound to the row's place ids when the
  * code matches that place, plus the wire `entry` provenance of the scan. */
-internal data class PlaceProof(
+data class PlaceProof(
     val code: String?,
     val unavailable: Boolean,
     val locationId: String? = null,
@@ -25,7 +25,7 @@ internal data class PlaceProof(
         fun of(row: MobilePickRowDto, code: String?, entry: ScanOrigin): PlaceProof {
             // A null code never matches: the short-circuit keeps matchesPlace from seeing null and
             // leaves both place ids null.
-            val matches = code != null && matchesPlace(row, code)
+            val matches = code != null && row.matchesPlace(code)
             // The code and entry carry over even on a mismatch; only the ids are dropped, so the
             // scanned code stays without place ids.
             return PlaceProof(
@@ -33,7 +33,7 @@ internal data class PlaceProof(
                 unavailable = false,
                 locationId = if (matches) row.locationId else null,
                 handlingUnitId = if (matches) row.handlingUnitId else null,
-                entry = placeEntryWire(entry),
+                entry = entry.placeEntryWire(),
             )
         }
 
@@ -44,7 +44,7 @@ internal data class PlaceProof(
                 unavailable = false,
                 locationId = place.locationId,
                 handlingUnitId = place.handlingUnitId,
-                entry = placeEntryWire(entry),
+                entry = entry.placeEntryWire(),
             )
     }
 }

@@ -2,7 +2,7 @@ package store.denco.assembler.feature.picking
 
 /** A single line painted on the closing receipt: a tone, a title, an optional sub
  * line and an optional unit count. */
-internal data class ReceiptLine(
+data class ReceiptLine(
     val tone: ReceiptTone,
     val title: String,
     val sub: String?,

@@ -3,4 +3,4 @@ package store.denco.assembler.feature.picking
 /**
  * Each ReceiptLine carries exactly one of these tones.
  */
-internal enum class ReceiptTone { Done, Problem, Clean, Cart, Attention, Error, Pending, Info, Reserve }
+enum class ReceiptTone { Done, Problem, Clean, Cart, Attention, Error, Pending, Info, Reserve }

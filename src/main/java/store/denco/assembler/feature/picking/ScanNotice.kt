@@ -3,7 +3,7 @@ package store.denco.assembler.feature.picking
 /** The transient band's line shown after a scan. `kind` colours the band;
  * `rackDone` marks the rack's completion verdict. `place`/`crpt` bind to the row the
  * code resolved to. */
-internal data class ScanNotice(
+data class ScanNotice(
     val text: String,
     val kind: Kind,
     val rackDone: Boolean = false,
@@ -21,5 +21,5 @@ internal data class ScanNotice(
      * Ok, Repeat and Error set the band's colour; kind has no default, so every notice must pick
      * one.
      */
-    internal enum class Kind { Ok, Repeat, Error }
+    enum class Kind { Ok, Repeat, Error }
 }

@@ -36,10 +36,10 @@ internal class WalkListItemContent(
         val prevRow = state.rows.getOrNull(orderIndex - 1)
         val prevLocation = prevRow?.locationCode
         val turnedAt = state.rows.getOrNull(orderIndex - 1)
-            ?.let(::containerCode)
+            ?.containerCode()
         // last place scanned for this SKU, kept only when a buffer row's own place differs
         val stowCode = state.lastPlaceBySku[row.skuId]
-            ?.takeIf { row.isBuffer && it != placeCode(row) }
+            ?.takeIf { row.isBuffer && it != row.placeCode() }
         val showProblem = state.pendingProblem?.rowIndex == orderIndex
         // Remembered per callback and row, so recomposition reuses the same instance; offered only
         // on the active row with a shortfall.

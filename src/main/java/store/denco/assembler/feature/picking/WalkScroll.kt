@@ -2,7 +2,7 @@ package store.denco.assembler.feature.picking
 
 /** A pending bay scroll request: either a target y to scroll to, or settled with
  * nothing to move. */
-internal sealed interface WalkScroll {
+sealed interface WalkScroll {
     /** A live bay scroll to this y. */
     data class To(val scrollOffsetPx: Int) : WalkScroll
 

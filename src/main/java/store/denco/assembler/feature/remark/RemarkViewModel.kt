@@ -75,7 +75,7 @@ class RemarkViewModel @Inject constructor(
         returnJob?.cancel()
         // Непечатный символ в коде — не печатаем ценник по «тихо сломанному» коду,
         // сразу показываем ошибку с точной причиной.
-        nonAsciiReason(raw)?.let { reason ->
+        raw.nonAsciiReason()?.let { reason ->
             _uiState.value = RemarkUiState.ErrorCode(context.getString(reason))
             return
         }

@@ -9,7 +9,7 @@ import store.denco.assembler.data.wms.InventorySignalDto
  * Every field defaults to null, so a payload missing any of these keys still decodes.
  */
 @Serializable
-internal data class RozyskAck(
+data class RozyskAck(
     @SerialName("event_id") val eventId: String? = null,
     val kind: String? = null,
     @SerialName("inventory_signal") val inventorySignal: InventorySignalDto? = null,

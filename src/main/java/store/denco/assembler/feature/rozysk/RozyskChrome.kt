@@ -199,7 +199,7 @@ private fun RootScreen(ui: RzUi, actions: RzActions, listState: LazyListState, s
             if (starving) {
                 if (wide) {
                     Row(Modifier.weight(1f)) {
-                        RzFilterPanel(filterModel(ui, false), actions,
+                        RzFilterPanel(ui.filterModel(false), actions,
                             Modifier.width(Rz.filterPanelW).fillMaxHeight())
                         Box(Modifier.width(Rz.hairline).fillMaxHeight().background(rzPalette().line))
                         QueueBody(ui, actions, listState, Modifier.weight(1f), false)
@@ -213,7 +213,7 @@ private fun RootScreen(ui: RzUi, actions: RzActions, listState: LazyListState, s
         }
         // On a wide queue, the filters are shown in the side panel, so the sheet would duplicate
         // them. Every other case uses the sheet.
-        if (ui.filters && !(wide && starving)) RzFilterSheet(filterModel(ui, !starving), actions)
+        if (ui.filters && !(wide && starving)) RzFilterSheet(ui.filterModel(!starving), actions)
     }
 }
 

@@ -24,7 +24,7 @@ fun RozyskSpotSku.position(line: RozyskSpotLine): RozyskPosition = RozyskPositio
     barcodes = barcodes,
     size = size,
     color = color,
-    qtyNeeded = line.qtyNeeded,
+    qtyOrdered = line.qtyNeeded,
 )
 
 /**
@@ -39,7 +39,7 @@ fun RozyskOrphan.position(): RozyskPosition = RozyskPosition(
     barcodes = barcodes,
     size = size,
     color = color,
-    qtyNeeded = qtyNeeded,
+    qtyOrdered = qtyNeeded,
 )
 
 /** Подобранное, но не упакованное → позиция с данными подборщика. */
@@ -51,7 +51,7 @@ fun RozyskPickedItem.position(): RozyskPosition = RozyskPosition(
     barcodes = barcodes,
     size = size,
     color = color,
-    qtyNeeded = qtyNeeded,
+    qtyOrdered = qtyNeeded,
     state = REASON_PICKED,
     pickedBy = pickedBy,
     pickedByName = pickedByName,

@@ -7,13 +7,13 @@ fun RzUi.filterModel(places: Boolean): RzFilterModel {
     // Missing data on either side counts as 0 orders.
     val orders = if (places) spots.data?.counters?.orders ?: 0 else q.data?.total ?: 0
     return RzFilterModel(
-        selectedMp = q.mp,
-        filters = q.filter,
+        mp = q.mp,
+        status = q.filter,
         cabinet = q.cabinet,
-        mpCounts = q.data?.countersMp ?: RozyskCountersMp(),
+        countersMp = q.data?.countersMp ?: RozyskCountersMp(),
         counters = q.data?.counters ?: RozyskCounters(),
-        cabinets = cabinets,
-        orders = orders,
+        clients = cabinets,
+        total = orders,
         query = clientQuery,
     )
 }

@@ -76,8 +76,8 @@ fun RzFilterSheet(m: RzFilterModel, a: RzActions) {
 
     RzMotionSheet(
         onDismiss = a.closeFilters,
-        maxWidth = Rz.filterSheetMaxW,
-        maxHeight = maxH,
+        maxW = Rz.filterSheetMaxW,
+        maxH = maxH,
     ) {
         Text(
             stringResource(R.string.rz_filters),
@@ -96,7 +96,7 @@ fun RzFilterSheet(m: RzFilterModel, a: RzActions) {
             // Reset is enabled only when at least one filter is active.
             RzButton(
                 stringResource(R.string.rz_fs_reset),
-                btn = RzBtn.Ghost,
+                kind = RzBtn.Ghost,
                 modifier = Modifier.widthIn(min = Rz.resetMinW),
                 onClick = a.resetFilters,
                 enabled = m.active > 0,
@@ -105,7 +105,7 @@ fun RzFilterSheet(m: RzFilterModel, a: RzActions) {
             // applies nothing of its own.
             RzButton(
                 stringResource(R.string.rz_fs_done, m.total),
-                btn = RzBtn.Ok,
+                kind = RzBtn.Ok,
                 modifier = Modifier.weight(1f),
                 onClick = a.closeFilters,
             )
@@ -134,7 +134,7 @@ fun RzFilterPanel(m: RzFilterModel, a: RzActions, modifier: Modifier = Modifier)
         }
         RzButton(
             stringResource(R.string.rz_fs_reset),
-            btn = RzBtn.Ghost,
+            kind = RzBtn.Ghost,
             modifier = Modifier.fillMaxWidth(),
             small = true,
             onClick = a.resetFilters,
@@ -253,7 +253,7 @@ private fun MpRow(model: RzFilterModel, actions: RzActions) {
             // zero, but All never is.
             val wire = if (tile == RzMp.All) null else tile.wire
             MpTile(
-                mp = wire,
+                code = wire,
                 count = count.toString(),
                 on = model.mp == tile,
                 dim = tile != RzMp.All && count == 0,
@@ -531,7 +531,7 @@ private fun NoClient(onReset: () -> Unit) {
         // here.
         RzButton(
             stringResource(R.string.rz_fs_search_reset),
-            btn = RzBtn.Neutral,
+            kind = RzBtn.Neutral,
             small = true,
             onClick = onReset,
         )

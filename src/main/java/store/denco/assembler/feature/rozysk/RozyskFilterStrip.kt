@@ -225,7 +225,7 @@ private fun StripLogo(
                 )
             }
         } else {
-            MarketplaceLogo(wire = model.mp.wire, size = Rz.logoBig)
+            MarketplaceLogo(marketplace = model.mp.wire, size = Rz.logoBig)
         }
 
         // The badge appears only in the narrow state, because the wide state shows the status as a

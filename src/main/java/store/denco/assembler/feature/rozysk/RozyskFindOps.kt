@@ -42,7 +42,7 @@ fun RozyskViewModel.findScan(raw: String) {
     val find = ui.value.find ?: return
     // Scans are dropped while a record is in flight or the shelf sheet is open.
     if (find.submitting || find.shelfSheet) return
-    val code = normalizeScan(raw)
+    val code = raw.normalizeScan()
     val next = when (classifyScan(code)) {
         ScanClass.EMPTY -> return
         ScanClass.LOCATION, ScanClass.HANDLING_UNIT -> withShelf(find, code)
@@ -53,20 +53,20 @@ fun RozyskViewModel.findScan(raw: String) {
 
 fun RozyskViewModel.skipProductScan() {
     val find = ui.value.find ?: return
-    _ui.update { it.copy(find = find.copy(productDone = true, barcode = null, scanError = null, opId = null)) }
+    _ui.update { it.copy(find = find.copy(noBarcode = true, barcode = null, error = null, opId = null)) }
 }
 
 fun RozyskViewModel.rescan() {
     val find = ui.value.find ?: return
     _ui.update {
         it.copy(find = find.copy(
-            productDone = false, barcode = null, shelf = null, offRoute = false,
-            scanError = null, failure = null, opId = null,
+            noBarcode = false, barcode = null, shelf = null, shelfOutsideRoute = false,
+            error = null, failure = null, opId = null,
         ))
     }
 }
 
-fun RozyskViewModel.openShelfSheet() = editFind { it.copy(shelfSheet = true, scanError = null) }
+fun RozyskViewModel.openShelfSheet() = editFind { it.copy(shelfSheet = true, error = null) }
 fun RozyskViewModel.closeShelfSheet() = editFind { it.copy(shelfSheet = false) }
 
 fun RozyskViewModel.pickShelfManually(code: String) {
@@ -115,7 +115,7 @@ private fun RozyskViewModel.loadWho(orderId: String) {
         val who = journal.items?.firstOrNull { it.kind == "found" }?.actorName
         // Blank or missing names leave the result unchanged.
         if (!who.isNullOrBlank()) {
-            _ui.update { it.copy(result = it.result?.copy(actorName = who)) }
+            _ui.update { it.copy(result = it.result?.copy(who = who)) }
         }
     }
 }
@@ -130,19 +130,19 @@ private fun withProduct(find: RzFindState, code: String): RzFindState {
     // non-shelf code is reported as not a shelf.
     if (find.productDone) {
         if (find.line.barcodes.any { sameBarcode(it, code) }) return find
-        return find.copy(scanError = RzScanError.NotShelf(code))
+        return find.copy(error = RzScanError.NotShelf(code))
     }
     return if (find.line.barcodes.any { sameBarcode(it, code) }) {
-        find.copy(barcode = code, scanError = null, failure = null, opId = null)
+        find.copy(barcode = code, error = null, failure = null, opId = null)
     } else {
-        find.copy(scanError = RzScanError.WrongItem(code))
+        find.copy(error = RzScanError.WrongItem(code))
     }
 }
 
 private fun withShelf(find: RzFindState, code: String): RzFindState = find.copy(
     shelf = code,
-    offRoute = code.unitKey() !in find.routeCodes,
-    scanError = null,
+    shelfOutsideRoute = code.unitKey() !in find.routeCodes,
+    error = null,
     failure = null,
     opId = null,
 )

@@ -81,10 +81,10 @@ fun FindScreen(state: RzFindState, actions: RzActions) {
                                 RzBtn.Accent, Modifier.fillMaxWidth())
                         }
                         RzButton(stringResource(R.string.rz_cant_scan), actions.skipProduct,
-                            RzBtn.Ghost, Modifier.fillMaxWidth(), outline = true)
+                            RzBtn.Ghost, Modifier.fillMaxWidth())
                     }
                     2 -> RzButton(stringResource(R.string.rz_shelf_no_label),
-                        actions.openShelfSheet, RzBtn.Ghost, Modifier.fillMaxWidth(), outline = true)
+                        actions.openShelfSheet, RzBtn.Ghost, Modifier.fillMaxWidth())
                     else -> {
                         // A submission failure appears only on the done step, directly above the
                         // confirm button.
@@ -95,7 +95,7 @@ fun FindScreen(state: RzFindState, actions: RzActions) {
                             RzBtn.Ok, Modifier.fillMaxWidth().height(Rz.plateBtnH),
                             enabled = !state.submitting, icon = Icons.Outlined.Check)
                         RzButton(stringResource(R.string.scanhome_action_rescan), actions.rescan,
-                            RzBtn.Ghost, Modifier.fillMaxWidth(), outline = true)
+                            RzBtn.Ghost, Modifier.fillMaxWidth())
                     }
                 }
             }
@@ -205,7 +205,7 @@ private fun StepItem(state: RzFindState) {
         title = stringResource(R.string.rcv_scan_item),
         body = stringResource(if (noBarcode) R.string.rz_scan_item_nobc_body else R.string.rz_scan_item_body),
     )
-    ProductIdCard(state.line, selectable = false)
+    ProductIdCard(state.line)
 }
 
 @Composable

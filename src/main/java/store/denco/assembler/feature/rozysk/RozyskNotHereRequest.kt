@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Wire keys come from SerialName, so renaming properties keeps the JSON.
  */
 @Serializable
-internal data class RozyskNotHereRequest(
+data class RozyskNotHereRequest(
     @SerialName("client_op_id") val clientOpId: String,
     @SerialName("location_id") val locationId: String,
 )

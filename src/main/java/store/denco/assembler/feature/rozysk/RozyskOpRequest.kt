@@ -7,6 +7,6 @@ import kotlinx.serialization.Serializable
  * Serializes to a JSON object with the single key client_op_id.
  */
 @Serializable
-internal data class RozyskOpRequest(
+data class RozyskOpRequest(
     @SerialName("client_op_id") val clientOpId: String,
 )

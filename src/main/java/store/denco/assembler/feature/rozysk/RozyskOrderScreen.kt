@@ -84,7 +84,7 @@ fun OrderScreen(state: RzOrderState, actions: RzActions) {
             val canDeclare = o != null && o.canSupervise && !o.declared && state.tab == RzTab.Positions
             if (canDeclare) {
                 RzPanel {
-                    state.actionFailure?.let { Text(it.text(), color = p.warn, style = RzText.Hint) }
+                    state.actionFailure?.let { Text(it.text(), color = p.warn, style = RzText.hint) }
                     RzButton(stringResource(R.string.rz_declare), actions.declare,
                         RzBtn.Accent, Modifier.fillMaxWidth(),
                         enabled = !state.busy, icon = Icons.Outlined.Flag)
@@ -121,12 +121,12 @@ private fun Tab(label: String, count: Int?, active: Boolean, onClick: () -> Unit
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.spacedBy(Rz.spaceXxs + Rz.spaceXxs / 2, Alignment.CenterHorizontally),
     ) {
-        Text(label, style = RzText.Tab, color = if (active) p.text else p.t2, maxLines = 1)
+        Text(label, style = RzText.tab, color = if (active) p.text else p.t2, maxLines = 1)
         if (count != null && count > 0) RzPill(count.toString(), RzPillTone.Wait)
     }
 }
 
-private data class Hero(val mp: Marketplace, val cabinet: String?, val age: Int, val declared: Boolean, val awaits: Boolean)
+private data class Hero(val mp: String?, val cabinet: String?, val age: Int, val declared: Boolean, val awaits: Boolean)
 
 @Composable
 private fun OrderHero(state: RzOrderState) {
@@ -149,10 +149,10 @@ private fun OrderHero(state: RzOrderState) {
             Column(Modifier.weight(1f).padding(Rz.spaceSm), verticalArrangement = Arrangement.spacedBy(Rz.spaceXxs + Rz.spaceXxs / 2)) {
                 Row(horizontalArrangement = Arrangement.spacedBy(Rz.spaceXs), verticalAlignment = Alignment.Top) {
                     MarketplaceLogo(h.mp, Rz.logoSm)
-                    Text(h.cabinet ?: "", style = RzText.Nm1, color = p.text)
+                    Text(h.cabinet ?: "", style = RzText.nm1, color = p.text)
                 }
                 Text(pluralStringResource(R.plurals.rz_days_seeking, h.age, h.age),
-                    style = RzText.Cab, color = p.t3)
+                    style = RzText.cab, color = p.t3)
                 OrderPills(h)
             }
         }
@@ -199,7 +199,7 @@ private fun PositionRow(pos: RozyskPosition, isSup: Boolean, singleLine: Boolean
         val searching = pos.state == "searching"
         ProductIdCard(pos,
             if (searching) Modifier.clickable(role = Role.Button) { actions.openPosition(pos) } else Modifier,
-            adornment = { RzPill(stringResource(stateLabelRes(pos.state)), stateTone(pos.state)) })
+            stateLabel = { RzPill(stringResource(stateLabelRes(pos.state)), stateTone(pos.state)) })
         // On a single-line order the hint replaces the release button for everyone. The button
         // appears only for supervisors on multi-line orders, and only for positions still
         // searching or awaiting a supervisor.
@@ -242,9 +242,9 @@ private fun OrderError(e: RozyskFailure, actions: RzActions, modifier: Modifier 
         // bottom.
         Column(Modifier.weight(1f), verticalArrangement = Arrangement.Center, horizontalAlignment = Alignment.CenterHorizontally) {
             Icon(Icons.Outlined.WifiOff, null, tint = p.warn, modifier = Modifier.size(Rz.iconXl))
-            Text(stringResource(R.string.rz_load_failed), style = RzText.IllTitle, color = p.text,
+            Text(stringResource(R.string.rz_load_failed), style = RzText.illTitle, color = p.text,
                 textAlign = TextAlign.Center, modifier = Modifier.padding(top = Rz.spaceSm))
-            Text(e.text(), style = RzText.IllBody, color = p.t2, textAlign = TextAlign.Center)
+            Text(e.text(), style = RzText.illBody, color = p.t2, textAlign = TextAlign.Center)
         }
         RzButton(stringResource(R.string.action_retry), actions.retryOrder,
             RzBtn.Amber, Modifier.fillMaxWidth())
@@ -258,15 +258,15 @@ private fun ColumnScope.JournalTab(state: RzOrderState, actions: RzActions) {
     Column(Modifier.fillMaxWidth().weight(1f)) {
         // The plain journal is shown only when trail data exists without a path and there is journal content or a journal error.
         val showPath = !((state.trailPlaces != null || state.trailFailure != null)
-            && !hasPath(state) && (j != null && j.isNotEmpty() || state.journalFailure != null))
+            && !state.hasPath() && (j != null && j.isNotEmpty() || state.journalFailure != null))
         if (showPath) {
             PathJournal(state, actions)
         } else if (j == null && state.journalFailure != null) {
             OrderError(state.journalFailure, actions, Modifier.weight(1f))
         } else if (j == null) {
-            RzBody { Text(stringResource(R.string.rz_j_loading), style = RzText.Hint, color = p.t3) }
+            RzBody { Text(stringResource(R.string.rz_j_loading), style = RzText.hint, color = p.t3) }
         } else if (j.isEmpty()) {
-            RzBody { Text(stringResource(R.string.rz_j_empty), style = RzText.IllBody, color = p.t2) }
+            RzBody { Text(stringResource(R.string.rz_j_empty), style = RzText.illBody, color = p.t2) }
         } else {
             RzBody {
                 // The last row is flagged so it draws no connector line below its icon.
@@ -308,12 +308,12 @@ fun JournalRow(ev: RozyskJournalEvent, last: Boolean) {
         }
         Column(Modifier.weight(1f).padding(bottom = Rz.spaceMd),
             verticalArrangement = Arrangement.spacedBy(Rz.spaceXxs / 2)) {
-            Text(entry.first, style = RzText.JournalTitle, color = p.text)
-            entry.second?.let { Text(it, style = RzText.Hint, color = p.t2) }
+            Text(entry.first, style = RzText.journalTitle, color = p.text)
+            entry.second?.let { Text(it, style = RzText.hint, color = p.t2) }
             // The time may be null and is then dropped. The actor label is never null, so at least
             // one part is always shown.
             Text(listOfNotNull(actorLabel, time).joinToString(" · "),
-                style = RzText.Cab, color = p.t3)
+                style = RzText.cab, color = p.t3)
         }
     }
 }

@@ -128,7 +128,7 @@ fun ProductChips(pos: RozyskPosition, sku: Boolean = true) {
             RzChip(stringResource(R.string.rz_chip_size, it), RzChipTone.Size)
         }
         // The colour text is both the label and the swatch argument.
-        pos.color?.takeIf { it.isNotBlank() }?.let { RzChip(it, swatch = it) }
+        pos.color?.takeIf { it.isNotBlank() }?.let { RzChip(it, swatchOf = it) }
         // The sku flag lets callers hide the code chip while keeping size and colour.
         if (sku) pos.skuCode?.takeIf { it.isNotBlank() }?.let { RzChip(it, mono = true) }
     }
@@ -202,13 +202,13 @@ fun ProductIdCard(
     val p = rzPalette()
     val dev = rzDev()
     val isWelcome = dev.bigFont && !dev.wide
-    RzCard(modifier.fillMaxWidth(), tone = p, radius = Rz.pcRadius) {
+    RzCard(modifier.fillMaxWidth(), p = p, radius = Rz.pcRadius) {
         Column(Modifier.padding(Rz.pcPad), verticalArrangement = Arrangement.spacedBy(Rz.pcGap)) {
             Row(horizontalArrangement = Arrangement.spacedBy(Rz.spaceSm), verticalAlignment = Alignment.Top) {
                 RzPhoto(
                     pos.imageUrl,
-                    h = dev.seekPhoto,
-                    r = Rz.photoPosRadius,
+                    size = dev.seekPhoto,
+                    radius = Rz.photoPosRadius,
                 )
                 Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(Rz.nameGap)) {
                     Text(stringResource(R.string.rz_seek_label).uppercase(), style = RzText.seekLabel, color = p.t3)

@@ -115,7 +115,7 @@ private fun placePanelContent(
         Text(f.text(), color = palette.warn, style = RzText.hint)
     }
     // Cart line: the piece count in bold, then the current place in bold monospace.
-    val locHuman = state.here?.let { shown(it) }
+    val locHuman = state.here?.let { it.shown() }
     // count is passed twice: once to pick the plural form and once as the format argument.
     val cart = pluralStringResource(R.plurals.units_pieces, count, count)
     val bold = SpanStyle(color = palette.text, fontWeight = FontWeight.W700)
@@ -186,10 +186,10 @@ private fun PlaceHero(state: RzSpotState) {
     val spot = state.spot
     RzCard(
         modifier = Modifier.fillMaxWidth(),
-        palette = palette,
+        p = palette,
         radius = Rz.cardRadius,
     ) {
-        placeHeroBody(spot = spot, palette = palette, state = state)
+        PlaceHero(spot = spot, state = state)
     }
 }
 
@@ -252,18 +252,18 @@ private fun SkuGroup(
         stringResource(R.string.rz_on_hand, pluralStringResource(R.plurals.units_pieces, available, available))
     } else null
     // With no lines, taken and total are both 0, so an empty SKU still gets the ok outline.
-    RzCard(Modifier.fillMaxWidth(), p, radius = Rz.pcRadius, stroke = if (taken == total) p.ok else p.line) {
+    RzCard(Modifier.fillMaxWidth(), p, radius = Rz.pcRadius, borderColor = if (taken == total) p.ok else p.line) {
         val collapsible = !sku.skuCode.isNullOrBlank()
         Column {
             Row(
-                Modifier.fillMaxWidth().then(if (collapsible) Modifier.rzTap { actions.onToggleSku(sku.skuCode) } else Modifier).padding(Rz.spaceSm),
+                Modifier.fillMaxWidth().then(if (collapsible) Modifier.clickable { actions.toggleGroup(sku) } else Modifier).padding(Rz.spaceSm),
                 verticalAlignment = Alignment.CenterVertically,
                 horizontalArrangement = Arrangement.spacedBy(Rz.spaceSm),
             ) {
                 Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(Rz.spaceXxs)) {
-                    Text(sku.sku, color = p.text,
-                        style = RzText.code16)
-                    Text(sku.name, color = p.t2, maxLines = 2, overflow = TextOverflow.Ellipsis, style = RzText.name)
+                    Text(sku.skuCode.orEmpty(), color = p.text,
+                        style = RzText.cd)
+                    Text(sku.productName.orEmpty(), color = p.t2, maxLines = 2, overflow = TextOverflow.Ellipsis, style = RzText.nm1)
                     FlowRow(horizontalArrangement = Arrangement.spacedBy(Rz.spaceXxs),
                         verticalArrangement = Arrangement.spacedBy(Rz.spaceXxs)) {
                         RzChip(pluralStringResource(R.plurals.units_pieces, total, total))
@@ -272,7 +272,7 @@ private fun SkuGroup(
                     }
                     // Blank order numbers are dropped and repeats merged, so orders.size can be
                     // smaller than total (for example, three lines from one order give 1).
-                    val orders = sku.lines.map { it.orderNum }.filter { it.isNotBlank() }.distinct()
+                    val orders = sku.lines.map { it.mpOrderNumber.orEmpty() }.filter { it.isNotBlank() }.distinct()
                     // A single-line SKU always shows its order numbers and on-hand line, even when
                     // folded.
                     if (expanded || total == 1) {
@@ -300,7 +300,7 @@ private fun SkuGroup(
                 if (collapsible) {
                     Icon(if (expanded) Icons.Filled.KeyboardArrowUp else Icons.Filled.KeyboardArrowDown,
                         stringResource(if (expanded) R.string.rz_fold else R.string.rz_unfold),
-                        Modifier.size(if (isTab) Rz.iconLg else Rz.iconSm), tint = p.text3)
+                        Modifier.size(if (isTab) Rz.iconMd else Rz.iconSm), tint = p.t3)
                 }
             }
             if (expanded) {
@@ -308,7 +308,7 @@ private fun SkuGroup(
                 for (ln in sku.lines.sortedBy { it.lineId }) {
                     // The given active line and the first line not yet taken are shown as active.
                     val isActive = (activeId != null && ln.lineId == activeId) || ln.lineId == nextId
-                    LineRow(ln, isActive, isTab, actions, baseProgress = sku.lines.size)
+                    OrderRow(ln, state.taken(ln) >= ln.qtyNeeded.coerceAtLeast(1), isActive) { actions.openLineSheet(ln.lineId) }
                 }
                 // The one-by-one hint is pointless for a single line, so it appears only when
                 // there are two or more.
@@ -316,7 +316,7 @@ private fun SkuGroup(
                     Row(Modifier.fillMaxWidth().padding(horizontal = Rz.spaceSm, vertical = Rz.spaceXxs),
                         verticalAlignment = Alignment.CenterVertically) {
                         Text(stringResource(R.string.rz_carry_one_by_one), Modifier.weight(1f),
-                            color = p.money, maxLines = 2, overflow = TextOverflow.Ellipsis, style = RzText.cab)
+                            color = p.ok, maxLines = 2, overflow = TextOverflow.Ellipsis, style = RzText.cab)
                     }
                 }
             }
@@ -348,7 +348,7 @@ private fun SkuGroup(
             Row(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .clickable(role = Role.Button) { actions.onShowSku(sku) }
+                    .clickable(role = Role.Button) { actions.toggleGroup(sku) }
                     .padding(Rz.pcPad),
                 horizontalArrangement = Arrangement.spacedBy(Rz.spaceSm),
                 verticalAlignment = Alignment.Top,
@@ -367,7 +367,7 @@ private fun SkuGroup(
                     // glpick-place-chips: размер/цвет — под названием, либо под карточкой (chipsBelow).
                     if (!chipsBelow) CueChips(size = sku.size, color = sku.color)
                     // glpick-seek-barcodes.
-                    BarcodeTail(sku.barcodes, barcodeLabel = barcodeLabel)
+                    BarcodeTail(sku.barcodes, suffix = barcodeLabel.ifBlank { null })
                 }
             }
             // Exactly one of the two CueChips calls renders. Here the chips sit under the whole
@@ -425,7 +425,7 @@ private fun SkuGroup(
             }
 
             // glpick-takeall.
-            SkuTakeAll(sku, state, takeAllLabel, actions)
+            SkuTakeAll(sku, state, takeAllLabel.ifBlank { null }, actions)
 
             // A line counts as done once the taken amount reaches qtyNeeded. A qtyNeeded of 0 or
             // less is raised to 1, so such a line still needs one piece before it shows done. A
@@ -442,7 +442,7 @@ private fun SkuGroup(
                         {
                             // The trailing Unit makes the lambda return Unit whatever onLineSelect
                             // returns.
-                            actions.onLineSelect(line)
+                            actions.openLineSheet(line.lineId)
                             Unit
                         },
                     )
@@ -453,7 +453,7 @@ private fun SkuGroup(
                     modifier = Modifier
                         .fillMaxWidth()
                         .heightIn(min = Rz.btnSmH)
-                        .clickable(role = Role.Button) { actions.onShowSku(sku) }
+                        .clickable(role = Role.Button) { actions.toggleGroup(sku) }
                         .padding(horizontal = Rz.pcPad),
                     horizontalArrangement = Arrangement.spacedBy(Rz.spaceXs),
                     verticalAlignment = Alignment.CenterVertically,
@@ -566,19 +566,19 @@ private fun LineSheet(s: RzSpotState, lineId: String, a: RzActions) {
     // сколько строк SKU ещё не набрано (нужно минимум 1)
     val open = sku.lines.count { s.taken(it) < it.qtyNeeded.coerceAtLeast(1) }
     RzSheet(onDismiss = { a.openLineSheet(null) }) {
-        Column(Modifier.padding(Rz.space2xl), verticalArrangement = Arrangement.spacedBy(Rz.spaceSm)) {
-            Text(sku.name, style = RzText.bodyMd, color = palette.fg2)
-            Text(line.variantName, style = RzText.h3, color = palette.fg)
+        Column(Modifier.padding(Rz.spaceMd), verticalArrangement = Arrangement.spacedBy(Rz.spaceSm)) {
+            Text(sku.productName.orEmpty(), style = RzText.nm1, color = palette.t2)
+            Text(line.mpOrderNumber.orEmpty(), style = RzText.nmCard, color = palette.text)
             Spacer(Modifier.height(Rz.spaceXxs))
-            Text(line.condition.label(), style = RzText.bodySm, color = palette.fg2, modifier = Modifier.testTag("rz-line-condition"))
-            if (line.explainer != null) {
-                Text(stringResource(R.string.rz_line_explainer), style = RzText.bodySm, color = palette.fg2,
+            Text(pluralStringResource(R.plurals.rz_days_seeking, line.ageDays, line.ageDays), style = RzText.hint, color = palette.t2, modifier = Modifier.testTag("rz-line-condition"))
+            if (line.notFoundBefore) {
+                Text(stringResource(R.string.rz_line_explainer), style = RzText.hint, color = palette.t2,
                     modifier = Modifier.padding(horizontal = Rz.spaceSm, vertical = Rz.spaceXs)
-                        .background(palette.surface2, RoundedCornerShape(Rz.rControl)).padding(Rz.spaceSm).testTag("rz-line-explainer"))
+                        .background(palette.overlay, RoundedCornerShape(Rz.btnSmRadius)).padding(Rz.spaceSm).testTag("rz-line-explainer"))
             }
             // The group note appears only when two or more lines of this SKU are still open.
             if (open > 1) {
-                Text(stringResource(R.string.rz_group_note, open), style = RzText.bodySm, color = palette.fg2, modifier = Modifier.testTag("rz-group-note"))
+                Text(stringResource(R.string.rz_group_note, open), style = RzText.hint, color = palette.t2, modifier = Modifier.testTag("rz-group-note"))
             }
             FlowRow(
                 Modifier.fillMaxWidth().testTag("rz-radio-grip"),
@@ -591,19 +591,19 @@ private fun LineSheet(s: RzSpotState, lineId: String, a: RzActions) {
                     RzGrip(
                         on = rl.lineId == lineId, enabled = !closed,
                         modifier = Modifier.defaultMinSize(minHeight = 36.dp).testTag("rz-radio-$i"),
-                        onClick = { if (!closed) { a.openLineSheet(null); a.buyNow(rl) } },
+                        onClick = { if (!closed) { a.openLineSheet(rl.lineId) } },
                     ) {
                         Text(if (closed) "$name — набран" else "$name ›",
-                            style = RzText.tiny, color = if (closed) palette.head else palette.fg2, fontWeight = if (closed) FontWeight.W700 else FontWeight.W600)
+                            style = RzText.chip, color = if (closed) palette.text else palette.t2, fontWeight = if (closed) FontWeight.W700 else FontWeight.W600)
                     }
                 }
             }
             val radios = stringResource(R.string.rz_aside_radios)
-            val follow = s.isFollowingLine(lineId)
+            val follow = s.sheetLine == lineId
             val toast = if (follow) stringResource(R.string.rz_toast_followed, radios) else "$radios — следим"
             // The tap always calls wishSku with this SKU and lineId, whatever the current follow
             // state.
-            RzNullPoint(toast, Modifier.padding(top = Rz.spaceXs).testTag("rz-line-follow"), on = follow, onClick = { a.wishSku(sku.id, lineId) })
+            RzNullPoint(toast, Modifier.padding(top = Rz.spaceXs).testTag("rz-line-follow"), on = follow, onClick = { a.openLineSheet(lineId) })
         }
     }
 }
@@ -642,7 +642,7 @@ private fun ColumnScope.LineSheetContent(
                 horizontalArrangement = Arrangement.spacedBy(Rz.spaceXs),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                MarketplaceLogo(marketplace = line.marketplace, height = Rz.logoSm)
+                MarketplaceLogo(marketplace = line.marketplace, size = Rz.logoSm)
                 // ageDays is passed twice: first to pick the plural form, then as the format
                 // argument shown in the text.
                 val daysLabel = pluralStringResource(
@@ -666,24 +666,24 @@ private fun ColumnScope.LineSheetContent(
         // otherwise it would keep sending a stale place label. The line itself is not a key, since
         // the callbacks only receive placeLabel.
         val onReset = remember(actions, placeLabel) {
-            { lineSheetResetScan(actions, placeLabel) }
+            { actions.resetTake(line.lineId) }
         }
         RzButton(
             label = resetLabel,
             onClick = onReset,
-            btn = RzBtn.Neutral,
+            kind = RzBtn.Neutral,
             modifier = Modifier.fillMaxWidth(),
         )
     } else {
     // Основная кнопка «Он это»
     val itsHimLabel = stringResource(R.string.rz_its_him)
     val onItsHim = remember(actions, placeLabel) {
-        { lineSheetItsHim(actions, placeLabel) }
+        { actions.takeNoScan(line.lineId) }
     }
     RzButton(
         label = itsHimLabel,
         onClick = onItsHim,
-        btn = RzBtn.Accent,
+        kind = RzBtn.Accent,
         modifier = Modifier.fillMaxWidth(),
     )
     }
@@ -693,12 +693,12 @@ private fun ColumnScope.LineSheetContent(
         // appears for a single remaining item.
         val allLabel = stringResource(R.string.rz_take_all, left)
         val onTakeAll = remember(actions, placeLabel) {
-            { lineSheetTakeAll(actions, placeLabel) }
+            { actions.takeAll(line.lineId) }
         }
         RzButton(
             label = allLabel,
             onClick = onTakeAll,
-            btn = RzBtn.Neutral,
+            kind = RzBtn.Neutral,
             modifier = Modifier.fillMaxWidth(),
             small = true,
         )
@@ -710,24 +710,24 @@ private fun ColumnScope.LineSheetContent(
     ) {
         val nothereLabel = stringResource(R.string.rz_nothere_btn)
         val onNothere = remember(actions, placeLabel) {
-            { lineSheetNotHere(actions, placeLabel) }
+            { actions.lineNotHere(line.lineId) }
         }
         // Both helper buttons use weight(1f), so they split the row width equally.
         RzButton(
             label = nothereLabel,
             onClick = onNothere,
-            btn = RzBtn.Neutral,
+            kind = RzBtn.Neutral,
             modifier = Modifier.weight(1f),
             small = true,
         )
         val openOrderLabel = stringResource(R.string.rz_open_order)
         val onOpenOrder = remember(actions, placeLabel) {
-            { lineSheetOpenOrder(actions, placeLabel) }
+            { actions.openSpotOrder(line.lineId) }
         }
         RzButton(
             label = openOrderLabel,
             onClick = onOpenOrder,
-            btn = RzBtn.Neutral,
+            kind = RzBtn.Neutral,
             modifier = Modifier.weight(1f),
             small = true,
         )
@@ -735,12 +735,12 @@ private fun ColumnScope.LineSheetContent(
     // «Все места» — последней кнопкой внизу листа
     val allPlacesLabel = stringResource(R.string.rz_all_places)
     val onAllPlaces = remember(actions, placeLabel) {
-        { lineSheetAllPlaces(actions, placeLabel) }
+        { actions.openSpotPosition(line.lineId) }
     }
     RzButton(
         label = allPlacesLabel,
         onClick = onAllPlaces,
-        btn = RzBtn.Neutral,
+        kind = RzBtn.Neutral,
         modifier = Modifier.fillMaxWidth(),
         small = true,
     )
@@ -757,7 +757,7 @@ private fun LineSheet(st: SpotPickState, actions: RzActions) {
     // Every button acts on the id read when the sheet was composed, not on whatever line is
     // selected at the time of the click.
     val lineId = line.lineId
-    RzSheet(onClose = actions.closeSheet) {
+    RzSheet(onDismiss = { actions.openLineSheet(null) }) {
         Text(line.itemName, style = RzText.sheetTitle, color = p.t3)
         Text(line.displayArticle, style = RzText.sheetTitle, color = p.text)
         RzButton(stringResource(R.string.rz_line_reset), { actions.resetTake(lineId) }, RzBtn.Neutral, Modifier.fillMaxWidth())
@@ -765,7 +765,7 @@ private fun LineSheet(st: SpotPickState, actions: RzActions) {
         RzButton(stringResource(R.string.rz_line_take_all), { actions.takeAll(lineId) }, RzBtn.Ok, Modifier.fillMaxWidth())
         Row {
             // Equal weights give the two buttons half the row each.
-            RzButton(stringResource(R.string.rz_line_not_here), { actions.lineNotHere(lineId) }, RzBtn.Danger, Modifier.weight(1f))
+            RzButton(stringResource(R.string.rz_line_not_here), { actions.lineNotHere(lineId) }, RzBtn.Warm, Modifier.weight(1f))
             RzButton(stringResource(R.string.rz_line_open_order), { actions.openSpotOrder(lineId) }, RzBtn.Neutral, Modifier.weight(1f))
         }
         RzButton(stringResource(R.string.rz_line_open_position), { actions.openSpotPosition(lineId) }, RzBtn.Neutral, Modifier.fillMaxWidth())
@@ -778,7 +778,7 @@ private fun OtherShelfSheet(other: String, opened: String, actions: RzActions) {
     val p = rzPalette()
     // Dismissing the sheet counts as staying, so closing it and pressing the stay button run the
     // same action.
-    RzSheet(onClose = actions.stayOnSpot) {
+    RzSheet(onDismiss = actions.stayOnSpot) {
         Text(stringResource(R.string.rz_other_title, other, opened), style = RzText.sheetTitle, color = p.text)
         Text(stringResource(R.string.rz_other_body), style = RzText.sheetBody, color = p.t2)
         RzButton(stringResource(R.string.rz_other_here, other), actions.acceptOtherShelf, RzBtn.Ok, Modifier.fillMaxWidth())
@@ -801,7 +801,7 @@ fun PlaceDoneScreen(ui: RzUi, state: RzPlaceDoneState, actions: RzActions) {
     // lists.
     val toPacking = state.done.filter { it.result?.carryTo != "order_box" }
         .groupBy { it.sku.skuCode }
-    val next = nextSpot(ui)
+    val next = ui.nextSpot()
     Column(Modifier.fillMaxSize()) {
         RzBar(stringResource(R.string.pick_summary_action), null, actions.toSpots)
         Column(
@@ -829,14 +829,14 @@ fun PlaceDoneScreen(ui: RzUi, state: RzPlaceDoneState, actions: RzActions) {
                     RzNotice(
                         stringResource(R.string.rz_not_written, state.failed.size),
                         Icons.Outlined.WarningAmber,
-                        alert = true,
+                        warn = true,
                     ) {
                         // Tapping the failed-list text triggers the retry, so this text is the
                         // only retry control on the screen.
                         Text(
                             stringResource(R.string.rz_failed_list),
                             fontSize = 17.sp, color = inkDim(p),
-                            modifier = Modifier.clickable(onClick = actions.retryFailed),
+                            modifier = Modifier.clickable(onClick = actions.retrySpotFailed),
                         )
                     }
                 }
@@ -862,8 +862,8 @@ fun PlaceDoneScreen(ui: RzUi, state: RzPlaceDoneState, actions: RzActions) {
                             // A row is flagged only when a positive total was requested and less
                             // was taken. For example, requested 4 + 4 = 8 with 3 + 4 = 7 taken is
                             // flagged. A requested total of 0 is never flagged.
-                            val mismatch = items.sumOf { it.sku.qty } > 0 &&
-                                count < items.sumOf { it.sku.qty }
+                            val mismatch = items.sumOf { it.sku.qtyNeeded } > 0 &&
+                                count < items.sumOf { it.sku.qtyNeeded }
                             // Dividers go between rows only, never above the first one.
                             if (i > 0) {
                                 Divider(color = tone(p, RzTone.BORDER))
@@ -873,14 +873,14 @@ fun PlaceDoneScreen(ui: RzUi, state: RzPlaceDoneState, actions: RzActions) {
                                     .fillMaxWidth()
                                     .padding(
                                         horizontal = rzDev().pad,
-                                        vertical = Rz.splitPadV,
+                                        vertical = Rz.spaceSm,
                                     ),
                                 verticalAlignment = Alignment.CenterVertically,
-                                horizontalArrangement = Arrangement.spacedBy(Rz.splitPadH),
+                                horizontalArrangement = Arrangement.spacedBy(Rz.spaceSm),
                             ) {
                                 Column(Modifier.weight(1f)) {
                                     Text(
-                                        first.sku.size, fontSize = 20.sp, fontWeight = FontWeight.Bold,
+                                        first.sku.size.orEmpty(), fontSize = 20.sp, fontWeight = FontWeight.Bold,
                                         color = ink(p), maxLines = 1, overflow = TextOverflow.Ellipsis,
                                     )
                                     if (mismatch) {
@@ -889,11 +889,11 @@ fun PlaceDoneScreen(ui: RzUi, state: RzPlaceDoneState, actions: RzActions) {
                                         Text(
                                             stringResource(
                                                 R.string.rz_need_of,
-                                                items.sumOf { it.sku.qty },
-                                                first.sku.skuCode,
+                                                items.sumOf { it.sku.qtyNeeded },
+                                                first.sku.skuCode.orEmpty(),
                                             ),
                                             fontSize = 17.sp, fontWeight = FontWeight.Bold,
-                                            color = p.bad,
+                                            color = p.dng,
                                         )
                                     }
                                 }
@@ -925,10 +925,10 @@ fun PlaceDoneScreen(ui: RzUi, state: RzPlaceDoneState, actions: RzActions) {
                                     .fillMaxWidth()
                                     .padding(
                                         horizontal = rzDev().pad,
-                                        vertical = Rz.splitPadV,
+                                        vertical = Rz.spaceSm,
                                     ),
                                 verticalAlignment = Alignment.CenterVertically,
-                                horizontalArrangement = Arrangement.spacedBy(Rz.splitPadH),
+                                horizontalArrangement = Arrangement.spacedBy(Rz.spaceSm),
                             ) {
                                 Column(Modifier.weight(1f)) {
                                     Text(
@@ -937,13 +937,13 @@ fun PlaceDoneScreen(ui: RzUi, state: RzPlaceDoneState, actions: RzActions) {
                                         maxLines = 1, overflow = TextOverflow.Ellipsis,
                                     )
                                     Text(
-                                        s.sku.article, fontSize = 17.sp,
+                                        s.sku.skuCode.orEmpty(), fontSize = 17.sp,
                                         color = inkDim(p), maxLines = 1,
                                         overflow = TextOverflow.Ellipsis,
                                     )
                                 }
                                 Text(
-                                    stringResource(sizeWithCount(s.sku.size, s.sku.countOnDrum)),
+                                    listOfNotNull(s.sku.size, "\u00D7${s.take.qty}").joinToString(" "),
                                     fontSize = 21.sp, fontWeight = FontWeight.Bold, color = ink(p),
                                 )
                             }
@@ -955,19 +955,13 @@ fun PlaceDoneScreen(ui: RzUi, state: RzPlaceDoneState, actions: RzActions) {
         // The panel sits outside the scrolling column, so the continue button stays visible
         // however long the lists get.
         RzPanel {
-            // The spot code has its hyphens turned into underscores before the session starts, so
-            // "A-12" becomes "A_12". The session is started before navigating back to the spots.
-            ActionButton(
-                stringResource(R.string.rz_continue_hall, next),
-                accent = true,
-                onClick = {
-                    actions.startSession(actions.spotCode.replace("-", "_"))
-                    actions.toSpots()
-                },
-                modifier = Modifier
-                    .weight(1f)
-                    .semantics { role = Role.Button },
-                big = true,
+            // Continues the walk of the hall: opens the next place that is not crossed out, or
+            // returns to the places list when there is none.
+            RzButton(
+                stringResource(R.string.rz_continue_hall, next?.locationCode.orEmpty()),
+                actions.spotNext,
+                RzBtn.Accent,
+                Modifier.fillMaxWidth(),
             )
         }
     }
@@ -1006,16 +1000,16 @@ fun PlaceDoneFailedSection(state: RzPlaceDoneState, palette: RzPalette, actions:
         // The failure text and the order numbers are joined with " · "; a missing part is dropped,
         // and if both are missing the line is empty.
         Text(
-            listOfNotNull(state.failure?.let { text(it) }, orders.takeIf { it.isNotBlank() }).joinToString(" · "),
+            listOfNotNull(state.failure?.let { it.text() }, orders.takeIf { it.isNotBlank() }).joinToString(" · "),
             color = palette.t2,
             style = RzText.hint,
         )
         Text(stringResource(R.string.rz_retry_same), color = palette.t2, style = RzText.hint)
         // Disabled while a retry is running, so it cannot start a second overlapping retry.
         RzButton(
-            text = stringResource(R.string.action_retry),
+            label = stringResource(R.string.action_retry),
             onClick = actions.retrySpotFailed,
-            variant = RzBtn.Warm,
+            kind = RzBtn.Warm,
             modifier = Modifier.fillMaxWidth(),
             enabled = !state.retrying,
         )
@@ -1092,9 +1086,8 @@ private fun ColumnScope.PlaceDoneBody(nextSpot: RozyskSpot?, palette: RzPalette,
             RzButton(
                 stringResource(R.string.rz_to_places),
                 actions.toSpots,
-                RzBtn.Neutral,
+                RzBtn.Ghost,
                 Modifier.weight(0.36f),
-                ghost = true,
             )
             // Weights 0.36 and 0.64 sum to 1, so the two buttons split the width left after
             // spacing, roughly one third and two thirds.
@@ -1113,7 +1106,7 @@ private fun ColumnScope.PlaceDoneBody(nextSpot: RozyskSpot?, palette: RzPalette,
 }
 
 @Composable
-private fun CarryLabel(icon: ImageVector, text: String) {
+private fun CarryLabelCompact(icon: ImageVector, text: String) {
     val p = rzPalette()
     Row(
         modifier = Modifier.padding(top = Rz.spaceXs),
@@ -1124,5 +1117,61 @@ private fun CarryLabel(icon: ImageVector, text: String) {
         // screen readers.
         Icon(icon, contentDescription = null, modifier = Modifier.size(Rz.iconSm), tint = p.acc)
         Text(text, style = RzText.label, color = p.t2)
+    }
+}
+
+/**
+ * A place being worked: the hero, its SKUs with their order lines, and the panel that records what
+ * was taken into the confirmed cell. The line sheet and the other-shelf question open over it.
+ */
+@Composable
+fun PlaceScreen(ui: RzUi, state: RzSpotState, actions: RzActions) {
+    val p = rzPalette()
+    val dev = rzDev()
+    Box(Modifier.fillMaxSize()) {
+        Column(Modifier.fillMaxSize()) {
+            RzBar(state.spot.locationCode, null, actions.back, mono = true)
+            Column(
+                Modifier
+                    .weight(1f)
+                    .fillMaxWidth()
+                    .verticalScroll(rememberScrollState())
+                    .padding(horizontal = dev.pad, vertical = Rz.spaceSm),
+                verticalArrangement = Arrangement.spacedBy(Rz.spaceXs),
+            ) {
+                PlaceHero(state)
+                if (state.error is RzScanError.WrongItem) wrongItemText(state, p)
+                // The first line not yet fully taken is the one the scan goes to next.
+                val next = state.spot.skus.flatMap { it.lines }
+                    .firstOrNull { state.taken(it) < it.qtyNeeded.coerceAtLeast(1) }?.lineId
+                for (sku in state.spot.skus) {
+                    val available = sku.qtyOnHand.takeIf { it > 0 }
+                    RzCard(Modifier.fillMaxWidth(), p, Rz.pcRadius) {
+                        SkuGroupContent(
+                            actions = actions,
+                            sku = sku,
+                            chipsBelow = dev.bigFont && !dev.wide,
+                            state = state,
+                            takeAllLabel = ui.queue.cabinet.orEmpty(),
+                            showLines = (sku.skuCode ?: "") in state.open,
+                            dev = dev,
+                            palette = p,
+                            barcodeLabel = available?.let {
+                                stringResource(R.string.rz_on_hand, pluralStringResource(R.plurals.units_pieces, it, it))
+                            }.orEmpty(),
+                            totalCount = sku.lines.sumOf { it.qtyNeeded.coerceAtLeast(1) },
+                            takenPcs = state.takenIn(sku),
+                            selectedLineId = next,
+                        )
+                    }
+                }
+            }
+            RzPanel {
+                placePanelContent(state, state.cartQty, p, actions, this)
+                if (state.here == null) confirmHereButton(actions)
+            }
+        }
+        if (state.sheetLine != null) LineSheet(state, actions)
+        state.otherShelf?.let { OtherShelfSheet(it.shown(), state.here?.shown() ?: state.spot.locationCode, actions) }
     }
 }

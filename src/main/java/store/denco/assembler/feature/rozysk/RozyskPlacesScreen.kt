@@ -57,11 +57,15 @@ import store.denco.assembler.ui.component.rz.RzPhoto
 import store.denco.assembler.ui.component.rz.RzPhotoPlaceholder
 import store.denco.assembler.ui.component.rz.RzScore
 import store.denco.assembler.ui.component.rz.RzStatusStrip
-import store.denco.assembler.ui.component.rz.RzText
+import store.denco.assembler.ui.component.rz.invoke
 import store.denco.assembler.ui.component.rz.RzZoneBadge
 import store.denco.assembler.ui.component.rz.pressScale
 import store.denco.assembler.ui.component.rz.rememberPressSource
 import store.denco.assembler.ui.theme.RzType
+import store.denco.assembler.ui.theme.accSoft
+import store.denco.assembler.ui.theme.stBusy
+import store.denco.assembler.ui.theme.stFree
+import store.denco.assembler.ui.theme.stHeld
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.IntrinsicSize
 import androidx.compose.foundation.layout.fillMaxHeight
@@ -120,7 +124,7 @@ internal fun PlacesBody(ui: RzUi, a: RzActions, listState: LazyListState, modifi
                     // and no active filters. Filtered-out results keep the strip, so the filters
                     // can be cleared.
                     val queueEmpty = data.counters.lines == 0 && data.counters.noPlaceLines == 0 && queue.activeFilters == 0
-                    if (!queueEmpty) RzFilterStrip(filterModel(ui, isPlaces = true), a)
+                    if (!queueEmpty) RzFilterStrip(ui.filterModel(places = true), a)
                     // The weight gives the list the height left below the filter strip.
                     Box(Modifier.weight(1f).fillMaxWidth()) {
                         when {
@@ -139,19 +143,19 @@ internal fun PlacesBody(ui: RzUi, a: RzActions, listState: LazyListState, modifi
             // Undo of the crossed-out place.
             spots.undo != null -> RzBanner(
                 text = stringResource(R.string.rz_crossed_done, spots.undo.code),
-                actionLabel = stringResource(R.string.remove_return),
+                action = stringResource(R.string.remove_return),
                 onAction = a.undoSpotEmpty,
             )
             // Only one banner shows at a time, in priority order: undo, then clear failure, then
             // scan miss.
             spots.emptyFailure != null -> RzBanner(
                 text = stringResource(R.string.rz_empty_failed),
-                actionLabel = stringResource(R.string.action_retry),
+                action = stringResource(R.string.action_retry),
                 onAction = a.retrySpotEmpty,
             )
             spots.scanMiss != null -> RzBanner(
                 text = stringResource(R.string.rz_scan_miss, spots.scanMiss),
-                actionLabel = null,
+                action = null,
                 onAction = {},
                 icon = Icons.Outlined.WarningAmber,
             )
@@ -208,10 +212,10 @@ private fun PlacesList(
         // spot.key must be unique and must not equal "no-place" or "picked", or LazyColumn throws
         // on duplicate keys.
         itemsIndexed(ordered, key = { _, it -> it.key }) { _, spot ->
-            PlaceCard(spot, isCrossedArticle(spot, spots).crossed, actions.open, selected = spot.key == spots.pinnedDetail?.key)
+            PlaceCard(spot, isCrossedArticle(spot, spots).crossed, actions.openSpot, selected = spot.key == spots.pinnedDetail?.key)
         }
         // This spinner row is always appended, whether or not spots.hasMore.
-        item { Box(Modifier.fillMaxWidth().padding(Rz.spaceMd), contentAlignment = Alignment.Center) { CircularProgressIndicator(Modifier.size(Rz.iconSize)) } }
+        item { Box(Modifier.fillMaxWidth().padding(Rz.spaceMd), contentAlignment = Alignment.Center) { CircularProgressIndicator(Modifier.size(Rz.iconMd)) } }
     }
 }
 
@@ -236,7 +240,7 @@ fun PlaceCard(
             .clickable(interactionSource = press, indication = LocalIndication.current, role = Role.Button) { onOpen(spot) },
         p,
         Rz.cardRadius,
-        border = if (selected) p.acc else p.line,
+        borderColor = if (selected) p.acc else p.line,
     ) {
         // A null activityScore ranks as 0.0. The result is null only when there are no
         // marketplaces.
@@ -289,7 +293,7 @@ fun PlaceCard(
             horizontalArrangement = Arrangement.spacedBy(Rz.spaceSm),
         ) {
             val photo = spot.topPhoto
-            if (photo != null) RzPhoto(photo, 48.dp, w = 34.dp) else RzPhotoPlaceholder(34.dp, 48.dp)
+            if (photo != null) RzPhoto(photo, 48.dp, Rz.photoQueueRadius) else RzPhotoPlaceholder(34.dp, 48.dp)
             Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(3.dp)) {
                 RzName(spot.displayName, size = 14.sp)
                 Text(comboLine(spot) ?: "—", style = MaterialTheme.typography.labelSmall, color = p.text, maxLines = 1, overflow = TextOverflow.Ellipsis)
@@ -329,7 +333,7 @@ private fun PlaceCardContent(spot: RozyskSpot, compact: Boolean, palette: RzPale
             ) {
                 // The FlowRow scope is passed on so the helper places its items inside this
                 // wrapping row.
-                PlaceCardFlowRow(spot, compact, palette, this)
+                placeCardFlowRow(spot, compact, palette)
             }
 
             // Агрегат: «N заказов · M товаров».
@@ -345,7 +349,7 @@ private fun PlaceCardContent(spot: RozyskSpot, compact: Boolean, palette: RzPale
             if (!compact) {
                 // Only the first group that has a pallet is shown. If no group has one, the whole
                 // row is left out.
-                treeGroups(spot.units).firstOrNull { it.pallet != null }?.let { group ->
+                spot.units.treeGroups().firstOrNull { it.pallet != null }?.let { group ->
                     Row(
                         horizontalArrangement = Arrangement.spacedBy(Rz.spaceXs),
                         verticalAlignment = Alignment.CenterVertically,
@@ -405,9 +409,6 @@ private fun PlaceCardContent(spot: RozyskSpot, compact: Boolean, palette: RzPale
         }
     }
 }
-
-/** Стиль кода места в карточке места. */
-private val PLACE_CODE = RzText.cd.copy(fontSize = 20.sp, fontWeight = FontWeight.W700)
 
 /** Содержимое FlowRow карточки места: код, тип места и пометка общего места. [done] — код перечёркнут. */
 @Composable
@@ -672,17 +673,17 @@ private fun OrphanCard(orphan: RozyskOrphan, onOpen: (RozyskOrphan) -> Unit) {
     val onClick = remember(orphan, onOpen) { { onOpen(orphan) } }
     RzCard(
         Modifier.fillMaxWidth().clickable(onClick = onClick, role = Role.Button),
-        palette = palette, radius = Rz.cardRadius,
+        p = palette, radius = Rz.cardRadius,
     ) {
         Row(
             horizontalArrangement = Arrangement.spacedBy(Rz.spaceMd),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            BarcodeThumb(orphan.barcode, modifier = Modifier.size(Rz.bcThumb))
+            BarcodeThumb(orphan.barcode, modifier = Modifier.size(Rz.placeThumb))
             // Weight gives the text column only the width left beside the thumbnail, so long
             // titles ellipsize instead of pushing the row wider.
             Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(Rz.spaceXs)) {
-                Text(orphan.mpn, style = RzText.cardTitle, color = palette.t1, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                Text(orphan.mpn, style = RzText.nmCard, color = palette.text, maxLines = 1, overflow = TextOverflow.Ellipsis)
                 if (trace != null) {
                     Row(
                         horizontalArrangement = Arrangement.spacedBy(Rz.spaceSm),
@@ -693,13 +694,13 @@ private fun OrphanCard(orphan: RozyskOrphan, onOpen: (RozyskOrphan) -> Unit) {
                         // section".
                         Text(
                             trace.location + (trace.section?.let { " · $it" } ?: ""),
-                            color = palette.t2, style = RzText.small,
+                            color = palette.t2, style = RzText.cab,
                             maxLines = 1, overflow = TextOverflow.Ellipsis,
                             modifier = Modifier.weight(1f),
                         )
                     }
                 } else {
-                    Text("только по сборкам · нет накладной", color = palette.t3, style = RzText.small)
+                    Text("только по сборкам · нет накладной", color = palette.t3, style = RzText.cab)
                 }
             }
         }
@@ -736,7 +737,7 @@ private fun OrphanCardBody(orphan: RozyskOrphan, p: RzPalette, pt: RozyskOrphanT
                 style = RzText.nmCard,
                 color = p.text,
             )
-            ProductChips(position(orphan))
+            ProductChips(orphan.position())
             MarketplaceLogo(marketplace = orphan.marketplace, size = Rz.logoSm)
             // The last known location is shown only when a trace is present.
             pt?.let { t ->

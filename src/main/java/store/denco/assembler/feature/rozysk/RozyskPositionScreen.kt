@@ -55,6 +55,8 @@ import store.denco.assembler.ui.component.rz.RzButton
 import store.denco.assembler.ui.component.rz.RzChip
 import store.denco.assembler.ui.component.rz.RzNotice
 import store.denco.assembler.ui.component.rz.RzPanel
+import store.denco.assembler.ui.component.rz.RzPill
+import store.denco.assembler.ui.component.rz.RzPillTone
 import store.denco.assembler.ui.component.rz.rzDev
 import store.denco.assembler.ui.component.shimmerAlpha
 import store.denco.assembler.ui.theme.Rz
@@ -102,7 +104,7 @@ fun PositionScreen(state: RzPositionState, actions: RzActions) {
         ) {
             RzBar(
                 title = stringResource(R.string.rz_where_title),
-                sub = sub,
+                right = sub,
                 onBack = actions.back,
             )
             RzBody {
@@ -111,8 +113,8 @@ fun PositionScreen(state: RzPositionState, actions: RzActions) {
                 if (rzDev().wide) {
                     ProductIdCard(
                         state.line,
-                        showPick = false,
-                        onNameOverflow = { fullNameOpen = true },
+                        need = false,
+                        onNameClick = { fullNameOpen = true },
                     )
                     if (picked != null) {
                         // After the pick: who picked it, then the route folded until opened.
@@ -127,7 +129,7 @@ fun PositionScreen(state: RzPositionState, actions: RzActions) {
                         PlacesTrail(state, actions)
                     }
                 } else {
-                    PositionCompact(state.line, onNameOverflow = { fullNameOpen = true })
+                    PositionCompact(state.line, onClick = { fullNameOpen = true })
                     // Barcodes are shown when some stock isn't in a coded unit.
                     if (places.any { hasLoose(it) }) {
                         BarcodeTail(state.line.barcodes)
@@ -153,7 +155,7 @@ fun PositionScreen(state: RzPositionState, actions: RzActions) {
         if (!state.nowhereAsk && failure != null) {
             RzBanner(
                 failure.text(),
-                actionLabel = stringResource(
+                action = stringResource(
                     if (state.canRetry) R.string.action_retry else R.string.action_close),
                 onAction = if (state.canRetry) actions.retryNotHere else actions.dismissFailure,
                 modifier = Modifier.padding(bottom = PANEL_CLEAR),
@@ -193,9 +195,9 @@ private fun PositionPanel(state: RzPositionState, sel: RozyskPlace?, idx: Int, a
                 RzButton(
                     stringResource(R.string.rz_found_btn),
                     onClick = actions.startFind,
-                    variant = RzBtn.Ok,
+                    kind = RzBtn.Ok,
                     modifier = Modifier.fillMaxWidth(),
-                    leadingIcon = Icons.Outlined.QrCodeScanner,
+                    icon = Icons.Outlined.QrCodeScanner,
                 )
                 Row(
                     horizontalArrangement = Arrangement.spacedBy(Rz.spaceXs),
@@ -205,15 +207,15 @@ private fun PositionPanel(state: RzPositionState, sel: RozyskPlace?, idx: Int, a
                     RzButton(
                         stringResource(R.string.rz_tr_not_with_picker),
                         onClick = actions.toggleFold,
-                        variant = RzBtn.Ghost,
-                        compact = true,
+                        kind = RzBtn.Ghost,
+                        small = true,
                         modifier = Modifier.weight(1f),
                     )
                     RzButton(
                         stringResource(R.string.rz_nowhere_btn),
                         onClick = actions.askNowhere,
-                        variant = RzBtn.Ghost,
-                        compact = true,
+                        kind = RzBtn.Ghost,
+                        small = true,
                         modifier = Modifier.weight(1f),
                     )
                 }
@@ -227,16 +229,16 @@ private fun PositionPanel(state: RzPositionState, sel: RozyskPlace?, idx: Int, a
                 RzButton(
                     stringResource(R.string.rz_nowhere_btn),
                     onClick = actions.askNowhere,
-                    variant = RzBtn.Amber,
+                    kind = RzBtn.Amber,
                     modifier = Modifier.fillMaxWidth(),
                 )
                 RzButton(
                     stringResource(R.string.rz_found_btn),
                     onClick = actions.startFind,
-                    variant = RzBtn.Ghost,
+                    kind = RzBtn.Ghost,
                     modifier = Modifier.fillMaxWidth(),
-                    compact = true,
-                    leadingIcon = Icons.Outlined.QrCodeScanner,
+                    small = true,
+                    icon = Icons.Outlined.QrCodeScanner,
                 )
             }
             else -> {
@@ -256,15 +258,15 @@ private fun PositionPanel(state: RzPositionState, sel: RozyskPlace?, idx: Int, a
                     RzButton(
                         stringResource(R.string.fh_title),
                         onClick = actions.startFind,
-                        variant = RzBtn.Ok,
+                        kind = RzBtn.Ok,
                         modifier = Modifier.weight(2f),
-                        leadingIcon = Icons.Outlined.QrCodeScanner,
+                        icon = Icons.Outlined.QrCodeScanner,
                     )
                     if (sel != null) {
                         RzButton(
                             stringResource(R.string.rz_nothere_btn),
                             onClick = actions.notHere,
-                            variant = RzBtn.Neutral,
+                            kind = RzBtn.Neutral,
                             modifier = Modifier.weight(1f),
                         )
                     }
@@ -272,9 +274,9 @@ private fun PositionPanel(state: RzPositionState, sel: RozyskPlace?, idx: Int, a
                 RzButton(
                     stringResource(R.string.rz_nowhere_btn),
                     onClick = actions.askNowhere,
-                    variant = RzBtn.Ghost,
+                    kind = RzBtn.Ghost,
                     modifier = Modifier.fillMaxWidth(),
-                    compact = true,
+                    small = true,
                 )
             }
         }
@@ -294,14 +296,14 @@ private fun PlacesTrail(state: RzPositionState, actions: RzActions) {
         // failure leaves the list on screen instead of replacing it.
         places == null && state.failure != null ->
             RzNotice(
-                state.failure.text(), icon = Icons.Outlined.Info, tone = true,
+                state.failure.text(), icon = Icons.Outlined.Info, warn = true,
             ) {
                 RzButton(
                     stringResource(R.string.action_retry),
                     onClick = actions.retryPlaces,
-                    variant = RzBtn.Amber,
+                    kind = RzBtn.Amber,
                     modifier = Modifier.fillMaxWidth(),
-                    compact = true,
+                    small = true,
                 )
             }
 
@@ -312,7 +314,7 @@ private fun PlacesTrail(state: RzPositionState, actions: RzActions) {
             RzNotice(
                 stringResource(R.string.rz_no_places_title),
                 icon = Icons.Outlined.Info,
-                tone = false,
+                warn = false,
             ) {
                 Text(stringResource(R.string.rz_no_places_body), color = pal.t2, style = RzText.hint)
             }
@@ -567,7 +569,7 @@ private fun IdleStop(
         if (gone && undo) {
             RzButton(
                 stringResource(R.string.remove_return), onClick = onUndo,
-                variant = RzBtn.Amber, compact = true, leadingIcon = Icons.AutoMirrored.Outlined.Undo,
+                kind = RzBtn.Amber, small = true, icon = Icons.AutoMirrored.Outlined.Undo,
             )
         } else if (!gone) {
             Icon(
@@ -629,7 +631,7 @@ private fun summary(place: RozyskPlace): androidx.compose.ui.text.AnnotatedStrin
     val pal = rzPalette()
     val noun = androidx.compose.ui.text.SpanStyle(
         color = pal.text, fontWeight = FontWeight.Bold)
-    val groups = treeGroups(place.units)
+    val groups = place.units.treeGroups()
     if (groups.isEmpty()) {
         // Without units: stock and loose places show the shelf quantity, others the reason.
         if (place.kind != "stock" && !looseOnly(place)) return androidx.compose.ui.text.buildAnnotatedString { append(why(place)) }
@@ -775,4 +777,10 @@ private fun why(place: RozyskPlace): String = when (place.kind) {
     else -> stringResource(
         if (place.zoneType == ZONE_RETURNS) R.string.rz_zone_returns_hint
         else R.string.rz_zone_receiving_hint)
+}
+
+/** The "already tried here" pill beside a place that was reported not found before. */
+@Composable
+private fun InlineNotFoundHint() {
+    RzPill(stringResource(R.string.rz_pill_tried), RzPillTone.Wait)
 }

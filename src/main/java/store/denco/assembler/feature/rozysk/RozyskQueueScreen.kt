@@ -121,7 +121,7 @@ fun QueueBody(
                     // Rendered above the list when [showStrip] is set; always
                     // hidden on a truly-empty queue (no filters to apply).
                     if (showStrip && !trulyEmpty) {
-                        RzFilterStrip(filterModel(ui, false), a)
+                        RzFilterStrip(ui.filterModel(false), a)
                     }
 
                     // weight(1f) gives this Box the height left under the strip, so the list
@@ -406,7 +406,7 @@ fun QueueError(f: RozyskFailure, onRetry: () -> Unit) {
                 modifier = Modifier.padding(top = Rz.spaceSm),
                 textAlign = androidx.compose.ui.text.style.TextAlign.Center,
             )
-            Text(text = text(f), color = p.t2, style = RzText.illBody, textAlign = androidx.compose.ui.text.style.TextAlign.Center)
+            Text(text = f.text(), color = p.t2, style = RzText.illBody, textAlign = androidx.compose.ui.text.style.TextAlign.Center)
         }
         // Like the empty state, the retry button is pinned below the centred message.
         RzButton(
@@ -452,7 +452,7 @@ fun OfflinePlate(okAtMs: Long?, onRetry: () -> Unit, modifier: Modifier) {
             style = RzText.nm1,
             modifier = Modifier.weight(1f),
         )
-        RzButton(stringResource(R.string.action_retry), onRetry, RzBtn.Amber, compact = true)
+        RzButton(stringResource(R.string.action_retry), onRetry, RzBtn.Amber, small = true)
     }
 }
 
@@ -488,7 +488,7 @@ fun RozyskOrderCard(
                 role = Role.Button,
                 onClick = { onOpen(item) },
             ),
-        palette = p,
+        p = p,
         radius = Rz.cardRadius,
     ) {
         // The age tile IS the card's left face — it sits ALONGSIDE the operation
@@ -515,7 +515,7 @@ fun RozyskOrderCard(
                 // Photo LEFT; order # + cabinet name on the RIGHT.
                 RzPhoto(
                     url = lead?.imageUrl,
-                    dev = rzDev().queuePhoto,
+                    size = rzDev().queuePhoto,
                     radius = Rz.photoQueueRadius,
                 )
                 Column(
@@ -532,12 +532,12 @@ fun RozyskOrderCard(
                     if (cab != null) {
                         OrderNumber(item.mpOrderNumber)
                         Row(horizontalArrangement = Arrangement.spacedBy(Rz.spaceXs), verticalAlignment = Alignment.Top) {
-                            MarketplaceLogo(marketplace = item.marketplace, chipPx = Rz.logoSm)
+                            MarketplaceLogo(marketplace = item.marketplace, size = Rz.logoSm)
                             Text(cab, color = p.t3, style = RzText.cab)
                         }
                     } else {
                         Row(horizontalArrangement = Arrangement.spacedBy(Rz.spaceXs), verticalAlignment = Alignment.CenterVertically) {
-                            MarketplaceLogo(marketplace = item.marketplace, chipPx = Rz.logoSm)
+                            MarketplaceLogo(marketplace = item.marketplace, size = Rz.logoSm)
                             OrderNumber(item.mpOrderNumber)
                         }
                     }

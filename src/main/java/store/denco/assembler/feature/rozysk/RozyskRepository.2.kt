@@ -35,7 +35,7 @@ class RozyskRepository @Inject constructor(
         // Every parameter is part of the key, so each page and filter gets its own cache entry. A
         // null cabinet becomes the text "null".
         val key = "queue:${filter.wire}:${mp.wire}:$cabinet:$offset:$limit"
-        return cached(key) { api.queue(filter.wire, mp.wire, cabinet, offset, limit) }
+        return cached(key) { api.queue(filter.wire, mp.wire, cabinet, limit, offset) }
     }
 
     /** «Где искать» по кабинетам. */
@@ -47,7 +47,7 @@ class RozyskRepository @Inject constructor(
         limit: Int = PAGE,
     ): RozyskResult<RozyskSpots> {
         val key = "spots:${filter.wire}:${mp.wire}:$cabinet:$offset:$limit"
-        return cached(key) { api.spots(filter.wire, mp.wire, cabinet, offset, limit) }
+        return cached(key) { api.spots(filter.wire, mp.wire, cabinet, limit, offset) }
     }
 
     /** Находки поиска, ждущие привязки к заказу. */
@@ -59,7 +59,7 @@ class RozyskRepository @Inject constructor(
         limit: Int = PAGE,
     ): RozyskResult<RozyskOrphans> {
         val key = "orphans:${filter.wire}:${mp.wire}:$cabinet:$offset:$limit"
-        return cached(key) { api.orphans(filter.wire, mp.wire, cabinet, offset, limit) }
+        return cached(key) { api.orphans(filter.wire, mp.wire, cabinet, limit, offset) }
     }
 
     /** Маршрут «Забрать» по заказу. */
@@ -92,7 +92,7 @@ class RozyskRepository @Inject constructor(
         // The offline answer echoes the request's qty and location, since there is no server
         // result to use.
         val optimistic = RozyskFoundResult(
-            found = body.qty,
+            qty = body.qty,
             locationCode = body.locationCode,
         )
         return queued(body.clientOpId, RozyskFoundOp(lineId, body), optimistic) {
@@ -191,30 +191,30 @@ class RozyskRepository @Inject constructor(
                 RozyskUnit(qtyOnHand = i.qty, loose = true)
             } + pl.boxes.flatMap { b ->
                 b.items.filter { matches(it, pos) }.map { i ->
-                    RozyskUnit(huId = b.huId, huCode = b.code, huBarcode = b.barcode,
-                        palletCode = null, qtyOnHand = i.qty)
+                    RozyskUnit(handlingUnitId = b.huId, handlingUnitCode = b.code, handlingUnitBarcode = b.barcode,
+                        parentHandlingUnitCode = null, qtyOnHand = i.qty)
                 }
             } + pl.pallets.flatMap { p2 ->
                 p2.items.filter { matches(it, pos) }.map { i ->
-                    RozyskUnit(huId = p2.huId, huCode = p2.code, huBarcode = p2.barcode,
-                        palletCode = null, qtyOnHand = i.qty)
+                    RozyskUnit(handlingUnitId = p2.huId, handlingUnitCode = p2.code, handlingUnitBarcode = p2.barcode,
+                        parentHandlingUnitCode = null, qtyOnHand = i.qty)
                 } + p2.boxes.flatMap { b ->
                     b.items.filter { matches(it, pos) }.map { i ->
-                        RozyskUnit(huId = b.huId, huCode = b.code, huBarcode = b.barcode,
-                            palletCode = p2.code, qtyOnHand = i.qty)
+                        RozyskUnit(handlingUnitId = b.huId, handlingUnitCode = b.code, handlingUnitBarcode = b.barcode,
+                            parentHandlingUnitCode = p2.code, qtyOnHand = i.qty)
                     }
                 }
             }
             // Places with no matching units are dropped. The code falls back to the barcode, then
             // to an empty string.
             if (units.isEmpty()) null else RozyskPlace(
-                locationId = pl.locationId, code = pl.code ?: pl.barcode ?: "",
-                barcode = pl.barcode, totalOnHand = units.sumOf { it.qtyOnHand },
+                locationId = pl.locationId, locationCode = pl.code ?: pl.barcode ?: "",
+                locationBarcode = pl.barcode, qtyOnHand = units.sumOf { it.qtyOnHand },
                 units = units,
             )
         }
         // qty is the position's remaining quantity, not the total on hand.
-        return RozyskPlaces(qty = pos.qtyLeft, places = places)
+        return RozyskPlaces(qtyNeeded = pos.qtyLeft, places = places)
     }
 
     /** Позиции из кэшированных заказов «Забрать» — для поиска по зоне. */
@@ -261,7 +261,7 @@ class RozyskRepository @Inject constructor(
         if (!offline) return r
         // The op id is also the dedup key, so repeating the same offline action does not queue it
         // twice.
-        outbox.enqueue(opId = id, dedupKey = id, op = op, ownerLabel = "Розыск: отметка без связи")
+        outbox.enqueue(id = id, idempotencyKey = id, op = op, label = "Розыск: отметка без связи")
         // The caller sees success even though the server has not confirmed anything yet.
         return RozyskResult.Ok(optimistic)
     }
@@ -271,7 +271,7 @@ class RozyskRepository @Inject constructor(
      * exceptions map to Other.
      */
     private suspend fun <T> call(block: suspend () -> T): RozyskResult<T> =
-        apiCall(
+        apiCall<RozyskResult<T>>(
             { RozyskResult.Fail(failureOf(it)) },
             { e ->
                 RozyskResult.Fail(
@@ -279,7 +279,7 @@ class RozyskRepository @Inject constructor(
                     else RozyskFailure(RozyskFailure.Kind.Other),
                 )
             },
-        ) { block() }
+        ) { RozyskResult.Ok(block()) }
 
     private fun failureOf(f: HttpFailure): RozyskFailure = when (f.code) {
         // Gateway errors 502..504 are Unavailable, not Offline, so they are not served from the

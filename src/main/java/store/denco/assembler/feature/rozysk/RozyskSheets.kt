@@ -89,7 +89,7 @@ fun ReleaseSheet(order: RzOrderState, a: RzActions) {
     // as an empty string.
     val mp = order.order?.mpOrderNumber ?: order.preview?.mpOrderNumber
     // Dismissing the sheet clears the ask, the same as the keep button.
-    RzSheet({ a.askRelease(null) }, sheetMaxH = Rz.releaseSheetMaxH) {
+    RzSheet({ a.askRelease(null) }, maxH = Rz.releaseSheetMaxH) {
         Text(stringResource(R.string.rz_tr_rel_title), style = RzText.sheetTitle.copy(fontSize = REL_TITLE.sp), color = p.text)
 
         // Контент прокручивается, кнопки действий — вне прокрутки (вне Column).

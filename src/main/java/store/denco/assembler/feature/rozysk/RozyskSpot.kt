@@ -23,6 +23,10 @@ data class RozyskSpot(
     val units: List<RozyskUnit> = emptyList(),
     @SerialName("pallets_count")    val palletsCount: Int = 0,
     @SerialName("boxes_count")      val boxesCount: Int = 0,
+    /** ABC class of the place by turnover (A, B, C, D); null when the server gives none. */
+    @SerialName("abc_class")        val abcClass: String? = null,
+    /** Place status, e.g. "orphan"; null when the server gives none. */
+    val status: String? = null,
 ) {
     /** Ключ строки: locationId и, если есть, handlingUnitId. */
     val key: String get() = locationId + "|" + (handlingUnitId ?: "")

@@ -14,7 +14,7 @@ private const val ORPHANS_PAGE = 200
 
 fun RozyskViewModel.selectView(places: Boolean) {
     root = if (places) RzScreen.Places else RzScreen.Queue
-    _ui.update { it.copy(view = root) }
+    _ui.update { it.copy(screen = root) }
 }
 
 fun RozyskViewModel.resetFilters() {
@@ -46,7 +46,7 @@ fun RozyskViewModel.loadSpots(append: Boolean = false) {
                     } else it.copy(spots = it.spots.copy(
                         data = r.value,
                         items = if (append) (it.spots.items + r.value.items).distinctBy { s -> s.key } else r.value.items,
-                        loading = false, loadingMore = false, lastLoadedAt = nowMs(),
+                        loading = false, loadingMore = false, okAtMs = nowMs(),
                     ))
                 }
                 // счётчик собранных, но не упакованных — отдельным запросом с limit 1
@@ -62,12 +62,12 @@ fun RozyskViewModel.loadSpots(append: Boolean = false) {
 private fun RozyskViewModel.loadPickedCount(filter: RzFilter, mp: RzMp, cabinet: String?) {
     viewModelScope.launch {
         // Only the size of pickedNotPacked is read. A failure or a null result leaves
-        // submittingPicked unchanged.
+        // pickedCount unchanged.
         val n = (repo.orphans(filter, mp, cabinet, 0, 1) as? RozyskResult.Ok)
             ?.value?.pickedNotPacked?.size ?: return@launch
         _ui.update {
             if (it.queue.filter != filter || it.queue.mp != mp || it.queue.cabinet != cabinet) it
-            else it.copy(spots = it.spots.copy(submittingPicked = n))
+            else it.copy(spots = it.spots.copy(pickedCount = n))
         }
     }
 }
@@ -76,8 +76,8 @@ private fun RozyskViewModel.loadPickedCount(filter: RzFilter, mp: RzMp, cabinet:
 
 fun RozyskViewModel.openSpot(spot: RozyskSpot, here: String? = null) = _ui.update {
     it.copy(
-        view = RzScreen.Place(spot.key),
-        spots = it.spots.copy(orphansQuery = null),
+        screen = RzScreen.Place(spot.key),
+        spots = it.spots.copy(scanMiss = null, pinnedDetail = spot),
         spot = RzSpotState(spot = spot, here = here),
         placeDone = null,
     )
@@ -86,12 +86,12 @@ fun RozyskViewModel.openSpot(spot: RozyskSpot, here: String? = null) = _ui.updat
 /** Скан в списке спотов: ячейка/ХЕ открывает совпавший спот, иначе код показывается как ненайденный. */
 fun RozyskViewModel.spotsListScan(raw: String) {
     val s = raw.normalizeScan()
-    when (s.classifyScan()) {
+    when (classifyScan(s)) {
         ScanClass.LOCATION, ScanClass.HANDLING_UNIT -> {
             // A match opens the spot with the scan recorded as the confirmed cell.
             ui.value.spots.items.firstOrNull { s.matches(it) }?.let { openSpot(it, s); return }
             // No match shows the code without prefixes as not found.
-            _ui.update { it.copy(spots = it.spots.copy(orphansQuery = s.shown())) }
+            _ui.update { it.copy(spots = it.spots.copy(scanMiss = s.shown())) }
         }
         else -> Unit
     }
@@ -102,29 +102,29 @@ fun RozyskViewModel.spotScan(raw: String) {
     // Scans are ignored while a submit runs or the line sheet is open.
     val spot = ui.value.spot ?: return; if (spot.submitting || spot.sheetLine != null) return
     val s = raw.normalizeScan()
-    when (s.classifyScan()) {
+    when (classifyScan(s)) {
         ScanClass.EMPTY -> Unit
         ScanClass.LOCATION, ScanClass.HANDLING_UNIT -> {
-            if (s.matches(spot.spot)) editSpot { copy(here = s, wrongItem = null, otherShelf = null) }
+            if (s.matches(spot.spot)) editSpot { copy(here = s, error = null, otherShelf = null) }
             else {
                 // чужая ячейка: при пустой корзине и неподтверждённой ячейке открываем её спот; иначе спрашиваем подтверждение.
                 val other = ui.value.spots.items.firstOrNull { s.matches(it) }
                 // Jumping to another spot is allowed only with an empty cart and no confirmed
                 // cell, so taken items never move to a different spot unasked.
                 if (spot.cart.isEmpty() && spot.here == null && other != null) openSpot(other, s)
-                else editSpot { copy(wrongItem = null, otherShelf = s) }
+                else editSpot { copy(error = null, otherShelf = s) }
             }
         }
         else -> {
-            val sku = spot.spot.skus.firstOrNull { sk -> sk.barcodes.any { it sameBarcode s } }
-            if (sku == null) { editSpot { copy(wrongItem = RzScanError.WrongItem(s)) }; return }
+            val sku = spot.spot.skus.firstOrNull { sk -> sk.barcodes.any { sameBarcode(it, s) } }
+            if (sku == null) { editSpot { copy(error = RzScanError.WrongItem(s)) }; return }
             // qtyNeeded is raised to at least 1, so every line accepts one take. The first line
             // not yet full is used, e.g. a line needing 2 with 2 taken is skipped.
             val line = sku.lines.firstOrNull { spot.taken(it) < it.qtyNeeded.coerceAtLeast(1) }
-            if (line == null) { editSpot { copy(wrongItem = null) }; return }   // все строки SKU уже набраны
+            if (line == null) { editSpot { copy(error = null) }; return }   // все строки SKU уже набраны
             // The take changes, so the line's opId is dropped and the next send gets a new one.
             spotOps.remove(line.lineId)
-            editSpot { copy(cart = cart + (line.lineId to RzTake(taken(line) + 1, s)), wrongItem = null, failure = null) }
+            editSpot { copy(cart = cart + (line.lineId to RzTake(taken(line) + 1, s)), error = null, failure = null) }
         }
     }
 }
@@ -151,7 +151,7 @@ fun RozyskViewModel.takeNoScan(lineId: String) {
     // ручное взятие: сбрасываем opId строки — следующая отправка получит новый.
     spotOps.remove(lineId)
     editSpot { copy(cart = cart + (lineId to RzTake(line.qtyNeeded.coerceAtLeast(1), null)),
-        wrongItem = null, sheetLine = null) }
+        error = null, sheetLine = null) }
 }
 
 /** Ручное взятие всей позиции строки. */
@@ -164,7 +164,7 @@ fun RozyskViewModel.takeAll(lineId: String) {
         line.lineId to RzTake(line.qtyNeeded.coerceAtLeast(1), spot.cart[line.lineId]?.barcode ?: code)
     }
     take.keys.forEach { spotOps.remove(it) }
-    editSpot { copy(cart = cart + take, wrongItem = null, sheetLine = null) }
+    editSpot { copy(cart = cart + take, error = null, sheetLine = null) }
 }
 
 /** Ручное взятие SKU в пределах остатка на месте. */
@@ -187,7 +187,7 @@ fun RozyskViewModel.takeAllSku(skuCode: String) {
         left -= may
     }
     take.keys.forEach { spotOps.remove(it) }
-    editSpot { copy(cart = cart + take, wrongItem = null) }
+    editSpot { copy(cart = cart + take, error = null) }
 }
 
 /** Сброс взятий SKU; следующая отправка получит новые opId. */
@@ -274,7 +274,7 @@ fun RozyskViewModel.recordSpot() {
         }
         // The result screen is shown even on partial failure; failed lines go there for
         // retrySpotFailed.
-        _ui.update { it.copy(view = RzScreen.PlaceDone,
+        _ui.update { it.copy(screen = RzScreen.PlaceDone,
             placeDone = RzPlaceDoneState(here.shown(), sent, failed, failure)) }
         refreshIfDirty()
     }
@@ -309,7 +309,7 @@ private suspend fun RozyskViewModel.send(work: List<RzSent>, here: String)
     work.forEach { s ->
         when (val r = repo.found(s.line.lineId,
             RozyskFoundRequest(s.opId, here, s.take.barcode, s.take.qty))) {
-            is RozyskResult.Ok -> sent += s.copy(outcome = r.value)
+            is RozyskResult.Ok -> sent += s.copy(result = r.value)
             is RozyskResult.Fail -> { failed += s; failure = r.failure }
         }
     }
@@ -334,7 +334,7 @@ fun RozyskViewModel.spotNext() {
 
 fun RozyskViewModel.toSpots() {
     root = RzScreen.Places
-    _ui.update { it.copy(view = RzScreen.Places, spot = null, placeDone = null) }
+    _ui.update { it.copy(screen = RzScreen.Places, spot = null, placeDone = null) }
     refreshIfDirty()
 }
 
@@ -350,7 +350,7 @@ fun RozyskViewModel.spotEmpty() {
         .map { PendingNotHere(it.lineId, spot.spot.locationId, spot.spot.locationCode, newOpId()) }
     val cracked = spot.spot.key
     _ui.update { it.copy(spots = it.spots.copy(crossed = it.spots.crossed + cracked,
-        undo = RzUndo(cracked, spot.spot.locationCode), failed = null)) }
+        undo = RzUndo(cracked, spot.spot.locationCode), emptyFailure = null)) }
     pendingEmpty = batch
     // The timer clears pendingEmptyJob before dispatching, so an undo arriving after the 5_000 ms
     // sees null and is refused. pendingEmpty stays set until dispatchEmpty narrows it to the
@@ -358,7 +358,7 @@ fun RozyskViewModel.spotEmpty() {
     pendingEmptyJob = viewModelScope.launch { delay(5_000); pendingEmptyJob = null; dispatchEmpty(batch) }
     val next = ui.value.nextSpot()
     if (next != null) { openSpot(next); return }
-    _ui.update { it.copy(view = RzScreen.Places, spot = null) }
+    _ui.update { it.copy(screen = RzScreen.Places, spot = null) }
 }
 
 fun RozyskViewModel.undoSpotEmpty() {
@@ -373,7 +373,7 @@ fun RozyskViewModel.undoSpotEmpty() {
 
 fun RozyskViewModel.retrySpotEmpty() {
     val batch = pendingEmpty ?: return
-    _ui.update { it.copy(spots = it.spots.copy(failed = null)) }
+    _ui.update { it.copy(spots = it.spots.copy(emptyFailure = null)) }
     dispatchEmpty(batch)
 }
 
@@ -398,7 +398,7 @@ private fun RozyskViewModel.dispatchEmpty(batch: List<PendingNotHere>) {
         if (pendingEmpty == batch) pendingEmpty = failed.ifEmpty { null }
         // Undo ends after any dispatch. Any failure is shown as Offline, whatever the actual
         // failure kind.
-        _ui.update { it.copy(spots = it.spots.copy(undo = null, failed = if (failed.isEmpty()) null
+        _ui.update { it.copy(spots = it.spots.copy(undo = null, emptyFailure = if (failed.isEmpty()) null
             else RozyskFailure(RozyskFailure.Kind.Offline))) }
     }
 }
@@ -406,7 +406,7 @@ private fun RozyskViewModel.dispatchEmpty(batch: List<PendingNotHere>) {
 // ─── сироты ───
 
 fun RozyskViewModel.openOrphans() {
-    _ui.update { it.copy(view = RzScreen.NoPlace, orphans = RzOrphansState()) }
+    _ui.update { it.copy(screen = RzScreen.NoPlace, orphans = RzOrphansState()) }
     loadOrphans()
 }
 
@@ -434,14 +434,14 @@ fun RozyskViewModel.openPicked(o: RozyskPickedItem) {
 /** Скан ШК в списке сирот: совпадение открывает позицию и сразу ищет её этим ШК. */
 fun RozyskViewModel.orphanScan(raw: String) {
     val s = raw.normalizeScan()
-    val sc = s.classifyScan()
+    val sc = classifyScan(s)
     // Cell and handling-unit scans mean nothing in the orphans list.
     if (sc == ScanClass.EMPTY || sc == ScanClass.LOCATION || sc == ScanClass.HANDLING_UNIT) return
-    val match = ui.value.orphans?.data?.items?.firstOrNull { o -> o.barcodes.any { it sameBarcode s } }
+    val match = ui.value.orphans?.data?.items?.firstOrNull { o -> o.barcodes.any { sameBarcode(it, s) } }
     if (match == null) {
-        _ui.update { it.copy(orphans = it.orphans?.copy(wrongItem = RzScanError.WrongItem(s))) }
+        _ui.update { it.copy(orphans = it.orphans?.copy(error = RzScanError.WrongItem(s))) }
     } else {
-        _ui.update { it.copy(orphans = it.orphans?.copy(wrongItem = null)) }
+        _ui.update { it.copy(orphans = it.orphans?.copy(error = null)) }
         // The order matters: the position opens first, then find mode starts, then the same scan
         // is fed to it.
         openOrphan(match); startFind(); findScan(s)

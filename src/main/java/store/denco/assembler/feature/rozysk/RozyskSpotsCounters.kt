@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Absent fields decode as zero; only noPlaceLines uses a snake_case key.
  */
 @Serializable
-internal data class RozyskSpotsCounters(
+data class RozyskSpotsCounters(
     val places: Int = 0,
     val lines: Int = 0,
     val orders: Int = 0,

@@ -52,7 +52,7 @@ fun SkuTakeAll(sku: RozyskSpotSku, s: RzSpotState, cabinet: String?, a: RzAction
         val label = if (want < need) stringResource(R.string.rz_take_part, want, need)
             else pluralStringResource(R.plurals.rz_take_all_sku, open, need, open)
         // The hint appears only when a cabinet is given.
-        RzButton(label, { a.takeAllSku(code) }, RzBtn.Accent, mod, hint = cabinet?.let { stringResource(R.string.rz_take_only, it) })
+        RzButton(label, { a.takeAllSku(code) }, RzBtn.Accent, mod, caption = cabinet?.let { stringResource(R.string.rz_take_only, it) })
     } else {
         TakenPlate(takenIn, { a.resetSkuTake(code) }, mod)
     }

@@ -126,7 +126,7 @@ private fun ColumnScope.JourneyTimeline(places: RozyskPlaces, position: RozyskPo
  */
 private fun RozyskTrailStep.asEvent(i: Int) = RozyskJournalEvent(
     id = "t$i",
-    event = event ?: "",
+    kind = event ?: "",
     at = at,
     actorName = actorName ?: actorId?.let { "№${it.toLong()}" },
     locationCode = locationCode,
@@ -261,7 +261,7 @@ private fun PathNode(e: RozyskTrailStep, isLast: Boolean) {
                 horizontalArrangement = Arrangement.spacedBy(Rz.spaceXs),
                 itemVerticalAlignment = Alignment.CenterVertically,
             ) {
-                e.boxList.forEach { (code, qty) ->
+                e.getBoxList().forEach { (code, qty) ->
                     Row(
                         horizontalArrangement = Arrangement.spacedBy(Rz.spaceXs),
                         verticalAlignment = Alignment.CenterVertically,
@@ -414,7 +414,7 @@ private fun PathEmpty(a: RzActions) {
 
 /** Скелет вкладки пути: плашка и [SKEL_ROWS] строк-заглушек. */
 @Composable
-private fun JourneySkeleton() {
+internal fun JourneySkeleton() {
     val p = rzPalette()
     val pulse = shimmerAlpha()
     Column(

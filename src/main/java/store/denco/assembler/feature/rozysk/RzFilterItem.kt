@@ -19,7 +19,7 @@ internal fun LazyListScope.rzFilterItems(
         ClientRow(
             name = name,
             count = count,
-            selected = model.cabinet == name,
+            on = model.cabinet == name,
             query = model.query,
             onClick = remember(actions, name) { SelectCabinetAction(actions, name) },
         )

@@ -1,7 +1,7 @@
 package store.denco.assembler.feature.rozysk
 
 /** Отправленное взятие строки: позиция, строка, взятие, ид операции и результат. */
-internal data class RzSent(
+data class RzSent(
     val sku: RozyskSpotSku,
     val line: RozyskSpotLine,
     val take: RzTake,

@@ -4,7 +4,7 @@ package store.denco.assembler.feature.rozysk
  * Состояние отдельной споты: текущее место, локальная корзина, раскрытые позиции,
  * ошибка скана, другая полка, выбранная строка, сабмит и ошибка.
  */
-internal data class RzSpotState(
+data class RzSpotState(
     val spot: RozyskSpot,
     val here: String? = null,
     val cart: Map<String, RzTake> = emptyMap(),

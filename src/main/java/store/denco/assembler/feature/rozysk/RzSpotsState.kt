@@ -3,7 +3,7 @@ package store.denco.assembler.feature.rozysk
 /**
  * State of the paged spot list; items accumulates loaded pages, data carries the total.
  */
-internal data class RzSpotsState(
+data class RzSpotsState(
     val data: RozyskSpots? = null,
     /** Набор дочитанных страниц. */
     val items: List<RozyskSpot> = emptyList(),
@@ -20,6 +20,8 @@ internal data class RzSpotsState(
     val emptyFailure: RozyskFailure? = null,
     val scanMiss: String? = null,
     val pickedCount: Int = 0,
+    /** The place opened beside the list (master-detail); its card shows selected. */
+    val pinnedDetail: RozyskSpot? = null,
 ) {
     /**
      * False until data arrives; e.g. total 50 with 20 items loaded gives true.

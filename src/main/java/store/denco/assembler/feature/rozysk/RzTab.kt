@@ -1,4 +1,4 @@
 package store.denco.assembler.feature.rozysk
 
 /** Вкладки: Позиции и Журнал. */
-internal enum class RzTab { Positions, Journal }
+enum class RzTab { Positions, Journal }

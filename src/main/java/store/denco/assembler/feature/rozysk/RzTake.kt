@@ -1,4 +1,4 @@
 package store.denco.assembler.feature.rozysk
 
 /** Взятие строки: сколько отметили и с какого баркода. */
-internal data class RzTake(val qty: Int, val barcode: String?)
+data class RzTake(val qty: Int, val barcode: String?)

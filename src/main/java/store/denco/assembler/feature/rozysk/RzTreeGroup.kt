@@ -1,7 +1,7 @@
 package store.denco.assembler.feature.rozysk
 
 /** Группа по поддону: коробки с количеством и россыпь вне коробок. */
-internal class RzTreeGroup(
+class RzTreeGroup(
     val pallet: String?,
     val boxes: List<Pair<String, Int>>,  // (БК, шт)
     val loose: Int,

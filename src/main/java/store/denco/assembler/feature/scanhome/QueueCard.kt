@@ -94,7 +94,7 @@ fun QueueCard(
             DencoAsyncImage(
                 url = imgUrl,
                 mode = DencoImageMode.Thumb,
-                size = Dimens.photoQueue,
+                sizeOverride = Dimens.photoQueue,
             )
             Column(
                 modifier = Modifier.weight(1f),

@@ -9,16 +9,16 @@ private class QueueItemContent(
     private val items: List<OrderDto>,
     private val state: ScanHomeUiState.Queue,
     private val onOpen: (Int) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun LazyItemScope.invoke(index: Int) {
         // Index must lie within items; an index past the end throws instead of rendering nothing.
         val order = items[index]
         // busy and busyOwner both look up the same databaseId in busyOwners.
         QueueCard(
             order = order,
             busy = order.databaseId in state.busyOwners,
-            busyOwner = state.busyOwners[order.databaseId],
+            ownerLogin = state.busyOwners[order.databaseId],
             onClick = { onOpen(order.databaseId) },
         )
     }

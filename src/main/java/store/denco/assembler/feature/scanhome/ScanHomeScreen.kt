@@ -36,6 +36,7 @@ import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import store.denco.assembler.R
 import store.denco.assembler.data.auth.ScWarehouse
+import store.denco.assembler.data.net.dto.OrderDto
 import store.denco.assembler.data.scan.ScanBus
 import store.denco.assembler.data.scan.rememberScanInput
 import store.denco.assembler.feature.assembly.AssemblyScreen
@@ -90,11 +91,11 @@ fun ScanHomeScreen(
     // Активный заказ в очереди — показывается экран сборки.
     if (queueOrNull?.activeOrderId != null) {
         AssemblyScreen(
-            onBack = viewModel::backToList,
-            foreignProductId = queueOrNull.activeOrderId,
+            onClose = viewModel::backToList,
+            initialOrderId = queueOrNull.activeOrderId,
             onNavigate = onNavigate,
-            onSessionComplete = viewModel::finishCurrent,
-            onSessionBusy = viewModel::markBusyAndAdvance,
+            onFinished = viewModel::finishCurrent,
+            onClaimBusy = viewModel::markBusyAndAdvance,
         )
         // Returning here skips ScreenScaffold, so AssemblyScreen replaces the whole screen,
         // including the top bar.
@@ -107,7 +108,7 @@ fun ScanHomeScreen(
         navigationIcon = {
             Icon(imageVector = Icons.Outlined.QrCodeScanner, contentDescription = null)
         },
-        topAction = {
+        actions = {
             IconButton(onClick = onOpenAllOrders) {
                 Icon(imageVector = Icons.AutoMirrored.Outlined.ListAlt, contentDescription = null)
             }
@@ -121,7 +122,7 @@ fun ScanHomeScreen(
                 queue = uiState as ScanHomeUiState.Queue,
                 onOpen = viewModel::openOrder,
                 onScan = viewModel::onScan,
-                onRescan = viewModel::rescan,
+                onRescan = viewModel::backToIdle,
                 modifier = Modifier.fillMaxSize().padding(innerPadding),
             )
             // Returning skips the centered column. Queue fills the whole inner area without the
@@ -144,9 +145,9 @@ fun ScanHomeScreen(
                 // QueueError and Queue accept a scan through it.
                 ScanHomeUiState.NoScope -> NoScopeBlock()
                 is ScanHomeUiState.Idle -> IdleScanBlock(state.warehouses, state.filterScId, viewModel::setFilter, viewModel::onScan)
-                is ScanHomeUiState.LoadingQueue -> DencoLoader(title = stringResource(R.string.scanhome_loading_label, state.barcode), subtitle = stringResource(R.string.scanhome_loading_detail))
+                is ScanHomeUiState.LoadingQueue -> DencoLoader(label = stringResource(R.string.scanhome_loading_label, state.barcode), detail = stringResource(R.string.scanhome_loading_detail))
                 is ScanHomeUiState.Empty -> EmptyQueueBlock(state.warehouses, state.filterScId, viewModel::setFilter, state.productName, viewModel::onScan)
-                is ScanHomeUiState.QueueError -> QueueErrorBlock(state.message, viewModel::onScan, viewModel::rescan)
+                is ScanHomeUiState.QueueError -> QueueErrorBlock(state.message, viewModel::onScan, viewModel::backToIdle)
                 is ScanHomeUiState.Queue -> Unit // Queue рендерится выше через [QueueListBlock].
             }
         }
@@ -160,7 +161,7 @@ fun ScanHomeScreen(
 private fun IdleScanBlock(
     warehouses: List<ScWarehouse>,
     filterScId: Int?,
-    onSelectFilter: (Int) -> Unit,
+    onSelectFilter: (Int?) -> Unit,
     onScan: (String) -> Unit,
 ) {
     ScScopeFilterChip(warehouses, filterScId, onSelectFilter)
@@ -191,7 +192,7 @@ private fun IdleScanBlock(
 private fun EmptyQueueBlock(
     warehouses: List<ScWarehouse>,
     filterScId: Int?,
-    onSelectFilter: (Int) -> Unit,
+    onSelectFilter: (Int?) -> Unit,
     productName: String?,
     onScan: (String) -> Unit,
 ) {
@@ -280,7 +281,7 @@ private fun QueueListBlock(
         ) {
             // The image stays at its own size. The text column next to it takes the remaining
             // width and wraps.
-            DencoAsyncImage(image = queue.header.image, mode = DencoImageMode.HD)
+            DencoAsyncImage(url = queue.header.image, mode = DencoImageMode.HD)
             Spacer(Modifier.width(Dimens.spaceMd))
             Column(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
                 // A null name falls back to the scan target label. Long names are cut to three
@@ -346,5 +347,16 @@ private fun NoScopeBlock() {
         color = MaterialTheme.colorScheme.onSurfaceVariant,
         textAlign = TextAlign.Center,
         modifier = Modifier.fillMaxWidth(),
+    )
+}
+
+/** Одна строка очереди: занятый заказ показывает владельца и не открывается. */
+@Composable
+private fun queueOrderItem(order: OrderDto, queue: ScanHomeUiState.Queue, onOpen: (Int) -> Unit) {
+    QueueCard(
+        order = order,
+        busy = order.databaseId in queue.busyOwners,
+        onClick = { onOpen(order.databaseId) },
+        ownerLogin = queue.busyOwners[order.databaseId],
     )
 }

@@ -36,7 +36,7 @@ sealed interface ScanHomeUiState {
         val header: ScanProductHeaderDto,
         val orders: List<OrderDto>,
         /** Заказы, занятые другим сотрудником: id заказа → владелец. */
-        val busyOwners: Map<Int, String> = emptyMap(),
+        val busyOwners: Map<Int, String?> = emptyMap(),
         /** Заказ, взятый в работу. */
         val activeOrderId: Int? = null,
     ) : ScanHomeUiState

@@ -75,10 +75,10 @@ const val CM_SLOT_LABEL_TAG: String = "cm-slot-label"
  */
 data class CmSlot(
     val label: String,
-    val sub: String?,
-    val enabled: Boolean,
-    val filled: Boolean,
     val onClick: () -> Unit,
+    val sub: String? = null,
+    val filled: Boolean = true,
+    val enabled: Boolean = true,
 )
 
 /**
@@ -109,14 +109,14 @@ fun CmThumb(
         rememberScanInput(
             label = stringResource(R.string.cm_manual_field),
             enabled = true,
-            onSubmit = {
+            onScan = {
                 manualOpen = false
                 onScan(it)
             },
             submitLabel = stringResource(R.string.wms_scan_manual_submit),
-            // The field shows when there is no scanner, or when the manual toggle is open.
-            showField = !scannerPresent || manualOpen,
-            clearOnSubmit = true,
+            // The field shows when there is no scanner, or when the manual toggle is open; the
+            // field clears itself on each submit.
+            fieldVisible = !scannerPresent || manualOpen,
         )
         // The second argument is null without a scanner, so no manual toggle is offered; the field
         // is always shown then.

@@ -73,6 +73,10 @@ val CmInk = WarehouseTokens.stockInk
 val CmInk2 = WarehouseTokens.stockInkSecondary
 val CmR12 = RoundedCornerShape(PrimitiveTokens.radiusPrimitiveLg)
 val CmR10 = RoundedCornerShape(PrimitiveTokens.spacing25)
+val cmInk get() = CmInk
+val cmInk2 get() = CmInk2
+val cmR12 get() = CmR12
+val cmR10 get() = CmR10
 
 /**
  * Optional "HU:" prefix, then P or B, then at least six digits, anchored at both ends. "P123456"
@@ -237,7 +241,7 @@ internal fun CmTitleText(title: String) {
 
 /** Muted section header between groups. */
 @Composable
-internal fun CmSection(title: String, right: String? = null) {
+internal fun CmSection(title: String, subtitle: String? = null) {
     Row(
         modifier = Modifier
             .fillMaxWidth()
@@ -253,8 +257,8 @@ internal fun CmSection(title: String, right: String? = null) {
         // The title takes the remaining width, so the right-hand text keeps its natural size and a
         // long title wraps instead.
         Text(title, color = CmInk2, style = sectionStyle(), modifier = Modifier.weight(1f))
-        if (right != null) {
-            Text(right, color = CmInk2, style = sectionStyle().copy(fontWeight = FontWeight.W500))
+        if (subtitle != null) {
+            Text(subtitle, color = CmInk2, style = sectionStyle().copy(fontWeight = FontWeight.W500))
         }
     }
 }
@@ -269,7 +273,7 @@ private fun sectionStyle() =
 /** Rounded container of rows separated by dividers; [inset] widens the divider's start
  *  inset to line it up with the value column. */
 @Composable
-internal fun CmGroup(rows: List<@Composable () -> Unit>, inset: Boolean = true) {
+internal fun CmGroup(items: List<@Composable () -> Unit>, inset: Boolean = true) {
     Column(
         modifier = Modifier
             .fillMaxWidth()
@@ -278,7 +282,7 @@ internal fun CmGroup(rows: List<@Composable () -> Unit>, inset: Boolean = true) 
     ) {
         // Dividers go only between rows, never above the first or below the last. An empty list
         // leaves an empty rounded surface.
-        rows.forEachIndexed { i, row ->
+        items.forEachIndexed { i, row ->
             if (i > 0) {
                 HorizontalDivider(
                     color = WarehouseTokens.stockBorder,
@@ -317,17 +321,17 @@ internal fun CmHeroCard(
     )
 }
 
-/** The hero address: optional [label] above, then either the [attention] text or the
- *  [code] at headline size with a bold last segment. Without a label an address icon
- *  marks the block. Optional [legend] and [owner] lines follow; [onClick] makes the
- *  whole block clickable and adds a chevron. */
+/** The hero address: either the [text] or the [code] at headline size with a bold last
+ *  segment, marked by [icon] (an address icon when none is given). Optional [hint] and
+ *  [caption] (owner) lines follow; [onClick] makes the whole block clickable and adds a
+ *  chevron. */
 @Composable
 internal fun CmAddressBlock(
     code: String?,
-    label: (@Composable () -> Unit)? = null,
-    legend: String? = null,
-    owner: String? = null,
-    attention: String? = null,
+    icon: (@Composable () -> Unit)? = null,
+    hint: String? = null,
+    caption: String? = null,
+    text: String? = null,
     onClick: (() -> Unit)? = null,
 ) {
     // Height tracks content above a minimum tap-target height; content is centred vertically.
@@ -349,13 +353,12 @@ internal fun CmAddressBlock(
             modifier = Modifier.weight(1f),
             verticalArrangement = Arrangement.Top,
         ) {
-            if (label != null) label()
-            // The attention text wins over the code. When both are null, nothing is drawn in this
-            // slot, and the legend and owner lines follow directly.
-            if (attention != null) {
-                // The attention text takes the code's place, coloured as a status.
+            // The text wins over the code. When both are null, nothing is drawn in this slot, and
+            // the hint and owner lines follow directly.
+            if (text != null) {
+                // The text takes the code's place, coloured as a status.
                 Text(
-                    attention,
+                    text,
                     color = WarehouseTokens.stockAttentionInk,
                     style = MaterialTheme.typography.headlineMedium.copy(
                         fontWeight = FontWeight.W700,
@@ -367,19 +370,17 @@ internal fun CmAddressBlock(
                     verticalAlignment = Alignment.CenterVertically,
                     horizontalArrangement = Arrangement.Start,
                 ) {
-                    // The address icon appears only without a label, so a labelled block starts
-                    // with its label instead.
-                    if (label == null) {
-                        // No label: the accent address icon marks the block; the gap keeps it
-                        // off the code.
+                    // The given icon marks the block; without one the accent address icon does. The
+                    // gap keeps it off the code.
+                    if (icon != null) icon() else {
                         Icon(
                             imageVector = Icons.Outlined.LocationOn,
                             contentDescription = null,
                             modifier = Modifier.size(Dimens.iconInline),
                             tint = WarehouseTokens.stockAccentText,
                         )
-                        Spacer(Modifier.width(PrimitiveTokens.spacing15))
                     }
+                    Spacer(Modifier.width(PrimitiveTokens.spacing15))
                     Text(
                         cmCell(code),
                         style = MaterialTheme.typography.headlineMedium.copy(
@@ -392,11 +393,11 @@ internal fun CmAddressBlock(
                     )
                 }
             }
-            if (legend != null) {
-                Text(legend, color = CmInk2, style = MaterialTheme.typography.bodySmall)
+            if (hint != null) {
+                Text(hint, color = CmInk2, style = MaterialTheme.typography.bodySmall)
             }
-            if (owner != null) {
-                CmOwner(owner)
+            if (caption != null) {
+                CmOwner(caption)
             }
         }
         if (onClick != null) CmChevron(tint = CmInk2)

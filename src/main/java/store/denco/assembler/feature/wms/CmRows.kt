@@ -184,7 +184,7 @@ internal fun CmItemRowView(
     item.imageUrl?.takeIf(String::isNotBlank)?.let {
       // A blank URL counts as no photo and falls back to the monogram.
       DencoAsyncImage(
-        url = it, proportionPercent = PrimitiveTokens.spacing25, height = Dimens.stockPhoto,
+        url = it, shape = PrimitiveTokens.spacing25, sizeOverride = Dimens.stockPhoto,
       )
     } ?: CmInitials(item.article)
     Column(Modifier.weight(1f).padding(start = Dimens.spaceSm)) {
@@ -314,7 +314,7 @@ internal fun CmLooseRowView(loose: CmLoose, onClick: () -> Unit) {
   ) {
     CmKindTile(CmKind.Address)
     Column(Modifier.weight(1f).padding(start = Dimens.spaceSm)) {
-      Text(cmCell(loose.code, long = true), color = cmInk, style = MaterialTheme.typography.titleLarge.copy(fontWeight = FontWeight.W500))
+      Text(cmCell(loose.code, boldLast = true), color = cmInk, style = MaterialTheme.typography.titleLarge.copy(fontWeight = FontWeight.W500))
       // число артикулов, штук и клиентов
         Text(
         stringResource(

@@ -10,7 +10,7 @@ import store.denco.assembler.R
 internal object ComposableSingletons_CmMoreKt {
     val `lambda-1`: @Composable () -> Unit =
         @Composable {
-            CmSkeletonRows(count = 3)
+            CmSkeletonRows(n = 3)
         }
 
     val `lambda-2`: @Composable () -> Unit =

@@ -21,7 +21,7 @@ internal object ComposableSingletons_ContainerCreateResultKt {
                  stringResource(R.string.tcp_tag_error),
                 Tcp.foreignC,
                 Tcp.foreign,
-                showDot = true,
+                strong = true,
             )
         }
 
@@ -31,7 +31,7 @@ internal object ComposableSingletons_ContainerCreateResultKt {
                  stringResource(R.string.tcp_tag_created),
                 Tcp.doneC,
                 Tcp.done,
-                showDot = true,
+                strong = true,
             )
         }
 }

@@ -24,12 +24,12 @@ fun WmsContainerContentViewModel.promptPlacement() {
 fun WmsContainerContentViewModel.askConsume() {
     // While the dock is open the prompt stays hidden.
     if (_uiState.value.dockOpen) return
-    _uiState.update { it.copy(showConsumePrompt = true) }
+    _uiState.update { it.copy(confirmConsume = true) }
 }
 
 /** Dismiss the consume prompt. */
 fun WmsContainerContentViewModel.dismissConsume() {
-    _uiState.update { it.copy(showConsumePrompt = false) }
+    _uiState.update { it.copy(confirmConsume = false) }
 }
 
 /**
@@ -42,17 +42,14 @@ fun WmsContainerContentViewModel.closeContainer() {
     // dispatch twice.
     if (state.loading || state.huId.isBlank()) return
     // Hiding the consume prompt here keeps it from staying open over the close in progress.
-    _uiState.update { it.copy(loading = true, error = null, showConsumePrompt = false) }
+    _uiState.update { it.copy(loading = true, error = null, confirmConsume = false) }
     viewModelScope.launch {
         try {
-            val outcome = closeOutcome(
-                outbox.dispatch(
-                    op = HandlingUnitCloseOp(state.huId),
-                    label = context.getString(R.string.wms_container_content_outbox_close),
-                    entityKey = "hu:${state.huId}",
-                ) { key -> repository.closeHandlingUnit(state.huId, key) },
-                context,
-            )
+            val outcome = outbox.dispatch(
+                op = HandlingUnitCloseOp(state.huId),
+                label = context.getString(R.string.wms_container_content_outbox_close),
+                docKey = "hu:${state.huId}",
+            ) { key -> repository.closeHandlingUnit(state.huId, key) }.closeOutcome(context)
             // Feedback is emitted before the state update.
             _feedback.tryEmit(outcome.feedback)
             // Keep the current unit when the outcome carries none; a closed container stays closed.
@@ -69,12 +66,12 @@ fun WmsContainerContentViewModel.closeContainer() {
 
 /** Open the search in the container lane, clearing earlier results and failure. */
 fun WmsContainerContentViewModel.openSearch() {
-    _uiState.update { it.copy(showRunFinder = true, searchResults = null, searchFailure = null) }
+    _uiState.update { it.copy(searchOpen = true, searchResults = null, searchError = null) }
 }
 
 /** Close the search and clear its query, results and failure. */
 fun WmsContainerContentViewModel.closeSearch() {
-    _uiState.update { it.copy(showRunFinder = false, searchQuery = "", searchResults = null, searchFailure = null) }
+    _uiState.update { it.copy(searchOpen = false, searchQuery = "", searchResults = null, searchError = null) }
 }
 
 /**
@@ -94,7 +91,7 @@ fun WmsContainerContentViewModel.searchSku() {
     if (sku.isBlank() || _uiState.value.searchLoading) return
     // Earlier results stay visible until the new result replaces them; only the old failure is
     // cleared.
-    _uiState.update { it.copy(searchLoading = true, searchFailure = null) }
+    _uiState.update { it.copy(searchLoading = true, searchError = null) }
     viewModelScope.launch {
         val result = repository.searchSku(sku, null)
         _uiState.update {
@@ -103,7 +100,7 @@ fun WmsContainerContentViewModel.searchSku() {
             } else {
                 // Failure leaves an empty list rather than null; null is what opening or closing
                 // the search sets before any search has run.
-                it.copy(searchLoading = false, searchResults = emptyList(), searchFailure = containerFailure(result, context, R.string.wms_container_search_what, R.string.wms_container_search_next))
+                it.copy(searchLoading = false, searchResults = emptyList(), searchError = result.containerFailure(context, R.string.wms_container_search_what, R.string.wms_container_search_next))
             }
         }
     }
@@ -120,10 +117,10 @@ fun WmsContainerContentViewModel.openDockForSearchResult(item: InventorySearchRe
     // warning branch.
     if (onThisScreen != null) {
         openDockForRow(onThisScreen)
-        _uiState.update { it.copy(showRunFinder = false) }
+        _uiState.update { it.copy(searchOpen = false) }
     } else {
         _uiState.update {
-            it.copy(showRunFinder = false, outcome = ContainerOutcome(context.getString(R.string.wms_container_search_no_barcode, item.skuCode), context.getString(R.string.wms_container_row_no_barcode_next), OutcomeTone.Warn))
+            it.copy(searchOpen = false, outcome = ContainerOutcome(context.getString(R.string.wms_container_search_no_barcode, item.skuCode), context.getString(R.string.wms_container_row_no_barcode_next), OutcomeTone.Warn))
         }
     }
 }

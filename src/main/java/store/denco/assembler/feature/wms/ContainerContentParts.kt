@@ -87,7 +87,7 @@ fun ContainerHeader(
                     .tnum(),
             )
             // The badge follows the totals and appears only for an overdue unit.
-            if (unit.isOverdue()) OverdueBadge()
+            if (unit.isOverdue) OverdueBadge()
         }
     }
 }
@@ -171,9 +171,9 @@ fun ContentRow(
                 verticalArrangement = Arrangement.spacedBy(Dimens.spaceXxs),
             ) {
                 VariantLine(
-                    variant = identity.variant,
+                    text = identity.variant,
                     style = MaterialTheme.typography.titleMedium.tnum(),
-                    secondaryStyle = MaterialTheme.typography.bodyMedium.tnum(),
+                    stepDownStyle = MaterialTheme.typography.bodyMedium.tnum(),
                 )
                 Text(
                     text = identity.name,
@@ -266,11 +266,11 @@ fun ContentsPane(
         // A failed read shows the error and a retry instead of an empty list.
         state.contentsError != null -> {
             ScanOutcomeBanner(
-                what = state.contentsError.what,
+                text = state.contentsError.what,
                 tone = OutcomeTone.Warn,
                 modifier = Modifier.fillMaxWidth(),
-                next = state.contentsError.next,
-                maxLines = Int.MAX_VALUE,
+                detail = state.contentsError.next,
+                titleMaxLines = Int.MAX_VALUE,
             )
             OutlinedButton(
                 onClick = onRetryContents,
@@ -378,10 +378,10 @@ fun ContentSearchPane(
     }
     state.searchError?.let {
         ScanOutcomeBanner(
-            what = it,
+            text = it,
             tone = OutcomeTone.Warn,
             modifier = Modifier.fillMaxWidth(),
-            maxLines = Int.MAX_VALUE,
+            titleMaxLines = Int.MAX_VALUE,
         )
     }
     // A null result list means no search has run, so nothing is drawn below the banner.
@@ -399,9 +399,9 @@ fun ContentSearchPane(
     val twinsByName = twinsByName(results.map { it.skuName })
     results.forEach { result ->
         SearchResultCard(
-            result = result,
-            hasTwin = twinsByName.hasTwin(result.skuName),
-            onPick = { onPick(result) },
+            item = result,
+            twins = twinsByName.hasTwin(result.skuName),
+            onClick = { onPick(result) },
         )
     }
 }

@@ -217,19 +217,19 @@ private fun OutcomeTier(state: WmsContainerContentViewModel.UiState) {
         // cleared.
         error != null ->
             ScanOutcomeBanner(
-                what = error,
+                text = error,
                 tone = OutcomeTone.Error,
                 modifier = Modifier.fillMaxWidth(),
-                maxLines = Int.MAX_VALUE,
+                titleMaxLines = Int.MAX_VALUE,
                 liveRegion = LiveRegionMode.Assertive,
             )
         outcome != null ->
             ScanOutcomeBanner(
-                what = outcome.what,
+                text = outcome.what,
                 tone = outcome.tone,
                 modifier = Modifier.fillMaxWidth(),
-                next = outcome.next,
-                maxLines = Int.MAX_VALUE,
+                detail = outcome.next,
+                titleMaxLines = Int.MAX_VALUE,
                 liveRegion = LiveRegionMode.Assertive,
             )
     }

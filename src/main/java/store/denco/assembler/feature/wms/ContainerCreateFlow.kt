@@ -66,14 +66,14 @@ class ContainerCreateFlow(
         val type = ui.value.newType
         ui.update {
             it.copy(
-                createWindow = true,
+                createOpen = true,
                 newOwnerCompanyId = null,
                 newOwnerLabel = null,
                 createError = null,
                 created = null,
-                highlightCode = null,
-                grabError = null,
-                rollAcked = false,
+                createdCode = null,
+                scanError = null,
+                rollAck = false,
                 // Preselect what was used last time for this warehouse; fall back to the
                 // current or default values if nothing has been saved yet.
                 labelSize = wid?.let { id -> memory.size(id) } ?: it.labelSize,
@@ -85,7 +85,7 @@ class ContainerCreateFlow(
     }
 
     /** Close the sheet without dropping the list. */
-    fun dismiss() = ui.update { it.copy(createWindow = false, createError = null, created = null) }
+    fun dismiss() = ui.update { it.copy(createOpen = false, createError = null, created = null) }
 
     /** Switching warehouse when creating: load remembered preferences for it. */
     fun setWarehouse(id: String) {
@@ -105,7 +105,7 @@ class ContainerCreateFlow(
                 lastPrinterId = memory.printer(id),
                 labelSize = memory.size(id) ?: it.labelSize,
                 copies = memory.copies(id, it.newType),
-                rollAcked = false,
+                rollAck = false,
                 createError = null,
             )
         }
@@ -177,13 +177,13 @@ class ContainerCreateFlow(
     fun selectPrinter(id: String) {
         // Changing the printer or size clears the roll acknowledgement, so the warning must be
         // acknowledged again.
-        ui.update { it.copy(printerId = id, rollAcked = false) }
+        ui.update { it.copy(printerId = id, rollAck = false) }
         ui.value.warehouseId?.let { memory.savePrinter(it, id) }
     }
 
     /** Sticker size; we remember it for the warehouse. */
     fun setSize(size: String) {
-        ui.update { it.copy(labelSize = size, rollAcked = false) }
+        ui.update { it.copy(labelSize = size, rollAck = false) }
         ui.value.warehouseId?.let { memory.saveSize(it, size) }
     }
 
@@ -197,7 +197,7 @@ class ContainerCreateFlow(
     }
 
     /** Acknowledge the warning about the roll. */
-    fun ackRoll() = ui.update { it.copy(rollAcked = true) }
+    fun ackRoll() = ui.update { it.copy(rollAck = true) }
 
     /**
      * Creating a handling unit and, optionally, printing its label. Creation goes through
@@ -215,25 +215,25 @@ class ContainerCreateFlow(
         // A second call while a request is in flight returns here, so one key is never dispatched
         // twice at the same time.
         if (s.creating) return
-        ui.update { it.copy(creating = true, createError = null, grabError = null) }
+        ui.update { it.copy(creating = true, createError = null, scanError = null) }
         // Reuse the same UUID on retry; generate a new one only when none is pending.
         val key = pendingCreateKey ?: UUID.randomUUID().toString().also { pendingCreateKey = it }
         scope.launch {
             try {
                 val createReq = HandlingUnitCreateRequest(
                     warehouseId = wid,
-                    type = s.newType,
+                    huType = s.newType,
                     // We send only the company id of the selected client.
                     ownerCompanyId = s.newOwnerCompanyId,
                 )
                 when (
                     val result = outbox.dispatch(
                         op = HandlingUnitCreateOp(createReq),
-                        logAction = context.getString(
+                        label = context.getString(
                             R.string.wms_container_outbox_new,
                             typeLabel(context, s.newType),
                         ),
-                        idempotencyKey = key,
+                        id = key,
                     ) { k -> repository.createHandlingUnit(createReq, k) }
                 ) {
                     is WmsResult.HandlingUnitLoaded -> {
@@ -242,7 +242,7 @@ class ContainerCreateFlow(
                         val unit = result.unit
                         // The unit is added to the top of the list and highlighted before
                         // printing, so it is listed even when the print fails.
-                        ui.update { it.copy(units = listOf(unit) + it.units, highlightCode = unit.code) }
+                        ui.update { it.copy(units = listOf(unit) + it.units, createdCode = unit.code) }
                         // Printing runs inside the same coroutine, so `creating` stays true and
                         // `created` stays unset until the print outcome is known.
                         val outcome = if (print) printCreated(unit) else null
@@ -251,7 +251,7 @@ class ContainerCreateFlow(
                                 created = Created(
                                     unit = unit,
                                     ownerLabel = s.newOwnerLabel,
-                                    createdAtMs = System.currentTimeMillis(),
+                                    at = System.currentTimeMillis(),
                                     print = outcome,
                                 ),
                             )
@@ -274,13 +274,11 @@ class ContainerCreateFlow(
                             it.copy(
                                 createError = CreateError(
                                     offline = false,
-                                    message = asMessage(
-                                        result, context,
+                                    detail = result.asMessage(context,
                                         OperatorError(
-                                            whatHappened = context.getString(R.string.wms_container_create_what),
-                                            whatToDo = context.getString(R.string.wms_container_create_next),
-                                        ),
-                                    ),
+                                            what = context.getString(R.string.wms_container_create_what),
+                                            next = context.getString(R.string.wms_container_create_next),
+                                        ),),
                                 ),
                             )
                         }
@@ -301,7 +299,7 @@ class ContainerCreateFlow(
         val s = ui.value
         // With no resolved printer, the label printer is never called and no error feedback is
         // emitted; the failure is only returned.
-        val printer = printer(s) ?: return PrintOutcome.Failed(
+        val printer = s.printer() ?: return PrintOutcome.Failed(
             context.getString(R.string.tcp_printer_none),
             s.labelSize,
             context.getString(R.string.wms_container_printer_not_configured),

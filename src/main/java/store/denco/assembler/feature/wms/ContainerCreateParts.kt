@@ -46,6 +46,10 @@ import androidx.compose.ui.draw.shadow
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Brush
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.CheckCircle
+import androidx.compose.material.icons.outlined.ReportProblem
+import androidx.compose.material.icons.outlined.WarningAmber
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Path
 import androidx.compose.ui.graphics.PathMeasure
@@ -132,9 +136,9 @@ fun TcpGroup(modifier: Modifier = Modifier, content: @Composable ColumnScope.() 
     Column(
         modifier
             .fillMaxWidth()
-            .shadow(Tcp.shadowSoft, Tcp.RM, ambientColor = Tcp.shadow1, spotColor = Tcp.shadow1)
-            .background(Tcp.surface, Tcp.RM)
-            .clip(Tcp.RM),
+            .shadow(Tcp.shadowSoft, Tcp.rM, ambientColor = Tcp.shadow1, spotColor = Tcp.shadow1)
+            .background(Tcp.surface, Tcp.rM)
+            .clip(Tcp.rM),
         content = content,
     )
 
@@ -213,7 +217,7 @@ fun TcpSegmented(
                         .tcpPress(src, motion)
                         .clip(Tcp.pill)
                         .then(if (warnIndex == i) Modifier.border(spacing05, Tcp.warnRing, Tcp.pill) else Modifier)
-                        .semantics { selected = picked }
+                        .semantics { this.selected = picked }
                         .clickable(src, null, role = Role.RadioButton, enabled = enabled) { haptic(TcpHaptic.Segment); onSelect(i) }
                         .padding(horizontal = spacing25, vertical = spacing15),
                     verticalArrangement = Arrangement.Center,
@@ -331,10 +335,17 @@ enum class BannerTone(val bg: Color, val ink: Color, val icon: ImageVector) {
      */
     Info(Tcp.primaryC, Tcp.link, TcpIcons.Info),
     Schedule(Tcp.partialC, Tcp.partial, TcpIcons.Alert),
-    Forbid(Tcp.failC, Tcp.fail, TcpIcons.Ban),
+    Forbid(Tcp.problemC, Tcp.problem, TcpIcons.Ban),
     Done(Tcp.doneC, Tcp.done, TcpIcons.Check),
     Copy(Tcp.spot, Tcp.ink2, TcpIcons.Copy),
     Save(Tcp.primaryC, Tcp.link, TcpIcons.Bookmark),
+
+    /**
+     * Each tone pairs the Tcp colour ending in C as background with its plain counterpart as ink.
+     */
+    Ok(Tcp.doneC, Tcp.done, Icons.Outlined.CheckCircle),
+    Warn(Tcp.partialC, Tcp.partial, Icons.Outlined.WarningAmber),
+    Err(Tcp.problemC, Tcp.problem, Icons.Outlined.ReportProblem),
 }
 
 // 動作按鈕
@@ -350,8 +361,8 @@ fun TcpBanner(
 ) {
     Row(
         modifier.fillMaxWidth().heightIn(min = spacing12)
-            .shadow(Tcp.shadowSoft, Tcp.RM, ambientColor = Tcp.shadow1, spotColor = Tcp.shadow1)
-            .background(tone.bg, Tcp.RM).padding(spacing3),
+            .shadow(Tcp.shadowSoft, Tcp.rM, ambientColor = Tcp.shadow1, spotColor = Tcp.shadow1)
+            .background(tone.bg, Tcp.rM).padding(spacing3),
         horizontalArrangement = Arrangement.spacedBy(spacing25), verticalAlignment = Alignment.Top,
     ) {
         Icon(tone.icon, null, Modifier.padding(top = spacing05).size(spacing5), tint = tone.ink)

@@ -186,7 +186,7 @@ fun CreateResult(
                                    else R.string.remark_action_retry_print),
                     Icons.Outlined.Refresh,
                     if (state.reprinting) CtaLook.Busy else CtaLook.Primary,
-                    viewModel::retryPrint,
+                    viewModel::reprintCreated,
                     motion, haptic, Modifier.testTag("tcp_cta"),
                 )
             } else {
@@ -194,19 +194,19 @@ fun CreateResult(
                 // isn't started mid-print.
                 TcpCta(stringResource(R.string.tcp_again), Icons.Outlined.Add,
                     if (state.reprinting) CtaLook.Disabled else CtaLook.Primary,
-                    viewModel::again, motion, haptic, Modifier.testTag("tcp_cta"))
+                    viewModel::createAnother, motion, haptic, Modifier.testTag("tcp_cta"))
             }
             Row(horizontalArrangement = Arrangement.spacedBy(PrimitiveTokens.spacing2), verticalAlignment = Alignment.Top) {
                 // Печатная пара: «другой принтер» при провале; «напечатать сейчас», если не печаталось;
                 // иначе — добор.
                 val pair: Pair<Int, () -> Unit> = when {
                     failed -> R.string.tcp_other_printer to onPrinter
-                    print == null -> R.string.tcp_print_now to viewModel::printNow
-                    else -> R.string.tcp_print_more to viewModel::printMore
+                    print == null -> R.string.tcp_print_now to viewModel::reprintCreated
+                    else -> R.string.tcp_print_more to viewModel::reprintCreated
                 }
                 TcpSec(stringResource(pair.first), pair.second, motion, haptic,
                     Modifier.weight(1f), enabled = !state.reprinting)
-                TcpSec(stringResource(R.string.cst_done), viewModel::done, motion, haptic, Modifier.weight(1f))
+                TcpSec(stringResource(R.string.cst_done), viewModel::dismissCreate, motion, haptic, Modifier.weight(1f))
             }
         }
     }
@@ -260,6 +260,9 @@ private fun ResultRow(title: String, sub: String?, tag: @Composable () -> Unit) 
         tag()
     }
 }
+
+/** How far below its resting place a result row starts before it rises in. */
+private val tcpLift = PrimitiveTokens.spacing4
 
 @Composable
 private fun Modifier.tcpLift(index: Int, motion: Boolean): Modifier {
@@ -322,8 +325,8 @@ private fun FlyingLabel(index: Int, text: String, motion: Boolean, haptic: (TcpH
                 val s = fly.value * (1f - LABEL_SCALE) + LABEL_SCALE
                 scaleX = s; scaleY = s
             }
-            .shadow(PrimitiveTokens.spacing2, shape = Tcp.RS)
-            .background(Color.White, Tcp.RS)
+            .shadow(PrimitiveTokens.spacing2, shape = Tcp.rS)
+            .background(Color.White, Tcp.rS)
             .padding(PrimitiveTokens.spacing2),
         verticalArrangement = Arrangement.SpaceBetween,
         horizontalAlignment = Alignment.Start,

@@ -299,7 +299,7 @@ private fun CreateForm(
                         ),
                     ),
                     motion = motion,
-                    haptics = haptic,
+                    haptic = haptic,
                 )
             }
         }
@@ -362,7 +362,7 @@ private fun CreateForm(
                         ),
                         selected = types.indexOf(state.newType),
                         onSelect = { model.setNewType(types[it]) },
-                        motion = motion, haptics = haptic, fill = true, enabled = !locked,
+                        motion = motion, haptic = haptic, big = true, enabled = !locked,
                     )
                 }
             }
@@ -382,13 +382,13 @@ private fun CreateForm(
                 TcpField(stringResource(R.string.pick_ui_size_label)) {
                     TcpSegmented(
                         sizes.map { size ->
-                            TcpSegItem(sizeTitle(size, short = true))
+                            TcpSegItem(sizeTitle(size, spaced = false))
                         },
                         selected = sizes.indexOf(state.labelSize),
                         onSelect = { model.setLabelSize(sizes[it]) },
-                        motion = motion, haptics = haptic,
+                        motion = motion, haptic = haptic,
                         // On a roll mismatch the selected size is marked as deviant.
-                        enabled = !locked, deviantIndex = mismatch?.let { sizes.indexOf(state.labelSize) },
+                        enabled = !locked, warnIndex = mismatch?.let { sizes.indexOf(state.labelSize) },
                     )
                 }
                 Line()
@@ -400,7 +400,7 @@ private fun CreateForm(
                         ),
                         selected = state.copies - 1,
                         onSelect = { model.setCopies(it + 1) },
-                        motion = motion, haptics = haptic, enabled = !locked, width = PrimitiveTokens.spacing16,
+                        motion = motion, haptic = haptic, enabled = !locked, firstWidth = PrimitiveTokens.spacing16,
                     )
                 }
                 Line()
@@ -425,7 +425,7 @@ private fun CreateForm(
                         onSelect = {
                             if (it == 0) model.setNewOwner(null) else onClient()
                         },
-                        motion = motion, haptics = haptic, enabled = !locked,
+                        motion = motion, haptic = haptic, enabled = !locked,
                     )
                 }
             }
@@ -460,7 +460,7 @@ private fun CreateForm(
                 look,
                 onClick = { onCreate(error == null || retryPrint) },
                 motion = motion,
-                haptics = haptic,
+                haptic = haptic,
                 modifier = Modifier.testTag(TCP_CTA_TAG),
             )
             // Once an error is present, the secondary action always offers creating without
@@ -475,8 +475,8 @@ private fun CreateForm(
                     { onCreate(false) },
                     motion,
                     haptic,
-                    action = !locked,
-                    surface = true,
+                    enabled = !locked,
+                    small = true,
                 )
             }
         }

@@ -29,10 +29,10 @@ class ContainerLabelPrinter(
         // For example, jobs 1 with copies 3 reports qty 3, and jobs 5 with copies 3 reports 5.
         return when (val r = repository.printHandlingUnitLabels(listOf(huId), fallbackPrinterId, size, copies)) {
             is WmsResult.LabelsQueued -> PrintOutcome.Sent(
-                printerTitle = printerTitle,
+                printer = printerTitle,
                 size = size,
-                qty = r.jobs.coerceAtLeast(copies),
-                wasOffline = !printer.online,
+                labels = r.jobs.coerceAtLeast(copies),
+                later = !printer.online,
             )
             // WMS вернул готовый ZPL — отправляем на принтер сами.
             is WmsResult.LabelZplReady -> {
@@ -42,11 +42,11 @@ class ContainerLabelPrinter(
                 // Results that are not printer errors get the generic rejected message.
                 when (val p = printRepository.printRawZpl(r.labels, printer.ip.orEmpty())) {
                     is PrintResult.PrintSuccess -> PrintOutcome.Sent(
-                        printerTitle = printerTitle,
+                        printer = printerTitle,
                         size = size,
-                        qty = r.labels.size,
-                        wasOffline = false,
-                        wasDirect = true,
+                        labels = r.labels.size,
+                        later = false,
+                        device = true,
                     )
                     is PrintResult.PrintPrinterError -> PrintOutcome.Failed(printerTitle, size, p.message)
                     else -> PrintOutcome.Failed(printerTitle, size, context.getString(R.string.wms_container_label_rejected))

@@ -1,15 +1,35 @@
 package store.denco.assembler.feature.wms
 
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.Inbox
+import androidx.compose.material.icons.outlined.LocationOn
+import androidx.compose.material.icons.outlined.QrCodeScanner
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.res.pluralStringResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.buildAnnotatedString
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
 import store.denco.assembler.R
 import store.denco.assembler.feature.wms.receive.fmtQty
+import store.denco.assembler.ui.theme.Dimens
+import store.denco.assembler.ui.theme.tokens.PrimitiveTokens
+import store.denco.assembler.ui.theme.tokens.WarehouseTokens
 
 // ── Тела экрана перемещения: [CmStartHero] (стартовый экран), [CmQueueFeed]
 //    (очередь), [CmSkeletonRows] (скелет до первой загрузки),
@@ -66,7 +86,7 @@ fun CmQueueFeed(
                     // back to the plain phrase.
                     append(stringResource(R.string.cm_queue_all_on,
                         stringResource(R.string.wms_receiving_title)))
-                    append(cmCell(it, followedByCells = true))
+                    append(cmCell(it, boldLast = true))
                     append(stringResource(R.string.cm_queue_tap_tail))
                 } }
                 ?: plain(stringResource(R.string.cm_queue_tap)),
@@ -161,7 +181,7 @@ fun CmUnitHero(
 /** Сводка единицы: для паллета — коробки, затем штуки и артикулы. */
 @Composable
 private fun unitStats(u: CmUnit): List<Pair<String, String>> {
-    val qty = u.qty.fmtQty() to stringResource(R.string.pick_qty_units)
+    val qty = fmtQty(u.qty) to stringResource(R.string.pick_qty_units)
     // The plural resource here gives only the word form. The number is the first element of the
     // pair.
     val skus = u.skus.toString() to pluralStringResource(R.plurals.cm_w_articles, u.skus)
@@ -186,7 +206,7 @@ fun CmUnitFeed(
     if (u.isPallet) {
         CmSection(
             title = stringResource(R.string.cm_pallet_boxes, maxOf(u.boxes, u.rows.size)),
-            subtitle = stringResource(R.string.entry_row_meta_pcs, u.qty.fmtQty()),
+            subtitle = stringResource(R.string.entry_row_meta_pcs, fmtQty(u.qty)),
         )
         // The empty note shows only when there are neither boxes nor goods. A pallet with goods
         // but no boxes still shows the goods section.
@@ -198,9 +218,9 @@ fun CmUnitFeed(
                 CmSection(title = stringResource(R.string.cm_all_goods,
                     pluralStringResource(R.plurals.cm_articles, u.items.size, u.items.size)))
                 CmGroup(u.items.map { it -> {
-                    // Goods on a pallet are drawn with wholeHu = true. Goods in a box use the
+                    // Goods on a pallet are drawn with showBoxes = true. Goods in a box use the
                     // default.
-                    CmItemRowView(it, wholeHu = true)
+                    CmItemRowView(it, showBoxes = true)
                 } }, false)
             }
         }
@@ -210,7 +230,7 @@ fun CmUnitFeed(
                 R.string.cm_split_in_box_header,
                 pluralStringResource(R.plurals.cm_articles, u.items.size, u.items.size),
             ),
-            subtitle = stringResource(R.string.entry_row_meta_pcs, u.qty.fmtQty()),
+            subtitle = stringResource(R.string.entry_row_meta_pcs, fmtQty(u.qty)),
         )
         if (u.items.isEmpty()) {
             CmGroup(items = listOf { CmNote(stringResource(R.string.cm_split_in_box_empty)) })
@@ -250,7 +270,7 @@ fun CmAddressHero(a: CmAddress, hand: Boolean = false) {
                 pluralStringResource(R.plurals.cm_w_boxes, a.boxes.size))
             if (a.loose.isNotEmpty()) add(a.loose.size.toString() to
                 pluralStringResource(R.plurals.cm_w_loose, a.loose.size))
-            if (a.qty > 0) add(a.qty.fmtQty() to stringResource(R.string.pick_qty_units))
+            if (a.qty > 0) add(fmtQty(a.qty) to stringResource(R.string.pick_qty_units))
             // Число владельцев — только для обычной ячейки и если их больше одного.
             if (!a.receiving && a.owners > 1) add(a.owners.toString() to
                 pluralStringResource(R.plurals.cm_w_clients, a.owners))
@@ -291,10 +311,55 @@ fun CmAddressFeed(
         // Заголовок — число артикулов, подзаголовок — сумма штук.
         CmSection(
             title = stringResource(R.string.cm_loose_n, pluralStringResource(R.plurals.cm_articles, a.loose.size, a.loose.size)),
-            subtitle = stringResource(R.string.entry_row_meta_pcs, qty.fmtQty()),
+            subtitle = stringResource(R.string.entry_row_meta_pcs, fmtQty(qty)),
         )
         // The owner is shown per row only when the cell has more than one owner. This matches the
         // owner count in [CmAddressHero].
         CmGroup(a.loose.map { r -> { CmItemRowView(r, showOwner = a.owners > 1) } }, false)
+    }
+}
+
+/** Значки экрана: сканер на старте, адрес, приёмка. */
+private object DIcon {
+    val Scanner = Icons.Outlined.QrCodeScanner
+    val Location = Icons.Outlined.LocationOn
+    val Inbox = Icons.Outlined.Inbox
+}
+
+/** Цвета значков героя. */
+private object c {
+    val subtle get() = WarehouseTokens.stockInkTertiaryLarge
+}
+
+/** Серая полоса скелета шириной [fraction] от строки. */
+@Composable
+private fun SkLine(fraction: Float, height: Dp = 12.dp) = Box(
+    Modifier
+        .fillMaxWidth(fraction)
+        .height(height)
+        .background(WarehouseTokens.stockSpotlight, RoundedCornerShape(PrimitiveTokens.radiusPrimitiveXs)),
+)
+
+/** Вертикальный зазор скелета. */
+@Composable
+private fun SkGap(height: Dp) = Spacer(Modifier.height(height))
+
+/** Строка-заглушка ленты: плитка вида и три полосы текста. */
+@Composable
+private fun SkeletonCmRow() = Row(
+    Modifier.fillMaxWidth().padding(horizontal = Dimens.spaceMd, vertical = Dimens.spaceSm),
+    horizontalArrangement = Arrangement.spacedBy(Dimens.spaceSm),
+) {
+    Box(
+        Modifier
+            .size(PrimitiveTokens.spacing10)
+            .background(WarehouseTokens.stockSpotlight, CmR10),
+    )
+    Column(Modifier.weight(1f)) {
+        SkLine(SK1)
+        SkGap(6.dp)
+        SkLine(SK2)
+        SkGap(6.dp)
+        SkLine(SK3)
     }
 }

@@ -90,7 +90,7 @@ fun cmSlots(frame: ContainerMoveViewModel.Frame, cb: CmCallbacks): Pair<CmSlot?,
       else null to CmSlot(
         done,
         cb.finishSerial,
-        meta = pluralStringResource(R.plurals.cm_boxes, f.placed.size, f.placed.size),
+        sub = pluralStringResource(R.plurals.cm_boxes, f.placed.size, f.placed.size),
       )
     is ContainerMoveViewModel.Frame.Split -> splitSlots(f.s, cb, back, done)
     is ContainerMoveViewModel.Frame.Start -> null to null
@@ -148,7 +148,7 @@ fun CmErrorBanner(e: CmError, u: CmUnit, retry: () -> Unit) {
       u.locationCode?.let { cellText(it) } ?: stringResource(R.string.cm_no_address),
     ),
     offline = true,
-    retry = stringResource(R.string.action_retry) to retry,
+    action = stringResource(R.string.action_retry) to retry,
   ) else CmBanner(CmTone.Err, plain(e.title), e.detail)
 }
 
@@ -165,7 +165,7 @@ private fun moveMode(unit: CmUnit) = CmMode(
 @Composable
 fun CmWhereBody(f: ContainerMoveViewModel.Frame.Where, cb: CmCallbacks) {
   val u = f.unit
-  CmUnitHero(unit = u, regime = true, openCode = cb.openCode)
+  CmUnitHero(u = u, hand = true, onParent = cb.openCode)
   when {
     // An error outranks a note. Either one replaces the default how-much-moves text.
     f.error != null -> CmBanner(CmTone.Err, plain(f.error.title), f.error.detail, moveMode(u))
@@ -197,7 +197,7 @@ fun CmWhereBody(f: ContainerMoveViewModel.Frame.Where, cb: CmCallbacks) {
 fun CmSerialBody(f: ContainerMoveViewModel.Frame.Serial, cb: CmCallbacks) {
   val address = f.address
   val pallet = f.pallet
-  val who = address?.let { cmCell(it.code, avia = true) } ?: cmCode(pallet?.code ?: "")
+  val who = address?.let { cmCell(it.code, boldLast = true) } ?: cmCode(pallet?.code ?: "")
   // The count joins boxes and pallets already on the address, so 3 boxes and 1 pallet reads as 4.
   // With no address, the pallet's own shelf is named if it has one.
   val location = address?.let {
@@ -210,7 +210,7 @@ fun CmSerialBody(f: ContainerMoveViewModel.Frame.Serial, cb: CmCallbacks) {
     ?: stringResource(R.string.cm_split_kind_pallet)
   CmFromTo(
     listOf(CmFt(stringResource(R.string.cm_split_to), who, location, true)),
-    bus = false,
+    hand = false,
   )
   val target = address?.let { cellText(it.code) } ?: cmShortText(pallet?.code ?: "")
   val mode = if (address != null)
@@ -258,7 +258,7 @@ private fun CmPlacedRow(placed: CmPlaced, fresh: Boolean, undo: () -> Unit) {
       ),
     )
     append(' ')
-    append(cmCode(u.code, avia = true))
+    append(cmCode(u.code, small = true))
     placed.fromCode?.let {
       append(stringResource(R.string.cm_was_on))
       // The receiving prefix ends in a space so it does not run into the source code.
@@ -323,15 +323,15 @@ private fun nearText(done: ContainerMoveViewModel.Frame.Done): String? {
 
 @Composable
 fun CmDoneBody(f: ContainerMoveViewModel.Frame.Done, cb: CmCallbacks) {
-  CmUnitHero(f.unit, openCode = cb.openCode, addressTap = addressTap(f.unit, cb))
+  CmUnitHero(f.unit, onParent = cb.openCode, onAddress = addressTap(f.unit, cb))
   f.error?.let { CmBanner(CmTone.Err, plain(it.title), it.detail) }
   CmDoneBlock(
     from = cmAny(f.from),
-    landedOn = cmAny(f.to),
-    doing = whatMoved(f),
+    to = cmAny(f.to),
+    what = whatMoved(f),
     near = nearText(f),
     // Undo is offered only for a move that has an operation id.
-    undo = if (f.operationId != null) remember(cb, f) { { cb.undo(f) } } else null,
+    onUndo = if (f.operationId != null) remember(cb, f) { { cb.undo(f) } } else null,
   )
   Column {
     CmUnitFeed(f.unit, cb.openCode)
@@ -342,7 +342,7 @@ fun CmDoneBody(f: ContainerMoveViewModel.Frame.Done, cb: CmCallbacks) {
 fun CmUndoneBody(f: ContainerMoveViewModel.Frame.Undone, cb: CmCallbacks) {
   val u = f.unit
   val kind = stringResource(if (u.isPallet) R.string.cm_split_kind_pallet else R.string.cm_split_kind_box)
-  CmUnitHero(u, openCode = cb.openCode, addressTap = addressTap(u, cb))
+  CmUnitHero(u, onParent = cb.openCode, onAddress = addressTap(u, cb))
   CmUndoneBlock(
     stringResource(R.string.cm_undone_where, kind, f.backTo?.let { if (HU.matches(it)) cmShortText(it) else cellText(it) }.orEmpty()),
     stringResource(

@@ -105,10 +105,9 @@ fun ContainerMoveContent(
         ScreenScaffold(
             title = cmTitle(frame),
             onBack = cb.onBack,
-            actionLabel = cmWho(frame),
-            scanScreen = true,
+            titleContent = cmWho(frame),
             onMore = if (unit != null) ({ more = true }) else null,
-            thumbBar = if (more) null else ({
+            thumbZone = if (more) null else ({
                 CmThumb(
                     firstSlot,
                     secondSlot,
@@ -170,7 +169,7 @@ private fun CmFrameBody(frame: ContainerMoveViewModel.Frame, narrow: Boolean, ca
                 CmSkeletonRows()
             }
         }
-        is ContainerMoveViewModel.Frame.Card -> { CmUnitHero(frame.unit, onAddressTap = addressTap(frame.unit, callbacks), openCode = callbacks.openCode); if (frame.error == null) { if (!narrow) CmBanner(CmTone.Idle, plain(stringResource(R.string.cm_idle_hint))) } else CmErrorBanner(frame.error, frame.unit, callbacks.retry)
+        is ContainerMoveViewModel.Frame.Card -> { CmUnitHero(frame.unit, onAddress = addressTap(frame.unit, callbacks), onParent = callbacks.openCode); if (frame.error == null) { if (!narrow) CmBanner(CmTone.Idle, plain(stringResource(R.string.cm_idle_hint))) } else CmErrorBanner(frame.error, frame.unit, callbacks.retry)
             Column { CmUnitFeed(frame.unit, callbacks.openCode) } }
         is ContainerMoveViewModel.Frame.Address -> { CmAddressHero(frame.address); if (!narrow) CmBanner(CmTone.Idle, plain(stringResource(R.string.cm_idle_hint)))
             Column { CmAddressFeed(frame.address, callbacks.openCode) } }

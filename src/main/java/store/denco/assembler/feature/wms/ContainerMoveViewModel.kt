@@ -87,7 +87,7 @@ class ContainerMoveViewModel @Inject constructor(
 
     /** Dispatch a scan by the current frame. */
     fun onScan(raw: String) {
-        val code = normalizeScan(raw)
+        val code = raw.normalizeScan()
         if (code.isEmpty()) return
         // Read before the launch, so the handler gets the frame that was showing when the scan
         // arrived.
@@ -107,7 +107,7 @@ class ContainerMoveViewModel @Inject constructor(
         // left, not Loading.
         val f = _frame.value
         set(Frame.Loading(code))
-        val cardResult = handlingUnitCard(repository, code)
+        val cardResult = repository.handlingUnitCard(code)
         if (cardResult is WmsResult.CardLoaded) {
             push(f, fromBack)
             val unit = loader.unit(cardResult.card)
@@ -164,7 +164,7 @@ class ContainerMoveViewModel @Inject constructor(
     /** Open the unit, then run the given action on it. */
     fun openWith(code: String, action: String) {
         launch {
-            open(normalizeScan(code))
+            open(code.normalizeScan())
             // The action runs only if the code opened as a unit. An address or an error frame ends
             // the chain silently.
             val unit = (_frame.value as? Frame.Card)?.unit ?: return@launch
@@ -176,7 +176,7 @@ class ContainerMoveViewModel @Inject constructor(
                 "split" -> {
                     // Split needs the full card, which the loaded unit does not carry, so it is
                     // fetched again.
-                    val result = handlingUnitCard(repository, unit.code) as? WmsResult.CardLoaded
+                    val result = repository.handlingUnitCard(unit.code) as? WmsResult.CardLoaded
                         ?: return@launch
                     setSplit(split.open(result.card))
                 }
@@ -298,10 +298,10 @@ class ContainerMoveViewModel @Inject constructor(
 
     fun startSplit(code: String) {
         launch {
-            val opened = handlingUnitCard(repository, code)
+            val opened = repository.handlingUnitCard(code)
             if (opened !is WmsResult.CardLoaded) {
                 set(
-                    Frame.Start(queue, CmError(refusal(opened, context))),
+                    Frame.Start(queue, CmError(opened.refusal(context))),
                     ScanOutcome.ERROR,
                 )
                 return@launch

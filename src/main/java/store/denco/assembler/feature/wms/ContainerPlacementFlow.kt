@@ -25,7 +25,7 @@ internal fun WmsContainerContentViewModel.placeAtLocation(raw: String) {
         // running; this blocks a double submit.
         if (unit == null || trimmed.isBlank() || _uiState.value.loading) return
         // Clear the previous message so a stale error is not shown beside the new attempt.
-        _uiState.update { it.copy(loading = true, message = null) }
+        _uiState.update { it.copy(loading = true, error = null) }
         viewModelScope.launch {
             // The whole check → complete chain runs under one finally so `loading` is
             // guaranteed to clear on every path. Each failure branch emits its own
@@ -33,7 +33,7 @@ internal fun WmsContainerContentViewModel.placeAtLocation(raw: String) {
             try {
                 val started = repository.putawayTaskByContainer(unit.barcode)
                 if (started !is WmsResult.PutawayStarted) {
-                    placeFailed(putawayStartFailure(started, context))
+                    placeFailed(started.putawayStartFailure(context))
                     return@launch
                 }
                 when (val done = repository.completePutaway(started.task.id, trimmed)) {
@@ -60,7 +60,7 @@ internal fun WmsContainerContentViewModel.placeAtLocation(raw: String) {
                         )
                         loadNeighbour(resolvedLocationId)
                     }
-                    else -> placeFailed(putawayDoneFailure(done, context, trimmed))
+                    else -> placeFailed(done.putawayDoneFailure(context, trimmed))
                 }
             } finally {
                 // This also runs on cancellation or an exception from the repository.
@@ -72,7 +72,7 @@ internal fun WmsContainerContentViewModel.placeAtLocation(raw: String) {
 /** Signals a failed placement and shows [message]. */
 internal fun WmsContainerContentViewModel.placeFailed(message: String) {
         _feedback.tryEmit(ScanOutcome.ERROR)
-        _uiState.update { it.copy(message = message) }
+        _uiState.update { it.copy(error = message) }
     }
 
 /** Shows the placement outcome and the last-placed chip. */
@@ -111,7 +111,7 @@ private suspend fun WmsContainerContentViewModel.loadNeighbour(resolvedLocationI
             // creating a new outcome.
             if (outcome == null) state
             else state.copy(
-                outcome = outcome.copy(detail = detail),
+                outcome = outcome.copy(next = detail),
             )
         }
     }
@@ -150,7 +150,7 @@ internal fun neighbourDetail(
         else -> buildList {
             add(context.getString(R.string.wms_place_neighbour_title))
             block.rows.forEach { row ->
-                val name = identity(row).variant
+                val name = row.identity().variant
                 val qty = context.resources.getQuantityString(
                     R.plurals.units_pieces,
                     row.qtyOnHand,

@@ -72,9 +72,8 @@ internal fun ColumnScope.QuantityDock(
                 QuantityStepper(
                     quantity = state.pendingQuantity,
                     enabled = !state.loading,
-                    onQuantityChange = onQuantityChange,
-                    hasStepOneButton = true,
-                    onSubmit = onSubmit,
+                    onChange = onQuantityChange,
+                    onDone = onSubmit,
                 )
             }
             Column(
@@ -90,9 +89,8 @@ internal fun ColumnScope.QuantityDock(
         QuantityStepper(
             quantity = state.pendingQuantity,
             enabled = !state.loading,
-            onQuantityChange = onQuantityChange,
-            hasStepOneButton = true,
-            onSubmit = onSubmit,
+            onChange = onQuantityChange,
+            onDone = onSubmit,
         )
         // Compact has no cancel action; put is the only button there.
         if (widthClass != WidthClass.Compact) {
@@ -111,9 +109,9 @@ private fun DockIdentity(
     withName: Boolean,
 ) {
     VariantLine(
-        variant = variant,
-        variantStyle = MaterialTheme.typography.titleMedium.tnum(),
-        sizeStyle = MaterialTheme.typography.bodyMedium.tnum(),
+        text = variant,
+        style = MaterialTheme.typography.titleMedium.tnum(),
+        stepDownStyle = MaterialTheme.typography.bodyMedium.tnum(),
     )
     // Compact stops here; the name and in-box count are dropped.
     if (!withName) return

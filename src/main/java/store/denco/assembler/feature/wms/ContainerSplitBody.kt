@@ -146,7 +146,7 @@ private fun targetValue(t: SplitTarget): AnnotatedString =
 private fun targetText(t: SplitTarget): String =
     when (t.kind) {
         SplitTargetKind.Address -> cellText(t.code)
-        else -> t.code.cmShortText()
+        else -> cmShortText(t.code)
     }
 
 /** Сплит товара: тело экрана. */
@@ -205,7 +205,7 @@ fun CmBodySplit(
     )
 
     // An error banner replaces both the success banner and the idle prompt.
-    s.error?.let { CmBanner(CmTone.Err, it.title.plain(), it.body, s.splitMode()) }
+    s.error?.let { CmBanner(CmTone.Err, plain(it.title), it.body, splitMode(s)) }
         ?: run {
             // The success banner needs all three: nothing left, at least one recorded transfer,
             // and a target. A container that was already empty with no records falls through to
@@ -217,11 +217,11 @@ fun CmBodySplit(
                     } else {
                         stringResource(R.string.cm_split_all_done, s.doneCount, targetText(s.target))
                     }
-                CmBanner(CmTone.Ok, text.plain())
+                CmBanner(CmTone.Ok, plain(text))
             } else {
                 CmBanner(
                     CmTone.Idle,
-                    (
+                    plain((
                         when {
                             s.target == null ->
                                 if (s.isPallet) {
@@ -234,8 +234,8 @@ fun CmBodySplit(
                             else ->
                                 stringResource(R.string.cm_split_prompt_item, targetText(s.target))
                         }
-                    ).plain(),
-                    mode = s.splitMode(),
+                    )),
+                    mode = splitMode(s),
                 )
             }
         }
@@ -247,9 +247,9 @@ fun CmBodySplit(
             s.records.mapIndexed { ri, r ->
                 {
                     CmRecord(
-                        title = r.title.plain(),
-                        detail = r.detail.plain(),
-                        confirmed = ri == 0,
+                        title = plain(r.title),
+                        detail = plain(r.detail),
+                        fresh = ri == 0,
                         onUndo = r.operationId?.let { { cb.splitUndo(r) } },
                     )
                 }
@@ -276,11 +276,11 @@ fun CmBodySplit(
                         if (s.isPallet) R.string.cm_split_on_pallet_header else R.string.cm_split_in_box_header,
                         pluralStringResource(R.plurals.cm_articles, s.lines.size, s.lines.size),
                     ),
-                meta = stringResource(R.string.entry_row_meta_pcs, fmtQty(s.leftQty)),
+                subtitle = stringResource(R.string.entry_row_meta_pcs, fmtQty(s.leftQty)),
             )
             // The tap hint appears only after the first transfer to a chosen target.
             if (s.target != null && s.records.isNotEmpty()) {
-                CmHint(stringResource(R.string.cm_split_tap_hint).plain())
+                CmHint(plain(stringResource(R.string.cm_split_tap_hint)))
             }
             // Без цели — рендерим только содержимое, не предлагаем двигать.
             CmGroup(s.lines.map { { SplitLineRow(it, s.target != null, cb.splitStep) } }, false)
@@ -290,7 +290,7 @@ fun CmBodySplit(
             // Коробки — каждая открывается по своему коду.
             CmSection(
                 title = stringResource(R.string.cm_split_boxes_left, pluralStringResource(R.plurals.cm_boxes, s.boxes.size, s.boxes.size)),
-                meta = stringResource(R.string.entry_row_meta_pcs, fmtQty(s.boxes.sumOf { it.qty })),
+                subtitle = stringResource(R.string.entry_row_meta_pcs, fmtQty(s.boxes.sumOf { it.qty })),
             )
             CmGroup(
                 s.boxes.map { box ->
@@ -301,7 +301,7 @@ fun CmBodySplit(
                             CmHuRow(
                                 id = box.id,
                                 code = box.code,
-                                sealed = false,
+                                isPallet = false,
                                 qty = box.qty,
                                 // Имя коробки (если есть) — единственная позиция.
                                 items =
@@ -460,7 +460,7 @@ fun splitSlots(
         CmSlot(
             label = stringResource(if (s.isPallet) R.string.cm_split_all_boxes else R.string.cm_split_all),
             onClick = cb.splitAll,
-            meta =
+            sub =
                 if (target) {
                     if (s.isPallet) {
                         pluralStringResource(R.plurals.cm_boxes, s.boxes.size, s.boxes.size)

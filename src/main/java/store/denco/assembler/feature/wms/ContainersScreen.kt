@@ -82,20 +82,20 @@ fun ContainersScreen(
     }
     ScreenScaffold(
         title = stringResource(R.string.section_containers),
-        onClose = onClose,
+        onBack = onClose,
         subtitle = if (awaitingPutaway) stringResource(R.string.wms_container_subtitle_awaiting) else null,
-        primaryAction = {
+        thumbZone = {
             val scanPrompt = stringResource(R.string.scan_prompt_container)
             CollapsibleScanInput(
-                scanPrompt = scanPrompt,
+                label = scanPrompt,
                 enabled = !state.loading && !state.createOpen,
-                onSubmit = { viewModel.openByScan(it) },
+                onScan = { viewModel.onScanContainer(it) },
                 submitLabel = stringResource(R.string.wms_scan_manual_submit),
                 // Without a hardware scanner the manual input is forced open.
                 expanded = if (scannerPresent) null else true,
             )
             Button(
-                onClick = viewModel::openManual,
+                onClick = viewModel::openCreate,
                 enabled = !state.loading && state.warehouseId != null,
                 modifier = Modifier.fillMaxWidth().heightIn(min = Dimens.targetEdge),
             ) { Text(stringResource(R.string.wms_container_open_manual)) }
@@ -103,7 +103,7 @@ fun ContainersScreen(
     ) { innerPadding ->
         WorkPanes(
             // The container set is the work; it leads the panes.
-            primaryPane = {
+            list = {
                 // Empty: a contextual state rather than a bare list.
                 if (state.units.isEmpty() && !state.loading) {
                     // The empty state waits for loading to finish, so a first load shows the
@@ -129,7 +129,7 @@ fun ContainersScreen(
                         )
                         if (state.awaitingPutaway) {
                             OutlinedButton(
-                                onClick = viewModel::begin,
+                                onClick = viewModel::openCreate,
                                 enabled = !state.loading,
                                 modifier = Modifier.fillMaxWidth().heightIn(min = Dimens.targetSecondary),
                             ) { Text(stringResource(R.string.ownbox_empty_action_new)) }
@@ -137,7 +137,7 @@ fun ContainersScreen(
                             // Outside the awaiting slice, the create button also needs a resolved
                             // warehouse.
                             Button(
-                                onClick = viewModel::begin,
+                                onClick = viewModel::openCreate,
                                 enabled = !state.loading && state.warehouseId != null,
                                 modifier = Modifier.fillMaxWidth().heightIn(min = Dimens.targetSecondary),
                             ) { Text(stringResource(R.string.ownbox_empty_action_new)) }
@@ -155,8 +155,8 @@ fun ContainersScreen(
                 }
             },
             modifier = Modifier.fillMaxSize().padding(innerPadding),
-            listLeads = true,
-            secondaryPane = { listSlot ->
+            workRail = true,
+            work = { listSlot ->
                 // An operator with no warehouse is told there's a precondition.
                 if (state.warehouseId == null) {
                     // Joins the no-warehouse sentence with the warehouse error when there is one,
@@ -182,7 +182,7 @@ fun ContainersScreen(
                 }
                 // A manual create is always a tap away.
                 OutlinedButton(
-                    onClick = viewModel::begin,
+                    onClick = viewModel::openCreate,
                     enabled = !state.loading,
                     modifier = Modifier.fillMaxWidth().heightIn(min = Dimens.targetSecondary),
                 ) { Text(stringResource(R.string.wms_container_new)) }
@@ -206,20 +206,20 @@ fun ContainersScreen(
                     // Error text is never truncated (maxLines is Int.MAX_VALUE), so long server
                     // messages show in full.
                     ScanOutcomeBanner(
-                        message = it,
+                        text = it,
                         tone = OutcomeTone.Error,
                         modifier = Modifier.fillMaxWidth(),
-                        maxLines = Int.MAX_VALUE,
+                        titleMaxLines = Int.MAX_VALUE,
                     )
                 }
                 // A list refresh failure.
                 if (!state.createOpen) {
                     state.error?.let {
                         ScanOutcomeBanner(
-                            message = it,
+                            text = it,
                             tone = OutcomeTone.Error,
                             modifier = Modifier.fillMaxWidth(),
-                            maxLines = Int.MAX_VALUE,
+                            titleMaxLines = Int.MAX_VALUE,
                         )
                     }
                 }

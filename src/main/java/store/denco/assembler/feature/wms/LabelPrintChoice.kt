@@ -79,7 +79,7 @@ fun printerOptions(
         .toMutableList()
     if (!deviceIp.isNullOrBlank()) {
         // The device printer is always online and has no known roll size.
-        list += PrinterOption(DEVICE_PRINTER, deviceName, online = true, roll = null, ipLabel = deviceIp)
+        list += PrinterOption(DEVICE_PRINTER, deviceName, online = true, roll = null, ip = deviceIp)
     }
     // The sort is stable, so options keep their input order within each group.
     return list.sortedWith(compareBy { if (it.id == lastId) 0 else if (it.online) 1 else 2 })

@@ -55,8 +55,8 @@ fun PendingOperationsScreen(
 
     ScreenScaffold(
         title = stringResource(R.string.wms_pending_title),
-        onClose = onClose,
-        bottomBar = if (waiting > 0) {
+        onBack = onClose,
+        thumbZone = if (waiting > 0) {
             {
                 Button(
                     onClick = { OutboxWorker.enqueueDrain(context, immediate = true) },

@@ -29,9 +29,9 @@ fun putawayThumbZone(
         // to take effect.
         return {
             CollapsibleScanInput(
-                prompt = stringResource(R.string.scan_prompt_container),
+                label = stringResource(R.string.scan_prompt_container),
                 enabled = !state.loading,
-                onSubmit = viewModel::onScanContainer,
+                onScan = viewModel::onScanContainer,
                 submitLabel = stringResource(R.string.wms_scan_manual_submit),
                 expanded = manualExpanded,
             )
@@ -40,9 +40,9 @@ fun putawayThumbZone(
     if (state.step == WmsPutawayViewModel.Step.ScanLocation) {
         return {
             CollapsibleScanInput(
-                prompt = stringResource(R.string.scan_prompt_bin),
+                label = stringResource(R.string.scan_prompt_bin),
                 enabled = !state.loading,
-                onSubmit = viewModel::onScanLocation,
+                onScan = viewModel::onScanLocation,
                 submitLabel = stringResource(R.string.wms_scan_manual_submit),
                 expanded = manualExpanded,
             )
@@ -53,10 +53,10 @@ fun putawayThumbZone(
             // Scanning is disabled while the manual panel is open; typing
             // into the zone opens the panel with the typed text.
             CollapsibleScanInput(
-                prompt = stringResource(R.string.scan_prompt_bin),
+                label = stringResource(R.string.scan_prompt_bin),
                 enabled = !state.loading && !state.manualOpen,
-                onSubmit = viewModel::onScanPlacement,
-                onKeystroke = { viewModel.openManual(it) },
+                onScan = viewModel::onScanPlacement,
+                onManual = { viewModel.openManual(it) },
                 submitLabel = stringResource(R.string.wms_scan_manual_submit),
                 expanded = manualExpanded,
             )

@@ -57,11 +57,11 @@ fun ReceivingScreen(
         topBar = if (state.step == WmsReceivingViewModel.Step.ScanItem) {
             {
                 CollapsibleScanInput(
-                    hint = stringResource(R.string.scan_prompt_sku),
+                    label = stringResource(R.string.scan_prompt_sku),
                     enabled = !state.loading && state.ownerConfirmed,
-                    onSubmit = viewModel::onScan,
-                    manualButtonLabel = stringResource(R.string.wms_scan_manual_submit),
-                    scannerPresentOverride = if (scannerPresent) null else true,
+                    onScan = viewModel::onScan,
+                    submitLabel = stringResource(R.string.wms_scan_manual_submit),
+                    expanded = if (scannerPresent) null else true,
                 )
             }
         } else {

@@ -5,7 +5,7 @@ import store.denco.assembler.data.scan.ScanOutcome
 /**
  * Result of sending a scan row to the server.
  */
-internal data class ScanSendOutcome(
+data class ScanSendOutcome(
     val row: WmsContainerContentViewModel.ScanRow,
     val feedback: ScanOutcome,
     /** Container outcome produced by the send, if any. */

@@ -28,10 +28,10 @@ fun SkuDetailRoute(
         val title = stringResource(R.string.scan_target_sku)
         ScreenScaffold(
             title = title,
-            onClose = onClose,
-            phase = if (state.loading) ScreenState.Loading
+            onBack = onClose,
+            state = if (state.loading) ScreenState.Loading
             else ScreenState.Error(
-                message = state.error ?: stringResource(R.string.inspector_unknown_title),
+                title = state.error ?: stringResource(R.string.inspector_unknown_title),
                 detail = stringResource(R.string.inspector_unknown_detail),
                 action = ScreenAction(stringResource(R.string.action_back), onClose),
             ),
@@ -45,7 +45,7 @@ fun SkuDetailRoute(
         null,
         cells = state.cells,
         null,
-        fallbackBarcode = state.barcode,
+        scannedBarcode = state.barcode,
         onClose = onClose,
     )
 }

@@ -45,8 +45,7 @@ internal fun SkuDetailScreen(
 ) {
     ScreenScaffold(
         title = stringResource(R.string.scan_target_sku),
-        onClose = onClose,
-        topBarHorizontalPadding = Dimens.targetEdge,
+        onBack = onClose,
     ) { inner ->
         Column(
             Modifier
@@ -58,7 +57,7 @@ internal fun SkuDetailScreen(
         ) {
             // Опознавательный блок SKU в полном виде.
             SkuIdentity(
-                identity = identityOf(
+                data = identityOf(
                     sku.skuCode, sku.name, sku.variantToken, sku.baseArticle,
                     scannedBarcode, sku.imageUrl,
                 ),

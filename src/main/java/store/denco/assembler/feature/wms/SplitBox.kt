@@ -1,4 +1,4 @@
 package store.denco.assembler.feature.wms
 
 /** Ящик палеты. */
-internal data class SplitBox(val id: String, val code: String, val name: String?, val qty: Int)
+data class SplitBox(val id: String, val code: String, val name: String?, val qty: Int)

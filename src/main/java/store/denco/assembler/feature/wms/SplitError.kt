@@ -3,4 +3,4 @@ package store.denco.assembler.feature.wms
 /**
  * Title is required; body is optional and defaults to null.
  */
-internal data class SplitError(val title: String, val body: String? = null)
+data class SplitError(val title: String, val body: String? = null)

@@ -1,7 +1,7 @@
 package store.denco.assembler.feature.wms
 
 /** Остаток исходного носителя по одной строке номенклатуры. */
-internal data class SplitLine(
+data class SplitLine(
     val skuId: String,
     val name: String,
     val article: String,

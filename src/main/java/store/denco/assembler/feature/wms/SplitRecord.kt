@@ -1,7 +1,7 @@
 package store.denco.assembler.feature.wms
 
 /** Запись о выполненной операции. */
-internal data class SplitRecord(
+data class SplitRecord(
     val title: String,
     val detail: String,
     val operationId: String?,

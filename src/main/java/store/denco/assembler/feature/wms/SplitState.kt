@@ -1,7 +1,7 @@
 package store.denco.assembler.feature.wms
 
 /** Состояние WMS-сборки. */
-internal data class SplitState(
+data class SplitState(
     val srcId: String,
     val srcCode: String,
     val isPallet: Boolean,

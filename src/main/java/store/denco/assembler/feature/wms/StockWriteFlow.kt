@@ -143,9 +143,7 @@ internal fun WmsStockViewModel.place(commit: StockCommit.Place, next: StockScanS
                     update { it.copy(outcome = null) }
                 }
                 refuse(
-                    asMessage(
-                        written,
-                        context,
+                    written.asMessage(context,
                         OperatorError(
                             context.getString(R.string.stocktake_write_failed),
                             context.getString(R.string.stocktake_write_retry),
@@ -336,9 +334,7 @@ internal fun WmsStockViewModel.fetchSkuCells(skuId: String) {
             is WmsResult.NotFound -> SkuCells(skuId = skuId)
             else -> SkuCells(
                 skuId = skuId,
-                error = asMessage(
-                    result,
-                    context,
+                error = result.asMessage(context,
                     OperatorError(
                         context.getString(R.string.wms_stock_cells_load_failed_title),
                         context.getString(R.string.wms_stock_cells_load_failed_hint),
@@ -379,9 +375,7 @@ internal fun WmsStockViewModel.runUndo(reason: String) {
                 // retry.
                 update { it.copy(undoTarget = null) }
                 refuse(
-                    asMessage(
-                        other,
-                        context,
+                    other.asMessage(context,
                         OperatorError(
                             context.getString(R.string.wms_stock_undo_failed_title),
                             context.getString(R.string.wms_stock_undo_failed_hint),

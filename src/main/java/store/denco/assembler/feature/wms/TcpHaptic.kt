@@ -4,7 +4,7 @@ import android.os.Build
 import android.view.HapticFeedbackConstants
 
 /** TCP 시트 햅틱 종류 — API 레벨에 맞는 HapticFeedbackConstants 값으로 매핑. */
-internal enum class TcpHaptic {
+enum class TcpHaptic {
     Press, Click, Segment, Release, Confirm, Reject, Long, Tick;
 
     fun constant(api: Int = Build.VERSION.SDK_INT): Int = when (this) {

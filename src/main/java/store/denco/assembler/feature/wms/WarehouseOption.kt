@@ -3,4 +3,4 @@ package store.denco.assembler.feature.wms
 /**
  * defaultWarehouse matches and returns id, never name or code.
  */
-internal data class WarehouseOption(val id: String, val name: String, val code: String)
+data class WarehouseOption(val id: String, val name: String, val code: String)

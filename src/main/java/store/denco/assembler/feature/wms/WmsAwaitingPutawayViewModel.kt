@@ -26,7 +26,7 @@ class WmsAwaitingPutawayViewModel @Inject constructor(
     fun refresh() {
         viewModelScope.launch {
             // Only the total is needed, so a single item is requested.
-            when (val result = repository.listHandlingUnits(limit = 1, noLocation = true)) {
+            when (val result = repository.listHandlingUnits(limit = 1, awaitingPutaway = true)) {
                 is WmsResult.HandlingUnitsLoaded -> _count.value = result.total
                 else -> {}
             }

@@ -56,14 +56,14 @@ fun WmsResult.scanSendOutcome(
         // Warnings still confirm the scan and keep scanning on; only the tone and text differ.
         ScanSendOutcome(
             row = scanRow(scanId, barcode, quantity, status, summary, applied = scan.applied),
-            status = if (applied) ScanOutcome.APPLIED else ScanOutcome.ACCEPTED,
+            feedback = if (applied) ScanOutcome.APPLIED else ScanOutcome.ACCEPTED,
             outcome = when {
                 // Uses the same wording as the row summary, so the row and the banner agree.
                 applied -> ContainerOutcome(context.getString(R.string.inspector_written), tone = OutcomeTone.Ok)
                 else -> ContainerOutcome(warning ?: context.getString(R.string.wms_container_content_no_transaction), tone = OutcomeTone.Warn)
             },
-            keepScanning = true,
-            confirmed = true,
+            clearPending = true,
+            refreshUnit = true,
         )
     }
     is WmsResult.Offline, is WmsResult.ServerError -> ScanSendOutcome(
@@ -71,22 +71,22 @@ fun WmsResult.scanSendOutcome(
             scanId, barcode, quantity, RowStatus.SENDING,
             context.getString(R.string.wms_container_content_offline_note),
         ),
-        status = ScanOutcome.ACCEPTED,
+        feedback = ScanOutcome.ACCEPTED,
         outcome = ContainerOutcome(context.getString(R.string.wms_container_content_offline_note), tone = OutcomeTone.Neutral),
-        keepScanning = true,
+        clearPending = true,
     )
     else -> {
         // Any result other than a scan, offline or server error is a real rejection. The row turns
         // FAILED and the same text goes into contentIssue.
         val failure = containerFailure(
-            this, context,
+            context,
             R.string.wms_container_content_scan_what,
             R.string.wms_container_content_scan_next,
         )
         ScanSendOutcome(
             row = scanRow(scanId, barcode, quantity, RowStatus.FAILED, failure),
-            status = ScanOutcome.ERROR,
-            contentIssue = failure,
+            feedback = ScanOutcome.ERROR,
+            error = failure,
         )
     }
 }
@@ -101,8 +101,8 @@ fun WmsResult.closeOutcome(context: Context): CloseOutcome = when (this) {
         CloseOutcome(ScanOutcome.TASK_DONE, closed = true)
     else -> CloseOutcome(
         ScanOutcome.ERROR,
-        failure = containerFailure(
-            this, context,
+        error = containerFailure(
+            context,
             R.string.wms_container_content_close_what,
             R.string.pick_place_retry_short,
         ),
@@ -112,7 +112,7 @@ fun WmsResult.closeOutcome(context: Context): CloseOutcome = when (this) {
 /** Текст сбоя при старте размещения контейнера. */
 fun WmsResult.putawayStartFailure(context: Context): String =
     containerFailure(
-        this, context,
+        context,
         R.string.wms_container_content_place_what,
         R.string.pick_place_retry_short,
     )
@@ -121,7 +121,7 @@ fun WmsResult.putawayStartFailure(context: Context): String =
 fun WmsResult.putawayDoneFailure(context: Context, code: String): String = when (this) {
     is WmsResult.NotFound -> context.getString(R.string.wms_container_content_bin_not_found, code)
     else -> containerFailure(
-        this, context,
+        context,
         R.string.wms_container_content_place_fail_what,
         R.string.stocktake_scan_cell_retry,
     )
@@ -131,12 +131,12 @@ fun WmsResult.putawayDoneFailure(context: Context, code: String): String = when 
 
 /** Тождество артикула для строки этого контейнера (карточка/строка неизвестна — только скан). */
 fun SkuOut.containerIdentity(scannedBarcode: String): SkuIdentityData = identityOf(
-    code = skuCode,
-    productNameIn = name,
+    skuCode = skuCode,
+    name = name,
     variantToken = variantToken,
-    baseArticleIn = baseArticle,
-    scanIn = scannedBarcode,
-    serverImageUrl = imageUrl,
+    baseArticle = baseArticle,
+    scannedBarcode = scannedBarcode,
+    imageUrl = imageUrl,
 )
 
 // ─── Производные экрана ──────────────────────────────────────────────────────
@@ -199,9 +199,9 @@ fun UiState.contentLines(): List<ContentLine> {
         val doubleCount = liveRows.firstOrNull { row -> item.matches(row.barcode) }
         ContentLine(
             item = item,
-            qty = item.qtyOnHand,
-            inBox = mine,
-            double = doubleCount,
+            quantity = item.qtyOnHand,
+            highlighted = mine,
+            own = doubleCount,
         )
     }
     val dock = buildList {
@@ -210,10 +210,10 @@ fun UiState.contentLines(): List<ContentLine> {
         if (dockOpen && boxIds.isEmpty()) add(
             ContentLine(
                 item = pendingItem(),
-                qty = pendingQuantity,
-                inBox = true,
-                double = liveRows.firstOrNull { it.barcode == pendingWriteCode },
-                pendingDock = true,
+                quantity = pendingQuantity,
+                highlighted = true,
+                own = liveRows.firstOrNull { it.barcode == pendingWriteCode },
+                isNew = true,
             ),
         )
         // Lists unconfirmed scans the server does not carry yet. It skips the dock's own code and
@@ -221,7 +221,7 @@ fun UiState.contentLines(): List<ContentLine> {
         // B, plus a live scan of code C found in neither. The list becomes [C, A (in box), B].
         liveRows
             .filter { row -> row.barcode != pendingWriteCode && items.none { it.matches(row.barcode) } }
-            .forEach { row -> add(ContentLine(asItem(row), row.quantity, double = row)) }
+            .forEach { row -> add(ContentLine(asItem(row), row.quantity, own = row)) }
     }
     // Dock and unconfirmed scans always come before server rows.
     return dock + persisted
@@ -263,11 +263,11 @@ fun PlaceContentItemDto.writeCode(): String? =
 
 /** Карточка строки — тем же [SkuIdentityData], что и скан (один формат подписи/арта). */
 fun PlaceContentItemDto.identity(): SkuIdentityData = identityOf(
-    code = skuCode,
-    productNameIn = productName,
+    skuCode = skuCode,
+    name = productName,
     variantToken = variantToken,
-    baseArticleIn = baseArticle,
-    serverImageUrl = imageUrl,
+    baseArticle = baseArticle,
+    imageUrl = imageUrl,
 )
 
 // ─── Док: найти артикул ──────────────────────────────────────────────────────

@@ -31,11 +31,10 @@ fun UiState.clearPendingIfMine(scanId: String): UiState =
 fun UiState.clearPending(): UiState = copy(
     pendingScanId = null,
     pendingBarcode = null,
-    pendingQty = 1,
-    pendingSku = null,
-    pendingTitle = null,
-    pendingLocation = null,
-    pendingMessage = null,
+    pendingQuantity = 1,
+    pendingIdentity = null,
+    pendingWriteCode = null,
+    pendingSkuId = null,
 )
 
 fun containerError(context: Context, what: Int, next: Int): OperatorError =

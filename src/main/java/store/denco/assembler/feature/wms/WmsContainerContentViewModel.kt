@@ -208,7 +208,7 @@ class WmsContainerContentViewModel @Inject constructor(
             busyScan(snapshot, code)
             return
         }
-        _uiState.update { pendingFromScan(it, context, code) }
+        _uiState.update { it.pendingFromScan(context, code) }
         resolveIdentity(code)
     }
 
@@ -216,7 +216,7 @@ class WmsContainerContentViewModel @Inject constructor(
         _feedback.tryEmit(
             if (barcode == snapshot.pendingWriteCode) ScanOutcome.ACCEPTED else ScanOutcome.ERROR,
         )
-        val outcome = busyScanOutcome(snapshot, context, barcode)
+        val outcome = snapshot.busyScanOutcome(context, barcode)
         _uiState.update { it.copy(outcome = outcome) }
     }
 
@@ -228,13 +228,13 @@ class WmsContainerContentViewModel @Inject constructor(
         viewModelScope.launch {
             val result = repository.resolveSkuByBarcode(code)
             val sku = (result as? WmsResult.SkuResolved)?.sku
-            val outcome = identityOutcome(result, context, code)
+            val outcome = result.identityOutcome(context, code)
             _uiState.update {
                 // The result is dropped if the pending scan moved to another code while the lookup
                 // ran. A failed lookup keeps the identity and SKU id already held.
                 if (it.pendingBarcode != code) return@update it
                 it.copy(
-                    pendingIdentity = sku?.let { resolved -> containerIdentity(resolved, code) } ?: it.pendingIdentity,
+                    pendingIdentity = sku?.let { resolved -> resolved.containerIdentity(code) } ?: it.pendingIdentity,
                     pendingSkuId = sku?.id ?: it.pendingSkuId,
                     outcome = outcome,
                 )
@@ -245,12 +245,12 @@ class WmsContainerContentViewModel @Inject constructor(
     /** Открыть dock для строки содержимого; без кода записи — ошибка. */
     fun openDockForRow(row: PlaceContentItemDto) {
         if (_uiState.value.loading) return
-        val code = writeCode(row) ?: run {
+        val code = row.writeCode() ?: run {
             _feedback.tryEmit(ScanOutcome.ERROR)
-            _uiState.update { it.copy(outcome = noBarcodeOutcome(row, context)) }
+            _uiState.update { it.copy(outcome = row.noBarcodeOutcome(context)) }
             return
         }
-        _uiState.update { openedForRow(it, context, row, code) }
+        _uiState.update { it.openedForRow(context, row, code) }
     }
 
     /** Новое количество сбрасывает client scan id pending-а. */
@@ -263,7 +263,7 @@ class WmsContainerContentViewModel @Inject constructor(
     }
 
     fun cancelPending() {
-        _uiState.update { clearPending(it) }
+        _uiState.update { it.clearPending() }
     }
 
     /**
@@ -306,11 +306,11 @@ class WmsContainerContentViewModel @Inject constructor(
                     "hu:$huId",
                     scanId,
                 ) { repository.unpackScan(huId, code, quantity, scanId, it) }
-                val scanOutcome = scanSendOutcome(result, context, scanId, code, quantity)
+                val scanOutcome = result.scanSendOutcome(context, scanId, code, quantity)
                 upsert(scanOutcome.row)
                 _feedback.tryEmit(scanOutcome.feedback)
                 _uiState.update { state ->
-                    (if (scanOutcome.clearPending) clearPendingIfMine(state, scanId) else state)
+                    (if (scanOutcome.clearPending) state.clearPendingIfMine(scanId) else state)
                         .copy(outcome = scanOutcome.outcome, error = scanOutcome.error)
                 }
                 // Unit and contents are reloaded after the outcome so the extracted quantity is

@@ -137,7 +137,7 @@ class WmsContainersViewModel @Inject constructor(
 
     /** создание единицы тары (форма → POST → отчёт). */
     private val create = ContainerCreateFlow(
-        scope = viewModelScope, state = _uiState, feedback = _feedback, repository = repository,
+        scope = viewModelScope, ui = _uiState, feedback = _feedback, repository = repository,
         secureStore = secureStore, outbox = outbox, context = context, memory = memory,
         labelPrinter = labelPrinter,
     )
@@ -178,7 +178,7 @@ class WmsContainersViewModel @Inject constructor(
                             limitReached = res.units.size >= limit,
                         )
                     }
-                    else -> fail(asMessage(res, context, OperatorError(
+                    else -> fail(res.asMessage(context, OperatorError(
                         context.getString(R.string.wms_container_load_what),
                         context.getString(R.string.wms_container_load_next),
                     )))
@@ -223,7 +223,7 @@ class WmsContainersViewModel @Inject constructor(
                 }
             }
             else -> _uiState.update {
-                it.copy(warehouseError = asMessage(r, context, OperatorError(
+                it.copy(warehouseError = r.asMessage(context, OperatorError(
                     context.getString(R.string.wms_container_warehouse_what),
                     context.getString(R.string.wms_container_warehouse_next),
                 )))
@@ -245,7 +245,7 @@ class WmsContainersViewModel @Inject constructor(
                     clientsDenied = true)
             }
             else -> _uiState.update {
-                it.copy(clientsError = asMessage(r, context, OperatorError(
+                it.copy(clientsError = r.asMessage(context, OperatorError(
                     context.getString(R.string.wms_container_clients_what),
                     context.getString(R.string.wms_container_clients_next),
                 )))
@@ -300,7 +300,7 @@ class WmsContainersViewModel @Inject constructor(
                     }
                     is WmsResult.NotFound -> scanFail(
                         context.getString(R.string.wms_container_scan_not_found, code))
-                    else -> scanFail(asMessage(r, context, OperatorError(
+                    else -> scanFail(r.asMessage(context, OperatorError(
                         context.getString(R.string.wms_container_scan_check_what, code),
                         context.getString(R.string.wms_stock_hint_rescan_box),
                     )))

@@ -132,11 +132,10 @@ class WmsPutawayViewModel @Inject constructor(
                 is WmsResult.Denied -> fail(result.message)
                 is WmsResult.Error -> fail(result.message)
                 else -> fail(
-                    asMessage(
-                        result, context,
+                    result.asMessage(context,
                         OperatorError(
                             what = context.getString(R.string.wms_putaway_tasks_load_what),
-                            nextStep = context.getString(R.string.wms_container_load_next),
+                            next = context.getString(R.string.wms_container_load_next),
                         ),
                     ),
                 )
@@ -167,11 +166,10 @@ class WmsPutawayViewModel @Inject constructor(
                 is WmsResult.Denied -> fail(started.message)
                 is WmsResult.Error -> fail(started.message)
                 else -> fail(
-                    asMessage(
-                        started, context,
+                    started.asMessage(context,
                         OperatorError(
                             what = context.getString(R.string.wms_putaway_open_task_what),
-                            nextStep = context.getString(R.string.wms_putaway_open_task_next),
+                            next = context.getString(R.string.wms_putaway_open_task_next),
                         ),
                     ),
                 )
@@ -224,11 +222,10 @@ class WmsPutawayViewModel @Inject constructor(
                 is WmsResult.Error -> fail(resolved.message)
                 else ->
                     fail(
-                        asMessage(
-                            resolved, context,
+                        resolved.asMessage(context,
                             OperatorError(
                                 what = context.getString(R.string.wms_putaway_read_bin_what),
-                                nextStep = context.getString(R.string.stocktake_scan_cell_retry),
+                                next = context.getString(R.string.stocktake_scan_cell_retry),
                             ),
                         ),
                     )
@@ -276,11 +273,10 @@ class WmsPutawayViewModel @Inject constructor(
                 is WmsResult.Denied -> fail(done.message)
                 is WmsResult.Error -> fail(done.message)
                 else -> fail(
-                    asMessage(
-                        done, context,
+                    done.asMessage(context,
                         OperatorError(
                             what = context.getString(R.string.wms_putaway_confirm_what),
-                            nextStep = context.getString(R.string.wms_putaway_confirm_next),
+                            next = context.getString(R.string.wms_putaway_confirm_next),
                         ),
                     ),
                 )
@@ -316,11 +312,10 @@ class WmsPutawayViewModel @Inject constructor(
 
                 else ->
                     fail(
-                        asMessage(
-                            started, context,
+                        started.asMessage(context,
                             OperatorError(
                                 what = context.getString(R.string.wms_container_content_open_what),
-                                nextStep = context.getString(R.string.wms_stock_hint_rescan_box),
+                                next = context.getString(R.string.wms_stock_hint_rescan_box),
                             ),
                         ),
                     )
@@ -343,11 +338,10 @@ class WmsPutawayViewModel @Inject constructor(
                 is WmsResult.NotFound -> fail(context.getString(R.string.wms_putaway_task_not_found))
                 else ->
                     fail(
-                        asMessage(
-                            done, context,
+                        done.asMessage(context,
                             OperatorError(
                                 what = context.getString(R.string.wms_putaway_place_container_what),
-                                nextStep = context.getString(R.string.stocktake_scan_cell_retry),
+                                next = context.getString(R.string.stocktake_scan_cell_retry),
                             ),
                         ),
                     )
@@ -392,11 +386,10 @@ class WmsPutawayViewModel @Inject constructor(
                 val message = if (resolved is WmsResult.NotFound) {
                     context.getString(R.string.wms_putaway_manual_bin_not_found, state.manualLocation.trim())
                 } else {
-                    asMessage(
-                        resolved, context,
+                    resolved.asMessage(context,
                         OperatorError(
                             what = context.getString(R.string.wms_putaway_read_bin_what),
-                            nextStep = context.getString(R.string.wms_putaway_manual_bin_check_next),
+                            next = context.getString(R.string.wms_putaway_manual_bin_check_next),
                         ),
                     )
                 }
@@ -420,11 +413,10 @@ class WmsPutawayViewModel @Inject constructor(
                 is WmsResult.NotFound -> fail(context.getString(R.string.wms_putaway_task_not_found))
                 else ->
                     fail(
-                        asMessage(
-                            done, context,
+                        done.asMessage(context,
                             OperatorError(
                                 what = context.getString(R.string.wms_putaway_place_container_what),
-                                nextStep = context.getString(R.string.stocktake_scan_cell_retry),
+                                next = context.getString(R.string.stocktake_scan_cell_retry),
                             ),
                         ),
                     )

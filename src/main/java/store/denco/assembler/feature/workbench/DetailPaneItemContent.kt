@@ -24,9 +24,9 @@ class DetailPaneItemContent(
         // Editing is offered only while state.assembly is non-null.
         PositionCard(
             product = product,
-            isAssembled = assembled,
-            onToggleAssembled = toggle,
-            assemblyEditable = state.assembly != null,
+            checked = assembled,
+            onToggle = toggle,
+            enabled = state.assembly != null,
         )
     }
 }

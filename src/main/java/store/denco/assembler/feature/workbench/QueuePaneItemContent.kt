@@ -19,8 +19,8 @@ class QueuePaneItemContent(
         // selectedOrderId. The callback is remembered per onSelect and order.
         OrderQueueCard(
             order = order,
-            isSelected = selectedOrderId != null && order.databaseId == selectedOrderId,
-            onSelect = remember(onSelect, order) { OrderSelectAction(onSelect, order) },
+            selected = selectedOrderId != null && order.databaseId == selectedOrderId,
+            onClick = remember(onSelect, order) { OrderSelectAction(onSelect, order) },
         )
     }
 }

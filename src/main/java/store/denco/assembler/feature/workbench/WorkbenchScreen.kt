@@ -46,6 +46,8 @@ import store.denco.assembler.feature.orders.OrdersUiState
 import store.denco.assembler.feature.orders.OrdersViewModel
 import store.denco.assembler.ui.component.EmptyView
 import store.denco.assembler.ui.component.ErrorRetryView
+import store.denco.assembler.ui.component.OrderQueueCard
+import store.denco.assembler.ui.component.PositionCard
 import store.denco.assembler.ui.component.PrintErrorScreen
 import store.denco.assembler.ui.component.RewardMoment
 import store.denco.assembler.ui.component.ScreenScaffold
@@ -202,9 +204,9 @@ private fun QueuePane(
                 // Ключ LazyColumn — databaseId, поэтому дубли отбрасываются
                 // с сохранением порядка.
                 items(state.orders.distinctBy { it.databaseId }, key = { it.databaseId }) { order ->
-                    WorkOrderCard(
+                    OrderQueueCard(
                         order = order,
-                        expanded = order.databaseId == selectedOrderId,
+                        selected = order.databaseId == selectedOrderId,
                         onClick = { onSelect(order.databaseId) },
                     )
                 }
@@ -250,8 +252,8 @@ private fun DetailPane(
         // returning to the list.
         state.printError != null -> PrintErrorScreen(
             verdict = state.printError!!.verdict,
-            onReprint = onReprint,
-            onDismiss = onDismissPrint,
+            onRetry = onReprint,
+            onOpenOperator = onDismissPrint,
             message = state.printError!!.message,
         )
         // A missing outcome or verdict counts as not received.
@@ -274,7 +276,7 @@ private fun DetailPane(
         // as a banner instead of replacing the pane.
         state.error != null && state.order == null -> ErrorRetryView(
             onRetry,
-            message = stringResource(R.string.workbench_load_error_title),
+            title = stringResource(R.string.workbench_load_error_title),
         )
         else -> {
             Column(Modifier.fillMaxSize()) {
@@ -318,10 +320,11 @@ private fun DetailPane(
                     // Product keys must be unique, because LazyColumn throws on a repeated key.
                     // Unlike the queue, this list is not deduplicated.
                     items(state.products, key = { it.databaseId }) { product ->
-                        AssemblyProductRow(
+                        PositionCard(
                             product = product,
-                            state = state,
+                            checked = product.databaseId in state.assembledIds,
                             onToggle = { onToggle(product.databaseId) },
+                            enabled = state.assembly != null,
                         )
                     }
                 }

@@ -79,7 +79,7 @@ fun ZoneContent(
     ScreenScaffold(
         title = stringResource(R.string.zone_name),
         onBack = onBack,
-        actions = {
+        thumbZone = {
             // testTag — на сами кнопки.
             ThumbZone {
                 val density = LocalDensity.current
@@ -93,8 +93,8 @@ fun ZoneContent(
                 val primaryMod = Modifier.testTag(ZONE_PRIMARY_TAG)
                 val secondaryMod = Modifier.testTag(ZONE_SECONDARY_TAG)
                 if (stacked) {
-                    ActionButton(spec = dock.first, modifier = primaryMod.fillMaxWidth())
-                    dock.second?.let { ActionButton(spec = it, modifier = secondaryMod.fillMaxWidth()) }
+                    ActionButton(action = dock.first, modifier = primaryMod.fillMaxWidth())
+                    dock.second?.let { ActionButton(action = it, modifier = secondaryMod.fillMaxWidth()) }
                 } else {
                     Row(
                         modifier = Modifier.fillMaxWidth(),
@@ -104,9 +104,9 @@ fun ZoneContent(
                         // Weights 1.4 : 1 give the primary button 1.4 / 2.4, about 58 %, of the
                         // row after spacing. Without a secondary button, the primary button takes
                         // the whole row.
-                        ActionButton(spec = dock.first, modifier = primaryMod.weight(PRIMARY_W))
+                        ActionButton(action = dock.first, modifier = primaryMod.weight(PRIMARY_W))
                         dock.second?.let {
-                            ActionButton(spec = it, modifier = secondaryMod.weight(1f))
+                            ActionButton(action = it, modifier = secondaryMod.weight(1f))
                         }
                     }
                 }
@@ -144,8 +144,8 @@ fun ZoneContent(
             // «Выпустить зону» — вторичная; открывает подтверждение.
             if (ui.hasSession) {
                 ActionButton(
-                    spec = ActionSpec(
-                        text = stringResource(R.string.zone_btn_release),
+                    action = ActionSpec(
+                        label = stringResource(R.string.zone_btn_release),
                         kind = ActionSpec.Kind.Outlined,
                         onClick = { releaseOpen = true },
                     ),
@@ -159,8 +159,8 @@ fun ZoneContent(
                 ui.phase == ZonePhase.Corrupt
             if (fallbackOffered) {
                 ActionButton(
-                    spec = ActionSpec(
-                        text = stringResource(R.string.zone_btn_regular),
+                    action = ActionSpec(
+                        label = stringResource(R.string.zone_btn_regular),
                         kind = ActionSpec.Kind.Outlined,
                         onClick = onRegular,
                     ),
@@ -202,7 +202,7 @@ private fun dockOf(
 
     // Both helpers fix size Glove, so dock buttons differ only in kind.
     fun filled(text: String, enabled: Boolean = true, onClick: () -> Unit) = ActionSpec(
-        text = text,
+        label = text,
         kind = ActionSpec.Kind.Filled,
         size = ActionSpec.Size.Glove,
         enabled = enabled,
@@ -210,7 +210,7 @@ private fun dockOf(
     )
 
     fun outlined(text: String, enabled: Boolean = true, onClick: () -> Unit) = ActionSpec(
-        text = text,
+        label = text,
         kind = ActionSpec.Kind.Outlined,
         size = ActionSpec.Size.Glove,
         enabled = enabled,

@@ -64,13 +64,13 @@ fun ZoneSummaryContent(
     ScreenScaffold(
         title = stringResource(R.string.zone_name),
         onBack = onBack,
-        confirm = {
+        thumbZone = {
             ThumbZone {
                 // With no conflicts the button finishes the zone. Otherwise it is labelled "later"
                 // and only navigates back, without calling finish.
                 val allFine = conflicts.isEmpty()
                 ActionButton(
-                    spec = ActionSpec(
+                    action = ActionSpec(
                         label = stringResource(if (allFine) R.string.cst_done else R.string.zone_btn_later),
                         kind = if (allFine) ActionSpec.Kind.Filled else ActionSpec.Kind.Outlined,
                         size = ActionSpec.Size.Glove,

@@ -85,7 +85,7 @@ private fun RailThumb(dto: OrderDto, selected: Boolean, onSelect: () -> Unit) {
                 },
             contentAlignment = Alignment.Center,
         ) {
-            DencoAsyncImage(photo, Modifier.matchParentSize(), mode = DencoImageMode.Thumb, size = Dimens.checkAffordance)
+            DencoAsyncImage(photo, Modifier.matchParentSize(), mode = DencoImageMode.Thumb, sizeOverride = Dimens.checkAffordance)
         }
         if (tipVisible) {
             // The popup stays open until dismissed, which resets tipVisible.

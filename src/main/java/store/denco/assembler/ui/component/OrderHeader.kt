@@ -206,7 +206,7 @@ private fun HeaderChip(icon: ImageVector, text: String, bg: Color, fg: Color) {
     ) {
         // The icon carries no content description because the text beside it already states the
         // value.
-        Icon(icon, contentDescription = null, tint = fg, modifier = Modifier.size(PrimitiveTokens.Spacing4))
+        Icon(icon, contentDescription = null, tint = fg, modifier = Modifier.size(PrimitiveTokens.spacing4))
         Text(
             text,
             style = MaterialTheme.typography.labelLarge,

@@ -93,7 +93,7 @@ fun OrderQueueCard(
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 DencoAsyncImage(
-                    imageUrl = thumbUrl,
+                    url = thumbUrl,
                     mode = DencoImageMode.Thumb,
                 )
 

@@ -129,13 +129,13 @@ fun ScreenScaffold(
                 title = state.title,
                 detail = state.detail,
                 actionLabel = state.action?.label ?: stringResource(R.string.action_refresh),
-                onAction = state.action?.onClick,
+                onRefresh = state.action?.onClick,
                 modifier = Modifier.padding(inner),
             )
             is ScreenState.Error -> ErrorRetryView(
-                what = state.what,
-                whatToDo = state.whatToDo,
-                retryLabel = state.action?.label ?: stringResource(R.string.action_retry),
+                title = state.title,
+                detail = state.detail,
+                actionLabel = state.action?.label ?: stringResource(R.string.action_retry),
                 onRetry = state.action?.onClick,
                 modifier = Modifier.padding(inner),
             )

@@ -1,4 +1,4 @@
 package store.denco.assembler.ui.component
 
 /** Состояние этапа в ленте. */
-private enum class StepState { Done, Current, Future }
+internal enum class StepState { Done, Current, Future }

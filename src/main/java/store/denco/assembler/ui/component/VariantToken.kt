@@ -20,7 +20,7 @@ import store.denco.assembler.ui.theme.PickProblemInk
 import store.denco.assembler.ui.theme.tnum
 import store.denco.assembler.ui.theme.tokens.PrimitiveTokens
 
-private val BadgeBorderWidth = PrimitiveTokens.Spacing1
+private val BadgeBorderWidth = PrimitiveTokens.spacing1
 
 /**
  * SCAN_ONLY banner. It is spelled via [PickProblemContainer]/[PickProblemInk], the shared

@@ -28,7 +28,7 @@ fun AppNavHost(navController: NavHostController) {
     // Keyed on the controller and view model so the same indicator survives recomposition; a new
     // instance each pass would change LocalOutbox and recompose every reader of it.
     val outbox = remember(navController, outboxStatus) {
-        OutboxIndicator(outboxSource = outboxStatus.status) { navController.navigate(WmsPending) }
+        OutboxIndicator(status = outboxStatus.status) { navController.navigate(WmsPending) }
     }
     // The callbacks capture navController and settings, so the menu is rebuilt only when one of
     // them changes.
@@ -36,8 +36,8 @@ fun AppNavHost(navController: NavHostController) {
         // «Выйти» очищает локальную сессию, затем уводит на логин.
         AppMenu(
             onSettings = { navController.navigate(Settings) },
-            onBalances = { navController.navigate(Balance) },
-            onLogout = { settings.logout(); toLogin(navController) },
+            onBalance = { navController.navigate(Balance) },
+            onLogout = { settings.logout(); navController.toLogin() },
             onInspector = { navController.navigate(WmsInspector()) },
         )
     }
@@ -45,7 +45,7 @@ fun AppNavHost(navController: NavHostController) {
     CompositionLocalProvider(LocalAppMenu provides menu, LocalOutbox provides outbox) {
         // Полоса зоны сверху всех экранов, под ней граф навигации.
         Column {
-            ZoneStrip(onExpandMass = { navController.navigate(WmsZoneSummary) }) // раскрыть полосу → сводка
+            ZoneStrip(onOpen = { navController.navigate(WmsZoneSummary) }) // раскрыть полосу → сводка
             // weight(1f) gives the navigation graph all the height left under the zone strip.
             Box(Modifier.weight(1f)) {
                 NavHost(navController = navController, startDestination = Login) {
@@ -61,7 +61,7 @@ fun AppNavHost(navController: NavHostController) {
                 InventorySignalHost()      // адресные сигналы инвентаризации
                 // Оверлей «найдено в другом месте»: переход на экран корректировки.
                 FoundElsewhereHost(
-                    onOpenHere = { navController.navigate(FoundHereHome("adjust")) },
+                    onOpen = { navController.navigate(FoundHereHome("adjust")) },
                 )
             }
         }

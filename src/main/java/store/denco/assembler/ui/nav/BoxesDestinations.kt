@@ -17,7 +17,7 @@ fun NavGraphBuilder.boxesDestinations(navController: NavHostController) {
         RouteGate(dest.access, { navController.popBackStack() }) {
             BoxesHomeScreen(
                 onBack = { navController.popBackStack() },
-                onOpenBox = { supplyId -> navController.navigate(WmsBoxWork(supplyId)) },
+                onOpen = { supplyId -> navController.navigate(WmsBoxWork(supplyId)) },
                 viewModel = hiltViewModel<BoxesHomeViewModel>(),
             )
         }
@@ -27,10 +27,10 @@ fun NavGraphBuilder.boxesDestinations(navController: NavHostController) {
         RouteGate(dest.access, { navController.popBackStack() }) {
             // The supply id comes from the route arguments.
             BoxWorkScreen(
-                requestedSupplyId = dest.supplyId,
-                onBack = { navController.popBackStack() },
-                onGoPending = { navController.navigate(WmsPending) },
-                onOpenBox = { supplyId ->
+                supplyId = dest.supplyId,
+                onClose = { navController.popBackStack() },
+                onQueue = { navController.navigate(WmsPending) },
+                onOpenSupply = { supplyId ->
                     // Замінюємо поточний екран коробки, а не додаємо ще один.
                     navController.navigate(WmsBoxWork(supplyId)) {
                         // Inclusive pop removes the most recent box-work entry too, so Back from

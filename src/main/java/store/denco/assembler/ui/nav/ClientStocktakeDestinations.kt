@@ -15,8 +15,8 @@ internal fun NavGraphBuilder.clientStocktakeDestinations(navController: NavHostC
         val dest = entry.toRoute<ClientStocktakeHome>()
         // Denial and onBack both pop the back stack, so a user without Wms access returns to the
         // previous screen.
-        RouteGate(dest.access, onDenied = { navController.popBackStack() }) {
-            ClientStocktakeRoute(onBack = { navController.popBackStack() })
+        RouteGate(dest.access, onBack = { navController.popBackStack() }) {
+            ClientStocktakeRoute(onClose = { navController.popBackStack() })
         }
     }
 }

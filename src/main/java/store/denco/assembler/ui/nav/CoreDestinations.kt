@@ -18,7 +18,7 @@ import store.denco.assembler.ui.screens.SettingsScreen
  * Maps a remembered module to the route that resumes its interrupted flow, or null when
  * the module has no resume route.
  */
-fun resumeRoute(module: String): Dest? = when (module) {
+fun resumeRoute(module: String?): Dest? = when (module) {
     "wms_stock" -> WmsStock
     "wms_picking" -> WmsPicking()
     else -> null
@@ -32,7 +32,7 @@ fun resumeRoute(module: String): Dest? = when (module) {
 fun NavGraphBuilder.coreDestinations(navController: NavHostController) {
     composable<Login> { entry ->
         val route = entry.toRoute<Login>()
-        RouteGate(route.access, onDenied = navController::popBackStack) {
+        RouteGate(route.access, onBack = { navController.popBackStack() }) {
             // Read during composition because the onLogin callback runs later, outside
             // composition, where LocalContext cannot be read.
             val context = LocalContext.current
@@ -41,7 +41,7 @@ fun NavGraphBuilder.coreDestinations(navController: NavHostController) {
             // login.
             val loginViewModel: LoginViewModel = hiltViewModel()
             LoginScreen(
-                onLogin = { malformedRole ->
+                onLoginSuccess = { malformedRole ->
                     // Tell the user that the server granted an unknown role.
                     if (malformedRole) {
                         Toast.makeText(context, R.string.nav_module_unknown_role, Toast.LENGTH_LONG).show()
@@ -58,21 +58,21 @@ fun NavGraphBuilder.coreDestinations(navController: NavHostController) {
     }
     composable<Home> { entry ->
         val route = entry.toRoute<Home>()
-        RouteGate(route.access, onDenied = navController::popBackStack) {
+        RouteGate(route.access, onBack = { navController.popBackStack() }) {
             // Targets reached from Home still pass through their own RouteGate.
-            HomeScreen(onNavigate = navController::navigate)
+            HomeScreen(onOpen = { navController.navigate(it) })
         }
     }
     composable<Settings> { entry ->
         val route = entry.toRoute<Settings>()
-        RouteGate(route.access, onDenied = navController::popBackStack) {
-            SettingsScreen(onBack = navController::popBackStack, onLogout = navController::toLogin)
+        RouteGate(route.access, onBack = { navController.popBackStack() }) {
+            SettingsScreen(onBack = { navController.popBackStack() }, onLoggedOut = { navController.toLogin() })
         }
     }
     composable<Balance> { entry ->
         val route = entry.toRoute<Balance>()
-        RouteGate(route.access, onDenied = navController::popBackStack) {
-            BalanceScreen(onBack = navController::popBackStack)
+        RouteGate(route.access, onBack = { navController.popBackStack() }) {
+            BalanceScreen(onBack = { navController.popBackStack() })
         }
     }
 }

@@ -13,13 +13,13 @@ import store.denco.assembler.feature.remark.RemarkScreen
  */
 fun NavGraphBuilder.crptDestinations(navController: NavHostController) {
     composable<RemarkHome> { entry ->
-        RouteGate(entry.toRoute<RemarkHome>().access, onNoAccess = { navController.popBackStack() }) {
+        RouteGate(entry.toRoute<RemarkHome>().access, onBack = { navController.popBackStack() }) {
             RemarkScreen(onBack = { navController.popBackStack() }, onOpenSettings = { navController.navigate(Settings) })
         }
     }
     composable<Marking> { entry ->
-        RouteGate(entry.toRoute<Marking>().access, onNoAccess = { navController.popBackStack() }) {
-            MarkingScreen(onBack = { navController.popBackStack() })
+        RouteGate(entry.toRoute<Marking>().access, onBack = { navController.popBackStack() }) {
+            MarkingScreen(onClose = { navController.popBackStack() })
         }
     }
 }

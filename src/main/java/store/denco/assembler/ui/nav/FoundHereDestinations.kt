@@ -25,10 +25,10 @@ internal fun NavGraphBuilder.foundHereDestinations(navController: NavHostControl
         val onBack: () -> Unit = remember(navController) { { navController.popBackStack() } }
         // Gate and screen share this handler, so back from either pops the stack once.
         RouteGate(
-            access = dest.access,
+            required = dest.access,
             onBack = onBack,
         ) {
-            FoundHereRoute(onBack = onBack)
+            FoundHereRoute(onClose = onBack)
         }
     }
     composable<FoundConfirmHome> { entry ->
@@ -36,10 +36,10 @@ internal fun NavGraphBuilder.foundHereDestinations(navController: NavHostControl
         // Same remembered handler as above.
         val onBack: () -> Unit = remember(navController) { { navController.popBackStack() } }
         RouteGate(
-            access = dest.access,
+            required = dest.access,
             onBack = onBack,
         ) {
-            FoundConfirmRoute(onBack = onBack)
+            FoundConfirmRoute(onClose = onBack)
         }
     }
 }

@@ -19,6 +19,9 @@ data class FoundHereHome(
     val orderLabel: String? = null,
     // режим входу; null — звичайний вхід.
     val auto: String? = null,
+    // з приймання: очікуваний короб і вкладка; екран «Знайшовся тут» їх поки не читає.
+    val expectedHandlingUnitId: String? = null,
+    val defaultTab: Int = 0,
 ) : Dest {
     /**
      * Gated by Access.Wms, unlike Home; the hub builds this route with every default, so no SKU or

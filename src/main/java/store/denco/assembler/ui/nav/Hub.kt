@@ -4,4 +4,5 @@ package store.denco.assembler.ui.nav
 val APP_HUB: List<Dest> = listOf(
     WmsReceiveEntry, WmsPicking(), WmsBoxes, WmsZone, RozyskHome, WmsPlaceContents(), WmsContainerMove(), WmsContainers(), InventoryHome,
     FoundHereHome(), WmsReturns, WmsReturnsPutaway, DriverTrip, WmsStockRemove(), ScanHome(), RemarkHome, Marking,
+    WmsReceiving, WmsPutaway, WmsStock,
 )

@@ -19,7 +19,7 @@ fun NavGraphBuilder.huntDestinations(navController: NavHostController) {
         val onBack = remember(navController) { { navController.popBackStack(); Unit } }
         // The gate and the hunt screen share this back action.
         RouteGate(dest.access, onBack) {
-            HuntRoute(onBack = onBack)
+            HuntRoute(onClose = onBack)
         }
     }
 

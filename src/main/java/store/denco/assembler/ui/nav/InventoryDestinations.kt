@@ -20,19 +20,19 @@ fun NavGraphBuilder.inventoryDestinations(
         val dest = entry.toRoute<InventoryHome>()
         // Gate and screen share one pop-back, so a denied route leaves the same way as pressing up
         // inside the screen.
-        RouteGate(dest.access, onUp = { navController.popBackStack() }) {
+        RouteGate(dest.access, onBack = { navController.popBackStack() }) {
             InventoryRoute(
-                onUp = { navController.popBackStack() },
-                onHunt = { code -> navController.navigate(HuntFor(code)) },
-                onConfirmList = { navController.navigate(HuntHome) },
-                onClientStocktake = { navController.navigate(ClientStocktakeHome) },
-                onFoundConfirm = { navController.navigate(FoundConfirmHome) },
+                onClose = { navController.popBackStack() },
+                onHuntRoute = { code -> navController.navigate(HuntFor(code)) },
+                onHunt = { navController.navigate(HuntHome) },
+                onClient = { navController.navigate(ClientStocktakeHome) },
+                onConfirm = { navController.navigate(FoundConfirmHome) },
                 // Pick the box at the given place, claiming the given order automatically.
                 onFoundHere = { code, orderId ->
                     navController.navigate(FoundHereHome(
-                        originMission = "inventory",
-                        targetPlaceCode = code,
-                        autoClaimOrderId = orderId,
+                        channel = "inventory",
+                        placeCode = code,
+                        auto = orderId,
                     ))
                 },
             )
@@ -41,8 +41,8 @@ fun NavGraphBuilder.inventoryDestinations(
     // Reached from onHunt with a place code; HuntRoute here gets only the up action.
     composable<HuntFor> { entry ->
         val dest = entry.toRoute<HuntFor>()
-        RouteGate(dest.access, onUp = { navController.popBackStack() }) {
-            HuntRoute(onUp = { navController.popBackStack() })
+        RouteGate(dest.access, onBack = { navController.popBackStack() }) {
+            HuntRoute(onClose = { navController.popBackStack() })
         }
     }
 }

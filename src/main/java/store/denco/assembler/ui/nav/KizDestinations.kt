@@ -15,7 +15,7 @@ fun NavGraphBuilder.kizDestinations(navController: NavHostController) {
         // Access is read from the decoded route, and the same popBackStack serves as both the
         // gate's exit and the screen's back action.
         RouteGate(dest.access, navController::popBackStack) {
-            KizCheckScreen(receiptId = dest.receiptId, onBack = navController::popBackStack)
+            KizCheckScreen(receiptId = dest.receiptId, onClose = { navController.popBackStack() })
         }
     }
 }

@@ -15,8 +15,8 @@ import store.denco.assembler.data.outbox.OutboxStatus
 class OutboxStatusViewModel @Inject constructor(outbox: Outbox) : ViewModel() {
     /**
      * Eagerly starts collecting as soon as the VM is created and keeps collecting until
-     * viewModelScope is cleared. Until the outbox emits, observers see isSyncing = false.
+     * viewModelScope is cleared. Until the outbox emits, observers see a status not loaded yet.
      */
     val status: StateFlow<OutboxStatus> =
-        outbox.status.stateIn(viewModelScope, SharingStarted.Eagerly, OutboxStatus(isSyncing = false))
+        outbox.status.stateIn(viewModelScope, SharingStarted.Eagerly, OutboxStatus(loaded = false))
 }

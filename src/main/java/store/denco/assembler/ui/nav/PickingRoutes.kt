@@ -9,12 +9,12 @@ import store.denco.assembler.feature.picking.PickScope
  */
 fun pickingRoute(scope: PickScope): WmsPicking = when (scope) {
     is PickScope.All -> WmsPicking()
-    is PickScope.Rack -> WmsPicking(rack = scope.rackId, rackLabel = scope.code)
-    is PickScope.Aisle -> WmsPicking(aisle = scope.code)
+    is PickScope.Rack -> WmsPicking(rackId = scope.rackId, rackCode = scope.code)
+    is PickScope.Aisle -> WmsPicking(aisleCode = scope.code)
     is PickScope.Client ->
-        WmsPicking(company = scope.companyId.toString(), companyName = scope.name)
+        WmsPicking(companyId = scope.companyId.toString(), clientName = scope.name)
 
-    is PickScope.Zone -> WmsPicking(zone = scope.code)
+    is PickScope.Zone -> WmsPicking(zoneCode = scope.code)
     is PickScope.Marketplace -> WmsPicking(marketplace = scope.code)
 }
 

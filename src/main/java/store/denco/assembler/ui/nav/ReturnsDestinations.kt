@@ -18,22 +18,22 @@ fun NavGraphBuilder.returnsDestinations(navController: NavHostController) {
         val dest = it.toRoute<WmsReturns>()
         // Leaving the gate and backing out of the screen both pop this entry; the two destinations
         // below follow the same pattern.
-        RouteGate(dest.access, onExit = { navController.popBackStack() }) {
-            ReturnsRoute(onBack = { navController.popBackStack() })
+        RouteGate(dest.access, onBack = { navController.popBackStack() }) {
+            ReturnsRoute(onClose = { navController.popBackStack() })
         }
     }
 
     composable<WmsReturnsPutaway> {
         val dest = it.toRoute<WmsReturnsPutaway>()
-        RouteGate(dest.access, onExit = { navController.popBackStack() }) {
-            PutawayCartRoute(onBack = { navController.popBackStack() })
+        RouteGate(dest.access, onBack = { navController.popBackStack() }) {
+            PutawayCartRoute(onClose = { navController.popBackStack() })
         }
     }
 
     composable<DriverTrip> {
         val dest = it.toRoute<DriverTrip>()
-        RouteGate(dest.access, onExit = { navController.popBackStack() }) {
-            DriverRoute(onBack = { navController.popBackStack() })
+        RouteGate(dest.access, onBack = { navController.popBackStack() }) {
+            DriverRoute(onClose = { navController.popBackStack() })
         }
     }
 

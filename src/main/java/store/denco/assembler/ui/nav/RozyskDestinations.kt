@@ -11,7 +11,7 @@ fun NavGraphBuilder.rozyskDestinations(navController: NavHostController) {
         val dest = entry.toRoute<RozyskHome>()
         RouteGate(dest.access, { navController.popBackStack() }) {
             RozyskRoute(
-                onBack = { navController.popBackStack() },
+                onClose = { navController.popBackStack() },
             )
         }
     }

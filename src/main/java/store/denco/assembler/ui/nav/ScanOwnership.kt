@@ -10,6 +10,9 @@ import androidx.navigation.compose.currentBackStackEntryAsState
 import store.denco.assembler.data.scan.ScanBus
 import store.denco.assembler.data.scan.ScanClass
 import store.denco.assembler.data.scan.classifyScan
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.flow
 import kotlin.reflect.KClass
 
 /**
@@ -43,6 +46,16 @@ fun hubScanDest(code: String): Dest =
         ScanClass.SKU_CANDIDATE -> WmsSkuDetail(code)
         ScanClass.HANDLING_UNIT, ScanClass.LOCATION -> WmsContainerMove(code)
         else -> WmsInspector(code)
+    }
+
+/**
+ * Коды для хаба: сначала последний из накопившихся до подписки ([ScanBus.drainPending]),
+ * затем каждый новый из [ScanBus.flow].
+ */
+val hubScanCodes: Flow<String>
+    get() = flow {
+        ScanBus.drainPending().lastOrNull()?.let { emit(it.code) }
+        emitAll(ScanBus.flow)
     }
 
 /** Есть ли экран в [SCAN_OWNING] — TRUE ⇒ [InspectorScanHook] должен промолчать. */

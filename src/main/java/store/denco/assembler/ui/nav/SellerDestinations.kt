@@ -27,9 +27,9 @@ fun NavGraphBuilder.sellerDestinations(navController: NavHostController) {
         RouteGate(dest.access, { navController.popBackStack() }) {
             // Orders() is built with its defaults, so the list opens with no highlighted product.
             ScanHomeScreen(
-                onOpenOrders = { navController.navigate(Orders()) },
+                onOpenAllOrders = { navController.navigate(Orders()) },
                 onNavigate = { navController.navigate(it) },
-                barcodeValue = dest.code,
+                initialCode = dest.code,
             )
         }
     }
@@ -39,16 +39,16 @@ fun NavGraphBuilder.sellerDestinations(navController: NavHostController) {
             // Wide layouts show the combined workbench instead of the plain order list
             if (currentWidthClass() == WidthClass.Expanded) {
                 WorkbenchScreen(
-                    onOpenBarcode = { navController.navigate(Barcode) },
-                    onOpenRemarks = { navController.navigate(RemarkHome) },
+                    onScanClick = { navController.navigate(Barcode) },
+                    onRemark = { navController.navigate(RemarkHome) },
                 )
             } else {
-                // The order id chosen here reaches AssemblyScreen as highlightOrderId.
+                // The order id chosen here reaches AssemblyScreen as initialOrderId.
                 OrdersScreen(
-                    onOpenAssembly = { orderId -> navController.navigate(Assembly(orderId)) },
-                    onOpenBarcode = { navController.navigate(Barcode) },
+                    onOrderSelected = { orderId -> navController.navigate(Assembly(orderId)) },
+                    onScanClick = { navController.navigate(Barcode) },
                     onBack = { navController.popBackStack() },
-                    highlightProductId = dest.productId,
+                    initialProductId = dest.productId,
                 )
             }
         }
@@ -59,7 +59,7 @@ fun NavGraphBuilder.sellerDestinations(navController: NavHostController) {
             // Each call pushes a new Orders entry above Barcode, so back from that list returns to
             // the scanner.
             BarcodeScreen(
-                onOpenOrder = { productId -> navController.navigate(Orders(productId = productId)) },
+                onProductSelected = { productId -> navController.navigate(Orders(productId = productId)) },
                 onBack = { navController.popBackStack() },
             )
         }
@@ -68,8 +68,8 @@ fun NavGraphBuilder.sellerDestinations(navController: NavHostController) {
         val dest = entry.toRoute<Assembly>()
         RouteGate(dest.access, { navController.popBackStack() }) {
             AssemblyScreen(
-                onBack = { navController.popBackStack() },
-                highlightOrderId = dest.orderId,
+                onClose = { navController.popBackStack() },
+                initialOrderId = dest.orderId,
                 onNavigate = { navController.navigate(it) },
             )
         }
@@ -81,8 +81,8 @@ fun NavGraphBuilder.sellerDestinations(navController: NavHostController) {
             // order's print screen.
             PrintScreen(
                 onBack = { navController.popBackStack() },
-                onPrinterFix = { navController.navigate(Settings) },
-                orderId = dest.orderId,
+                onSettings = { navController.navigate(Settings) },
+                initialOrderId = dest.orderId,
             )
         }
     }

@@ -115,20 +115,20 @@ fun NavGraphBuilder.wmsDestinations(navController: NavHostController) {
     // Сам сценарий приёмки в выбранном режиме.
     screen<WmsReceiveWork>(navController) { route ->
         ReceiveWorkScreen(
-            initialReceiptId = route.receiptId,
+            receiptId = route.receiptId,
             mode = route.mode,
-            onBack = { navController.popBackStack() },
+            onClose = { navController.popBackStack() },
             // Пустой receiptId означает «без поставки».
-            onOpenActions = {
+            onMyActions = {
                 navController.navigate(WmsReceiveActions(route.receiptId.takeIf { it.isNotBlank() }))
             },
-            onOpenContainerMove = { navController.navigate(WmsContainerMove()) },
+            onWhereIs = { navController.navigate(WmsContainerCard()) },
             initialScan = route.scan,
-            initialClientId = route.clientId,
-            onModeChange = { mode, scan ->
+            clientId = route.clientId,
+            onSwitchMode = { mode, scan ->
                 navController.navigate(WmsReceiveWork(route.receiptId, mode.ordinal, scan))
             },
-            onOpenFoundHere = { navController.navigate(FoundHereHome("receiving")) },
+            onFoundHere = { navController.navigate(FoundHereHome("receiving")) },
         )
     }
     // receiptId arrives as null from a receive work screen opened without a receipt, because the
@@ -136,14 +136,14 @@ fun NavGraphBuilder.wmsDestinations(navController: NavHostController) {
     screen<WmsReceiveActions>(navController) { route ->
         ReceiveActionsScreen(
             receiptId = route.receiptId,
-            onBack = { navController.popBackStack() },
+            onClose = { navController.popBackStack() },
         )
     }
     // Карточка контейнера: распаковка ведёт в приёмку в режиме UNPACK.
     screen<WmsContainerCard>(navController) { route ->
         ContainerCardScreen(
             code = route.code,
-            onBack = { navController.popBackStack() },
+            onClose = { navController.popBackStack() },
             onUnpack = { receiptId, code ->
                 navController.navigate(WmsReceiveWork(receiptId, ReceiveMode.UNPACK.ordinal, code))
             },
@@ -153,55 +153,55 @@ fun NavGraphBuilder.wmsDestinations(navController: NavHostController) {
     // only code, and the inspector passes both.
     screen<WmsContainerMove>(navController) { route ->
         ContainerMoveScreen(
-            onBack = { navController.popBackStack() },
-            sourceCode = route.code,
-            startAction = route.action,
+            onClose = { navController.popBackStack() },
+            initialCode = route.code,
+            initialAction = route.action,
         )
     }
     screen<WmsPutaway>(navController) {
         PutawayScreen(onBack = { navController.popBackStack() })
     }
     screen<WmsPending>(navController) {
-        PendingOperationsScreen(onBack = { navController.popBackStack() })
+        PendingOperationsScreen(onClose = { navController.popBackStack() })
     }
     screen<WmsContainers>(navController) { route ->
         ContainersScreen(
-            onBack = { navController.popBackStack() },
+            onClose = { navController.popBackStack() },
             onOpenContainer = { huId -> navController.navigate(WmsContainerContent(huId)) },
-            onOpenContainerMove = { code -> navController.navigate(WmsContainerMove(code = code)) },
+            onMoveContainer = { code -> navController.navigate(WmsContainerMove(code = code)) },
             // Показывать только контейнеры, ожидающие размещения.
-            initialAwaitingOnly = route.awaitingPutaway,
+            awaitingPutaway = route.awaitingPutaway,
         )
     }
     screen<WmsContainerContent>(navController) { route ->
         ContainerContentScreen(
             huId = route.huId,
-            onBack = { navController.popBackStack() },
+            onClose = { navController.popBackStack() },
         )
     }
     screen<WmsInspector>(navController) {
         ScanInspectorScreen(
-            onBack = { navController.popBackStack() },
+            onClose = { navController.popBackStack() },
             onOpenSkuDetail = { barcode -> navController.navigate(WmsSkuDetail(barcode)) },
-            onRemoveLeafItem = { locationId, placeCode ->
+            onOpenRemove = { locationId, placeCode ->
                 navController.navigate(WmsStockRemove(locationId, placeCode))
             },
-            onOpenContainerMove = { code, action ->
+            onOpenMove = { code, action ->
                 navController.navigate(WmsContainerMove(code, action))
             },
-            onRunStocktake = { navController.navigate(WmsStocktake) },
+            onOpenStocktake = { navController.navigate(WmsStocktake) },
         )
     }
     screen<WmsStockRemove>(navController) { route ->
         StockRemoveScreen(
-            locationId = route.locationId,
-            placeCode = route.placeCode,
-            onBack = { navController.popBackStack() },
+            initialLocationId = route.locationId,
+            initialPlaceCode = route.placeCode,
+            onClose = { navController.popBackStack() },
         )
     }
     screen<WmsSkuDetail>(navController) {
         SkuDetailRoute(
-            onBack = { navController.popBackStack() },
+            onClose = { navController.popBackStack() },
         )
     }
     screen<WmsStocktake>(navController) {
@@ -216,20 +216,20 @@ fun NavGraphBuilder.wmsDestinations(navController: NavHostController) {
     boxesDestinations(navController)
     screen<WmsPlaceContents>(navController) {
         PlaceContentsScreen(
-            onBack = { navController.popBackStack() },
-            onOpenPicking = { scope -> navController.navigate(pickingRoute(scope)) },
-            onOpenPickSearch = { locationId, code ->
-                navController.navigate(WmsPickSearch(locationId, code))
+            onClose = { navController.popBackStack() },
+            onOpenList = { scope -> navController.navigate(pickingRoute(scope)) },
+            onSweep = { code, expectedRackId ->
+                navController.navigate(WmsPickSearch(expectedRackId, code))
             },
             // Новый пикинг заменяет экран места в стеке.
-            onStartPicking = {
+            onListMode = {
                 navController.navigate(WmsPicking()) {
                     // The place screen is popped before the new picking entry is pushed, so back
                     // from picking does not reopen it.
                     popUpTo<WmsPlaceContents> { inclusive = true }
                 }
             },
-            onOpenFoundHere = { placeCode ->
+            onFoundHere = { placeCode ->
                 navController.navigate(FoundHereHome("pick_here", placeCode))
             },
         )
@@ -239,10 +239,10 @@ fun NavGraphBuilder.wmsDestinations(navController: NavHostController) {
         val marketplace = route.marketplace?.takeIf { it in PickScope.MARKETPLACES }
         // The reference is taken once here but handed on only when zoneCode is null. A route with
         // a fixed zone gets no zone picker.
-        val onSelectZone = navController::navigateToPickScope
+        val onSelectZone = navController::openPickMarketplace
         PickingScreen(
-            onBack = { navController.popBackStack() },
-            onRestart = {
+            onClose = { navController.popBackStack() },
+            onWholeWarehouse = {
                 navController.navigate(WmsPicking()) {
                     // Restart swaps the current picking entry for a fresh WmsPicking() with
                     // default arguments, so the route's marketplace and zone are dropped. Back
@@ -250,9 +250,9 @@ fun NavGraphBuilder.wmsDestinations(navController: NavHostController) {
                     popUpTo<WmsPicking> { inclusive = true }
                 }
             },
-            initialMarketplace = marketplace,
+            marketplace = marketplace,
             // Выбор зоны доступен, только пока зона не задана в руте.
-            onSelectZone = if (route.zoneCode == null) onSelectZone else null,
+            onMarketplace = if (route.zoneCode == null) onSelectZone else null,
             onOpenPlace = { place -> navController.navigate(placeContentsRoute(place)) },
             // Сводку не кладём в стек повторно поверх самой себя.
             onOpenSummary = {
@@ -262,10 +262,10 @@ fun NavGraphBuilder.wmsDestinations(navController: NavHostController) {
                     navController.navigate(WmsPickSummary)
                 }
             },
-            onOpenSearch = { sku, barcode, title, searchMarketplace ->
-                navController.navigate(WmsPickSearch(null, null, sku, barcode, title, searchMarketplace))
+            onOpenSearch = { barcode, lineId, orderId, stopPlaceCode ->
+                navController.navigate(WmsPickSearch(barcode = barcode, lineId = lineId, orderId = orderId, stopPlaceCode = stopPlaceCode))
             },
-            onOpenPlaceContents = {
+            onPlaceMode = {
                 navController.navigate(WmsPlaceContents()) {
                     // The picking entry is removed, so back from place contents skips the picking
                     // screen. Its scoped PickingViewModel is cleared with it.
@@ -275,7 +275,7 @@ fun NavGraphBuilder.wmsDestinations(navController: NavHostController) {
         )
     }
     screen<WmsPickSearch>(navController) {
-        PickSearchScreen(onBack = { navController.popBackStack() })
+        PickSearchScreen(onClose = { navController.popBackStack() })
     }
     screen<WmsPickSummary>(navController) {
         // The view model is scoped to the picking entry rather than the summary's own entry.
@@ -283,8 +283,8 @@ fun NavGraphBuilder.wmsDestinations(navController: NavHostController) {
         // when the picking entry is popped.
         val parentEntry = pickSummaryEntry(navController)
         PickSummaryRoute(
-            onBack = { navController.popBackStack() },
-            onDone = { navController.popBackStack<Home>(inclusive = false) },
+            onBackToList = { navController.popBackStack() },
+            onLeavePicking = { navController.popBackStack<Home>(inclusive = false) },
             // Сводка использует ту же PickingViewModel, что и экран пикинга.
             viewModel = hiltViewModel<PickingViewModel>(parentEntry),
         )

@@ -19,7 +19,7 @@ import store.denco.assembler.feature.zone.zoneCardText
             // Without a resolvable zone store the tile shows the "not downloaded" state.
             val store = runCatching { EntryPointAccessors.fromApplication(c, ZoneEntryPoint::class.java).zoneStore() }.getOrNull()
             if (store == null) {
-                return HubTile(title = stringResource(R.string.zone_name), sub = stringResource(R.string.zone_sub_not_downloaded))
+                return HubTile(title = stringResource(R.string.zone_name), subtitle = stringResource(R.string.zone_sub_not_downloaded))
             }
             // Each collected state makes the tile recompose, so title and subtitle follow changes
             // to session, lines and link.
@@ -29,6 +29,6 @@ import store.denco.assembler.feature.zone.zoneCardText
             // now() is read once per composition, so time-based text refreshes only when one of
             // the three states changes.
             val (title, sub) = zoneCardText(session, lines, link, store.now())
-            return HubTile(title = title, sub = sub)
+            return HubTile(title = title, subtitle = sub)
         }
 }

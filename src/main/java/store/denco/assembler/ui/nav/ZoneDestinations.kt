@@ -13,25 +13,25 @@ fun NavGraphBuilder.zoneDestinations(navController: NavHostController) {
         // Access is read from the route arguments, so the gate decision depends on how the caller
         // built WmsZone.
         val dest = it.toRoute<WmsZone>()
-        RouteGate(access = dest.access, onBack = { navController.popBackStack() }) {
+        RouteGate(required = dest.access, onBack = { navController.popBackStack() }) {
             ZoneScreen(
                 onBack = { navController.popBackStack() },
-                onOpenContents = { navController.navigate(WmsPlaceContents()) },
-                onOpenPicking = { navController.navigate(WmsPicking()) },
+                onStart = { navController.navigate(WmsPlaceContents()) },
+                onRegular = { navController.navigate(WmsPicking()) },
             )
         }
     }
     composable<WmsZoneSummary> {
         val dest = it.toRoute<WmsZoneSummary>()
-        RouteGate(access = dest.access, onBack = { navController.popBackStack() }) {
+        RouteGate(required = dest.access, onBack = { navController.popBackStack() }) {
             // A chosen cell opens contents for its placeCode. The rozysk argument is dropped, so
             // every such tap opens the same RozyskHome.
             ZoneSummaryScreen(
                 onBack = { navController.popBackStack() },
-                onOpenCell = { line ->
-                    navController.navigate(WmsPlaceContents(place = line.placeCode))
+                onPutBack = { line ->
+                    navController.navigate(WmsPlaceContents(code = line.placeCode))
                 },
-                onOpenRozysk = { _ -> navController.navigate(RozyskHome) },
+                onRozysk = { _ -> navController.navigate(RozyskHome) },
             )
         }
     }

@@ -74,9 +74,9 @@ fun BalanceScreen(
                 // the balance card is shown with an empty-list item below it.
                 state.balance == null && state.transactions.isEmpty() ->
                     EmptyView(
-                        onRetry = { viewModel.load() },
+                        onRefresh = { viewModel.load() },
                         title = stringResource(R.string.balance_empty_title),
-                        hint = stringResource(R.string.balance_empty_detail),
+                        detail = stringResource(R.string.balance_empty_detail),
                     )
                 else -> BalanceContent(state, viewModel)
             }
@@ -99,9 +99,9 @@ private fun BalanceContent(state: BalanceUiState, viewModel: BalanceViewModel) {
         if (state.transactions.isEmpty()) {
             item {
                 EmptyView(
-                    onRetry = { viewModel.load() },
+                    onRefresh = { viewModel.load() },
                     title = stringResource(R.string.balance_empty_title),
-                    hint = stringResource(R.string.balance_empty_detail),
+                    detail = stringResource(R.string.balance_empty_detail),
                 )
             }
         } else {

@@ -395,4 +395,94 @@ public object Dimens {
     public val unidThumbRadius: Dp = 10.dp
     public val unidThumbSm: Dp = 72.dp
     public val unidViewfinderMin: Dp = 240.dp
+
+    // Names the screens use with a capital letter; each reads the token above.
+    @get:JvmName("getCrestMinHeightAlias")
+    public val CrestMinHeight: Dp get() = crestMinHeight
+    @get:JvmName("getElevCardAlias")
+    public val ElevCard: Dp get() = elevCard
+    @get:JvmName("getElevCardSelectedAlias")
+    public val ElevCardSelected: Dp get() = elevCardSelected
+    @get:JvmName("getElevSheetAlias")
+    public val ElevSheet: Dp get() = elevSheet
+    @get:JvmName("getGlyphRewardAlias")
+    public val GlyphReward: Dp get() = glyphReward
+    @get:JvmName("getIconInlineAlias")
+    public val IconInline: Dp get() = iconInline
+    @get:JvmName("getKizBorderAlias")
+    public val KizBorder: Dp get() = kizBorder
+    @get:JvmName("getKizIconSmAlias")
+    public val KizIconSm: Dp get() = kizIconSm
+    @get:JvmName("getKizIconXlAlias")
+    public val KizIconXl: Dp get() = kizIconXl
+    @get:JvmName("getKizPhotoDtAlias")
+    public val KizPhotoDt: Dp get() = kizPhotoDt
+    @get:JvmName("getKizPhotoRtAlias")
+    public val KizPhotoRt: Dp get() = kizPhotoRt
+    @get:JvmName("getKizStatusAlias")
+    public val KizStatus: Dp get() = kizStatus
+    @get:JvmName("getPhotoScanStepAlias")
+    public val PhotoScanStep: Dp get() = photoScanStep
+    @get:JvmName("getPhotoThumbAlias")
+    public val PhotoThumb: Dp get() = photoThumb
+    @get:JvmName("getPlaceNodeIconAlias")
+    public val PlaceNodeIcon: Dp get() = placeNodeIcon
+    @get:JvmName("getPlaceNodeIconRadiusAlias")
+    public val PlaceNodeIconRadius: Dp get() = placeNodeIconRadius
+    @get:JvmName("getRadiusLgAlias")
+    public val RadiusLg: Dp get() = radiusLg
+    @get:JvmName("getRadiusMdAlias")
+    public val RadiusMd: Dp get() = radiusMd
+    @get:JvmName("getRadiusPhotoAlias")
+    public val RadiusPhoto: Dp get() = radiusPhoto
+    @get:JvmName("getRadiusSmAlias")
+    public val RadiusSm: Dp get() = radiusSm
+    @get:JvmName("getRcvBindChipAlias")
+    public val RcvBindChip: Dp get() = rcvBindChip
+    @get:JvmName("getRcvBoxPhotoAlias")
+    public val RcvBoxPhoto: Dp get() = rcvBoxPhoto
+    @get:JvmName("getRcvBoxRowAlias")
+    public val RcvBoxRow: Dp get() = rcvBoxRow
+    @get:JvmName("getRcvBoxTabRadiusAlias")
+    public val RcvBoxTabRadius: Dp get() = rcvBoxTabRadius
+    @get:JvmName("getRcvEntrySegAlias")
+    public val RcvEntrySeg: Dp get() = rcvEntrySeg
+    @get:JvmName("getRcvEntrySegGapAlias")
+    public val RcvEntrySegGap: Dp get() = rcvEntrySegGap
+    @get:JvmName("getRcvHairlineAlias")
+    public val RcvHairline: Dp get() = rcvHairline
+    @get:JvmName("getRcvIconAlias")
+    public val RcvIcon: Dp get() = rcvIcon
+    @get:JvmName("getScanFeedbackZoneMinAlias")
+    public val ScanFeedbackZoneMin: Dp get() = scanFeedbackZoneMin
+    @get:JvmName("getSpaceLgAlias")
+    public val SpaceLg: Dp get() = spaceLg
+    @get:JvmName("getSpaceMdAlias")
+    public val SpaceMd: Dp get() = spaceMd
+    @get:JvmName("getSpaceSmAlias")
+    public val SpaceSm: Dp get() = spaceSm
+    @get:JvmName("getSpaceXlAlias")
+    public val SpaceXl: Dp get() = spaceXl
+    @get:JvmName("getSpaceXsAlias")
+    public val SpaceXs: Dp get() = spaceXs
+    @get:JvmName("getSpaceXxsAlias")
+    public val SpaceXxs: Dp get() = spaceXxs
+    @get:JvmName("getSpaceXxxsAlias")
+    public val SpaceXxxs: Dp get() = spaceXxxs
+    @get:JvmName("getStockNarrowAlias")
+    public val StockNarrow: Dp get() = stockNarrow
+    @get:JvmName("getTargetEdgeAlias")
+    public val TargetEdge: Dp get() = targetEdge
+    @get:JvmName("getTargetMainAlias")
+    public val TargetMain: Dp get() = targetMain
+    @get:JvmName("getTargetMinAlias")
+    public val TargetMin: Dp get() = targetMin
+    @get:JvmName("getTargetPrimaryAlias")
+    public val TargetPrimary: Dp get() = targetPrimary
+    @get:JvmName("getTargetSecondaryAlias")
+    public val TargetSecondary: Dp get() = targetSecondary
+    @get:JvmName("getTargetStepAlias")
+    public val TargetStep: Dp get() = targetStep
+    @get:JvmName("getTextCriticalNumberAlias")
+    public val TextCriticalNumber: TextUnit get() = textCriticalNumber
 }

@@ -17,6 +17,11 @@ object PickInk {
          */
         @Composable get() = MaterialTheme.colorScheme.surface.red < 0.5f
 
+    /** [isDark] in call form, as several screens read it. */
+    @Composable
+    @JvmName("isDarkNow")
+    fun isDark(): Boolean = isDark
+
     val on: Color
         /**
          * This returns the surface color itself, not onSurface.

@@ -83,6 +83,7 @@ val LocalDencoWarning: ProvidableCompositionLocal<DencoWarningColors> = staticCo
 }
 
 /** Прежнее имя [LocalDencoWarning]. */
+@get:JvmName("getLocalDencoWarningAlias")
 val localDencoWarning: ProvidableCompositionLocal<DencoWarningColors> get() = LocalDencoWarning
 
 /**

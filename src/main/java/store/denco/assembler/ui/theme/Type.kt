@@ -30,6 +30,7 @@ val geistMono: FontFamily = variableFamily(R.font.geist_mono_variable)
 val inter: FontFamily = variableFamily(R.font.inter_variable)
 
 /** Имя семейства моноширинного шрифта в стиле типов Compose. */
+@get:JvmName("getGeistMonoFamily")
 val GeistMono: FontFamily get() = geistMono
 
 /** Табличные цифры: все цифры одной ширины, числа не «прыгают» при смене значения. */

@@ -137,14 +137,14 @@ interface WmsApi : WmsReturnsApi, WmsUnidentifiedApi {
     /** POST /inventory/receipt. */
     @POST("inventory/receipt")
     suspend fun postReceipt(
-        @Header("Idempotency-Key") idempotencyKey: String,
+        @Header("Idempotency-Key") idempotencyKey: String?,
         @Body body: InventoryReceiptRequest,
     ): Response<InventoryItemOut>
 
     /** POST /inventory/receipt/undo. */
     @POST("inventory/receipt/undo")
     suspend fun undoReceipt(
-        @Header("Idempotency-Key") idempotencyKey: String,
+        @Header("Idempotency-Key") idempotencyKey: String?,
         @Body body: InventoryUndoRequest,
     ): Response<InventoryItemOut>
 
@@ -152,7 +152,7 @@ interface WmsApi : WmsReturnsApi, WmsUnidentifiedApi {
     @POST("inventory/operations/{transaction_id}/undo")
     suspend fun undoOperation(
         @Path("transaction_id") transactionId: String,
-        @Header("Idempotency-Key") idempotencyKey: String,
+        @Header("Idempotency-Key") idempotencyKey: String?,
         @Body body: OperationUndoRequest,
     ): Response<OperationUndoOut>
 
@@ -196,7 +196,7 @@ interface WmsApi : WmsReturnsApi, WmsUnidentifiedApi {
     /** POST /inventory/receipt-batches/storno. */
     @POST("inventory/receipt-batches/storno")
     suspend fun stornoReceiptBatch(
-        @Header("Idempotency-Key") idempotencyKey: String,
+        @Header("Idempotency-Key") idempotencyKey: String?,
         @Body body: ReceiptBatchStornoRequest,
     ): Response<ReceiptBatchStornoOut>
 
@@ -212,7 +212,7 @@ interface WmsApi : WmsReturnsApi, WmsUnidentifiedApi {
     @POST("receipts/{id}/scan")
     suspend fun scanReceipt(
         @Path("id") id: String,
-        @Header("Idempotency-Key") idempotencyKey: String,
+        @Header("Idempotency-Key") idempotencyKey: String?,
         @Body body: ScanRequest,
     ): Response<ScanResponse>
 
@@ -222,7 +222,7 @@ interface WmsApi : WmsReturnsApi, WmsUnidentifiedApi {
     @POST("receipts/{id}/scan")
     suspend fun linkedScan(
         @Path("id") id: String,
-        @Header("Idempotency-Key") idempotencyKey: String,
+        @Header("Idempotency-Key") idempotencyKey: String?,
         @Body body: LinkedScanRequest,
     ): Response<LinkedScanResult>
 
@@ -243,7 +243,7 @@ interface WmsApi : WmsReturnsApi, WmsUnidentifiedApi {
     @POST("receipts/{id}/boxes/accept")
     suspend fun acceptBox(
         @Path("id") id: String,
-        @Header("Idempotency-Key") idempotencyKey: String,
+        @Header("Idempotency-Key") idempotencyKey: String?,
         @Body body: BoxAcceptRequest,
     ): Response<BoxAcceptResult>
 
@@ -259,7 +259,7 @@ interface WmsApi : WmsReturnsApi, WmsUnidentifiedApi {
     @POST("receipts/{id}/boxes/bind")
     suspend fun bindBox(
         @Path("id") id: String,
-        @Header("Idempotency-Key") idempotencyKey: String,
+        @Header("Idempotency-Key") idempotencyKey: String?,
         @Body body: BoxBindRequest,
     ): Response<BoxBindResult>
 
@@ -298,7 +298,7 @@ interface WmsApi : WmsReturnsApi, WmsUnidentifiedApi {
     @POST("receiving/operations/{id}/undo")
     suspend fun undoReceivingOperation(
         @Path("id") id: String,
-        @Header("Idempotency-Key") idempotencyKey: String,
+        @Header("Idempotency-Key") idempotencyKey: String?,
     ): Response<UndoResult>
 
     /** GET /counting/flags — список отметок пересчёта. */
@@ -311,7 +311,7 @@ interface WmsApi : WmsReturnsApi, WmsUnidentifiedApi {
     /** POST /counting/flags — отметить ячейку для пересчёта. */
     @POST("counting/flags")
     suspend fun flagCell(
-        @Header("Idempotency-Key") idempotencyKey: String,
+        @Header("Idempotency-Key") idempotencyKey: String?,
         @Body body: CountFlagRequest,
     ): Response<CountFlagOut>
 
@@ -324,7 +324,7 @@ interface WmsApi : WmsReturnsApi, WmsUnidentifiedApi {
     /** GET /inventory/placements — размещения в ячейке. */
     @GET("inventory/placements")
     suspend fun getPlacements(
-        @Query("location_id") locationId: String,
+        @Query("location_id") locationId: String?,
         @Query("limit") limit: Int = 200,
         @Query("page") page: Int = 1,
         @Query("handling_unit_id") handlingUnitId: String? = null,
@@ -346,7 +346,7 @@ interface WmsApi : WmsReturnsApi, WmsUnidentifiedApi {
     @GET("inventory")
     suspend fun getInventory(
         @Query("sku_id") skuId: String,
-        @Query("warehouse_id") warehouseId: String,
+        @Query("warehouse_id") warehouseId: String?,
         @Query("location_id") locationId: String? = null,
         @Query("limit") limit: Int? = null,
         @Query("offset") offset: Int? = null,
@@ -379,7 +379,7 @@ interface WmsApi : WmsReturnsApi, WmsUnidentifiedApi {
     @POST("putaway-tasks/{id}/complete")
     suspend fun completePutaway(
         @Path("id") id: String,
-        @Header("Idempotency-Key") idempotencyKey: String,
+        @Header("Idempotency-Key") idempotencyKey: String?,
         @Body body: PutawayCompleteRequest,
     ): Response<PutawayTaskOut>
 
@@ -431,7 +431,7 @@ interface WmsApi : WmsReturnsApi, WmsUnidentifiedApi {
     /** POST /handling-units — создание единицы хранения. */
     @POST("handling-units")
     suspend fun createHandlingUnit(
-        @Header("Idempotency-Key") idempotencyKey: String,
+        @Header("Idempotency-Key") idempotencyKey: String?,
         @Body body: HandlingUnitCreateRequest,
     ): Response<HandlingUnitOut>
 
@@ -449,7 +449,7 @@ interface WmsApi : WmsReturnsApi, WmsUnidentifiedApi {
     @POST("handling-units/{id}/place")
     suspend fun placeHandlingUnit(
         @Path("id") id: String,
-        @Header("Idempotency-Key") idempotencyKey: String,
+        @Header("Idempotency-Key") idempotencyKey: String?,
         @Body body: HuPlaceRequest,
     ): Response<HandlingUnitOut>
 
@@ -457,7 +457,7 @@ interface WmsApi : WmsReturnsApi, WmsUnidentifiedApi {
     @POST("handling-units/{id}/pack")
     suspend fun packHandlingUnit(
         @Path("id") id: String,
-        @Header("Idempotency-Key") idempotencyKey: String,
+        @Header("Idempotency-Key") idempotencyKey: String?,
         @Body body: HuPackRequest,
     ): Response<HandlingUnitOut>
 
@@ -465,7 +465,7 @@ interface WmsApi : WmsReturnsApi, WmsUnidentifiedApi {
     @POST("handling-units/{id}/unpack-scan")
     suspend fun unpackScan(
         @Path("id") id: String,
-        @Header("Idempotency-Key") idempotencyKey: String,
+        @Header("Idempotency-Key") idempotencyKey: String?,
         @Body body: HandlingUnitUnpackScanRequest,
     ): Response<HandlingUnitScanResult>
 
@@ -479,14 +479,14 @@ interface WmsApi : WmsReturnsApi, WmsUnidentifiedApi {
     @POST("handling-units/{id}/close")
     suspend fun closeHandlingUnit(
         @Path("id") id: String,
-        @Header("Idempotency-Key") idempotencyKey: String,
+        @Header("Idempotency-Key") idempotencyKey: String?,
     ): Response<HandlingUnitOut>
 
     /** POST /handling-units/{id}/move-all — move the whole handling-unit contents. */
     @POST("handling-units/{id}/move-all")
     suspend fun moveAllOfHandlingUnit(
         @Path("id") id: String,
-        @Header("Idempotency-Key") idempotencyKey: String,
+        @Header("Idempotency-Key") idempotencyKey: String?,
         @Body body: MoveAllRequest,
     ): Response<MoveAllResult>
 
@@ -494,7 +494,7 @@ interface WmsApi : WmsReturnsApi, WmsUnidentifiedApi {
     @POST("handling-units/{id}/take-out")
     suspend fun takeOutFromHandlingUnit(
         @Path("id") id: String,
-        @Header("Idempotency-Key") idempotencyKey: String,
+        @Header("Idempotency-Key") idempotencyKey: String?,
         @Body body: TakeOutRequest,
     ): Response<TakeOutResult>
 
@@ -502,20 +502,20 @@ interface WmsApi : WmsReturnsApi, WmsUnidentifiedApi {
     @POST("handling-units/{id}/consume")
     suspend fun consumeHandlingUnit(
         @Path("id") id: String,
-        @Header("Idempotency-Key") idempotencyKey: String,
+        @Header("Idempotency-Key") idempotencyKey: String?,
     ): Response<MoveAllResult>
 
     /** POST /inventory/transfer — inventory transfer. */
     @POST("inventory/transfer")
     suspend fun transferInventory(
-        @Header("Idempotency-Key") idempotencyKey: String,
+        @Header("Idempotency-Key") idempotencyKey: String?,
         @Body body: InventoryTransferRequest,
     ): Response<InventoryTransferOut>
 
     /** POST /inventory/adjust — inventory adjustment. */
     @POST("inventory/adjust")
     suspend fun adjustInventory(
-        @Header("Idempotency-Key") idempotencyKey: String,
+        @Header("Idempotency-Key") idempotencyKey: String?,
         @Body body: InventoryAdjustRequest,
     ): Response<InventoryAdjustOut>
 

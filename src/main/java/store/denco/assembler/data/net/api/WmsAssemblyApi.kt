@@ -54,7 +54,7 @@ interface WmsAssemblyApi {
     /** Плоский список сборки по `line_ids` с фильтрами rack/aisle/company/zone/since/marketplace. */
     @GET("assembly/pick-list/mobile")
     suspend fun pickListMobile(
-        @Query("line_ids") lineIds: List<String>,
+        @Query("line_ids") lineIds: List<String>?,
         @Query("rack_id") rackId: String? = null,
         @Query("aisle_code") aisleCode: String? = null,
         @Query("company_id") companyId: Int? = null,
@@ -117,7 +117,7 @@ interface WmsAssemblyApi {
     /** Передача собранного списка. */
     @POST("assembly/pick-list/handoff")
     suspend fun handOffPickList(
-        @Header("Idempotency-Key") idempotencyKey: String,
+        @Header("Idempotency-Key") idempotencyKey: String?,
         @Body body: PickHandoffRequest,
     ): Response<PickHandoffResponse>
 

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Every field has a default, so responses missing keys still decode.
  */
 @Serializable
-internal data class CrptMpStatusDto(
+data class CrptMpStatusDto(
     val ok: Boolean = false,
     @SerialName("mp_marking_status") val status: String? = null,
     @SerialName("mp_marking_reason") val reason: String? = null,

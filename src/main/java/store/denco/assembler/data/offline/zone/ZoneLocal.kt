@@ -73,7 +73,7 @@ internal class ZoneLocal(
     // ---------- Нормализация кода ----------
 
     private fun key(raw: String): String =
-        normalizeScan(raw).removePrefix("HU:").removePrefix("DENCO:")
+        raw.normalizeScan().removePrefix("HU:").removePrefix("DENCO:")
             .removePrefix("HU:".lowercase()).removePrefix("DENCO:".lowercase())
             .trim().uppercase()
 
@@ -108,9 +108,9 @@ internal class ZoneLocal(
         huByScan(raw)?.let {
             HandlingUnitOut(
                 id = it.id, warehouseId = "", code = it.code, barcode = it.barcode ?: it.code,
-                type = if (it.pallet) "PALLET" else "BOX", status = "PLACED",
-                fillStatus = "OK", sealStatus = "FULL",
-                homeLocationId = it.place.locationId, currentContainerId = it.parent?.id,
+                huType = if (it.pallet) "PALLET" else "BOX", lifecycle = "PLACED",
+                quality = "OK", contentState = "FULL",
+                locationId = it.place.locationId, parentId = it.parent?.id,
                 locationCode = it.place.code,
             )
         }
@@ -137,19 +137,19 @@ internal class ZoneLocal(
     fun scanLookup(raw: String): ScanLookupDto? {
         placeByScan(raw)?.let { place ->
             return ScanLookupDto(
-                raw = raw, resolved = true, entity = "location",
-                matchedCode = place.code,
-                placeContents = contents(place, null),
+                barcode = raw, found = true, kind = "location",
+                nodeCode = place.code,
+                place = contents(place, null),
             )
         }
         huByScan(raw)?.let { hu ->
             return ScanLookupDto(
-                raw = raw, resolved = true, entity = "handling_unit",
-                matchedCode = hu.code,
-                placeContents = contents(hu.place, hu),
+                barcode = raw, found = true, kind = "handling_unit",
+                nodeCode = hu.code,
+                place = contents(hu.place, hu),
             )
         }
-        val bc = normalizeScan(raw)
+        val bc = raw.normalizeScan()
         // SKU matching compares the normalized scan case-insensitively, without the HU:/DENCO:
         // stripping. Pick-row barcodes win over barcodes found on stored items.
         val matchSku = rowsBySku.entries
@@ -163,20 +163,20 @@ internal class ZoneLocal(
         val demands = rows.groupBy { it.ownerTenantId ?: "" }.mapNotNull { (owner, ownerRows) ->
             val lines = ownerRows.flatMap { openLines(it) }
             if (lines.isEmpty()) null else ScanDemandDto(
-                orderLineId = lines.first().lineId, orderId = lines.first().orderId,
-                orderLabel = label(lines.first()), qtyRequired = lines.sumOf { zoneNeed(it) },
-                lines = lines.size, ownerTenantId = owner,
+                lineId = lines.first().lineId, orderId = lines.first().orderId,
+                orderNumber = label(lines.first()), qtyRequired = lines.sumOf { it.zoneNeed() },
+                demandLines = lines.size, ownerTenantId = owner,
             )
         }
         return ScanLookupDto(
-            raw = raw, resolved = true, entity = "sku",
-            matchedSkuId = matchSku, matchedSkuCode = first?.skuCode,
-            matchedSkuName = first?.skuName, matchedVariantToken = first?.variantToken,
-            matchedImageUrl = first?.imageUrl,
-            matchedSkuBarcodes = first?.let { allBarcodes(it) }.orEmpty(),
-            demands = demands, totalDemand = demands.sumOf { it.qtyRequired },
-            totalDemandLines = demands.sumOf { it.demandLines },
-            skuOwners = rows.mapNotNull {
+            barcode = raw, found = true, kind = "sku",
+            skuId = matchSku, skuCode = first?.skuCode,
+            productName = first?.skuName, variantToken = first?.variantToken,
+            imageUrl = first?.imageUrl,
+            barcodes = first?.let { allBarcodes(it) }.orEmpty(),
+            demand = demands, qtyRequired = demands.sumOf { it.qtyRequired },
+            demandOrders = demands.sumOf { it.demandLines },
+            owners = rows.mapNotNull {
                 // Only rows with an owner contribute, and distinct() drops repeated owner/name
                 // pairs.
                 it.ownerTenantId?.let { o -> ScanOwnerDto(o, it.ownerName.orEmpty()) }
@@ -193,7 +193,7 @@ internal class ZoneLocal(
     // ---------- дерево контента + маппинг заказов ----------
 
     private fun openLines(row: MobilePickRowDto): List<MobilePickLineDto> =
-        row.lines.filter { zoneOpen(it) && it.lineId !in taken }
+        row.lines.filter { it.zoneOpen() && it.lineId !in taken }
 
     /**
      * The label falls back from the external id, to the marketplace id, to the internal order id,
@@ -239,8 +239,8 @@ internal class ZoneLocal(
         val items = hus.flatMap { h -> h.items.map { stockItem(it, place, h) } } +
             if (root == null) place.items.map { stockItem(it, place, null) } else emptyList()
         return PlaceContentsDto(
-            placeId = place.locationId, placeCode = place.code, huCode = root?.code, returnHuId = root?.id,
-            itemsCount = items.size,
+            locationId = place.locationId, locationCode = place.code, handlingUnitCode = root?.code, handlingUnitId = root?.id,
+            totalLines = items.size,
             items = items,
             summary = PlaceSummaryDto(tree.orders, tree.qtyToTake, boxCount, 1),
             tree = tree,
@@ -250,23 +250,23 @@ internal class ZoneLocal(
     private fun stockItem(item: ZoneItemDto, place: ZonePlaceDto, h: Hu?): PlaceContentItemDto {
         val skuRow = rowsBySku[item.skuId]?.firstOrNull()
         return PlaceContentItemDto(
-            id = "${h?.id ?: place.locationId}:${item.skuId}",
+            inventoryItemId = "${h?.id ?: place.locationId}:${item.skuId}",
             skuId = item.skuId,
             skuCode = item.skuCode ?: skuRow?.skuCode ?: "",
-            skuName = item.productName ?: skuRow?.skuName ?: "",
-            skuBarcode = item.barcode,
+            productName = item.productName ?: skuRow?.skuName ?: "",
+            barcode = item.barcode,
             variantToken = item.variantToken ?: skuRow?.variantToken,
             barcodes = listOfNotNull(item.barcode),
             hasBarcode = item.barcode != null,
             imageUrl = item.imageUrl ?: skuRow?.imageUrl,
-            qty = item.qty,
+            qtyOnHand = item.qty,
             ownerTenantId = owner(item),
             locationCode = place.code ?: "",
-            containerId = h?.id,
-            containerCode = h?.code,
-            containerType = h?.let { if (it.pallet) "PALLET" else "BOX" },
-            parentContainerId = h?.parent?.id,
-            parentContainerCode = h?.parent?.code,
+            handlingUnitId = h?.id,
+            handlingUnitCode = h?.code,
+            handlingUnitType = h?.let { if (it.pallet) "PALLET" else "BOX" },
+            handlingUnitParentId = h?.parent?.id,
+            handlingUnitParentCode = h?.parent?.code,
         )
     }
 
@@ -281,7 +281,7 @@ internal class ZoneLocal(
         val children = pallets.map { huNode(it, pool) } + boxes.map { huNode(it, pool) }
         val own = products(p.items, p.locationId, null, pool)
         return PlaceNodeDto(
-            nodeType = "location", nodeId = p.locationId, nodeCode = p.code,
+            kind = "location", id = p.locationId, code = p.code,
             orders = children.sumOf { it.orders } + own.sumOf { it.orders.size },
             qtyToTake = children.sumOf { it.qtyToTake } + own.sumOf { it.qtyToTake },
             children = children, products = own,
@@ -293,7 +293,7 @@ internal class ZoneLocal(
         val children = h.children.map { huNode(it, pool) }
         val own = products(h.items, h.place.locationId, h.id, pool)
         return PlaceNodeDto(
-            nodeType = "handling_unit", nodeId = h.id, nodeCode = h.code,
+            kind = "handling_unit", id = h.id, code = h.code,
             huType = if (h.pallet) "PALLET" else "BOX",
             orders = children.sumOf { it.orders } + own.sumOf { it.orders.size },
             qtyToTake = children.sumOf { it.qtyToTake } + own.sumOf { it.qtyToTake },
@@ -329,7 +329,7 @@ internal class ZoneLocal(
                 // The check comes before adding, so at least one line is assigned whenever the
                 // pool has any for this key.
                 if (sum >= stockQty) break
-                assigned += p; sum += zoneNeed(p.second)
+                assigned += p; sum += p.second.zoneNeed()
             }
             if (assigned.isEmpty()) return@mapNotNull null
             // Assigned lines leave the pool, so nodes built later in the same contents() call
@@ -338,15 +338,15 @@ internal class ZoneLocal(
             val head = assigned.first().first
             PlaceTreeProductDto(
                 skuId = key.first, ownerTenantId = key.second,
-                skuCode = head.skuCode ?: "", skuName = head.skuName ?: "",
+                skuCode = head.skuCode ?: "", productName = head.skuName ?: "",
                 imageUrl = head.imageUrl, variantToken = head.variantToken,
                 barcodes = allBarcodes(head).ifEmpty { listOfNotNull(stock.firstOrNull()?.barcode) },
                 hasBarcode = head.hasBarcode || allBarcodes(head).isNotEmpty(),
-                qtyInStock = stockQty, qtyToTake = min(stockQty, sum),
+                qtyOnHand = stockQty, qtyToTake = min(stockQty, sum),
                 orders = assigned.map { (_, line) ->
                     PlaceTreeOrderDto(
-                        orderLineId = line.lineId, orderId = line.orderId,
-                        orderLabel = label(line), qty = zoneNeed(line),
+                        lineId = line.lineId, orderId = line.orderId,
+                        orderNumber = label(line), qty = line.zoneNeed(),
                     )
                 },
             )

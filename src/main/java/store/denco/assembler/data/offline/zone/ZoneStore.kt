@@ -180,7 +180,7 @@ class ZoneStore(
         flushLines()
     }
 
-    suspend fun resolve(lineId: String) = settle(lineId) { it.copy(needsAction = true) }
+    suspend fun resolve(lineId: String) = settle(lineId) { it.copy(resolved = true) }
 
     /** Keeps only lines that are still queued or need action. */
     suspend fun clearSettled() {
@@ -251,21 +251,21 @@ class ZoneStore(
     }
 
     /**
-     * qDone starts equal to qNeeded, and a line's own sticker overrides the row's.
+     * qty starts equal to planned, and a line's own sticker overrides the row's.
      */
     private fun metaOf(s: ZoneSession?): Map<String, ZoneLine> =
         s?.list?.rows.orEmpty().flatMap { row ->
             row.lines.map { l ->
                 l.lineId to ZoneLine(
                     lineId = l.lineId,
-                    qNeeded = l.quantity,
-                    qDone = l.quantity,
-                    name = row.skuName.orEmpty(),
-                    variant = row.variantToken,
+                    planned = l.quantity,
+                    qty = l.quantity,
+                    title = row.skuName.orEmpty(),
+                    size = row.variantToken,
                     sticker = l.sticker ?: row.sticker,
-                    tote = row.handlingUnitCode,
-                    slot = row.locationCode,
-                    sku = row.skuId,
+                    boxCode = row.handlingUnitCode,
+                    placeCode = row.locationCode,
+                    skuId = row.skuId,
                 )
             }
         }.toMap()

@@ -59,7 +59,7 @@ fun BarcodeListSheet(row: MobilePickRowDto, onDismiss: () -> Unit) {
         .distinct()
     PickSheetScaffold(
         row = row,
-        title = stringResource(R.string.pick_ui_all_barcodes),
+        fact = stringResource(R.string.pick_ui_all_barcodes),
         onDismiss = onDismiss,
     ) {
         // This branch is reached when every value is blank or missing, including a null

@@ -39,9 +39,9 @@ fun PickCountSheet(
     val ctx = LocalContext.current
     PickSheetScaffold(
         row = row,
-        subtitle = stringResource(R.string.pick_ui_need_units, required),
+        fact = stringResource(R.string.pick_ui_need_units, required),
         onDismiss = onDismiss,
-        fullHeight = true,
+        scrollable = true,
     ) {
         // The pack prompt needs a pack size, so options alone never show it. Its dismiss switches
         // to the pad instead of closing the sheet.
@@ -49,8 +49,8 @@ fun PickCountSheet(
             PickPackPrompt(
                 packSize = packSize,
                 options = options,
-                onDone = onDone,
-                onDismiss = { packOpen.value = false },
+                onPick = onDone,
+                onOther = { packOpen.value = false },
             )
         } else {
             if (byHand) {

@@ -70,7 +70,7 @@ private fun HandoffRow(order: PickHandoffOrder) {
         Text(order.label, modifier = Modifier.weight(1f), color = WarehouseTokens.stockInk,
             style = MaterialTheme.typography.bodyMedium, maxLines = 2, overflow = TextOverflow.Clip)
         // The tag appears only for half orders. Full orders get no tag.
-        if (order.half) PickSheetTag(stringResource(R.string.pick_handoff_half), info = false)
+        if (order.half) PickSheetTag(stringResource(R.string.pick_handoff_half), accent = false)
     }
 }
 

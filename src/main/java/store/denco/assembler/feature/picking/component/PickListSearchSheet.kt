@@ -196,14 +196,14 @@ fun PickListSearchSheet(
                         .heightIn(min = Dimens.targetSecondary) // touch target
                         .testTag(PICK_SEARCH_FIELD_TAG)
                         .focusRequester(focusRequester),
-                label = { PickSearchLabel() },
-                leadingIcon = { PickSearchLeadingIcon() },
+                label = { pickListSearchHint() },
+                leadingIcon = { pickListSearchLeadingIcon() },
                 trailingIcon = {
                     if (query.isNotEmpty()) {
                         // Clearing empties the query, which sends the sheet back to the length
                         // hint branch. The button is only shown while there is text to clear.
                         IconButton(onClick = { query = "" }) {
-                            ClearIcon()
+                            pickListSearchClearIcon()
                         }
                     }
                 },
@@ -237,7 +237,7 @@ private fun SearchEmpty(
             onClick = onWholeWarehouse,
             modifier = Modifier.fillMaxWidth().heightIn(min = Dimens.targetSecondary),
         ) {
-            WholeWarehouseLabel()
+            pickListSearchWholeWarehouseLabel()
         }
     }
 }

@@ -104,7 +104,7 @@ fun PickRackHeader(
         maxLines = 2,
       )
       // The chip appears only when a callback is given, and it is placed after the label.
-      if (onAllRacks != null) PickAllRacksChip(onClick = onAllRacks)
+      if (onAllRacks != null) PickAllRacksChip(onOpen = onAllRacks)
     }
     // 展開状態を示す chevron (装飾のみ、読み上げは行の onClickLabel が担う)
     Icon(

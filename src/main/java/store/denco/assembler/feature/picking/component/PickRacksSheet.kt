@@ -90,7 +90,7 @@ private fun RackRow(
     // A null currentKey matches no row, because the key is never null. A group with no indices
     // does nothing when tapped.
     PickSheetRow(
-        label = label,
+        title = label,
         meta = metaText,
         selected = group.key == currentKey,
         // First stop of the group.

@@ -54,16 +54,16 @@ fun PickThumb(url: String?, size: Dp) {
     if (classifyPhoto(url) != PickPhoto.Ok) return
     Box(
         modifier =
-            photoFrame(Modifier, size)
+            Modifier.photoFrame(size)
                 .clip(RoundedCornerShape(Dimens.radiusSm))
                 .border(HAIRLINE, WarehouseTokens.stockBorder, RoundedCornerShape(Dimens.radiusSm)),
         contentAlignment = Alignment.TopStart,
     ) {
         DencoAsyncImage(
             url = url,
-            size = size,
-            fit = ContentScale.Fit,
-            progressMode = reason(PickPhoto.Ok, LocalContext.current),
+            sizeOverride = size,
+            contentScale = ContentScale.Fit,
+            fallbackLabel = PickPhoto.Ok.reason(LocalContext.current),
         )
     }
 }
@@ -85,13 +85,13 @@ fun PickPhotoSlot(url: String?, size: Dp, ink: Color) {
     // Слот без рамки: сообщение лежит на фоне surfaceVariant.
     Box(
         modifier =
-            photoFrame(Modifier, size)
+            Modifier.photoFrame(size)
                 .clip(RoundedCornerShape(Dimens.radiusPhoto))
                 .background(MaterialTheme.colorScheme.surfaceVariant),
         contentAlignment = Alignment.Center,
     ) {
         val context = androidx.compose.ui.platform.LocalContext.current
-        val message = reason(photo, context)
+        val message = photo.reason(context)
         val base = MaterialTheme.typography.labelSmall
         // Dividing by fontScale cancels the system scaling. 1/1.5 of the size shown at 1.5 equals
         // the size at scale 1. The clamp keeps fonts below 1 from enlarging the text.
@@ -162,15 +162,15 @@ fun PickRow(
                 // Голова — базовый артикул, хвост — размер.
                 val headLength = if (identity.length > base.length) base.length else identity.length
                 HeadTailText(
-                    text = identity,
-                    headLength = headLength,
-                    value =
+                    s = identity,
+                    tailStart = headLength,
+                    headStyle =
                         tnum(MaterialTheme.typography.bodySmall).copy(
                             color = mutedInk(row),
                             fontWeight = FontWeight.Normal,
                         ),
-                    tail = TAIL_STYLE.copy(color = stopInk(row)),
-                    overflow = TextOverflow.Clip,
+                    tailStyle = TAIL_STYLE.copy(color = stopInk(row)),
+                    headOverflow = TextOverflow.Clip,
                 )
                 OwnerLine(row)
             }

@@ -80,7 +80,7 @@ fun pickStepBanner(
     if (notice != null && notice.kind == ScanNotice.Kind.Ok && notice.crpt) {
         // A closed row shows its outcome instead of a count, so the progress text never appears
         // once the row is done.
-        val so_far = if (isClosed(row)) {
+        val so_far = if (row.isClosed()) {
             outcomeText(row, pendingScan, context)
         } else {
             context.getString(R.string.cz_scan_progress, picked, stock)
@@ -92,23 +92,23 @@ fun pickStepBanner(
     }
     // The first matching branch wins, so moving a branch changes which state hides the others.
     return when {
-        isDeferred(row) ->
+        row.isDeferred() ->
             PickStepView(
                 tone = CanonStatusTone.Idle,
                 text = context.getString(R.string.pick_step_deferred),
             )
-        hasProblem(row) ->
+        row.hasProblem() ->
             PickStepView(
                 tone = CanonStatusTone.Error,
                 text = outcomeText(row, pendingScan, context),
             )
         // Ждём скан или место: показываем текст исхода.
-        pendingScan || awaitingPlace(row) ->
+        pendingScan || row.awaitingPlace() ->
             PickStepView(
                 tone = CanonStatusTone.Attention,
                 text = outcomeText(row, pendingScan, context),
             )
-        isClosed(row) -> PickStepView(
+        row.isClosed() -> PickStepView(
             tone = CanonStatusTone.Success,
             text = outcomeText(row, pendingScan, context),
         )

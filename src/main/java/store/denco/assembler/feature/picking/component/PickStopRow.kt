@@ -156,9 +156,9 @@ fun PickStopRow(
         ) {
             PickRow(
                 row,
-                thumbSize = if (compact) Dimens.photoCardCompact else Dimens.photoCardTablet,
+                photoSize = if (compact) Dimens.photoCardCompact else Dimens.photoCardTablet,
                 onShowBarcodes = onShowBarcodes,
-                manualInputOpen = manualInputOpen,
+                nameCompact = manualInputOpen,
             )
             // Barcode tier takes the free width, the quantity capsule sits at the end.
             Row(
@@ -175,7 +175,7 @@ fun PickStopRow(
                         BarcodeTier(row, onShowBarcodes = onShowBarcodes)
                     }
                 }
-                PickQtyCapsule(hereOrdered(row), row.scannedUnits)
+                PickQtyCapsule(row.hereOrdered(), row.scannedUnits)
             }
         }
         // Pack echo line, shown under the card.
@@ -203,7 +203,7 @@ fun PickStopRow(
         )
         takeMore?.let { spec ->
             ActionButton(
-                spec = spec,
+                action = spec,
                 modifier = Modifier
                     .padding(top = Dimens.spaceXxs)
                     .fillMaxWidth()
@@ -278,7 +278,7 @@ fun PickOffShelfRow(
                 modifier = Modifier.productNameTag(!row.skuName.isNullOrBlank()),
             )
             Text(
-                stringResource(R.string.remove_skip_qty, hereOrdered(row)),
+                stringResource(R.string.remove_skip_qty, row.hereOrdered()),
                 style = tnum(MaterialTheme.typography.bodyMedium),
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
                 maxLines = 1,
@@ -301,8 +301,7 @@ fun PickActiveTarget(
 ) {
     // The buffer-level label is resolved here because stringResource can only be called during
     // composition.
-    val target = pickTarget(
-        row,
+    val target = row.pickTarget(
         row.rackLabel,
         stringResource(R.string.pick_target_buffer_level),
     )
@@ -313,20 +312,20 @@ fun PickActiveTarget(
     ) {
         // The strip needs both a target and a placed row. A null target or an unplaced place falls
         // back to the where-block.
-        if (target != null && !row.isUnplacedPlace) {
+        if (target != null && !row.isUnplacedPlace()) {
             // placeAccepted goes to the strip as nowOn and to the where-block as placeScanned, so
             // both show the accepted place.
             PickTargetStrip(
                 target = target,
-                scanPlace = row.placeScanRequired,
-                quietBadge = row.containersInPlace,
-                nowOn = placeAccepted,
+                placeScanRequired = row.placeScanRequired,
+                containersInPlace = row.containersInPlace,
+                placeAccepted = placeAccepted,
             )
         } else {
             WhereBlock(
                 row,
                 previousLocationCode,
-                placeScanned = placeAccepted,
+                placeAccepted = placeAccepted,
             )
         }
     }

@@ -30,7 +30,7 @@ internal fun showBarcodesLabel(context: Context): String =
  * blocker reason or the no-barcode hint.
  */
 internal fun MobilePickRowDto.hasBarcodeTier(): Boolean =
-    !barcodePrimary.isNullOrBlank() || !hasBarcode || manualConfirmOnRow(this) is ManualConfirm.Blocked
+    !barcodePrimary.isNullOrBlank() || !hasBarcode || this.manualConfirmOnRow() is ManualConfirm.Blocked
 
 /** Row 1: primary barcode (tappable when the row has more barcodes), or a manual-confirm hint (blocker reason or [noBarcodeTier]). */
 @Composable
@@ -39,13 +39,13 @@ internal fun BarcodeTier(row: MobilePickRowDto, onShowBarcodes: () -> Unit) {
     // A blank primary barcode is treated the same as a missing one.
     val primary = row.barcodePrimary?.takeIf { it.isNotBlank() }
     if (primary == null) {
-        val reasonRes = (manualConfirmOnRow(row) as? ManualConfirm.Blocked)?.reasonRes
+        val reasonRes = (row.manualConfirmOnRow() as? ManualConfirm.Blocked)?.reasonRes
         // A blocker reason wins over the no-barcode hint. A row with barcodes, no usable primary
         // and no blocker draws nothing and leaves through the early return.
         val line =
             when {
                 reasonRes != null -> stringResource(reasonRes)
-                !row.hasBarcode -> context.noBarcodeTier()
+                !row.hasBarcode -> noBarcodeTier(context)
                 else -> return
             }
         Text(
@@ -69,7 +69,7 @@ internal fun BarcodeTier(row: MobilePickRowDto, onShowBarcodes: () -> Unit) {
                     )
                     .wrapContentHeight(),
             style = MaterialTheme.typography.bodySmall,
-            color = if (row.hasBarcode) row.mutedInk() else MaterialTheme.colorScheme.primary,
+            color = if (row.hasBarcode) mutedInk(row) else MaterialTheme.colorScheme.primary,
             maxLines = 1,
             overflow = TextOverflow.Clip,
         )
@@ -83,11 +83,11 @@ internal fun BarcodeTier(row: MobilePickRowDto, onShowBarcodes: () -> Unit) {
         primary,
         barcodeTailStart(primary),
         MaterialTheme.typography.bodySmall.tnum().copy(
-            color = row.mutedInk(),
+            color = mutedInk(row),
             fontWeight = FontWeight.W500,
         ),
         MaterialTheme.typography.bodyMedium.tnum().copy(
-            color = row.stopInk(),
+            color = stopInk(row),
             fontWeight = FontWeight.W600,
         ),
         Modifier

@@ -33,10 +33,10 @@ private fun stopInkTarget(dto: MobilePickRowDto): Color {
     // Order sets priority: a problem outranks awaiting place, which outranks Done and then
     // Partial. Keep it in step with stopStripeTarget.
     return when {
-        hasProblem(dto) -> PickInk.problem
-        awaitingPlace(dto) -> localDencoWarning.current.warning
-        pickState(dto) == RowPickState.Done -> PickInk.done
-        pickState(dto) == RowPickState.Partial -> localDencoWarning.current.warning
+        dto.hasProblem() -> PickInk.problem
+        dto.awaitingPlace() -> localDencoWarning.current.warning
+        dto.pickState() == RowPickState.Done -> PickInk.done
+        dto.pickState() == RowPickState.Partial -> localDencoWarning.current.warning
         else -> MaterialTheme.colorScheme.onSurface
     }
 }
@@ -68,10 +68,10 @@ fun stopStripeTarget(row: MobilePickRowDto): Color? {
     // Same priority order as stopInkTarget, so the stripe and the ink always agree on a row's
     // status.
     return when {
-        hasProblem(row) -> PickInk.problem
-        awaitingPlace(row) -> localDencoWarning.current.warning
-        pickState(row) == RowPickState.Done -> PickInk.done
-        pickState(row) == RowPickState.Partial -> localDencoWarning.current.warning
+        row.hasProblem() -> PickInk.problem
+        row.awaitingPlace() -> localDencoWarning.current.warning
+        row.pickState() == RowPickState.Done -> PickInk.done
+        row.pickState() == RowPickState.Partial -> localDencoWarning.current.warning
         else -> null
     }
 }
@@ -79,7 +79,7 @@ fun stopStripeTarget(row: MobilePickRowDto): Color? {
 /** Muted ink for neutral rows; in dark theme, rows with a status take the status ink. */
 @Composable
 fun mutedInk(row: MobilePickRowDto): Color =
-    if (PickInk.isDark() && (hasProblem(row) || pickState(row) != RowPickState.Todo)) {
+    if (PickInk.isDark() && (row.hasProblem() || row.pickState() != RowPickState.Todo)) {
         // The animated status ink, so the muted text fades along with the row's status.
         stopInk(row)
     } else {
@@ -103,22 +103,22 @@ fun outcomeText(
     pendingScan: Boolean,
     context: Context,
 ): String {
-    val here = herePicked(row)
-    val hereOrdered = hereOrdered(row)
+    val here = row.herePicked()
+    val hereOrdered = row.hereOrdered()
     val hereScanned = row.scannedUnits
-    val fullHandled = pickedUnits(row)
+    val fullHandled = row.pickedUnits()
     // Units counted as picked but not scanned here. For example, 5 picked with 3 scanned gives 2.
     val unscannedCredit = fullHandled - hereScanned
     return when {
         // A pending scan overrides every other state, including a problem.
         pendingScan -> context.getString(R.string.pick_ui_outcome_waiting_scan, here, hereOrdered)
-        hasProblem(row) -> context.getString(R.string.pick_ui_outcome_not_found, here, hereOrdered)
-        awaitingPlace(row) -> context.getString(R.string.pick_ui_outcome_waiting_place)
+        row.hasProblem() -> context.getString(R.string.pick_ui_outcome_not_found, here, hereOrdered)
+        row.awaitingPlace() -> context.getString(R.string.pick_ui_outcome_waiting_place)
         // The blind text needs at least one scan and some unscanned credit. A closed row with no
         // scans at all falls through to the plain done text.
-        isClosed(row) && hereScanned > 0 && unscannedCredit > 0 ->
+        row.isClosed() && hereScanned > 0 && unscannedCredit > 0 ->
             context.getString(R.string.pick_ui_outcome_blind, fullHandled, unscannedCredit)
-        isClosed(row) -> context.getString(R.string.pick_ui_outcome_done, fullHandled)
+        row.isClosed() -> context.getString(R.string.pick_ui_outcome_done, fullHandled)
         here > 0 -> context.getString(R.string.pick_ui_outcome_partial, here, hereOrdered)
         else -> context.getString(R.string.pcard_near_take, hereOrdered)
     }

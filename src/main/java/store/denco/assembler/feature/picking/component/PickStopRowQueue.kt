@@ -34,7 +34,7 @@ fun QueueWhere(row: MobilePickRowDto, previousLocationCode: String?) {
                 stopInk(row),
             )
         }
-        val container = containerCode(row)
+        val container = row.containerCode()
         // The container is optional. Without one the row shows only the location segments.
         if (container != null) {
             val text = containerShortForm(container)
@@ -68,7 +68,7 @@ fun QueueIdentity(row: MobilePickRowDto) {
     // The tail start is computed from the same `base` string that is displayed, so its index
     // always refers to this text.
     HeadTailText(
-        text = base,
+        s = base,
         tailStart = articleTailStart(base),
         headStyle = tnum(MaterialTheme.typography.titleMedium).copy(
             color = mutedInk(row),

@@ -385,7 +385,7 @@ fun MobilePickRowDto.pickTarget(
     val palletCode = palletCode()
     // A buffer row always takes bufferLabel, even when rackLabel is set; a blank rackLabel is
     // dropped rather than shown.
-    val rack = if (isBuffer()) bufferLabel else rackLabel?.ifBlank { null }
+    val rack = if (isBuffer) bufferLabel else rackLabel?.ifBlank { null }
     // Priority is container, then pallet, then cell. A row with both a container and a pallet code
     // is shown as the container, with the pallet as a path level.
     return when {

@@ -74,8 +74,8 @@ fun shortHuCode(code: String): String {
 data class PlaceHu(val zone: String, val pallet: String?, val box: String?)
 
 fun MobilePickRowDto.placeHu(): PlaceHu {
-    val box = containerCode(this)
-    val pallet = palletCode(this)
+    val box = this.containerCode()
+    val pallet = this.palletCode()
     // Контейнер с префиксом «P» без отдельной палеты считается палетой.
     val normalizedPallet = if (pallet == null && box?.startsWith("P", ignoreCase = true) == true) box else pallet
     /**

@@ -104,7 +104,7 @@ fun WhereBlock(
 ) {
     // This is checked before the segment split, so unplaced rows never reach the address view,
     // even if they carry a location code.
-    if (isUnplacedPlace(row)) {
+    if (row.isUnplacedPlace()) {
         UnplacedPlaceBlock(row, placeAccepted, modifier)
         return
     }
@@ -130,10 +130,10 @@ fun WhereBlock(
                 ?: stringResource(R.string.pick_ui_buffer_note)
 
         // Ячейка — точный адрес, примечание не нужно.
-        granularityOf(row) == PickGranularity.Bin -> null
+        row.granularityOf() == PickGranularity.Bin -> null
 
         // Зона — адрес приблизительный.
-        granularityOf(row) == PickGranularity.Zone ->
+        row.granularityOf() == PickGranularity.Zone ->
             if (deepFrom < 0) stringResource(R.string.pick_ui_approx_same_zone)
             else stringResource(R.string.pick_ui_approx_zone)
 
@@ -269,13 +269,13 @@ fun placeLabel(code: String, container: Boolean): String =
 
 /** Подпись адреса строки: для строк без места — их короткая подпись, иначе сегменты адреса. */
 fun MobilePickRowDto.addressLabel(): String =
-    unplacedShortLabel(this)
+    this.unplacedShortLabel()
         ?: segmentLocation(locationCode?.takeIf { it.isNotBlank() } ?: locationLabel).joinToString(SEGMENT_GAP)
 
 /** Подпись места строки для сканирования. */
 fun MobilePickRowDto.placeLabel(): String =
-    unplacedShortLabel(this)
-        ?: placeLabel(placeCode(this) ?: "", placeIsContainer(this))
+    this.unplacedShortLabel()
+        ?: placeLabel(this.placeCode() ?: "", this.placeIsContainer())
 
 /** Короткая форма кода контейнера: буквенный префикс + номер без ведущих нулей, дополненный до [CONTAINER_SHORT_DIGITS] цифр. */
 fun containerShortForm(code: String): String {
@@ -310,7 +310,7 @@ private fun ContainerLine(row: MobilePickRowDto, code: String, changed: Boolean,
         // The head is always muted. Only the tail switches to stopInk and semibold when the
         // container changed.
         HeadTailText(
-            full = code,
+            s = code,
             tailStart = tail,
             headStyle = tnum(MaterialTheme.typography.labelSmall)
                 .copy(color = mutedColor, fontWeight = FontWeight.W400),
@@ -319,7 +319,7 @@ private fun ContainerLine(row: MobilePickRowDto, code: String, changed: Boolean,
                 fontWeight = if (changed) FontWeight.W600 else FontWeight.Normal,
             ),
             modifier = Modifier.alignByBaseline(),
-            overflow = TextOverflow.Clip,
+            headOverflow = TextOverflow.Clip,
         )
     }
 }
@@ -328,7 +328,7 @@ private fun ContainerLine(row: MobilePickRowDto, code: String, changed: Boolean,
 @Composable
 private fun SearchHint(row: MobilePickRowDto, modifier: Modifier = Modifier) {
     // Bin granularity has no own hint here and falls through to the generic one.
-    val hint = when (granularityOf(row)) {
+    val hint = when (row.granularityOf()) {
         PickGranularity.Zone -> stringResource(R.string.pick_ui_fallback_zone)
         PickGranularity.Supplier -> stringResource(R.string.pick_ui_fallback_supplier)
         else -> stringResource(R.string.pick_ui_fallback_unknown)

@@ -67,7 +67,7 @@ fun PlaceBoxCommandPlate(
 ) {
     val active = state.activeBoxId?.let { id -> route.firstOrNull { it.id == id } }
     val justDone =
-        active != null && isFullyClosed(active, state)
+        active != null && active.isFullyClosed(state)
 
     if (justDone && active != null) {
         // After a short flash, move on to the next unfinished box, wrapping to the start of the route.
@@ -79,10 +79,10 @@ fun PlaceBoxCommandPlate(
             val nextBox =
                 route.drop(route.indexOf(active) + 1)
                     .firstOrNull {
-                        !isFullyClosed(it, state)
+                        !it.isFullyClosed(state)
                     }
                     ?: route.firstOrNull {
-                        !isFullyClosed(it, state)
+                        !it.isFullyClosed(state)
                     }
             if (nextBox != null) {
                 onAutoAdvanceBox(nextBox.id)
@@ -98,9 +98,9 @@ fun PlaceBoxCommandPlate(
             active
         } else {
             active?.takeIf {
-                !isFullyClosed(it, state)
+                !it.isFullyClosed(state)
             } ?: route.firstOrNull {
-                !isFullyClosed(it, state)
+                !it.isFullyClosed(state)
             }
         } ?: return
 
@@ -189,7 +189,7 @@ fun PlaceBoxCommandPlate(
                     overflow = TextOverflow.Clip,
                 )
             } else {
-                val item = activeProductRow(displayed, state)
+                val item = displayed.activeProductRow(state)
                 // With no active product row, the pick count falls back to 0.
                 val produced = item?.let { state.pickedOf(it.itemId) } ?: 0
                 CommandRow3(item, dense)

@@ -56,8 +56,8 @@ internal fun UiState.effectiveActiveBox(route: List<PlaceNodeDto>): PlaceNodeDto
   val active = activeBoxId?.let { id -> route.firstOrNull { it.id == id } }
   // An explicitly chosen box is dropped once it is fully closed, so the current box moves on by
   // itself. Returns null when the route is empty or every box is closed.
-  if (active != null && !isFullyClosed(active, this)) return active
-  return route.firstOrNull { !isFullyClosed(it, this) }
+  if (active != null && !active.isFullyClosed(this)) return active
+  return route.firstOrNull { !it.isFullyClosed(this) }
 }
 
 /**
@@ -69,9 +69,9 @@ internal fun PlaceNodeDto.activeProductRow(state: UiState): PlaceRow? {
     products.firstOrNull {
       // A product with no row also counts as not closed, because the missing row yields a null
       // closedQty.
-      rowOf(state, productItemId(it.skuId, it.ownerTenantId))?.closedQty == null
+      state.rowOf(productItemId(it.skuId, it.ownerTenantId))?.closedQty == null
     } ?: products.firstOrNull() ?: return null
-  return rowOf(state, productItemId(product.skuId, product.ownerTenantId))
+  return state.rowOf(productItemId(product.skuId, product.ownerTenantId))
 }
 
 /**
@@ -118,10 +118,10 @@ internal fun LazyListScope.placeBoxRouteItems(
         index = idx + 1,
         box = box,
         now = box.id == activeBoxId,
-        done = isFullyClosed(box, state),
-        shortfall = isShortfall(box, state),
-        shortfallQty = if (isShortfall(box, state)) shortfallQty(box, state) else 0,
-        queued = isQueuedOffline(box, state),
+        done = box.isFullyClosed(state),
+        shortfall = box.isShortfall(state),
+        shortfallQty = if (box.isShortfall(state)) box.shortfallQty(state) else 0,
+        queued = box.isQueuedOffline(state),
         keyLen = keyLen,
         onClick = { onSelect(box) },
       )

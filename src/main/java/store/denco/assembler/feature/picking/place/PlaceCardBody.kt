@@ -87,7 +87,7 @@ fun PlaceCardBody(
     }
 
     // Готовый ящик: короткая пауза, затем возврат к палете и переход к следующему ящику.
-    val ready = readyBox(state)
+    val ready = state.readyBox()
     var readyShown by remember(ready?.id) { mutableStateOf(ready != null) }
     // The effect is keyed on the box id, not the object, so updates to the same ready box do not
     // restart the pause.
@@ -97,7 +97,7 @@ fun PlaceCardBody(
         readyShown = false
         // The state is read after the delay, because the route may change during the pause. The
         // crumb back to the pallet goes first, then the next box opens.
-        val next = boxAfter(latest, ready)
+        val next = latest.boxAfter(ready)
         actions.onCrumb(Crumb(Crumb.Kind.Pallet, latest.tree?.code ?: latest.placeCode))
         if (next != null) actions.onAutoAdvanceBox(next.id)
     }
@@ -105,14 +105,14 @@ fun PlaceCardBody(
     val attemptedIds = state.demand.filter { it.isAttempted() }.map { it.itemId }.toSet()
     val attemptedHeld = rememberHeld(attemptedIds, state.placeCode, holdMs = 1_100L)
     val justClosed = rememberHeld(
-        boxRoute(state).filter { isFullyClosed(it, state) }.map { it.id }.toSet(),
+        state.boxRoute().filter { it.isFullyClosed(state) }.map { it.id }.toSet(),
         state.placeCode, 1_800L,
     )
     // The closed view waits until no attempted row is still held and the ready-box pause is over,
     // so the last row's change stays visible before the place turns closed.
     val hold = CardHold(
         attemptedHeld, justClosed, errShown, readyShown,
-        placeClosed(state) && attemptedHeld.isEmpty() && !readyShown,
+        state.placeClosed() && attemptedHeld.isEmpty() && !readyShown,
     )
 
     // The open row resets when the place or the open box changes.
@@ -188,7 +188,7 @@ fun PlaceCardBody(
             val bar = stripSpec(context, state, dense, hold.errShown, hold.readyShown, hold.closedShown, loadFailures)
             // The sheet closes whenever the strip's code changes.
             var sheetOpen by remember(bar.code) { mutableStateOf(false) }
-            if (palletCard(state)) {
+            if (state.palletCard()) {
                 NowBanner(palletBanner(context, state, if (err != null && errShown) err else null))
             } else {
                 PlaceStrip(
@@ -250,7 +250,7 @@ fun PlaceCardBody(
                 PlaceStripOverlay(
                     sheetOpen,
                     bar.code,
-                    if (state.loaded) crumbs(state) else emptyList(),
+                    if (state.loaded) state.crumbs() else emptyList(),
                     state.summary?.let { summaryText(context, it.orders, it.qty, it.boxes) },
                     { sheetOpen = false },
                     actions.onCrumb,
@@ -356,7 +356,7 @@ fun LazyListScope.stepHeader(c: CardScope) {
 /** Все секции листа по порядку: шаг → подозрительные → уровень → подозрительные → соседнее место. */
 private fun LazyListScope.cardItems(c: CardScope) {
     val state = c.state
-    if (palletCard(state)) {
+    if (state.palletCard()) {
         palletItems(c)
         return
     }
@@ -381,8 +381,8 @@ private fun LazyListScope.cardItems(c: CardScope) {
         // of rows as during loading.
         repeat(skeletons - 1) { i -> counted(c, "sk_$i") { SkeletonRow(i == 0, i == skeletons - 2) } }
     } else if (c.hold.closedShown) {
-        val placed = takenHere(state)
-        counted(c, "closed") { PlaceClosedBlock(placed, palletProgress(state)?.takeIf { openBox(state) == null }) }
+        val placed = state.takenHere()
+        counted(c, "closed") { PlaceClosedBlock(placed, state.palletProgress()?.takeIf { state.openBox() == null }) }
         counted(c, "fold") { TakenFold(placed, true) }
     } else {
         levelItems(c)
@@ -390,7 +390,7 @@ private fun LazyListScope.cardItems(c: CardScope) {
     if (!suspectsFirst) suspectItems(c)
     // Здесь брать нечего — ведём к ближайшему месту с товаром.
     val exhausted = nothingToTakeHere(state)
-    val near = nearestPlace(state)
+    val near = state.nearestPlace()
     // The nearest place is offered only when nothing is left to take here. A missing location code
     // shows as empty text.
     if (near != null && exhausted) counted(c, "go") {
@@ -417,34 +417,34 @@ private fun LazyListScope.cardItems(c: CardScope) {
 private fun LazyListScope.levelItems(c: CardScope) {
     val context = c.context
     val state = c.state
-    val node = levelNode(state) ?: return
-    val branches = levelContainers(state).filter {
+    val node = state.levelNode() ?: return
+    val branches = state.levelContainers().filter {
         it.kind == "handling_unit" || it.kind == "location" ||
             it.kind == "level"
     }
     // Only containers with something left to take are listed on top. The rest go to the quiet
     // block as empty ones.
-    val stocked = branches.filter { takeLeft(state, it) > 0 }
+    val stocked = branches.filter { state.takeLeft(it) > 0 }
     if (stocked.isNotEmpty()) {
         // For example, two containers with 3 and 5 left give the header count 2 and the total "8"
         // with the pieces suffix.
-        val count = stocked.sumOf { takeLeft(state, it) };
+        val count = stocked.sumOf { state.takeLeft(it) };
         val kind = if (c.dense) R.string.pcard_cell_containers_short else R.string.pcard_cell_containers
         header(c, "c_h", context.getString(kind, stocked.size), "$count ${c.pcs}")
         stocked.forEachIndexed { i, child ->
             counted(c, "c_${child.id}") { ContainerCardRow(context, state, child, i + 1, branches, i == 0, i == stocked.lastIndex, { c.actions.onOpenChild(child) }) }
         }
     }
-    val levelRows = levelRows(state, node)
+    val levelRows = state.levelRows(node)
     val visibleRows = visibleRows(levelRows, c.hold.held)
-    val laid = levelStock(state)
+    val laid = state.levelStock()
     takeRowItems(c, visibleRows)
     // The empty message appears only when the level has no rows, no containers and no stock at
     // all.
     if (levelRows.isEmpty() && branches.isEmpty() && laid.isEmpty()) counted(c, "empty") { EmptyRow(context.getString(R.string.pcard_empty)) }
     // Idle containers are not listed inside a box.
-    val boxes = if (cardLevel(state) == CardLevel.Box) emptyList() else idleContainers(state)
-    val empty = branches.filter { takeLeft(state, it) == 0 }
+    val boxes = if (state.cardLevel() == CardLevel.Box) emptyList() else state.idleContainers()
+    val empty = branches.filter { state.takeLeft(it) == 0 }
     // When nothing is to be taken, the remaining stock is shown as its own grouped rows. Otherwise
     // it is folded into the quiet block.
     if (visibleRows.isEmpty() && stocked.isEmpty() && laid.isNotEmpty()) {
@@ -458,10 +458,10 @@ private fun LazyListScope.levelItems(c: CardScope) {
     } else if (laid.isNotEmpty() || boxes.isNotEmpty() || empty.isNotEmpty()) {
         quietItems(context, state, laid, boxes, empty)
     }
-    val placed = takenHere(state)
+    val placed = state.takenHere()
     // The second argument is true only when no take rows and no stocked containers are shown.
     if (placed.isNotEmpty()) counted(c, "fold") { TakenFold(placed, visibleRows.isEmpty() && stocked.isEmpty()) }
-    val nxt = nextRouteBox(state)
+    val nxt = state.nextRouteBox()
     if (nxt != null) counted(c, "n") {
         NearRow(
             Icons.Outlined.Inventory2, AnnotatedString(context.getString(R.string.pcard_hdr_next)),
@@ -507,11 +507,11 @@ fun LazyListScope.takeRowItems(
                     product.qtyOnHand,
                     state.pickedOf(r.itemId),
                     if (r.isAttempted()) r.closedQty ?: state.pickedOf(r.itemId) else null,
-                    r.itemId == dockRow(state)?.itemId,
+                    r.itemId == state.dockRow()?.itemId,
                     product.orders,
                     r.queuedOffline,
                 )
-                val rowActions = organsOf(state, r);
+                val rowActions = state.organsOf(r);
                 val open = c.expanded == r.itemId
                 TakeRow(
                     model,
@@ -519,7 +519,7 @@ fun LazyListScope.takeRowItems(
                     open,
                     { c.onRowTap(r) },
                     Modifier.groupItem(i == 0, i == rows.lastIndex)
-                        .coachTarget("row", r.itemId == dockRow(state)?.itemId),
+                        .coachTarget("row", r.itemId == state.dockRow()?.itemId),
                     { c.actions.onToggleExpand(r.itemId) },
                     { c.actions.onPickHere(r.itemId) },
                     c.actions.onTakeAll,

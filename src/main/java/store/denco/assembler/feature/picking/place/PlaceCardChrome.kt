@@ -105,12 +105,12 @@ fun stripSpec(
     failures: Int = 0,
 ): StripSpec {
     // A blank level code falls back to the scanned place code.
-    val code = levelCode(state).ifBlank { state.placeCode }
+    val code = state.levelCode().ifBlank { state.placeCode }
     // Before the tree arrives, the level is guessed from the first letter of the scanned code.
-    val lvl = if (state.tree != null) cardLevel(state) else scanLevel(code)
+    val lvl = if (state.tree != null) state.cardLevel() else scanLevel(code)
     // This is non-null only while a box is open. It then also feeds the up chip and suppresses the
     // pallet row progress.
-    val fallbackTitle = openBox(state)?.let {
+    val fallbackTitle = state.openBox()?.let {
         (state.tree?.code ?: state.placeCode).takeLast(TAIL)
     }
     // The assigned cell is shown without its fixed prefix.
@@ -134,13 +134,13 @@ fun stripSpec(
     }
     val base = StripSpec(
         tone = StripTone.Take, icon = kindIcon(lvl), code = code, up = fallbackTitle,
-        caption = title, progress = placeFraction(state),
+        caption = title, progress = state.placeFraction(),
     )
     // Box-level progress is used only when no box is open.
-    val row = palletProgress(state)?.takeIf { fallbackTitle == null }
+    val row = state.palletProgress()?.takeIf { fallbackTitle == null }
     // Only warnings and refusals that the caller still shows reach the strip.
     val fault = state.outcome?.takeIf { errShown && (it.level == Outcome.Level.Warn || it.level == Outcome.Level.Refuse) }
-    val ready = readyBox(state)?.takeIf { readyShown }
+    val ready = state.readyBox()?.takeIf { readyShown }
 
     // Branch order is the priority: loading, then offline, then a shown fault, then a ready box,
     // then a closed place, and only then the counts.
@@ -173,7 +173,7 @@ fun stripSpec(
                 ready.code.orEmpty().takeLast(TAIL),
             ),
             detail = if (state.verifyingRoot) context.getString(R.string.pick_place_verifying_pallet)
-            else boxAfter(state, ready)?.let { next ->
+            else state.boxAfter(ready)?.let { next ->
                 context.getString(R.string.pcard_strip_go_next, (next.code ?: "").takeLast(TAIL))
             } ?: context.getString(R.string.pcard_strip_back, width),
             progress = 1f,
@@ -183,17 +183,17 @@ fun stripSpec(
             tone = StripTone.Ok,
             icon = Icons.Outlined.Check,
             label = context.getString(R.string.pick_place_taken_label),
-            number = takenHere(state).sumOf { it.took },
+            number = state.takenHere().sumOf { it.took },
             caption = null,
             progress = 1f,
         )
         // && binds tighter than ||, so the place counts as empty when there is no tree, no level
         // node, or no lines, demand and stock at all. Passing this branch is what keeps the
-        // levelNode(state)!! calls below from failing.
-        state.tree == null || levelNode(state) == null || state.totalLines == 0 && state.demand.isEmpty() && state.stock.isEmpty() ->
+        // state.levelNode()!! calls below from failing.
+        state.tree == null || state.levelNode() == null || state.totalLines == 0 && state.demand.isEmpty() && state.stock.isEmpty() ->
             base.copy(tone = StripTone.Idle, word = context.getString(R.string.cm_split_empty))
         // Nothing is left to take at this level.
-        takeLeft(state, levelNode(state)!!) == 0 -> base.copy(
+        state.takeLeft(state.levelNode()!!) == 0 -> base.copy(
             tone = StripTone.Idle,
             word = context.getString(R.string.pcard_strip_nothing),
         )
@@ -204,7 +204,7 @@ fun stripSpec(
         )
         else -> base.copy(
             label = context.getString(R.string.pcard_pill_take),
-            number = leftNow(state, levelNode(state)!!),
+            number = state.leftNow(state.levelNode()!!),
         )
     }
 }

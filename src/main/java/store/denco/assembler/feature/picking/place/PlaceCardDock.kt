@@ -149,19 +149,19 @@ fun PlaceCardDock(
 
             // A row exists only once the state is loaded and the place is not closed. Otherwise
             // the dock falls through to the nearest-place or idle branch.
-            val row = if (state.loaded && !placeClosed(state)) dockRow(state) else null
-            val nearest = nearestPlace(state)
-            val repacking = palletCard(state)
+            val row = if (state.loaded && !state.placeClosed()) state.dockRow() else null
+            val nearest = state.nearestPlace()
+            val repacking = state.palletCard()
             // Для паллетной карточки док может показать пояснение вместо кнопок.
             val ctx = LocalContext.current
             val hint = palletDockHint(ctx, state)
-            val boxes = boxRoute(state)
+            val boxes = state.boxRoute()
             // Активный короб предлагается, пока по позиции ничего не взято
             // и дело короба ещё не открыто.
-            val allBoxed = if (!repacking && row != null && openBox(state) == null && state.pickedOf(row.itemId) == 0) {
+            val allBoxed = if (!repacking && row != null && state.openBox() == null && state.pickedOf(row.itemId) == 0) {
                 // Never offered on a pallet card. A null result here lets the row branch below
                 // draw the usual buttons.
-                effectiveActiveBox(state, boxes)
+                state.effectiveActiveBox(boxes)
             } else {
                 null
             }

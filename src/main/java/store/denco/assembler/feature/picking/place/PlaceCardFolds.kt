@@ -289,7 +289,7 @@ fun TakenFold(
                 modifier = Modifier.weight(1f)
             )
             Text(
-                glued(pluralStringResource(R.plurals.units_pieces, n, n)),
+                pluralStringResource(R.plurals.units_pieces, n, n).glued(),
                 color = WarehouseTokens.stockInk,
                 fontSize = 16.sp,
                 fontWeight = FontWeight.Bold,
@@ -334,7 +334,7 @@ private fun TakenRow(line: TakenLine) {
             line.size?.takeIf { it.isNotBlank() }?.let { SizeBadge(it, inert = true) }
             Column(Modifier.weight(1f)) {
                 Text(
-                    glued(line.name), color = WarehouseTokens.stockInk, fontSize = 14.sp,
+                    line.name.glued(), color = WarehouseTokens.stockInk, fontSize = 14.sp,
                     fontWeight = FontWeight.Medium,
                     lineHeight = 18.sp
                 )

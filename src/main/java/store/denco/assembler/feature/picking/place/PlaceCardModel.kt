@@ -15,7 +15,7 @@ internal fun stockLinesOf(items: List<PlaceContentItemDto>, tree: PlaceNodeDto?)
     if (tree == null) return emptyList()
     // Tree products carry a box id only when their node is a handling unit, so products lying
     // directly on a location get "-" and match stock lines with no handling unit.
-    val onTree = flattenProducts(tree).map { (box, product) ->
+    val onTree = tree.flattenProducts().map { (box, product) ->
         binKey(if (box.kind == "handling_unit") box.id else null, product.skuId, product.ownerTenantId)
     }.toSet()
     return items
@@ -38,7 +38,7 @@ private fun binKey(box: String?, sku: String?, owner: String?) = "${box ?: "-"}|
 /** Открытая тара из дерева, если она задана. */
 internal fun UiState.openBox(): PlaceNodeDto? {
     val id = openBoxId ?: return null
-    return tree?.let { findNode(it, id) }
+    return tree?.let { it.findNode(id) }
 }
 
 /**
@@ -103,7 +103,7 @@ internal fun UiState.idleContainers(): List<Pair<String, List<StockLine>>> {
     val t = tree ?: return emptyList()
     // The root's own id and any box found anywhere in the tree are excluded; only stock in boxes
     // outside the tree remains.
-    return stock.filter { it.boxId != null && it.boxId != t.id && findNode(t, it.boxId) == null }
+    return stock.filter { it.boxId != null && it.boxId != t.id && t.findNode(it.boxId) == null }
         .groupBy { it.boxCode ?: it.boxId.orEmpty() }
         .toList()
         .sortedBy { it.first }
@@ -145,7 +145,7 @@ internal fun UiState.levelContainers(): List<PlaceNodeDto> {
 /** Сколько уже лежит в узле и его поддереве: по дереву и по остаткам. */
 internal fun UiState.haveIn(node: PlaceNodeDto): Int {
     val subtree = subtreeIds(node)
-    return flattenProducts(node).sumOf { it.second.qtyOnHand } +
+    return node.flattenProducts().sumOf { it.second.qtyOnHand } +
         stock.filter { it.boxId in subtree }.sumOf { it.qty }
 }
 
@@ -159,7 +159,7 @@ private fun subtreeIds(box: PlaceNodeDto): Set<String> = buildSet {
 
 /** Сколько ещё взять в узле: все незакрытые продукты поддерева. */
 internal fun UiState.takeLeft(node: PlaceNodeDto): Int =
-    flattenProducts(node).sumOf { (child, leaf) ->
+    node.flattenProducts().sumOf { (child, leaf) ->
         val row = rowOf("tree:${child.id}:${leaf.skuId}:${leaf.ownerTenantId}")
         // A product with no demand row still counts its full qtyToTake.
         if (row?.closedQty != null) 0 else leaf.qtyToTake
@@ -172,7 +172,7 @@ internal fun UiState.nextRouteBox(): PlaceNodeDto? {
     // If the open box is not on the route, indexOfFirst gives -1, so drop(0) searches the whole
     // route from the start.
     return route.drop(route.indexOfFirst { it.id == open.id } + 1)
-        .firstOrNull { !isFullyClosed(it, this) }
+        .firstOrNull { !it.isFullyClosed(this) }
 }
 
 /** Ближайшее место, отличное от текущего, иначе первое из списка. */
@@ -216,13 +216,13 @@ internal fun UiState.organsOf(row: PlaceRow): RowOrgans? {
 /** Открытая тара маршрута, уже полностью закрытая: можно идти дальше. */
 internal fun UiState.readyBox(): PlaceNodeDto? {
     val open = openBox()
-    return if (open != null && boxRoute().isNotEmpty() && isFullyClosed(open, this)) open else null
+    return if (open != null && boxRoute().isNotEmpty() && open.isFullyClosed(this)) open else null
 }
 
 /** Следующая незакрытая тара маршрута после [box], иначе первая незакрытая. */
 internal fun UiState.boxAfter(box: PlaceNodeDto): PlaceNodeDto? {
     val route = boxRoute()
-    val open = route.filter { !isFullyClosed(it, this) }
+    val open = route.filter { !it.isFullyClosed(this) }
     // Search the boxes after [box] first, then wrap to the first unclosed box. Returns null when
     // every route box is closed.
     return route.drop(route.indexOfFirst { it.id == box.id } + 1)
@@ -238,7 +238,7 @@ internal fun UiState.palletProgress(): PalletProgress? {
     val route = boxRoute()
     if (route.isEmpty()) return null
     return PalletProgress(
-        done = route.count { isFullyClosed(it, this) },
+        done = route.count { it.isFullyClosed(this) },
         total = route.size,
         held = takenHere().sumOf { it.took },
         wanted = demand.sumOf { it.demand?.qtyRequired ?: 0 },
@@ -250,7 +250,7 @@ internal fun List<TakenLine>.of(node: PlaceNodeDto): List<TakenLine> =
     filter { it.itemId.startsWith("tree:${node.id}:") }
 
 /** Сколько ещё взять в узле прямо сейчас, с учётом уже набранного. */
-internal fun UiState.leftNow(node: PlaceNodeDto): Int = flattenProducts(node).sumOf { (output, it) ->
+internal fun UiState.leftNow(node: PlaceNodeDto): Int = node.flattenProducts().sumOf { (output, it) ->
     val row = rowOf("tree:${output.id}:${it.skuId}:${it.ownerTenantId}")
     when {
         row?.closedQty != null -> 0

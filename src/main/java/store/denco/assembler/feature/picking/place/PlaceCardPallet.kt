@@ -19,7 +19,7 @@ private const val SKELETONS = 4
  * decides; a non-handling-unit node or a BOX unit never counts.
  */
 internal fun UiState.palletCard(): Boolean =
-    openBox(this) == null && when {
+    this.openBox() == null && when {
         tree == null -> scanLevel(placeCode) == CardLevel.Pallet
         tree.kind != "handling_unit" || tree.huType == "BOX" -> false
         else -> boxRoute().isNotEmpty() || tree.huType == "PALLET" ||
@@ -39,7 +39,7 @@ internal fun UiState.palletRows(): Pair<List<Pair<PlaceTreeProductDto, PlaceRow>
 
 // boxRoute держит и полностью закрытые коробки — здесь остаются только открытые.
 private fun UiState.openBoxes(): List<PlaceNodeDto> =
-    boxRoute().filterNot { isFullyClosed(it, this) }
+    boxRoute().filterNot { it.isFullyClosed(this) }
 
 // Фаза карты паллета по загрузке, взятому здесь и строкам.
 internal fun UiState.palletPhase(): PalletPhase {
@@ -70,7 +70,7 @@ private fun UiState.leftOf(rows: List<Pair<PlaceTreeProductDto, PlaceRow>>): Int
 
 internal fun palletBanner(context: Context, state: UiState, err: Outcome?): BannerSpec {
     val res = context.resources
-    val near = nearestPlace(state)
+    val near = state.nearestPlace()
     val (loose, maybe) = state.palletRows()
     // An outcome error replaces the banner only after load; before that the Loading or Error phase
     // banner is shown.
@@ -182,7 +182,7 @@ internal fun LazyListScope.palletItems(c: CardScope) {
 }
 
 private fun LazyListScope.goItem(c: CardScope) {
-    val near = nearestPlace(c.state) ?: return
+    val near = c.state.nearestPlace() ?: return
     counted(c, "go") {
         GoCard(c.context.getString(R.string.cst_menu_title, cellDots(near.locationCode))) {
             c.actions.onOpenChild(PlaceNodeDto("location", near.locationId, near.locationCode))
@@ -203,8 +203,8 @@ private fun LazyListScope.workItems(c: CardScope) {
     }
     val route = state.boxRoute()
     // Held boxes stay in the active list even when fully closed, so they don't jump into the fold.
-    val active = route.filterNot { isFullyClosed(it, state) && it.id !in c.hold.heldBoxes }
-    val folded = route.filter { isFullyClosed(it, state) && it.id !in c.hold.heldBoxes }
+    val active = route.filterNot { it.isFullyClosed(state) && it.id !in c.hold.heldBoxes }
+    val folded = route.filter { it.isFullyClosed(state) && it.id !in c.hold.heldBoxes }
     if (active.isNotEmpty()) {
         val hdr = ctx.getString(
             if (loose.isEmpty()) R.string.pcl_box_hdr else R.string.pcl_then_hdr, active.size)
@@ -217,7 +217,7 @@ private fun LazyListScope.workItems(c: CardScope) {
     if (folded.isNotEmpty()) counted(c, "c_done") { TakenFold(
         folded.map { state.boxLine(it) }, false,
         ctx.getString(R.string.pcard_fold_boxes, folded.size, route.size)) }
-    idleContainers(state).size.takeIf { it > 0 }?.let { n ->
+    state.idleContainers().size.takeIf { it > 0 }?.let { n ->
         counted(c, "q_more") {
             QuietPlate(ctx.resources.getQuantityString(R.plurals.pcl_box_idle, n, n))
         }
@@ -255,7 +255,7 @@ private fun LazyListScope.boxItems(c: CardScope, items: List<PlaceNodeDto>, now:
     c.n += items.size
     // The "c_" prefix keeps box keys apart from item keys in the same list.
     itemsIndexed(items, key = { _, b -> "c_" + b.id }) { i, box ->
-        val products = flattenProducts(box).map { it.second }
+        val products = box.flattenProducts().map { it.second }
         Column(animateItem(Modifier, PickMotion.fade(), PickMotion.springGentle(), PickMotion.fade())) {
             PalletBoxRow(
                 index = i + 1,
@@ -268,7 +268,7 @@ private fun LazyListScope.boxItems(c: CardScope, items: List<PlaceNodeDto>, now:
                     ).joinToString(", ")
                 }.distinct().joinToString("; "),
                 left = state.leftNow(box),
-                closed = isFullyClosed(box, state),
+                closed = box.isFullyClosed(state),
                 active = box.id == now?.id,
                 last = i == items.lastIndex,
                 onClick = { c.actions.onSelectBox(box) },

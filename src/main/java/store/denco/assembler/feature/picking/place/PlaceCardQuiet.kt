@@ -46,12 +46,12 @@ internal fun LazyListScope.quietItems(
                 hair()
                 // Only the first flattened product names the box, so an empty box gets a blank
                 // title and no size token.
-                val p = flattenProducts(done).firstOrNull()?.second
+                val p = done.flattenProducts().firstOrNull()?.second
                 QuietRow(
                     key = keyAnnotated(done.code.orEmpty(), 2),
                     kind = context.getString(R.string.pcard_kind_box),
                     title = AnnotatedString(p?.productName ?: ""),
-                    count = haveIn(state, done),
+                    count = state.haveIn(done),
                     sizeToken = p?.variantToken,
                 )
             }
@@ -101,8 +101,8 @@ internal fun ContainerCardRow(
     onClick: () -> Unit,
 ) {
     val r = context.resources
-    val prods = flattenProducts(box).map { it.second }
-    val cHave = haveIn(state, box)
+    val prods = box.flattenProducts().map { it.second }
+    val cHave = state.haveIn(box)
     // Палета — тип PALLET или есть вложенные handling_unit.
     val isPallet = box.huType == "PALLET" ||
         box.children.any { it.kind == "handling_unit" }
@@ -148,7 +148,7 @@ internal fun ContainerCardRow(
             },
         ),
         isPallet = isPallet,
-        takeLeft = takeLeft(state, box),
+        takeLeft = state.takeLeft(box),
         summary = sPrimary,
         expSummary = sSub,
         expanded = false,

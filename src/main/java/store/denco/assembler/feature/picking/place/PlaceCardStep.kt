@@ -24,20 +24,20 @@ fun stepSpec(
         return StepSpec(pickText(context, dense, R.string.pcard_closed_done, R.string.cst_done), StepTone.Ok, null)
     }
 
-    val node = levelNode(state)
-    val left = if (node != null) leftNow(state, node) else 0
+    val node = state.levelNode()
+    val left = if (node != null) state.leftNow(node) else 0
     // Сколько строк уровня ещё не тронуто.
-    val total = if (node != null) levelRows(state, node).count { !it.second.isAttempted } else 0
+    val total = if (node != null) state.levelRows(node).count { !it.second.isAttempted } else 0
     // Untouched-row count is added only in the wide layout, from LONG_LIST rows up: 25 adds " · "
     // plus the count text, 19 adds nothing.
     val totalRows = if (!dense && total >= LONG_LIST) " · " + res.getString(R.string.positions_count, total) else ""
 
-    val dock = dockRow(state)
+    val dock = state.dockRow()
     val need = dock?.demand?.qtyRequired ?: 0
     // Both stay 0 without a dock row, which leaves the level branch only the stock or scan label.
     val already = dock?.let { state.pickedOf(it.itemId) } ?: 0
     // Маршрут по коробкам есть, а открытой коробки нет.
-    val fullBox = boxRoute(state).isNotEmpty() && openBox(state) == null
+    val fullBox = state.boxRoute().isNotEmpty() && state.openBox() == null
 
     // Отметки ещё записываются.
     if (hold.held.isNotEmpty()) {
@@ -54,7 +54,7 @@ fun stepSpec(
         // with 3 picked asks for 2 more.
         return when {
             // На уровне выдавать нечего — остаток на месте.
-            left == 0 && !fullBox && openBox(state) == null -> StepSpec(
+            left == 0 && !fullBox && state.openBox() == null -> StepSpec(
                 pickText(context, dense, R.string.pcard_step_stock, R.string.pcard_step_stock_short),
                 tone = StepTone.Normal,
                 sub = if (state.stock.size > 0) res.getString(R.string.positions_count, state.stock.size) else null,

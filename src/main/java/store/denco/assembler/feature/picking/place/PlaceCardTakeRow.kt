@@ -270,7 +270,7 @@ private fun RowName(model: TakeRowModel, dense: Boolean, closed: Boolean) {
             // The bracketed size is the alternate text stored in the string in place of the
             // placeholder.
             appendInlineContent(INLINE_SIZE, "[${model.size}]")
-            append(glued(model.name))
+            append(model.name.glued())
         }
         Text(
             text = annotated,
@@ -295,7 +295,7 @@ private fun RowName(model: TakeRowModel, dense: Boolean, closed: Boolean) {
         // Plain name without the inline badge: used for non-dense rows and for dense rows with no
         // size.
         Text(
-            text = glued(model.name),
+            text = model.name.glued(),
             style = textStyle,
             maxLines = 2,
             overflow = TextOverflow.Ellipsis,
@@ -486,7 +486,7 @@ private fun RowDetails(model: TakeRowModel) {
             }
         }
         Text(
-            text = glued(model.name),
+            text = model.name.glued(),
             fontSize = 14.sp,
             fontWeight = FontWeight.SemiBold,
             color = WarehouseTokens.stockInk,

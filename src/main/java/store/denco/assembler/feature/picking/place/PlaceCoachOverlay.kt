@@ -57,6 +57,10 @@ import store.denco.assembler.ui.theme.tokens.WarehouseTokens
 const val COACH_CARD_TAG = "place_coach_card"
 const val COACH_DOCK = "dock"
 const val COACH_OK_TAG = "place_coach_ok"
+/** Coach steps by their [PlaceCoachKeys]: 1 at the dock, 2 after the first scan, 3 with a box open. */
+const val COACH_1 = PlaceCoachKeys.FIRST_LOAD
+const val COACH_2 = PlaceCoachKeys.FIRST_SCAN
+const val COACH_3 = PlaceCoachKeys.FIRST_BOX
 const val COACH_ROW = "row"
 const val COACH_SKIP_TAG = "place_coach_skip"
 const val COACH_UP = "up"
@@ -69,16 +73,16 @@ val LocalCoachTargets = compositionLocalOf<CoachTargets?>{null}
  * порядок 3 → 2 → 1, уже показанные шаги пропускаются.
  */
 fun coachNow(state: UiState, shown: Set<String>): String? {
-    if (cardMode(state) && state.loaded) {
+    if (state.cardMode() && state.loaded) {
         // есть маршрут по ящикам и открыт текущий ящик
-        val boxOpen = boxRoute(state).isNotEmpty() && openBox(state) != null
+        val boxOpen = state.boxRoute().isNotEmpty() && state.openBox() != null
         val scanned = state.demand.any { state.pickedOf(it.itemId) > 0 }
         // Step 1 is offered only before the first scan. Once any item is picked, atDock stays
         // false.
-        val atDock = dockRow(state) != null && !scanned
+        val atDock = state.dockRow() != null && !scanned
         // Priority is step 3, then 2, then 1. A step already in shown falls through to the next
         // one, so each step appears at most once per shown set.
-        if ((boxOpen || placeClosed(state)) && COACH_3 !in shown) return COACH_3
+        if ((boxOpen || state.placeClosed()) && COACH_3 !in shown) return COACH_3
         if (scanned && COACH_2 !in shown) return COACH_2
         if (atDock && COACH_1 !in shown) return COACH_1
     }
@@ -132,13 +136,13 @@ fun PlaceCoachOverlay(coach: String?, state: UiState, targets: CoachTargets, onG
         // Prefer the live step and remember it in held. Once coach turns null during the fade-out,
         // the last step keeps being shown. If nothing was ever held, nothing is drawn.
         val c = coach.also { if (it != null) held[0] = it } ?: held[0] ?: return@AnimatedVisibility
-        val closed = placeClosed(state)
+        val closed = state.placeClosed()
         // Step 1 points at the row, step 2 at the dock, and step 3 at the open box or at the dock
         // when none is open. These keys must match the ones passed to coachTarget.
         val target = when (c) {
             COACH_1 -> COACH_ROW
             COACH_2 -> COACH_DOCK
-            else    -> if (openBox(state) == null) COACH_DOCK else COACH_UP   // нет открытого ящика ⇒ док; иначе ящик наверху
+            else    -> if (state.openBox() == null) COACH_DOCK else COACH_UP   // нет открытого ящика ⇒ док; иначе ящик наверху
         }
         // No rect is recorded until the matching coachTarget element is laid out. In that case no
         // hole is cut and the card sits above the dock.

@@ -60,14 +60,14 @@ fun PlaceBottomBar(
     /** Reports the given item as not found in the active box. */
     onNotFound: (String) -> Unit = {},
 ) {
-    val box = boxRoute(state)
+    val box = state.boxRoute()
     val hasBox = box.isNotEmpty()
     // The open product line of the active box; a closed line has nothing left to take.
     val takeRow = if (hasBox) {
         // No take row appears if the box route has no resolvable active box or that box has no
         // product row.
-        effectiveActiveBox(state, box)
-            ?.let { activeProductRow(it, state) }
+        state.effectiveActiveBox(box)
+            ?.let { it.activeProductRow(state) }
             ?.takeIf { it.closedQty == null }
     } else {
         null

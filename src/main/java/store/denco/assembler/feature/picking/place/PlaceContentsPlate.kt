@@ -77,7 +77,7 @@ fun PlaceContentsPlate(
     val allTaken = state.allTaken
     // The box route is only worked out while something is still left to take. A non-empty route
     // swaps the whole plate for the box command plate and ends here.
-    val route = if (!nothingHere && !allTaken) boxRoute(state) else emptyList()
+    val route = if (!nothingHere && !allTaken) state.boxRoute() else emptyList()
     if (route.isNotEmpty()) {
         PlaceBoxCommandPlate(
             state = state,

@@ -4,7 +4,7 @@ import store.denco.assembler.data.scan.normalizeScan
 
 /** `DENCO:12.05` → `12`; null when the part before the dot is empty or not all digits. */
 private fun rackCodeOf(address: String?): String? {
-    val a = normalizeScan(address ?: return null) ?: return null
+    val a = (address ?: return null).normalizeScan() ?: return null
     // Without the prefix the text is used as is, so `12.05` also gives `12`.
     val code = a.removePrefix("DENCO:").substringBefore('.')
     return code.takeIf { it.isNotEmpty() && it.all { ch -> ch.isDigit() } }

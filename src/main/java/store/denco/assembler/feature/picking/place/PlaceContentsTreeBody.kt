@@ -87,7 +87,7 @@ fun LazyListScope.placeTreeItems(
                 modifier = Modifier.padding(top = Dimens.spaceMd),
             )
         }
-        placeNearbyItems(this, state, onOpenChild)
+        this.placeNearbyItems(state, onOpenChild)
         return
     }
 
@@ -110,12 +110,12 @@ fun LazyListScope.placeTreeItems(
     }
 
     // Есть маршрут по коробам — рисуем его вместо дочерних узлов.
-    val box = boxRoute(state)
+    val box = state.boxRoute()
     // Any box route replaces the child-node listing, and it also suppresses the idle block further
     // down.
     if (box.isNotEmpty()) {
-        val activeBit = effectiveActiveBox(state, box)
-        placeBoxRouteItems(this, state, box, activeBit?.id, onSelectBox)
+        val activeBit = state.effectiveActiveBox(box)
+        this.placeBoxRouteItems(state, box, activeBit?.id, onSelectBox)
     } else {
         // Короба и паллеты — заголовок и их позиции; прочие узлы — строка-сводка.
         for (child in node.children) {
@@ -123,7 +123,7 @@ fun LazyListScope.placeTreeItems(
                 item(key = "node_${child.id}") {
                     // Remembering the lambda keyed on the callback and the child gives the header
                     // a stable onClick across recompositions.
-                    PlaceTreeNodeHeader(child, isFullyClosed(child, state), remember(onOpenChild, child) { { onOpenChild(child) } })
+                    PlaceTreeNodeHeader(child, child.isFullyClosed(state), remember(onOpenChild, child) { { onOpenChild(child) } })
                 }
                 for (product in child.products) {
                     placeTreeProductItems(state, child, product, onRowTap)
@@ -179,7 +179,7 @@ private fun LazyListScope.placeTreeProductItems(
     val id = "tree:${node.id}:${product.skuId}:${product.ownerTenantId}"
     // If no row exists for this id, the product gets no items at all: no product row, no orders
     // and no other-boxes line.
-    val row = rowOf(state, id) ?: return
+    val row = state.rowOf(id) ?: return
     val nodeIsBox = node.kind != "handling_unit"
     item(key = id) {
         PlaceTreeProductRow(

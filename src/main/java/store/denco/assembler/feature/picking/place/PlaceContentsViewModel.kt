@@ -21,7 +21,7 @@ import store.denco.assembler.data.scan.ScanOutcome
 import store.denco.assembler.data.scan.classifyScan
 import store.denco.assembler.data.scan.normalizeScan
 import store.denco.assembler.data.store.SecureStore
-import store.denco.assembler.data.store.getCartOrNull
+import store.denco.assembler.data.store.cartOrNull
 import store.denco.assembler.data.wms.WmsRepository
 import store.denco.assembler.data.wms.WmsResult
 import store.denco.assembler.feature.picking.matchesBarcode
@@ -59,7 +59,7 @@ class PlaceContentsViewModel @Inject constructor(
             hasHandlingUnit = savedState.get<String>(ARG_HANDLING_UNIT_ID)
                 ?.ifBlank { null } != null,
             awaitingScan = noPlaceYet,
-            cartCode = secureStore?.getCartOrNull(),
+            cartCode = secureStore?.cartOrNull,
             listMode = noPlaceYet,
         ),
     )
@@ -203,7 +203,7 @@ class PlaceContentsViewModel @Inject constructor(
      */
     @Suppress("CyclomaticComplexMethod")
     fun onScan(raw: String, manual: Boolean = false) {
-        val code = normalizeScan(raw)
+        val code = raw.normalizeScan()
         // A scan that is empty after normalizing is ignored with no feedback signal.
         if (code.isEmpty()) return
 
@@ -257,7 +257,7 @@ class PlaceContentsViewModel @Inject constructor(
     /** Отметить открытую строку как ненайденную. */
     fun notFound(itemId: String) {
         if (_state.value.writingId != null) return
-        rowOf(_state.value, itemId)?.takeIf { it.closedQty == null } ?: return
+        _state.value.rowOf(itemId)?.takeIf { it.closedQty == null } ?: return
         viewModelScope.launch { writer.writeNotFound(itemId) }
     }
 
@@ -267,7 +267,7 @@ class PlaceContentsViewModel @Inject constructor(
     fun takeRest(itemId: String) {
         // Only open rows with demand qualify. The writingId guard comes after the row checks, so a
         // missing row exits first.
-        val line = rowOf(_state.value, itemId)?.takeIf { it.closedQty == null } ?: return
+        val line = _state.value.rowOf(itemId)?.takeIf { it.closedQty == null } ?: return
         val forecast = line.demand ?: return
         if (_state.value.writingId != null) return
         val picked = _state.value.pickedOf(itemId)
@@ -285,7 +285,7 @@ class PlaceContentsViewModel @Inject constructor(
      * место взятия и снимается её стоп.
      */
     fun undoOne(itemId: String) {
-        val line = rowOf(_state.value, itemId)?.takeIf { it.closedQty == null } ?: return
+        val line = _state.value.rowOf(itemId)?.takeIf { it.closedQty == null } ?: return
         val forecast = line.demand ?: return
         if (_state.value.writingId != null) return
         val current = _state.value.pickedOf(itemId)
@@ -337,7 +337,7 @@ class PlaceContentsViewModel @Inject constructor(
      * иначе курсор встаёт на неё и, если есть потребность, просит скан.
      */
     fun onRowTap(itemId: String) {
-        val row = rowOf(_state.value, itemId) ?: return
+        val row = _state.value.rowOf(itemId) ?: return
         if (row.closedQty != null) return
         // A row with demand but no barcode cannot be scanned, so a tap picks it directly.
         if (row.demand != null && row.barcode == null) {

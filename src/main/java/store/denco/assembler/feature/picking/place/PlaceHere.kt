@@ -1,7 +1,7 @@
 package store.denco.assembler.feature.picking.place
 
 /** Place-side location, handling unit and scan state. */
-internal class PlaceHere(
+class PlaceHere(
     var locationId: String?,
     var handlingUnitId: String?,
     var scanned: Boolean = false,

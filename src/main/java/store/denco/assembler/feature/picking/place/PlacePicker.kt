@@ -262,7 +262,7 @@ class PlacePicker(
 
     /** Сверяет код со всеми штрихкодами строки. */
     private fun PlaceRow.matchesBarcode(code: String): Boolean =
-        matchesBarcode(barcodes + barcode, code)
+        (barcodes + barcode).matchesBarcode(code)
 
     /** Сколько уже требуется по открытым строкам места того же SKU и
      * владельца. */

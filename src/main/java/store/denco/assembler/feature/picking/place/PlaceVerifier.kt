@@ -38,7 +38,7 @@ internal class PlaceVerifier(
         // The handling unit id is set only for boxes of kind "handling_unit"; rows without demand
         // are not open and are dropped.
         val serverRows = tree
-            ?.let { flattenProducts(it)?.map { (box, prod) -> toPlaceRow(prod, box.id, box.id.takeIf { box.kind == "handling_unit" }) } }
+            ?.let { it.flattenProducts()?.map { (box, prod) -> prod.toPlaceRow(box.id, box.id.takeIf { box.kind == "handling_unit" }) } }
             ?.filter { it.demand != null }
             .orEmpty()
 

@@ -46,7 +46,7 @@ internal class PlaceWriter(
         // the handling unit here.
         val anchor = state.value.takenFrom[itemId] ?: line.boxId
         val target = anchor
-            ?.let { s -> state.value.tree?.let { tree -> findNode(tree, s) } }
+            ?.let { s -> state.value.tree?.let { tree -> tree.findNode(s) } }
         // The verification flag is true only when the anchor is found in the tree; otherwise it is
         // null rather than false.
         val placementAt = placeCall(
@@ -100,7 +100,7 @@ internal class PlaceWriter(
 
         val anchor = state.value.takenFrom[itemId] ?: line.boxId
         val target = anchor
-            ?.let { s -> state.value.tree?.let { tree -> findNode(tree, s) } }
+            ?.let { s -> state.value.tree?.let { tree -> tree.findNode(s) } }
         val placementAt = placeCall(
             state.value,
             here.locationId ?: state.value.rootLocationId,
@@ -155,7 +155,7 @@ internal class PlaceWriter(
                 releaseStop(itemId)
                 val closed = before.closeRow(itemId, sent, false)
                 // On a box route, once every row has been attempted the root gets verified next.
-                val boxDone = boxRoute(closed).isNotEmpty() && closed.demand.all { it.isAttempted }
+                val boxDone = closed.boxRoute().isNotEmpty() && closed.demand.all { it.isAttempted }
                 val outcome = when {
                     boxDone -> Outcome(
                         context.getString(R.string.pick_place_collected, sent),
@@ -201,7 +201,7 @@ internal class PlaceWriter(
             }
 
             // On a box route the line is queued and sent once the network is back.
-            result is WmsResult.Offline && boxRoute(before).isNotEmpty() -> {
+            result is WmsResult.Offline && before.boxRoute().isNotEmpty() -> {
                 feedback.tryEmit(ScanOutcome.APPLIED)
                 releaseStop(itemId)
                 before.markQueued(itemId, sent).copy(

@@ -1,4 +1,4 @@
 package store.denco.assembler.feature.picking.place
 
 /** Quantities behind the "Rest" and "Take all" actions of a row. */
-internal data class RowOrgans(val rest: Int?, val takeAll: Int?)
+data class RowOrgans(val rest: Int?, val takeAll: Int?)

@@ -3,4 +3,4 @@ package store.denco.assembler.feature.picking.place
 /**
  * rightShort defaults to right when no shorter text is given.
  */
-internal data class StepSpec(val text: String, val tone: StepTone, val right: String?, val rightShort: String? = right)
+data class StepSpec(val text: String, val tone: StepTone, val right: String?, val rightShort: String? = right)

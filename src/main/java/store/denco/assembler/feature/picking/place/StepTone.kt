@@ -1,4 +1,4 @@
 package store.denco.assembler.feature.picking.place
 
 /** Visual tone of a row step badge. */
-internal enum class StepTone { Normal, Ok, Bad }
+enum class StepTone { Normal, Ok, Bad }

@@ -1,7 +1,7 @@
 package store.denco.assembler.feature.picking.place
 
 /** One selectable stock line of an entry. */
-internal data class StockLine(
+data class StockLine(
     val boxId: String?,
     val boxCode: String?,
     val name: String,

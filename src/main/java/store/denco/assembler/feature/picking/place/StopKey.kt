@@ -1,7 +1,7 @@
 package store.denco.assembler.feature.picking.place
 
 /** Key of a stop row: SKU and owner tenant, plus the source location or handling unit. */
-internal data class StopKey(
+data class StopKey(
     val skuId: String,
     val ownerTenantId: String,
     val locationId: String?,

@@ -24,27 +24,27 @@ sealed interface PickSearchAnswer {
      * (possibly absent) the remainder line.
      */
     data class TakeHere(
-        val skuId: String,
-        val productName: String,
-        val article: String?,
-        val imageUrl: String?,
-        val lineId: String,
+        override val skuId: String,
+        override val productName: String,
+        override val article: String?,
+        override val imageUrl: String?,
+        override val lineId: String,
         /** Parent order id (line's `orderId`) — `""` when not set. */
-        val orderId: String = "",
-        val orderNumber: String,
-        val qty: Int,
-        val locationId: String?,
-        val locationCode: String?,
-        val handlingUnitId: String?,
+        override val orderId: String = "",
+        override val orderNumber: String,
+        override val qty: Int,
+        override val locationId: String?,
+        override val locationCode: String?,
+        override val handlingUnitId: String?,
         /** "осталось N" for a partial allocation; `null` when the line is whole. */
-        val shortfallHint: String?,
-        val barcode: String,
+        override val shortfallHint: String?,
+        override val barcode: String,
         /** «Ещё где» — short preview + count. Empty when nothing else. */
-        val cells: List<PickSearchCell> = emptyList(),
-        val cellsTotal: Int = 0,
-        val cellsTruncated: Boolean = false,
+        override val cells: List<PickSearchCell> = emptyList(),
+        override val cellsTotal: Int = 0,
+        override val cellsTruncated: Boolean = false,
         /** «Уже взято» — empty when none. */
-        val history: List<PickSearchHistoryEntry> = emptyList(),
+        override val history: List<PickSearchHistoryEntry> = emptyList(),
     ) : Taking {
         override val feel: PickFeel get() = PickFeel.Accepted
     }
@@ -70,26 +70,26 @@ sealed interface PickSearchAnswer {
      * [PickFeel.NothingNew].
      */
     data class Elsewhere(
-        val skuId: String,
-        val productName: String,
-        val article: String?,
-        val imageUrl: String?,
-        val lineId: String,
-        val orderId: String = "",
-        val orderNumber: String,
-        val qty: Int,
-        val locationId: String?,
-        val locationCode: String?,
-        val handlingUnitId: String?,
-        val shortfallHint: String?,
-        val barcode: String,
+        override val skuId: String,
+        override val productName: String,
+        override val article: String?,
+        override val imageUrl: String?,
+        override val lineId: String,
+        override val orderId: String = "",
+        override val orderNumber: String,
+        override val qty: Int,
+        override val locationId: String?,
+        override val locationCode: String?,
+        override val handlingUnitId: String?,
+        override val shortfallHint: String?,
+        override val barcode: String,
         val listedAt: String,
         /** «Ещё где» — see [TakeHere.cells]; same shape. */
-        val cells: List<PickSearchCell> = emptyList(),
-        val cellsTotal: Int = 0,
-        val cellsTruncated: Boolean = false,
+        override val cells: List<PickSearchCell> = emptyList(),
+        override val cellsTotal: Int = 0,
+        override val cellsTruncated: Boolean = false,
         /** «Уже взято» — see [TakeHere.history]; same shape. */
-        val history: List<PickSearchHistoryEntry> = emptyList(),
+        override val history: List<PickSearchHistoryEntry> = emptyList(),
     ) : Taking {
         override val feel: PickFeel get() = PickFeel.Step
     }

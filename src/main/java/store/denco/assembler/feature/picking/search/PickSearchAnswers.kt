@@ -25,8 +25,8 @@ fun ScanLookupDto.toAnswer(
     // Only the first demand line counts; a blank line id means no demand.
     val demandLine = demand.firstOrNull()?.takeIf { it.lineId.isNotBlank() }
     val belongs = recommendation == RECOMMEND_RELOCATE
-    val cellAnswers = searchCells(this, notFoundMode)
-    val history = if (notFoundMode) searchHistory(this) else emptyList()
+    val cellAnswers = this.searchCells(notFoundMode)
+    val history = if (notFoundMode) this.searchHistory() else emptyList()
     val toCode = if (belongs) {
         // In notFoundMode the target is the first cell as listed. Otherwise it is the
         // largest-balance cell other than the standing one, so a relocate never targets where the

@@ -16,7 +16,7 @@ const val RECENT_TAIL = 3
  * иначе — код из полосы места.
  */
 fun PickSearchUiState.cellsSource(): String? =
-    if (notFoundMode) stopPlaceCode else placeStrip(this).code
+    if (notFoundMode) stopPlaceCode else this.placeStrip().code
 
 /**
  * The target carries this Taking answer together with its line, order and barcode.

@@ -224,7 +224,7 @@ fun PickSearchTakeLessDialog(
         title = { Text(stringResource(R.string.pick_search_take_less)) },
         text = {
             QuantityStepper(
-                qty = qty,
+                quantity = qty,
                 enabled = !busy,
                 onChange = { qty = it.coerceIn(1, answer.qty) },
             )

@@ -24,8 +24,8 @@ fun PickSearchUiState.afterWrite(
     val answer = target.answer
     // Worked out before the early returns because the not-found exit and both success branches
     // show the same place line.
-    val place = placeForConfirm(this, answer, outcome == OUTCOME_NOT_FOUND)
-    val noticePlace = noticePlaceLine(this, context, place)
+    val place = this.placeForConfirm(answer, outcome == OUTCOME_NOT_FOUND)
+    val noticePlace = this.noticePlaceLine(context, place)
 
     // Запись ушла в очередь: только уведомление, счётчики не трогаем.
     if (result.isQueued()) {

@@ -57,7 +57,7 @@ fun ScanLookupDto.searchCells(notFoundMode: Boolean = false): List<PickSearchCel
         // Alternatives keep response order, and isBuffer is filled only in this branch.
         alternatives.filter { it.locationCode.isNotBlank() }.map {
             PickSearchCell(
-                locationCode = it.locationCode,
+                code = it.locationCode,
                 warehouseName = it.warehouseName?.takeIf(String::isNotBlank),
                 ownerName = it.ownerName?.takeIf(String::isNotBlank),
                 qtyAvailable = it.qtyAvailable,
@@ -72,7 +72,7 @@ fun ScanLookupDto.searchCells(notFoundMode: Boolean = false): List<PickSearchCel
             .sortedByDescending { it.qtyAvailable }
             .map {
                 PickSearchCell(
-                    locationCode = it.locationCode,
+                    code = it.locationCode,
                     warehouseName = it.warehouseName?.takeIf(String::isNotBlank),
                     ownerName = it.ownerName?.takeIf(String::isNotBlank),
                     qtyAvailable = it.qtyAvailable,

@@ -296,7 +296,7 @@ fun PickSearchScaffold(
                         cells = {
                             PickSearchCells(
                                 line = answerNow,
-                                results = cellsSource(state),
+                                results = state.cellsSource(),
                                 expanded = cellsExpanded,
                                 onToggle = { cellsExpanded = !cellsExpanded },
                                 notFoundMode = state.notFoundMode,
@@ -309,7 +309,7 @@ fun PickSearchScaffold(
                             }
                         },
                         placeRow = {
-                            PickSearchPlaceStrip(state = state, offerDeclare = true, onDeclareUnknownPlace = onDeclareUnknownPlace)
+                            PickSearchPlaceStrip(state = state, targets = true, onDeclareUnknown = onDeclareUnknownPlace)
                         },
                         deprioritized = state.notFoundMode,
                     )
@@ -321,7 +321,7 @@ fun PickSearchScaffold(
                         cells = {
                             PickSearchCells(
                                 line = answerNow,
-                                results = cellsSource(state),
+                                results = state.cellsSource(),
                                 expanded = cellsExpanded,
                                 onToggle = { cellsExpanded = !cellsExpanded },
                                 notFoundMode = state.notFoundMode,
@@ -333,7 +333,7 @@ fun PickSearchScaffold(
                             }
                         },
                         placeRow = {
-                            PickSearchPlaceStrip(state = state, offerDeclare = true, onDeclareUnknownPlace = onDeclareUnknownPlace)
+                            PickSearchPlaceStrip(state = state, targets = true, onDeclareUnknown = onDeclareUnknownPlace)
                         },
                     )
                     // In not-found mode the recent-scans list is replaced by an empty one;
@@ -367,8 +367,8 @@ fun PickSearchScaffold(
             // appears only inside the TakeHere and Elsewhere rows.
             PickSearchPlaceStrip(
                 state = state,
-                offerDeclare = false,
-                onDeclareUnknownPlace = onDeclareUnknownPlace,
+                targets = false,
+                onDeclareUnknown = onDeclareUnknownPlace,
                 modifier = Modifier.padding(horizontal = Dimens.spaceMd),
             )
         }
@@ -398,7 +398,7 @@ fun PickSearchScaffold(
                     onTakeLess = { takeLessOpen = true },
                     onLeaveHere = onLeaveHere,
                     onSkip = onSkip,
-                    lockHint = takeLockedHint(state, taking),
+                    lockHint = state.takeLockedHint(taking),
                     notFoundMode = state.notFoundMode,
                 )
             } else {
@@ -417,7 +417,7 @@ fun PickSearchScaffold(
             if (state.nowhereReachable && state.notice == null) {
                 // Nowhere shows whenever the state allows it, independent of the answer, but is
                 // disabled while busy.
-                PickSearchNowhereOrgan(enabled = !state.busy, onNowhere = onNowhere)
+                PickSearchNowhereOrgan(enabled = !state.busy, onClick = onNowhere)
             }
         }
     }
@@ -427,10 +427,10 @@ fun PickSearchScaffold(
         // Drawn outside the column so it overlays the screen. line is null when the current answer
         // is not a Taking answer.
         PickSearchTakeLessDialog(
-            line = state.answer as? PickSearchAnswer.Taking,
+            answer = state.answer as? PickSearchAnswer.Taking,
             busy = state.busy,
             onDismiss = { takeLessOpen = false },
-            onConfirm = onTakeLess,
+            onTakeLess = onTakeLess,
         )
     }
 }

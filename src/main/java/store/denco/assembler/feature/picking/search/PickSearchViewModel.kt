@@ -88,7 +88,7 @@ class PickSearchViewModel @Inject constructor(
 
     /** Разбирает скан: ячейка ставит якорь, остальное уходит в поиск строки. */
     fun onCode(code: String, origin: ScanOrigin, auto: Boolean = false) {
-        val clean = normalizeScan(code)
+        val clean = code.normalizeScan()
         if (clean.isEmpty()) return
         // Place codes skip the busy check below, so an anchor can be set while a lookup is still
         // pending.
@@ -114,7 +114,7 @@ class PickSearchViewModel @Inject constructor(
         // Re-scanning the same code restarts the minute.
         carryJob?.cancel()
         _state.value = _state.value.copy(
-            anchor = PickPlaceAnchor(code = code, entry = placeEntryWire(origin)),
+            anchor = PickPlaceAnchor(code = code, entry = origin.placeEntryWire()),
             placeUnknown = false,
             chosenCell = null,
         )
@@ -143,7 +143,7 @@ class PickSearchViewModel @Inject constructor(
             is WmsResult.LocationResolved ->
                 _state.value.copy(anchor = anchor.copy(locationId = result.location.id))
             is WmsResult.NotFound, is WmsResult.Conflict ->
-                _state.value.copy(anchor = null, error = readError(result, context))
+                _state.value.copy(anchor = null, error = result.readError(context))
             else -> return
         }
     }
@@ -164,13 +164,13 @@ class PickSearchViewModel @Inject constructor(
 
     private fun applyLookup(code: String, origin: ScanOrigin, result: WmsResult, auto: Boolean) {
         if (result !is WmsResult.ScanLookupLoaded) {
-            _state.value = _state.value.copy(error = readError(result, context))
+            _state.value = _state.value.copy(error = result.readError(context))
             return
         }
         // This is set only after a successful lookup. A later confirm reports the origin of the
         // last scan that produced an answer, including the manual route scan.
         lastOrigin = origin
-        val answer = toAnswer(result.lookup, code, standingLocationId, standingCode, notFoundCode != null)
+        val answer = result.lookup.toAnswer(code, standingLocationId, standingCode, notFoundCode != null)
         val current = _state.value
         _state.value = current.copy(
             answer = answer,
@@ -178,9 +178,9 @@ class PickSearchViewModel @Inject constructor(
             scanned = if (auto) current.scanned else current.scanned + 1,
             recent = when (answer) {
                 is PickSearchAnswer.NotNeeded ->
-                    tail(current.recent, answer.productName, context.getString(R.string.pick_search_note_not_needed), PickSearchRecent.Kind.Skipped)
+                    current.recent.tail(answer.productName, context.getString(R.string.pick_search_note_not_needed), PickSearchRecent.Kind.Skipped)
                 is PickSearchAnswer.Unknown ->
-                    tail(current.recent, answer.barcode, context.getString(R.string.pick_search_note_unknown), PickSearchRecent.Kind.Skipped)
+                    current.recent.tail(answer.barcode, context.getString(R.string.pick_search_note_unknown), PickSearchRecent.Kind.Skipped)
                 else -> current.recent
             },
             placeUnknown = false,
@@ -191,7 +191,7 @@ class PickSearchViewModel @Inject constructor(
     /** «Беру отсюда»: всё, что лежит на этой ячейке. */
     fun takeFromHere() {
         val taking = _state.value.answer as? PickSearchAnswer.Taking ?: return
-        write(target(taking), taking.qty, "picked")
+        write(taking.target(), taking.qty, "picked")
     }
 
     /** «Взял меньше»: не больше запрошенного; меньше - частичный сбор. */
@@ -203,7 +203,7 @@ class PickSearchViewModel @Inject constructor(
         // writes 3 as "partial".
         val enough = qty.coerceAtMost(taking.qty)
         write(
-            target(taking), enough,
+            taking.target(), enough,
             if (enough < taking.qty) "partial" else "picked",
         )
     }
@@ -218,10 +218,8 @@ class PickSearchViewModel @Inject constructor(
         val current = _state.value
         _state.value = current.copy(
             answer = null,
-            recent = tail(
-                current.recent, elsewhere.productName,
-                context.getString(R.string.pick_search_note_left), PickSearchRecent.Kind.Skipped,
-            ),
+            recent = current.recent.tail(elsewhere.productName,
+                context.getString(R.string.pick_search_note_left), PickSearchRecent.Kind.Skipped,),
             mismatches = current.mismatches + 1,
             gaps = current.gaps + PickSearchEntry(
                 productName = elsewhere.productName,
@@ -242,7 +240,7 @@ class PickSearchViewModel @Inject constructor(
     /** Кому признаться: строке из ответа, а без неё той, что пришла в маршруте. */
     private fun nowhereTarget(): PickSearchTarget? {
         val taking = _state.value.answer as? PickSearchAnswer.Taking
-        if (taking != null) return target(taking)
+        if (taking != null) return taking.target()
         val lineId = notFoundLineId ?: return null
         // The order id and barcode become empty strings when the route did not carry them.
         return PickSearchTarget(lineId, notFoundOrderId.orEmpty(), notFoundCode.orEmpty())
@@ -259,7 +257,7 @@ class PickSearchViewModel @Inject constructor(
         val current = _state.value
         _state.value = current.copy(
             answer = null,
-            recent = tail(current.recent, name, context.getString(R.string.pick_search_note_skipped), PickSearchRecent.Kind.Skipped),
+            recent = current.recent.tail(name, context.getString(R.string.pick_search_note_skipped), PickSearchRecent.Kind.Skipped),
         )
     }
 
@@ -292,9 +290,9 @@ class PickSearchViewModel @Inject constructor(
         val placed = outcome == "not_found"
         val current = _state.value
         // В режиме «не найдено» без заявленной ячейки запись не пускаем.
-        if (current.notFoundMode && placeForConfirm(current, target.answer, placed) == PickConfirmPlace.None) {
+        if (current.notFoundMode && current.placeForConfirm(target.answer, placed) == PickConfirmPlace.None) {
             // If no specific hint applies, the user is asked to scan a place.
-            val hint = takeLockedHint(current, target.answer) ?: R.string.pick_search_take_locked_scan
+            val hint = current.takeLockedHint(target.answer) ?: R.string.pick_search_take_locked_scan
             _state.value = current.copy(error = context.getString(hint))
             return
         }
@@ -353,7 +351,7 @@ class PickSearchViewModel @Inject constructor(
     private fun applyWrite(target: PickSearchTarget, qty: Int, outcome: String, result: WmsResult) {
         // Засчитанная строка больше не держит свой opId.
         if (result is WmsResult.PickConfirmed) opIds.remove(target.lineId)
-        _state.value = afterWrite(_state.value, target, qty, outcome, result, context)
+        _state.value = _state.value.afterWrite(target, qty, outcome, result, context)
     }
 
     companion object {

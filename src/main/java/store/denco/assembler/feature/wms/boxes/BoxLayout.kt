@@ -13,7 +13,7 @@ data class BoxLayout(val snapshot: BoxSnapshot) {
 
     val units: List<BoxUnit> get() = snapshot.boxes
     val products: List<BoxProduct> get() = snapshot.products
-    val marketplace: String get() = snapshot.supply.marketplace
+    val marketplace: String? get() = snapshot.supply.marketplace
 
     fun unit(id: String?): BoxUnit? = units.firstOrNull { it.id == id }
 

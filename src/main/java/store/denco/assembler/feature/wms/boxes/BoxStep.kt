@@ -4,7 +4,7 @@ import store.denco.assembler.data.wms.BoxProduct
 import store.denco.assembler.data.wms.BoxUnit
 
 /** Оформленный шаг работы с коробом. */
-internal sealed interface BoxStep {
+sealed interface BoxStep {
     data class Open(val unit: BoxUnit) : BoxStep
     /** Повторное открытие короба. */
     data class Reopen(val unit: BoxUnit) : BoxStep

@@ -4,7 +4,7 @@ import store.denco.assembler.data.wms.BoxProduct
 import store.denco.assembler.data.wms.BoxUnit
 
 /** К чему относится скан. */
-internal sealed interface BoxTarget {
+sealed interface BoxTarget {
     data class Tara(val unit: BoxUnit) : BoxTarget
     data class NewUnit(val barcode: String) : BoxTarget
     data class Item(val product: BoxProduct) : BoxTarget

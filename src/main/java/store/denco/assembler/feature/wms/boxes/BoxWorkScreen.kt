@@ -56,7 +56,7 @@ fun BoxWorkScreen(
   LaunchedEffect(viewModel) {
     viewModel.events.collect { ev ->
       when (ev) {
-        is BoxEvent.Feedback -> feedback(ev.outcome)
+        is BoxEvent.Signal -> feedback(ev.outcome)
         is BoxEvent.OpenSupply -> onOpenSupply(ev.supplyId)
       }
     }
@@ -126,8 +126,8 @@ fun BoxWorkContent(
       onBack = a.onBack,
       state = if (ui.error) {
         ScreenState.Error(
-          message = stringResource(R.string.bx_load_error),
-          hint = stringResource(R.string.bx_load_error_todo),
+          title = stringResource(R.string.bx_load_error),
+          detail = stringResource(R.string.bx_load_error_todo),
           action = ScreenAction(stringResource(R.string.action_retry), a.onRetry),
         )
       } else {
@@ -148,21 +148,21 @@ fun BoxWorkContent(
     when (ui.sheet) {
       BoxSheet.Stock -> BoxStockSheet(s.layout) { a.onSheet(BoxSheet.None) }
       BoxSheet.Qty -> BoxQtySheet(
-        heading = stringResource(R.string.bx_qty_title),
+        title = stringResource(R.string.bx_qty_title),
         onDone = a.onQtyDone,
         onClose = { a.onSheet(BoxSheet.None) },
       )
       // Same sheet as Qty, but the entered number goes to onSetN instead of onQtyDone.
       BoxSheet.QtyN -> BoxQtySheet(
-        heading = stringResource(R.string.bx_qty_title_n),
+        title = stringResource(R.string.bx_qty_title_n),
         onDone = onSetN,
         onClose = { a.onSheet(BoxSheet.None) },
       )
       // Undo is offered only after a put, and rollback only when packN has entries.
       BoxSheet.More -> BoxMoreSheet(
         a,
-        undoShown = s.lastPut != null,
-        rollbackShown = s.packN.isNotEmpty(),
+        canN = s.lastPut != null,
+        nOn = s.packN.isNotEmpty(),
         onClose = { a.onSheet(BoxSheet.None) },
       )
       BoxSheet.None -> Unit
@@ -210,7 +210,7 @@ private fun BoxWorkBody(
   val tall = LocalConfiguration.current.screenHeightDp >= Dimens.boxTallScreen.value
   val left = s.layout.remaining()
   Column(modifier = Modifier.fillMaxSize()) {
-    BoxSupplyBar(ui = ui, onBack = a.onBack, onQueue = a.onQueue, onLeft = { a.onSheet(BoxSheet.Stock) })
+    BoxSupplyBar(ui = ui, onBack = a.onBack, onQueue = a.onQueue, onStock = { a.onSheet(BoxSheet.Stock) })
     // weight(1f) gives the middle all the height left over, keeping the dock pinned to the bottom
     // while the middle scrolls.
     Column(
@@ -228,8 +228,8 @@ private fun BoxWorkBody(
         )
       }
       BoxPlate(s)
-      BoxHint(s = s, labelOf = ui.awaitLabel)
-      BoxResultPlate(result = ui.result, onAction = a.onResultAction)
+      BoxHint(s = s, awaitLabel = ui.printMissing)
+      BoxResultPlate(r = ui.result, onAction = a.onResultAction)
       // На высоком экране — первые строки остатка, иначе — чип с их числом.
       if (left.isNotEmpty()) {
         if (tall) {

@@ -50,15 +50,15 @@ import store.denco.assembler.feature.wms.receive.fmtQty
  * Состояние экрана сборки коробов. Держим в памяти рабочую раскладку.
  */
 class BoxWorkViewModel @Inject constructor(
-    private val repository: BoxesRepository,
-    private val outbox: Outbox,
+    internal val repository: BoxesRepository,
+    internal val outbox: Outbox,
     private val wms: WmsRepository,
     private val printRepository: PrintRepository,
     private val secureStore: SecureStore,
     @ApplicationContext private val context: Context,
 ) : ViewModel() {
 
-    private val _ui = MutableStateFlow(BoxesUi())
+    internal val _ui = MutableStateFlow(BoxesUi())
     val ui: StateFlow<BoxesUi> = _ui.asStateFlow()
 
     /**
@@ -75,7 +75,7 @@ class BoxWorkViewModel @Inject constructor(
     private val memory = LabelPrintMemory(context)
 
     private val printer = ContainerLabelPrinter(
-        wms = wms,
+        repository = wms,
         printRepository = printRepository,
         context = context,
     )
@@ -83,11 +83,11 @@ class BoxWorkViewModel @Inject constructor(
     private var poll: Job? = null
     private val scanLock = Mutex()
 
-    private var supplyId: String = ""
+    internal var supplyId: String = ""
     private var started = false
 
     /** Ещё не подтверждённые дельты (короб → запрос), накладываются на серверный снимок. */
-    private var pending: List<Pair<String, BoxDeltaRequest>> = emptyList()
+    internal var pending: List<Pair<String, BoxDeltaRequest>> = emptyList()
 
     fun load(id: String) {
         // Repeated load calls for the same supply are ignored, so the poll loop and collectors are
@@ -104,7 +104,7 @@ class BoxWorkViewModel @Inject constructor(
                     session = BoxSession(
                         layout = BoxLayout(local.snapshot),
                         closed = local.closed, packN = local.packN,
-                        userId = JwtRole.userId(secureStore.accessToken),
+                        myId = JwtRole.userId(secureStore.accessToken),
                     ),
                 )
             }
@@ -134,7 +134,7 @@ class BoxWorkViewModel @Inject constructor(
         }
     }
 
-    private fun refresh(first: Boolean) {
+    internal fun refresh(first: Boolean) {
         viewModelScope.launch {
             // Сначала спрашиваем дельту по версии; полный снимок — только если что-то изменилось.
             val version = _ui.value.layout?.snapshot?.version
@@ -178,10 +178,10 @@ class BoxWorkViewModel @Inject constructor(
             // The unconfirmed deltas in pending are reapplied on top of every server snapshot, so
             // optimistic puts don't flicker away between polls.
             val layout = BoxLayout(snap).rebase(pending)
-            val next = (session ?: BoxSession(layout = layout, userId = me)).copy(
+            val next = (session ?: BoxSession(layout = layout, myId = me)).copy(
                 layout = layout,
                 openId = session?.openId?.takeIf { layout.unit(it) != null },
-                userId = me,
+                myId = me,
             )
             // Closed boxes and N are not taken from the server snapshot. They come from the cache
             // only when there was no session yet; otherwise the in-memory values are kept.
@@ -346,7 +346,7 @@ class BoxWorkViewModel @Inject constructor(
         val layout = _ui.value.session?.layout ?: return
         plate(
             BoxResult(BoxResultKind.Ok, s(R.string.bx_res_opened, boxNumber(layout, unit.id)),
-                detail = s(R.string.bx_res_in_box_plain, fmtQty(layout.total(unit.id)))),
+                sub = s(R.string.bx_res_in_box_plain, fmtQty(layout.total(unit.id)))),
             ScanOutcome.ACCEPTED,
         )
         persist()
@@ -368,7 +368,7 @@ class BoxWorkViewModel @Inject constructor(
             plate(
                 BoxResult(
                     BoxResultKind.Err,
-                    if (offline) s(R.string.bx_err_need_link) else refusal(created, context),
+                    if (offline) s(R.string.bx_err_need_link) else created.refusal(context),
                 ),
                 ScanOutcome.ERROR,
             )
@@ -403,7 +403,7 @@ class BoxWorkViewModel @Inject constructor(
         plate(
             BoxResult(
                 BoxResultKind.Ok, s(R.string.bx_res_put, qty, ident(product)),
-                detail = if (plan != null) {
+                sub = if (plan != null) {
                     s(R.string.bx_res_in_box, fmtQty(here), fmtQty(session.layout.total(huId)), fmtQty(plan))
                 } else {
                     s(R.string.bx_res_in_box_plain, fmtQty(here))
@@ -425,12 +425,12 @@ class BoxWorkViewModel @Inject constructor(
 
     /** Дельта через outbox; при отказе сервера локальный сдвиг откатывается. */
     private fun send(huId: String, key: String, qty: Int) {
-        val delta = BoxDeltaRequest(productId = key, qty = qty)
+        val delta = BoxDeltaRequest(item = key, k = qty)
         viewModelScope.launch {
             val result = outbox.dispatch(
-                BoxDeltaOp(supplyId = supplyId, boxId = huId, delta = delta),
+                BoxDeltaOp(supplyId = supplyId, huId = huId, request = delta),
                 s(R.string.bx_queue_label, qty),
-            ) { repository.delta(supplyId, huId, delta) }
+            ) { sendDelta(this@BoxWorkViewModel, huId, delta, it) }
             markOnline(result)
             // Offline and server errors leave the delta queued. Any other failure rolls the local
             // change back with -qty.
@@ -445,7 +445,7 @@ class BoxWorkViewModel @Inject constructor(
                         setSession { it.copy(layout = it.layout.withDelta(huId, key, -qty)) }
                         persist()
                     }
-                    plate(BoxResult(BoxResultKind.Err, s(R.string.bx_err_not_saved, refusal(result, context))),
+                    plate(BoxResult(BoxResultKind.Err, s(R.string.bx_err_not_saved, result.refusal(context))),
                         ScanOutcome.ERROR)
                 }
             }
@@ -558,7 +558,7 @@ class BoxWorkViewModel @Inject constructor(
             it.copy(
                 result = BoxResult(
                     BoxResultKind.Ok, s(R.string.bx_res_closed, name, fmtQty(qty)),
-                    detail = print?.ifBlank { null },
+                    sub = print?.ifBlank { null },
                 ),
                 printMissing = print == null,
             )
@@ -587,12 +587,12 @@ class BoxWorkViewModel @Inject constructor(
             ?.stations.orEmpty()
         val printers = printerOptions(
             stations = stations,
-            activeWarehouseId = warehouseId,
-            configuredIp = secureStore.getPrinterIp(),
-            stationId = option,
-            lastSeenEpochMs = System.currentTimeMillis(),
-            defaultName = context.getString(R.string.tcp_printer_device),
-            stationFormat = context.getString(R.string.tcp_station_numbered),
+            warehouseId = warehouseId,
+            deviceIp = secureStore.getPrinterIp(),
+            lastId = option,
+            now = System.currentTimeMillis(),
+            deviceName = context.getString(R.string.tcp_printer_device),
+            numbered = context.getString(R.string.tcp_station_numbered),
         )
         val selected = defaultPrinter(printers, option) ?: return null
         // A printer is used only if the chosen one is the remembered one and it is online.

@@ -22,7 +22,7 @@ internal class BoxWorkViewModelLoadCollector(
             if (op is BoxDeltaOp) Triple(op, it.needsAttention, Unit) else null
         }
         model.pending = pendingBoxDeltas(triples, model.supplyId)
-        model._ui.update { s -> s.copy(pendingCount = model.pending.size) }
+        model._ui.update { s -> s.copy(queued = model.pending.size) }
 
         // Only refused deltas of this supply are counted, so refusals for other supplies never
         // trigger a refresh here.

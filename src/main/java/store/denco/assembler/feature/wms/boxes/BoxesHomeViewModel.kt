@@ -110,7 +110,7 @@ class BoxesHomeViewModel @Inject constructor(
             // A failed request and a supply that pickSupply cannot match both end as null, which
             // shows as problem 2.
             val supply = (repository.cardSupplies(cardId) as? WmsResult.BoxCardSuppliesLoaded)
-                ?.supplies?.pickSupply(row.supplyNumber)
+                ?.supplies?.let { pickSupply(it, row.supplyNumber) }
 
             _ui.update {
                 it.copy(resolving = false, problem =

@@ -8,7 +8,7 @@ data class BoxesUi(
     val online: Boolean = true,
     val queued: Int = 0,
     val result: BoxResult? = null,          // экран результата
-    val awaitLabel: Boolean = false,        // ждём этикетку
+    val printMissing: Boolean = false,      // ждём этикетку
     val sheet: BoxSheet = BoxSheet.None,
     val switchAsk: String? = null,          // подтверждение смены лота
 ) {

@@ -59,8 +59,8 @@ interface ClientStocktakeApi {
     @GET("stocktakes/{id}/scans")
     suspend fun journal(
         @Path("id") id: String,
-        @Query("location_id") locationId: String,
-        @Query("sku_id") skuId: String,
+        @Query("location_id") locationId: String?,
+        @Query("sku_id") skuId: String?,
     ): StocktakeJournalDto
 
     /** Состояние ячейки. */

@@ -62,8 +62,8 @@ internal fun ColumnScope.BusyScreen(
                 icon = Icons.Outlined.Lock,
                 title = stringResource(R.string.cst_takeover_ing_title, c.code),
                 body = stringResource(R.string.cst_takeover_ing_body, shortName),
-                titleColor = p.t2,
-                dividerColor = p.line2,
+                tint = p.t2,
+                ring = p.line2,
             )
         }
         // The route button stays disabled until the takeover has finished loading.
@@ -128,14 +128,14 @@ internal fun ColumnScope.BusyScreen(
                 RzNotice(
                     title = stringResource(R.string.cst_takeover_refused_title),
                     icon = Icons.Outlined.WarningAmber,
-                    caution = true,
+                    warn = true,
                 ) {
                     // Refused is checked first, so a refusal hides any takeover failure notice.
                     Text(stringResource(R.string.cst_takeover_refused_body), color = p.t2, style = RzText.hint)
                 }
             // Перехват завершился ошибкой.
             c.takeoverFailure != null ->
-                RzNotice(text = c.takeoverFailure.text(), icon = Icons.Outlined.WarningAmber, caution = true) {
+                RzNotice(title = c.takeoverFailure.text(), icon = Icons.Outlined.WarningAmber, warn = true) {
                 }
             else ->
                 RzHint(stringResource(R.string.cst_busy_hint, shortName), Icons.Outlined.Info)

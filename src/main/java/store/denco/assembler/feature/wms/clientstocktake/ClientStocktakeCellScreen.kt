@@ -89,7 +89,7 @@ fun CellScreen(
         StBar(title, a)
         when {
             // Busy is checked before failure, so a busy cell never shows the retry panel.
-            c.busy -> BusyScreen(this, c, route, a)
+            c.busy -> BusyScreen(c, route, a)
             c.failure != null -> {
                 Column(Modifier.weight(1f)) {
                     StMessage(
@@ -121,7 +121,7 @@ fun CellScreen(
     // Only reached from onEmpty with expected > 0. A cell that expects nothing closes without
     // asking.
     if (askEmpty) {
-        RzSheet(onClose = { askEmpty = false }) {
+        RzSheet(onDismiss = { askEmpty = false }) {
             Text(stringResource(R.string.cst_ask_empty_title), color = p.text, style = RzText.sheetTitle)
             Text(
                 emph(
@@ -162,12 +162,12 @@ fun shownVerdict(c: StCellState): StVerdict {
     // example, found 6 of expected 5 gives AllFound 6/5. Verdict kinds outside LIVE_KINDS are
     // never replaced, and expected 0 never counts as reached.
     if (c.expected > 0 && c.found >= c.expected && live) {
-        return StVerdict(StVerdictKind.AllFound, found = c.found, expected = c.expected)
+        return StVerdict(StVerdictKind.AllFound, counted = c.found, expected = c.expected)
     }
     // Ready is live, so found >= expected was already handled above. Partial therefore means 0 <
     // found < expected, for example 2 of 5.
     if (verdict.kind == StVerdictKind.Ready && c.found > 0 && c.expected > 0) {
-        return StVerdict(StVerdictKind.Partial, found = c.found, expected = c.expected)
+        return StVerdict(StVerdictKind.Partial, counted = c.found, expected = c.expected)
     }
     return verdict
 }
@@ -448,7 +448,7 @@ fun LineRow(l: StLine, fresh: Boolean, a: StActions) {
             .heightIn(min = St.rowMin)
             .alpha(if (l.done) DONE_ALPHA else 1f)
             .clickable(role = Role.Button) { a.openScans(l.skuId) },
-        color = if (fresh) p.acc else p.line,
+        borderColor = if (fresh) p.acc else p.line,
         radius = St.lineRadius,
     ) {
         Row(
@@ -516,7 +516,7 @@ private fun StepperSheet(line: StLine, actions: StActions) {
     // Keyed on the SKU only, so a change to `line.counted` while the sheet is open does not reset
     // the edited value.
     var value by remember(line.skuId) { mutableStateOf(line.counted) }
-    RzSheet(onClose = { actions.openStepper(null) }) {
+    RzSheet(onDismiss = { actions.openStepper(null) }) {
         Text(
             stringResource(R.string.stocktake_count_title_default),
             color = p.text, style = RzText.sheetTitle,
@@ -526,12 +526,11 @@ private fun StepperSheet(line: StLine, actions: StActions) {
             color = p.t2, style = RzText.sheetBody,
         )
         QuantityStepper(
-            value = value,
-            canDec = true,
-            onValueChange = { value = it.coerceAtLeast(0) },
-            canInc = true,
-            decBackoff = 0,
-            onCommit = { actions.setCount(line.skuId, value) },
+            quantity = value,
+            enabled = true,
+            onChange = { value = it.coerceAtLeast(0) },
+            minQuantity = 0,
+            onDone = { actions.setCount(line.skuId, value) },
         )
         if (line.expected > 0) {
             Text(

@@ -128,7 +128,7 @@ private fun SheetText(title: String, body: String?) {
 @Composable
 private fun RepeatSheet(code: String, a: StActions) {
     // Dismissing by gesture answers "no", the same as the second button.
-    RzSheet(onClose = { a.answerRepeat(false) }) {
+    RzSheet(onDismiss = { a.answerRepeat(false) }) {
         SheetText(stringResource(R.string.cst_rep_title), stringResource(R.string.cst_rep_body, code))
         MainButton(stringResource(R.string.cst_rep_yes), RzBtn.Ok, { a.answerRepeat(true) })
         MainButton(stringResource(R.string.cst_rep_no), RzBtn.Neutral, { a.answerRepeat(false) })
@@ -139,7 +139,7 @@ private fun RepeatSheet(code: String, a: StActions) {
 @Composable
 private fun BoxAskSheet(ask: StBoxAsk, cell: String, a: StActions) {
     // Dismissing gives the same answer as "wrong" or "back": answerBox(false).
-    RzSheet(onClose = { a.answerBox(false) }) {
+    RzSheet(onDismiss = { a.answerBox(false) }) {
         when (ask) {
             is StBoxAsk.Moved -> {
                 SheetText(
@@ -180,7 +180,7 @@ private fun BoxAskSheet(ask: StBoxAsk, cell: String, a: StActions) {
 /** Перейти в другую ячейку или остаться здесь. */
 @Composable
 private fun ElsewhereSheet(where: String, a: StActions) {
-    RzSheet(onClose = { a.goElsewhere(false) }) {
+    RzSheet(onDismiss = { a.goElsewhere(false) }) {
         SheetText(stringResource(R.string.cst_else_title), stringResource(R.string.cst_else_body, where))
         MainButton(stringResource(R.string.cst_else_go, where), RzBtn.Accent, { a.goElsewhere(true) })
         SecondaryButton(
@@ -196,7 +196,7 @@ private fun ElsewhereSheet(where: String, a: StActions) {
 @Composable
 private fun RecountSheet(recount: StRecount, a: StActions) {
     // Dismissing is the same as "back": the recount is cancelled, not confirmed.
-    RzSheet(onClose = a.cancelRecount) {
+    RzSheet(onDismiss = a.cancelRecount) {
         SheetText(
             if (recount.boxId != null) stringResource(R.string.cst_rc_box_title, recount.label)
             else stringResource(R.string.cst_rc_cell_title, recount.label),
@@ -216,7 +216,7 @@ private fun RecountSheet(recount: StRecount, a: StActions) {
  *  счётчик отложенного — только если он > 0. */
 @Composable
 private fun MenuSheet(state: StCellState, a: StActions) {
-    RzSheet(onClose = { a.openMenu(false) }) {
+    RzSheet(onDismiss = { a.openMenu(false) }) {
         val p = rzPalette()
         SheetText(stringResource(R.string.cst_menu_title, state.code), null)
         MenuItem(stringResource(R.string.cst_menu_journal), stringResource(R.string.cst_menu_journal_sub)) {
@@ -270,7 +270,7 @@ private fun MenuItem(title: String, sub: String, onClick: () -> Unit) {
 /** Лист сканов: в заголовке — сумма своих сканов, отмены перечёркнуты (не удалены), «убрать» — только у своих. */
 @Composable
 private fun ScansSheet(scans: StScans, fixing: Boolean, a: StActions) {
-    RzSheet(onClose = { a.openScans(null) }) {
+    RzSheet(onDismiss = { a.openScans(null) }) {
         val p = rzPalette()
         // Null items count as zero. Only voidable rows add to the title, so voidable qty 1 and 2
         // plus a non-voidable 5 gives 3.
@@ -290,7 +290,7 @@ private fun ScansSheet(scans: StScans, fixing: Boolean, a: StActions) {
             when {
                 // Null items render two placeholder rows. This branch comes before the failure
                 // check.
-                items == null -> repeat(2) { SkeletonBox(minHeight = St.rowMin) }
+                items == null -> repeat(2) { SkeletonBox(height = St.rowMin) }
                 failure != null ->
                     Text(failure.text(), color = p.warn, style = RzText.hint)
                 items.isEmpty() ->
@@ -426,10 +426,10 @@ fun JournalScreen(j: StJournal?, cell: StCellState?, a: StActions) {
                     Modifier.padding(horizontal = pad),
                     Arrangement.spacedBy(Rz.spaceXs),
                     Alignment.Start,
-                ) { repeat(3) { SkeletonBox(minHeight = St.rowMin) } }
-                failure != null -> StMessage(emptyIcon, failure.text(), null, p.warn, p.warnBg)
+                ) { repeat(3) { SkeletonBox(height = St.rowMin) } }
+                failure != null -> StMessage(EmptyIcon, failure.text(), null, p.warn, p.warnBg)
                 items.isEmpty() -> StMessage(
-                    emptyIcon,
+                    EmptyIcon,
                     stringResource(R.string.cst_jr_empty),
                     null,
                     p.t2,
@@ -443,7 +443,7 @@ fun JournalScreen(j: StJournal?, cell: StCellState?, a: StActions) {
                     // scanId is the item key, so it must be unique within the list; Compose
                     // rejects duplicate keys in a LazyColumn.
                     items(items, key = { it.scanId }) { dto ->
-                        ScanRow(dto, dto.cell.takeIf { forAll }, false, a)
+                        ScanRow(dto, dto.locationCode.takeIf { forAll }, false, a)
                     }
                 }
             }

@@ -20,7 +20,7 @@ fun ClientStocktakeViewModel.scanBox(code: String) {
     // A local match needs no server call: the code is compared, case-insensitively, with a box
     // barcode or with its HU code once the "HU:" prefix is stripped.
     cell.boxes.firstOrNull { it.barcode.equals(code, true) || it.code.equals(code.removePrefix(HU_PREFIX), true) }?.let { box ->
-        _ui.update { it.copy(cell = it.cell?.copy(verdict = boxVerdict(box, cell.code), loose = false, litBox = box)) }
+        _ui.update { it.copy(cell = it.cell?.copy(verdict = boxVerdict(box, cell.code), looseMode = false, litBox = box)) }
         return
     }
     viewModelScope.launch {
@@ -40,13 +40,13 @@ fun ClientStocktakeViewModel.scanBox(code: String) {
                     // The box is known and belongs to this cell, so it is lit up at once without
                     // asking the user.
                     fresh.locationId == here.locationId -> {
-                        return@update ui.copy(cell = here.copy(litBox = box, verdict = boxVerdict(box, here.code), loose = false))
+                        return@update ui.copy(cell = here.copy(litBox = box, verdict = boxVerdict(box, here.code), looseMode = false))
                     }
                     else -> StBoxAsk.Moved(asCode, fresh.locationCode, fresh.handlingUnitId ?: "")
                 }
                 ui.copy(cell = here.copy(boxAsk = ask))
             }
-            is StResult.Fail -> setVerdict(StVerdict(StVerdictKind.Refused, reason = r.failure.detail), false)
+            is StResult.Fail -> setVerdict(StVerdict(StVerdictKind.Refused, detail = r.failure.detail), false)
         }
     }
 }
@@ -59,7 +59,7 @@ fun ClientStocktakeViewModel.answerBox(here: Boolean) = _ui.update { ui ->
         // A box confirmed from the "moved" question has no barcode, and its expected quantity is
         // 0.
         val box = StBox(moved.boxId, moved.code, null, 0, emptyList())
-        ui.copy(cell = cell.copy(litBox = box, verdict = boxVerdict(box, cell.code), loose = false, boxAsk = null))
+        ui.copy(cell = cell.copy(litBox = box, verdict = boxVerdict(box, cell.code), looseMode = false, boxAsk = null))
     }
     else ui.copy(cell = cell.copy(boxAsk = null, litBox = if (cell.boxAsk is StBoxAsk.Unknown) null else cell.litBox))
 }
@@ -109,7 +109,7 @@ private fun ClientStocktakeViewModel.voidScan(scanId: String, code: String?) {
                     _ui.value.cell?.scans?.let { openScans(it.skuId) }
                     _ui.value.journal?.let { loadJournal(it.all) }
                 }
-                is StResult.Fail -> setVerdict(StVerdict(StVerdictKind.Refused, reason = r.failure.detail), false)
+                is StResult.Fail -> setVerdict(StVerdict(StVerdictKind.Refused, detail = r.failure.detail), false)
             }
             _ui.update { it.copy(cell = it.cell?.copy(fixing = false)) }
         }
@@ -129,8 +129,8 @@ fun ClientStocktakeViewModel.openScans(skuId: String?) {
             val s = ui.cell?.scans?.takeIf { it.skuId == skuId } ?: return@update ui
             ui.copy(cell = ui.cell?.copy(
                 scans = when (r) {
-                    is StResult.Ok -> s.copy(items = r.value.items, error = null)
-                    is StResult.Fail -> s.copy(error = r.failure, items = emptyList())
+                    is StResult.Ok -> s.copy(items = r.value.items, failure = null)
+                    is StResult.Fail -> s.copy(failure = r.failure, items = emptyList())
                 },
             ))
         }
@@ -165,9 +165,9 @@ fun ClientStocktakeViewModel.confirmRecount() {
                     // Last-scan state is reset, as after a void.
                     lastPlain = null; lastCode = null
                     // Unlike a void, the result is shown without checking which cell is open.
-                    showCell(r.value, StVerdict(StVerdictKind.Voided, named = ask.counted))
+                    showCell(r.value, StVerdict(StVerdictKind.Voided, counted = ask.counted))
                 }
-                is StResult.Fail -> setVerdict(StVerdict(StVerdictKind.Refused, reason = r.failure.detail), false)
+                is StResult.Fail -> setVerdict(StVerdict(StVerdictKind.Refused, detail = r.failure.detail), false)
             }
             _ui.update { it.copy(cell = it.cell?.copy(fixing = false)) }
         }
@@ -194,7 +194,7 @@ private fun ClientStocktakeViewModel.loadJournal(all: Boolean) {
             val journal = ui.journal?.takeIf { it.all == all } ?: return@update ui
             ui.copy(journal = when (r) {
                 is StResult.Ok -> StJournal(all, items = r.value.items)
-                is StResult.Fail -> StJournal(all, error = r.failure, items = emptyList())
+                is StResult.Fail -> StJournal(all, failure = r.failure, items = emptyList())
             })
         }
     }

@@ -69,7 +69,7 @@ fun FindScreen(a: StActions) {
           Modifier.padding(Rz.spaceMd),
           verticalArrangement = Arrangement.spacedBy(Rz.spaceXs),
         ) {
-          ScanIllustration(ink = true)
+          ScanIllustration(shelf = true)
           Text(stringResource(R.string.cst_find_big), color = pal.text, style = RzText.illTitle)
           Text(stringResource(R.string.cst_find_body), color = pal.t2, style = RzText.illBody)
         }

@@ -55,7 +55,7 @@ fun ListScreen(state: StListState, actions: StActions) {
                     when (state.failure.kind) {
                         // Refused and Session failures show their own text; other kinds get the
                         // generic body.
-                        StFailure.Kind.Refused, StFailure.Kind.Session -> text(state.failure)
+                        StFailure.Kind.Refused, StFailure.Kind.Session -> state.failure.text()
                         else -> stringResource(R.string.cst_load_failed_body)
                     }, p.warn, p.warnBg,
                 )
@@ -67,7 +67,7 @@ fun ListScreen(state: StListState, actions: StActions) {
                 // Same condition as `empty` in ListPanel, so the empty message and the Refresh
                 // button appear together.
                 active.isEmpty() && state.finished.isEmpty() -> StMessage(
-                    emptyIcon, stringResource(R.string.cst_empty_title),
+                    EmptyIcon, stringResource(R.string.cst_empty_title),
                     stringResource(R.string.cst_empty_body), p.t2, p.line2,
                 )
                 else -> ListBody(state, actions)

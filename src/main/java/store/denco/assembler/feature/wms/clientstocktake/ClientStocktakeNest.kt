@@ -88,11 +88,11 @@ internal fun StocktakeBoxDto.toBox(): StBox = StBox(
     barcode = barcode,
     expected = unitsExpected,
     skuIds = lines.map { it.skuId },
-    isPallet = huType.equals("PALLET", ignoreCase = true),
+    pallet = huType.equals("PALLET", ignoreCase = true),
     parentId = parentId,
     counted = unitsCounted,
     rows = lines.map { StBoxRow(it.skuId, it.expected, it.counted) },
-    fromLocationCode = fromLocationCode,
+    fromLocation = fromLocationCode,
 )
 
 internal fun StocktakeLooseDto.toLoose(): StBox = StBox(
@@ -112,5 +112,5 @@ internal fun ClientStocktakeViewModel.toggleNode(id: String) = _ui.update { st -
 
 internal fun ClientStocktakeViewModel.chooseLoose() = _ui.update { st ->
     val c = st.cell ?: return@update st
-    st.copy(cell = c.copy(looseMode = true, litBox = null, pickedBox = null))
+    st.copy(cell = c.copy(looseMode = true, litBox = null))
 }

@@ -222,15 +222,15 @@ fun VerdictPlate(v: StVerdict, modifier: Modifier = Modifier, undo: StUndo? = nu
     val p = rzPalette()
     // The error colours come from fixed tokens, not the palette, chosen only by the palette's dark
     // flag.
-    val darkErrInk = if (p.dark) WarehouseTokens.PickProblemInkDark else PrimitiveTokens.Red800
-    val darkErrSolid = if (p.dark) PrimitiveTokens.Red500 else PrimitiveTokens.Red600
+    val darkErrInk = if (p.dark) WarehouseTokens.pickProblemInkDark else PrimitiveTokens.red800
+    val darkErrSolid = if (p.dark) PrimitiveTokens.red500 else PrimitiveTokens.red600
     // Цвета: фон, рамка, фон значка, значок, заголовок, подпись.
     val plaque = when (tone) {
         OutcomeTone.Ok -> listOf(
             p.okBg, p.okSolid, p.okSolid, p.okInk, p.text, p.ok,
         )
         OutcomeTone.Error -> listOf(
-            if (p.dark) WarehouseTokens.PickProblemContainerDark else PrimitiveTokens.Red100,
+            if (p.dark) WarehouseTokens.pickProblemContainerDark else PrimitiveTokens.red100,
             darkErrSolid,
             darkErrSolid,
             Color.White,
@@ -238,7 +238,7 @@ fun VerdictPlate(v: StVerdict, modifier: Modifier = Modifier, undo: StUndo? = nu
             darkErrInk,
         )
         OutcomeTone.Warn -> listOf(
-            p.warnBg, p.warnSolid, p.warnSolid, St.WarnIconInk, p.text, p.warn,
+            p.warnBg, p.warnSolid, p.warnSolid, St.warnIconInk, p.text, p.warn,
         )
         OutcomeTone.Neutral -> listOf(
             p.overlay, p.line2, p.accBg, p.acc, p.text, p.t2,
@@ -277,25 +277,25 @@ fun VerdictPlate(v: StVerdict, modifier: Modifier = Modifier, undo: StUndo? = nu
             .padding(horizontal = rzDev().pad)
             .offset { IntOffset(shake.value.dp.roundToPx(), 0) }
             .height(plateHeight())
-            .clip(RoundedCornerShape(St.PlateRadius))
+            .clip(RoundedCornerShape(St.plateRadius))
             .background(plaque[0])
-            .border(Rz.Hairline, plaque[1], RoundedCornerShape(St.PlateRadius))
-            .padding(start = St.PlateStart, end = St.PlateEnd),
+            .border(Rz.hairline, plaque[1], RoundedCornerShape(St.plateRadius))
+            .padding(start = St.plateStart, end = St.plateEnd),
         verticalAlignment = Alignment.CenterVertically,
-        horizontalArrangement = Arrangement.spacedBy(St.PlateGap),
+        horizontalArrangement = Arrangement.spacedBy(St.plateGap),
     ) {
         Box(
             Modifier
-                .size(St.PlateIcon)
+                .size(St.plateIcon)
                 .clip(CircleShape)
                 .background(plaque[2]),
             contentAlignment = Alignment.Center,
         ) {
-            Icon(icon, null, Modifier.size(St.PlateGlyph), tint = plaque[3])
+            Icon(icon, null, Modifier.size(St.plateGlyph), tint = plaque[3])
         }
         Column(
             Modifier.weight(1f),
-            verticalArrangement = Arrangement.spacedBy(St.PlateTextGap),
+            verticalArrangement = Arrangement.spacedBy(St.plateTextGap),
         ) {
             // С кнопкой «отмена» заголовку даём до трёх строк, подписи — одну.
             Text(
@@ -344,14 +344,14 @@ private fun UndoButton(undo: StUndo, line: Color, onUndo: () -> Unit, onGone: (L
         // call.
         onGone(undo.seq)
     }
-    val shape = RoundedCornerShape(Rz.BtnSmRadius)
+    val shape = RoundedCornerShape(Rz.btnSmRadius)
     Column(
         Modifier
             .heightIn(min = Dimens.TargetSecondary)
             .clip(shape)
-            .border(Rz.Hairline, line, shape)
+            .border(Rz.hairline, line, shape)
             .clickable(role = Role.Button, onClick = onUndo)
-            .padding(horizontal = Rz.SpaceXs),
+            .padding(horizontal = Rz.spaceXs),
         verticalArrangement = Arrangement.Center,
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
@@ -364,7 +364,7 @@ private fun UndoButton(undo: StUndo, line: Color, onUndo: () -> Unit, onGone: (L
  * Высота плашки: при увеличенном шрифте — повышенная.
  */
 @Composable
-fun plateHeight(): Dp = if (LocalDensity.current.fontScale > 1f) St.PlateHBig else St.PlateH
+fun plateHeight(): Dp = if (LocalDensity.current.fontScale > 1f) St.plateHBig else St.plateH
 
 @Composable
 private fun verdictText(verdict: StVerdict): Pair<String, String?> = when (verdict.kind) {
@@ -434,23 +434,23 @@ fun StMessage(
 ) {
     val p = rzPalette()
     Column(
-        modifier.fillMaxSize().padding(Rz.SpaceMd),
+        modifier.fillMaxSize().padding(Rz.spaceMd),
         verticalArrangement = Arrangement.Center,
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         Box(
             Modifier
-                .size(Rz.EmptyRing)
-                .clip(RoundedCornerShape(Rz.RadiusFull))
-                .border(Rz.Hairline * 2, ring, RoundedCornerShape(Rz.RadiusFull)),
+                .size(Rz.emptyRing)
+                .clip(RoundedCornerShape(Rz.radiusFull))
+                .border(Rz.hairline * 2, ring, RoundedCornerShape(Rz.radiusFull)),
             contentAlignment = Alignment.Center,
-        ) { Icon(icon, null, Modifier.size(Rz.IconXl), tint = tint) }
+        ) { Icon(icon, null, Modifier.size(Rz.iconXl), tint = tint) }
         Text(
             title,
             color = p.text,
             style = RzText.illTitle,
             textAlign = TextAlign.Center,
-            modifier = Modifier.padding(top = Rz.SpaceMd),
+            modifier = Modifier.padding(top = Rz.spaceMd),
         )
         // With no body the second line is left out entirely, so the title stays centred alone.
         if (body != null) {
@@ -459,7 +459,7 @@ fun StMessage(
                 color = p.t2,
                 style = RzText.illBody,
                 textAlign = TextAlign.Center,
-                modifier = Modifier.padding(top = Rz.SpaceXxs),
+                modifier = Modifier.padding(top = Rz.spaceXxs),
             )
         }
     }
@@ -482,7 +482,7 @@ fun SkeletonBox(height: Dp, modifier: Modifier = Modifier, widthFraction: Float 
         modifier
             .fillMaxWidth(widthFraction)
             .height(height)
-            .clip(RoundedCornerShape(Rz.BtnSmRadius))
+            .clip(RoundedCornerShape(Rz.btnSmRadius))
             .background(p.overlay)
             .alpha(shimmerAlpha(SHIMMER_MS)),
     )
@@ -526,7 +526,6 @@ fun SecondaryButton(
         onClick = onClick,
         kind = kind,
         modifier = modifier.heightIn(min = Dimens.TargetSecondary),
-        filled = true,
         enabled = enabled,
     )
 }
@@ -538,7 +537,7 @@ fun SecondaryButton(
 fun StRow(modifier: Modifier = Modifier, content: @Composable RowScope.() -> Unit) {
     Row(
         modifier.fillMaxWidth(),
-        horizontalArrangement = Arrangement.spacedBy(Rz.SpaceXs),
+        horizontalArrangement = Arrangement.spacedBy(Rz.spaceXs),
         verticalAlignment = Alignment.CenterVertically,
     ) {
         content()

@@ -46,13 +46,13 @@ class ClientStocktakeRepository @Inject constructor(
     override suspend fun void(id: String, scanId: String): StResult<StocktakeCellDto> =
         call { api.void(id, scanId) }
     override suspend fun recount(
-        id: String, locationId: String, handlingUnitId: String,
+        id: String, locationId: String, handlingUnitId: String?,
     ): StResult<StocktakeCellDto> = call {
         api.recount(id, StocktakeRecountRequest(locationId, handlingUnitId))
     }
 
     override suspend fun journal(
-        id: String, locationId: String, skuId: String?,
+        id: String, locationId: String?, skuId: String?,
     ): StResult<StocktakeJournalDto> = call { api.journal(id, locationId, skuId) }
 
     override suspend fun handlingUnit(id: String, code: String): StResult<StocktakeHuDto> =
@@ -96,7 +96,7 @@ class ClientStocktakeRepository @Inject constructor(
 
     /** code+field → исход: 401 Session / 502–504 Unavailable / остальное Refused. */
     private fun failureOf(f: HttpFailure): StFailure = when (f.code) {
-        401 -> StFailure(StFailure.Kind.Session, httpCode = 401)
+        401 -> StFailure(StFailure.Kind.Session, code = 401)
         // 401 must stay above this branch because it also lies outside 502..504. 500, 501 and
         // every other non-gateway code land here as Refused. A non-numeric opened_by becomes null
         // rather than failing.
@@ -104,6 +104,6 @@ class ClientStocktakeRepository @Inject constructor(
             openedBy = f.field("opened_by")?.toIntOrNull(),
             openedByName = f.field("opened_by_name"),
             openedAt = f.field("opened_at"))
-        else -> StFailure(StFailure.Kind.Unavailable, httpCode = f.code)
+        else -> StFailure(StFailure.Kind.Unavailable, code = f.code)
     }
 }

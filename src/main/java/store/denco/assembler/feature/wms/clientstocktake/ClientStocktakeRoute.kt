@@ -13,7 +13,7 @@ import store.denco.assembler.data.scan.ScanBus
 @Composable
 fun ClientStocktakeRoute(onClose: () -> Unit, viewModel: ClientStocktakeViewModel = hiltViewModel()) {
   val state by viewModel.ui.collectAsState()
-  val actions = remember(viewModel) { actions(viewModel, onClose) }
+  val actions = remember(viewModel) { viewModel.actions(onClose) }
   BackHandler(enabled = false) { actions.back() }
   // Collection is keyed on the view model and stops when the route leaves composition.
   LaunchedEffect(viewModel) {

@@ -61,7 +61,7 @@ internal fun RouteScreen(r: StRouteState, a: StActions) {
             // Инвентаризация отменена.
             r.cancelled -> {
                 Column(Modifier.weight(1f)) {
-                    StMessage(busyIcon, stringResource(R.string.cst_cancelled_title),
+                    StMessage(BusyIcon, stringResource(R.string.cst_cancelled_title),
                         stringResource(R.string.cst_cancelled_body), app.warn, app.warnBg)
                 }
                 // A cancelled stocktake offers no retry, only the way back to the list.
@@ -185,7 +185,7 @@ private fun ColumnScope.RouteBodyList(
         // идёт повторная загрузка при уже показанном списке — тонкая полоса под ним
         Box(Modifier.fillMaxWidth().padding(horizontal = pad), Alignment.TopStart) {
             // A hair-thin meter given 0 of 1 serves as the loading strip under the list.
-            StMeter(0, 1, thickness = St.meterHair)
+            StMeter(0, 1, height = St.meterHair)
         }
     }
 }
@@ -229,7 +229,7 @@ private fun RouteBody(
                 MainButton(
                     stringResource(R.string.cst_open_cell, next.locationCode),
                     RzBtn.Accent, { actions.openNext(next.locationCode) },
-                    trailing = Icons.Outlined.QrCodeScanner
+                    icon = Icons.Outlined.QrCodeScanner
                 )
                 FindFinishRow(actions, enabled = true)
             } else if (cells == null) {
@@ -317,7 +317,7 @@ private fun NextCard(dto: StocktakeRouteCellDto, actions: StActions) {
     RzCard(
         Modifier.padding(horizontal = rzDev().pad).fillMaxWidth()
             .clickable(role = Role.Button) { actions.openNext(dto.locationCode) },
-        color = app.acc
+        borderColor = app.acc
     ) {
         Row(
             Modifier.padding(horizontal = Rz.spaceSm + Rz.spaceXxs / 2, vertical = Rz.spaceSm),
@@ -347,7 +347,7 @@ private fun NextSkeleton() {
             Text(stringResource(R.string.cst_next).uppercase(), color = app.t3,
                 style = RzText.label, maxLines = 1)
             // The skeleton spans 0.4 of the card width in place of the cell code.
-            SkeletonBox(St.nextSkeletonH, w = SKELETON_CODE_W)
+            SkeletonBox(St.nextSkeletonH, widthFraction = SKELETON_CODE_W)
         }
     }
 }
@@ -398,7 +398,7 @@ private fun GroupHead(title: String, count: String) {
  *  @param faded строка приглушена
  *  @param busy ячейку открыл другой сотрудник: вместо количества — кто и когда */
 @Composable
-private fun RouteRow(
+internal fun RouteRow(
     dto: StocktakeRouteCellDto,
     actions: StActions,
     faded: Boolean = false,
@@ -429,7 +429,7 @@ private fun RouteRow(
                 color = app.t2, style = RzText.cab)
         }
         val who = whoName(dto.openedByName?.shortWho(), dto.openedBy)
-        val opened = dto.openedAt.ddmmLabel()
+        val opened = ddmmLabel(dto.openedAt)
         Text(
             when {
                 // When the opening time gives no date label, the row drops the date and names only

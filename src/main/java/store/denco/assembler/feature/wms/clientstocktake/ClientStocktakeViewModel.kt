@@ -84,17 +84,17 @@ class ClientStocktakeViewModel @Inject constructor(
     fun openStocktake(card: StocktakeCardDto) {
         // The intro flag is read before the help is shown. closeHelp is what records it as seen.
         val intro = !device.introSeen()
-        _ui.update { it.copy(screen = StScreen.Route, route = StRouteState(card = card, userId = device.userId), cell = null, help = intro) }
+        _ui.update { it.copy(screen = StScreen.Route, route = StRouteState(card = card, meId = device.userId), cell = null, intro = intro) }
         loadRoute()
     }
 
     /** Показать справку поверх текущего экрана. */
-    fun openHelp() = _ui.update { it.copy(help = true) }
+    fun openHelp() = _ui.update { it.copy(intro = true) }
 
     /** Закрыть справку и запомнить, что вступление просмотрено. */
     fun closeHelp() {
         device.markIntroSeen()
-        _ui.update { it.copy(help = false) }
+        _ui.update { it.copy(intro = false) }
     }
 
     /** Показать или скрыть завершённые инвентаризации в списке. */
@@ -164,7 +164,7 @@ class ClientStocktakeViewModel @Inject constructor(
             StScreen.Cell -> {
                 // A handling-unit code goes to scanBox only once the cell has loaded its
                 // locationId. Before that, it opens a cell.
-                if (value.classifyScan() == ScanClass.HANDLING_UNIT && _ui.value.cell?.locationId != null) scanBox(value)
+                if (classifyScan(value) == ScanClass.HANDLING_UNIT && _ui.value.cell?.locationId != null) scanBox(value)
                 else if (isPlace(value)) openCell(value)
                 else scanGoods(value)
             }
@@ -172,7 +172,7 @@ class ClientStocktakeViewModel @Inject constructor(
     }
 
     private fun isPlace(code: String): Boolean {
-        val scanClass = code.classifyScan()
+        val scanClass = classifyScan(code)
         return scanClass == ScanClass.LOCATION || scanClass == ScanClass.HANDLING_UNIT
     }
 
@@ -332,7 +332,7 @@ class ClientStocktakeViewModel @Inject constructor(
             scanLock.withLock {
                 val request = StocktakeScanRequest(
                     clientOpId = newOpId(), locationId = locationId,
-                    barcode = code, handlingUnit = box,
+                    code = code, handlingUnitId = box,
                 )
                 val result = remote.scan(id, request, current.code)
                 // The previous plain scan is taken and cleared on every scan result. Only the scan
@@ -341,7 +341,7 @@ class ClientStocktakeViewModel @Inject constructor(
                 when {
                     result is WmsResult.StocktakeScanned -> applyVerdict(result.out, code, current.code, marked, box)
                     result.isQueued() -> applyQueued(code, current.code, marked, prev, box)
-                    else -> setVerdict(StVerdict(StVerdictKind.Refused, refusal = result.refusal()), deferred = false)
+                    else -> setVerdict(StVerdict(StVerdictKind.Refused, detail = result.refusal()), deferred = false)
                 }
                 // Отмену предлагаем только для засчитанного скана.
                 if (_ui.value.cell?.verdict?.kind in setOf(
@@ -373,7 +373,7 @@ class ClientStocktakeViewModel @Inject constructor(
                 // Без сведений о первом скане показываем текущую ячейку.
                 val originCell = out.duplicateOf?.locationCode ?: cellCode
                 setVerdict(
-                    StVerdict(StVerdictKind.Duplicate, `where` = originCell, at = out.duplicateOf?.at.hhmmLabel()),
+                    StVerdict(StVerdictKind.Duplicate, `where` = originCell, at = hhmmLabel(out.duplicateOf?.at)),
                     deferred = true,
                 )
             }
@@ -400,7 +400,7 @@ class ClientStocktakeViewModel @Inject constructor(
                 bump(out.skuId, count, el, code, out.listedCells, hu)
                 // Позиции здесь не ждали: подсказываем первую ячейку, где она числится.
                 out.listedCells.firstOrNull()?.takeIf { out.cellExpected == 0 }?.let { next ->
-                    _ui.update { it.copy(cell = it.cell?.copy(nextCell = next)) }
+                    _ui.update { it.copy(cell = it.cell?.copy(elsewhere = next)) }
                 }
             }
             else -> setVerdict(StVerdict(StVerdictKind.Unknown), deferred = true)
@@ -411,7 +411,7 @@ class ClientStocktakeViewModel @Inject constructor(
     private fun applyQueued(code: String, cellCode: String, marked: Boolean, prev: Pair<String, String?>?, hu: String?) {
         val line = _ui.value.cell?.lines?.firstOrNull { matches(it.barcode, code) }
         if (line == null) {
-            _ui.update { it.copy(cell = it.cell?.copy(verdict = StVerdict(StVerdictKind.Queued), queued = true)) }
+            _ui.update { it.copy(cell = it.cell?.copy(verdict = StVerdict(StVerdictKind.Queued), queuedNote = true)) }
             return
         }
         if (marked) seen[code] = cellCode
@@ -422,7 +422,7 @@ class ClientStocktakeViewModel @Inject constructor(
             if (!marked) lastPlain = cellCode to line.skuId
             bump(line.skuId, 1, marked, code, emptyList(), hu)
         }
-        _ui.update { it.copy(cell = it.cell?.copy(queued = true)) }
+        _ui.update { it.copy(cell = it.cell?.copy(queuedNote = true)) }
     }
 
     /** Штрихкод строки совпадает с кодом напрямую или с GTIN из кода маркировки. */
@@ -449,7 +449,7 @@ class ClientStocktakeViewModel @Inject constructor(
             val updated = line.copy(
                 counted = counted,
                 marked = toCz,
-                touch = ++touch,
+                touched = ++touch,
                 withoutCz = line.withoutCz + if (didNotSwitchCz) qty else 0,
             )
             val boxed = current.withTareBump(hu, line.skuId, qty)
@@ -471,7 +471,7 @@ class ClientStocktakeViewModel @Inject constructor(
                 cell = boxed.copy(
                     lines = current.lines.map { if (it.skuId == line.skuId) updated else it },
                     verdict = verdict,
-                    queued = false,
+                    queuedNote = false,
                 ),
             )
         }
@@ -482,7 +482,7 @@ class ClientStocktakeViewModel @Inject constructor(
         _ui.update { s ->
             val current = s.cell ?: return@update s
             val line = current.lines.firstOrNull { it.skuId == skuId } ?: return@update s
-            val updated = line.copy(marked = true, touch = ++touch)
+            val updated = line.copy(marked = true, touched = ++touch)
             s.copy(
                 cell = current.copy(
                     lines = current.lines.map { if (it.skuId == line.skuId) updated else it },
@@ -491,7 +491,7 @@ class ClientStocktakeViewModel @Inject constructor(
                         name = line.name, counted = updated.counted, expected = updated.expected,
                         tail = code.takeLast(TAIL),
                     ),
-                    queued = false,
+                    queuedNote = false,
                 ),
             )
         }
@@ -536,7 +536,7 @@ class ClientStocktakeViewModel @Inject constructor(
     }
 
     fun openStepper(skuId: String?) {
-        _ui.update { it.copy(cell = it.cell?.copy(stepper = skuId)) }
+        _ui.update { it.copy(cell = it.cell?.copy(stepperSku = skuId)) }
     }
 
     fun toggleName(skuId: String) {
@@ -559,7 +559,7 @@ class ClientStocktakeViewModel @Inject constructor(
         // qty -2.
         val delta = total - line.counted
         lastPlain = null
-        _ui.update { it.copy(cell = it.cell?.copy(stepper = null)) }
+        _ui.update { it.copy(cell = it.cell?.copy(stepperSku = null)) }
         // Marked lines and unchanged totals send nothing, but the stepper is still closed and any
         // pending link is dropped.
         if (delta == 0 || line.marked) return
@@ -567,16 +567,16 @@ class ClientStocktakeViewModel @Inject constructor(
             scanLock.withLock {
                 val request = StocktakeScanRequest(
                     clientOpId = newOpId(), locationId = locationId,
-                    skuId = skuId, qty = delta, handlingUnit = cell.currentHu,
+                    skuId = skuId, qty = delta, handlingUnitId = cell.currentHu,
                 )
                 val result = remote.scan(id, request, cell.code)
                 if (result !is WmsResult.StocktakeScanned && !result.isQueued()) {
-                    setVerdict(StVerdict(StVerdictKind.Refused, refusal = result.refusal()), deferred = false)
+                    setVerdict(StVerdict(StVerdictKind.Refused, detail = result.refusal()), deferred = false)
                 } else {
                     bump(skuId, delta, false, "", emptyList(), cell.currentHu)
                     // The line is counted locally whether the server applied the change or queued
                     // it.
-                    _ui.update { it.copy(cell = it.cell?.copy(queued = result.isQueued())) }
+                    _ui.update { it.copy(cell = it.cell?.copy(queuedNote = result.isQueued())) }
                 }
             }
         }
@@ -600,7 +600,7 @@ class ClientStocktakeViewModel @Inject constructor(
                     _ui.update {
                         it.copy(
                             cell = it.cell?.copy(
-                                verdict = StVerdict(StVerdictKind.Refused, refusal = result.refusal()),
+                                verdict = StVerdict(StVerdictKind.Refused, detail = result.refusal()),
                                 closing = false,
                             ),
                         )
@@ -652,8 +652,8 @@ class ClientStocktakeViewModel @Inject constructor(
                     it.copy(
                         screen = StScreen.Finish(true),
                         finishing = false,
-                        cellsNotClosed = r.value.cellsNotClosed,
-                        codesSeen = seen.size,
+                        notClosed = r.value.cellsNotClosed,
+                        czCodes = seen.size,
                     )
                 }
                 is StResult.Fail -> _ui.update { it.copy(finishing = false, finishFailure = r.failure) }

@@ -7,9 +7,9 @@ import store.denco.assembler.data.wms.StocktakeRouteCellDto
 /** Строка сводки из DTO сервера. */
 internal fun StocktakeLineDto.toLine(extra: Boolean) = StLine(
     skuId = skuId, skuCode = skuCode, name = name, imageUrl = imageUrl,
-    barcode = barcode, expected = expected, counted = counted, done = marked,
-    isSurplus = extra,
-    observedDiff = withoutCz,
+    barcode = barcode, expected = expected, counted = counted, marked = marked,
+    extra = extra,
+    withoutCz = withoutCz,
 )
 
 /**

@@ -1,6 +1,6 @@
 /*
  * Draws one list row by fetching the item at index and passing it with actions to RouteRow, with
- * current set to true.
+ * busy set to true.
  */
 package store.denco.assembler.feature.wms.clientstocktake
 
@@ -16,6 +16,6 @@ class RouteBodyListItemContent4(
     operator fun LazyItemScope.invoke(index: Int) {
         // Throws for an index outside items.
         val e = items[index]
-        RouteRow(e, actions, current = true)
+        RouteRow(e, actions, busy = true)
     }
 }

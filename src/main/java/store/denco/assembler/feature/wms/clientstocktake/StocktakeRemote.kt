@@ -24,7 +24,7 @@ interface StocktakeRemote {
     /** [takeover] — явно забрать ячейку у другого устройства. */
     suspend fun open(id: String, code: String, takeover: Boolean = false): StResult<StocktakeCellDto>
 
-    suspend fun journal(id: String, locationId: String, skuId: String?): StResult<StocktakeJournalDto>
+    suspend fun journal(id: String, locationId: String?, skuId: String?): StResult<StocktakeJournalDto>
 
     /** Отпустить авторство без закрытия ячейки. */
     suspend fun close(id: String, locationId: String, opId: String, label: String): WmsResult
@@ -35,12 +35,12 @@ interface StocktakeRemote {
     suspend fun scan(id: String, request: StocktakeScanRequest, label: String): WmsResult
 
     /** Снять позицию и её подпись вместе. */
-    suspend fun void_(id: String, scanId: String): StResult<StocktakeCellDto>
+    suspend fun void(id: String, scanId: String): StResult<StocktakeCellDto>
 
     /**
      * Like void_, returns the updated cell, so the reply can replace the local cell state.
      */
-    suspend fun recount(id: String, locationId: String, handlingUnitId: String): StResult<StocktakeCellDto>
+    suspend fun recount(id: String, locationId: String, handlingUnitId: String?): StResult<StocktakeCellDto>
 
     suspend fun handlingUnit(id: String, code: String): StResult<StocktakeHuDto>
 

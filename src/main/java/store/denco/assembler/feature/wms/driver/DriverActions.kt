@@ -35,3 +35,22 @@ class DriverActions(
   val confirmDecline: () -> Unit = {
   },
 )
+
+/** The screen's actions, each a [DriverViewModel] method; leaving also calls [onClose]. */
+internal fun actions(m: DriverViewModel, onClose: () -> Unit) = DriverActions(
+  exit = { m.exit(); onClose() },
+  reload = m::load,
+  start = m::start,
+  showCode = m::showCode,
+  beginConfirm = m::beginConfirm,
+  cancelConfirm = m::cancelConfirm,
+  places = m::places,
+  addPhoto = m::addPhoto,
+  cameraDenied = m::cameraDenied,
+  confirm = m::confirm,
+  close = m::close,
+  beginDecline = m::beginDecline,
+  cancelDecline = m::cancelDecline,
+  chooseDecline = m::chooseDecline,
+  confirmDecline = m::confirmDecline,
+)

@@ -118,20 +118,20 @@ fun ColumnScope.ConfirmBody(ui: DriverUi, a: DriverActions) {
         // After a permission denial the camera is replaced by the notice. Gallery picks are
         // ignored, so no further photos can be added on this screen.
         if (ui.cameraDenied) {
-            RzNotice(stringResource(R.string.ret_camera_off_title), Icons.Outlined.WarningAmber, emphasis = true) {
+            RzNotice(stringResource(R.string.ret_camera_off_title), Icons.Outlined.WarningAmber, warn = true) {
                 Text(stringResource(R.string.ret_camera_off_body), color = p.text, style = RzText.why)
             }
         } else {
             val onAdd = a.addPhoto
             ReturnsCamera(
                 CameraUse(
-                    used = ui.photos.size,
-                    total = 3,
-                    busy = false,
-                    onCamera = onAdd,
-                    // Gallery picks are ignored on this screen.
-                    onGallery = remember { { _: String -> } },
-                    onCameraDenied = a.cameraDenied,
+                    photos = ui.photos.size,
+                    maxPhotos = 3,
+                    videoNeeded = false,
+                    onPhoto = onAdd,
+                    // No video is taken on this screen.
+                    onVideo = remember { { _: String -> } },
+                    onDenied = a.cameraDenied,
                 ),
                 modifier = Modifier.fillMaxWidth(),
             )
@@ -139,7 +139,7 @@ fun ColumnScope.ConfirmBody(ui: DriverUi, a: DriverActions) {
 
         // Retrying from the failure block re-runs the same confirmation action as the main button.
         ui.failure?.let { err ->
-            ReturnsFailure(err, system = a.confirm)
+            ReturnsFailure(err, onRetry = a.confirm)
         }
     }
     RzPanel {
@@ -148,11 +148,11 @@ fun ColumnScope.ConfirmBody(ui: DriverUi, a: DriverActions) {
         RzButton(
             stringResource(R.string.drv_confirm), a.confirm, RzBtn.Accent,
             Modifier.fillMaxWidth(), enabled = ui.canConfirm && !ui.busy,
-            reasonWhy = if (ui.photos.isEmpty()) stringResource(R.string.drv_act_need) else null,
+            caption = if (ui.photos.isEmpty()) stringResource(R.string.drv_act_need) else null,
         )
         RzButton(
             stringResource(R.string.ret_back), a.cancelConfirm, RzBtn.Ghost,
-            Modifier.fillMaxWidth(), keepLabelAtScale = true,
+            Modifier.fillMaxWidth(),
         )
     }
 }

@@ -49,7 +49,7 @@ class DriverRepository @Inject constructor(
             ActPhotoOp(requestId, path) as OutboxOp,
             tag,
             "pickup:$requestId",
-            retry = { wms.uploadActPhoto(requestId, path) },
+            call = { wms.uploadActPhoto(requestId, path) },
         )
         // ReturnSent is checked first; a result that is neither sent nor queued becomes
         // Kind.Other, and its own detail is dropped.
@@ -63,7 +63,7 @@ class DriverRepository @Inject constructor(
     /** Wraps one driver endpoint: HTTP failures go through [failureOf], an IOException is
      *  offline, any other throwable a plain failure. */
     private suspend fun <T> call(block: suspend () -> T): HuntResult<T> = apiCall(
-        onFailure = { HuntResult.Fail(failureOf(it)) },
+        onHttp = { HuntResult.Fail(failureOf(it)) },
         onTransport = {
             HuntResult.Fail(
                 HuntFailure(if (it is IOException) HuntFailure.Kind.Offline else HuntFailure.Kind.Other)

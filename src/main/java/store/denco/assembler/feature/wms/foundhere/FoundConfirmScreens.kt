@@ -123,7 +123,7 @@ private fun QueueScreen(ui: FcUi, actions: FcActions) {
                 // Failed and offline loads share one notice, and both retry through the same
                 // action.
                 ui.failed || ui.offline -> RzNotice(stringResource(R.string.hunt_load_failed), Icons.Outlined.Info, true) {
-                    RzButton(stringResource(R.string.inv_retry), actions.retry, RzBtn.Amber, Modifier.fillMaxWidth(), full = true)
+                    RzButton(stringResource(R.string.inv_retry), actions.retry, RzBtn.Amber, Modifier.fillMaxWidth())
                 }
                 // Must come before the plain empty check. No groups while total > 0 means the
                 // nearby filter hid every task, so the "all" button is offered.
@@ -143,7 +143,7 @@ private fun QueueScreen(ui: FcUi, actions: FcActions) {
                     // Offered while more tasks exist than were loaded, e.g. total 12 with 5 tasks
                     // shows "all 12".
                     if (!ui.all && ui.total > ui.tasks.size) {
-                        RzButton(stringResource(R.string.fh_cq_all, ui.total), actions.showAll, RzBtn.Ghost, Modifier.fillMaxWidth(), full = true)
+                        RzButton(stringResource(R.string.fh_cq_all, ui.total), actions.showAll, RzBtn.Ghost, Modifier.fillMaxWidth())
                     }
                 }
             }
@@ -174,7 +174,7 @@ private fun QueueCard(group: FcGroup, actions: FcActions) {
                     )
                 }
             }
-            RzButton(stringResource(R.string.fh_cq_skip), { actions.skip(group.place) }, RzBtn.Ghost, Modifier.fillMaxWidth(), full = true)
+            RzButton(stringResource(R.string.fh_cq_skip), { actions.skip(group.place) }, RzBtn.Ghost, Modifier.fillMaxWidth())
         }
     }
 }
@@ -219,7 +219,7 @@ private fun PlaceScreen(ui: FcUi, actions: FcActions) {
                     tone = if (qty > 0) RowTone.Ok else RowTone.None,
                     false,
                     null,
-                    note = if (qty > 0) null else {
+                    under = if (qty > 0) null else {
                         {
                             Text(
                                 stringResource(if (counted) R.string.fh_cq_row_nf else R.string.fh_cq_row_check),
@@ -244,7 +244,7 @@ private fun PlaceScreen(ui: FcUi, actions: FcActions) {
                 stringResource(if (counted) R.string.inv_done else R.string.pcard_empty),
                 actions.confirm, RzBtn.Ok, Modifier.fillMaxWidth(),
                 icon = Icons.Outlined.Check,
-                busy = ui.busy,
+                loading = ui.busy,
             )
         }
     }

@@ -24,14 +24,14 @@ class FoundConfirmViewModel @Inject constructor(
     fun load(all: Boolean) {
         // The spinner shows only while no tasks are loaded, so a reload keeps the existing list
         // visible.
-        _ui.update { it.copy(loading = it.tasks.isEmpty(), error = false, all = all) }
+        _ui.update { it.copy(loading = it.tasks.isEmpty(), failed = false, all = all) }
         viewModelScope.launch {
             when (val r = remote.queue(all)) {
                 is HuntResult.Ok -> _ui.update {
                     it.copy(loading = false, total = r.value.total, near = r.value.near, tasks = r.value.items, offline = false)
                 }
                 is HuntResult.Fail -> _ui.update {
-                    it.copy(loading = false, error = true, offline = r.failure.kind == HuntFailure.Kind.Offline)
+                    it.copy(loading = false, failed = true, offline = r.failure.kind == HuntFailure.Kind.Offline)
                 }
             }
         }
@@ -108,7 +108,7 @@ class FoundConfirmViewModel @Inject constructor(
                     total = (st.total - done.size).coerceAtLeast(0),
                     current = if (failure == null) null else st.current,
                     sheet = if (cancelledRace) FcSheet.Cancelled else null,
-                    error = failure != null && failure?.kind != HuntFailure.Kind.Offline,
+                    failed = failure != null && failure?.kind != HuntFailure.Kind.Offline,
                     offline = failure?.kind == HuntFailure.Kind.Offline,
                 )
             }

@@ -57,7 +57,7 @@ fun FoundElsewhereSheet(
     val p = rzPalette()
     // False for a null result or an empty move list; both show the plain variant.
     val moved = result?.moves?.isNotEmpty() == true
-    RzSheet(onClose = onClose) {
+    RzSheet(onDismiss = onClose) {
         Text(
             if (moved) stringResource(R.string.fh_else_moved_title)
             else stringResource(R.string.fh_else_title),

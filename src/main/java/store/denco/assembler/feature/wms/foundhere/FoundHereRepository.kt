@@ -47,19 +47,19 @@ class FoundHereRepository @Inject constructor(
         return when (val r = outbox.dispatch(
             op = op,
             label = label,
-            clientOpId = request.clientOpId,
-            live = { wms.foundHere(request) },
+            id = request.clientOpId,
+            call = { wms.foundHere(request) },
         )) {
             is WmsResult.FoundHereDone -> FhSubmit.Done(r.out)
             is WmsResult.Offline -> FhSubmit.Queued
             else -> when {
                 // Checked before the typed branches: a queued result that is not Offline is
                 // reported as a session failure with no message.
-                r.isQueued() -> FhSubmit.Failed(message = null, session = true)
-                r is WmsResult.Error -> FhSubmit.Failed(r.message, session = r.session)
-                r is WmsResult.Conflict -> FhSubmit.Failed(r.message, session = false)
-                r is WmsResult.Denied -> FhSubmit.Failed(r.message, session = false)
-                else -> FhSubmit.Failed(message = null, session = false)
+                r.isQueued() -> FhSubmit.Failed(text = null, retry = true)
+                r is WmsResult.Error -> FhSubmit.Failed(r.message, retry = r.session)
+                r is WmsResult.Conflict -> FhSubmit.Failed(r.message, retry = false)
+                r is WmsResult.Denied -> FhSubmit.Failed(r.message, retry = false)
+                else -> FhSubmit.Failed(text = null, retry = false)
             }
         }
     }
@@ -81,8 +81,8 @@ class FoundHereRepository @Inject constructor(
 
     /** Runs an API call; HTTP errors and connectivity failures become [HuntResult.Fail]. */
     private suspend fun <T> call(block: suspend () -> T): HuntResult<T> = apiCall(
-        onHttp = { HuntResult.Fail(failureOf(it)) },
-        onConnectivity = { e ->
+        { HuntResult.Fail(failureOf(it)) },
+        { e ->
             HuntResult.Fail(HuntFailure(if (e is IOException) HuntFailure.Kind.Offline else HuntFailure.Kind.Other))
         },
     ) { HuntResult.Ok(block()) }

@@ -133,7 +133,7 @@ fun ResultScreen(ui: FhUi, a: FhActions) {
 fun VerdictPlate(r: FhResult) {
     val pal = rzPalette()
     // In dark theme the gradient ends on the darker green.
-    val topGrad = Brush.linearGradient(listOf(PrimitiveTokens.Green600, if (pal.dark) PrimitiveTokens.Green800 else PrimitiveTokens.Green700))
+    val topGrad = Brush.linearGradient(listOf(PrimitiveTokens.green600, if (pal.dark) PrimitiveTokens.green800 else PrimitiveTokens.green700))
     val amberGrad = Brush.linearGradient(listOf(primitiveAmberTop, pal.warnSolid))
     val rowMod = Modifier.fillMaxWidth().heightIn(min = Inv.plateH)
 

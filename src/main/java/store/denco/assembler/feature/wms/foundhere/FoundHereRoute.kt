@@ -17,7 +17,7 @@ fun FoundHereRoute(
 ) {
     val s by model.ui.collectAsState()
     // Rebuilt only when the model changes, so recompositions reuse the same actions object.
-    val fhActions = remember(model) { actions(model, onClose) }
+    val fhActions = remember(model) { model.actions(onClose) }
 
     // Системный «назад» передаём в действие «назад» экрана.
     BackHandler { fhActions.back() }

@@ -157,9 +157,9 @@ private fun PlaceScreen(ui: FhUi, actions: FhActions) {
                 actions.noLabel,
                 RzBtn.Neutral,
                 Modifier.fillMaxWidth(),
-                compact = true,
-                glyph = Icons.Outlined.LocationOn,
-                sub = stringResource(R.string.inv_no_label_sub),
+                small = true,
+                icon = Icons.Outlined.LocationOn,
+                caption = stringResource(R.string.inv_no_label_sub),
             )
         }
     }
@@ -358,9 +358,7 @@ private fun ItemsScreen(ui: FhUi, actions: FhActions) {
 
             // Row keys come from item.key and must be unique, and must also not clash with
             // "banner", "head", "last", "cap" or "sum". LazyColumn throws on duplicate keys.
-            items(ui.items, key = { it.key }) { item ->
-                ItemRow(item, ui, actions)
-            }
+            items(ui.items.size, key = { ui.items[it].key }, itemContent = itemRow(ui.items, ui, actions))
         }
         RzPanel {
             // With no items, the note explains why Done is locked. Otherwise it states the total
@@ -384,8 +382,8 @@ private fun ItemsScreen(ui: FhUi, actions: FhActions) {
                 RzBtn.Ok,
                 Modifier.fillMaxWidth(),
                 enabled = ui.items.isNotEmpty(),
-                busy = ui.busy,
-                glyph = Icons.Outlined.Check,
+                loading = ui.busy,
+                icon = Icons.Outlined.Check,
             )
         }
     }
@@ -420,7 +418,7 @@ private fun LastCard(ui: FhUi) {
                     )
                 }
             } else {
-                RzPhoto(last.imageUrl, Inv.photo, Rz.btnSmRadius)
+                RzPhoto(last.imageUrl.orEmpty(), Inv.photo, Rz.btnSmRadius)
                 Column(
                     Modifier.weight(1f),
                     verticalArrangement = Arrangement.Top,
@@ -475,7 +473,7 @@ internal fun FhBannerSlot(ui: FhUi, onRetry: () -> Unit) {
                         stringResource(R.string.inv_retry),
                         onRetry,
                         RzBtn.Amber,
-                        compact = true,
+                        small = true,
                     )
                 }
             }

@@ -39,7 +39,7 @@ class FoundHereViewModel @Inject constructor(
         savedState.get<String>("auto"),
     )
 
-    private val _ui = MutableStateFlow(FhUi(seed = seed, need = seed.need))
+    private val _ui = MutableStateFlow(FhUi(seed = seed, capNeed = seed.need))
     val ui: StateFlow<FhUi> = _ui.asStateFlow()
 
     /**
@@ -139,7 +139,7 @@ class FoundHereViewModel @Inject constructor(
             key = code,
             skuId = null,
             barcode = sd.skuBarcode.orEmpty(),
-            skuCode = sd.skuCode,
+            code = sd.skuCode,
             name = sd.skuName,
             imageUrl = null,
             qty = sd.qty.coerceAtLeast(1),
@@ -173,7 +173,7 @@ class FoundHereViewModel @Inject constructor(
         val sku = remote.sku(code) ?: return null
         val item = FhItem(
             key = sku.skuCode, skuId = sku.id, barcode = code,
-            skuCode = sku.skuCode, name = sku.name, imageUrl = sku.imageUrl, qty = 1,
+            code = sku.skuCode, name = sku.name, imageUrl = sku.imageUrl, qty = 1,
         )
         // The cache is keyed by the scanned code, but the line key is skuCode. Two barcodes of one
         // SKU therefore each need a lookup once, then land on the same line.
@@ -279,10 +279,10 @@ class FoundHereViewModel @Inject constructor(
         // skuId is sent when it is known. The barcode goes only for lines without one, such as the
         // item taken from the arguments.
         val lines = s.items.map { FoundHereLine(it.skuId, if (it.skuId != null) null else it.barcode, it.qty) }
-        val request = FoundHereRequest(place, lines = lines, channel = s.seed.channel, opId = opId)
+        val request = FoundHereRequest(place, lines = lines, channel = s.seed.channel, clientOpId = opId)
         _ui.update { it.copy(busy = true, sheet = null, banner = null) }
         viewModelScope.launch {
-            when (val outcome = remote.submit(request, why = "$place: ${s.total}")) {
+            when (val outcome = remote.submit(request, label = "$place: ${s.total}")) {
                 is FhSubmit.Done -> {
                     val r = FhResult(place, resultRows(s.items, outcome.out.results), outcome.out.results.mapNotNull { it.number })
                     finish(s, opId, r, thenPlace)
@@ -325,7 +325,7 @@ class FoundHereViewModel @Inject constructor(
         _ui.update {
             it.copy(
                 busy = false, screen = FhScreen.Result, result = result, recent = recent,
-                items = emptyList(), last = null, banner = null, leave = false,
+                items = emptyList(), last = null, banner = null, finish = false,
             )
         }
         // После «другая ячейка?» сразу входим в новую точку.
@@ -338,18 +338,18 @@ class FoundHereViewModel @Inject constructor(
         // Auto-submission always starts with a new opId.
         val op = newOpId().also { pendingOp = it }
         // Lines go by skuItemId only, and the items built below have an empty barcode.
-        val lines = seed.autoLines.map { FoundHereLine(skuItemId = it.first, qty = it.second) }
+        val lines = seed.autoLines.map { FoundHereLine(skuId = it.first, qty = it.second) }
         val seedItems = seed.autoLines.map {
             FhItem(
                 key = it.first, skuId = it.first, barcode = "",
-                skuCode = null, name = null, imageUrl = null, qty = it.second,
+                code = null, name = null, imageUrl = null, qty = it.second,
             )
         }
         // busy = true blocks scans and done() until the response arrives.
         _ui.update { it.copy(place = placeN, items = seedItems, busy = true) }
         viewModelScope.launch {
-            val request = FoundHereRequest(placeN, lines = lines, channel = seed.channel, opId = op)
-            when (val outcome = remote.submit(request, why = "$placeN: ${seedItems.sumOf { it.qty }}")) {
+            val request = FoundHereRequest(placeN, lines = lines, channel = seed.channel, clientOpId = op)
+            when (val outcome = remote.submit(request, label = "$placeN: ${seedItems.sumOf { it.qty }}")) {
                 is FhSubmit.Done -> {
                     val r = FhResult(placeN, resultRows(seedItems, outcome.out.results), outcome.out.results.mapNotNull { it.number })
                     finish(_ui.value, op, r, null)
@@ -382,18 +382,18 @@ class FoundHereViewModel @Inject constructor(
         // When the screen was opened from outside, it signals an exit instead of starting over.
         if (_ui.value.fromOutside) {
             // Заехали извне — отдаём экрану сигнал выхода.
-            _ui.update { it.copy(leave = true) }
+            _ui.update { it.copy(finish = true) }
             return
         }
         again()
     }
 
     /** Выход обработан — флаг гасим. */
-    fun finished() = _ui.update { it.copy(leave = false) }
+    fun finished() = _ui.update { it.copy(finish = false) }
     private fun again() {
         pendingOp = null
         // need is cleared here, so the ceiling from the order no longer shows after a new start.
-        _ui.update { it.copy(screen = FhScreen.Place, place = null, items = emptyList(), last = null, sheet = null, banner = null, result = null, need = null) }
+        _ui.update { it.copy(screen = FhScreen.Place, place = null, items = emptyList(), last = null, sheet = null, banner = null, result = null, capNeed = null) }
     }
 
     /**

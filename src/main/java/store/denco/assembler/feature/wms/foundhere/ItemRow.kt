@@ -17,18 +17,18 @@ internal fun itemRow(
     val item: FhItem = items[index]
     PositionRow(
         sku = SpotSku(
-            product = item.key,
-            code = item.code,
+            id = item.key,
+            skuCode = item.code,
             name = item.name,
             imageUrl = item.imageUrl,
         ),
         tone = RowTone.None,
         // Подсветка строки, ключ которой совпадает с ui.last.
         selected = item.key == ui.last,
-        statusText = null,
+        onClick = null,
         trailing = {
             val onKeypad = remember(actions, item) { { actions.keypad(item.key) } }
-            Counter(qty = item.qty, onKeypad = onKeypad)
+            Counter(value = item.qty, onClick = onKeypad)
         },
     )
 }

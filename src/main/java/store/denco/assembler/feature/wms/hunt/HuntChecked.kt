@@ -1,4 +1,4 @@
 package store.denco.assembler.feature.wms.hunt
 
 /** Последний пересчёт: место, короб, насчитано и расхождение. */
-internal data class HuntChecked(val location: String, val box: String?, val counted: Int, val diff: Int)
+data class HuntChecked(val location: String, val box: String?, val counted: Int, val diff: Int)

@@ -3,7 +3,7 @@ package store.denco.assembler.feature.wms.hunt
 import store.denco.assembler.data.wms.HuntCountOut
 
 /** A delivered hunt count's result: done, failed, or queued. */
-internal sealed interface HuntCounted {
+sealed interface HuntCounted {
     data class Done(val `out`: HuntCountOut) : HuntCounted
 
     data class Failed(val `failure`: HuntFailure) : HuntCounted

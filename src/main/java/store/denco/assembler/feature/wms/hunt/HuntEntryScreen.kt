@@ -68,14 +68,14 @@ fun HuntEntryScreen(ui: HuntUi, a: HuntActions) {
                 ui.failure != null && s == null -> RzNotice(
                     stringResource(R.string.hunt_load_failed),
                     Icons.Outlined.WifiOff,
-                    error = true,
+                    warn = true,
                     modifier = Modifier.huntColumn(),
-                    action = {
+                    content = {
                         RzButton(
                             stringResource(R.string.hunt_retry),
                             onClick = a.retryEntry,
-                            style = RzBtn.Ghost,
-                            fullWidth = true,
+                            kind = RzBtn.Ghost,
+                            modifier = Modifier.fillMaxWidth(),
                         )
                     },
                 )
@@ -114,11 +114,11 @@ private fun EntryAction(ui: HuntUi, actions: HuntActions) {
         // The button is enabled only with a loaded summary and no request in flight, so repeated
         // taps while busy do not fire start again.
         RzButton(
-            text = stringResource(
+            label = stringResource(
                 if (s?.resume == true) R.string.hunt_resume else R.string.hunt_start,
             ),
             onClick = actions.start,
-            style = RzBtn.Accent,
+            kind = RzBtn.Accent,
             modifier = Modifier.fillMaxWidth(),
             enabled = s != null && !ui.busy,
         )

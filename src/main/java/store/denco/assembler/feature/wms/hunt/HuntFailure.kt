@@ -1,7 +1,7 @@
 package store.denco.assembler.feature.wms.hunt
 
 /** Why a delivered hunt count did NOT complete. */
-internal data class HuntFailure(
+data class HuntFailure(
     val kind: Kind,
     /** Raw message, if any. */
     val detail: String? = null,

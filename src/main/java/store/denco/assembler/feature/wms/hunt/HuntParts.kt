@@ -77,9 +77,9 @@ fun HuntBar(
             {
                 // Here it is the non-null interrupt callback captured by let.
                 RzButton(
-                    text = stringResource(R.string.hunt_interrupt),
+                    label = stringResource(R.string.hunt_interrupt),
                     onClick = it,
-                    variant = RzBtn.Ghost,
+                    kind = RzBtn.Ghost,
                     enabled = true,
                     icon = Icons.Outlined.Close,
                 )
@@ -99,7 +99,7 @@ fun HuntLink(
     Row(
         modifier = modifier
             .fillMaxWidth()
-            .heightIn(min = if (rzDev().wide) RzHunt.LinkMinWide else RzHunt.LinkMin)
+            .heightIn(min = if (rzDev().wide) RzHunt.linkMinWide else RzHunt.linkMin)
             .clickable(role = Role.Button, onClick = onClick),
         horizontalArrangement = Arrangement.Center,
         verticalAlignment = Alignment.CenterVertically,
@@ -114,7 +114,7 @@ fun HuntLink(
             imageVector = Icons.Outlined.ChevronRight,
             contentDescription = null,
             tint = p.t2,
-            modifier = Modifier.size(Rz.IconSm),
+            modifier = Modifier.size(Rz.iconSm),
         )
     }
 }
@@ -127,8 +127,8 @@ fun HuntOfflineStrip(text: String = stringResource(R.string.hunt_offline)) {
         modifier = Modifier
             .fillMaxWidth()
             .background(p.warnBg)
-            .padding(horizontal = rzDev().pad, vertical = Rz.SpaceXs),
-        horizontalArrangement = Arrangement.spacedBy(Rz.SpaceXs),
+            .padding(horizontal = rzDev().pad, vertical = Rz.spaceXs),
+        horizontalArrangement = Arrangement.spacedBy(Rz.spaceXs),
         verticalAlignment = Alignment.CenterVertically,
     ) {
         // The icon has no description because the strip text states the offline condition.
@@ -136,7 +136,7 @@ fun HuntOfflineStrip(text: String = stringResource(R.string.hunt_offline)) {
             imageVector = Icons.Outlined.WifiOff,
             contentDescription = null,
             tint = p.warn,
-            modifier = Modifier.size(Rz.IconSm),
+            modifier = Modifier.size(Rz.iconSm),
         )
         Text(text = text, style = RzText.why, color = p.text)
     }
@@ -169,14 +169,14 @@ fun HuntChainRow(
     Row(
         modifier = Modifier
             .fillMaxWidth()
-            .heightIn(min = if (tall) RzHunt.ChainRowTall else RzHunt.ChainRow),
-        horizontalArrangement = Arrangement.spacedBy(Rz.SpaceSm),
+            .heightIn(min = if (tall) RzHunt.chainRowTall else RzHunt.chainRow),
+        horizontalArrangement = Arrangement.spacedBy(Rz.spaceSm),
         verticalAlignment = Alignment.CenterVertically,
     ) {
         Box(
             modifier = Modifier
-                .size(Rz.DoneDot)
-                .clip(RoundedCornerShape(Rz.RadiusFull))
+                .size(Rz.doneDot)
+                .clip(RoundedCornerShape(Rz.radiusFull))
                 .background(dotBg),
             contentAlignment = Alignment.Center,
         ) {
@@ -185,7 +185,7 @@ fun HuntChainRow(
                     imageVector = Icons.Outlined.Check,
                     contentDescription = null,
                     tint = p.okInk,
-                    modifier = Modifier.size(Rz.IconSm),
+                    modifier = Modifier.size(Rz.iconSm),
                 )
             } else {
                 // The index is printed as given. Callers pass it 1-based.
@@ -220,7 +220,7 @@ fun HuntChainRow(
 /**
  * The digit keypad: digit rows plus a bottom row — backspace · 0 · empty key.
  *
- * @param keyH fixed key height. Defaults to [RzHunt.KeyH]; pass `null` to have
+ * @param keyH fixed key height. Defaults to [RzHunt.keyH]; pass `null` to have
  *   the keys share the keypad's available height ([weight]). The caller must then
  *   bound the keypad's height.
  */
@@ -231,8 +231,8 @@ fun HuntKeypad(
     onBackspace: () -> Unit,
     onEmpty: () -> Unit,
     modifier: Modifier = Modifier,
-    keyH: Dp? = RzHunt.KeyH,
-    gap: Dp = RzHunt.KeyGap,
+    keyH: Dp? = RzHunt.keyH,
+    gap: Dp = RzHunt.keyGap,
 ) {
     // Each string is one row, read left to right, and each character becomes a key passed
     // unchanged to onDigit.
@@ -321,7 +321,7 @@ private fun HuntKey(
     small: Boolean = false,
 ) {
     val p = rzPalette()
-    val shape = RoundedCornerShape(Rz.BtnSmRadius)
+    val shape = RoundedCornerShape(Rz.btnSmRadius)
     // One interaction source feeds both pressScale and clickable, so the scale animation and the
     // indication react to the same presses.
     val press = rememberPressSource()
@@ -334,7 +334,7 @@ private fun HuntKey(
             .then(if (keyH != null) Modifier.height(keyH) else Modifier.fillMaxHeight())
             .clip(shape)
             .background(p.overlay)
-            .border(Rz.Hairline, p.line2, shape)
+            .border(Rz.hairline, p.line2, shape)
             .clickable(
                 interactionSource = press,
                 indication = LocalIndication.current,
@@ -351,7 +351,7 @@ private fun HuntKey(
                 imageVector = Icons.AutoMirrored.Outlined.Backspace,
                 contentDescription = stringResource(R.string.hunt_key_backspace),
                 tint = p.text,
-                modifier = Modifier.size(Rz.IconMd),
+                modifier = Modifier.size(Rz.iconMd),
             )
         } else {
             Text(
@@ -373,13 +373,13 @@ fun HuntSkeleton(height: Dp, modifier: Modifier = Modifier) {
         modifier = modifier
             .fillMaxWidth()
             .height(height)
-            .clip(RoundedCornerShape(Rz.CardRadius))
+            .clip(RoundedCornerShape(Rz.cardRadius))
             .background(p.overlay),
     )
 }
 
-/** Caps a Hunt screen's content column width to [RzHunt.ColumnMax]. */
-internal fun Modifier.huntColumn(): Modifier = this.widthIn(max = RzHunt.ColumnMax)
+/** Caps a Hunt screen's content column width to [RzHunt.columnMax]. */
+internal fun Modifier.huntColumn(): Modifier = this.widthIn(max = RzHunt.columnMax)
 
 /** Keypad opacity while input is disabled. */
 private const val DISABLED_KEYS = 0.4f

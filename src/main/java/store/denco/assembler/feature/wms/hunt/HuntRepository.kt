@@ -36,24 +36,24 @@ class HuntRepository @Inject constructor(
     override suspend fun queue() = call { api.queue() }
 
     /**
-     * The hunt id is sent in the request's cartId field.
+     * The hunt id is sent in the request's huntId field.
      */
-    override suspend fun next(huntId: String?) = call { api.next(HuntNextRequest(cartId = huntId)) }
+    override suspend fun next(huntId: String?) = call { api.next(HuntNextRequest(huntId = huntId)) }
 
-    override suspend fun scan(taskId: String?, code: String?, switch: Boolean) =
+    override suspend fun scan(taskId: String, code: String, switch: Boolean) =
         call { api.scan(taskId, HuntScanRequest(code, switch)) }
 
-    override suspend fun skip(taskId: String?, reason: String?) =
+    override suspend fun skip(taskId: String, reason: String) =
         call { api.skip(taskId, HuntSkipRequest(reason)) }
 
     override suspend fun interrupt(taskId: String?, qty: Int?, opId: String?) =
-        call { api.interrupt(HuntInterruptRequest(taskId = taskId, qty = qty, opId = opId)) }
+        call { api.interrupt(HuntInterruptRequest(taskId = taskId, qty = qty, clientOpId = opId)) }
 
     /**
      * Enqueues the count through the outbox and maps the dispatched outcome: a counted result is
      * done, a queued one is queued, a conflict is a refusal, anything else a generic failure.
      */
-    override suspend fun count(taskId: String?, qty: Int, opId: String?, label: String?): HuntCounted {
+    override suspend fun count(taskId: String, qty: Int, opId: String, label: String): HuntCounted {
         // The same request object goes into both the outbox op and the online call, so both carry
         // the same qty and opId.
         val request = HuntCountRequest(qty, opId)
@@ -65,7 +65,7 @@ class HuntRepository @Inject constructor(
             else -> when {
                 // A queued outcome counts as Queued rather than as a failure, so it is tested
                 // before the Conflict case.
-                isQueued(r) -> HuntCounted.Queued
+                r.isQueued() -> HuntCounted.Queued
                 r is WmsResult.Conflict -> HuntCounted.Failed(HuntFailure(HuntFailure.Kind.Refused, r.message))
                 else -> HuntCounted.Failed(HuntFailure(HuntFailure.Kind.Other))
             }

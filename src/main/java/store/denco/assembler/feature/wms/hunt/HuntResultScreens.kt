@@ -48,11 +48,11 @@ import store.denco.assembler.ui.theme.tokens.PrimitiveTokens
 @Composable
 private fun FoundPlate(total: Int, many: Boolean) {
     // In the dark palette the gradient ends on a darker green.
-    val deep = if (rzPalette().dark) PrimitiveTokens.Green800 else PrimitiveTokens.Green700
+    val deep = if (rzPalette().dark) PrimitiveTokens.green800 else PrimitiveTokens.green700
     Column(
         modifier = Modifier
             .fillMaxWidth()
-            .background(Brush.linearGradient(listOf(PrimitiveTokens.Green600, deep)))
+            .background(Brush.linearGradient(listOf(PrimitiveTokens.green600, deep)))
             .padding(horizontal = rzDev().pad, vertical = Rz.spaceMd),
         verticalArrangement = Arrangement.spacedBy(Rz.spaceXxs),
     ) {
@@ -63,7 +63,7 @@ private fun FoundPlate(total: Int, many: Boolean) {
             // The check mark sits in a round badge of 20% white over the gradient.
             Box(
                 modifier = Modifier
-                    .size(RzHunt.PlateIcon)
+                    .size(RzHunt.plateIcon)
                     .clip(RoundedCornerShape(Rz.radiusFull))
                     .background(Color.White.copy(alpha = 0.2f)),
                 contentAlignment = Alignment.Center,
@@ -116,8 +116,8 @@ fun HuntFoundScreen(ui: HuntUi, a: HuntActions) {
     Column(Modifier.fillMaxSize()) {
         HuntBar(
             title = stringResource(R.string.hunt_task_title),
-            onExit = a.interrupt,
-            onHelp = a.interrupt,
+            onBack = a.interrupt,
+            onInterrupt = a.interrupt,
         )
         Column(
             modifier = Modifier
@@ -153,8 +153,8 @@ fun HuntFoundScreen(ui: HuntUi, a: HuntActions) {
                         // A task without sku passes a null image URL and shows an empty name
                         // instead of failing.
                         RzPhoto(
-                            task.sku?.imageUrl,
-                            if (wide) RzHunt.PhotoFoundWide else RzHunt.PhotoFound,
+                            task.sku?.imageUrl.orEmpty(),
+                            if (wide) RzHunt.photoFoundWide else RzHunt.photoFound,
                             Rz.photoPosRadius,
                         )
                         Text(
@@ -193,7 +193,7 @@ fun HuntFoundScreen(ui: HuntUi, a: HuntActions) {
         RzPanel {
             // «Дальше» и ссылка, открывающая список проверенных.
             RzButton(
-                text = stringResource(R.string.hunt_next_task),
+                label = stringResource(R.string.hunt_next_task),
                 onClick = a.nextPlace,
                 kind = RzBtn.Accent,
                 modifier = Modifier.fillMaxWidth(),
@@ -318,7 +318,7 @@ fun HuntEmptyScreen(ui: HuntUi, a: HuntActions) {
     val checked = ui.checked.size.takeIf { it > 0 } ?: summary?.checkedToday ?: 0
 
     Column(Modifier.fillMaxSize()) {
-        HuntBar(title = stringResource(R.string.hunt_title), onExit = a.exit, onHelp = null)
+        HuntBar(title = stringResource(R.string.hunt_title), onBack = a.exit, onInterrupt = null)
         Column(
             modifier = Modifier
                 .weight(1f)
@@ -376,7 +376,7 @@ fun HuntEmptyScreen(ui: HuntUi, a: HuntActions) {
 
         RzPanel {
             RzButton(
-                text = stringResource(R.string.hunt_exit),
+                label = stringResource(R.string.hunt_exit),
                 onClick = a.exit,
                 kind = RzBtn.Accent,
                 modifier = Modifier.fillMaxWidth(),
@@ -403,7 +403,7 @@ private fun DoneNumber(number: String, label: String) {
             number,
             style = RzText.qtyBig.copy(fontSize = 28.sp, lineHeight = 32.sp),
             color = p.text,
-            modifier = Modifier.size(RzHunt.DoneNumW, RzHunt.DoneNumH),
+            modifier = Modifier.size(RzHunt.doneNumW, RzHunt.doneNumH),
         )
         Text(label, style = RzText.nm1, color = p.t2, modifier = Modifier.weight(1f))
     }

@@ -39,7 +39,7 @@ fun HuntInterruptSheet(summary: HuntSummary?, actions: HuntActions) {
     val maxHeight = (LocalConfiguration.current.screenHeightDp * SHEET_FRAC).dp
     RzSheet(
         onDismiss = actions.backToTask,
-        maxHeight = maxHeight,
+        maxH = maxHeight,
     ) {
         Text(
             stringResource(R.string.hunt_int_title),

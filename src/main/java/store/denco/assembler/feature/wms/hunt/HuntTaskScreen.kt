@@ -100,7 +100,7 @@ private fun TabletBody(ui: HuntUi, task: HuntTask, actions: HuntActions, modifie
             Chain(ui, task, tall = true)
             Row(horizontalArrangement = Arrangement.spacedBy(Rz.spaceSm),
                 verticalAlignment = Alignment.Top) {
-                RzPhoto(task.sku?.imageUrl, RzHunt.photoTablet, Rz.photoPosRadius)
+                RzPhoto(task.sku?.imageUrl.orEmpty(), RzHunt.photoTablet, Rz.photoPosRadius)
                 Text(task.sku?.name.orEmpty(),
                     modifier = Modifier.weight(1f),
                     color = rzPalette().text,
@@ -183,7 +183,7 @@ private fun Notes(ui: HuntUi, task: HuntTask, actions: HuntActions) {
 private fun PlaceCard(task: HuntTask, wide: Boolean) {
     val palette = rzPalette()
     val big = rzDev().bigFont
-    RzCard(Modifier.fillMaxWidth(), palette, ring = palette.acc) {
+    RzCard(Modifier.fillMaxWidth(), palette, borderColor = palette.acc) {
         Column(Modifier.padding(Rz.noticePad), verticalArrangement = Arrangement.spacedBy(Rz.spaceXs),
             horizontalAlignment = Alignment.Start) {
             // The total is raised to at least the index, so the card never reads as a position
@@ -201,7 +201,7 @@ private fun PlaceCard(task: HuntTask, wide: Boolean) {
             if (!wide) {
                 Row(horizontalArrangement = Arrangement.spacedBy(Rz.spaceSm),
                     verticalAlignment = Alignment.Top) {
-                    RzPhoto(task.sku?.imageUrl,
+                    RzPhoto(task.sku?.imageUrl.orEmpty(),
                         if (big) RzHunt.photoBig else RzHunt.photoBase,
                         Rz.photoPosRadius / 2f)
                     Text(task.sku?.name.orEmpty(), color = palette.text,
@@ -296,7 +296,7 @@ private fun RouteRow(place: HuntPlace) {
     Row(modifier = Modifier.fillMaxWidth().heightIn(min = RzHunt.photoRoute),
         horizontalArrangement = Arrangement.spacedBy(Rz.spaceSm),
         verticalAlignment = Alignment.CenterVertically) {
-        RzPhoto(place.sku?.imageUrl, RzHunt.photoRoute,
+        RzPhoto(place.sku?.imageUrl.orEmpty(), RzHunt.photoRoute,
             Rz.photoPosRadius / 4f)
         Column(Modifier.weight(1f), verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start) {
@@ -382,7 +382,7 @@ private fun ProductCard(task: HuntTask, ui: HuntUi) {
     RzCard(Modifier.fillMaxWidth(), palette) {
         Row(Modifier.padding(Rz.spaceSm), horizontalArrangement = Arrangement.spacedBy(Rz.spaceSm),
             verticalAlignment = Alignment.Top) {
-            RzPhoto(task.sku?.imageUrl,
+            RzPhoto(task.sku?.imageUrl.orEmpty(),
                 if (rzDev().bigFont) RzHunt.photoBig else RzHunt.photoBase,
                 Rz.photoPosRadius / 2f)
             Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(Rz.spaceXxs),

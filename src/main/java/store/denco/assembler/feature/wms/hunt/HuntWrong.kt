@@ -1,4 +1,4 @@
 package store.denco.assembler.feature.wms.hunt
 
 /** Неверный скан: отсканировали [code] вместо ожидаемого [need]. */
-internal data class HuntWrong(val at: String, val need: String, val code: String)
+data class HuntWrong(val at: String, val need: String, val code: String)

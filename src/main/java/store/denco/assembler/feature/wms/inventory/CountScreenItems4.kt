@@ -13,12 +13,12 @@ class CountScreenItems4(private val items: List<InvRow>, private val ui: InvUi, 
         PositionRow(
             sku = it.sku,
             tone = RowTone.None,
-            lastMatch = it.key == ui.last,
-            modifier = null,
-            fixedActions = {
+            selected = it.key == ui.lastKey,
+            onClick = null,
+            trailing = {
                 Counter(
-                    count = ui.counts[it.key],
-                    onPlus = remember(actions, it) {
+                    value = ui.counts[it.key],
+                    onClick = remember(actions, it) {
                         { actions.keypad(it.key) }
                     },
                 )

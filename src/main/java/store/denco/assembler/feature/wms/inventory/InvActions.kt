@@ -1,7 +1,7 @@
 package store.denco.assembler.feature.wms.inventory
 
 /** Все колбэки действий. По умолчанию — пустые заглушки. */
-internal class InvActions(
+class InvActions(
     val back: () -> Unit = {},
     val tab: (InvTab) -> Unit = {},
     val tasksTab: (InvTasksTab) -> Unit = {},

@@ -1,7 +1,7 @@
 package store.denco.assembler.feature.wms.inventory
 
 /** Одна строка-баннер; [error] — ошибка, [retry] — с «Повторить», [offline] — офлайн. */
-internal data class InvBanner(
+data class InvBanner(
     val text: String?,
     val error: Boolean,
     val retry: Boolean = false,

@@ -3,7 +3,7 @@ package store.denco.assembler.feature.wms.inventory
 import store.denco.assembler.data.wms.HuntTransfer
 
 /** Итог по строке [SpotLine]: перенос ([Transfer]) или сортировка ([Sorted]). */
-internal sealed interface InvResult {
+sealed interface InvResult {
     /**
      * Carries the transfers list alongside the line it belongs to.
      */

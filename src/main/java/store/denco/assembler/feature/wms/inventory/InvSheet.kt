@@ -3,7 +3,7 @@ package store.denco.assembler.feature.wms.inventory
 /**
  * Шторки раздела «Проверка»; state == null — закрыта.
  */
-internal sealed interface InvSheet {
+sealed interface InvSheet {
     /** Клавиатура для строки с ключом [key]. */
     data class Keypad(val key: String) : InvSheet
 

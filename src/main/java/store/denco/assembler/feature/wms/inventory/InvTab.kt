@@ -3,4 +3,4 @@ package store.denco.assembler.feature.wms.inventory
 /**
  * Top-level tabs of the section.
  */
-internal enum class InvTab { Check, Tasks }
+enum class InvTab { Check, Tasks }

@@ -1,4 +1,4 @@
 package store.denco.assembler.feature.wms.inventory
 
 /** Подтабы раздела «Задачи». */
-internal enum class InvTasksTab { System, Client }
+enum class InvTasksTab { System, Client }

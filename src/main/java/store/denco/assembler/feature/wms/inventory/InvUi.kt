@@ -14,14 +14,14 @@ data class InvUi(
     val tasks: Int = 0,
     val confirmTotal: Int = 0,
     val awaitingFound: Boolean = false,
-    val scanned: String? = null,        // отсканированная зона.
+    val code: String? = null,           // отсканированная зона.
     val spot: store.denco.assembler.feature.wms.inventory.Spot? = null,        // зона: строки и коробки.
     val extras: List<InvRow> = emptyList(), // дополнительные строки плоского учёта.
     val counts: Map<String, Int> = emptyMap(),
-    val last: String? = null,           // id последней правки.
+    val lastKey: String? = null,        // id последней правки.
     val focusBox: String? = null,       // просмотр ОДНОЙ коробки (null = без фильтра).
     val recount: Set<String> = emptySet(), // id пересчитываемых строк (розыск); пусто = плоский учёт.
-    val manyOk: Boolean = false,        // длинный забег уже подтверждён.
+    val allowCount: Boolean = false,    // длинный забег уже подтверждён.
     val selected: String? = null,       // id выбранной строки (см. selectedLine).
     val sheet: InvSheet? = null,
     val digits: String = "",
@@ -29,7 +29,7 @@ data class InvUi(
     val offline: Boolean = false,
     val banner: InvBanner? = null,
     val result: store.denco.assembler.feature.wms.inventory.InvResult? = null,
-    val foreign: String? = null,
+    val unknown: String? = null,
     val showMatched: Boolean = false,   // показывать сошедшиеся строки.
     val awaitingRoute: String? = null,
     val openRoute: String? = null,
@@ -60,7 +60,7 @@ data class InvUi(
     val countedRows: Int get() = rows.count { it.key in counts }
 
     /** Длинный забег (больше 60 строк) без коробки зоны и без розыска — спросить подтверждение. */
-    val many: Boolean get() = !manyOk && recount.isEmpty() && spot?.huId == null && rows.size > 60
+    val many: Boolean get() = !allowCount && recount.isEmpty() && spot?.huId == null && rows.size > 60
 
     /** Коробки зоны для фильтра — только со строками, кроме коробки самой зоны. */
     val boxes: List<store.denco.assembler.feature.wms.inventory.SpotHu> get() {

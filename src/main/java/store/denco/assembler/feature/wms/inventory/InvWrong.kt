@@ -3,4 +3,4 @@ package store.denco.assembler.feature.wms.inventory
 /**
  * Почему код не подходит: чужой SKU или ничего не найдено.
  */
-internal enum class InvWrong { Sku, NotFound }
+enum class InvWrong { Sku, NotFound }

@@ -10,7 +10,7 @@ import retrofit2.http.Query
  * Paths are relative, so the Retrofit base URL must end with a slash. Every POST answers with the
  * whole updated Spot.
  */
-internal interface InventoryApi {
+interface InventoryApi {
     /**
      * Журнал пересчётов `/stocktake-spots`.
      */

@@ -30,7 +30,7 @@ class InventoryRepository @Inject constructor(
     override suspend fun start(code: String, seen: Boolean, restart: Boolean) =
         call { api.start(SpotStartRequest(code, seen, restart)) }
 
-    override suspend fun journal(status: String) = call { api.journal(status = status) }
+    override suspend fun journal(status: String?) = call { api.journal(status = status) }
 
     override suspend fun get(id: String) = call { api.get(id) }
 
@@ -54,9 +54,9 @@ class InventoryRepository @Inject constructor(
     // ----- failure vocabulary ------------------------------------------------
 
     private suspend fun <T> call(block: suspend () -> T): HuntResult<T> = apiCall(
-        mapHttp = { HuntResult.Fail(it.failureOf()) },
-        mapIo = { HuntResult.Fail(HuntFailure(if (it is IOException) Kind.Offline else Kind.Other)) },
-        block = { HuntResult.Ok(block()) },
+        { HuntResult.Fail(it.failureOf()) },
+        { HuntResult.Fail(HuntFailure(if (it is IOException) Kind.Offline else Kind.Other)) },
+        { HuntResult.Ok(block()) },
     )
 
     /**

@@ -1,20 +1,20 @@
 package store.denco.assembler.feature.wms.inventory
 
 /** Подтверждённая недостача, не применена и без идущей или завершённой охоты. */
-fun SpotLine.lossOpen(): Boolean = kind == "short" && state == "confirmed" &&
-    applied == null && hunt?.status != "done" && hunt?.status != "in_progress"
+fun lossOpen(l: SpotLine): Boolean = with(l) { kind == "short" && state == "confirmed" &&
+    applied == null && hunt?.status != "done" && hunt?.status != "in_progress" }
 
 /** Подтверждённый излишек, не применён, охота есть, но не идёт и не завершена. */
-fun SpotLine.foundOpen(): Boolean = kind == "surplus" && state == "confirmed" &&
-    applied == null && hunt != null && hunt.status != "in_progress" && hunt.status != "done"
+fun foundOpen(l: SpotLine): Boolean = with(l) { kind == "surplus" && state == "confirmed" &&
+    applied == null && hunt != null && hunt.status != "in_progress" && hunt.status != "done" }
 
 /** Расхождение не применено, а охоты нет или она ещё идёт. */
-fun SpotLine.searchOpen(): Boolean = (kind == "short" || kind == "surplus") &&
-    applied == null && hunt?.status != "done" && (hunt == null || hunt.status == "in_progress")
+fun searchOpen(l: SpotLine): Boolean = with(l) { (kind == "short" || kind == "surplus") &&
+    applied == null && hunt?.status != "done" && (hunt == null || hunt.status == "in_progress") }
 
 /** Охота закончилась без результата, а расхождение ещё не применено. */
-fun SpotLine.routeExhausted(): Boolean = hunt != null &&
-    hunt.status != "in_progress" && hunt.status != "done" && applied == null
+fun routeExhausted(l: SpotLine): Boolean = with(l) { hunt != null &&
+    hunt.status != "in_progress" && hunt.status != "done" && applied == null }
 
 const val MANY_LINES = 60
 const val INV_MAX_DIGITS = 5
@@ -43,8 +43,8 @@ fun invSigned(diff: Int): String = when {
 /**
  * No anchor or no anchor type means a cell.
  */
-fun Spot.kind(): String = anchor?.type?.lowercase() ?: "cell"
+fun kind(s: Spot): String = s.anchor?.type?.lowercase() ?: "cell"
 /**
  * Without an anchor, uses the location code, or empty if that is null.
  */
-fun Spot.code(): String = anchor?.code ?: location.code.orEmpty()
+fun code(s: Spot): String = s.anchor?.code ?: s.location.code.orEmpty()

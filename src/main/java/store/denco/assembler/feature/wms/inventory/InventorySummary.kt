@@ -72,7 +72,7 @@ fun SummaryScreen(ui: InvUi, a: InvActions) {
                     CollapsedRow(stringResource(R.string.inv_matched_row, spot.summary.matched), RowTone.Ok, null, a.toggleMatched)
                     if (ui.showMatched) {
                         for (line in spot.lines.filter { it.kind == "matched" }) {
-                            PositionRow(line.sku, RowTone.Ok, false, null, trail = {})
+                            PositionRow(line.sku, RowTone.Ok, false, null, trailing = {})
                         }
                     }
                 }
@@ -88,7 +88,7 @@ fun SummaryScreen(ui: InvUi, a: InvActions) {
         // actions.
         if (sel == null || sel.applied != null || sel.hunt?.status == "done" || sel.kind == "matched") {
             RzPanel {
-                RzButton(stringResource(R.string.inv_scan_next), onClick = a.close, btn = RzBtn.Accent, modifier = Modifier.fillMaxWidth(), icon = Icons.Outlined.QrCodeScanner)
+                RzButton(stringResource(R.string.inv_scan_next), onClick = a.close, kind = RzBtn.Accent, modifier = Modifier.fillMaxWidth(), icon = Icons.Outlined.QrCodeScanner)
             }
         } else {
             LineActions(ui, sel, a)
@@ -114,9 +114,9 @@ private fun DiffRow(l: SpotLine, selected: Boolean, number: String?, onClick: ()
     PositionRow(
         sku = l.sku,
         tone = tone,
-        active = selected,
+        selected = selected,
         onClick = if (tone != RowTone.Applied) onClick else null,
-        sub = {
+        under = {
             if (applied != null) {
                 // A missing reason label is passed as an empty string so the format still gets all
                 // its arguments.
@@ -132,7 +132,7 @@ private fun DiffRow(l: SpotLine, selected: Boolean, number: String?, onClick: ()
                 Text(stringResource(R.string.inv_route_done), color = p.warn, style = RzText.cab)
             }
         },
-        trail = {
+        trailing = {
             when (tone) {
                 // Applied lines show the spot number, and hunted ones the hunt number. If the line
                 // is applied but the spot number is null, the hunt number is used, and then an
@@ -187,7 +187,7 @@ private fun LineActions(ui: InvUi, l: SpotLine, a: InvActions) {
                 surplus && !rzDev().bigFont -> stringResource(R.string.inv_check_where_sub)
                 else -> null
             }
-            RzButton(primary, onClick = { a.search(l.id) }, btn = RzBtn.Accent, modifier = Modifier.fillMaxWidth(), enabled = online, icon = Icons.Outlined.Sync, caption = sub, busy = ui.busy == "search")
+            RzButton(primary, onClick = { a.search(l.id) }, kind = RzBtn.Accent, modifier = Modifier.fillMaxWidth(), enabled = online, icon = Icons.Outlined.Sync, caption = sub, loading = ui.busy == "search")
         }
         // For a shortage this gates the loss button; a locked button shows a lock icon instead of
         // none.
@@ -195,9 +195,9 @@ private fun LineActions(ui: InvUi, l: SpotLine, a: InvActions) {
         val rowContent: @Composable (Modifier) -> Unit = { m ->
             if (l.state == "recount" || l.state == "confirmed") {
                 // Recount is offered only after a recount or a confirmed second count.
-                RzButton(stringResource(R.string.inv_recount), onClick = a.recount, btn = RzBtn.Neutral, modifier = m, danger = true, icon = Icons.Outlined.Sync)
+                RzButton(stringResource(R.string.inv_recount), onClick = a.recount, kind = RzBtn.Neutral, modifier = m, icon = Icons.Outlined.Sync)
             }
-            RzButton(stringResource(if (surplus) R.string.inv_found_btn else R.string.inv_loss_btn, n), onClick = { a.askReason(l.id, if (surplus) "found" else "loss") }, btn = if (surplus) RzBtn.Ok else RzBtn.Amber, modifier = m, danger = true, enabled = foundOk && online, icon = if (foundOk) null else Icons.Outlined.Lock, busy = ui.busy == "apply")
+            RzButton(stringResource(if (surplus) R.string.inv_found_btn else R.string.inv_loss_btn, n), onClick = { a.askReason(l.id, if (surplus) "found" else "loss") }, kind = if (surplus) RzBtn.Ok else RzBtn.Amber, modifier = m, enabled = foundOk && online, icon = if (foundOk) null else Icons.Outlined.Lock, loading = ui.busy == "apply")
         }
         // With large fonts the buttons stack at full width; otherwise they split one row by equal
         // weight.
@@ -224,9 +224,9 @@ private fun SurplusActions(ui: InvUi, l: SpotLine, a: InvActions, n: Int) {
         Text(stringResource(R.string.inv_selected, l.sku.name ?: l.sku.skuCode ?: "", stringResource(R.string.inv_surplus_n, n)), color = p.t2, style = RzText.cab)
         // Needs the network and a count on the selected line; offline, the caption explains why
         // the button is disabled.
-        RzButton(stringResource(R.string.fh_all_surplus, total), onClick = a.foundAll, btn = RzBtn.Ok, modifier = Modifier.fillMaxWidth(), enabled = online && l.counted != null, icon = Icons.Outlined.QrCodeScanner, caption = if (!online) stringResource(R.string.inv_need_net) else null)
+        RzButton(stringResource(R.string.fh_all_surplus, total), onClick = a.foundAll, kind = RzBtn.Ok, modifier = Modifier.fillMaxWidth(), enabled = online && l.counted != null, icon = Icons.Outlined.QrCodeScanner, caption = if (!online) stringResource(R.string.inv_need_net) else null)
         if (l.state == "recount" || l.state == "confirmed") {
-            RzButton(stringResource(R.string.inv_recount), onClick = a.recount, btn = RzBtn.Neutral, modifier = Modifier.fillMaxWidth(), danger = true, icon = Icons.Outlined.Sync)
+            RzButton(stringResource(R.string.inv_recount), onClick = a.recount, kind = RzBtn.Neutral, modifier = Modifier.fillMaxWidth(), icon = Icons.Outlined.Sync)
         }
     }
 }
@@ -243,15 +243,15 @@ private fun AllMatched(ui: InvUi, a: InvActions) {
                 if (ui.showMatched) {
                     // Every line is listed as Ok because this screen shows only when all lines
                     // matched.
-                    for (line in spot.lines) PositionRow(line.sku, RowTone.Ok, false, null, trail = {})
+                    for (line in spot.lines) PositionRow(line.sku, RowTone.Ok, false, null, trailing = {})
                 }
             }
         }
         RzPanel {
             Column(Modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(Rz.spaceXs)) {
-                RzButton(stringResource(R.string.inv_scan_next), onClick = a.close, btn = RzBtn.Ok, modifier = Modifier.fillMaxWidth(), icon = Icons.Outlined.QrCodeScanner)
+                RzButton(stringResource(R.string.inv_scan_next), onClick = a.close, kind = RzBtn.Ok, modifier = Modifier.fillMaxWidth(), icon = Icons.Outlined.QrCodeScanner)
                 // Toggles the same flag as the collapsed matched row above.
-                RzButton(stringResource(R.string.inv_details), onClick = a.toggleMatched, btn = RzBtn.Neutral, modifier = Modifier.fillMaxWidth())
+                RzButton(stringResource(R.string.inv_details), onClick = a.toggleMatched, kind = RzBtn.Neutral, modifier = Modifier.fillMaxWidth())
             }
         }
     }
@@ -290,8 +290,8 @@ fun ResultScreen(ui: InvUi, a: InvActions) {
         }
         RzPanel {
             Column(Modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(Rz.spaceXs)) {
-                RzButton(stringResource(R.string.inv_scan_next), onClick = a.close, btn = RzBtn.Accent, modifier = Modifier.fillMaxWidth(), icon = Icons.Outlined.QrCodeScanner)
-                RzButton(stringResource(R.string.inv_res_to_summary), onClick = a.toSummary, btn = RzBtn.Neutral, modifier = Modifier.fillMaxWidth())
+                RzButton(stringResource(R.string.inv_scan_next), onClick = a.close, kind = RzBtn.Accent, modifier = Modifier.fillMaxWidth(), icon = Icons.Outlined.QrCodeScanner)
+                RzButton(stringResource(R.string.inv_res_to_summary), onClick = a.toSummary, kind = RzBtn.Neutral, modifier = Modifier.fillMaxWidth())
             }
         }
     }

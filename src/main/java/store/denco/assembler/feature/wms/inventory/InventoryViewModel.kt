@@ -23,7 +23,7 @@ class InventoryViewModel @Inject constructor(
     private val found: FoundHereRemote? = null,
 ) : ViewModel() {
 
-    private val _ui = MutableStateFlow(InvUi())
+    internal val _ui = MutableStateFlow(InvUi())
     /** Наружу — только читаемый срез. */
     val ui: StateFlow<InvUi> = _ui.asStateFlow()
 
@@ -60,7 +60,7 @@ class InventoryViewModel @Inject constructor(
         }
         // found is optional. Without it, found items are never requested.
         found?.let { port ->
-            viewModelScope.launch { port.mine().onSuccess { f -> _ui.update { it.copy(found = f) } } }
+            viewModelScope.launch { loadQueueTotal(port) }
         }
     }
 
@@ -282,8 +282,8 @@ class InventoryViewModel @Inject constructor(
             s.counts[row.key]?.let { q ->
                 // Строка места — по id строки, лишняя — по SKU и коробке.
                 when (val line = row.line) {
-                    null -> SpotCountItem(sku = row.sku.id, box = row.huId, qty = q)
-                    else -> SpotCountItem(line = line.id, qty = q)
+                    null -> SpotCountItem(skuId = row.sku.id, huId = row.huId, qty = q)
+                    else -> SpotCountItem(lineId = line.id, qty = q)
                 }
             }
         }

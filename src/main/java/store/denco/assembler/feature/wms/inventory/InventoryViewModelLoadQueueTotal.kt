@@ -10,5 +10,5 @@ import store.denco.assembler.feature.wms.hunt.HuntResult
  */
 internal suspend fun InventoryViewModel.loadQueueTotal(remote: FoundHereRemote) {
     (remote.queue(false) as? HuntResult.Ok<*>)
-        ?.let { r -> _ui.update { s -> s.copy(queueTotal = (r.value as FoundQueue).total) } }
+        ?.let { r -> _ui.update { s -> s.copy(confirmTotal = (r.value as FoundQueue).total) } }
 }

@@ -61,7 +61,7 @@ object ComposableSingletonsReceivePutBindSheetKt {
       // Background comes before padding in this chain, so the circle-shaped accent fill covers the
       // padded area and the badge text sits inset from the pill's edge. Swapping the order would
       // leave the fill hugging the text with the padding outside it.
-      Box(modifier = Modifier.background(WarehouseTokens.StockAccent,
+      Box(modifier = Modifier.background(WarehouseTokens.stockAccent,
           CircleShape).padding(horizontal =
           Dimens.SpaceSm, vertical = Dimens.SpaceXxs), contentAlignment =
           Alignment.TopStart) {
@@ -75,7 +75,7 @@ object ComposableSingletonsReceivePutBindSheetKt {
       // badge and start-aligns both. The 20sp line height keeps wrapped lines of the 14sp note
       // evenly spaced.
       Text(text = stringResource(R.string.rcvput_bind_hot_note),
-          color = WarehouseTokens.StockInkSecondary,
+          color = WarehouseTokens.stockInkSecondary,
           style = TextStyle(fontSize = 14.sp, lineHeight = 20.sp))
     }
   }
@@ -85,7 +85,7 @@ object ComposableSingletonsReceivePutBindSheetKt {
     Text(text = stringResource(R.string.rcvput_bind_rest_header),
         modifier = Modifier.padding(horizontal = Dimens.SpaceMd, vertical =
             Dimens.SpaceXs),
-        color = WarehouseTokens.StockInkSecondary,
+        color = WarehouseTokens.stockInkSecondary,
         style = TextStyle(fontSize = 14.sp, fontWeight = FontWeight.W600,
             lineHeight = 20.sp))
   }

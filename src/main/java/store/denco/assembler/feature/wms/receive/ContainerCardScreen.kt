@@ -82,11 +82,11 @@ fun ContainerCardScreen(
                 // Input is disabled while loading, so a new scan cannot start a load over a
                 // running one.
                 CollapsibleScanInput(
-                    hint = stringResource(R.string.rcv_card_scan_label),
+                    label = stringResource(R.string.rcv_card_scan_label),
                     enabled = !state.loading,
-                    actionLabel = "→",
-                    hideManual = showManual,
-                    onValue = viewModel::load,
+                    submitLabel = "→",
+                    expanded = showManual,
+                    onScan = viewModel::load,
                 )
                 // Branch order matters: loading wins over error, and error wins over card. A card
                 // from an earlier load stays hidden while a new load runs or after it fails.

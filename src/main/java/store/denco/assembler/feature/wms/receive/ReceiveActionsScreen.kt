@@ -35,7 +35,7 @@ import store.denco.assembler.ui.theme.Dimens
  */
 @Composable
 fun ReceiveActionsScreen(
-    receiptId: String,
+    receiptId: String?,
     onClose: () -> Unit,
     viewModel: ReceiveActionsViewModel = hiltViewModel(),
 ) {

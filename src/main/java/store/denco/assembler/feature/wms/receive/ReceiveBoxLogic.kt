@@ -205,7 +205,7 @@ internal fun android.content.Context.getRuQuantityString(
 
 /** Русский плюрал для Compose. */
 @Composable
-internal fun ruPluralStringResource(id: Int, quantity: Int, formatArgs: Array<Any>): String {
+internal fun ruPluralStringResource(id: Int, quantity: Int, vararg formatArgs: Any): String {
     val context = LocalContext.current
     return context.getRuQuantityString(id, quantity, *formatArgs)
 }

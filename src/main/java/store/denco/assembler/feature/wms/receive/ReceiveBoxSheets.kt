@@ -64,7 +64,7 @@ private fun fullCode(code: String, headSp: Int, tailSp: Int): AnnotatedString = 
         append(code.dropLast(TAIL))
     }
     withStyle(
-        SpanStyle(color = WarehouseTokens.StockInk, fontSize = tailSp.sp, fontWeight = FontWeight.Bold),
+        SpanStyle(color = WarehouseTokens.stockInk, fontSize = tailSp.sp, fontWeight = FontWeight.Bold),
     ) {
         append(code.takeLast(TAIL))
     }
@@ -95,7 +95,7 @@ internal fun BoxSheets(state: ReceiveWorkUiState, model: ReceiveWorkViewModel) {
             topStart = Dimens.RadiusLg,
             topEnd = Dimens.RadiusLg,
         ),
-        containerColor = WarehouseTokens.StockGround,
+        containerColor = WarehouseTokens.stockGround,
         scrimColor = Color.Black.copy(alpha = SCRIM),
     ) {
         // Every sheet variant receives the same close, so all of them dismiss the same way.
@@ -122,18 +122,18 @@ private fun ColumnScope.PalletPickSheet(
     ) {
         Text(
             stringResource(R.string.rcvb_pallet_pick_title),
-            color = WarehouseTokens.StockInk,
+            color = WarehouseTokens.stockInk,
             style = TextStyle(fontSize = 22.sp, fontWeight = FontWeight.W700, lineHeight = 28.sp),
         )
         Text(
             stringResource(R.string.rcvb_pallet_pick_sub),
-            color = WarehouseTokens.StockInkSecondary,
+            color = WarehouseTokens.stockInkSecondary,
             style = TextStyle(fontSize = 14.sp, lineHeight = 20.sp),
         )
         sheet.error?.let {
             Text(
                 it,
-                color = WarehouseTokens.StockErrorInk,
+                color = WarehouseTokens.stockErrorInk,
                 style = TextStyle(fontSize = 14.sp, fontWeight = FontWeight.W600, lineHeight = 20.sp),
             )
         }
@@ -185,7 +185,7 @@ private fun PalletPickRow(pallet: ReceiptBoxOut, onClick: () -> Unit) {
         ) {
             Text(
                 stringResource(R.string.rcv_pallet_label, pallet.boxCode),
-                color = WarehouseTokens.StockInk,
+                color = WarehouseTokens.stockInk,
                 style = TextStyle(fontSize = 16.sp, fontWeight = FontWeight.W600, lineHeight = 22.sp).tnum(),
                 modifier = Modifier.weight(1f),
             )
@@ -193,13 +193,13 @@ private fun PalletPickRow(pallet: ReceiptBoxOut, onClick: () -> Unit) {
             pallet.totalQty.takeIf { it > 0 }?.let {
                 Text(
                     stringResource(R.string.remove_skip_qty, it),
-                    color = WarehouseTokens.StockInkSecondary,
+                    color = WarehouseTokens.stockInkSecondary,
                     style = TextStyle(fontSize = 14.sp, lineHeight = 20.sp).tnum(),
                 )
             }
         }
     }
-    HorizontalDivider(color = WarehouseTokens.StockBorder)
+    HorizontalDivider(color = WarehouseTokens.stockBorder)
 }
 
 /** Поиск-лист: фильтр по хвосту ШК и два таба — непринятые коробки и принятые,
@@ -234,7 +234,7 @@ private fun ColumnScope.FinderSheet(
     ) {
         Text(
             stringResource(R.string.rcvb_sheet_title),
-            color = WarehouseTokens.StockInk,
+            color = WarehouseTokens.stockInk,
             style = TextStyle(fontSize = 22.sp, fontWeight = FontWeight.W700, lineHeight = 28.sp),
         )
         state.receiptTitle?.let {
@@ -245,7 +245,7 @@ private fun ColumnScope.FinderSheet(
                     it.date,
                     state.boxesTotal ?: all.size,
                 ),
-                color = WarehouseTokens.StockInkSecondary,
+                color = WarehouseTokens.stockInkSecondary,
                 style = TextStyle(fontSize = 14.sp, lineHeight = 20.sp),
             )
         }
@@ -363,7 +363,7 @@ private fun SessionHeader(session: BoxSession) {
             } else {
                 stringResource(R.string.rcvb_session_span, from, to)
             },
-            color = WarehouseTokens.StockInk,
+            color = WarehouseTokens.stockInk,
             style = TextStyle(fontSize = 14.sp, fontWeight = FontWeight.W600, lineHeight = 20.sp).tnum(),
             modifier = Modifier.weight(1f),
         )
@@ -373,7 +373,7 @@ private fun SessionHeader(session: BoxSession) {
                 session.boxes.size,
                 session.boxes.size,
             ),
-            color = WarehouseTokens.StockInkSecondary,
+            color = WarehouseTokens.stockInkSecondary,
             style = TextStyle(fontSize = 14.sp, lineHeight = 20.sp),
         )
     }
@@ -386,8 +386,8 @@ private fun Tab(label: String, selected: Boolean, onClick: () -> Unit) {
         onClick = onClick,
         modifier = Modifier.heightIn(min = Dimens.TargetMin),
         shape = shape,
-        color = if (selected) WarehouseTokens.StockInk else rcvSurface2,
-        contentColor = if (selected) Color.White else WarehouseTokens.StockInk,
+        color = if (selected) WarehouseTokens.stockInk else rcvSurface2,
+        contentColor = if (selected) Color.White else WarehouseTokens.stockInk,
     ) {
         Row(
             modifier = Modifier
@@ -409,7 +409,7 @@ private fun SheetNote(text: String) {
     Text(
         text,
         modifier = Modifier.padding(Dimens.SpaceMd),
-        color = WarehouseTokens.StockInkSecondary,
+        color = WarehouseTokens.stockInkSecondary,
         style = TextStyle(fontSize = 16.sp, lineHeight = 22.sp),
     )
 }
@@ -462,7 +462,7 @@ private fun ColumnScope.BoxDetails(
         item {
             Text(
                 stringResource(R.string.rcvb_box_title),
-                color = WarehouseTokens.StockInk,
+                color = WarehouseTokens.stockInk,
                 style = TextStyle(fontSize = 22.sp, fontWeight = FontWeight.W700, lineHeight = 28.sp),
             )
             Text(fullCode(code, headSp = 16, tailSp = 18), style = TextStyle(lineHeight = 24.sp).tnum())
@@ -483,12 +483,12 @@ private fun ColumnScope.BoxDetails(
                     // The damaged mark is appended after the status; parts are joined with " · ".
                     box.damagedAt?.let { add(stringResource(R.string.rcvb_box_damaged)) }
                 }.joinToString(" · "),
-                color = WarehouseTokens.StockInkSecondary,
+                color = WarehouseTokens.stockInkSecondary,
                 style = style,
             )
             HorizontalDivider(
                 modifier = Modifier.padding(top = Dimens.SpaceXs),
-                color = WarehouseTokens.StockBorder,
+                color = WarehouseTokens.stockBorder,
             )
         }
         items(box.lines.size) { i ->
@@ -496,11 +496,11 @@ private fun ColumnScope.BoxDetails(
         }
         box.handlingUnitCode?.let { hu ->
             item {
-                HorizontalDivider(color = WarehouseTokens.StockBorder)
+                HorizontalDivider(color = WarehouseTokens.stockBorder)
                 Text(
                     stringResource(R.string.rcvb_box_in_our),
                     modifier = Modifier.padding(top = Dimens.SpaceXs),
-                    color = WarehouseTokens.StockInkSecondary,
+                    color = WarehouseTokens.stockInkSecondary,
                     style = style,
                 )
                 // The "HU:" prefix is stripped before display; codes without it are shown as they
@@ -532,7 +532,7 @@ fun CompositionRow(boxCode: String, line: ReceiptBoxLineOut) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text(
                     articleShort(line.skuCode),
-                    color = WarehouseTokens.StockInk,
+                    color = WarehouseTokens.stockInk,
                     style = TextStyle(fontSize = 18.sp, fontWeight = FontWeight.W700, lineHeight = 24.sp),
                     modifier = Modifier
                         .weight(1f)
@@ -540,18 +540,18 @@ fun CompositionRow(boxCode: String, line: ReceiptBoxLineOut) {
                 )
                 Text(
                     stringResource(R.string.remove_skip_qty, line.qty),
-                    color = WarehouseTokens.StockInk,
+                    color = WarehouseTokens.stockInk,
                     style = TextStyle(fontSize = 18.sp, fontWeight = FontWeight.W700, lineHeight = 24.sp).tnum(),
                 )
             }
             Text(
                 line.name,
-                color = WarehouseTokens.StockInkSecondary,
+                color = WarehouseTokens.stockInkSecondary,
                 style = TextStyle(fontSize = 14.sp, lineHeight = 20.sp),
             )
         }
     }
-    HorizontalDivider(color = WarehouseTokens.StockBorder)
+    HorizontalDivider(color = WarehouseTokens.stockBorder)
 }
 
 /**

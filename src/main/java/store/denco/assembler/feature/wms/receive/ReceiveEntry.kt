@@ -16,10 +16,23 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 import store.denco.assembler.ui.theme.Dimens
+import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.res.stringResource
+import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import store.denco.assembler.R
+import store.denco.assembler.data.scan.ScanBus
+import store.denco.assembler.feature.wms.kiz.KizEntryViewModel
+import store.denco.assembler.ui.component.ScreenScaffold
+import store.denco.assembler.ui.currentWidthClass
 
 // Small rounded icon tile drawn above a single-line label.
 @Composable
-private fun AddressTile(
+internal fun AddressTile(
     icon: ImageVector,
     label: String,
     bg: Color,
@@ -58,5 +71,90 @@ private fun AddressTile(
             softWrap = false,
             maxLines = 1,
         )
+    }
+}
+
+/**
+ * Вход в приёмку: {Экран 1} выбор приёмки или клиента, {Экран 2} выбор режима по выбранной
+ * приёмке. Переходы отдаются наружу; [readOnly] — тот же экран под заголовком «Остатки».
+ */
+@Composable
+fun ReceiveEntryScreen(
+    onBack: () -> Unit,
+    onProceed: (receiptId: String, mode: Int, scan: String?) -> Unit,
+    onOpenActions: (receiptId: String?) -> Unit,
+    onProceedDirect: (clientId: Int, scan: String?) -> Unit,
+    onOpenCheck: (receiptId: String) -> Unit,
+    onOpenFoundHere: (receiptId: String?) -> Unit,
+    readOnly: Boolean = false,
+    viewModel: KizEntryViewModel = hiltViewModel(),
+    entry: ReceiveEntryViewModel = hiltViewModel(),
+) {
+    val state by entry.uiState.collectAsStateWithLifecycle()
+    val kizLines by viewModel.count.collectAsStateWithLifecycle()
+    val receipt = state.selectedReceipt
+    val intent = state.screen == ReceiveEntryViewModel.Screen.SelectIntent && receipt != null
+
+    // The KIZ count is read again for every receipt chosen.
+    LaunchedEffect(receipt?.id) { receipt?.id?.let(viewModel::load) }
+    // Navigation signals are handed out once and then consumed.
+    LaunchedEffect(state.go) {
+        val go = state.go ?: return@LaunchedEffect
+        val id = state.selectedReceipt?.id ?: return@LaunchedEffect
+        entry.consumeGo()
+        onProceed(id, go.mode.ordinal, go.scan)
+    }
+    LaunchedEffect(state.startAdjust) {
+        val start = state.startAdjust ?: return@LaunchedEffect
+        entry.consumeStart()
+        onProceedDirect(start.clientId, start.barcode)
+    }
+    // On the intent screen scans go to the intent handler; the receipt list has its own scan input.
+    if (intent) {
+        LaunchedEffect(receipt?.id) {
+            ScanBus.drainPending().forEach { entry.handleIntentScan(it.code) }
+            ScanBus.events.collect { entry.handleIntentScan(it.code) }
+        }
+        BackHandler { entry.deselectReceipt() }
+    }
+
+    val title = when {
+        intent -> receipt?.ownerName ?: stringResource(R.string.hub_receive_title)
+        readOnly -> stringResource(R.string.stk_title)
+        else -> stringResource(R.string.hub_receive_title)
+    }
+    ScreenScaffold(
+        title = title,
+        subtitle = receipt?.takeIf { intent }?.let { r ->
+            intentSubtitle(r.receiptNumber, dayMonth(r.expectedDate ?: r.createdAt))
+        },
+        onBack = if (intent) entry::deselectReceipt else onBack,
+    ) { padding ->
+        val modifier = Modifier.fillMaxSize().padding(padding)
+        if (intent && receipt != null) {
+            SelectIntentContent(
+                state = state,
+                onSelectIntent = { mode, code -> onProceed(receipt.id, mode.ordinal, code.ifBlank { null }) },
+                onMyActions = { onOpenActions(receipt.id) },
+                onRetry = entry::loadDetail,
+                kizLines = kizLines,
+                onKizCheck = { onOpenCheck(receipt.id) },
+                modifier = modifier,
+            )
+        } else {
+            SelectReceiptContent(
+                state = state,
+                widthClass = currentWidthClass(),
+                onScan = entry::handleScan,
+                onSelect = entry::selectReceipt,
+                onRefresh = entry::loadOpenReceipts,
+                modifier = modifier,
+                onTapClient = entry::tapClient,
+                onChooseAdjust = entry::chooseAdjust,
+                onPickReason = { client, choice, barcode -> entry.pickReason(client, choice, barcode) },
+                onFoundHere = { onOpenFoundHere(null) },
+                onRetryClients = entry::loadClients,
+            )
+        }
     }
 }

@@ -40,6 +40,7 @@ import androidx.compose.ui.unit.sp
 import store.denco.assembler.R
 import store.denco.assembler.data.wms.BindCandidateOut
 import store.denco.assembler.ui.theme.Dimens
+import store.denco.assembler.ui.theme.StockSkeletonTint
 import store.denco.assembler.ui.theme.tokens.WarehouseTokens
 
 /**
@@ -105,14 +106,14 @@ private fun BindListHeader(barcode: String) {
         Text(
             text = stringResource(R.string.rcvput_bind_title),
             style = TextStyle(fontSize = 20.sp, lineHeight = 26.sp, fontWeight = FontWeight.W700),
-            color = WarehouseTokens.StockInk,
+            color = WarehouseTokens.stockInk,
         )
         // A barcode shorter than 4 characters is shown whole, still prefixed with the ellipsis.
         Text(
             // Only the last 4 digits of the barcode are shown.
             text = stringResource(R.string.rcvput_bind_subtitle, "…" + barcode.takeLast(4)),
             style = TextStyle(fontSize = 14.sp, lineHeight = 20.sp),
-            color = WarehouseTokens.StockInkSecondary,
+            color = WarehouseTokens.stockInkSecondary,
         )
     }
 }
@@ -146,7 +147,7 @@ private fun BindOtherCodeBanner(code: String, notHere: Boolean) {
         modifier = Modifier
             .fillMaxWidth()
             .padding(horizontal = Dimens.SpaceMd, vertical = Dimens.SpaceXxs)
-            .background(WarehouseTokens.StockAttentionContainer, RoundedCornerShape(Dimens.RadiusMd))
+            .background(WarehouseTokens.stockAttentionContainer, RoundedCornerShape(Dimens.RadiusMd))
             .padding(Dimens.SpaceSm),
         horizontalArrangement = Arrangement.spacedBy(Dimens.SpaceXs),
         verticalAlignment = Alignment.Top,
@@ -159,7 +160,7 @@ private fun BindOtherCodeBanner(code: String, notHere: Boolean) {
                 "…" + code.takeLast(4),
             ),
             style = TextStyle(fontSize = 14.sp, lineHeight = 20.sp),
-            color = WarehouseTokens.StockAttentionInk,
+            color = WarehouseTokens.stockAttentionInk,
         )
     }
 }
@@ -230,7 +231,7 @@ private fun BindGroups(
                         vertical = Dimens.SpaceSm,
                     ),
                     style = TextStyle(fontSize = 16.sp, lineHeight = 22.sp, fontWeight = FontWeight.W700),
-                    color = WarehouseTokens.StockAccent,
+                    color = WarehouseTokens.stockAccent,
                 )
             }
             // The "hot-" and "rest-" prefixes keep item keys apart when the same head appears in
@@ -257,7 +258,7 @@ private fun BindGroups(
                         vertical = Dimens.SpaceSm,
                     ),
                     style = TextStyle(fontSize = 14.sp, lineHeight = 20.sp),
-                    color = WarehouseTokens.StockInkSecondary,
+                    color = WarehouseTokens.stockInkSecondary,
                 )
             }
             groupedRest.forEach { (head, sizes) ->
@@ -290,7 +291,7 @@ private fun BindModelCard(
             .fillMaxWidth()
             .padding(horizontal = Dimens.SpaceMd, vertical = Dimens.SpaceXxs)
             .background(
-                if (emphasized) WarehouseTokens.StockAccentSubtle else Color.White,
+                if (emphasized) WarehouseTokens.stockAccentSubtle else Color.White,
                 RoundedCornerShape(Dimens.RadiusMd),
             )
             .padding(Dimens.SpaceSm),
@@ -299,12 +300,12 @@ private fun BindModelCard(
         Text(
             text = highlightMatch(head, query),
             style = TextStyle(fontSize = 18.sp, lineHeight = 22.sp, fontWeight = FontWeight.W700),
-            color = WarehouseTokens.StockInk,
+            color = WarehouseTokens.stockInk,
         )
         Text(
             text = name,
             style = TextStyle(fontSize = 14.sp, lineHeight = 20.sp),
-            color = WarehouseTokens.StockInkSecondary,
+            color = WarehouseTokens.stockInkSecondary,
         )
         Spacer(Modifier.size(Dimens.SpaceXs))
         // All of a model's sizes as chips inline, wrapping as needed.
@@ -329,12 +330,12 @@ private fun SizeChip(label: String, onClick: () -> Unit) {
     Box(
         modifier = Modifier
             .sizeIn(minWidth = Dimens.RcvBindChip, minHeight = Dimens.RcvBindChip)
-            .background(WarehouseTokens.StockGround, RoundedCornerShape(Dimens.RadiusSm))
+            .background(WarehouseTokens.stockGround, RoundedCornerShape(Dimens.RadiusSm))
             .clickable(onClick = onClick)
             .padding(Dimens.SpaceXxs),
         contentAlignment = Alignment.Center,
     ) {
-        Text(text = label, style = TextStyle(fontSize = 16.sp, fontWeight = FontWeight.W700), color = WarehouseTokens.StockInk)
+        Text(text = label, style = TextStyle(fontSize = 16.sp, fontWeight = FontWeight.W700), color = WarehouseTokens.stockInk)
     }
 }
 
@@ -353,7 +354,7 @@ private fun highlightMatch(head: String, query: String): AnnotatedString {
             // Example: head "AB-1020" with query " 10 " gives needle "10" and start 3, rendered as
             // "AB-", then "10" in the accent color, then "20".
             append(head.substring(0, start))
-            pushStyle(SpanStyle(color = WarehouseTokens.StockAccentText))
+            pushStyle(SpanStyle(color = WarehouseTokens.stockAccentText))
             append(head.substring(start, start + needle.length))
             pop()
             append(head.substring(start + needle.length))
@@ -370,12 +371,12 @@ private fun BindNoResults(query: String, onClear: () -> Unit) {
         Text(
             text = stringResource(R.string.rcvput_bind_nores_title, query),
             style = TextStyle(fontSize = 16.sp, lineHeight = 22.sp, fontWeight = FontWeight.W600),
-            color = WarehouseTokens.StockInk,
+            color = WarehouseTokens.stockInk,
         )
         Text(
             text = stringResource(R.string.rcvput_bind_nores_detail),
             style = TextStyle(fontSize = 14.sp, lineHeight = 20.sp),
-            color = WarehouseTokens.StockInkSecondary,
+            color = WarehouseTokens.stockInkSecondary,
         )
         Spacer(Modifier.size(Dimens.SpaceXs))
         OutlinedButton(
@@ -392,7 +393,7 @@ private fun BindNoOrder() {
         text = stringResource(R.string.rcvput_not_found_no_order),
         modifier = Modifier.fillMaxWidth().padding(Dimens.SpaceMd),
         style = TextStyle(fontSize = 16.sp, lineHeight = 22.sp),
-        color = WarehouseTokens.StockInkSecondary,
+        color = WarehouseTokens.stockInkSecondary,
     )
 }
 
@@ -409,7 +410,7 @@ private fun BindError(onRetry: () -> Unit) {
             text = stringResource(R.string.rcvput_bind_loaderr),
             modifier = Modifier.weight(1f),
             style = TextStyle(fontSize = 16.sp, lineHeight = 22.sp, fontWeight = FontWeight.W600),
-            color = WarehouseTokens.StockErrorInk,
+            color = WarehouseTokens.stockErrorInk,
         )
         OutlinedButton(
             onClick = onRetry,

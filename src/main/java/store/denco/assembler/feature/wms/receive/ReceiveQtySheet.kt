@@ -118,7 +118,7 @@ fun QtySheet(
             }
             // Called on each recomposition with the current qty, so the text follows every edit.
             note?.let { f ->
-                Text(f(qty), color = WarehouseTokens.StockInkSecondary, fontSize = 16.sp)
+                Text(f(qty), color = WarehouseTokens.stockInkSecondary, fontSize = 16.sp)
             }
             // Quick increment buttons
             Row(
@@ -157,7 +157,7 @@ fun QtySheet(
                                         }
                                     },
                                     shape = RoundedCornerShape(Dimens.RadiusSm),
-                                    color = WarehouseTokens.StockGround,
+                                    color = WarehouseTokens.stockGround,
                                     modifier = Modifier.fillMaxWidth().heightIn(min = Dimens.TargetMin),
                                 ) {
                                     Box(contentAlignment = Alignment.Center) {
@@ -177,7 +177,7 @@ fun QtySheet(
             Button(
                 onClick = { onDone(qty.coerceAtLeast(1)) },
                 modifier = Modifier.fillMaxWidth().heightIn(min = Dimens.TargetSecondary),
-                colors = ButtonDefaults.buttonColors(containerColor = WarehouseTokens.StockInk, contentColor = Color.White),
+                colors = ButtonDefaults.buttonColors(containerColor = WarehouseTokens.stockInk, contentColor = Color.White),
             ) { Text(doneLabel?.invoke(qty) ?: stringResource(R.string.remark_state_done_title), fontWeight = FontWeight.SemiBold) }
         }
     }

@@ -30,6 +30,10 @@ import androidx.compose.ui.res.stringResource
 import store.denco.assembler.R
 import store.denco.assembler.ui.component.CollapsibleScanInput
 import store.denco.assembler.ui.theme.Dimens
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.BoxWithConstraintsScope
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 
 // 受入作業画面の本体（Scaffold のパディング内）。フラグに応じてパレット・積み付け・箱・
 // 通常レイアウトを切り替え、通常レイアウトでは下部スロットも描く。
@@ -60,7 +64,7 @@ private fun ReceiveWorkContent(
         if (ref == null) receiveWorkState(uiState).adjust?.let {
             // Keyed on model, so AdjustBanner keeps the same bound reference until the ViewModel
             // instance changes; the banner appears only when ref is null and adjust is non-null.
-            val adjRef = remember(model) { model::exitAdjust }
+            val adjRef = remember(model) { model::disableAdjust }
             AdjustBanner(it, adjRef)
         }
         // パレットモード: 残パレット・スキャン入力・パネルを1カラムにまとめる。
@@ -81,11 +85,11 @@ private fun ReceiveWorkContent(
                 ReceivePalletBody(state = receiveWorkState(uiState))
                 // 画面幅が rcvPalletColumn 以上なら入力欄は畳んだままにする。
                 CollapsibleScanInput(
-                    prompt = stringResource(R.string.rcvp_input),
-                    visibleByDefault = true,
-                    field = remember(model) { model::onPalletScan },
+                    label = stringResource(R.string.rcvp_input),
+                    enabled = true,
+                    onScan = remember(model) { model::onPalletScan },
                     submitLabel = "\u2192",
-                    forceCollapsed = scanCollapsed(scanState) || wide,
+                    expanded = if (scanCollapsed(scanState) || wide) false else null,
                 )
                 // The toggle lambda is rebuilt only when scanState is a different object.
                 PalletPanel(
@@ -115,11 +119,11 @@ private fun ReceiveWorkContent(
                         )
                     }
                     CollapsibleScanInput(
-                        prompt = stringResource(R.string.rcv_scan_input_label),
-                        visibleByDefault = true,
-                        field = remember(model) { model::onPutScan },
+                        label = stringResource(R.string.rcv_scan_input_label),
+                        enabled = true,
+                        onScan = remember(model) { model::onPutScan },
                         submitLabel = "\u2192",
-                        forceCollapsed = scanCollapsed(scanState),
+                        expanded = if (scanCollapsed(scanState)) false else null,
                     )
                     // onOpenShelf passes shelfState to onPutPanelClose; onQtyInput forwards the
                     // model, onPutInput and the typed text to onPutPanelInput, and is rebuilt when
@@ -146,11 +150,11 @@ private fun ReceiveWorkContent(
             // Box mode adds its parts straight to the outer Column without weight, so they stack
             // at their natural heights.
             CollapsibleScanInput(
-                prompt = stringResource(R.string.rcv_scan_input_label),
-                visibleByDefault = true,
-                field = remember(model) { model::onBoxScan },
+                label = stringResource(R.string.rcv_scan_input_label),
+                enabled = true,
+                onScan = remember(model) { model::onBoxScan },
                 submitLabel = "\u2192",
-                forceCollapsed = scanCollapsed(scanState),
+                expanded = if (scanCollapsed(scanState)) false else null,
             )
             // The next-box action is passed through unchanged as onBoxAction.
             BoxPanel(state = receiveWorkState(uiState), model = model, onNextBox = onBoxAction)
@@ -189,5 +193,76 @@ private fun ReceiveWorkContent(
             BottomSlots(state = receiveWorkState(uiState), model = model,
                 onDismiss = remember(shelfState) { { onBottomSlotsDismiss(shelfState) } })
         }
+    }
+}
+
+/*
+ * Lays out the receive work body inside a height-constrained box. A weighted, scrollable upper
+ * column holds the hands plates, the command zone and a collapsible scan input, and the receive
+ * feed sits below it. Screen state comes in through uiState and the MutableState flags. User
+ * actions go to the view model by method reference, and the command zone's callbacks write the
+ * shared visibility flags.
+ */
+// Body of the receive work box: the scrollable work column above the receive feed.
+@Composable
+private fun BoxWithConstraintsScope.ReceiveWorkBoxContent(
+    model: ReceiveWorkViewModel,
+    commandVisible: MutableState<Boolean>,
+    scanVisible: MutableState<Boolean>,
+    uiState: State<ReceiveWorkUiState>,
+    scanCollapsed: MutableState<Boolean>,
+) {
+    // Compact is true when the box is shorter than Dimens.rcvCompactBody, and it is passed only to
+    // CommandZone.
+    val compact = maxHeight < Dimens.rcvCompactBody
+    // The weighted upper column takes whatever height the feed leaves, and scrolls when its
+    // content is taller than that.
+    Column(Modifier.fillMaxSize()) {
+        // Upper body: hands plates, command zone and scan input in one scrollable column.
+        Column(
+            Modifier
+                .weight(1f)
+                .fillMaxWidth()
+                .verticalScroll(rememberScrollState())
+                .padding(horizontal = Dimens.spaceSm, vertical = Dimens.spaceSm),
+            verticalArrangement = Arrangement.spacedBy(Dimens.spaceSm)
+        ) {
+            // Modes that put goods, and open questions, show the hands plates below the
+            // command zone; all other states show them above it.
+            val putsGoods = uiState.value.mode.putsGoods
+            val awaitingQuestion = uiState.value.question != null
+            // This condition and the one after CommandZone are exact complements, so HandsPlates
+            // draws once: above when neither flag holds, below otherwise.
+            if (!putsGoods && !awaitingQuestion) HandsPlates(uiState.value)
+            // The callbacks hide the command area and show the scan input by writing the shared
+            // flags.
+            CommandZone(
+                uiState.value,
+                compact,
+                model,
+                { commandVisible.value = false },
+                { scanVisible.value = true }
+            )
+            if (putsGoods || awaitingQuestion) HandsPlates(uiState.value)
+            val scanLabel = stringResource(R.string.rcv_scan_input_label)
+            // Reading scanCollapsed.value here recomposes the input whenever that flag changes,
+            // and every submitted scan goes to onScanInput.
+            CollapsibleScanInput(
+                label = scanLabel,
+                enabled = true,
+                onScan = model::onScanInput,
+                submitLabel = "→",
+                expanded = if (scanCollapsed.value) false else null,
+            )
+        }
+        // hasFlash is derived from the flash field of the same state, so it is true only while a
+        // flash is set.
+        ReceiveFeed(
+            uiState.value,
+            hasFlash = uiState.value.flash != null,
+            onFlashClosed = model::onFlashClosed,
+            onExceptionDecision = model::onExceptionDecision,
+            modifier = Modifier.padding(horizontal = Dimens.spaceSm)
+        )
     }
 }

@@ -89,12 +89,12 @@ fun EntryAnswerZone(
                     )
                     Text(
                         stringResource(R.string.rcv_entry_searching),
-                        color = WarehouseTokens.StockInkSecondary,
+                        color = WarehouseTokens.stockInkSecondary,
                         style = MaterialTheme.typography.bodyMedium,
                     )
                 }
 
-                is ScanFeedback.Reject -> AnswerCard(color = WarehouseTokens.StockAttentionContainer) {
+                is ScanFeedback.Reject -> AnswerCard(color = WarehouseTokens.stockAttentionContainer) {
                     androidx.compose.foundation.layout.Row(
                         horizontalArrangement = Arrangement.spacedBy(Dimens.SpaceXs),
                         verticalAlignment = Alignment.Top,
@@ -103,11 +103,11 @@ fun EntryAnswerZone(
                         Icon(
                             imageVector = Icons.Outlined.WarningAmber,
                             contentDescription = null,
-                            tint = WarehouseTokens.StockAttentionInk,
+                            tint = WarehouseTokens.stockAttentionInk,
                         )
                         Text(
                             f.message,
-                            color = WarehouseTokens.StockAttentionInk,
+                            color = WarehouseTokens.stockAttentionInk,
                             style = MaterialTheme.typography.bodyMedium.copy(fontWeight = FontWeight.W600),
                         )
                     }
@@ -143,7 +143,7 @@ fun EntryAnswerZone(
                         } else {
                             stringResource(R.string.stk_item_owner, owner.name)
                         },
-                        color = WarehouseTokens.StockInk,
+                        color = WarehouseTokens.stockInk,
                         style = MaterialTheme.typography.bodyLarge.copy(fontWeight = FontWeight.W600),
                     )
                     f.clients.forEach { c ->
@@ -178,7 +178,7 @@ private fun ClientHasReceipts(
             text = f.receipts.singleOrNull()
                 ?.let { stringResource(R.string.stk_client_has_receipt, f.client.name, dayMonth(it.createdAt)) }
                 ?: stringResource(R.string.stk_client_has_receipts, f.client.name, f.receipts.size),
-            color = WarehouseTokens.StockInk,
+            color = WarehouseTokens.stockInk,
             style = MaterialTheme.typography.bodyLarge.copy(fontWeight = FontWeight.W600),
         )
         // An empty receipts list also falls to the else branch. It shows only the adjustment
@@ -231,19 +231,19 @@ fun ReasonCard(
                 imageVector = Icons.Outlined.Edit,
                 contentDescription = null,
                 modifier = Modifier.padding(Dimens.SpaceXs),
-                tint = WarehouseTokens.StockInkSecondary,
+                tint = WarehouseTokens.stockInkSecondary,
             )
         }
         if (clientName != null) {
             Text(
                 clientName,
-                color = WarehouseTokens.StockInk,
+                color = WarehouseTokens.stockInk,
                 style = MaterialTheme.typography.titleMedium.copy(fontWeight = FontWeight.W600),
             )
         }
         Text(
             text = stringResource(R.string.stk_reason_title),
-            color = WarehouseTokens.StockInkSecondary,
+            color = WarehouseTokens.stockInkSecondary,
             style = MaterialTheme.typography.bodyMedium,
         )
         // The button shows only when a handler is given. ReasonCard's default null hides it.
@@ -297,7 +297,7 @@ fun ReasonCard(
  */
 @Composable
 private fun AnswerCard(
-    color: Color = WarehouseTokens.StockIdleContainer,
+    color: Color = WarehouseTokens.stockIdleContainer,
     testTag: String? = null,
     content: @Composable () -> Unit,
 ) {
@@ -330,7 +330,7 @@ private fun ChoiceButton(
         shape = CircleShape,
         colors = ButtonDefaults.outlinedButtonColors(
             containerColor = MaterialTheme.colorScheme.surface,
-            contentColor = WarehouseTokens.StockInk,
+            contentColor = WarehouseTokens.stockInk,
         ),
     ) {
         Text(
@@ -355,7 +355,7 @@ private fun PrimaryButton(
         enabled = enabled,
         shape = CircleShape,
         colors = ButtonDefaults.buttonColors(
-            containerColor = WarehouseTokens.StockAccent,
+            containerColor = WarehouseTokens.stockAccent,
             contentColor = MaterialTheme.colorScheme.onPrimary,
         ),
     ) {

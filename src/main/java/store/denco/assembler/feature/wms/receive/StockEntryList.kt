@@ -121,11 +121,11 @@ fun SelectReceiptContent(
 
     val scanBar: @Composable () -> Unit = {
         CollapsibleScanInput(
-            placeholder = stringResource(R.string.stk_scan_line),
+            label = stringResource(R.string.stk_scan_line),
             enabled = true,
-            onSubmit = onScan,
-            actionLabel = "\u2192",
-            manualField = manualInput,
+            onScan = onScan,
+            submitLabel = "\u2192",
+            expanded = manualInput,
         )
     }
     val answer: @Composable () -> Unit = {

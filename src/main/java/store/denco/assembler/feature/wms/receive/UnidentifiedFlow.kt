@@ -54,7 +54,7 @@ fun ReceiveWorkViewModel.unidRetake(id: String) = unidUpdate {
     it.copy(step = UnidStep.CAMERA, photos = it.photos.filterNot { ph -> ph.id == id })
 }
 
-fun ReceiveWorkViewModel.unidQty(delta: Int) = unidUpdate { stepQty(it, delta) }
+fun ReceiveWorkViewModel.unidQty(delta: Int) = unidUpdate { it.stepQty(delta) }
 /**
  * Typed quantities are clamped, e.g. 0 becomes 1 and 12000 becomes 9999.
  */

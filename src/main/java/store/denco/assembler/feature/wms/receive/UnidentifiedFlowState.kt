@@ -10,8 +10,8 @@ data class UnidentifiedFlowState(
     val shelf: TargetLocation? = null,
     val noPhoto: Boolean = false,
     val busy: Boolean = false,
-    val error: String? = null,
-    val keypad: Boolean = false,
+    val refusal: String? = null,
+    val keypadOpen: Boolean = false,
     val offline: Boolean = false,
 ) {
     /**

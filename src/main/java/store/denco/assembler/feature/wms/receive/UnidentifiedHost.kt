@@ -60,16 +60,15 @@ fun UnidentifiedFlowHost(state: ReceiveWorkUiState, viewModel: ReceiveWorkViewMo
             }
             // 画面下部にもスキャン入力を常設する。
             CollapsibleScanInput(
-                hint = stringResource(R.string.rcv_scan_input_label),
-                value = true,
-                onChange = { viewModel.onScan(it) },
-                trailing = "→",
-                autoFocus = false,
+                label = stringResource(R.string.rcv_scan_input_label),
+                enabled = true,
+                onScan = { viewModel.onScan(it) },
+                submitLabel = "→",
             )
         }
         // Drawn after the Column inside the same Box, so the keypad sits on top of both the step
         // screen and the scan input.
-        if (st.keypad) {
+        if (st.keypadOpen) {
             UnidentifiedKeypad(
                 value = st.qty,
                 onValueChange = viewModel::unidSetQty,

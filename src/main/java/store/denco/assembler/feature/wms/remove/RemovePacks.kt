@@ -64,7 +64,7 @@ private fun BatchRow(
     DencoListRow(
         modifier = Modifier.testTag("batch-row-${batch.batchKey}"),
         onClick = onClick,
-        headline = {
+        content = {
             val who = batch.performedByName ?: batch.performedBy.toString()
             // Показываем владельца пака (ownerName), если он известен.
             val owner = batch.ownerName?.let { " · $it" } ?: ""
@@ -179,7 +179,7 @@ internal fun ConfirmBatchSheet(
                     item(key = "skip-$reason") {
                         DencoListRow(
                             onClick = null,
-                            headline = {
+                            content = {
                                 Text(
                                     text = skipReasonLabel(reason),
                                     style = MaterialTheme.typography.bodyLarge,

@@ -83,7 +83,7 @@ fun StockRemoveScreen(
                 // При наборе груза «Назад» спрашивает подтверждение (см. BackHandler выше).
                 if (state.hand.isNotEmpty()) viewModel.onShowExitConfirm(true) else onClose()
             },
-            header = {
+            thumbZone = {
                 CollapsibleScanInput(
                     label =
                         if (state.hand.isEmpty()) {
@@ -91,14 +91,13 @@ fun StockRemoveScreen(
                         } else {
                             stringResource(R.string.remove_scan_dest)
                         },
-                    voiceEnabled = true,
-                    onSubmit = viewModel::onScanSubmit,
-                    onQueryChange = viewModel::onScanQueryChange,
+                    enabled = true,
+                    onScan = viewModel::onScan,
                 )
                 RemoveActionPanel(
                     state = state,
                     onTakeAll = viewModel::onTakeAll,
-                    onReturn = viewModel::onReturnHand,
+                    onReturn = viewModel::onReturn,
                     onWriteOff = { viewModel.onShowReasonSheet(true) },
                     onStorno = { viewModel.onShowConfirmSheet(true) },
                     onResetBatch = { viewModel.onSelectBatch(state.selectedBatchKey.orEmpty()) },
@@ -119,8 +118,8 @@ fun StockRemoveScreen(
                 // Контекст работы — общая канон-полоса.
                 CanonTargetStrip(
                     code = state.sourceLocationCode,
-                    goal = stringResource(R.string.remove_scan_hint),
-                    trail =
+                    hint = stringResource(R.string.remove_scan_hint),
+                    kind =
                         if (state.view == RemoveView.Lying) {
                             stringResource(
                                 R.string.remove_view_lying,
@@ -128,9 +127,9 @@ fun StockRemoveScreen(
                         } else {
                             stringResource(R.string.remove_view_packs)
                         },
-                    carrying = if (state.hand.isEmpty()) "" else stringResource(R.string.remove_take_n, state.handQty),
-                    busy = false,
-                    onClick = viewModel::onChangeSource,
+                    detail = if (state.hand.isEmpty()) "" else stringResource(R.string.remove_take_n, state.handQty),
+                    narrow = false,
+                    onOpenModes = viewModel::onToggleView,
                     modifier = Modifier.testTag("remove-strip"),
                 )
                 CanonStatusZone(
@@ -184,7 +183,7 @@ fun StockRemoveScreen(
             ) {
                 ConfirmBatchSheet(
                     batch = selectedBatch,
-                    onConfirm = viewModel::onConfirmBatch,
+                    onConfirm = viewModel::onStornoSelectedBatch,
                     onDismiss = { viewModel.onShowConfirmSheet(false) },
                 )
             }
@@ -240,7 +239,7 @@ private fun RemoveActionPanel(
                     ActionSpec(
                         label,
                         ActionSpec.Kind.Outlined,
-                        maxLines = 2,
+                        lines = 2,
                         onClick =
                             when {
                                 state.expandedItemId != null -> onExpand
@@ -284,7 +283,7 @@ private fun RemoveActionPanel(
                 label ?: stringResource(R.string.remove_take_all),
                 ActionSpec.Kind.Filled,
                 enabled = label != null && (state.view != RemoveView.Packs || state.stornoEnabled),
-                maxLines = 2,
+                lines = 2,
                 onClick =
                     when {
                         state.expandedItemId != null -> onTakeExpanded

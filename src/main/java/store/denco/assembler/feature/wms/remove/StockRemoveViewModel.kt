@@ -102,8 +102,8 @@ class StockRemoveViewModel @Inject constructor(
         if (row.qtyAvailable == 0 && row.qtyAllocated > 0) {
             _state.update {
                 it.copy(
-                    confirmText = context.getString(R.string.remove_reserved_prompt),
-                    confirmTone = RemoveTone.Attention,
+                    statusMessage = context.getString(R.string.remove_reserved_prompt),
+                    statusTone = RemoveTone.Attention,
                     reservePromptItemId = itemId
                 )
             }
@@ -162,8 +162,8 @@ class StockRemoveViewModel @Inject constructor(
                         moveReserved = true
                     ),
                 expandedItemId = null,
-                confirmText = null,
-                confirmTone = RemoveTone.Idle,
+                statusMessage = null,
+                statusTone = RemoveTone.Idle,
                 reservePromptItemId = null
             )
         }
@@ -223,7 +223,7 @@ class StockRemoveViewModel @Inject constructor(
                 val req = InventoryAdjustRequest(
                     skuId = item.skuId,
                     locationId = item.locationId,
-                    qtyChange = -item.qty,
+                    quantity = -item.qty,
                     ownerCompanyId = item.ownerCompanyId,
                     reason = reason
                 )
@@ -238,9 +238,9 @@ class StockRemoveViewModel @Inject constructor(
             if (denied) {
                 _state.update {
                     it.copy(
-                        confirmText = context.getString(R.string.remove_no_rights_adjust),
-                        confirmDetail = context.getString(R.string.remove_no_rights_adjust_detail),
-                        confirmTone = RemoveTone.Error
+                        statusMessage = context.getString(R.string.remove_no_rights_adjust),
+                        statusDetail = context.getString(R.string.remove_no_rights_adjust_detail),
+                        statusTone = RemoveTone.Error
                     )
                 }
                 _feedback.tryEmit(ScanOutcome.ERROR)
@@ -249,9 +249,9 @@ class StockRemoveViewModel @Inject constructor(
             _state.update {
                 it.copy(
                     hand = emptyList(),
-                    confirmText = context.getString(R.string.remove_write_off),
-                    confirmDetail = null,
-                    confirmTone = RemoveTone.Success
+                    statusMessage = context.getString(R.string.remove_write_off),
+                    statusDetail = null,
+                    statusTone = RemoveTone.Success
                 )
             }
             _feedback.tryEmit(ScanOutcome.APPLIED)
@@ -273,16 +273,16 @@ class StockRemoveViewModel @Inject constructor(
         viewModelScope.launch {
             // The batch loading flag doubles as the busy indicator for the storno call. The sheet
             // is closed before the request.
-            _state.update { it.copy(loadingBatches = true, showConfirmSheet = false) }
+            _state.update { it.copy(batchesLoading = true, showConfirmSheet = false) }
             when (val r = repository.stornoReceiptBatch(ReceiptBatchStornoRequest(batchKey = key))) {
                 is WmsResult.StornoOk -> {
                     _state.update {
                         it.copy(
-                            loadingBatches = false,
+                            batchesLoading = false,
                             selectedBatchKey = null,
-                            confirmText = context.getString(R.string.remove_storno, r.data.removedQty),
-                            confirmDetail = null,
-                            confirmTone = RemoveTone.Success
+                            statusMessage = context.getString(R.string.remove_storno, r.data.removedQty),
+                            statusDetail = null,
+                            statusTone = RemoveTone.Success
                         )
                     }
                     _feedback.tryEmit(ScanOutcome.APPLIED)
@@ -293,10 +293,10 @@ class StockRemoveViewModel @Inject constructor(
                 is WmsResult.Denied -> {
                     _state.update {
                         it.copy(
-                            loadingBatches = false,
-                            confirmText = context.getString(R.string.remove_no_rights_batch),
-                            confirmDetail = context.getString(R.string.remove_no_rights_batch_detail),
-                            confirmTone = RemoveTone.Error
+                            batchesLoading = false,
+                            statusMessage = context.getString(R.string.remove_no_rights_batch),
+                            statusDetail = context.getString(R.string.remove_no_rights_batch_detail),
+                            statusTone = RemoveTone.Error
                         )
                     }
                     _feedback.tryEmit(ScanOutcome.ERROR)
@@ -304,14 +304,14 @@ class StockRemoveViewModel @Inject constructor(
                 is WmsResult.Conflict -> {
                     _state.update {
                         it.copy(
-                            loadingBatches = false,
-                            confirmText = r.message,
-                            confirmTone = RemoveTone.Attention
+                            batchesLoading = false,
+                            statusMessage = r.message,
+                            statusTone = RemoveTone.Attention
                         )
                     }
                     _feedback.tryEmit(ScanOutcome.ERROR)
                 }
-                else -> _state.update { it.copy(loadingBatches = false, confirmTone = RemoveTone.Error) }
+                else -> _state.update { it.copy(batchesLoading = false, statusTone = RemoveTone.Error) }
             }
         }
     }
@@ -324,16 +324,16 @@ class StockRemoveViewModel @Inject constructor(
                 is WmsResult.OperationUndone -> {
                     _state.update {
                         it.copy(
-                            confirmText = context.getString(R.string.remove_return),
-                            confirmTone = RemoveTone.Success,
-                            undoTransactionId = null
+                            statusMessage = context.getString(R.string.remove_return),
+                            statusTone = RemoveTone.Success,
+                            showUndoForTransactionId = null
                         )
                     }
                     // Reloaded so the returned stock shows up in the list again.
                     loadPlacements(_state.value.sourceLocationId)
                 }
                 is WmsResult.Conflict -> _state.update {
-                    it.copy(confirmText = r.message, confirmTone = RemoveTone.Attention)
+                    it.copy(statusMessage = r.message, statusTone = RemoveTone.Attention)
                 }
                 else -> Unit
             }
@@ -351,7 +351,7 @@ class StockRemoveViewModel @Inject constructor(
     private fun resolveSource(code: String) {
         viewModelScope.launch {
             // A previous load error is cleared as soon as a new source is tried.
-            _state.update { it.copy(loadingPlacements = true, loadError = null) }
+            _state.update { it.copy(placementsLoading = true, placementsError = null) }
             when (val r = repository.resolveLocationByBarcode(code)) {
                 is WmsResult.LocationResolved -> {
                     // The display code falls back to the location's barcode, then to the scanned
@@ -370,15 +370,15 @@ class StockRemoveViewModel @Inject constructor(
                 is WmsResult.NotFound -> {
                     _state.update {
                         it.copy(
-                            loadingPlacements = false,
-                            confirmText = context.getString(R.string.wms_stock_location_not_found, code),
-                            confirmTone = RemoveTone.Error
+                            placementsLoading = false,
+                            statusMessage = context.getString(R.string.wms_stock_location_not_found, code),
+                            statusTone = RemoveTone.Error
                         )
                     }
                     _feedback.tryEmit(ScanOutcome.ERROR)
                 }
                 else -> {
-                    _state.update { it.copy(loadingPlacements = false, confirmTone = RemoveTone.Error) }
+                    _state.update { it.copy(placementsLoading = false, statusTone = RemoveTone.Error) }
                     _feedback.tryEmit(ScanOutcome.ERROR)
                 }
             }
@@ -394,8 +394,8 @@ class StockRemoveViewModel @Inject constructor(
                     else -> {
                         _state.update {
                             it.copy(
-                                confirmText = context.getString(R.string.wms_stock_location_not_found, code),
-                                confirmTone = RemoveTone.Error
+                                statusMessage = context.getString(R.string.wms_stock_location_not_found, code),
+                                statusTone = RemoveTone.Error
                             )
                         }
                         _feedback.tryEmit(ScanOutcome.ERROR)
@@ -412,10 +412,10 @@ class StockRemoveViewModel @Inject constructor(
                     skuId = item.skuId,
                     fromLocationId = item.locationId,
                     toLocationId = dest.id,
-                    qty = item.qty,
+                    quantity = item.qty,
                     ownerCompanyId = item.ownerCompanyId?.takeIf { id -> id > 0 },
                     moveReserved = item.moveReserved,
-                    destinationBarcode = code,
+                    toLocationCode = code,
                     reason = MOVE_REASON
                 )
                 val r = outbox.dispatch(
@@ -442,8 +442,8 @@ class StockRemoveViewModel @Inject constructor(
             _state.update {
                 it.copy(
                     hand = failed,
-                    confirmText = failure ?: context.getString(R.string.remove_scan_dest),
-                    confirmTone = if (failure != null) RemoveTone.Error else RemoveTone.Success
+                    statusMessage = failure ?: context.getString(R.string.remove_scan_dest),
+                    statusTone = if (failure != null) RemoveTone.Error else RemoveTone.Success
                 )
             }
             _feedback.tryEmit(if (failure != null) ScanOutcome.ERROR else ScanOutcome.APPLIED)
@@ -455,20 +455,20 @@ class StockRemoveViewModel @Inject constructor(
         // A null location leaves the list as it is.
         if (locationId == null) return
         viewModelScope.launch {
-            _state.update { it.copy(loadingPlacements = true) }
+            _state.update { it.copy(placementsLoading = true) }
             when (val r = repository.placements(locationId)) {
                 is WmsResult.PlacementsLoaded -> _state.update {
-                    it.copy(loadingPlacements = false, loadError = null, placements = r.items)
+                    it.copy(placementsLoading = false, placementsError = null, placements = r.items)
                 }
                 is WmsResult.Denied -> _state.update {
                     it.copy(
-                        loadingPlacements = false,
-                        loadError = r.message,
-                        confirmText = r.message,
-                        confirmTone = RemoveTone.Error
+                        placementsLoading = false,
+                        placementsError = r.message,
+                        statusMessage = r.message,
+                        statusTone = RemoveTone.Error
                     )
                 }
-                else -> _state.update { it.copy(loadingPlacements = false) }
+                else -> _state.update { it.copy(placementsLoading = false) }
             }
         }
     }
@@ -476,13 +476,13 @@ class StockRemoveViewModel @Inject constructor(
     private fun loadBatches(locationId: String?) {
         if (locationId == null) return
         viewModelScope.launch {
-            _state.update { it.copy(loadingBatches = true) }
+            _state.update { it.copy(batchesLoading = true) }
             when (val r = repository.receiptBatches(locationId)) {
                 is WmsResult.BatchList -> _state.update {
-                    it.copy(loadingBatches = false, batches = r.data.items)
+                    it.copy(batchesLoading = false, batches = r.data.items)
                 }
-                is WmsResult.Offline -> _state.update { it.copy(loadingBatches = false, offline = true) }
-                else -> _state.update { it.copy(loadingBatches = false) }
+                is WmsResult.Offline -> _state.update { it.copy(batchesLoading = false, offline = true) }
+                else -> _state.update { it.copy(batchesLoading = false) }
             }
         }
     }

@@ -18,8 +18,8 @@ private class ItemContent(
         PutawayRow(
             dto,
             actions,
-            onCurrent = dto.id == current?.id,
-            failed = dto.id in ui.queued,
+            current = dto.id == current?.id,
+            waiting = dto.id in ui.queued,
         )
     }
 }

@@ -10,6 +10,6 @@ private class ItemContentNoCurrent(val items: List<Any?>, val actions: PutawayAc
     operator fun invoke(scope: LazyItemScope, i: Int) {
         val dto = items[i] as ReturnCardDto
         // Every row is drawn active, with no current-item or queued check here.
-        PutawayRow(dto, actions, active = true)
+        PutawayRow(dto, actions, done = true)
     }
 }

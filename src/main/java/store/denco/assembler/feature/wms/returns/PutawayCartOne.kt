@@ -50,7 +50,7 @@ fun ColumnScope.OneBody(ui: PutawayUi, a: PutawayActions) {
     val palette = rzPalette()
     // Without a current unit nothing is drawn, not even the bottom panel with its actions.
     val current = ui.current ?: return
-    val defect = isDefect(current)
+    val defect = current.isDefect
     // A failure switches the screen to a compact layout. A mini card replaces the photo block, the
     // label reads "suggested", the main button calls putSuggested, and a retry button appears.
     val failed = ui.failure != null
@@ -93,7 +93,7 @@ fun ColumnScope.OneBody(ui: PutawayUi, a: PutawayActions) {
         RzCard(
             Modifier.fillMaxWidth(),
             palette,
-            accent = if (defect) rzDanger() else palette.accSolid,
+            borderColor = if (defect) rzDanger() else palette.accSolid,
         ) {
             Column(
                 modifier = Modifier.padding(Rz.noticePad),
@@ -371,7 +371,7 @@ fun PutawaySheets(ui: PutawayUi, a: PutawayActions) {
             )
         }
     }
-    if (ui.confirmMissing) {
+    if (ui.showMissing) {
         RzSheet(a.dismissMissing) {
             Text(stringResource(R.string.ret_pc_missing_title), color = palette.text, style = RzText.sheetTitle)
             Text(stringResource(R.string.ret_pc_missing_body), color = palette.t2, style = RzText.why)
@@ -389,7 +389,7 @@ fun PutawaySheets(ui: PutawayUi, a: PutawayActions) {
             )
         }
     }
-    if (ui.confirmClose) {
+    if (ui.askingClose) {
         RzSheet(a.dismissClose) {
             Text(stringResource(R.string.ret_pc_close_title), color = palette.text, style = RzText.sheetTitle)
             Text(

@@ -36,6 +36,8 @@ import store.denco.assembler.ui.component.rz.RzPhoto
 import store.denco.assembler.ui.theme.Rz
 import store.denco.assembler.ui.theme.RzReturns
 import store.denco.assembler.ui.theme.RzText
+import store.denco.assembler.ui.theme.accTx
+import store.denco.assembler.ui.theme.sub
 import store.denco.assembler.ui.theme.rzDanger
 import store.denco.assembler.ui.theme.rzPalette
 
@@ -105,7 +107,7 @@ fun PutawayRow(
                             stringResource(R.string.ret_pc_missing_tag) to VerdictTone.Work
                         } else verdictWord to vTone
                         VerdictPill(tagWord, tagTone)
-                        if (noSticker(dto)) VerdictPill(stringResource(R.string.ret_pc_nosticker), VerdictTone.Work)
+                        if (dto.noSticker()) VerdictPill(stringResource(R.string.ret_pc_nosticker), VerdictTone.Work)
                         if (waiting) VerdictPill(stringResource(R.string.ret_waiting_tag), VerdictTone.Work)
                     }
                     // Без ограничения строк: полное имя, затем короткий код моноширинным.
@@ -126,13 +128,13 @@ fun PutawayRow(
             }
         }
         // Нет стикера и не готово → кнопка печати стикера на всю ширину.
-        if (noSticker(dto) && !done) {
+        if (dto.noSticker() && !done) {
             RzButton(
-                text = stringResource(R.string.ret_pc_nosticker_print),
+                label = stringResource(R.string.ret_pc_nosticker_print),
                 onClick = { actions.printSticker(dto) },
-                style = RzBtn.Accent,
+                kind = RzBtn.Accent,
                 modifier = Modifier.fillMaxWidth().heightIn(min = RzReturns.gradeCell),
-                leadingIcon = Icons.Outlined.Print,
+                icon = Icons.Outlined.Print,
             )
         }
     }

@@ -1,4 +1,4 @@
 package store.denco.assembler.feature.wms.returns
 
 /** Подэкран приёмки возврата. */
-internal enum class PutawayStep { Carts, Cart, One, End }
+enum class PutawayStep { Carts, Cart, One, End }

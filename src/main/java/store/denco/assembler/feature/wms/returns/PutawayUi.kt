@@ -7,7 +7,7 @@ import store.denco.assembler.feature.wms.WarehouseOption
 import store.denco.assembler.feature.wms.hunt.HuntFailure
 
 /** Состояние приёмки возврата. */
-internal data class PutawayUi(
+data class PutawayUi(
     val step: PutawayStep = PutawayStep.Carts,
     val loaded: Boolean = false,
     val busy: Boolean = false,
@@ -15,22 +15,22 @@ internal data class PutawayUi(
     val carts: List<ReturnCartDto> = emptyList(),
     val cart: ReturnCartDetailDto? = null,
     val current: ReturnCardDto? = null,
-    val notFound: String? = null,
+    val refusedCode: String? = null,
     val already: ReturnCardDto? = null,
     val mismatch: String? = null,
-    val confirmMissing: Boolean = false,
+    val showMissing: Boolean = false,
     val foreign: ReturnCardDto? = null,
     val showDone: Boolean = false,
     val warehouses: List<WarehouseOption> = emptyList(),
     val warehouseId: String? = null,
-    val exit: Boolean = false,
+    val exiting: Boolean = false,
     /** Книжки, уже отправленные на размещение (id из `in_cart`); в остаток не входят. */
     val queued: Set<String> = emptySet(),
     /** Книжки корзины, разобранные этим телефоном. */
     val mine: Set<String> = emptySet(),
     /** Скан, дожидающийся дозагрузки корзин. */
     val pendingScan: String? = null,
-    val confirmClose: Boolean = false,
+    val askingClose: Boolean = false,
 ) {
     /** Не разложено: карточки в статусе `in_cart`. */
     val pending: List<ReturnCardDto> get() = cart?.items.orEmpty().filter { it.status == "in_cart" }

@@ -3,7 +3,7 @@ package store.denco.assembler.feature.wms.returns
 /**
  * Every field defaults to null, so ReturnPick() carries no selection.
  */
-internal data class ReturnPick(
+data class ReturnPick(
     val orderId: String? = null,
     val skuId: String? = null,
     val sellerReturnId: Long? = null,

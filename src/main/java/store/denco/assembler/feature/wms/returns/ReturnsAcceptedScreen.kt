@@ -72,11 +72,11 @@ internal fun ColumnScope.AcceptedBody(ui: ReturnsUi, a: ReturnsActions) {
     RzBody {
         if (failed) {
             // Принято, но стикер не напечатан: показываем код крупно.
-            RzNotice(stringResource(R.string.ret_print_fail_title), Icons.Outlined.Print, emphasize = true) {
+            RzNotice(stringResource(R.string.ret_print_fail_title), Icons.Outlined.Print, warn = true) {
                 Text(stringResource(R.string.ret_print_fail_note, ui.acceptedCode ?: ""), color = p.text, style = RzText.why)
             }
             Text(ui.acceptedCode ?: "", Modifier.fillMaxWidth().padding(vertical = Rz.spaceSm), color = p.text, textAlign = TextAlign.Center, style = RzText.code32)
-            RzNotice(stringResource(R.string.ret_print_nosticker_title), Icons.Outlined.Info, emphasize = false) {
+            RzNotice(stringResource(R.string.ret_print_nosticker_title), Icons.Outlined.Info, warn = false) {
                 Text(stringResource(R.string.ret_print_nosticker_note), color = p.text, style = RzText.why)
             }
         } else {
@@ -112,7 +112,7 @@ internal fun ColumnScope.AcceptedBody(ui: ReturnsUi, a: ReturnsActions) {
             // Карта единицы; в оффлайне — с тегом ожидания.
             if (card != null) MiniCard(card, verdictText, tone, tag = if (ui.queued) stringResource(R.string.ret_waiting_tag) else null)
             // Shown only when a cart code exists. cartCount goes into the title as is.
-            ui.cartCode?.let { RzNotice(stringResource(R.string.ret_ok_cart, cartLabel(it), ui.cartCount), Icons.Outlined.ShoppingCart, emphasize = false) {
+            ui.cartCode?.let { RzNotice(stringResource(R.string.ret_ok_cart, cartLabel(it), ui.cartCount), Icons.Outlined.ShoppingCart, warn = false) {
                 Text(stringResource(R.string.ret_ok_cart_note), color = p.text, style = RzText.why)
             } }
         }
@@ -153,7 +153,7 @@ internal fun ColumnScope.DupBody(
         // Развёрнутая → сначала итог, потом полная карта. Свёрнутая → мини-карта, потом итог.
         val summary: @Composable () -> Unit = {
             RzNotice(stringResource(R.string.ret_dup_title, clockOf(card.gradedAt),
-                listOfNotNull(verdict, card.cartCode?.let { cartLabel(it) }).joinToString(" · ")), icon = Icons.Outlined.Info, emphasize = true) {
+                listOfNotNull(verdict, card.cartCode?.let { cartLabel(it) }).joinToString(" · ")), icon = Icons.Outlined.Info, warn = true) {
                 Text(stringResource(R.string.ret_dup_note, card.shortCode ?: ""), color = p.text, style = RzText.why)
             }
         }

@@ -43,3 +43,48 @@ class ReturnsActions(
     val showDupCard: () -> Unit = {},
     val nextItem: () -> Unit = {},
 )
+
+/**
+ * Все действия мастера разом — передаётся экранам. Каждое действие — метод ViewModel;
+ * закрытие сначала завершает сессию ViewModel, затем вызывает [onClose].
+ */
+fun ReturnsViewModel.actions(onClose: () -> Unit) = ReturnsActions(
+    exit = { exit(); onClose() },
+    back = ::back,
+    retry = ::retry,
+    toggleStream = ::toggleStream,
+    pick = ::pick,
+    grade = ::grade,
+    putHere = ::putHere,
+    dismissAccepted = ::dismissAccepted,
+    chooseReason = ::chooseReason,
+    chooseSub = ::chooseSub,
+    toPhotos = ::toPhotos,
+    toggleChip = ::toggleChip,
+    addPhoto = ::addPhoto,
+    addVideo = ::addVideo,
+    retake = ::retake,
+    cameraDenied = ::cameraDenied,
+    quarantine = ::quarantine,
+    reloadReasons = ::reloadReasons,
+    finishStream = ::finishStream,
+    notGood = ::notGood,
+    scanCode = ::onScan,
+    chooseWarehouse = ::chooseWarehouse,
+    toggleExtra = ::toggleExtra,
+    changeExtra = ::changeExtra,
+    extrasNext = ::extrasNext,
+    changeQty = ::changeQty,
+    toCart = ::toCart,
+    placeNow = ::placeNow,
+    photosDone = ::photosDone,
+    skipPhotos = ::skipPhotos,
+    addPhotos = ::addPhotos,
+    closeCart = ::closeCart,
+    retryPrint = ::retryPrint,
+    reprint = ::reprint,
+    putSuggested = ::putSuggested,
+    cellAgain = ::cellAgain,
+    showDupCard = ::showDupCard,
+    nextItem = ::nextItem,
+)

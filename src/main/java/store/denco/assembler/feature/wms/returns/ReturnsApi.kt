@@ -40,7 +40,7 @@ interface ReturnsApi {
         @Body body: ReturnPrintRequest,
     ): ReturnPrintDto
 
-    @GET("returns/carts") suspend fun carts(@Query("warehouse_id") warehouseId: String): List<ReturnCartDto>
+    @GET("returns/carts") suspend fun carts(@Query("warehouse_id") warehouseId: String?): List<ReturnCartDto>
 
     @GET("returns/carts/{code}") suspend fun cart(@Path("code") code: String): ReturnCartDetailDto
 

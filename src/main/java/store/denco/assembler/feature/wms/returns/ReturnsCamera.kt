@@ -249,9 +249,9 @@ private fun LiveCamera(use: CameraUse, modifier: Modifier, handle: CameraHandle?
             ) {
                 // Disabled once the count reaches the limit, for example 5 of 5 photos.
                 RzButton(
-                    text = stringResource(R.string.ret_photo_shoot),
+                    label = stringResource(R.string.ret_photo_shoot),
                     onClick = shoot,
-                    variant = RzBtn.Accent,
+                    kind = RzBtn.Accent,
                     modifier = Modifier
                         .weight(1f)
                         .heightIn(min = RzReturns.shutter),
@@ -259,9 +259,9 @@ private fun LiveCamera(use: CameraUse, modifier: Modifier, handle: CameraHandle?
                 )
                 if (use.videoNeeded) {
                     RzButton(
-                        text = stringResource(R.string.ret_video_shoot),
+                        label = stringResource(R.string.ret_video_shoot),
                         onClick = toggleVideo,
-                        variant = RzBtn.Neutral,
+                        kind = RzBtn.Neutral,
                         modifier = Modifier
                             .weight(1f)
                             .heightIn(min = RzReturns.shutter),

@@ -82,14 +82,14 @@ fun ColumnScope.ExtrasBody(ui: ReturnsUi, a: ReturnsActions) {
         // button is disabled and extrasNext cannot fire, while any selected code enables it
         // whatever its count.
         RzButton(
-            text = stringResource(R.string.ret_extras_next),
-            trailingIcon = Icons.AutoMirrored.Outlined.ArrowForward,
-            btn = RzBtn.Accent,
+            label = stringResource(R.string.ret_extras_next),
+            icon = Icons.AutoMirrored.Outlined.ArrowForward,
+            kind = RzBtn.Accent,
             enabled = ui.extras.isNotEmpty(),
             onClick = a.extrasNext,
             modifier = Modifier
                 .fillMaxWidth()
-                .heightIn(min = RzReturns.GradeCell),
+                .heightIn(min = RzReturns.gradeCell),
         )
     }
 }
@@ -106,7 +106,7 @@ private fun ExtraRow(code: String, ui: ReturnsUi, actions: ReturnsActions) {
     // holding RET_EXTRA_BAG with 2 selects the bag row and shows quantity 2.
     val count = ui.extras[code]
     val selected = count != null
-    val shape = RoundedCornerShape(Rz.BtnRadius)
+    val shape = RoundedCornerShape(Rz.btnRadius)
     val text = extraText(code)
 
     // Clip comes before background and clickable, so the fill and the press indication stay inside
@@ -114,33 +114,33 @@ private fun ExtraRow(code: String, ui: ReturnsUi, actions: ReturnsActions) {
     Row(
         modifier = Modifier.Companion
             .fillMaxWidth()
-            .heightIn(min = RzReturns.ExtraRow)
+            .heightIn(min = RzReturns.extraRow)
             .clip(shape)
             .background(if (selected) p.accBg else p.overlay)
-            .border(Rz.Hairline, if (selected) p.accSolid else p.line2, shape)
+            .border(Rz.hairline, if (selected) p.accSolid else p.line2, shape)
             .clickable(role = Role.Companion.Checkbox) { actions.toggleExtra(code) }
-            .padding(horizontal = Rz.SpaceSm, vertical = Rz.SpaceXxs),
-        horizontalArrangement = Arrangement.spacedBy(Rz.SpaceSm),
+            .padding(horizontal = Rz.spaceSm, vertical = Rz.spaceXxs),
+        horizontalArrangement = Arrangement.spacedBy(Rz.spaceSm),
         verticalAlignment = Alignment.Companion.CenterVertically,
     ) {
         // The square is filled and bordered in the accent color when selected, which gives the
         // white check icon its backdrop. Otherwise it has a base fill and a neutral border.
         Box(
             modifier = Modifier.Companion
-                .size(RzReturns.Check)
-                .clip(RoundedCornerShape(RzReturns.CheckRadius))
+                .size(RzReturns.check)
+                .clip(RoundedCornerShape(RzReturns.checkRadius))
                 .background(if (selected) p.accSolid else p.base)
                 .border(
-                    Rz.Hairline,
+                    Rz.hairline,
                     if (selected) p.accSolid else p.line2,
-                    RoundedCornerShape(RzReturns.CheckRadius),
+                    RoundedCornerShape(RzReturns.checkRadius),
                 ),
             contentAlignment = Alignment.Companion.Center,
         ) {
             if (selected) Icon(
                 Icons.Outlined.Check,
                 null,
-                Modifier.Companion.size(Rz.IconSm),
+                Modifier.Companion.size(Rz.iconSm),
                 Color.Companion.White
             )
         }
@@ -178,7 +178,7 @@ private fun ExtraRow(code: String, ui: ReturnsUi, actions: ReturnsActions) {
                     count.toString(),
                     style = RzText.monoLineBold,
                     color = p.text,
-                    modifier = Modifier.Companion.padding(horizontal = Rz.SpaceXs),
+                    modifier = Modifier.Companion.padding(horizontal = Rz.spaceXs),
                 )
                 StepButton(
                     "+",
@@ -189,7 +189,7 @@ private fun ExtraRow(code: String, ui: ReturnsUi, actions: ReturnsActions) {
         } else if (ui.price?.extrasBilled == true) {
             // The price shows only on unselected rows, and only when ui.price reports billed
             // extras. If extraPrice returns null for the code, nothing is drawn.
-            extraPrice(ui, code)?.let { Text(rub(it), style = RzText.monoLineBold, color = p.t2) }
+            ui.extraPrice(code)?.let { Text(it.rub(), style = RzText.monoLineBold, color = p.t2) }
         }
     }
 }
@@ -201,8 +201,8 @@ fun SumBar(ui: ReturnsUi) {
     Row(
         modifier = Modifier.Companion
             .fillMaxWidth()
-            .heightIn(min = RzReturns.GradeCell),
-        horizontalArrangement = Arrangement.spacedBy(Rz.SpaceXs),
+            .heightIn(min = RzReturns.gradeCell),
+        horizontalArrangement = Arrangement.spacedBy(Rz.spaceXs),
         verticalAlignment = Alignment.Companion.CenterVertically,
     ) {
         Column(
@@ -213,7 +213,7 @@ fun SumBar(ui: ReturnsUi) {
         }
         // A null total shows as a dash; any other value is formatted by rub.
         Text(
-            total(ui)?.let(::rub) ?: "—",
+            ui.total()?.rub() ?: "—",
             style = RzText.ageNum,
             color = p.text,
         )

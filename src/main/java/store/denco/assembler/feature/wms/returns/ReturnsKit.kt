@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.QrCodeScanner
 import androidx.compose.material.icons.outlined.Schedule
 import androidx.compose.material.icons.outlined.WifiOff
 import androidx.compose.material3.Text
@@ -27,6 +28,7 @@ import androidx.compose.ui.unit.Dp
 import store.denco.assembler.R
 import store.denco.assembler.data.wms.ReturnCardDto
 import store.denco.assembler.ui.component.MarketplaceLogo
+import store.denco.assembler.ui.component.rz.RzHint
 import store.denco.assembler.ui.component.rz.RzNotice
 import store.denco.assembler.ui.theme.Rz
 import store.denco.assembler.ui.theme.RzReturns
@@ -48,11 +50,11 @@ private const val PILL_BG = 0.16f // альфа заливки плашки дл
 private const val NOTE_INK = 0.6f // альфа текста заметки на наклейке
 
 @Composable
-internal fun ReturnsMpLogo(marketplace: String, size: Dp = RzReturns.mpLogo) =
+internal fun ReturnsMpLogo(marketplace: String?, size: Dp = RzReturns.mpLogo) =
   MarketplaceLogo(marketplace, size)
 
 /** Тон вердикта — по нему выбираются цвета плашки. */
-internal enum class VerdictTone { Ok, Work, Bad }
+enum class VerdictTone { Ok, Work, Bad }
 
 /** Плашка вердикта: текст и заливка в цветах тона. */
 @Composable
@@ -146,18 +148,24 @@ internal fun QueueNotice(count: Int) {
   RzNotice(
     title = stringResource(R.string.ret_q_wait_title, count),
     icon = Icons.Outlined.Schedule,
-    tone = false,
+    warn = false,
   ) {}
 }
 
 /** Уведомление об отсутствии сети с пояснительным текстом. */
 @Composable
 internal fun OfflineNotice(title: String, body: String) {
-  RzNotice(title, Icons.Outlined.WifiOff, tone = true) {
+  RzNotice(title, Icons.Outlined.WifiOff, warn = true) {
     Text(
       text = body,
       color = rzPalette().text,
       style = RzText.why,
     )
   }
+}
+
+/** Подсказка, пока скан ждёт загрузки корзин. */
+@Composable
+internal fun ScanCallout(visible: Boolean) {
+  if (visible) RzHint(stringResource(R.string.ret_loading), Icons.Outlined.QrCodeScanner)
 }

@@ -69,7 +69,7 @@ fun ReturnsFailure(
     // Only the Offline kind gets the WifiOff icon. Every other failure kind shows ErrorOutline.
     val icon = if (failure.kind == HuntFailure.Kind.Offline) Icons.Outlined.WifiOff else Icons.Outlined.ErrorOutline
     RzNotice(stringResource(R.string.ret_fail_title), icon, warn = true, modifier = modifier) {
-        Text(text(failure), color = rzPalette().text, style = RzText.why)
+        Text(failure.text(), color = rzPalette().text, style = RzText.why)
         if (onRetry != null) RzButton(stringResource(R.string.ret_retry), onRetry, RzBtn.Ghost, Modifier, true)
     }
 }
@@ -168,7 +168,7 @@ fun ReturnCardBody(
                             dev.wide -> RzReturns.cardPhotoWide
                             else -> RzReturns.cardPhoto
                         },
-                        shape = Rz.photoPosRadius,
+                        radius = Rz.photoPosRadius,
                     )
                     // This caption depends only on a null URL. A URL that fails to load still gets
                     // no caption here.
@@ -251,7 +251,7 @@ fun MiniCard(
             RzPhoto(
                 card.photoUrl,
                 if (compact) RzReturns.miniPhotoCompact else RzReturns.miniPhoto,
-                shape = RzReturns.thumbRadius,
+                radius = RzReturns.thumbRadius,
             )
             Column(
                 Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(Rz.spaceXxs),

@@ -63,10 +63,10 @@ internal fun ColumnScope.PhotosBody(ui: ReturnsUi, actions: ReturnsActions) {
   RzBody {
     if (ui.cameraDenied) {
       RzNotice(
-        text = stringResource(R.string.ret_camera_off_title),
+        title = stringResource(R.string.ret_camera_off_title),
         icon = Icons.Outlined.WarningAmber,
         warn = true,
-        subtitle = {
+        content = {
           Text(stringResource(R.string.ret_camera_off_body), color = p.text, style = RzText.why)
         },
       )
@@ -74,8 +74,8 @@ internal fun ColumnScope.PhotosBody(ui: ReturnsUi, actions: ReturnsActions) {
       // The cap of 5 here must stay equal to the limit in canShoot and the slot count in
       // PhotoStrip.
       ReturnsCamera(
-        use = CameraUse(
-          photoCount = ui.photos.size, cap = 5, needVideo = ui.videoNeeded,
+        cam = CameraUse(
+          photos = ui.photos.size, maxPhotos = 5, videoNeeded = ui.videoNeeded,
           onPhoto = actions.addPhoto, onVideo = actions.addVideo, onDenied = actions.cameraDenied,
         ),
         modifier = Modifier.fillMaxWidth().height(cameraH),
@@ -88,10 +88,10 @@ internal fun ColumnScope.PhotosBody(ui: ReturnsUi, actions: ReturnsActions) {
     if (ui.videoNeeded) {
       // The notice stays a warning until a video exists.
       RzNotice(
-        text = stringResource(if (ui.video == null) R.string.ret_video_needed else R.string.ret_video_done),
+        title = stringResource(if (ui.video == null) R.string.ret_video_needed else R.string.ret_video_done),
         icon = Icons.Outlined.CameraAlt,
         warn = ui.video == null,
-        subtitle = {},
+        content = {},
       )
     }
 
@@ -104,10 +104,10 @@ internal fun ColumnScope.PhotosBody(ui: ReturnsUi, actions: ReturnsActions) {
       style = RzText.why,
     )
 
-    ui.failure?.let { ReturnsFailure(msg = it, onRetry = null) }
+    ui.failure?.let { ReturnsFailure(failure = it, onRetry = null) }
   }
 
-  RzPanel(minHeight = RzReturns.panelTall) {
+  RzPanel(maxFraction = RzReturns.panelTall) {
     // Hàng nút: chụp lại / chụp / quay video.
     Row(
       Modifier.fillMaxWidth(),
@@ -116,10 +116,10 @@ internal fun ColumnScope.PhotosBody(ui: ReturnsUi, actions: ReturnsActions) {
     ) {
       // Retake is only enabled when there is something to discard, either a photo or the video.
       RzButton(
-        text = stringResource(R.string.ret_retake),
+        label = stringResource(R.string.ret_retake),
         onClick = actions.retake,
-        variant = RzBtn.Neutral,
-        compact = true,
+        kind = RzBtn.Neutral,
+        small = true,
         enabled = ui.photos.isNotEmpty() || ui.video != null,
         icon = Icons.Outlined.Refresh,
         modifier = Modifier.weight(1f),
@@ -134,12 +134,12 @@ internal fun ColumnScope.PhotosBody(ui: ReturnsUi, actions: ReturnsActions) {
       // Nút quay video chỉ hiện khi cần video; nếu không, một Box rỗng giữ chỗ.
       if (ui.videoNeeded && !ui.cameraDenied) {
         RzButton(
-          text = stringResource(R.string.ret_video_shoot),
+          label = stringResource(R.string.ret_video_shoot),
           onClick = { handle.toggleVideo?.invoke() },
           // Amber lúc đang quay.
-          variant = if (handle.recording) RzBtn.Amber else RzBtn.Neutral,
+          kind = if (handle.recording) RzBtn.Amber else RzBtn.Neutral,
           modifier = Modifier.weight(1f),
-          compact = true,
+          small = true,
         )
       } else {
         // The placeholder takes the same weight as the retake button, so the shutter stays
@@ -149,12 +149,12 @@ internal fun ColumnScope.PhotosBody(ui: ReturnsUi, actions: ReturnsActions) {
     }
 
     RzButton(
-      text = stringResource(R.string.ret_photos_done),
+      label = stringResource(R.string.ret_photos_done),
       onClick = actions.photosDone,
-      variant = RzBtn.Accent,
+      kind = RzBtn.Accent,
       modifier = Modifier.fillMaxWidth(),
       enabled = ui.ready && !ui.busy,
-      helperText = if (ui.photosLeft > 0) {
+      caption = if (ui.photosLeft > 0) {
         // The hint only appears while photosLeft is above zero. At zero or below, helperText is
         // null.
         stringResource(R.string.ret_need_photos, ui.photosLeft)
@@ -164,11 +164,11 @@ internal fun ColumnScope.PhotosBody(ui: ReturnsUi, actions: ReturnsActions) {
     )
     if (ui.photosOptional) {
       RzButton(
-        text = stringResource(R.string.ret_photos_skip),
+        label = stringResource(R.string.ret_photos_skip),
         onClick = actions.skipPhotos,
-        variant = RzBtn.Ghost,
+        kind = RzBtn.Ghost,
         modifier = Modifier.fillMaxWidth(),
-        compact = true,
+        small = true,
       )
     }
   }
@@ -190,7 +190,7 @@ private fun PhotoStrip(photos: List<String>) {
     for (i in 0 until 5) {
       val data = photos.getOrNull(i)
       if (data != null) {
-        RzPhoto(data = data, height = RzReturns.thumbH, radius = RzReturns.thumbRadius)
+        RzPhoto(url = data, size = RzReturns.thumbH, radius = RzReturns.thumbRadius)
       } else {
         val shape = RoundedCornerShape(RzReturns.thumbRadius)
         Box(

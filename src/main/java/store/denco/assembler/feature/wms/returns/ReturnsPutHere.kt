@@ -9,12 +9,12 @@ internal suspend fun ReturnsViewModel.putHereBody(ui: ReturnsUi, dto: ReturnCard
     // Picking the card's current location counts as no choice, so the request then carries a null
     // cell id.
     val chosen = if (ui.cellId != null && ui.cellId != dto.location?.id) ui.cellId else null
-    val req = request(ui = ui, grade = grade, cellId = chosen)
+    val req = request(s = ui, grade = grade, locationId = chosen)
     val sent = send(ui, dto, req)
     when (val s = sent) {
-        is ReturnSent.Done -> accepted(ui, s, oprihodovanoCell = ui.cellCode)
+        is ReturnSent.Done -> accepted(ui, s, cell = ui.cellCode.orEmpty())
         // A queued send is accepted like a completed one, with the same cell code.
-        ReturnSent.Queued -> accepted(ui, sent, oprihodovanoCell = ui.cellCode)
-        is ReturnSent.Failed -> _ui.update { it.copy(handoffBusy = false, failure = s.failure) }
+        ReturnSent.Queued -> accepted(ui, sent, cell = ui.cellCode.orEmpty())
+        is ReturnSent.Failed -> _ui.update { it.copy(busy = false, failure = s.failure) }
     }
 }

@@ -75,7 +75,7 @@ private fun routeSteps(ui: ReturnsUi): List<RouteStep> {
     val cell = ui.card?.location?.code
     // An unknown or null reason gives an empty chain. The cell step is still appended, so the list
     // always has at least one step.
-    val chain = when (branchReason(ui)) {
+    val chain = when (ui.branchReason()) {
         "factory" -> if (ui.card?.isDrop == true) {
             listOf(
                 RouteStep(
@@ -130,8 +130,8 @@ internal fun ColumnScope.QuarantineBody(ui: ReturnsUi, actions: ReturnsActions) 
     val cell = card?.location?.code
     // Falls back to the raw reason code when no label matches, then to an empty string when there
     // is no reason.
-    val reasonName = ui.reasons.find { it.code == branchReason(ui) }?.label
-        ?: branchReason(ui).orEmpty()
+    val reasonName = ui.reasons.find { it.code == ui.branchReason() }?.label
+        ?: ui.branchReason().orEmpty()
     RzBody {
         RzCard(Modifier.fillMaxWidth(), p) {
             Column(
@@ -182,7 +182,7 @@ internal fun ColumnScope.QuarantineBody(ui: ReturnsUi, actions: ReturnsActions) 
         RzButton(
             label = put,
             onClick = actions.back,
-            tone = RzBtn.Accent,
+            kind = RzBtn.Accent,
             modifier = Modifier.fillMaxWidth(),
         )
     }
@@ -224,7 +224,7 @@ private fun ClaimTimer(iso: String) {
     // Integer division truncates toward zero, so 90_000 ms gives 1 and -30_000 ms gives 0. Less
     // than a full minute left therefore already counts as over.
     val min = leftMs?.let { it / MINUTE_MS }
-    RzCard(Modifier.fillMaxWidth(), p, stripe = p.warnSolid) {
+    RzCard(Modifier.fillMaxWidth(), p, borderColor = p.warnSolid) {
         Column(
             modifier = Modifier.padding(Rz.noticePad),
             verticalArrangement = Arrangement.spacedBy(Rz.spaceXxs),

@@ -123,9 +123,9 @@ internal fun ColumnScope.ReasonBody(ui: ReturnsUi, actions: ReturnsActions) {
 
     RzPanel {
         RzButton(
-            text = stringResource(R.string.ret_reason_next),
+            label = stringResource(R.string.ret_reason_next),
             onClick = actions.toPhotos,
-            btn = RzBtn.Accent,
+            kind = RzBtn.Accent,
             modifier = Modifier.fillMaxWidth(),
             enabled = ui.reasonChosen,
         )

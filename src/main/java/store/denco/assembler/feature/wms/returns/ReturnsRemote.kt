@@ -59,5 +59,5 @@ interface ReturnsRemote {
      */
     suspend fun closeCart(code: String): HuntResult<ReturnCartDetailDto>
 
-    suspend fun putaway(code: String, placeCode: String, label: String): ReturnSent
+    suspend fun putaway(code: String, placeCode: String?, label: String): ReturnSent
 }

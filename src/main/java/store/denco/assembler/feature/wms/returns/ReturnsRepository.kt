@@ -78,8 +78,8 @@ class ReturnsRepository @Inject constructor(
                         defaultWarehouse(
                             options = options,
                             remembered = memory.warehouse(), // the remembered choice
-                            claims = emptyList(),
-                            cartWarehouse = 0L,
+                            stations = emptyList(),
+                            now = 0L,
                         )
                     // Every load overwrites the current warehouse with the offered default,
                     // including one set earlier by chooseWarehouse. The default is not saved to
@@ -123,9 +123,9 @@ class ReturnsRepository @Inject constructor(
             api.scan(
                 ReturnScanRequest(
                     warehouseId = wh,
-                    barcode = code,
+                    code = code,
                     orderId = pick.orderId,
-                    sku = pick.skuId,
+                    skuId = pick.skuId,
                     sellerReturnId = pick.sellerReturnId,
                 ),
             )
@@ -146,7 +146,7 @@ class ReturnsRepository @Inject constructor(
             is WmsResult.LocationResolved ->
                 HuntResult.Ok(
                     ReturnCellDto(
-                        locationId = resolved.location.id,
+                        id = resolved.location.id,
                         code = resolved.location.code ?: resolved.location.barcode,
                     ),
                 )
@@ -191,13 +191,13 @@ class ReturnsRepository @Inject constructor(
         clientRequestId: String,
     ): ReturnSent {
         val doc = docKey(card)
-        val op = ReturnMediaOp(receiptId = card.id, media = files)
+        val op = ReturnMediaOp(receiptId = card.id, paths = files)
         // The photos carry no action id of their own, unlike the grading. The same clientRequestId
         // serves both the photos and the grading.
         when (val photos = outbox.dispatch(op, clientRequestId, doc) { wms.uploadReturnMedia(card.id, files) }) {
             is WmsResult.ReturnSent -> return grade(card, request, clientRequestId) // the photos on file — take the grading
             else ->
-                if (!photos.isQueued) return sent(photos) // rejected — the operator retakes, without an orphaned grade
+                if (!photos.isQueued()) return sent(photos) // rejected — the operator retakes, without an orphaned grade
         }
         // The photos wait in the queue: the grading goes straight into it, on the same document.
         val actionId = UUID.randomUUID().toString()
@@ -277,7 +277,7 @@ class ReturnsRepository @Inject constructor(
                 )
         // The same scan endpoint with only the warehouse and barcode. A successful scan without a
         // receipt is turned into a refusal.
-        return when (val scan = call { api.scan(ReturnScanRequest(warehouseId = wh, barcode = code)) }) {
+        return when (val scan = call { api.scan(ReturnScanRequest(warehouseId = wh, code = code)) }) {
             is HuntResult.Ok -> scan.value.receipt?.let { HuntResult.Ok(it) } ?: HuntResult.Fail(HuntFailure(HuntFailure.Kind.Refused))
 
             is HuntResult.Fail -> scan
@@ -286,10 +286,10 @@ class ReturnsRepository @Inject constructor(
 
     override suspend fun putaway(
         code: String,
-        placeCode: String,
+        placeCode: String?,
         clientRequestId: String,
     ): ReturnSent {
-        val op = ReturnPutawayOp(code = code, cell = placeCode)
+        val op = ReturnPutawayOp(code = code, placeCode = placeCode)
         // A document per putaway code, separate from the per-card "return:" document, so a putaway
         // never waits behind a card's grading or photos.
         val docKey = "return-putaway:$code"
@@ -308,7 +308,7 @@ class ReturnsRepository @Inject constructor(
             // three refusals carrying the server message. Anything else is Other without a
             // message.
             result is WmsResult.ReturnSent -> ReturnSent.Done(result.card)
-            result.isQueued -> ReturnSent.Queued
+            result.isQueued() -> ReturnSent.Queued
             result is WmsResult.Conflict -> ReturnSent.Failed(HuntFailure(HuntFailure.Kind.Refused, result.message))
             result is WmsResult.Error -> ReturnSent.Failed(HuntFailure(HuntFailure.Kind.Refused, result.message))
             result is WmsResult.Denied -> ReturnSent.Failed(HuntFailure(HuntFailure.Kind.Refused, result.message))

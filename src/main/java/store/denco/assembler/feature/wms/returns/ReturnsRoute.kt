@@ -43,7 +43,7 @@ fun PutawayCartRoute(
     val actions = remember(viewModel) { viewModel.actions(onClose) }
     BackHandler { if (ui.step == PutawayStep.Carts) actions.exit() else actions.back() }
     // Keyed on the flag, so onClose fires once when exit turns true.
-    LaunchedEffect(ui.exit) { if (ui.exit) onClose() }
+    LaunchedEffect(ui.exiting) { if (ui.exiting) onClose() }
     ScanFeed(viewModel, viewModel::onScan)
     PutawayCartHost(ui, actions)
 }

@@ -92,7 +92,7 @@ internal fun ColumnScope.ScanBody(ui: ReturnsUi, actions: ReturnsActions) {
             ui.cartCode?.let { CartStrip(it, ui.cartCount, actions.closeCart) }
 
             // Stream "taken" summary + last-scanned item.
-            ui.streamSummary?.let { summary ->
+            ui.streamTotal?.let { summary ->
                 RzCard(Modifier.fillMaxWidth(), p) {
                     Text(
                         text = stringResource(R.string.ret_stream_summary, summary),
@@ -103,7 +103,7 @@ internal fun ColumnScope.ScanBody(ui: ReturnsUi, actions: ReturnsActions) {
                 }
             }
             ui.streamLast?.let { item ->
-                RzCard(Modifier.fillMaxWidth(), p, stripe = p.okSolid) {
+                RzCard(Modifier.fillMaxWidth(), p, borderColor = p.okSolid) {
                     Column(
                         modifier = Modifier.padding(Rz.noticePad),
                         verticalArrangement = Arrangement.spacedBy(Rz.spaceXxs),
@@ -145,9 +145,9 @@ internal fun ColumnScope.ScanBody(ui: ReturnsUi, actions: ReturnsActions) {
         }
         if (ui.stream) {
             RzButton(
-                text = stringResource(R.string.ret_stream_finish),
+                label = stringResource(R.string.ret_stream_finish),
                 onClick = actions.finishStream,
-                variant = RzBtn.Neutral,
+                kind = RzBtn.Neutral,
                 modifier = Modifier.fillMaxWidth(),
                 icon = Icons.Outlined.StopCircle,
             )
@@ -158,9 +158,9 @@ internal fun ColumnScope.ScanBody(ui: ReturnsUi, actions: ReturnsActions) {
             verticalAlignment = Alignment.Top,
         ) {
             RzButton(
-                text = stringResource(R.string.ret_enter_code),
+                label = stringResource(R.string.ret_enter_code),
                 onClick = { manual = true },
-                variant = RzBtn.Neutral,
+                kind = RzBtn.Neutral,
                 icon = Icons.Outlined.Keyboard,
                 modifier = Modifier.weight(1f),
             )
@@ -226,7 +226,7 @@ private fun CartStrip(code: String, count: Int, onClose: () -> Unit) {
                 color = p.text,
                 style = RzText.nmCard,
             )
-            RzButton(text = stringResource(R.string.ret_cart_close), onClick = onClose, variant = RzBtn.Neutral, compact = true)
+            RzButton(label = stringResource(R.string.ret_cart_close), onClick = onClose, kind = RzBtn.Neutral, small = true)
         }
     }
 }
@@ -265,7 +265,7 @@ private fun StreamCounter(ui: ReturnsUi, actions: ReturnsActions) {
     RzCard(
         Modifier.fillMaxWidth(),
         p,
-        stripe = if (ui.notGood) p.warnSolid else p.line,
+        borderColor = if (ui.notGood) p.warnSolid else p.line,
     ) {
         Column(
             modifier = Modifier.padding(Rz.noticePad),
@@ -283,10 +283,10 @@ private fun StreamCounter(ui: ReturnsUi, actions: ReturnsActions) {
                     style = RzText.nmCard,
                 )
                 RzButton(
-                    text = stringResource(R.string.ret_stream_not_good),
+                    label = stringResource(R.string.ret_stream_not_good),
                     onClick = actions.notGood,
-                    variant = if (ui.notGood) RzBtn.Amber else RzBtn.Neutral,
-                    compact = true,
+                    kind = if (ui.notGood) RzBtn.Amber else RzBtn.Neutral,
+                    small = true,
                 )
             }
             if (ui.notGood) {
@@ -308,7 +308,7 @@ private fun EnterCodeSheet(onDismiss: () -> Unit, onGo: (String) -> Unit) {
     // next open starts with an empty field.
     var code by rememberSaveable { mutableStateOf("") }
 
-    RzSheet(onDismiss, skipPartiallyExpanded = true) {
+    RzSheet(onDismiss, imeAware = true) {
         Text(text = stringResource(R.string.ret_enter_code_title), color = p.text, style = RzText.sheetTitle)
         OutlinedTextField(
             modifier = Modifier.fillMaxWidth(),
@@ -320,9 +320,9 @@ private fun EnterCodeSheet(onDismiss: () -> Unit, onGo: (String) -> Unit) {
             keyboardActions = KeyboardActions(onGo = { if (code.isNotBlank()) onGo(code.trim()) }),
         )
         RzButton(
-            text = stringResource(R.string.ret_enter_code_go),
+            label = stringResource(R.string.ret_enter_code_go),
             onClick = { onGo(code.trim()) },
-            variant = RzBtn.Accent,
+            kind = RzBtn.Accent,
             modifier = Modifier.fillMaxWidth(),
             enabled = code.isNotBlank(),
         )

@@ -75,7 +75,7 @@ fun ReturnsHost(ui: ReturnsUi, a: ReturnsActions, modifier: Modifier = Modifier)
             val back = if (ui.step == ReturnsStep.Scan) a.exit else a.back
             RzBar(
                 title = title,
-                subtitle = subtitle,
+                right = subtitle,
                 onBack = back,
                 trailing = if (cancel || pill) {
                     {
@@ -129,7 +129,7 @@ fun ReturnsHost(ui: ReturnsUi, a: ReturnsActions, modifier: Modifier = Modifier)
 
                 ReturnsStep.Dup -> {
                     // Without a loaded card the duplicate step renders an empty body.
-                    ui.card?.let { card -> DupBody(card, ui.dupCard, a) }
+                    ui.card?.let { card -> DupBody(card, ui.dupShown, a) }
                 }
 
                 ReturnsStep.Cell -> {
@@ -203,7 +203,7 @@ private fun barTexts(ui: ReturnsUi): Pair<String, String> = when (ui.step) {
 
     // Карантин: подзаголовок — название выбранной причины брака.
     ReturnsStep.Quarantine -> stringResource(R.string.ret_quarantine_title) to
-        (ui.reasons.firstOrNull { it.code == branchReason(ui) }?.label ?: "")
+        (ui.reasons.firstOrNull { it.code == ui.branchReason() }?.label ?: "")
 
     // Когда в баре стоит пилюля корзины, счёт «N принято» не дублируется.
     else -> stringResource(R.string.ret_title) to
@@ -228,7 +228,7 @@ private fun ColumnScope.PickBody(ui: ReturnsUi, a: ReturnsActions) {
         RzButton(
             label = stringResource(R.string.ret_back),
             onClick = a.back,
-            type = RzBtn.Ghost,
+            kind = RzBtn.Ghost,
             modifier = Modifier.fillMaxWidth(),
         )
     }
@@ -242,10 +242,10 @@ private fun CandidateRow(c: ReturnCandidateDto, busy: Boolean, onClick: () -> Un
     RzButton(
         label = c.productName ?: c.skuCode ?: c.orderNumber.orEmpty(),
         onClick = onClick,
-        type = RzBtn.Neutral,
+        kind = RzBtn.Neutral,
         modifier = Modifier.fillMaxWidth(),
         enabled = !busy,
-        sub = listOfNotNull(c.marketplace, c.orderNumber).joinToString(" · ").takeIf { it.isNotBlank() },
+        caption = listOfNotNull(c.marketplace, c.orderNumber).joinToString(" · ").takeIf { it.isNotBlank() },
     )
 }
 
@@ -296,7 +296,7 @@ private fun CancelLink(onClick: () -> Unit) {
 private fun ColumnScope.CardBody(ui: ReturnsUi, a: ReturnsActions) {
     // Without a card nothing is rendered, not even the grade panel.
     val card = ui.card ?: return
-    val multi = multi(card)
+    val multi = card.multi()
     if (multi) {
         Column(
             Modifier
@@ -336,7 +336,7 @@ private fun ColumnScope.CellBody(ui: ReturnsUi, a: ReturnsActions) {
     val shown = if (failed) suggested?.code else ui.cellCode
     RzBody {
         ui.failure?.let {
-            RzNotice(text(it), Icons.Outlined.ErrorOutline, true) {
+            RzNotice(it.text(), Icons.Outlined.ErrorOutline, true) {
                 Text(stringResource(R.string.ret_cell_err_note), color = p.text, style = RzText.why)
             }
         }
@@ -345,7 +345,7 @@ private fun ColumnScope.CellBody(ui: ReturnsUi, a: ReturnsActions) {
         RzCard(
             Modifier.fillMaxWidth(),
             p,
-            edge = p.accSolid,
+            borderColor = p.accSolid,
         ) {
             Column(
                 Modifier.padding(Rz.noticePad),
@@ -387,7 +387,7 @@ private fun ColumnScope.CellBody(ui: ReturnsUi, a: ReturnsActions) {
             label = shown?.let { stringResource(R.string.ret_cell_put_at, it) }
                 ?: stringResource(R.string.ret_cell_put),
             onClick = if (failed) a.putSuggested else a.putHere,
-            type = RzBtn.Accent,
+            kind = RzBtn.Accent,
             enabled = !ui.busy && shown != null,
             icon = Icons.Outlined.Check,
             modifier = Modifier.fillMaxWidth().heightIn(min = RzReturns.gradeGood),
@@ -401,7 +401,7 @@ private fun ColumnScope.CellBody(ui: ReturnsUi, a: ReturnsActions) {
             RzButton(
                 label = stringResource(R.string.ret_cell_again),
                 onClick = a.cellAgain,
-                type = RzBtn.Ghost,
+                kind = RzBtn.Ghost,
                 modifier = Modifier.weight(1f).heightIn(min = RzReturns.gradeCell),
                 enabled = !ui.busy,
             )
@@ -410,7 +410,7 @@ private fun ColumnScope.CellBody(ui: ReturnsUi, a: ReturnsActions) {
             RzButton(
                 label = stringResource(R.string.ret_back),
                 onClick = a.back,
-                type = RzBtn.Ghost,
+                kind = RzBtn.Ghost,
                 modifier = Modifier.weight(1f).heightIn(min = RzReturns.gradeCell),
             )
         }

@@ -74,13 +74,13 @@ fun ColumnScope.SummaryBody(ui: ReturnsUi, a: ReturnsActions) {
         val (verdict, tone) = verdictOf(ui)
         MiniCard(card, verdict, tone)
 
-        RzCard(modifier = Modifier.fillMaxWidth(), palette = p) {
+        RzCard(modifier = Modifier.fillMaxWidth(), p = p) {
             Column(
                 modifier = Modifier.padding(Rz.noticePad),
                 verticalArrangement = Arrangement.spacedBy(Rz.spaceXs),
             ) {
                 val defect = ui.grade == "defect"
-                val total = processing(ui)
+                val total = ui.processing()
                 // A "good" price that is missing or not numeric becomes null, which forces the
                 // single-line fallback below.
                 val good = if (defect) ui.price?.grades?.get("good")?.toBigDecimalOrNull() else null
@@ -92,29 +92,29 @@ fun ColumnScope.SummaryBody(ui: ReturnsUi, a: ReturnsActions) {
                     // defect: полная разбивка.
                     LineRow(
                         stringResource(R.string.ret_sum_processing_defect),
-                        value = rub(good),
+                        value = good.rub(),
                     )
                     LineRow(
                         stringResource(R.string.ret_sum_defect_extra),
-                        value = rub(total.subtract(good)),
+                        value = total.subtract(good).rub(),
                     )
                 } else {
                     LineRow(
                         stringResource(if (defect) R.string.ret_sum_processing_defect else R.string.ret_sum_processing),
-                        value = total?.let { rub(it) },
+                        value = total?.let { it.rub() },
                     )
                 }
                 ui.extras.forEach { (key, qty) ->
                     val name = stringResource(extraText(key).name)
                     // The unit price counts only when extras are billed. Otherwise the row shows
                     // just the name, with no sum.
-                    val unit = extraPrice(ui, key)?.takeIf { ui.price?.extrasBilled == true }
+                    val unit = ui.extraPrice(key)?.takeIf { ui.price?.extrasBilled == true }
                     // The row sum is unit price times quantity, so 150 × 3 gives 450.
                     val sum = unit?.multiply(BigDecimal.valueOf(qty.toLong()))
                     // The "×qty" suffix is added only when the quantity is above 1.
                     LineRow(
                         (if (qty > 1) "$name ×$qty" else name),
-                        value = sum?.let { rub(it) },
+                        value = sum?.let { it.rub() },
                     )
                 }
                 // Defect photo and no-stock rows are muted and not clickable. Only non-defect
@@ -147,8 +147,8 @@ fun ColumnScope.SummaryBody(ui: ReturnsUi, a: ReturnsActions) {
 
         // Превью стикера.
         StickerPreview(
-            shortCode = card.shortCode,
-            line = stringResource(
+            code = card.shortCode,
+            caption = stringResource(
                 R.string.ret_sticker_preview_client,
                 card.clientName ?: "",
                 ui.cartCode?.let { cartLabel(it) } ?: "—",
@@ -159,12 +159,12 @@ fun ColumnScope.SummaryBody(ui: ReturnsUi, a: ReturnsActions) {
 
         // The failure sits at the end of the scrolling body, and its exit runs the same action as
         // the print button.
-        ui.failure?.let { ReturnsFailure(it, onExit = a.toCart) }
+        ui.failure?.let { ReturnsFailure(it, onRetry = a.toCart) }
     }
 
     if (ui.queued) ReturnsQueuedStrip()
 
-    RzPanel(height = RzReturns.panelTall) {
+    RzPanel(maxFraction = RzReturns.panelTall) {
         SumBar(ui)
         // With no cart code the label switches to the new-cart text. Both buttons are disabled
         // while busy, and only this one shows loading.
@@ -172,19 +172,19 @@ fun ColumnScope.SummaryBody(ui: ReturnsUi, a: ReturnsActions) {
             label = ui.cartCode?.let { stringResource(R.string.ret_cart_print, cartLabel(it)) }
                 ?: stringResource(R.string.ret_cart_print_new),
             onClick = a.toCart,
-            variant = RzBtn.Accent,
+            kind = RzBtn.Accent,
             modifier = Modifier
                 .fillMaxWidth()
                 .heightIn(min = RzReturns.gradeGood),
             enabled = !ui.busy,
             icon = Icons.Outlined.Print,
-            hint = stringResource(R.string.ret_cart_print_hint),
+            caption = stringResource(R.string.ret_cart_print_hint),
             loading = ui.busy,
         )
         RzButton(
             label = stringResource(R.string.ret_place_now),
             onClick = a.placeNow,
-            variant = RzBtn.Ghost,
+            kind = RzBtn.Ghost,
             modifier = Modifier
                 .fillMaxWidth()
                 .heightIn(min = RzReturns.gradeCell),

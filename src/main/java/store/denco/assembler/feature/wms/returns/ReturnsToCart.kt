@@ -15,29 +15,29 @@ internal suspend fun ReturnsViewModel.toCartBody(ui: ReturnsUi, grade: String, d
     // cleared and nothing is sent.
     val cart = ui.cartCode ?: when (val r = remote.openCart()) {
         is HuntResult.Fail -> {
-            _ui.update { it.copy(handoffBusy = false, failure = r.failure) }
+            _ui.update { it.copy(busy = false, failure = r.failure) }
             return
         }
 
         is HuntResult.Ok -> r.value.cartCode
     }
-    val base = request(ui, grade, cartCode = cart)
+    val base = request(ui, grade, cart = cart)
     val defect = grade == "defect"
     // Only the defect grade adds reason and comment. Other grades send the base request unchanged.
-    val req = if (defect) base.copy(reason = ui.reason, comment = returnComment(ui.sub, ui.chips)) else base
+    val req = if (defect) base.copy(defectReason = ui.reason, comment = returnComment(ui.sub, ui.chips)) else base
     val sent = send(ui, dto, req)
     when (val s = sent) {
-        is ReturnSent.Done -> accepted(ui, s, oprihodovanoCell = null, cartCode = cart)
-        ReturnSent.Queued -> accepted(ui, sent, oprihodovanoCell = null, cartCode = cart)
+        is ReturnSent.Done -> accepted(ui, s, cell = ui.cellCode.orEmpty(), cart = cart)
+        ReturnSent.Queued -> accepted(ui, sent, cell = ui.cellCode.orEmpty(), cart = cart)
         is ReturnSent.Failed -> _ui.update {
             // A refusal that mentions the cart means it can no longer take parcels: forget it.
             val cartGone = s.failure.kind == HuntFailure.Kind.Refused && s.failure.detail?.contains("ележк") == true
             if (cartGone) {
                 // With cartCode null, the next bin opens a new cart. The count is reset to zero
                 // with it.
-                it.copy(handoffBusy = false, failure = s.failure, cartCode = null, cartCount = 0)
+                it.copy(busy = false, failure = s.failure, cartCode = null, cartCount = 0)
             } else {
-                it.copy(handoffBusy = false, failure = s.failure)
+                it.copy(busy = false, failure = s.failure)
             }
         }
     }

@@ -27,7 +27,7 @@ data class ReturnsUi(
     val streamCount: Int = 0,
     val streamLast: ReturnCardDto? = null,
     val notGood: Boolean = false,
-    val streamSummary: Int? = null,
+    val streamTotal: Int? = null,
 
     val card: ReturnCardDto? = null,
     /** Movement candidates for the preselect. May be empty. */
@@ -77,7 +77,7 @@ data class ReturnsUi(
     val print: PrintState = PrintState.None,
     val pendingScan: String? = null,
 
-    val dupCard: Boolean = false,
+    val dupShown: Boolean = false,
 ) {
     private val goodBranch: Boolean get() = grade in ReturnGrade.good
 

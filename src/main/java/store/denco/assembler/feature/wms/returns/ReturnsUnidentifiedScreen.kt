@@ -41,7 +41,7 @@ internal fun ColumnScope.UnidentifiedBody(ui: ReturnsUi, a: ReturnsActions) {
         // below use gradeCell.
         RzButton(
             stringResource(R.string.ret_unknown_ok), a.back,
-            variant = RzBtn.Warm,
+            kind = RzBtn.Warm,
             modifier = Modifier.fillMaxWidth().heightIn(min = RzReturns.gradeGood)
         )
         // Every button on this screen calls a.back, so the three labels differ but all lead to the
@@ -56,12 +56,12 @@ internal fun ColumnScope.UnidentifiedBody(ui: ReturnsUi, a: ReturnsActions) {
             // tops level.
             RzButton(
                 stringResource(R.string.ret_unknown_again), a.back,
-                variant = RzBtn.Ghost,
+                kind = RzBtn.Ghost,
                 modifier = Modifier.weight(1f).heightIn(min = RzReturns.gradeCell)
             )
             RzButton(
                 stringResource(R.string.ret_back), a.back,
-                variant = RzBtn.Ghost,
+                kind = RzBtn.Ghost,
                 modifier = Modifier.weight(1f).heightIn(min = RzReturns.gradeCell)
             )
         }

@@ -21,10 +21,10 @@ import store.denco.assembler.feature.wms.hunt.HuntResult
  * quarantine and label printing, all as one [ReturnsUi] state.
  */
 class ReturnsViewModel @Inject constructor(
-    private val remote: ReturnsRemote,
+    internal val remote: ReturnsRemote,
 ) : ViewModel() {
 
-    private val _ui = MutableStateFlow(ReturnsUi())
+    internal val _ui = MutableStateFlow(ReturnsUi())
 
     /** The UI state. */
     val ui: StateFlow<ReturnsUi> = _ui.asStateFlow()
@@ -300,7 +300,7 @@ class ReturnsViewModel @Inject constructor(
     // —— the actions ——————————————————————————————————————————
 
     /** Sends the grade, as a defect upload when there are photos or a defect video. */
-    private suspend fun send(s: ReturnsUi, card: ReturnCardDto, req: ReturnGradeRequest): ReturnSent {
+    internal suspend fun send(s: ReturnsUi, card: ReturnCardDto, req: ReturnGradeRequest): ReturnSent {
         // The video goes with photos only for a defect grade. Photos alone still make this a
         // defect upload.
         val files = s.photos + listOfNotNull(if (s.grade != "defect") null else s.video)
@@ -309,7 +309,7 @@ class ReturnsViewModel @Inject constructor(
         return remote.defect(card, files, req, name)
     }
 
-    private fun request(
+    internal fun request(
         s: ReturnsUi,
         grade: String,
         locationId: String? = null,
@@ -322,7 +322,7 @@ class ReturnsViewModel @Inject constructor(
             grade = grade,
             locationId = locationId,
             extras = extras,
-            cart = cart,
+            cartCode = cart,
             qty = qty,
             placeCode = if (cart == null) s.placeCode else null,
         )
@@ -343,7 +343,7 @@ class ReturnsViewModel @Inject constructor(
         }
     }
 
-    private fun accepted(s: ReturnsUi, r: ReturnSent, cell: String, cart: String? = null) {
+    internal fun accepted(s: ReturnsUi, r: ReturnSent, cell: String, cart: String? = null) {
         val done = (r as? ReturnSent.Done)?.card
         _ui.update {
             // fresh() clears the per-scan fields. The server's returned location, when present,
@@ -357,8 +357,8 @@ class ReturnsViewModel @Inject constructor(
                 acceptedCell = done?.location?.code ?: cell,
                 cartCode = cart ?: it.cartCode,
                 cartCount = it.cartCount + if (cart == null) 0 else 1,
-                shortCode = done?.shortCode,
-                printState = if (done?.shortCode != null) PrintState.Printing else PrintState.None,
+                acceptedCode = done?.shortCode,
+                print = if (done?.shortCode != null) PrintState.Printing else PrintState.None,
             )
         }
         // A label is printed only when the server returned a card with a short code. A queued send
@@ -371,7 +371,7 @@ class ReturnsViewModel @Inject constructor(
             val ok = remote.print(card, reprint) is HuntResult.Ok
             _ui.update {
                 // A print result for a card that is no longer shown does not touch printState.
-                if (it.card?.id == card.id) it.copy(printState = if (ok) PrintState.Done else PrintState.Failed) else it
+                if (it.card?.id == card.id) it.copy(print = if (ok) PrintState.Done else PrintState.Failed) else it
             }
         }
     }
@@ -380,7 +380,7 @@ class ReturnsViewModel @Inject constructor(
         val card = _ui.value.card ?: return
         // A reprint leaves printState as it is. A retry shows Printing again and sends as a first
         // print.
-        _ui.update { it.copy(printState = PrintState.Printing) }
+        _ui.update { it.copy(print = PrintState.Printing) }
         print(card, false)
     }
 
@@ -396,11 +396,8 @@ class ReturnsViewModel @Inject constructor(
         // A defect can only go to a cart once its photos are ready.
         if (s.busy || (grade == "defect" && !s.ready)) return
         _ui.update { it.copy(busy = true, failure = null) }
-        viewModelScope.launch {
-            val cart = s.cartCode
-            // The cart path may have no cell, so an empty code stands in as the accepted cell.
-            accepted(s, send(s, card, request(s, grade, cart = cart)), s.cellCode.orEmpty(), cart)
-        }
+        // Without a cart code yet, toCartBody opens the warehouse's cart first.
+        viewModelScope.launch { toCartBody(s, grade, card) }
     }
 
     fun placeNow() {
@@ -492,7 +489,7 @@ class ReturnsViewModel @Inject constructor(
         val grade = s.grade ?: return
         if (s.busy || !s.ready) return
         _ui.update { it.copy(busy = true, failure = null) }
-        val req = request(s, grade).copy(reason = s.reason, comment = returnComment(s.sub, s.chips))
+        val req = request(s, grade).copy(defectReason = s.reason, comment = returnComment(s.sub, s.chips))
         viewModelScope.launch {
             // Quarantine always goes through the defect upload, with the video when there is one,
             // even if the file list is empty.
@@ -558,7 +555,7 @@ class ReturnsViewModel @Inject constructor(
 
     fun showDupCard() = _ui.update { if (it.step == ReturnsStep.Dup) it.copy(dupShown = true) else it }
 
-    fun exit() = _ui.update { it.copy(exited = true) }
+    fun exit() = _ui.update { it.copy(exit = true) }
 
     fun dismissFailure() = _ui.update { it.copy(failure = null) }
 

@@ -22,7 +22,7 @@ internal fun flagRows(
 ): List<CellFlagRow> = items.mapNotNull { out ->
     val location = out.locationCode?.takeIf { it.isNotBlank() } ?: return@mapNotNull null
     // An unparseable or null time leaves age empty and the row never stale.
-    val createdAt = out.createdAt.parseInstantMillis()
+    val createdAt = parseInstantMillis(out.createdAt)
     CellFlagRow(
         id = out.id,
         code = location,

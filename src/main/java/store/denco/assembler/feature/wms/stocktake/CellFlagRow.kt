@@ -4,7 +4,7 @@ package store.denco.assembler.feature.wms.stocktake
  * One row of the flag strip: the cell [code], the SKU [detail] (code · name) and a pre-formatted
  * [age]; [stale] once the flag is a day old.
  */
-internal data class CellFlagRow(
+data class CellFlagRow(
     val id: String,
     val code: String,
     val detail: String,

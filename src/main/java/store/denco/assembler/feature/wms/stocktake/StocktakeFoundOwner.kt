@@ -51,8 +51,8 @@ internal fun WmsStocktakeViewModel.openFound(row: StocktakeRow, banner: WmsStock
                 s.copy(
                     ownerAsk = ask.copy(
                         clients = (clients ?: emptyList()).sortedByDescending { it.companyId == suggested },
-                        suggestedCompanyId = suggested,
-                        unknown = clients == null,
+                        preselected = suggested,
+                        failed = clients == null,
                     ),
                 )
             }

@@ -28,7 +28,7 @@ internal fun StocktakeRow.refreshedIn(rows: List<StocktakeRow>): StocktakeRow =
  * dropped, leaving an empty list rather than one empty entry.
  */
 internal fun PlacementItemOut.toRow() = StocktakeRow(
-    skuCode = skuCode, skuId = skuId, variant = skuCode, skuName = productName,
+    skuCode = skuCode, skuId = skuId, variant = skuCode, name = productName,
     onHand = qtyOnHand, allocated = qtyAllocated,
     ownerId = ownerTenantId, ownerName = ownerName, lotId = lotId,
     barcodes = listOfNotNull(barcode?.takeIf(String::isNotBlank)),
@@ -36,7 +36,7 @@ internal fun PlacementItemOut.toRow() = StocktakeRow(
 
 /** A failed WMS result as a stocktake message. A `NotFound` reads as missing on
  *  the server; everything else maps through `asError`. */
-internal fun WmsResult<*>.asMessage(fallback: OperatorError, context: Context): StocktakeMessage =
+internal fun WmsResult.asMessage(fallback: OperatorError, context: Context): StocktakeMessage =
     when (this) {
         is WmsResult.NotFound ->
             StocktakeMessage(fallback.what, context.getString(R.string.stocktake_not_found_on_server))
@@ -44,7 +44,7 @@ internal fun WmsResult<*>.asMessage(fallback: OperatorError, context: Context): 
     }
 
 /** A refusal message: [what] happened, with the string [next] as the next step. */
-internal fun WmsResult<*>.stocktakeRefusal(
+internal fun WmsResult.stocktakeRefusal(
     context: Context,
     what: String,
     next: Int,
@@ -111,7 +111,7 @@ internal fun errorBanner(message: StocktakeMessage) =
 
 /** State as it lands on a freshly-entered cell: clean flow, first page loading, the given banner. */
 internal fun UiState.forCell(code: String, banner: Banner) = copy(
-    flow = flow.copy(cellCode = code, rows = emptyList(), current = null, entered = null),
+    flow = flow.copy(cell = code, rows = emptyList(), current = null, entered = null),
     loadedCellCode = null,
     total = 0,
     page = 1,
@@ -148,14 +148,14 @@ internal fun foundRow(sku: SkuOut, code: String) = StocktakeRow(
     skuCode = sku.skuCode,
     skuId = sku.id,
     variant = sku.variantToken?.takeIf { it.isNotBlank() } ?: sku.skuCode,
-    skuName = sku.name,
+    name = sku.name,
     onHand = 0,
     barcodes = (sku.barcodes.map { it.barcode } + code).distinct(),
 )
 
 /** A found row added to the cell and made the current target, marked as found. */
 internal fun UiState.withFound(row: StocktakeRow, banner: Banner) = copy(
-    flow = flow.copy(rows = flow.rows + row, current = row, entered = 0, target = null),
+    flow = flow.copy(rows = flow.rows + row, current = row, entered = 0),
     isLoading = false,
     banner = banner,
     foundKeys = foundKeys + rowKey(row),
@@ -181,7 +181,6 @@ internal fun UiState.settled(
         },
         current = null,
         entered = null,
-        target = null,
     ),
     isRefreshing = false,
     statuses = statuses + (key to status),

@@ -3,7 +3,7 @@ package store.denco.assembler.feature.wms.stocktake
 /**
  * Only text is required; detail and action default to null.
  */
-internal data class StocktakeMessage(
+data class StocktakeMessage(
     val text: String,
     val detail: String? = null,
     val action: String? = null,

@@ -5,36 +5,36 @@ import store.denco.assembler.R
 import store.denco.assembler.data.scan.normalizeScan
 
 /** Why this row can't be counted freely: it sits on a lot, or its SKU has several owners in this cell. */
-internal fun List<StocktakeRow>.lockOf(row: StocktakeRow): StocktakeLock? {
+internal fun lockOf(rows: List<StocktakeRow>, row: StocktakeRow): StocktakeLock? {
     // The lot check comes first, so a lot row that also has several owners reports LOT.
     if (row.lotId != null) return StocktakeLock.LOT
     // SKU codes compare ignoring case, and a null owner counts as one distinct owner.
-    if (ownersOf(row.skuCode) > 1) return StocktakeLock.MULTI_OWNER
+    if (ownersOf(rows, row.skuCode) > 1) return StocktakeLock.MULTI_OWNER
     return null
 }
 
 /** How many distinct owners this cell holds of [skuCode]. */
-internal fun List<StocktakeRow>.ownersOf(skuCode: String): Int =
-    filter { it.skuCode.equals(skuCode, ignoreCase = true) }
+internal fun ownersOf(rows: List<StocktakeRow>, skuCode: String): Int =
+    rows.filter { it.skuCode.equals(skuCode, ignoreCase = true) }
         .map { it.ownerId }
         .distinct()
         .size
 
 /** The rows a scanned code refers to: its SKU code, or any of its barcodes. */
-internal fun List<StocktakeRow>.rowsFor(code: String): List<StocktakeRow> =
-    filter { it.matches(code) }
+internal fun rowsFor(rows: List<StocktakeRow>, code: String): List<StocktakeRow> =
+    rows.filter { matches(it, code) }
 
 /**
  * A case-insensitive match on either the SKU code or any barcode.
  */
-internal fun StocktakeRow.matches(code: String): Boolean =
-    skuCode.equals(code, ignoreCase = true) || barcodes.any { it.equals(code, ignoreCase = true) }
+internal fun matches(row: StocktakeRow, code: String): Boolean =
+    row.skuCode.equals(code, ignoreCase = true) || row.barcodes.any { it.equals(code, ignoreCase = true) }
 
 /** True when a count was entered for the current row and differs from its on-hand. */
-internal fun StocktakeState.hasUnwrittenCount(): Boolean {
+internal fun hasUnwrittenCount(state: StocktakeState): Boolean {
     // With no current row or no entered count, nothing is pending.
-    val past = current ?: return false
-    val written = entered ?: return false
+    val past = state.current ?: return false
+    val written = state.entered ?: return false
     // Entering the same number as on-hand is not a change: on-hand 4 and entered 4 gives false.
     return written != past.onHand
 }

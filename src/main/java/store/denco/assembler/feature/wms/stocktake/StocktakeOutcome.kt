@@ -5,7 +5,7 @@ import store.denco.assembler.data.error.OperatorError
 /**
  * Outcome of resolving one normalised input. Pure data.
  */
-internal sealed interface StocktakeOutcome {
+sealed interface StocktakeOutcome {
 
     /** Input joined to exactly one live row.
      * `state` is the resulting state. */

@@ -98,11 +98,11 @@ fun StocktakeWorkBody(
             // when the step changes.
             item(key = "outcome") { StocktakeBanner(state, viewModel) }
             when (step) {
-                StocktakeStep.ScanCell -> scanCellTier(this, lastCell, scannerPresent, state, scanPrompted, { scanPrompted = true }, viewModel)
-                StocktakeStep.CellList -> cellListTier(this,  state, onlyNew, viewModel)
+                StocktakeStep.ScanCell -> scanCellTier(lastCell, scannerPresent, state, scanPrompted, { scanPrompted = true }, viewModel)
+                StocktakeStep.CellList -> cellListTier(state, onlyNew, viewModel)
                 // In the count tier, scanner behaviour is active only when a scanner exists and
                 // the screen is not blocked.
-                StocktakeStep.CountItem -> countItemTier(this, state, !blocked && scannerPresent, viewModel)
+                StocktakeStep.CountItem -> countItemTier(state, !blocked && scannerPresent, viewModel)
             }
         }
         if (showStrip) {
@@ -133,14 +133,14 @@ private fun StocktakeBanner(
     val foundCode = state.foundCode
     val foundLabel = banner?.message?.action
     ScanOutcomeBanner(
-        message = banner?.message?.text,
+        text = banner?.message?.text,
         tone = tone,
-        hint = banner?.message?.detail,
-        maxLines = 3,
+        detail = banner?.message?.detail,
+        titleMaxLines = 3,
         icon = iconFor(banner),
-        live = if (tone == OutcomeTone.Error) LiveRegionMode.Assertive
+        liveRegion = if (tone == OutcomeTone.Error) LiveRegionMode.Assertive
         else LiveRegionMode.Polite,
-        pending = state.loading || state.applying,
+        busy = state.loading || state.applying,
         action = if (foundCode == null || foundLabel == null) null
         else {
             { BannerAction(foundLabel) { viewModel.startFound(foundCode) } }
@@ -313,12 +313,12 @@ fun StocktakeThumbZone(
 
         // Пока экран заблокирован, любой код отвечает ошибкой вместо записи.
         rememberScanInput(
-            promptLabel = prompt,
-            receptive = true,
-            onCode = { value -> if (blocked) feedback(ScanOutcome.ERROR) else viewModel.onScan(value) },
-            onSubmit = { value -> if (blocked) feedback(ScanOutcome.ERROR) else viewModel.onScan(value) },
+            label = prompt,
+            enabled = true,
+            onScan = { value -> if (blocked) feedback(ScanOutcome.ERROR) else viewModel.onScan(value) },
+            onManual = { value -> if (blocked) feedback(ScanOutcome.ERROR) else viewModel.onScan(value) },
             submitLabel = stringResource(R.string.wms_scan_manual_submit),
-            lockImplicitSubmit = !scannerPresent || locked.value,
+            submitInline = !scannerPresent || locked.value,
         )
 
         // While blocked, the button is hidden; scans still reach the error feedback above.
@@ -358,7 +358,6 @@ fun StocktakeThumbZone(
                         onClick = viewModel::confirmCount,
                         // Нельзя подтвердить меньше, чем уже забронировано.
                         enabled = !state.applying && count >= (current?.allocated ?: 0),
-                        trailingScanner = scannerPresent,
                     )
                 }
             }

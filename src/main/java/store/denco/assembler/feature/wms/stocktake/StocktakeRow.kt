@@ -5,7 +5,7 @@ package store.denco.assembler.feature.wms.stocktake
  * the primary key ([skuId]) and [barcodes] — against the code scanned. [ownerId]/[ownerName] are set for owner
  * chrome and may be absent — group by them only when they're meaningful in context.
  */
-internal data class StocktakeRow(
+data class StocktakeRow(
     val skuCode: String,
     val skuId: String = "",
     val variant: String,

@@ -27,8 +27,8 @@ fun route(state: StocktakeState, code: String, context: Context): StocktakeOutco
                 // Handling units are checked before the kind split, so they never reach routeSku
                 // as a SKU.
                 val error = OperatorError(
-                    technical = context.getString(R.string.stocktake_refuse_handling_unit),
-                    consequence =
+                    what = context.getString(R.string.stocktake_refuse_handling_unit),
+                    next =
                         context.getString(R.string.stocktake_refuse_handling_unit_detail, verdict.code),
                 )
                 return StocktakeOutcome.Refused(error)
@@ -51,12 +51,12 @@ fun openRow(state: StocktakeState, row: StocktakeRow, context: Context): Stockta
         return StocktakeOutcome.Refused(
             when (it) {
                 StocktakeLock.LOT -> OperatorError(
-                    technical = context.getString(R.string.stocktake_refuse_lot),
-                    consequence = context.getString(R.string.stocktake_refuse_lot_detail),
+                    what = context.getString(R.string.stocktake_refuse_lot),
+                    next = context.getString(R.string.stocktake_refuse_lot_detail),
                 )
                 StocktakeLock.MULTI_OWNER -> OperatorError(
-                    technical = context.getString(R.string.stocktake_refuse_multi_owner),
-                    consequence = context.getString(R.string.stocktake_refuse_multi_owner_detail),
+                    what = context.getString(R.string.stocktake_refuse_multi_owner),
+                    next = context.getString(R.string.stocktake_refuse_multi_owner_detail),
                 )
             },
         )
@@ -74,10 +74,10 @@ private fun routeCell(state: StocktakeState, code: String, context: Context): St
         // Only a different cell warns. A third cell re-arms the warning for that cell, and the
         // message shows 0 when nothing is entered.
         return StocktakeOutcome.LeaveConfirm(
-            to = code,
-            warning = StocktakeMessage(
-                technical = context.getString(R.string.stocktake_leave_confirm, code, state.entered ?: 0),
-                consequence = context.getString(R.string.stocktake_scan_cell_retry),
+            code = code,
+            notice = StocktakeMessage(
+                text = context.getString(R.string.stocktake_leave_confirm, code, state.entered ?: 0),
+                detail = context.getString(R.string.stocktake_scan_cell_retry),
             ),
             state = state.copy(pendingLeave = code),
         )
@@ -102,9 +102,9 @@ private fun routeSku(state: StocktakeState, code: String, context: Context): Sto
         return StocktakeOutcome.Found(
             code,
             StocktakeMessage(
-                technical = context.getString(R.string.stocktake_found_notice),
-                consequence = context.getString(R.string.stocktake_found_notice_detail),
-                nextAction = context.getString(R.string.stocktake_found_action),
+                text = context.getString(R.string.stocktake_found_notice),
+                detail = context.getString(R.string.stocktake_found_notice_detail),
+                action = context.getString(R.string.stocktake_found_action),
             ),
         )
     }
@@ -115,7 +115,7 @@ private fun routeSku(state: StocktakeState, code: String, context: Context): Sto
         return StocktakeOutcome.PickOwner(
             matching,
             StocktakeMessage(
-                technical = context.getString(R.string.stocktake_multi_owner_notice),
+                text = context.getString(R.string.stocktake_multi_owner_notice),
             ),
         )
     }
@@ -148,13 +148,13 @@ private fun refuseAmbiguousRows(
     val error =
         if (hasUnlottedRow) {
             OperatorError(
-                technical = context.getString(R.string.stocktake_refuse_multi_row),
-                consequence = context.getString(R.string.stocktake_refuse_multi_row_detail),
+                what = context.getString(R.string.stocktake_refuse_multi_row),
+                next = context.getString(R.string.stocktake_refuse_multi_row_detail),
             )
         } else {
             OperatorError(
-                technical = context.getString(R.string.stocktake_refuse_lot),
-                consequence = context.getString(R.string.stocktake_refuse_lot_detail),
+                what = context.getString(R.string.stocktake_refuse_lot),
+                next = context.getString(R.string.stocktake_refuse_lot_detail),
             )
         }
     return StocktakeOutcome.Refused(error)

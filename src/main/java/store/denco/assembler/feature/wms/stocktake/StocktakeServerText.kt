@@ -17,16 +17,16 @@ fun translateServerRefusal(message: String, allocated: Int, context: Context): S
             val value = message.substringAfter(ALLOCATED_MARKER).takeWhile { it.isDigit() }
                 .toIntOrNull() ?: allocated
             StocktakeMessage(
-                technical = context.getString(R.string.stocktake_below_allocated, value),
-                consequence = context.getString(R.string.stocktake_reserve_changed_detail),
+                text = context.getString(R.string.stocktake_below_allocated, value),
+                detail = context.getString(R.string.stocktake_reserve_changed_detail),
             )
         }
         // The lot and owner markers come from string resources, so matching follows those resource
         // values.
         context.getString(R.string.protocol_stocktake_lot_marker) in message ->
             StocktakeMessage(
-                technical = context.getString(R.string.stocktake_refuse_lot),
-                consequence = message.substringAfter('(', "").takeWhile { it.isDigit() }
+                text = context.getString(R.string.stocktake_refuse_lot),
+                detail = message.substringAfter('(', "").takeWhile { it.isDigit() }
                     .toIntOrNull()
                     ?.let {
                         // Reached only when digits follow the first '(' ("(4)" gives 4). Otherwise
@@ -40,8 +40,8 @@ fun translateServerRefusal(message: String, allocated: Int, context: Context): S
             )
         context.getString(R.string.protocol_stocktake_owner_marker) in message ->
             StocktakeMessage(
-                technical = context.getString(R.string.stocktake_owner_unknown),
-                consequence = context.getString(R.string.stocktake_refuse_multi_owner_detail),
+                text = context.getString(R.string.stocktake_owner_unknown),
+                detail = context.getString(R.string.stocktake_refuse_multi_owner_detail),
             )
         else -> null
     }

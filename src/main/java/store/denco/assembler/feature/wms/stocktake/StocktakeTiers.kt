@@ -44,10 +44,10 @@ internal fun LazyListScope.scanCellTier(
     viewModel: WmsStocktakeViewModel,
 ) {
     item(key = "head") { StepHeading(stringResource(R.string.stocktake_mode_title)) }
-    item(key = "mode") { CaptureModePicker() }
+    item(key = "mode", content = modeNoteItem)
     // The scanner fallback is shown only when no scanner is present.
     if (!scannerPresent) {
-        item(key = "no-scanner") { ScanFallbackTier() }
+        item(key = "no-scanner", content = noScannerHintItem)
     }
     if (lastCell != null) {
         item(key = "last-cell") {
@@ -216,7 +216,7 @@ internal fun LazyListScope.cellListTier(
     }
     // The empty tier waits until loading ends, so an in-flight fetch does not flash "empty".
     if (visible.isEmpty() && !state.loading) {
-        item(key = "empty") { CellEmptyTier() }
+        item(key = "empty", content = emptyCellItem)
         return
     }
     // rowKey must be unique across the visible rows, because a lazy list throws on duplicate item
@@ -403,11 +403,10 @@ internal fun LazyListScope.countItemTier(
         val value = state.flow.entered ?: row.onHand
         // Decrement is disabled while a count is being applied.
         QuantityStepper(
-            value = value,
-            canDecrement = !state.applying,
+            quantity = value,
+            enabled = !state.applying,
             onChange = viewModel::setCount,
-            announce = true,
-            bystander = row.allocated,
+            minQuantity = 0,
         )
     }
     // Name, SKU and, when set, the owner of the row being counted.

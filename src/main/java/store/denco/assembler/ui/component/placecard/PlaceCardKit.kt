@@ -56,8 +56,8 @@ import androidx.compose.ui.unit.sp
 import store.denco.assembler.R
 import store.denco.assembler.ui.theme.Dimens
 import store.denco.assembler.ui.theme.PlaceCard
-import store.denco.assembler.ui.theme.placeCardSlotBottom
-import store.denco.assembler.ui.theme.placeCardSlotTop
+import store.denco.assembler.ui.theme.PlaceCardSlotBottom
+import store.denco.assembler.ui.theme.PlaceCardSlotTop
 import store.denco.assembler.ui.theme.tokens.WarehouseTokens
 
 /**
@@ -76,8 +76,9 @@ private const val SKEL_SHORT = 0.7f
 
 /** Стиль цифр карты (через `fontFeatureSettings`). */
 val CardTnum = TextStyle(fontFeatureSettings = "")
+val cardTnum get() = CardTnum
 
-private val slotGradient = Brush.verticalGradient(listOf(placeCardSlotTop, placeCardSlotBottom))
+private val slotGradient = Brush.verticalGradient(listOf(PlaceCardSlotTop, PlaceCardSlotBottom))
 
 /** Плотный/обычный карточный режим — один порог на всю карту. */
 @Composable

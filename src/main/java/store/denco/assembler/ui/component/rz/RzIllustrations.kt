@@ -11,6 +11,7 @@ import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.StrokeCap
 import androidx.compose.ui.graphics.drawscope.DrawScope
+import androidx.compose.ui.graphics.drawscope.withTransform
 import store.denco.assembler.ui.theme.Rz
 import store.denco.assembler.ui.theme.RzPalette
 import store.denco.assembler.ui.theme.rzPalette

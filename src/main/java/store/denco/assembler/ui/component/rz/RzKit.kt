@@ -261,22 +261,22 @@ private fun lighter(c: Color): Color = lerp(c, Color.White, LIGHTEN)
  * [LocalRzPhoto], иначе загрузка через `DencoAsyncImage`.
  */
 @Composable
-fun RzPhoto(url: String, size: Dp, radius: Dp, modifier: Modifier = Modifier) {
+fun RzPhoto(url: String?, size: Dp, radius: Dp, modifier: Modifier = Modifier) {
     val p = rzPalette()
     val shape = RoundedCornerShape(radius)
     Box(
-        photoFrame(modifier, size)
+        modifier.photoFrame(size)
             .clip(shape)
             .background(p.well)
             .border(Rz.hairline, p.line, shape),
     ) {
         // The provider is called on every composition of the photo. A missing provider and a null
         // result both fall back to async loading.
-        val local = LocalRzPhoto.current?.invoke(url)
+        val local = url?.let { LocalRzPhoto.current?.invoke(it) }
         if (local != null) {
             Image(local, null, Modifier.fillMaxSize(), contentScale = ContentScale.Fit)
         } else {
-            DencoAsyncImage(url = url, modifier = Modifier.fillMaxSize(), radius = radius, size = size)
+            DencoAsyncImage(url = url, modifier = Modifier.fillMaxSize(), shape = radius, sizeOverride = size)
         }
     }
 }

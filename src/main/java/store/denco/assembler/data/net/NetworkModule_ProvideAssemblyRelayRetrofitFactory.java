@@ -1,0 +1,38 @@
+package store.denco.assembler.data.net;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import dagger.internal.Provider;
+
+import kotlinx.serialization.json.Json;
+
+import okhttp3.OkHttpClient;
+
+import retrofit2.Retrofit;
+
+/**
+ * Retrofit on BASE_URL_ASSEMBLY_RELAY over the main client.
+ */
+public final class NetworkModule_ProvideAssemblyRelayRetrofitFactory implements Factory<Retrofit> {
+  private final Provider<OkHttpClient> clientProvider;
+
+  private final Provider<Json> jsonProvider;
+
+  private NetworkModule_ProvideAssemblyRelayRetrofitFactory(Provider<OkHttpClient> clientProvider, Provider<Json> jsonProvider) {
+    this.clientProvider = clientProvider;
+    this.jsonProvider = jsonProvider;
+  }
+
+  @Override
+  public Retrofit get() {
+    return provideAssemblyRelayRetrofit(clientProvider.get(), jsonProvider.get());
+  }
+
+  public static NetworkModule_ProvideAssemblyRelayRetrofitFactory create(Provider<OkHttpClient> clientProvider, Provider<Json> jsonProvider) {
+    return new NetworkModule_ProvideAssemblyRelayRetrofitFactory(clientProvider, jsonProvider);
+  }
+
+  public static Retrofit provideAssemblyRelayRetrofit(OkHttpClient client, Json json) {
+    return Preconditions.checkNotNullFromProvides(NetworkModule.INSTANCE.provideAssemblyRelayRetrofit(client, json));
+  }
+}

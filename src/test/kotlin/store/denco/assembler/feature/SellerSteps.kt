@@ -1,0 +1,70 @@
+package store.denco.assembler.feature
+
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import store.denco.assembler.R
+import store.denco.assembler.appContext
+import store.denco.assembler.data.store.EncryptedSecureStore
+import store.denco.assembler.text
+import store.denco.assembler.waitForText
+import store.denco.stubs.PrinterStub
+import store.denco.stubs.StubBackend
+
+/** Seeded barcodes and codes of stubs/data/seller_*.json. */
+object Seller {
+    const val MUG = "4601234567890"          // OZ-5002 and YM-5004
+    const val PENCIL_CASE = "4601234567920"  // WB-5001 only
+    const val SHOE_CODE = "010460123456790621SHOE0001\u001D93abcd"
+    const val TEE_CODE = "010460123456791321TEE0000009\u001D93abcd"
+}
+
+/** Points the app's label printer at the printer stand-in, as the Settings screen does. */
+fun usePrinterStub() {
+    EncryptedSecureStore(appContext).printerIp = "127.0.0.1"
+}
+
+/** Opens a hub tile by its subtitle. */
+fun ComposeTestRule.openTile(subtitle: Int) {
+    onNodeWithText(text(subtitle)).performScrollTo().performClick()
+    waitForIdle()
+}
+
+/** Opens the scan-first home (its tile) and waits for the scan prompt. */
+fun ComposeTestRule.openScanHome() {
+    openTile(R.string.nav_seller_scan_home_subtitle)
+    waitForText(text(R.string.scanhome_idle_description))
+}
+
+/** Clicks the button or card that shows [label]. */
+fun ComposeTestRule.tap(label: String) {
+    val node = onNode(hasText(label, substring = true) and hasClickAction())
+    // Buttons outside a scrolling container (top bar, dialogs) have nothing to scroll.
+    runCatching { node.performScrollTo() }
+    node.performClick()
+    waitForIdle()
+}
+
+/** The scan-first home's icon-only toolbar buttons: 0 = all orders, 1 = supplies. */
+fun ComposeTestRule.toolbarIcon(index: Int) {
+    val unlabeled = SemanticsMatcher("unlabeled") { node ->
+        val c = node.config
+        SemanticsProperties.Text !in c && SemanticsProperties.ContentDescription !in c &&
+            SemanticsProperties.EditableText !in c
+    }
+    onAllNodes(hasClickAction() and unlabeled)[index].performClick()
+    waitForIdle()
+}
+
+/** Waits until the stand-in backend has seen a request whose "METHOD host/path" ends with [path]. */
+fun ComposeTestRule.waitForCall(path: String) =
+    waitUntil(15_000) { StubBackend.start().log.any { it.endsWith(path) } }
+
+/** Waits until the printer stand-in has received a job that contains [text]. */
+fun ComposeTestRule.waitForPrint(text: String) =
+    waitUntil(15_000) { PrinterStub.jobs.any { text in it } }

@@ -1,0 +1,42 @@
+package store.denco.assembler.feature.assembly
+
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import store.denco.assembler.MainActivity
+import store.denco.assembler.R
+import store.denco.assembler.feature.*
+import store.denco.assembler.scanUrovo
+import store.denco.assembler.signIn
+import store.denco.assembler.text
+import store.denco.assembler.waitForText
+
+/** Job 7: claim, scan the item, pack, print and confirm the label, ship; the order is closed. */
+@RunWith(RobolectricTestRunner::class)
+class AssemblyTest {
+
+    @get:Rule
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    @Test
+    fun assembleAndShipAnOrder() {
+        usePrinterStub()
+        compose.signIn()
+        compose.openScanHome()
+        scanUrovo(Seller.PENCIL_CASE)
+        compose.waitForText(text(R.string.assembly_in_progress))
+        scanUrovo(Seller.PENCIL_CASE)
+        compose.waitForText(text(R.string.assembly_packing_step_action))
+        compose.tap(text(R.string.assembly_packing_step_action))
+        compose.tap(text(R.string.print_labels_action))
+        compose.waitForPrint("WB-5001")
+        compose.waitForText(text(R.string.print_verdict_confirm))
+        compose.tap(text(R.string.print_verdict_confirm))
+        compose.tap(text(R.string.assembly_finish_and_ship_action))
+        compose.waitForCall("/assembly/close")
+        // The shipped order goes into the marketplace's open supply.
+        compose.waitForCall("/supplies/addOrder")
+    }
+}

@@ -1,0 +1,36 @@
+package store.denco.assembler.feature.orders
+
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performClick
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import store.denco.assembler.MainActivity
+import store.denco.assembler.R
+import store.denco.assembler.feature.*
+import store.denco.assembler.signIn
+import store.denco.assembler.text
+import store.denco.assembler.waitForText
+
+/** Job 8: the order list from the scan-first home; an order opens in assembly, and back. */
+@RunWith(RobolectricTestRunner::class)
+class OrdersTest {
+
+    @get:Rule
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    @Test
+    fun listOpensAnOrder() {
+        compose.signIn()
+        compose.openScanHome()
+        compose.toolbarIcon(0)
+        compose.waitForText("WB-5003")
+        compose.tap("WB-5003")
+        compose.waitForText(text(R.string.assembly_in_progress))
+        compose.onNodeWithContentDescription(text(R.string.cancel_assembly)).performClick()
+        compose.tap(text(R.string.cancel_assembly_confirm))
+        compose.waitForText(text(R.string.orders_title))
+    }
+}

@@ -1,0 +1,43 @@
+package store.denco.assembler.feature.wms.driver
+
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import store.denco.assembler.MainActivity
+import store.denco.assembler.R
+import store.denco.assembler.feature.wms.returns.tap
+import store.denco.assembler.feature.wms.returns.waitForRow
+import store.denco.assembler.signIn
+import store.denco.assembler.text
+import store.denco.assembler.waitForText
+import store.denco.stubs.StubData.str
+
+/** Job 48: the driver starts the trip, declines both pickup points and closes the trip. */
+@RunWith(RobolectricTestRunner::class)
+class DriverTripTest {
+
+    @get:Rule
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    private fun decline(reason: Int) {
+        compose.tap(text(R.string.drv_decline))
+        compose.tap(text(reason))
+        compose.tap(text(R.string.drv_confirm))
+    }
+
+    @Test
+    fun tripIsStartedDeclinedAndClosed() {
+        compose.signIn("+79990000003", "driver123")
+        compose.tap(text(R.string.drv_title))
+        compose.waitForText("ПВЗ Wildberries")
+        compose.tap(text(R.string.drv_start))
+        compose.waitForRow("returns_trips", "trip-1") { it.str("status") == "in_transit" }
+        decline(R.string.drv_decline_closed)
+        decline(R.string.drv_decline_no_cargo)
+        compose.tap(text(R.string.drv_close_trip))
+        compose.waitForText(text(R.string.drv_route_done))
+        compose.waitForRow("returns_trips", "trip-1") { it.str("status") == "closed" }
+    }
+}

@@ -1,0 +1,34 @@
+package store.denco.assembler.feature.wms.returns
+
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import store.denco.assembler.MainActivity
+import store.denco.assembler.R
+import store.denco.assembler.scanUrovo
+import store.denco.assembler.signIn
+import store.denco.assembler.text
+import store.denco.assembler.waitForText
+import store.denco.stubs.StubData.str
+
+/** Job 46: a scanned return is graded good and goes to the warehouse's open cart. */
+@RunWith(RobolectricTestRunner::class)
+class ReturnsTest {
+
+    @get:Rule
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    @Test
+    fun goodReturnGoesToTheOpenCart() {
+        compose.signIn()
+        compose.tap(text(R.string.ret_title))
+        compose.waitForText(text(R.string.ret_scan_prompt))
+        scanUrovo("WB-RET-1001")
+        compose.waitForText("Футболка чёрная M")
+        compose.tap(text(R.string.ret_grade_good))
+        compose.tap(text(R.string.ret_cart_print_new))
+        compose.waitForRow("returns_cards", "r-1001") { it.str("status") == "in_cart" && it.str("cart_code") == "CART-01" }
+    }
+}

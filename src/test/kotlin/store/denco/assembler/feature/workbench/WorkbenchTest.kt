@@ -1,0 +1,33 @@
+package store.denco.assembler.feature.workbench
+
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import store.denco.assembler.MainActivity
+import store.denco.assembler.feature.*
+import store.denco.assembler.signIn
+import store.denco.assembler.waitForText
+
+/** Job 9: on a wide screen the order list and the assembly stand side by side. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w1280dp-h800dp")
+class WorkbenchTest {
+
+    @get:Rule
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    @Test
+    fun selectingAnOrderShowsItsLines() {
+        compose.signIn()
+        compose.openScanHome()
+        compose.toolbarIcon(0)
+        compose.waitForText("WB-5005")
+        compose.tap("WB-5005")
+        // The shipped order can't be claimed: its lines show with the server's refusal.
+        compose.waitForText("Футболка хлопковая, M")
+        compose.waitForText("Заказ уже отгружен")
+    }
+}

@@ -1,0 +1,72 @@
+package store.denco.assembler.feature.zone
+
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetwork
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import store.denco.assembler.MainActivity
+import store.denco.assembler.R
+import store.denco.assembler.appContext
+import store.denco.assembler.signIn
+import store.denco.assembler.text
+import store.denco.assembler.waitForText
+import store.denco.stubs.StubBackend
+
+/** Jobs 42 and 44: zone mode — the zone is downloaded for offline picking (its lines claimed), then released. */
+@RunWith(RobolectricTestRunner::class)
+class ZoneTest {
+
+    @get:Rule
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    private fun tap(label: String, substring: Boolean = true) {
+        compose.waitForText(label)
+        val node = compose.onAllNodesWithText(label, substring = substring).onFirst()
+        // Off-screen tiles of the scrolled hub are brought into view first; other nodes need no scroll.
+        runCatching { node.performScrollTo() }
+        node.performClick()
+        compose.waitForIdle()
+    }
+
+    @Test
+    fun zoneIsDownloadedThenReleased() {
+        download()
+        val log = StubBackend.start().log
+        assertTrue(log.any { it.endsWith("assembly/pick-list/claim") })
+        tap(text(R.string.zone_btn_release))
+        tap(text(R.string.zone_sheet_yes), substring = false)
+        compose.waitForText(text(R.string.zone_h_not))
+        assertTrue(log.any { it.endsWith("assembly/pick-list/release-zone") })
+    }
+
+    private fun download() {
+        compose.signIn()
+        tap(text(R.string.zone_name))
+        tap(text(R.string.zone_btn_download))
+        compose.waitForText(text(R.string.zone_h_ready))
+    }
+
+    @Test
+    fun linkComingUpRefreshesTheDownloadedZone() {
+        download()
+        val log = StubBackend.start().log
+        val asked = log.count { it.contains("assembly/pick-list/mobile") }
+        // The link comes up as Android reports it: a validated network on the default-network callback.
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        val cm = appContext.getSystemService(ConnectivityManager::class.java)
+        shadowOf(cm).networkCallbacks.forEach { it.onCapabilitiesChanged(ShadowNetwork.newInstance(1), caps) }
+        compose.waitUntil(15_000) { log.count { it.contains("assembly/pick-list/mobile") } > asked }
+    }
+}

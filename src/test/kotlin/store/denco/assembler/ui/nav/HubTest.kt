@@ -1,0 +1,44 @@
+package store.denco.assembler.ui.nav
+
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import store.denco.assembler.HUB_TITLE
+import store.denco.assembler.MainActivity
+import store.denco.assembler.R
+import store.denco.assembler.Users
+import store.denco.assembler.assertNotShown
+import store.denco.assembler.scanUrovo
+import store.denco.assembler.signIn
+import store.denco.assembler.text
+import store.denco.assembler.waitForText
+
+/** Jobs 4, 58 and 5: the hub's tiles follow the role, and a code scanned on the hub opens its screen. */
+@RunWith(RobolectricTestRunner::class)
+class HubTest {
+
+    @get:Rule
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    @Test
+    fun warehouseWorkerSeesWmsTilesAndAScanLeavesTheHub() {
+        compose.signIn()
+        compose.waitForText(text(R.string.bx_tile_title))
+        compose.waitForText(text(R.string.step_assembly))
+        scanUrovo("00000000000000000017")
+        compose.waitUntil(15_000) { compose.onAllNodes(hasText(HUB_TITLE)).fetchSemanticsNodes().isEmpty() }
+        compose.assertNotShown(text(R.string.nav_access_denied_title))
+    }
+
+    @Test
+    fun packerSeesNoWmsTilesAndIsRefusedAWmsScreen() {
+        compose.signIn(Users.PACKER_PHONE, Users.PACKER_PASSWORD)
+        compose.waitForText(text(R.string.step_assembly))
+        compose.assertNotShown(text(R.string.bx_tile_title))
+        scanUrovo("00000000000000000024")
+        compose.waitForText(text(R.string.nav_access_denied_title))
+    }
+}
