@@ -26,7 +26,7 @@ object Seller {
 
 /** Points the app's label printer at the printer stand-in, as the Settings screen does. */
 fun usePrinterStub() {
-    EncryptedSecureStore(appContext).printerIp = "127.0.0.1"
+    EncryptedSecureStore(appContext).setPrinterIp("127.0.0.1")
 }
 
 /** Opens a hub tile by its subtitle. */
@@ -61,9 +61,11 @@ fun ComposeTestRule.toolbarIcon(index: Int) {
     waitForIdle()
 }
 
-/** Waits until the stand-in backend has seen a request whose "METHOD host/path" ends with [path]. */
-fun ComposeTestRule.waitForCall(path: String) =
-    waitUntil(15_000) { StubBackend.start().log.any { it.endsWith(path) } }
+/** How many requests whose "METHOD host/path" ends with [path] the stand-in backend has seen. */
+fun calls(path: String): Int = StubBackend.start().log.count { it.endsWith(path) }
+
+/** Waits until the stand-in backend has seen more than [before] requests ending with [path]. */
+fun ComposeTestRule.waitForCall(path: String, before: Int = 0) = waitUntil(15_000) { calls(path) > before }
 
 /** Waits until the printer stand-in has received a job that contains [text]. */
 fun ComposeTestRule.waitForPrint(text: String) =

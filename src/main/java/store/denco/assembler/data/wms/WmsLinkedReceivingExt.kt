@@ -174,3 +174,6 @@ fun WmsResult.refusal(context: Context): String = when (this) {
     is WmsResult.NotFound -> context.getString(R.string.rcv_refusal_not_found)
     else -> context.getString(R.string.rcv_refusal_other)
 }
+
+/** The same refusal text, for callers that pass the result as an argument. */
+fun refusal(result: WmsResult, context: Context): String = result.refusal(context)

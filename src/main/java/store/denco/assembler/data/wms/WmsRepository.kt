@@ -80,7 +80,7 @@ class WmsRepository
         /** Stock for a sku (optionally within a location); no stock view → not-found. */
         suspend fun loadStock(
             skuId: String,
-            warehouseId: String,
+            warehouseId: String?,
             locationId: String? = null,
         ): WmsResult =
             call(
@@ -178,7 +178,7 @@ class WmsRepository
         /** Flag a count discrepancy for a sku at a cell; [clientOpId] identifies the flag operation. */
         suspend fun flagCell(
             locationId: String,
-            skuId: String,
+            skuId: String?,
             clientOpId: String,
             idempotencyKey: String? = null,
         ): WmsResult = flagCellCall(wmsApi, context, locationId, skuId, clientOpId, idempotencyKey)
@@ -245,7 +245,7 @@ class WmsRepository
         /** Undo one operation by [transactionId], giving a [reason]. */
         suspend fun undoOperation(
             transactionId: String,
-            reason: String,
+            reason: String?,
             idempotencyKey: String? = null,
         ): WmsResult =
             call(
@@ -610,7 +610,7 @@ class WmsRepository
         ): WmsResult = printLabelsCall(context, wmsApi, huIds, stationId, labelSize, copies)
 
         /** A warehouse's pack stations. */
-        suspend fun listPackStations(warehouseId: String): WmsResult =
+        suspend fun listPackStations(warehouseId: String?): WmsResult =
             call(
                 { wmsApi.listPackStations(warehouseId) },
                 emptyBody = WmsResult.PackStationsLoaded(emptyList()),

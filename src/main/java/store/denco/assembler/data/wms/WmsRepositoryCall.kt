@@ -142,7 +142,7 @@ suspend fun flagCellCall(
     api: WmsApi,
     context: Context,
     locationId: String,
-    skuId: String,
+    skuId: String?,
     clientOpId: String,
     idempotencyKey: String?,
 ): WmsResult = wmsCall(

@@ -42,6 +42,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.Role
 import store.denco.assembler.R
+import store.denco.assembler.feature.wms.receive.fmtQty
 import store.denco.assembler.ui.component.CollapsibleScanInput
 import store.denco.assembler.ui.component.placecard.Slot
 import store.denco.assembler.ui.component.placecard.SlotKind
@@ -124,7 +125,9 @@ fun InspectorPassContent(
     BackHandler(enabled = sheetOpen) { sheetOpen = false }
     // This stays null while no node is loaded, which keeps the dock, the fold and the overflow
     // sheet hidden.
-    val actions = node?.let { actions(it) }
+    val actions = node?.actions()
+    // The dock's manual input, opened by its keyboard toggle or a re-scan from a banner.
+    val scanOpen = remember { mutableStateOf(false) }
 
     Box(Modifier.fillMaxSize()) {
         Scaffold(
@@ -145,7 +148,7 @@ fun InspectorPassContent(
                         state.staleAt?.let { OfflineChip(it) }
                         // The menu always shows; it only opens the sheet when there are overflow actions.
                         AppOverflowMenu(
-                            onClick = actions?.more?.takeIf { it.isNotEmpty() }?.let { { sheetOpen = true } },
+                            onMore = actions?.more?.takeIf { it.isNotEmpty() }?.let { { sheetOpen = true } },
                         )
                     },
                 )
@@ -159,31 +162,14 @@ fun InspectorPassContent(
                             .fillMaxWidth()
                             .testTag(INSPECTOR_DOCK_TAG),
                     ) {
-                        PassMain(node, actions, dense, cb)
+                        passDockContent(dense, state, cb, scanOpen, actions, level)
                     }
                 }
             },
         ) { inner ->
-            if (node == null) {
-                Box(Modifier.padding(inner)) {
-                    LoadSkeleton(level, code, dense)
-                }
-            } else {
-                Column(
-                    modifier = Modifier
-                        .fillMaxSize()
-                        .padding(inner)
-                        .verticalScroll(rememberScrollState()),
-                ) {
-                    PassFacts(node)
-                    PassDivider()
-                    // Toggling here also shows or hides the dock, because both read demotedOpen.
-                    Box(Modifier.clickable { demotedOpen = !demotedOpen }) { DemoteRow() }
-                    if (demotedOpen && actions != null) {
-                        PassDemoted(actions.more, cb.onAction)
-                    }
-                }
-            }
+            // Breadcrumb, plate and the level list; until a node is loaded the list shows the
+            // level's skeleton.
+            PassPlateContent(state, cb, level, code, dense, node, scanOpen, inner)
         }
         // The sheet is drawn after the Scaffold inside the same Box, so it layers above both the
         // top bar and the dock.
@@ -191,11 +177,11 @@ fun InspectorPassContent(
             PassMoreSheet(
                 node,
                 actions.more,
-                onAction = {
+                onPick = {
                     sheetOpen = false
                     cb.onAction(it)
                 },
-                onDismiss = { sheetOpen = false },
+                onClose = { sheetOpen = false },
             )
         }
     }
@@ -252,13 +238,13 @@ internal fun passDockContent(
             // Scanning is disabled while a write is in progress. The expand lambda is rebuilt only
             // when callbacks change.
             CollapsibleScanInput(
-                hint = stringResource(R.string.inspector_scan_hint),
+                label = stringResource(R.string.inspector_scan_hint),
                 enabled = !uiState.busyWrite,
                 subscribeToBus = callbacks.subscribeToBus,
-                onCode = callbacks.onCode,
-                manualHint = stringResource(R.string.pick_search_in_list),
+                onScan = callbacks.onCode,
+                submitLabel = stringResource(R.string.pick_search_in_list),
                 expanded = scanExpanded(scanOpen),
-                onExpandedChange = remember(callbacks) { { code: String -> onScanCode(callbacks, scanOpen, code) } },
+                onManual = remember(callbacks) { { code: String -> onScanCode(callbacks, scanOpen, code) } },
             )
         }
 
@@ -301,16 +287,16 @@ internal fun passDockContent(
             Slot(
                 label = moveLabel(secondary, level, dense),
                 kind = if (enabled) SlotKind.Outlined else SlotKind.Off,
-                flex = 1f,
+                weight = 1f,
                 enabled = enabled,
-                labelFontSize = docLabelSize,
+                fontSize = docLabelSize,
                 onClick = remember(callbacks, secondary) { { runSecondary(callbacks, secondary) } },
             )
             // ПЕРЕСЧЁТ чуть шире.
             Slot(
                 label = moveLabel(main, level, dense),
                 kind = if (enabled) SlotKind.Main else SlotKind.Off,
-                flex = if (main == PassAction.Recount) {
+                weight = if (main == PassAction.Recount) {
                     // Recount gets 1.6 or 1.45 against the secondary slot's flex of 1, so it takes
                     // about 62% or 59% of the shared width.
                     if (dense) 1.6f else 1.45f
@@ -320,12 +306,32 @@ internal fun passDockContent(
                     if (dense) 1f else 1.1f
                 },
                 enabled = enabled,
-                labelFontSize = docLabelSize,
+                fontSize = docLabelSize,
                 onClick = remember(callbacks, main) { { runMain(callbacks, main) } },
             )
         }
     }
 }
+
+/** The dock's manual input is forced open while [open] is set, and left to itself otherwise. */
+private fun scanExpanded(open: MutableState<Boolean>): Boolean? = if (open.value) true else null
+
+/** A code typed in the dock: the input closes and the code goes to the lookup. */
+private fun onScanCode(callbacks: PassCallbacks, open: MutableState<Boolean>, code: String) {
+    open.value = false
+    callbacks.onCode(code)
+}
+
+/** The keyboard toggle opens or closes the dock's manual input. */
+private fun toggleScanInput(open: MutableState<Boolean>) {
+    open.value = !open.value
+}
+
+/** The dock's secondary slot runs its action. */
+private fun runSecondary(callbacks: PassCallbacks, action: PassAction) = callbacks.onAction(action)
+
+/** The dock's main slot runs its action. */
+private fun runMain(callbacks: PassCallbacks, action: PassAction) = callbacks.onAction(action)
 
 /** Plate title for a code; pallets and boxes show only its last four characters. */
 @Composable
@@ -384,7 +390,7 @@ internal fun plateSpec(state: InspectorUiState, level: PassLevel, code: String, 
             }
         PassLevel.Loose -> null
     }
-    val owners = getOwners(items)
+    val owners = items.owners
     // The suffix is appended only in the multi-owner line, and never in compact mode.
     val compactSuffix = if (compact) null else when (level) {
         PassLevel.Cell -> pass.branches().count { it.level != PassLevel.Loose }
@@ -392,8 +398,8 @@ internal fun plateSpec(state: InspectorUiState, level: PassLevel, code: String, 
             ?.let { pluralStringResource(R.plurals.inspector_pass_places, it, it) }
         PassLevel.Loose -> pluralStringResource(
             R.plurals.pcard_positions,
-            getPositions(items),
-            getPositions(items),
+            items.positions,
+            items.positions,
         )
         else -> null
     }
@@ -417,9 +423,9 @@ internal fun plateSpec(state: InspectorUiState, level: PassLevel, code: String, 
     // Steppers are on hand, reserved and free, with free = on hand − reserved. For example, 10 on
     // hand and 3 reserved gives 7 free.
     val steppers = Triple(
-        getOnHand(items),
-        getReserved(items),
-        getOnHand(items) - getReserved(items),
+        items.onHand,
+        items.reserved,
+        items.onHand - items.reserved,
     )
     return PassPlateSpec(level, kind, countLine, code, steppers, ownerLine)
 }
@@ -455,172 +461,40 @@ internal fun LazyListScope.levelItems(
     val branches = node.branches()
     val goods = node.goods()
     val place = state.lookup?.place
-    // An empty node returns early, so no grid, goods block or truncation note is emitted for it.
+    // An empty node shows only the empty band.
     if (node.items.isEmpty()) {
-        item(key = "empty-h") { CardBlockHeader(stringResource(R.string.pcard_hdr_contents)) }
-        item(key = "empty") { CardEmpty(stringResource(R.string.pcard_empty)) }
+        item(key = "empty") { CardNote(stringResource(R.string.pcard_band_empty)) }
         return
     }
-    // Exactly one level branch runs per call, so the reused "h" and "g" item keys never collide in
-    // the list.
     when (node.level) {
-        PassLevel.Pallet -> if (branches.isNotEmpty()) {
-            val emptyRows = if (state.placePath.isEmpty()) place?.emptyBoxes ?: 0 else 0
-            item(key = "h") {
-                CardBlockHeader(
-                    stringResource(R.string.pcard_hdr_boxes),
-                    if (compact) "$emptyRows" else stringResource(R.string.pcard_box_free, emptyRows, emptyRows),
-                    tone = CardTone.Ink,
-                )
-            }
-            item(key = "g") {
-                CardGrid(cols = if (compact) 3 else 4) {
-                    // Order matters: an excluded branch is blocked even when occupied. Shared must
-                    // be tested before mine because every shared branch also has meEntries > 0.
-                    // For example, entries 3 with meEntries 1 gives MeShared, and entries 1 with
-                    // meEntries 1 gives MeMine.
-                    fun rmark(p: PassBranch): CellMark = when {
-                        p.excluded -> CellMark.MeBlocked
-                        !p.occupied -> CellMark.None
-                        p.meEntries > 0 && p.entries > p.meEntries -> CellMark.MeShared
-                        p.meEntries > 0 -> CellMark.MeMine
-                        p.entries > 0 -> CellMark.Busy
-                        else -> CellMark.None
-                    }
-                    branches.forEach { p ->
-                        val mk = rmark(p)
-                        val cnt = p.cellCount
-                        CCell(
-                            code = dotted(p.code),
-                            onClick = p.suffixCode?.let { { callbacks.onPeekCode(it) } },
-                            mark = mk,
-                            detail = contentMapDetailLine(p.level, p.occupied, cnt, p.meEntries, p.cellCount, compact, true),
-                            value = when {
-                                // A pallet branch holding my entries shows its cell count over the
-                                // place's total lines, with 0 when no lookup is loaded.
-                                p.meEntries > 0 && p.level == PassLevel.Pallet -> "$cnt/${place?.totalLines ?: 0}"
-                                mk == CellMark.MeMine || mk == CellMark.Busy -> "#${cnt}"
-                                else -> null
-                            },
-                        )
-                    }
-                    // Free slots exist only in the root lookup. Their suffix is joined to the
-                    // place code to form the full code to peek.
-                    if (state.placePath.isEmpty() && place != null) {
-                        place.contents.filter { it.content == null }.forEach { row ->
-                            val tno = row.code?.lastTwo()?.padStart(2, '0') ?: "—"
-                            CCell(
-                                code = row.code?dotted() ?: "—",
-                                onClick = row.code?.let { suffix ->
-                                    { callbacks.onPeekCode("${place.placeCode}$suffix") }
-                                },
-                                mark = if (compact) CellMark.None else CellMark.MeBlocked,
-                                detail = if (compact) null else boldLeadWithTail(
-                                    stringResource(R.string.inspector_pass_free_label, row.readability),
-                                    tno,
-                                ),
-                                value = tno,
-                            )
-                        }
-                    }
-                }
+        // A pallet lists its boxes, then the goods standing on it directly. Empty boxes are
+        // counted only at the root of the walk.
+        PassLevel.Pallet -> {
+            val loose = if (state.placePath.isEmpty()) place?.emptyBoxes ?: 0 else 0
+            if (branches.isNotEmpty() || loose > 0) {
+                item(key = "h") { levelItemsBoxesHeader(branches, loose, compact) }
+                item(key = "g") { levelItemsBoxesGroup(branches, loose, callbacks) }
             }
         }
-        // A box has no grid; only the goods block below is rendered for it.
-        PassLevel.Box -> Unit // lines block below renders the box contents
+        // A cell lists what occupies it: pallets, boxes and its loose goods.
         PassLevel.Cell -> {
-            item(key = "h") {
-                val occupying = branches.count { it.level != PassLevel.Loose }
-                CardBlockHeader(
-                    stringResource(R.string.inspector_pass_hdr_cell_short),
-                    if (compact) stringResource(R.string.pcard_hdr_occupied_short, occupying)
-                    else stringResource(R.string.pcard_hdr_occupied, occupying),
-                )
-            }
-            item(key = "g") {
-                CardGrid(cols = if (compact) 3 else 4) {
-                    fun rmark(p: PassBranch): CellMark = when {
-                        p.excluded -> CellMark.MeBlocked
-                        !p.occupied -> CellMark.None
-                        p.meEntries > 0 && p.entries > p.meEntries -> CellMark.MeShared
-                        p.meEntries > 0 -> CellMark.MeMine
-                        p.entries > 0 -> CellMark.Busy
-                        else -> CellMark.None
-                    }
-                    branches.forEach { p ->
-                        val mk = rmark(p)
-                        val cnt = p.cellCount
-                        CCell(
-                            code = dotted(p.code),
-                            onClick = if (p.level == PassLevel.Loose) null else p.suffixCode?.let {
-                                { callbacks.onOpenPass(PlaceContentItemDto(readability = 0, code = it)) }
-                            },
-                            mark = mk,
-                            detail = contentMapDetailLine(p.level, p.occupied, cnt, p.meEntries, p.cellCount, compact, false),
-                            value = when {
-                                p.meEntries > 0 && p.level == PassLevel.Pallet -> "$cnt/${place?.totalLines ?: 0}"
-                                // Unlike the pallet grid, any entries show the count here,
-                                // whatever mark the branch gets.
-                                p.meEntries > 0 || p.entries > 0 -> "#${cnt}"
-                                else -> null
-                            },
-                        )
-                    }
-                }
-            }
+            item(key = "h") { levelItemsCellHeader(branches, compact, node) }
+            item(key = "g") { levelItemsCellGroup(branches, callbacks) }
         }
+        // Loose goods are summed per owner.
         PassLevel.Loose -> {
-            val lines = node.ownerLines()
-            item(key = "h") { CardBlockHeader(stringResource(R.string.pcard_hdr_owners)) }
-            item(key = "g") {
-                CardGrid(cols = 1) {
-                    lines.forEach { line ->
-                        CCell(
-                            code = line,
-                            onClick = null,
-                            mark = if (line.startsWith("Me")) CellMark.MeMine else CellMark.Busy,
-                            detail = null,
-                        )
-                    }
-                }
-            }
+            val owners = node.ownerLines()
+            item(key = "h") { levelItemsOwnersHeader(compact, owners, node) }
+            item(key = "g") { levelItemsOwnersGroup(owners) }
         }
+        PassLevel.Box -> Unit
     }
-    if (goods.isNotEmpty()) {
-        item(key = "gh") {
-            CardBlockHeader(
-                stringResource(if (node.level == PassLevel.Pallet) R.string.pcard_hdr_client else R.string.pcard_hdr_goods),
-                goods.size.takeIf { it > 1 }?.toString(),
-            )
-        }
-        item(key = "gg") {
-            // At most 25 lines are listed; the rest come back as aggregated rows and an overflow
-            // count.
-            val rows = contentLineRows(
-                items = goods,
-                dense = compact,
-                cap = 25,
-                grandWord = { count ->
-                    pluralStringResource(R.plurals.cm_items_grand_total, count, count)
-                },
-            )
-            PCRowList(
-                level = node.level,
-                dense = compact,
-                rows = buildList {
-                    addAll(PcRowSpec.forContentLines(rows.lines, node.clientNames, callbacks.onPeekCode))
-                    addAll(PcRowSpec.forAggregated(rows.aggregated))
-                },
-                overflow = rows.overflow,
-                totalCount = goods.size,
-                footerQuantity = place?.totalQuantity?.takeIf { it > 0 },
-                onMoreClick = { callbacks.onPeekPlace(place!!) },
-            )
-        }
-    }
-    // The truncation notice is shown only at the root of the walk.
-    if (place != null && place.truncated && state.placePath.isEmpty()) {
-        item(key = "trunc") { CardTruncateNote(stringResource(R.string.inspector_pass_truncated)) }
+    // The goods held directly: a pallet's own lines, or everything in a box.
+    if (goods.isNotEmpty() && place != null) {
+        item(key = "gh") { levelItemsPalletHeader(node, compact, goods) }
+        item(key = "gg") { levelItemsDtoGroup(goods, place, callbacks, node) }
+        // Only part of the place's lines came back: say how many are shown.
+        if (place.items.size < place.totalLines) item(key = "shown") { shownNote(place, this) }
     }
 }
 
@@ -692,7 +566,7 @@ private fun LazyItemScope.levelItemsCellHeader(
         )
     }
     // This meta shows on-hand units of the selected node itself, not a sum over the listed boxes.
-    val onHand = selected.items.getOnHand()
+    val onHand = selected.items.onHand
     val cellMeta = stringResource(R.string.entry_row_meta_pcs, onHand.grouped())
     CardBlockHeader(hdr, cellMeta, false)
 }
@@ -731,7 +605,7 @@ private fun LazyItemScope.levelItemsOwnersHeader(
         )
     }
     // This meta counts positions of the selected node, not the number of owners.
-    val posCount = selected.items.getPositions()
+    val posCount = selected.items.positions
     val ownerMeta = pluralStringResource(R.plurals.pcard_positions, posCount, posCount)
     CardBlockHeader(hdr, ownerMeta, false)
 }
@@ -752,7 +626,7 @@ private fun ColumnScope.ownersGroupContent(owners: List<OwnerLine>) {
 private fun LazyItemScope.levelItemsPalletHeader(
     selected: PassNode,
     flat: Boolean,
-    boxes: List<PassBranch>,
+    boxes: List<PlaceContentItemDto>,
 ) {
     // The Pallet level is checked first, so it takes precedence over flat.
     val palletHdr = when {
@@ -760,7 +634,7 @@ private fun LazyItemScope.levelItemsPalletHeader(
             stringResource(R.string.inspector_pass_hdr_on_pallet)
         flat -> stringResource(R.string.pcard_hdr_in_box_short)
         else -> {
-            val n = boxes.getPositions()
+            val n = boxes.positions
             stringResource(
                 R.string.pcard_hdr_in_box,
                 pluralStringResource(R.plurals.pcard_positions, n, n),
@@ -768,12 +642,12 @@ private fun LazyItemScope.levelItemsPalletHeader(
         }
     }
     // Unlike the cell header, these units are summed over the boxes list.
-    val palletMeta = stringResource(R.string.entry_row_meta_pcs, boxes.getOnHand().grouped())
+    val palletMeta = stringResource(R.string.entry_row_meta_pcs, boxes.onHand.grouped())
     CardBlockHeader(palletHdr, palletMeta, false)
 }
 @Composable
 private fun LazyItemScope.levelItemsDtoGroup(
-    boxes: List<PassBranch>,
+    boxes: List<PlaceContentItemDto>,
     dto: PlaceContentsDto,
     callbacks: PassCallbacks,
     selected: PassNode,
@@ -782,6 +656,18 @@ private fun LazyItemScope.levelItemsDtoGroup(
         dtoGroupContent(boxes, dto, callbacks, selected)
     }
 }
+
+// The goods rows of a group: one card row per line.
+@Composable
+private fun ColumnScope.dtoGroupContent(
+    boxes: List<PlaceContentItemDto>,
+    dto: PlaceContentsDto,
+    callbacks: PassCallbacks,
+    selected: PassNode,
+) = passCards(boxes, dto, callbacks, selected, this)
+
+/** Whole units with the digit grouping of the quantity fields. */
+private fun Int.grouped(): String = fmtQty(this)
 
 @Composable
 private fun passCards(
@@ -801,7 +687,7 @@ private fun passCards(
                 item = it,
                 // Бронь — только у коробки.
                 reserve = boxReserve(dto, it).takeIf { node.level == PassLevel.Box },
-                onPhoto = { callbacks.onCode(it.barcode ?: it.skuCode) },
+                onClick = { callbacks.onCode(it.barcode ?: it.skuCode) },
             )
         }
     }
@@ -944,7 +830,7 @@ private fun PassMoreSheet(
             // Scrolls only the actions, so a long list stays reachable while the handle and title
             // remain fixed at the top.
             Column(Modifier.verticalScroll(rememberScrollState())) {
-                CardGroup { passMoreCardGroupContent(items, onPick, node) }
+                CardGroup { passMoreItems(items, node, onPick) }
             }
         }
     }

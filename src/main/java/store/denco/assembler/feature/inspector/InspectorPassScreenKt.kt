@@ -19,7 +19,7 @@ import store.denco.assembler.ui.theme.tokens.WarehouseTokens
 
 // Scaffold body of the inspector pass screen: breadcrumb, pass plate and the level list.
 @Composable
-private fun PassPlateContent(
+internal fun PassPlateContent(
   state: InspectorUiState,
   callbacks: PassCallbacks,
   level: PassLevel,

@@ -190,7 +190,7 @@ internal fun InspectorOrgans(
     // flag, so no second write can start until busyWrite clears.
     if (state.busyWrite) {
         ActionButton(
-            spec = ActionSpec(
+            action = ActionSpec(
                 label = stringResource(R.string.inspector_writing),
                 kind = ActionSpec.Kind.Outlined,
                 size = ActionSpec.Size.Glove,
@@ -209,7 +209,7 @@ internal fun InspectorOrgans(
     ) {
         if (skuId != null) {
             ActionButton(
-                spec = ActionSpec(
+                action = ActionSpec(
                     label = stringResource(R.string.inspector_action_bind),
                     kind = ActionSpec.Kind.Filled,
                     size = ActionSpec.Size.Glove,
@@ -222,7 +222,7 @@ internal fun InspectorOrgans(
                 // Move is offered only when the SKU already sits in at least one cell. An empty or
                 // missing cell list hides it.
                 ActionButton(
-                    spec = ActionSpec(
+                    action = ActionSpec(
                         label = stringResource(R.string.inspector_action_move),
                         kind = ActionSpec.Kind.Outlined,
                         size = ActionSpec.Size.Glove,
@@ -239,7 +239,7 @@ internal fun InspectorOrgans(
             // outlined move. Both open the Container dialog.
             val loose = state.lookup?.place?.locationCode
             ActionButton(
-                spec = ActionSpec(
+                action = ActionSpec(
                     label = stringResource(
                         if (loose == null) R.string.wms_stock_action_place_unit
                         else R.string.inspector_action_move,
@@ -255,7 +255,7 @@ internal fun InspectorOrgans(
         if (place != null) {
             // skuId may be null here, in which case the mismatch is flagged for the place alone.
             ActionButton(
-                spec = ActionSpec(
+                action = ActionSpec(
                     label = stringResource(R.string.rcvb_pallet_mismatch),
                     kind = ActionSpec.Kind.Outlined,
                     size = ActionSpec.Size.Glove,
@@ -279,7 +279,7 @@ internal fun InspectorRefusalActions(
     ) {
         organs.forEach { (label, onClick) ->
             ActionButton(
-                spec = ActionSpec(
+                action = ActionSpec(
                     label = label,
                     kind = ActionSpec.Kind.Outlined,
                     size = ActionSpec.Size.Glove,

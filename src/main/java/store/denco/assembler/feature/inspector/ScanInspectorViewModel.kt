@@ -282,7 +282,7 @@ class ScanInspectorViewModel @Inject constructor(
         write(InspectorWrite.Bind) { key ->
             outbox.dispatch(
                 ReceiptOp(request),
-                context.getString(R.string.inspector_outbox_bind), id = key,
+                context.getString(R.string.inspector_outbox_bind), idempotencyKey = key,
             ) { repository.writeReceipt(request, it) }
         }
     }
@@ -307,7 +307,7 @@ class ScanInspectorViewModel @Inject constructor(
         write(InspectorWrite.Move) { key ->
             outbox.dispatch(
                 InventoryTransferOp(moveRequest),
-                context.getString(R.string.inspector_outbox_move), id = key,
+                context.getString(R.string.inspector_outbox_move), idempotencyKey = key,
             ) { repository.transferInventory(moveRequest, it) }
         }
     }
@@ -316,7 +316,7 @@ class ScanInspectorViewModel @Inject constructor(
         write(InspectorWrite.Flag) { key ->
             outbox.dispatch(
                 FlagCellOp(CountFlagRequest(locationId, skuId, key)),
-                context.getString(R.string.inspector_outbox_flag), id = key,
+                context.getString(R.string.inspector_outbox_flag), idempotencyKey = key,
             ) { repository.flagCell(locationId, skuId, key, it) }
         }
     }

@@ -36,8 +36,8 @@ internal class PickWalkController(
     fun carryToPackers() {
         ui.update { s ->
             if (s.partialStops().isNotEmpty()) {
-                // With partly picked stops, only the pending flag is set, so the warning comes
-                // before packersReady.
+                // With partly picked stops, only the ask flag is set, so the warning comes
+                // before the walk summary is requested.
                 s.copy(carryAsk = true)
             } else {
                 s.copy(summaryDismissed = false, walkRequested = true, carryAsk = false)

@@ -48,7 +48,7 @@ fun WmsContainerContentViewModel.closeContainer() {
             val outcome = outbox.dispatch(
                 op = HandlingUnitCloseOp(state.huId),
                 label = context.getString(R.string.wms_container_content_outbox_close),
-                docKey = "hu:${state.huId}",
+                entityKey = "hu:${state.huId}",
             ) { key -> repository.closeHandlingUnit(state.huId, key) }.closeOutcome(context)
             // Feedback is emitted before the state update.
             _feedback.tryEmit(outcome.feedback)

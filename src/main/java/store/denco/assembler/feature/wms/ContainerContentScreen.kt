@@ -61,8 +61,8 @@ fun ContainerContentScreen(
                 // An error takes precedence over loading and content. Retry reloads the same huId.
                 uiState.loadError != null ->
                     ScreenState.Error(
-                        what = uiState.loadError!!.what,
-                        next = uiState.loadError!!.next,
+                        title = uiState.loadError!!.what,
+                        detail = uiState.loadError!!.next,
                         action = ScreenAction(stringResource(R.string.action_retry)) {
                             viewModel.load(huId)
                         },
@@ -73,8 +73,8 @@ fun ContainerContentScreen(
                 else -> ScreenState.Content
             },
         // Scrim closes the dock before it closes the screen.
-        onScrimTap = { if (uiState.dockOpen) viewModel.cancelPending() else onClose() },
-        bottomBar =
+        onSystemBack = { if (uiState.dockOpen) viewModel.cancelPending() else onClose() },
+        thumbZone =
             when {
                 // An open dock takes the bottom bar ahead of the end actions. When neither applies
                 // the bar is null.
@@ -82,10 +82,10 @@ fun ContainerContentScreen(
                     {
                         {
                             QuantityDock(
-                                uiState = uiState,
+                                state = uiState,
                                 widthClass = widthClass,
-                                onSetQuantity = viewModel::setPendingQuantity,
-                                onConfirm = viewModel::submit,
+                                onQuantityChange = viewModel::setPendingQuantity,
+                                onSubmit = viewModel::submit,
                                 onCancel = viewModel::cancelPending,
                             )
                         }
@@ -96,11 +96,11 @@ fun ContainerContentScreen(
                     {
                         {
                             ContainerEndActions(
-                                uiState = uiState,
+                                state = uiState,
                                 widthClass = widthClass,
-                                onClose = onClose,
-                                onSendHome = { viewModel.promptPlacement() },
-                                onIntoStock = { viewModel.askConsume() },
+                                onKeep = onClose,
+                                onShelf = { viewModel.promptPlacement() },
+                                onConsume = { viewModel.askConsume() },
                             )
                         }
                     }
@@ -117,14 +117,14 @@ fun ContainerContentScreen(
             // Read-only chip: taps do nothing here.
             ActionChip(uiState.chip, onClick = {})
             WorkPanes(
-                ledger = {
+                list = {
                     ContentsPane(
-                        uiState = uiState,
+                        state = uiState,
                         widthClass = widthClass,
                         scannerPresent = scannerPresent,
-                        onOpenTake = viewModel::openDockForRow,
-                        onRetryLoad = viewModel::retry,
-                        onLoadMore = viewModel::loadContents,
+                        onOpenRow = viewModel::openDockForRow,
+                        onRetryRow = viewModel::retry,
+                        onRetryContents = viewModel::loadContents,
                     )
                 },
                 modifier = Modifier.fillMaxWidth().weight(1f),
@@ -135,14 +135,14 @@ fun ContainerContentScreen(
                 if (uiState.canHandle) {
                     // Without a scanner the manual input is forced open.
                     CollapsibleScanInput(
-                        prompt = stringResource(R.string.scan_prompt_sku_or_bin),
+                        label = stringResource(R.string.scan_prompt_sku_or_bin),
                         enabled = !uiState.loading,
                         onScan = viewModel::onScanCode,
-                        manualHint =
+                        submitLabel =
                             stringResource(
                                 R.string.wms_scan_manual_submit,
                             ),
-                        forceExpanded = if (scannerPresent) null else true,
+                        expanded = if (scannerPresent) null else true,
                     )
                     Text(
                         stringResource(R.string.wms_container_content_hint),
@@ -152,11 +152,11 @@ fun ContainerContentScreen(
                     // The search pane takes the place of the find-by-SKU button while open.
                     if (uiState.searchOpen) {
                         ContentSearchPane(
-                            uiState = uiState,
-                            onQuery = viewModel::setSearchQuery,
+                            state = uiState,
+                            onQueryChange = viewModel::setSearchQuery,
                             onSearch = viewModel::searchSku,
-                            onOpenTake = viewModel::openDockForSearchResult,
-                            onClose = viewModel::closeSearch,
+                            onPick = viewModel::openDockForSearchResult,
+                            onBack = viewModel::closeSearch,
                         )
                     } else {
                         Row(Modifier.fillMaxWidth()) {

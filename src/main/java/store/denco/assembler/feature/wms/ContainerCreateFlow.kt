@@ -233,7 +233,7 @@ class ContainerCreateFlow(
                             R.string.wms_container_outbox_new,
                             typeLabel(context, s.newType),
                         ),
-                        id = key,
+                        idempotencyKey = key,
                     ) { k -> repository.createHandlingUnit(createReq, k) }
                 ) {
                     is WmsResult.HandlingUnitLoaded -> {

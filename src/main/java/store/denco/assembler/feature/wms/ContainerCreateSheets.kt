@@ -1,5 +1,10 @@
 package store.denco.assembler.feature.wms
 
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.vector.ImageVector
+import kotlinx.coroutines.CoroutineScope
+import androidx.compose.ui.unit.Density
+import androidx.compose.foundation.layout.BoxWithConstraintsScope
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.interaction.MutableInteractionSource
@@ -109,7 +114,7 @@ fun PrinterRow(state: WmsContainersViewModel.UiState, motion: Boolean, enabled: 
     val bloom = Modifier
         .fillMaxWidth()
         .heightIn(min = PrimitiveTokens.spacing16)
-        .tcpPress(interaction, on = motion && enabled)
+        .tcpPress(interaction, motion = motion && enabled)
         .clickable(interactionSource = interaction, indication = null, enabled = enabled && state.printers != null, role = Role.Button, onClick = onClick)
         .padding(horizontal = PrimitiveTokens.spacing3)
     Row(bloom, horizontalArrangement = Arrangement.spacedBy(PrimitiveTokens.spacing3), verticalAlignment = Alignment.CenterVertically) {
@@ -127,15 +132,15 @@ fun PrinterRow(state: WmsContainersViewModel.UiState, motion: Boolean, enabled: 
             // The list is loaded but no option is resolved, so the row shows the empty state
             // without a chevron.
             option == null -> {
-                PrinterIcon(isDevice = false, online = false)
+                PrinterIcon(device = false, on = false)
                 Column(Modifier.weight(1f).padding(vertical = PrimitiveTokens.spacing25), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
                     Text(stringResource(R.string.tcp_printer_none), style = tcpText(16, 22, FontWeight.W500, Tcp.ink))
                     Text(stringResource(R.string.tcp_printer_none_sub), style = tcpText(14, 20, FontWeight.W400, Tcp.ink2, -0.006))
                 }
             }
             else -> {
-                PrinterIcon(isDevice = option.isDevice, online = option.online)
-                PrinterText(option, dim = false, modifier = Modifier.weight(1f))
+                PrinterIcon(device = option.isDevice, on = option.online)
+                PrinterText(option, selected = false, modifier = Modifier.weight(1f))
                 Icon(Icons.Outlined.ChevronRight, null, tint = Tcp.ink3)
             }
         }
@@ -166,7 +171,7 @@ fun WarehouseRow(
         modifier = Modifier
             .fillMaxWidth()
             .heightIn(min = PrimitiveTokens.spacing16)
-            .tcpPress(interactionSource, enabled = motion && enabled)
+            .tcpPress(interactionSource, motion = motion && enabled)
             .clickable(
                 interactionSource = interactionSource,
                 indication = null,
@@ -211,9 +216,9 @@ fun WarehouseRow(
                 },
                 style = tcpText(
                     size = 16,
-                    lineH = 22,
-                    wt = FontWeight.W500,
-                    c = Tcp.ink
+                    line = 22,
+                    weight = FontWeight.W500,
+                    color = Tcp.ink
                 )
             )
             // The explanatory subtitle appears only while no warehouse is set.
@@ -222,10 +227,10 @@ fun WarehouseRow(
                     text = stringResource(R.string.tcp_warehouse_none_sub),
                     style = tcpText(
                         size = 14,
-                        lineH = 20,
-                        wt = FontWeight.W400,
-                        c = Tcp.ink2,
-                        ls = -0.006
+                        line = 20,
+                        weight = FontWeight.W400,
+                        color = Tcp.ink2,
+                        tracking = -0.006
                     )
                 )
             }
@@ -274,26 +279,26 @@ fun WarehouseSheet(
                         text = stringResource(R.string.tcp_warehouse_change),
                         style = tcpText(
                             size = 20,
-                            lineH = 28,
-                            wt = FontWeight.W700,
-                            c = Tcp.ink,
-                            ls = -0.015
+                            line = 28,
+                            weight = FontWeight.W700,
+                            color = Tcp.ink,
+                            tracking = -0.015
                         )
                     )
                     TcpIconButton(
                         icon = Tcp.close,
                         desc = stringResource(R.string.tcp_cd_close),
-                        onClick = { haptic(TcpHaptic.Tap); close() }
+                        onClick = { haptic(TcpHaptic.Press); close() }
                     )
                 }
                 Text(
                     text = stringResource(R.string.tcp_warehouse_sheet_sub, state.location),
                     style = tcpText(
                         size = 14,
-                        lineH = 20,
-                        wt = FontWeight.W400,
-                        c = Tcp.ink2,
-                        ls = -0.006
+                        line = 20,
+                        weight = FontWeight.W400,
+                        color = Tcp.ink2,
+                        tracking = -0.006
                     )
                 )
             }
@@ -317,14 +322,14 @@ fun WarehouseSheet(
                 // Enabled only when the trimmed draft is non-empty.
                 TcpButton(
                     label = stringResource(R.string.tcp_btn_change),
-                    onClick = { haptic(TcpHaptic.Tap); viewModel.applyWarehouse() },
+                    onClick = { haptic(TcpHaptic.Press); viewModel.applyWarehouse() },
                     modifier = Modifier.weight(1f),
                     enabled = valid,
                     size = BtnSize.Normal
                 )
                 TcpButton(
                     label = stringResource(R.string.tcp_cancel),
-                    onClick = { haptic(TcpHaptic.Tap); close() },
+                    onClick = { haptic(TcpHaptic.Press); close() },
                     variant = BtnVariant.Outline,
                     modifier = Modifier.weight(1f),
                     size = BtnSize.Normal
@@ -400,7 +405,7 @@ private fun PrinterText(option: PrinterOption, selected: Boolean, modifier: Modi
     FlowRow(
         horizontalArrangement = Arrangement.spacedBy(PrimitiveTokens.spacing2),
         itemVerticalAlignment = Alignment.CenterVertically
-    ) { printerTextFlowRowContent(selected, option, this) }
+    ) { this.PrinterText(option, selected) }
     Row(
         modifier = Modifier.padding(top = PrimitiveTokens.spacing05),
         horizontalArrangement = Arrangement.Start,
@@ -689,7 +694,7 @@ fun ClientSheet(
 ) {
     // Search text survives configuration changes.
     var query by rememberSaveable { mutableStateOf("") }
-    TcpSheet(onClosed, motion, haptic, heightFraction = 0.7f) { close ->
+    TcpSheet(onClosed, motion, haptic, maxFraction = CLIENT_SHEET_MAX) { close ->
         OutlinedTextField(
             value = query,
             onValueChange = { query = it },
@@ -702,11 +707,11 @@ fun ClientSheet(
             .filter { it.name.contains(query, ignoreCase = true) }
             .forEach { client ->
                 PickRow(
-                    selected = client.id == state.selectedClientId,
+                    selected = client.companyId == state.newOwnerCompanyId,
                     motion = motion,
                     haptic = haptic,
                     onPick = {
-                        viewModel.selectClient(client.id)
+                        viewModel.setNewOwner(client.companyId)
                         close()
                     },
                 ) {
@@ -937,4 +942,136 @@ fun TcpSheetHead(title: String, sub: String?) {
             )
         }
     }
+}
+
+// ============================================================================
+// Pieces the sheets above name.
+// ============================================================================
+
+/** Documents a sheet for the design guide; read by no code. */
+@Retention(AnnotationRetention.SOURCE)
+annotation class GuideEntry(val id: String, val kind: String, val screen: String, val desc: String)
+
+/** The warehouse sheet names the current warehouse code as its location. */
+private val WmsContainersViewModel.UiState.location: String get() = warehouseCode.orEmpty()
+
+/**
+ * The sheet itself inside its [BoxWithConstraintsScope]: a scrim that closes it on tap and the
+ * sheet column at the bottom, at most [maxFraction] of the height. It slides in through
+ * [tcpSheetOpen] and out through [tcpSheetClose]; [content] gets that same dismiss.
+ */
+@Composable
+private fun tcpSheetContent(
+    density: Density,
+    haptic: (TcpHaptic) -> Unit,
+    motion: Boolean,
+    scope: CoroutineScope,
+    onClosed: () -> Unit,
+    maxFraction: Float,
+    content: @Composable ColumnScope.(dismiss: () -> Unit) -> Unit,
+    box: BoxWithConstraintsScope,
+) = with(box) {
+    val full = with(density) { maxHeight.toPx() }
+    val offset = remember { Animatable(if (motion) full else 0f) }
+    val scrim = remember { Animatable(if (motion) 0f else SCRIM_ALPHA) }
+    LaunchedEffect(Unit) { tcpSheetOpen(scope, haptic, motion, offset, scrim) }
+    val dismiss: () -> Unit = { scope.launch { tcpSheetClose(scope, motion, offset, full, onClosed, scrim) } }
+    Box(
+        Modifier
+            .fillMaxSize()
+            .graphicsLayer { alpha = scrim.value / SCRIM_ALPHA }
+            .background(Tcp.scrim)
+            .clickable(remember { MutableInteractionSource() }, null, onClick = dismiss),
+    )
+    Column(
+        Modifier
+            .align(Alignment.BottomCenter)
+            .fillMaxWidth()
+            .heightIn(max = maxHeight * maxFraction)
+            .offset { IntOffset(0, offset.value.roundToInt()) }
+            .background(Tcp.canvas, Tcp.rSheet)
+            .clickable(remember { MutableInteractionSource() }, null) {},
+    ) {
+        content(dismiss)
+    }
+}
+
+/** The printer sheet's fixed panel: the close action. */
+@Composable
+private fun printerSheetPanel(close: () -> Unit, motion: Boolean, haptic: (TcpHaptic) -> Unit) =
+    TcpSec(stringResource(R.string.action_close), close, motion, haptic)
+
+/** A printer as the station list names it. */
+data class WmsPrinter(val printerId: String, val deviceName: String, val address: String)
+
+/** The empty state of a sheet list: a muted line. */
+@Composable
+fun ContainerEmpty(title: String, motion: Boolean) {
+    Text(
+        title,
+        style = tcpText(16, 22, FontWeight.W400, Tcp.ink2),
+        modifier = Modifier.padding(PrimitiveTokens.spacing4),
+    )
+}
+
+/** Button sizes. */
+enum class BtnSize { Normal }
+
+/** Button looks: filled primary, or outlined. */
+enum class BtnVariant { Filled, Outline }
+
+/** A pill button of the sheets. */
+@Composable
+fun TcpButton(
+    label: String,
+    onClick: () -> Unit,
+    modifier: Modifier = Modifier,
+    enabled: Boolean = true,
+    size: BtnSize = BtnSize.Normal,
+    variant: BtnVariant = BtnVariant.Filled,
+) {
+    val filled = variant == BtnVariant.Filled
+    Box(
+        modifier
+            .heightIn(min = PrimitiveTokens.spacing12)
+            .clip(Tcp.pill)
+            .then(if (filled) Modifier.background(if (enabled) Tcp.primary else Tcp.spot) else Modifier.border(PrimitiveTokens.spacingPx, Tcp.link, Tcp.pill))
+            .clickable(enabled = enabled, role = Role.Button, onClick = onClick),
+        contentAlignment = Alignment.Center,
+    ) {
+        Text(label, style = tcpText(16, 22, FontWeight.W600, if (filled) Color.White else Tcp.link))
+    }
+}
+
+/** A round icon button of the sheets. */
+@Composable
+fun TcpIconButton(icon: ImageVector, desc: String, onClick: () -> Unit) {
+    Box(
+        Modifier
+            .size(PrimitiveTokens.spacing10)
+            .clip(CircleShape)
+            .background(Tcp.spot)
+            .clickable(role = Role.Button, onClick = onClick),
+        contentAlignment = Alignment.Center,
+    ) {
+        Icon(icon, desc, Modifier.size(Tcp.icon), tint = Tcp.ink2)
+    }
+}
+
+/** A one-line text field of the sheets. */
+@Composable
+fun TcpField(
+    value: String,
+    onChange: (String) -> Unit,
+    modifier: Modifier = Modifier,
+    placeholder: String? = null,
+    motion: Boolean = true,
+) {
+    OutlinedTextField(
+        value = value,
+        onValueChange = onChange,
+        modifier = modifier.fillMaxWidth(),
+        singleLine = true,
+        placeholder = placeholder?.let { { Text(it) } },
+    )
 }

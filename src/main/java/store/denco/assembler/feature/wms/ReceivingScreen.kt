@@ -54,7 +54,7 @@ fun ReceivingScreen(
     ScreenScaffold(
         title = stringResource(R.string.wms_receiving_title),
         onBack = onClose,
-        topBar = if (state.step == WmsReceivingViewModel.Step.ScanItem) {
+        thumbZone = if (state.step == WmsReceivingViewModel.Step.ScanItem) {
             {
                 CollapsibleScanInput(
                     label = stringResource(R.string.scan_prompt_sku),
@@ -160,7 +160,7 @@ fun ReceivingScreen(
                 )
             }
             state.error?.let {
-                ScanOutcomeBanner(it.what, OutcomeTone.Error, Modifier.fillMaxWidth(), next = it.next)
+                ScanOutcomeBanner(it.what, OutcomeTone.Error, Modifier.fillMaxWidth(), detail = it.next)
             }
         }
     }

@@ -52,7 +52,7 @@ fun LastRecordCard(state: WmsStockViewModel.UiState) {
                 name = state.sku?.name,
                 variantToken = state.sku?.variantToken,
                 baseArticle = state.sku?.baseArticle,
-                footer = commit.unitCode?.let {
+                place = commit.unitCode?.let {
                     // The resolved unit's code is preferred, with the code stored in the commit as
                     // the fallback. A commit with a unit code names the unit instead of the
                     // location.
@@ -304,7 +304,7 @@ fun SearchResultCard(
                     variantToken = item.variantToken,
                     baseArticle = item.baseArticle,
                     imageUrl = item.imageUrl,
-                    footer = status,
+                    place = status,
                     twins = twins,
                 ),
                 SkuIdentityDensity.Row,

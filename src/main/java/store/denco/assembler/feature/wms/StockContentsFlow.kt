@@ -39,19 +39,19 @@ fun WmsStockViewModel.loadContents() {
     viewModelScope.launch {
         // Exactly one filter is sent: the unit id or the location id, never both.
         val locationFilter = if (unitFilter == null) key else null
-        val result = repository.placements(locationId = locationFilter, unitId = unitFilter)
+        val result = repository.placements(locationId = locationFilter, handlingUnitId = unitFilter)
         val mapped = when (result) {
             is WmsResult.PlacementsLoaded ->
-                TargetContents(key = key, items = result.items, loading = false)
+                TargetContents(key = key, rows = result.items, loading = false)
             is WmsResult.NotFound -> TargetContents(key = key, loading = false)
             else -> TargetContents(
                 key = key,
                 loading = false,
-                failure = result.asMessage(
+                error = result.asMessage(
                     context,
                     OperatorError(
-                        title = context.getString(R.string.wms_stock_cells_load_failed_title),
-                        hint = context.getString(R.string.wms_stock_cells_load_failed_hint),
+                        what = context.getString(R.string.wms_stock_cells_load_failed_title),
+                        next = context.getString(R.string.wms_stock_cells_load_failed_hint),
                     ),
                 ),
             )

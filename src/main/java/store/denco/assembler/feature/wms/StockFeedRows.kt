@@ -9,7 +9,7 @@
  */
 package store.denco.assembler.feature.wms
 
-import androidx.compose.animation.core.Animatable
+import androidx.compose.animation.Animatable
 import androidx.compose.animation.core.tween
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -127,7 +127,7 @@ fun SectionHeader(
             // The button gets the same minimum height as the row, so switching between the undo
             // button and the summary does not change the header height.
             CanonUndoButton(
-                onUndo = undo,
+                onClick = undo,
                 modifier = Modifier.heightIn(min = Dimens.targetMin),
             )
         } else if (summary != null) {
@@ -227,7 +227,7 @@ fun HeroRow(op: StockOperation, target: String?) {
                 style = tnum(MaterialTheme.typography.bodySmall),
             )
             // Only show the placement when it differs from the current target.
-            val onShelf = op.place?.displayCode().takeIf { it != target }
+            val onShelf = op.place?.let(::displayCode).takeIf { it != target }
             if (onShelf != null) {
                 Text(
                     text = "\u2192 $onShelf",
@@ -447,7 +447,7 @@ private fun RecordRow(op: StockOperation, showPlace: Boolean) {
             if (showPlace) {
                 op.place?.let { place ->
                     Text(
-                        text = place.displayCode(),
+                        text = displayCode(place),
                         color = MaterialTheme.colorScheme.onSurfaceVariant,
                         style = tnum(MaterialTheme.typography.bodySmall),
                     )

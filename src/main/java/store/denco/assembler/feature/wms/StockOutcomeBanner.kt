@@ -48,7 +48,7 @@ fun stockStatus(state: WmsStockViewModel.UiState, viewModel: WmsStockViewModel):
             val reason = stringResource(R.string.wms_stock_undo_reason_duplicate)
             CanonStatusView(
                 tone = CanonStatusTone.Attention,
-                text = state.duplicateHint,
+                title = state.duplicateHint,
                 action = stringResource(R.string.wms_stock_action_undo) to {
                     viewModel.askUndo(reason)
                 },
@@ -67,7 +67,7 @@ fun stockStatus(state: WmsStockViewModel.UiState, viewModel: WmsStockViewModel):
             }
             CanonStatusView(
                 tone = CanonStatusTone.Error,
-                text = state.error,
+                title = state.error,
                 detail = state.errorHint,
                 busy = state.loading,
                 action = actLabel to actRun,
@@ -76,7 +76,7 @@ fun stockStatus(state: WmsStockViewModel.UiState, viewModel: WmsStockViewModel):
 
         state.loading -> CanonStatusView(
             tone = CanonStatusTone.Idle,
-            text = stringResource(R.string.wms_stock_writing),
+            title = stringResource(R.string.wms_stock_writing),
             busy = true,
         )
 
@@ -84,7 +84,7 @@ fun stockStatus(state: WmsStockViewModel.UiState, viewModel: WmsStockViewModel):
         outcome != null && (outcome.kind == ScanNotice.Kind.Queued || outcome.kind == ScanNotice.Kind.Warn) ->
             CanonStatusView(
                 tone = CanonStatusTone.Attention,
-                text = outcome.text,
+                title = outcome.text,
                 detail = outcome.detail,
             )
 
@@ -94,10 +94,10 @@ fun stockStatus(state: WmsStockViewModel.UiState, viewModel: WmsStockViewModel):
             state.scan.lastCommit !is StockCommit.Place -> {
             CanonStatusView(
                 tone = CanonStatusTone.Success,
-                text = outcome.text,
+                title = outcome.text,
                 // для перемещения единицы показываем «откуда → куда»
                 detail = (state.scan.lastCommit as? StockCommit.MoveUnit)?.let {
-                    "${ctx.huLabel(null, it.unitCode)} → ${ctx.placeShort(it.locationCode)}"
+                    "${huLabel(ctx, null, it.unitCode)} → ${placeShort(ctx, it.locationCode)}"
                 } ?: outcome.detail ?: ownersNote,
                 action = stringResource(R.string.wms_stock_action_undo) to {
                     viewModel.askUndo("")
@@ -107,20 +107,20 @@ fun stockStatus(state: WmsStockViewModel.UiState, viewModel: WmsStockViewModel):
 
         outcome != null && outcome.kind == ScanNotice.Kind.Accepted -> CanonStatusView(
             tone = CanonStatusTone.Idle,
-            text = outcome.text,
+            title = outcome.text,
             detail = outcome.detail ?: ownersNote,
         )
 
         ownersNote != null -> CanonStatusView(
             tone = CanonStatusTone.Attention,
-            text = ownersNote,
+            title = ownersNote,
         )
 
         // подсказка текущего шага
         else -> CanonStatusView(
             tone = CanonStatusTone.Idle,
-            text = stepHint(state),
-            idle = true,
+            title = stepHint(state),
+            hint = true,
         )
     }
 }

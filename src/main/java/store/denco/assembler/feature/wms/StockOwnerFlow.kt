@@ -17,10 +17,10 @@ internal fun WmsStockViewModel.loadClients() {
     // shows beside the new spinner.
     _uiState.update {
         it.copy(
-            clientsLoading = true,
+            loading = true,
             clientsDenied = false,
             clientsError = null,
-            clientsDegradedReason = null,
+            clientsDegraded = null,
         )
     }
     // Results arrive later, and each branch updates atomically, so fields changed meanwhile are
@@ -29,17 +29,17 @@ internal fun WmsStockViewModel.loadClients() {
         when (val r = repository.listClients()) {
             is WmsResult.ClientsLoaded -> _uiState.update {
                 it.copy(
-                    clientsLoading = false,
+                    loading = false,
                     clients = r.clients,
                     clientsError = null,
                     // Degraded: the list still loaded, surface the reason.
-                    clientsDegradedReason = r.degradedReason,
+                    clientsDegraded = r.degradedReason,
                 )
             }
             is WmsResult.Denied -> _uiState.update {
                 // The client list is left as it was; only the flags and the message change.
                 it.copy(
-                    clientsLoading = false,
+                    loading = false,
                     clientsDenied = true,
                     clientsError = context.getString(R.string.wms_stock_clients_denied),
                 )
@@ -47,29 +47,29 @@ internal fun WmsStockViewModel.loadClients() {
             is WmsResult.Offline -> _uiState.update {
                 // Shows the no-connection message and its suggested action, joined by ". ".
                 it.copy(
-                    clientsLoading = false,
+                    loading = false,
                     clientsError = context.getString(R.string.error_no_connection) + ". " +
                         context.getString(R.string.error_no_connection_action),
                 )
             }
             is WmsResult.Conflict -> _uiState.update {
                 // Conflict, server and generic errors show the repository's message as is.
-                it.copy(clientsLoading = false, clientsError = r.message)
+                it.copy(loading = false, clientsError = r.message)
             }
             is WmsResult.ServerError -> _uiState.update {
-                it.copy(clientsLoading = false, clientsError = r.message)
+                it.copy(loading = false, clientsError = r.message)
             }
             is WmsResult.Error -> _uiState.update {
-                it.copy(clientsLoading = false, clientsError = r.message)
+                it.copy(loading = false, clientsError = r.message)
             }
             // NotFound: report the clients as unreachable, never as an empty list.
             is WmsResult.NotFound -> _uiState.update {
                 it.copy(
-                    clientsLoading = false,
+                    loading = false,
                     clientsError = context.getString(R.string.wms_stock_clients_unreachable),
                 )
             }
-            else -> _uiState.update { it.copy(clientsLoading = false) }
+            else -> _uiState.update { it.copy(loading = false) }
         }
     }
 }
@@ -93,7 +93,7 @@ internal fun WmsStockViewModel.pickOwner(companyId: Int, label: String) {
         state.copy(
             ownerCompanyId = companyId,
             ownerLabel = label,
-            scan = if (changed) afterClientChange(state.scan) else state.scan,
+            scan = if (changed) state.scan.afterClientChange() else state.scan,
             sku = if (changed) null else state.sku,
             stock = if (changed) null else state.stock,
             cellStock = if (changed) null else state.cellStock,
@@ -104,14 +104,7 @@ internal fun WmsStockViewModel.pickOwner(companyId: Int, label: String) {
             unitPositions = if (changed) 0 else state.unitPositions,
             // Switching client also resets the running tally.
             unitQuantity = if (changed) 0 else state.unitQuantity,
-            // Drop the previous client's own-reference definition.
-            ownRefDefinition = null,
-            ownRefDefinitionOwner = null,
-            ownRefError = null,
-            // A confirmed choice closes the picker.
-            showClientPicker = false,
             error = null,
-            connectionIssue = null,
         )
     }
 }
@@ -119,7 +112,7 @@ internal fun WmsStockViewModel.pickOwner(companyId: Int, label: String) {
 /** Clears the owner and everything scoped to it. */
 fun WmsStockViewModel.UiState.afterOwnerChange(): WmsStockViewModel.UiState = copy(
     loading = false,
-    scan = afterClientChange(scan),
+    scan = scan.afterClientChange(),
     sku = null,
     stock = null,
     cellStock = null,
@@ -130,16 +123,6 @@ fun WmsStockViewModel.UiState.afterOwnerChange(): WmsStockViewModel.UiState = co
     placingUnit = false,
     unitPositions = 0,
     unitQuantity = 0,
-    ownRefDefinition = null,
-    showClientPicker = false,
-    ownRefDefinitionOwner = null,
-    ownRefError = null,
-    pendingClient = null,
-    clientQuery = "",
-    clientResults = emptyList(),
-    clientSearchError = null,
-    clientSearching = false,
     error = null,
-    connectionIssue = null,
-    notice = null,
+    outcome = null,
 )

@@ -95,25 +95,25 @@ fun WmsStockViewModel.dispatch(verdict: StockOutcome, origin: ScanOrigin) {
         is StockOutcome.Refused -> {
             // A refused verdict has no acceptance notice, so the notice is the switch notice or is
             // cleared before the refusal is shown.
-            _uiState.update { it.copy(notice = switchNotice ?: verdict.accepted(context)) }
+            _uiState.update { it.copy(outcome = switchNotice ?: verdict.accepted(context)) }
             refuse(verdict.error.what, verdict.error.next)
         }
         is StockOutcome.AcceptedUnit -> {
-            _uiState.update { it.copy(notice = switchNotice ?: verdict.accepted(context)) }
+            _uiState.update { it.copy(outcome = switchNotice ?: verdict.accepted(context)) }
             acceptUnit(verdict.code, verdict.state, verdict.retarget)
         }
         is StockOutcome.AcceptedLocation -> {
-            _uiState.update { it.copy(notice = switchNotice ?: verdict.accepted(context)) }
+            _uiState.update { it.copy(outcome = switchNotice ?: verdict.accepted(context)) }
             acceptLocation(verdict.code, verdict.state, verdict.retarget)
         }
         is StockOutcome.AcceptedSku -> {
-            _uiState.update { it.copy(notice = switchNotice ?: verdict.accepted(context)) }
+            _uiState.update { it.copy(outcome = switchNotice ?: verdict.accepted(context)) }
             // The switch notice is passed on so that the SKU lookup, when it resolves, keeps the
             // mode announcement instead of writing its own notice over it.
             acceptSku(verdict.code, verdict.state, origin, switchNotice)
         }
         is StockOutcome.CommitReady -> {
-            _uiState.update { it.copy(notice = switchNotice ?: verdict.accepted(context)) }
+            _uiState.update { it.copy(outcome = switchNotice ?: verdict.accepted(context)) }
             commit(verdict.commit, verdict.state, verdict.suspectedDuplicate)
         }
     }
@@ -223,7 +223,6 @@ fun WmsStockViewModel.acceptLocation(
                     scan = next,
                     location = r.location,
                     stock = null,
-                    stockError = null,
                 )
             }
             // A retarget plays the warning tone.
@@ -275,15 +274,11 @@ fun WmsStockViewModel.acceptSku(
                     loading = false,
                     scan = next,
                     sku = r.sku,
-                    notice = notice ?: parsedNotice,
-                    commitState = null,
+                    outcome = notice ?: parsedNotice,
+                    movedUnit = null,
                     stock = null,
-                    ownerNotes = null,
-                    commitDraft = null,
-                    onHandUnavailable = false,
-                    stockError = null,
                     undoTarget = null,
-                    notFoundCode = null,
+                    pendingBarcode = null,
                 )
             }
             _feedback.tryEmit(ScanOutcome.ACCEPTED)
@@ -324,7 +319,7 @@ suspend fun WmsStockViewModel.skuNotFound(code: String, origin: ScanOrigin) {
     _uiState.update {
         it.copy(
             loading = false,
-            notFoundCode = code,
+            pendingBarcode = code,
         )
     }
     refuse(context.getString(R.string.wms_stock_sku_not_found_by_barcode, code))
@@ -368,14 +363,12 @@ fun WmsStockViewModel.UiState.afterMode(mode: PlacementMode): WmsStockViewModel.
     return copy(
         scan = nextMode,
         sku = null,
-        commitState = null,
+        movedUnit = null,
         stock = null,
         unit = if (enteringEmptyContainer) null else unit,
         placingUnit = false,
         unitPositions = if (enteringEmptyContainer) 0 else unitPositions,
         unitQuantity = if (enteringEmptyContainer) 0 else unitQuantity,
-        commitDraft = null,
-        pendingMode = null,
         undoTarget = null,
     )
 }
@@ -386,20 +379,17 @@ fun WmsStockViewModel.UiState.afterMode(mode: PlacementMode): WmsStockViewModel.
  */
 fun WmsStockViewModel.UiState.afterBackToScan(): WmsStockViewModel.UiState =
     copy(
-        scan = scan.copy(skuCode = null, quantity = null),
+        scan = scan.copy(skuCode = null, typedQuantity = null),
         sku = null,
-        commitState = null,
+        movedUnit = null,
         stock = null,
-        commitDraft = null,
-        onHandUnavailable = false,
-        stockError = null,
-        notFoundCode = null,
+        pendingBarcode = null,
         searchQuery = "",
         searchResults = emptyList(),
         bindTarget = null,
         modePicker = false,
         undoTarget = null,
-        notice = null,
+        outcome = null,
     )
 
 /**
@@ -415,17 +405,17 @@ val WmsStockViewModel.UiState.hasContext: Boolean
 fun WmsStockViewModel.persist(s: WmsStockViewModel.UiState) {
     // Only the scan state and the owner are saved. The SKU, stock, notices and dialogs start empty
     // after a restore.
-    persistStock(savedState, s.scan, StockOwner(s.ownerCompanyId, s.ownerLabel))
+    savedState.persistStock(s.scan, StockOwner(s.ownerCompanyId, s.ownerLabel))
 }
 
 fun WmsStockViewModel.restored(): WmsStockViewModel.UiState {
-    val owner = restoredOwner(savedState)
+    val owner = savedState.restoredOwner()
     val base = WmsStockViewModel.UiState(
-        scan = restoredScan(savedState),
+        scan = savedState.restoredScan(),
         ownerCompanyId = owner.companyId,
         ownerLabel = owner.label,
         // Without a restored owner, offer this user's last session owner.
-        scanner = if (owner.label == null) lastSession.owner(userKey()) else null,
+        resumeOwner = if (owner.label == null) lastSession.owner(userKey()) else null,
     )
     // The step is derived from the restored fields. Since step is still its default here, the
     // search-step branch of stepFor only applies if that default is SearchSku.

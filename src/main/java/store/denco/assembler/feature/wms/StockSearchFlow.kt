@@ -34,20 +34,20 @@ internal class StockSearchFlow(
         val current = state.value
         // The loading guard also blocks a second search while a pick or bind is still running.
         if (current.loading || current.searchQuery.isBlank()) return
-        state.update { it.copy(loading = true, message = null, notice = null) }
+        state.update { it.copy(loading = true, searchError = null, outcome = null) }
         scope.launch {
             when (val result = repository.searchSku(current.searchQuery, current.ownerCompanyId)) {
                 is WmsResult.SearchLoaded -> state.update {
                     it.copy(
                         loading = false,
-                        searchItems = result.items,
+                        searchResults = result.items,
                         // 空结果 → 提示标题与提示语拼成一条消息
-                        message = if (result.items.isEmpty())
+                        searchError = if (result.items.isEmpty())
                             "${context.getString(R.string.wms_stock_search_empty_title)}. ${context.getString(R.string.wms_stock_search_empty_hint)}"
                         else null,
                     )
                 }
-                else -> state.update { it.copy(loading = false, message = result.asMessage(context, OperatorError(context.getString(R.string.wms_stock_search_failed_title), context.getString(R.string.wms_stock_search_failed_hint)))) }
+                else -> state.update { it.copy(loading = false, searchError = result.asMessage(context, OperatorError(context.getString(R.string.wms_stock_search_failed_title), context.getString(R.string.wms_stock_search_failed_hint)))) }
             }
         }
     }
@@ -58,7 +58,7 @@ internal class StockSearchFlow(
         // A result without skuId stops here before loading is set, so nothing is left in a loading
         // state.
         val targetSkuId = item.skuId ?: run {
-            state.update { it.copy(message = context.getString(R.string.wms_stock_sku_not_in_warehouse)) }
+            state.update { it.copy(searchError = context.getString(R.string.wms_stock_sku_not_in_warehouse)) }
             return
         }
         // The pending barcode is read before loading is set and the coroutine starts. A barcode
@@ -66,13 +66,13 @@ internal class StockSearchFlow(
         val pending = state.value.pendingBarcode
         // Clearing isError lets a new failure set it again. An old Denied flag would otherwise
         // stay.
-        state.update { it.copy(loading = true, message = null, isError = false) }
+        state.update { it.copy(loading = true, searchError = null, bindDenied = false) }
         scope.launch {
             if (pending == null) {
                 // 取该 SKU 第一个已绑条码；没有条码则提示
                 val anyBarcode = item.barcodes.firstOrNull()
                 if (anyBarcode == null) {
-                    state.update { it.copy(loading = false, message = context.getString(R.string.wms_stock_sku_no_barcode)) }
+                    state.update { it.copy(loading = false, searchError = context.getString(R.string.wms_stock_sku_no_barcode)) }
                 } else {
                     resume(anyBarcode)
                 }
@@ -81,8 +81,8 @@ internal class StockSearchFlow(
                     is WmsResult.BarcodeBound -> resume(pending)
                     // 条码已被绑定：回查它实际绑在哪个 SKU 上，不能直接 resume
                     is WmsResult.Conflict -> confirmBoundTo(targetSkuId, pending)
-                    is WmsResult.Denied -> state.update { it.copy(loading = false, message = context.getString(R.string.wms_stock_bind_denied), isError = true) }
-                    else -> state.update { it.copy(loading = false, message = result.asMessage(context, OperatorError(context.getString(R.string.wms_stock_bind_failed_title), context.getString(R.string.wms_stock_bind_failed_hint)))) }
+                    is WmsResult.Denied -> state.update { it.copy(loading = false, searchError = context.getString(R.string.wms_stock_bind_denied), bindDenied = true) }
+                    else -> state.update { it.copy(loading = false, searchError = result.asMessage(context, OperatorError(context.getString(R.string.wms_stock_bind_failed_title), context.getString(R.string.wms_stock_bind_failed_hint)))) }
                 }
             }
         }
@@ -102,10 +102,10 @@ internal class StockSearchFlow(
                     resume(barcode)
                 } else {
                     // 这条码实际绑在他品上 → 不 resume，消息提示
-                    state.update { it.copy(loading = false, message = context.getString(R.string.wms_stock_barcode_bound_to_other, check.sku.skuCode, check.sku.name)) }
+                    state.update { it.copy(loading = false, searchError = context.getString(R.string.wms_stock_barcode_bound_to_other, check.sku.skuCode, check.sku.name)) }
                 }
-            is WmsResult.NotFound -> state.update { it.copy(loading = false, message = context.getString(R.string.wms_stock_barcode_unavailable)) }
-            else -> state.update { it.copy(loading = false, message = check.asMessage(context, OperatorError(context.getString(R.string.wms_stock_check_barcode_failed_title), context.getString(R.string.stocktake_sku_retry)))) }
+            is WmsResult.NotFound -> state.update { it.copy(loading = false, searchError = context.getString(R.string.wms_stock_barcode_unavailable)) }
+            else -> state.update { it.copy(loading = false, searchError = check.asMessage(context, OperatorError(context.getString(R.string.wms_stock_check_barcode_failed_title), context.getString(R.string.stocktake_sku_retry)))) }
         }
     }
 }

@@ -1,6 +1,7 @@
 package store.denco.assembler.feature.wms
 
 import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import store.denco.assembler.R
 import store.denco.assembler.data.offline.StockOperation
@@ -34,16 +35,16 @@ internal fun LazyListScope.stockFeed(shift: List<StockOperation>, ctx: FeedConte
     }
     // The feed reads the list as newest first, so index 0 is the newest op.
     val hero = shift[0]
-    val undo = undoCandidate(shift)
+    val undo = shift.undoCandidate()
     item(key = "hero-head") {
         // Undo is offered only when the undo candidate is the hero op itself.
         SectionHeader(
-            head = stringResource(R.string.wms_stock_feed_just_now, shiftTime(hero.atMillis)),
-            undoOp = if (undo?.id == hero.id) ctx.onUndo else null,
-            busy = ctx.enabled,
+            title = stringResource(R.string.wms_stock_feed_just_now, shiftTime(hero.atMillis)),
+            undo = if (undo?.id == hero.id) ctx.onUndo else null,
+            enabled = ctx.enabled,
         )
     }
-    val scanned = targetCode(ctx.state)
+    val scanned = ctx.state.targetCode()
     item(key = "hero-${hero.id}") { HeroRow(hero, scanned) }
 
     // Ops without a place never join the cohort; the cohort may include the hero.
@@ -62,9 +63,9 @@ internal fun LazyListScope.stockFeed(shift: List<StockOperation>, ctx: FeedConte
             )
         }
         if (ctx.restOpen) {
-            for (group in groupedByName(rest)) {
+            for (group in rest.groupedByName()) {
                 item(key = "rest-${group.items.last().id}") {
-                    RecordGroup(name = group.name, items = group.items, dim = true)
+                    RecordGroup(name = group.name, records = group.items, showPlace = true)
                 }
             }
         }
@@ -81,16 +82,16 @@ private fun LazyListScope.placedHere(
         // Undone ops are left out, so undoing everything here hides the sum.
         val net = here.filter { !it.undone }.sumOf { it.quantity }
         val sum = if (net > 0) stringResource(R.string.wms_identity_qty_delta, net) else null
-        SectionHeader(head = head, sum = sum)
+        SectionHeader(title = head, summary = sum)
     }
     if (here.isEmpty()) item(key = "here-empty") { PlacedEmpty() }
-    for (group in groupedByName(here)) {
+    for (group in here.groupedByName()) {
         item(key = "here-${group.items.last().id}") {
             RecordGroup(
                 // The hero already names this item.
                 name = group.name.takeIf { it != hero.name },
-                items = group.items,
-                dim = false,
+                records = group.items,
+                showPlace = false,
             )
         }
     }
@@ -106,14 +107,14 @@ private fun LazyListScope.beforeYou(ctx: FeedContext) {
     val latest = ctx.state.unit.takeIf { ctx.state.scan.mode != PlacementMode.SHELF }
     item(key = "before-head") {
         SectionHeader(
-            head = stringResource(R.string.wms_stock_feed_was_before),
-            sum = latest?.let {
+            title = stringResource(R.string.wms_stock_feed_was_before),
+            summary = latest?.let {
                 stringResource(R.string.wms_stock_feed_before_sum, it.qtyTotal, it.skuCount)
             },
         )
     }
     // Contents only count when they were loaded for the current target.
-    val latestContents = ctx.state.contents?.takeIf { it.key == targetKey(ctx.state) }
+    val latestContents = ctx.state.contents?.takeIf { it.key == ctx.state.targetKey() }
     item(key = "before-body") { ContentsGroup(latestContents, ctx.onShowContents) }
 }
 
@@ -127,8 +128,8 @@ private fun LazyListScope.today(shift: List<StockOperation>) {
         .groupBy { displayCode(it.place ?: "") }
     item(key = "today-head") {
         SectionHeader(
-            head = stringResource(R.string.wms_stock_feed_today),
-            sum = stringResource(
+            title = stringResource(R.string.wms_stock_feed_today),
+            summary = stringResource(
                 R.string.wms_stock_feed_today_sum, done.sumOf { it.quantity }, placed.size,
             ),
         )
@@ -140,3 +141,12 @@ private fun LazyListScope.today(shift: List<StockOperation>) {
         })
     }
 }
+
+@Composable
+private fun HydrateAlert() = FeedNote(stringResource(R.string.wms_stock_shift_unreadable))
+
+@Composable
+private fun ShiftEmpty() = FeedNote(stringResource(R.string.wms_stock_shift_empty))
+
+@Composable
+private fun PlacedEmpty() = EmptyGroup(stringResource(R.string.wms_stock_feed_placed_empty))

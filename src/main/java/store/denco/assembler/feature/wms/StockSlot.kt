@@ -1,4 +1,4 @@
 package store.denco.assembler.feature.wms
 
 /** One slot of the stock strip. */
-internal class StockSlot(val label: String, val onClick: () -> Unit, val enabled: Boolean)
+class StockSlot(val label: String, val onClick: () -> Unit, val enabled: Boolean)

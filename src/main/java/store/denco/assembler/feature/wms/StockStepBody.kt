@@ -152,9 +152,9 @@ internal fun LazyListScope.stockBody(
         items(results.size) { index ->
             val r = results[index]
             SearchResultCard(
-                result = r,
-                isTwin = twins.hasTwin(r.skuName),
-                onPick = { viewModel.pickSearchResult(r) },
+                item = r,
+                twins = twins.hasTwin(r.skuName),
+                onClick = { viewModel.pickSearchResult(r) },
             )
         }
     }
@@ -174,8 +174,8 @@ internal fun LazyListScope.stockBody(
         }
         // In MOVE_UNIT mode with no unit being placed, this step adds no rows at all.
         if (!isMoveUnit && !state.placingUnit) {
-            item(key = "sku") { SkuStockCard(state, onOpenDetail = onOpenDetail) }
-        }
+            item(key = "sku") { SkuStockCard(state, onClick = onOpenDetail) }
+        } else Unit
     }
 
     WmsStockViewModel.Step.Quantity -> {
@@ -184,7 +184,7 @@ internal fun LazyListScope.stockBody(
             QuantityStepper(quantity, !state.loading, viewModel::setQuantity, true)
         }
         // `needsTypedQuantity` is always true on this step, whatever `quantityMode` is.
-        item(key = "sku") { SkuStockCard(state, needsTypedQuantity = true) }
+        item(key = "sku") { SkuStockCard(state, compact = true) }
     }
 
     WmsStockViewModel.Step.Done -> {

@@ -130,14 +130,14 @@ internal fun StockTargetStrip(
     // The hint is passed on its own as well. When hintInLine2 is set, helper and hint carry the
     // same text.
     CanonTargetStrip(
-        hero = code,
+        code = code,
         hint = hint,
-        kindLabel = kindLabel,
-        helper = helper,
+        kind = kindLabel,
+        detail = helper,
         narrow = narrow,
         onOpenModes = onOpenModes,
         modifier = modifier.testTag("stock-strip"),
-        modesLabel = stringResource(R.string.wms_stock_mode_heading),
+        clickLabel = stringResource(R.string.wms_stock_mode_heading),
     )
 }
 

@@ -154,7 +154,7 @@ fun StockThumbZone(
               viewModel.onScan(code)
             }
           },
-          onManualCode = { code ->
+          onManual = { code ->
             if (!blocked) {
               // Same rule as for scans: the row closes only when the code reaches the view model.
               manualOpen = false
@@ -162,8 +162,7 @@ fun StockThumbZone(
             }
           },
           submitLabel = submitLabel,
-          manualVisible = showManual,
-          autoFocus = true,
+          fieldVisible = showManual,
       )
       if (showManual) {
         Row(

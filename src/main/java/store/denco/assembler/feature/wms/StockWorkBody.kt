@@ -84,7 +84,7 @@ fun StockWorkBody(
             // fixed key keeps that slot stable.
             item(key = "no-scanner") { NoScannerNote() }
         }
-        stockBody(this, state, viewModel, onOpenDetail)
+        stockBody(state, viewModel, onOpenDetail)
     }
 
     // Top padding is zero so the list starts flush under the header. The bottom padding leaves
@@ -131,7 +131,7 @@ fun StockWorkBody(
                         state,
                         isNarrow && statusLabel.hint,
                         isNarrow,
-                        viewModel::clearTarget,
+                        viewModel::openModePicker,
                     )
                     StockStatus(statusLabel, isNarrow)
                 }
@@ -174,7 +174,7 @@ fun StockWorkBody(
                             .testTag("stock-feed"),
                         contentPadding = feedPadding,
                     ) {
-                        stockFeed(this, shift, feedContext)
+                        stockFeed(shift, feedContext)
                     }
                 }
             }
@@ -199,7 +199,7 @@ fun StockWorkBody(
                 }
                 stockBodyContent()
                 if (!isPickMode) {
-                    stockFeed(this, shift, feedContext)
+                    stockFeed(shift, feedContext)
                 }
             }
         } else {
@@ -222,7 +222,7 @@ fun StockWorkBody(
                 ) {
                     stockBodyContent()
                     if (!isPickMode) {
-                        stockFeed(this, shift, feedContext)
+                        stockFeed(shift, feedContext)
                     }
                 }
             }

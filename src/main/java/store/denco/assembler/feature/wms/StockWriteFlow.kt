@@ -86,7 +86,7 @@ internal fun WmsStockViewModel.place(commit: StockCommit.Place, next: StockScanS
             locationId = location?.id,
             quantity = commit.quantity,
             ownerCompanyId = current.ownerCompanyId,
-            stockUnitId = heldUnit?.id,
+            handlingUnitId = heldUnit?.id,
             null,
         )
         // Ключ записи в outbox и ключ идемпотентности запроса.
@@ -187,7 +187,7 @@ internal suspend fun WmsStockViewModel.done(
     }
     val display = identityOf(sku.skuCode, sku.name, sku.variantToken, sku.baseArticle)
     val shown = ScanNotice(
-        title = context.getString(
+        text = context.getString(
             R.string.wms_stock_commit_outcome_text,
             display.variant,
             unitCommit?.quantity ?: 0,
@@ -201,19 +201,17 @@ internal suspend fun WmsStockViewModel.done(
             scan = next,
             loading = false,
             sku = sku,
-            whole = null,
-            atLocation = null,
+            stock = null,
+            cellStock = null,
             skuCells = null,
             location = location ?: it.location,
             unitPositions = it.unitPositions + if (unitPlace != null) 1 else 0,
             unitQuantity = it.unitQuantity + (unitPlace?.quantity ?: 0),
-            lastReceipt = null,
-            lastWriteQueued = false,
+            receipt = null,
+            queued = false,
             error = null,
             // Подсказка о возможном повторе показывается рядом с итогом, а не ошибкой.
-            message = suspected,
-            warning = null,
-            banner = null,
+            duplicateHint = suspected,
             outcome = shown,
         )
     }
@@ -225,23 +223,23 @@ internal suspend fun WmsStockViewModel.done(
             id = shiftOpId,
             label = "${sku.name.ifBlank { sku.skuCode }} → $locationCode",
             quantity = unitCommit?.quantity ?: 0,
-            timestampMillis = System.currentTimeMillis(),
-            actor = userKey(),
+            atMillis = System.currentTimeMillis(),
+            userKey = userKey(),
             variant = display.variant,
-            variantName = display.name,
+            name = display.name,
             article = display.article,
-            sku = unitCommit?.skuCode,
-            cell = locationCode,
+            scannedCode = unitCommit?.skuCode,
+            place = locationCode,
             ownerLabel = _uiState.value.ownerLabel,
             suspectedDuplicate = suspectedDuplicate,
             imageUrl = sku.imageUrl,
         ),
     )
     advanceJob?.cancel()
-    // Only one auto-return job exists at a time; after 900 ms it clears the banner.
+    // Only one auto-return job exists at a time; after 900 ms the step is worked out again.
     advanceJob = viewModelScope.launch {
         delay(900L)
-        update { it.copy(banner = null) }
+        update { it }
     }
     return shown
 }
@@ -272,7 +270,7 @@ internal suspend fun WmsStockViewModel.settled(
         // Same identity check: if another outcome replaced this one while the write was in flight,
         // the state is left untouched rather than overwritten with stale data.
         if (it.outcome !== shown) return@update it
-        it.copy(outcome = settled, lastWriteQueued = queued, lastReceipt = item)
+        it.copy(outcome = settled, queued = queued, receipt = item)
     }
 }
 
@@ -288,14 +286,14 @@ internal fun WmsStockViewModel.loadStock(sku: SkuOut, warehouseWide: Boolean = t
         // Without a warehouse from either the cell or the unit, the request still goes out with
         // null, and wholeAvailable is set to false.
         loadScope(sku, warehouseId = warehouseId, locationId = null) { cur, stock ->
-            cur.copy(whole = stock, wholeAvailable = warehouseId != null)
+            cur.copy(stock = stock, stockWarehouseScoped = warehouseId != null)
         }
     }
     // Cell-level stock is loaded only when the scan has a location code and the location has been
     // resolved to an id.
     if (s.scan.locationCode != null && location?.id != null) {
         loadScope(sku, warehouseId = location.warehouseId, locationId = location.id) { cur, stock ->
-            cur.copy(atLocation = stock)
+            cur.copy(cellStock = stock)
         }
     }
 }
@@ -361,21 +359,21 @@ internal fun WmsStockViewModel.runUndo(reason: String) {
     busy()
     viewModelScope.launch {
         // Отмена не идёт через очередь: строка журнала помечается только после ответа сервера.
-        val request = InventoryUndoRequest(transactionId = id, reason = trimmed)
+        val request = InventoryUndoRequest(receiptOpId = id, reason = trimmed)
         // The key is fixed per shift log entry, so repeating the undo of the same entry sends the
         // same key.
         when (val result = repository.undoReceipt(request, "undo-${target.id}")) {
             is WmsResult.WriteOk -> {
                 shiftLog.markUndone(target.id)
-                update { it.copy(loading = false, undoTarget = null, banner = null) }
+                update { it.copy(loading = false, undoTarget = null) }
                 _feedback.tryEmit(ScanOutcome.TASK_DONE)
             }
-            other -> {
+            else -> {
                 // The confirmation is closed on failure too, so the operator has to reopen undo to
                 // retry.
                 update { it.copy(undoTarget = null) }
                 refuse(
-                    other.asMessage(context,
+                    result.asMessage(context,
                         OperatorError(
                             context.getString(R.string.wms_stock_undo_failed_title),
                             context.getString(R.string.wms_stock_undo_failed_hint),
@@ -403,10 +401,10 @@ internal fun WmsStockViewModel.submitTyped() {
 
 /** Открывает подтверждение отмены последней операции смены, которую можно отменить. */
 internal fun WmsStockViewModel.openUndo(reason: String) {
-    val target = undoCandidate(shift.value) ?: return refuse(
+    val target = shift.value.undoCandidate() ?: return refuse(
         context.getString(R.string.wms_stock_nothing_to_undo),
     )
     // Автовозврат в ожидание отменяется, чтобы не закрыть подтверждение.
     advanceJob?.cancel()
-    update { it.copy(undoTarget = target, undoReason = reason, banner = null) }
+    update { it.copy(undoTarget = target, undoReason = reason) }
 }

@@ -336,7 +336,6 @@ fun UiState.pendingFromScan(context: Context, barcode: String): UiState {
             context.getString(R.string.wms_container_qty_prompt_raw, barcode),
             tone = OutcomeTone.Neutral,
         ),
-        outcomeDetail = null,
     )
 }
 
@@ -359,7 +358,6 @@ fun UiState.openedForRow(context: Context, row: PlaceContentItemDto, code: Strin
             context.getString(R.string.wms_container_qty_prompt, identity.variant),
             tone = OutcomeTone.Neutral,
         ),
-        outcomeDetail = null,
     )
 }
 
@@ -367,10 +365,10 @@ fun UiState.openedForRow(context: Context, row: PlaceContentItemDto, code: Strin
 
 /** Авторитетное содержимое с сервера; сбой — явной ошибкой (не вечный «Загрузка…»). */
 fun UiState.withContents(context: Context, result: WmsResult): UiState = when (result) {
-    is WmsResult.PlaceContentsLoaded -> copy(loading = false, place = result.place)
+    is WmsResult.PlaceContentsLoaded -> copy(contentsLoading = false, contents = result.place)
     else -> copy(
-        loading = false,
-        error = containerError(
+        contentsLoading = false,
+        contentsError = containerError(
             context,
             R.string.wms_container_contents_error_what,
             R.string.wms_container_contents_error_next,

@@ -162,7 +162,7 @@ class WmsContainerContentViewModel @Inject constructor(
         if (huId.isBlank()) return
         _uiState.update { it.copy(contentsLoading = true, contentsError = null) }
         viewModelScope.launch {
-            val result = repository.placeContents(huId = huId)
+            val result = repository.placeContents(handlingUnitId = huId)
             _uiState.update { it.withContents(context, result) }
         }
     }

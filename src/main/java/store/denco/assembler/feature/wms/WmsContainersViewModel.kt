@@ -111,6 +111,8 @@ class WmsContainersViewModel @Inject constructor(
         val clientsDegraded: String? = null,
         /** ошибка выбора склада */
         val warehouseError: String? = null,
+        /** склад, введённый в листе склада кодом или названием */
+        val warehouseDraft: String = "",
         /**
          * Срез реестра: true — «Принимка» (ожидают размещения), false — «Полный реестр».
          */
@@ -333,6 +335,23 @@ class WmsContainersViewModel @Inject constructor(
         if (id == _uiState.value.warehouseId) return
         create.setWarehouse(id)
         refresh()
+    }
+
+    /** Текст склада в листе ввода. */
+    fun setWarehouseDraft(text: String) = _uiState.update { it.copy(warehouseDraft = text) }
+
+    /** Склад из листа ввода: вариант с таким кодом или названием; иначе — ошибка выбора склада. */
+    fun applyWarehouse() {
+        val draft = _uiState.value.warehouseDraft.trim()
+        val option = _uiState.value.warehouseOptions.firstOrNull {
+            it.code.equals(draft, ignoreCase = true) || it.name.equals(draft, ignoreCase = true)
+        }
+        if (option == null) {
+            _uiState.update { it.copy(warehouseError = context.getString(R.string.wms_container_warehouse_what)) }
+            return
+        }
+        _uiState.update { it.copy(warehouseDraft = "", warehouseError = null) }
+        setWarehouse(option.id)
     }
 
     fun setLabelSize(size: String) = create.setSize(size)

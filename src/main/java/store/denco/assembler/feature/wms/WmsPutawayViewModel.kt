@@ -251,7 +251,7 @@ class WmsPutawayViewModel @Inject constructor(
             outbox = outbox,
             op = op,
             label = label,
-            coalesceKey = "putaway:$taskId",
+            docKey = "putaway:$taskId",
         ) { outboxId -> repository.completePutaway(taskId, request.locationBarcode, request.locationId, outboxId) }
     }
 

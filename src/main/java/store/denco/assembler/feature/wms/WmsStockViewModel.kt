@@ -131,7 +131,7 @@ class WmsStockViewModel @Inject constructor(
      * The current access token is read on every call, so the shift filter follows whoever is
      * signed in at that moment.
      */
-    internal fun userKey(): String = JwtRole.userKey(secureStore.accessToken)
+    internal fun userKey(): String? = JwtRole.userKey(secureStore.accessToken)
 
     internal val _uiState = MutableStateFlow<UiState>(restored())
     val uiState: StateFlow<UiState> = _uiState.asStateFlow()
@@ -201,13 +201,13 @@ class WmsStockViewModel @Inject constructor(
         // Cancels a pending delayed transition so it cannot move the screen after the owner
         // changes.
         advanceJob?.cancel()
-        update { afterOwnerChange(it) }
+        update { it.afterOwnerChange() }
     }
 
     /** Ручной выбор режима размещения. */
-    fun setPlacementMode(mode: PlacementMode) = update { afterMode(it, mode) }
+    fun setPlacementMode(mode: PlacementMode) = update { it.afterMode(mode) }
 
-    fun setQuantityMode(mode: QuantityMode) = update { it.copy(scan = withQuantityMode(it.scan, mode)) }
+    fun setQuantityMode(mode: QuantityMode) = update { it.copy(scan = it.scan.withQuantityMode(mode)) }
 
     /** Открыть пикер режима. */
     fun openModePicker() {
@@ -223,7 +223,7 @@ class WmsStockViewModel @Inject constructor(
     fun setQuantity(quantity: Int) {
         if (quantity < 1) return
         // Any typed value switches the quantity mode to TYPED.
-        update { it.copy(scan = it.scan.copy(quantityMode = QuantityMode.TYPED, quantity = quantity)) }
+        update { it.copy(scan = it.scan.copy(quantityMode = QuantityMode.TYPED, typedQuantity = quantity)) }
     }
 
     /** Код от аппаратного сканера. */
@@ -264,7 +264,7 @@ class WmsStockViewModel @Inject constructor(
 
     fun backToScan() {
         advanceJob?.cancel()
-        update { afterBackToScan(it) }
+        update { it.afterBackToScan() }
     }
 
     fun reset() = backToScan()
@@ -352,7 +352,7 @@ class WmsStockViewModel @Inject constructor(
         // stepFor.
         _uiState.update {
             val next = transform(it)
-            next.copy(step = step ?: stepFor(next)).also { state -> persist(state) }
+            next.copy(step = step ?: next.stepFor()).also { state -> persist(state) }
         }
     }
 

@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 /**
  * Slides the sheet off-screen while fading its scrim, then calls onClosed.
  */
-private suspend fun tcpSheetClose(
+internal suspend fun tcpSheetClose(
     scope: CoroutineScope,
     motion: Boolean,
     offset: Animatable<Float, AnimationVector1D>,

@@ -32,6 +32,7 @@ fun DencoTopBar(
     /** Ширина back-слота; по умолчанию — минимальный таргет. */
     backWidth: Dp = Dimens.targetMin,
     titleContent: (@Composable () -> Unit)? = null,
+    navigationIcon: (@Composable () -> Unit)? = null,
     actions: @Composable RowScope.() -> Unit = {},
 ) {
     TopAppBar(
@@ -62,6 +63,8 @@ fun DencoTopBar(
                         contentDescription = stringResource(R.string.action_back),
                     )
                 }
+            } else {
+                navigationIcon?.invoke()
             }
         },
         actions = actions,

@@ -64,6 +64,8 @@ fun ScreenScaffold(
     backWidth: Dp = Dimens.targetMin,
     /** Слот title; отсутствует — статичный [title]. */
     titleContent: (@Composable () -> Unit)? = null,
+    /** Иконка на месте back-слота, когда [onBack] нет. */
+    navigationIcon: (@Composable () -> Unit)? = null,
     onSystemBack: (() -> Unit)? = onBack,
     /** Видимые иконки действия в top bar. */
     actions: @Composable RowScope.() -> Unit = {},
@@ -94,6 +96,7 @@ fun ScreenScaffold(
                 subtitle = subtitle,
                 backWidth = backWidth,
                 titleContent = titleContent,
+                navigationIcon = navigationIcon,
                 actions = {
                     actions()
                     if (outboxBadge) OutboxBadge()

@@ -23,7 +23,7 @@ import kotlin.reflect.KClass
  */
 private val SCAN_OWNING: List<KClass<*>> = listOf(
     Login::class, Home::class, ScanHome::class, Assembly::class, Print::class, Barcode::class,
-    Marking::class, RemarkHome::class, WmsPicking::class, WmsPickSearch::class,
+    Marking::class, RemarkHome::class, WmsPicking::class, WmsPickSummary::class, WmsPickSearch::class,
     WmsPlaceContents::class, WmsReceiving::class, WmsPutaway::class, WmsStock::class,
     WmsStocktake::class, ClientStocktakeHome::class, HuntHome::class, InventoryHome::class,
     FoundHereHome::class, FoundConfirmHome::class, HuntFor::class,

@@ -206,7 +206,7 @@ fun NavGraphBuilder.wmsDestinations(navController: NavHostController) {
     }
     screen<WmsStocktake>(navController) {
         StocktakeScreen(
-            onBack = { navController.popBackStack() },
+            onClose = { navController.popBackStack() },
         )
     }
     clientStocktakeDestinations(navController)

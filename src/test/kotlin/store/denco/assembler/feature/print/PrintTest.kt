@@ -3,6 +3,7 @@ package store.denco.assembler.feature.print
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import org.junit.Rule
@@ -31,15 +32,21 @@ class PrintTest {
         compose.openScanHome()
         scanUrovo(Seller.MUG)
         compose.waitForText(text(R.string.assembly_in_progress))
+        compose.waitForText("OZ-5002")
         compose.onNodeWithContentDescription(text(R.string.assembly_reprint)).performClick()
         compose.waitForText(text(R.string.print_screen_order_field))
         compose.onNode(hasText(text(R.string.print_screen_title)) and hasClickAction()).performClick()
         compose.waitForPrint("OZ-5002")
-        // Back to the order, and its claim released.
+        // Back to the order (it reloads and resumes its claim), and the claim released.
+        val loads = calls("/assembly/getActive")
         compose.onNodeWithContentDescription(text(R.string.action_back)).performClick()
-        compose.waitForText(text(R.string.assembly_in_progress))
+        compose.waitForCall("/assembly/getActive", loads)
+        compose.waitUntil(15_000) {
+            compose.onAllNodesWithContentDescription(text(R.string.cancel_assembly)).fetchSemanticsNodes().isNotEmpty()
+        }
+        val cancels = calls("/assembly/cancelById")
         compose.onNodeWithContentDescription(text(R.string.cancel_assembly)).performClick()
         compose.tap(text(R.string.cancel_assembly_confirm))
-        compose.waitForCall("/assembly/cancelById")
+        compose.waitForCall("/assembly/cancelById", cancels)
     }
 }

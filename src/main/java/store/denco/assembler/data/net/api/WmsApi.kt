@@ -530,7 +530,7 @@ interface WmsApi : WmsReturnsApi, WmsUnidentifiedApi {
     /** GET /pack-stations — станции упаковки склада. */
     @GET("pack-stations")
     suspend fun listPackStations(
-        @Query("warehouse_id") warehouseId: String,
+        @Query("warehouse_id") warehouseId: String?,
     ): Response<List<PackStationOut>>
 
     /** POST /assembly/suspects/{id}/answer. */

@@ -70,9 +70,6 @@ fun shortHuCode(code: String): String {
     return "${visible.substring(0, firstDigit)}…$tail"
 }
 
-/** Фрагменты machine-данных строки для Place-label; все короткие коды уже проецированы для UI. */
-data class PlaceHu(val zone: String, val pallet: String?, val box: String?)
-
 fun MobilePickRowDto.placeHu(): PlaceHu {
     val box = this.containerCode()
     val pallet = this.palletCode()

@@ -43,8 +43,8 @@ internal object ComposableSingletonsPlaceContentsTreeBodyKt {
   val lambda119864380: @Composable (LazyItemScope.() -> Unit) =
       {
         PlaceBlockHeader(
-            label = stringResource(R.string.pick_place_no_box_caption),
-            done = false,
+            text = stringResource(R.string.pick_place_no_box_caption),
+            isHeading = false,
         )
       }
 }

@@ -53,9 +53,9 @@ internal fun CommandRow3(row: PlaceRow?, dense: Boolean) {
         // Dense mode drops the photo here and the barcode tail in the text.
         if (!dense) {
             PickPhotoSlot(
-                imageUrl = v.imageUrl,
+                url = v.imageUrl,
                 size = Dimens.placeNodeIcon,
-                tint = Color.White,
+                ink = Color.White,
             )
         }
         // The weight gives the text whatever width the photo leaves. Overflow past two lines is

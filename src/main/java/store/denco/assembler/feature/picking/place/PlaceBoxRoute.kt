@@ -131,7 +131,7 @@ internal fun LazyListScope.placeBoxRouteItems(
   val idle = state.summary?.idleBoxes ?: 0
   if (idle > 0) {
     item(key = "route_idle") {
-      PlaceBlockHeader(stringResource(R.string.pick_place_route_idle, idle), alert = false)
+      PlaceBlockHeader(stringResource(R.string.pick_place_route_idle, idle), isHeading = false)
     }
   }
 }

@@ -102,7 +102,7 @@ fun PlaceCardBody(
         if (next != null) actions.onAutoAdvanceBox(next.id)
     }
 
-    val attemptedIds = state.demand.filter { it.isAttempted() }.map { it.itemId }.toSet()
+    val attemptedIds = state.demand.filter { it.isAttempted }.map { it.itemId }.toSet()
     val attemptedHeld = rememberHeld(attemptedIds, state.placeCode, holdMs = 1_100L)
     val justClosed = rememberHeld(
         state.boxRoute().filter { it.isFullyClosed(state) }.map { it.id }.toSet(),
@@ -147,7 +147,7 @@ fun PlaceCardBody(
 
     // Счётчики вспышек по краю: скан, записанная строка, ошибка.
     val scanned = state.demand.sumOf { state.pickedOf(it.itemId) }
-    val written = state.demand.count { it.isAttempted() }
+    val written = state.demand.count { it.isAttempted }
     var blue by remember(state.placeCode) { mutableStateOf(0) }
     var green by remember(state.placeCode) { mutableStateOf(0) }
     var red by remember(state.placeCode) { mutableStateOf(0) }
@@ -451,7 +451,7 @@ private fun LazyListScope.levelItems(c: CardScope) {
         laid.forEachIndexed { li, k ->
             counted(c, "s_$li") {
                 Box(Modifier.groupItem(li == 0, li == laid.lastIndex)) {
-                    QuietRow(null, null, AnnotatedString(k.name), k.qty, token = k.token)
+                    QuietRow(null, null, AnnotatedString(k.name), k.qty, size = k.token)
                 }
             }
         }
@@ -506,7 +506,7 @@ fun LazyListScope.takeRowItems(
                     if (demand != null) demand.qtyRequired else product.qtyToTake,
                     product.qtyOnHand,
                     state.pickedOf(r.itemId),
-                    if (r.isAttempted()) r.closedQty ?: state.pickedOf(r.itemId) else null,
+                    if (r.isAttempted) r.closedQty ?: state.pickedOf(r.itemId) else null,
                     r.itemId == state.dockRow()?.itemId,
                     product.orders,
                     r.queuedOffline,
@@ -517,11 +517,11 @@ fun LazyListScope.takeRowItems(
                     model,
                     rowActions,
                     open,
-                    { c.onRowTap(r) },
+                    { c.onRow(r) },
                     Modifier.groupItem(i == 0, i == rows.lastIndex)
                         .coachTarget("row", r.itemId == state.dockRow()?.itemId),
-                    { c.actions.onToggleExpand(r.itemId) },
-                    { c.actions.onPickHere(r.itemId) },
+                    { c.actions.onUndo(r.itemId) },
+                    { c.actions.onTakeRest(r.itemId) },
                     c.actions.onTakeAll,
                 )
             }

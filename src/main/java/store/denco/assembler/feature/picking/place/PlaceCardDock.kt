@@ -110,11 +110,11 @@ fun PlaceCardDock(
         // Ввод сканера; ручной ввод раскрывается по `manualOpen`.
         Column(modifier = Modifier.padding(horizontal = PlaceV3.dockPadH)) {
             CollapsibleScanInput(
-                hint = stringResource(R.string.scan_target_sku_or_bin),
-                wrongPlace = true,
+                label = stringResource(R.string.scan_target_sku_or_bin),
+                enabled = true,
                 onScan = onScan,
                 onManual = onManual,
-                searchPlaceholder = stringResource(R.string.pick_search_in_list),
+                submitLabel = stringResource(R.string.pick_search_in_list),
                 subscribeToBus = subscribeToBus,
                 expanded = manualOpen,
             )
@@ -214,7 +214,7 @@ fun PlaceCardDock(
                     DockSlot(stringResource(R.string.pcard_go_on), dotted(nearest.locationCode.orEmpty()), DockKind.Main, MAIN_WEIGHT, true, labelSp) {
                         onOpenChild(
                             PlaceNodeDto(
-                                type = "location",
+                                kind = "location",
                                 id = nearest.locationId,
                                 code = nearest.locationCode,
                             ),

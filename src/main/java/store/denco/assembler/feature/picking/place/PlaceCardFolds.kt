@@ -331,7 +331,7 @@ private fun TakenRow(line: TakenLine) {
             verticalAlignment = Alignment.CenterVertically,
         ) {
             // A null or blank size shows no badge.
-            line.size?.takeIf { it.isNotBlank() }?.let { SizeBadge(it, inert = true) }
+            line.size?.takeIf { it.isNotBlank() }?.let { SizeBadge(it, boxRow = true) }
             Column(Modifier.weight(1f)) {
                 Text(
                     line.name.glued(), color = WarehouseTokens.stockInk, fontSize = 14.sp,

@@ -24,8 +24,8 @@ internal fun stockLinesOf(items: List<PlaceContentItemDto>, tree: PlaceNodeDto?)
             StockLine(
                 boxId = it.handlingUnitId,
                 boxCode = it.handlingUnitCode,
-                productName = it.productName,
-                variantToken = it.variantToken,
+                name = it.productName,
+                token = it.variantToken,
                 qty = it.qtyOnHand,
                 imageUrl = it.imageUrl,
             )
@@ -184,11 +184,11 @@ internal fun UiState.takenHere(): List<TakenLine> =
     demand.filter { it.isAttempted }.map { r ->
         TakenLine(
             itemId = r.itemId,
-            productName = r.productName,
-            variantToken = r.variantToken,
+            name = r.productName,
+            size = r.variantToken,
             took = r.closedQty ?: pickedOf(r.itemId),
-            needed = r.demand?.qtyRequired ?: r.closedQty ?: pickedOf(r.itemId),
-            queuedOffline = r.queuedOffline,
+            need = r.demand?.qtyRequired ?: r.closedQty ?: pickedOf(r.itemId),
+            queued = r.queuedOffline,
         )
     }
 
@@ -208,8 +208,8 @@ internal fun UiState.organsOf(row: PlaceRow): RowOrgans? {
     if (row.isAttempted || held <= 0 || row.itemId != dockRow()?.itemId) return null
     // Меньше двух открытых полок ‑ счётчик не показывается.
     return RowOrgans(
-        remaining = (need - held).takeIf { it > 0 },
-        shelvesAhead = provenOpen.size.takeIf { it >= 2 },
+        rest = (need - held).takeIf { it > 0 },
+        takeAll = provenOpen.size.takeIf { it >= 2 },
     )
 }
 
@@ -238,10 +238,10 @@ internal fun UiState.palletProgress(): PalletProgress? {
     val route = boxRoute()
     if (route.isEmpty()) return null
     return PalletProgress(
-        done = route.count { it.isFullyClosed(this) },
-        total = route.size,
-        held = takenHere().sumOf { it.took },
-        wanted = demand.sumOf { it.demand?.qtyRequired ?: 0 },
+        boxesDone = route.count { it.isFullyClosed(this) },
+        boxes = route.size,
+        took = takenHere().sumOf { it.took },
+        need = demand.sumOf { it.demand?.qtyRequired ?: 0 },
     )
 }
 

@@ -152,7 +152,7 @@ internal fun LazyListScope.palletItems(c: CardScope) {
     val ctx = c.context
     when (state.palletPhase()) {
         PalletPhase.Loading -> {
-            counted(c, "sk_h") { sheetFrameHeader() }
+            counted(c, "sk_h") { ComposableSingletonsPlaceCardPalletKt.lambda207672394() }
             // Only the final skeleton row gets last = true.
             repeat(SKELETONS) { i -> counted(c, "sk_$i") { PalletSkeletonRow(last = i == SKELETONS - 1) } }
         }
@@ -235,16 +235,16 @@ private fun LazyListScope.workItems(c: CardScope) {
         // Keys must be unique within the lazy list, so itemId may not repeat among maybe rows.
         itemsIndexed(maybe, key = { _, r -> r.second.itemId }) { i, (d, r) ->
             MaybeHereRow(
-                imageUrl = d.imageUrl,
+                photo = d.imageUrl,
                 name = d.variantToken?.takeIf(String::isNotBlank)?.let {
                     ctx.getString(R.string.pcl_maybe_name, d.productName, it) ?: d.productName
                 } ?: d.productName,
-                qty = ((r.demand?.qtyRequired ?: d.qtyToTake) - state.pickedOf(r.itemId)).coerceAtLeast(0),
+                left = ((r.demand?.qtyRequired ?: d.qtyToTake) - state.pickedOf(r.itemId)).coerceAtLeast(0),
                 accent = accent && i == 0,
-                showCross = !(r.isAttempted || state.writingId != null),
+                enabled = !(r.isAttempted || state.writingId != null),
                 onNotFound = { c.actions.onNotFound(r.itemId) },
-                onClick = { c.onRow(r) },
-                modifier = animateItem(Modifier, PickMotion.fade(), PickMotion.springGentle(), PickMotion.fade()),
+                onFound = { c.onRow(r) },
+                modifier = Modifier.animateItem(PickMotion.fade(), PickMotion.springGentle(), PickMotion.fade()),
             )
         }
     }
@@ -256,20 +256,20 @@ private fun LazyListScope.boxItems(c: CardScope, items: List<PlaceNodeDto>, now:
     // The "c_" prefix keeps box keys apart from item keys in the same list.
     itemsIndexed(items, key = { _, b -> "c_" + b.id }) { i, box ->
         val products = box.flattenProducts().map { it.second }
-        Column(animateItem(Modifier, PickMotion.fade(), PickMotion.springGentle(), PickMotion.fade())) {
+        Column(Modifier.animateItem(PickMotion.fade(), PickMotion.springGentle(), PickMotion.fade())) {
             PalletBoxRow(
-                index = i + 1,
-                imageUrl = products.firstOrNull()?.imageUrl,
-                closing = tail(box.code),
-                summary = products.map { p ->
+                n = i + 1,
+                photo = products.firstOrNull()?.imageUrl,
+                code = tail(box.code),
+                goods = products.map { p ->
                     listOfNotNull(
                         p.productName,
                         p.variantToken?.takeIf(String::isNotBlank),
                     ).joinToString(", ")
                 }.distinct().joinToString("; "),
-                left = state.leftNow(box),
-                closed = box.isFullyClosed(state),
-                active = box.id == now?.id,
+                take = state.leftNow(box),
+                done = box.isFullyClosed(state),
+                now = box.id == now?.id,
                 last = i == items.lastIndex,
                 onClick = { c.actions.onSelectBox(box) },
             )

@@ -302,10 +302,10 @@ private fun PalletPhoto(url: String?) {
             .background(PlaceV3.spot),
     ) {
         DencoAsyncImage(
-            model = url,
+            url = url,
             modifier = Modifier.fillMaxSize(),
-            cornerRadius = PlaceV3.pPhotoRadius,
-            height = PlaceV3.pPhotoH,
+            shape = PlaceV3.pPhotoRadius,
+            sizeOverride = PlaceV3.pPhotoH,
             contentScale = ContentScale.Crop,
         )
     }

@@ -48,11 +48,11 @@ internal fun LazyListScope.quietItems(
                 // title and no size token.
                 val p = done.flattenProducts().firstOrNull()?.second
                 QuietRow(
-                    key = keyAnnotated(done.code.orEmpty(), 2),
-                    kind = context.getString(R.string.pcard_kind_box),
-                    title = AnnotatedString(p?.productName ?: ""),
-                    count = state.haveIn(done),
-                    sizeToken = p?.variantToken,
+                    title = keyAnnotated(done.code.orEmpty(), 2),
+                    type = context.getString(R.string.pcard_kind_box),
+                    text = AnnotatedString(p?.productName ?: ""),
+                    qty = state.haveIn(done),
+                    size = p?.variantToken,
                 )
             }
 
@@ -65,14 +65,14 @@ internal fun LazyListScope.quietItems(
                 // A single line shows its own name and size token. Several lines show a positions
                 // plural with no token. The count is always the sum.
                 QuietRow(
-                    key = keyAnnotated(code, if (isPallet) 4 else 2),
-                    kind = context.getString(
+                    title = keyAnnotated(code, if (isPallet) 4 else 2),
+                    type = context.getString(
                         if (isPallet) R.string.pcard_kind_pallet else R.string.pcard_kind_box,
                     ),
-                    title = if (zone.size == 1) AnnotatedString(zone[0].name)
+                    text = if (zone.size == 1) AnnotatedString(zone[0].name)
                         else AnnotatedString(r.getQuantityString(R.plurals.pcard_positions, zone.size, zone.size)),
-                    count = zone.sumOf { it.qty },
-                    sizeToken = zone.singleOrNull()?.token,
+                    qty = zone.sumOf { it.qty },
+                    size = zone.singleOrNull()?.token,
                 )
             }
 
@@ -80,8 +80,8 @@ internal fun LazyListScope.quietItems(
             for (l in stock) {
                 hair()
                 QuietRow(
-                    key = null, kind = null, title = AnnotatedString(l.name),
-                    count = l.qty, sizeToken = l.token,
+                    title = null, type = null, text = AnnotatedString(l.name),
+                    qty = l.qty, size = l.token,
                 )
             }
         }
@@ -135,11 +135,11 @@ internal fun ContainerCardRow(
     // Cells get a dotted code and Int.MAX_VALUE as key length, pallets 4, and other handling units
     // a length worked out from every code in the list.
     ContainerRow(
-        n = n,
-        boxCode = if (!isHu) box.code.orEmpty().dotted() else box.code.orEmpty(),
-        boxKeyN = if (!isHu) Int.MAX_VALUE else if (isPallet) 4 else keys.boxKeyLen(),
-        isBox = isHu,
-        kindLabel = context.getString(
+        routeNo = n,
+        code = if (!isHu) dotted(box.code.orEmpty()) else box.code.orEmpty(),
+        keyLen = if (!isHu) Int.MAX_VALUE else if (isPallet) 4 else boxKeyLen(keys),
+        ellipsis = isHu,
+        type = context.getString(
             when {
                 // A node that is not a handling unit is labelled a cell even when isPallet holds.
                 !isHu -> R.string.pcard_kind_cell
@@ -147,13 +147,13 @@ internal fun ContainerCardRow(
                 else -> R.string.pcard_kind_box
             },
         ),
-        isPallet = isPallet,
-        takeLeft = state.takeLeft(box),
-        summary = sPrimary,
-        expSummary = sSub,
-        expanded = false,
-        onTap = onClick,
-        topSep = first,
-        bottomSep = last,
+        pallet = isPallet,
+        take = state.takeLeft(box),
+        preview = sPrimary,
+        short = sSub,
+        now = false,
+        onClick = onClick,
+        first = first,
+        last = last,
     )
 }

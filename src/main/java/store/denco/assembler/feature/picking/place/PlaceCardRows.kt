@@ -136,7 +136,7 @@ fun ContainerRow(
     Row(
         modifier = Modifier
             .testTag(PLACE_CONTAINER_ROW_TAG)
-            .groupItem(first = first, last = last, color = container)
+            .groupItem(first = first, last = last, bg = container)
             .fillMaxWidth()
             .heightIn(min = PlaceCard.containerRow)
             .pressScaled(onClick = onClick)
@@ -298,7 +298,7 @@ fun QuietRow(
             )
             // Размер: null/пусто → без бейджа.
             if (!size.isNullOrBlank()) {
-                SizeBadge(size, plain = true)
+                SizeBadge(size, boxRow = true)
             }
         }
         // «Имеет N шт.» — текущий остаток.

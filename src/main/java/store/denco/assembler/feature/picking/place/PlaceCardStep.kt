@@ -44,7 +44,7 @@ fun stepSpec(
         // subShort drops the row count, so the short slot carries only the quantity.
         return StepSpec(
             context.getString(R.string.pcard_step_written), StepTone.Ok,
-            sub = qtyText(context, left) + totalRows, subShort = qtyText(context, left),
+            right = qtyText(context, left) + totalRows, rightShort = qtyText(context, left),
         )
     }
 
@@ -57,13 +57,13 @@ fun stepSpec(
             left == 0 && !fullBox && state.openBox() == null -> StepSpec(
                 pickText(context, dense, R.string.pcard_step_stock, R.string.pcard_step_stock_short),
                 tone = StepTone.Normal,
-                sub = if (state.stock.size > 0) res.getString(R.string.positions_count, state.stock.size) else null,
+                right = if (state.stock.size > 0) res.getString(R.string.positions_count, state.stock.size) else null,
             )
             // Строка набрана полностью.
             already > 0 && need > 0 && already >= need -> StepSpec(
                 pickText(context, dense, R.string.pcard_step_all, R.string.pcard_step_all_short),
                 tone = StepTone.Ok,
-                sub = qtyText(context, left) + totalRows, subShort = qtyText(context, left),
+                right = qtyText(context, left) + totalRows, rightShort = qtyText(context, left),
             )
             // Частично — сколько ещё взять.
             already > 0 && need > 0 -> StepSpec(
@@ -72,13 +72,13 @@ fun stepSpec(
                     need - already,
                 ),
                 tone = StepTone.Normal,
-                sub = qtyText(context, left) + totalRows, subShort = qtyText(context, left),
+                right = qtyText(context, left) + totalRows, rightShort = qtyText(context, left),
             )
             // Ничего не набрано — ждём скан товара.
             else -> StepSpec(
                 context.getString(R.string.pcard_step_scan_item),
                 tone = StepTone.Normal,
-                sub = qtyText(context, left) + totalRows, subShort = qtyText(context, left),
+                right = qtyText(context, left) + totalRows, rightShort = qtyText(context, left),
             )
         }
     }

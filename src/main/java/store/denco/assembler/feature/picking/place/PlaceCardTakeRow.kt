@@ -172,8 +172,8 @@ fun TakeRow(
         ) {
             // ── Thumb ──
             PhotoFrame(
-                hasPhoto = m.photo,
-                emptyCode = isCursor,
+                url = m.photo,
+                scan = isCursor,
             )
 
             // ── Text column ──
@@ -185,7 +185,7 @@ fun TakeRow(
                     Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(PlaceV3.gap8)) {
                         // The badge is shown only for a non-blank size; a null or blank size
                         // leaves the meta alone on the line.
-                        if (!m.size.isNullOrBlank()) SizeBadge(m.size, done = done)
+                        if (!m.size.isNullOrBlank()) SizeBadge(m.size, closed = done)
                         RowMeta(m.article, m.barcode, modifier = Modifier.weight(1f))
                     }
                 } else {
@@ -284,7 +284,7 @@ private fun RowName(model: TakeRowModel, dense: Boolean, closed: Boolean) {
                     SizeBadge(
                         size = model.size,
                         modifier = Modifier.padding(end = PlaceV3.sizeBadgeGap),
-                        done = closed,
+                        closed = closed,
                     )
                 },
             ),
@@ -323,7 +323,7 @@ private fun QtyBlock(model: TakeRowModel, picked: Int, full: Boolean) {
             popScale.snapTo(1.22f); popAlpha.snapTo(0.5f)
             // Inside coroutineScope the two animateTo calls run in sequence: alpha stays at 0.5
             // until the scale spring finishes, then fades back in.
-            coroutineScope { popScale.animateTo(1f, PickMotion.springPop()); popAlpha.animateTo(1f, PickMotion.std()) }
+            coroutineScope { popScale.animateTo(1f, PickMotion.springBounce()); popAlpha.animateTo(1f, PickMotion.std()) }
         }
     }
     // Colour order: green once full; stock ink for an idle figure (nothing picked and either not
@@ -423,8 +423,6 @@ private fun QtyBlock(model: TakeRowModel, picked: Int, full: Boolean) {
 
 // One organ: a rounded, press-scaled pill at least organH tall, filled and inked by its tone; `three`
 // tightens the horizontal padding when rest and take-all share the row; `icon` adds the undo glyph.
-private enum class Tone { Neutral, Soft, Primary }
-
 @Composable
 private fun Organ(
     label: String,
@@ -482,7 +480,7 @@ private fun RowDetails(model: TakeRowModel) {
                     color = PlaceV3.ink2,
                     lineHeight = 20.sp,
                 )
-                SizeBadge(model.size, done = model.took != null)
+                SizeBadge(model.size, closed = model.took != null)
             }
         }
         Text(

@@ -117,8 +117,8 @@ internal fun PhotoFrame(
             // photoPad 4dp.
             DencoAsyncImage(
                 url = url, modifier = Modifier.fillMaxSize(),
-                cornerRadius = PlaceV3.radiusPhotoInner,
-                requestSize = side - PlaceV3.photoPad * 2,
+                shape = PlaceV3.radiusPhotoInner,
+                sizeOverride = side - PlaceV3.photoPad * 2,
             )
         }
         if (scan) {

@@ -99,8 +99,8 @@ fun PlaceBottomBar(
                 titleMaxLines = 2,
                 detailMaxLines = 2,
                 icon = state.outcome.icon(),
-                live = state.outcome.region(),
-                writing = state.loading || state.writingId != null,
+                liveRegion = state.outcome.region(),
+                busy = state.loading || state.writingId != null,
             )
         }
         ThumbZone(Modifier.testTag(PLACE_THUMB_TAG)) {
@@ -115,20 +115,20 @@ fun PlaceBottomBar(
                 }
                 CollapsibleScanInput(
                     label = stringResource(R.string.scan_target_sku_or_bin),
-                    visible = true,
-                    onCode = onScan,
+                    enabled = true,
+                    onScan = onScan,
                     onManual = onManual,
-                    collapsedLabel = stringResource(R.string.pick_search_in_list),
+                    submitLabel = stringResource(R.string.pick_search_in_list),
                     subscribeToBus = subscribeToBus,
-                    manualSearchOpen = manualOpen,
+                    expanded = manualOpen,
                 )
             } else {
                 CollapsibleScanInput(
                     label = stringResource(R.string.scan_target_sku_or_bin),
-                    visible = true,
-                    onCode = onScan,
+                    enabled = true,
+                    onScan = onScan,
                     onManual = onManual,
-                    collapsedLabel = stringResource(R.string.pick_search_in_list),
+                    submitLabel = stringResource(R.string.pick_search_in_list),
                     subscribeToBus = subscribeToBus,
                 )
             }
@@ -243,7 +243,7 @@ private fun PlaceScanHint(state: UiState) {
             modifier = Modifier
                 .size(Dimens.PlaceNodeIcon)
                 .background(
-                    WarehouseTokens.StockAccentSubtle,
+                    WarehouseTokens.stockAccentSubtle,
                     RoundedCornerShape(Dimens.PlaceNodeIconRadius),
                 ),
             contentAlignment = Alignment.Center,
@@ -252,7 +252,7 @@ private fun PlaceScanHint(state: UiState) {
                 imageVector = icon,
                 contentDescription = null,
                 modifier = Modifier.size(Dimens.IconInline),
-                tint = WarehouseTokens.StockAccent,
+                tint = WarehouseTokens.stockAccent,
             )
         }
         // Without fill the texts take only the width they need, but never more than what is left
@@ -267,7 +267,7 @@ private fun PlaceScanHint(state: UiState) {
             Text(
                 detail,
                 style = MaterialTheme.typography.bodyMedium,
-                color = WarehouseTokens.StockInkSecondary,
+                color = WarehouseTokens.stockInkSecondary,
                 maxLines = 2,
                 overflow = TextOverflow.Ellipsis,
             )

@@ -195,12 +195,12 @@ fun PlaceDemandRow(
                 PickPhotoSlot(row.imageUrl, photoSize, onColor)
                 Column(verticalArrangement = Arrangement.spacedBy(Dimens.spaceXxs)) {
                     HeadTailText(
-                        head = article,
+                        s = article,
                         tailStart = articleTailStart(article),
-                        base = MaterialTheme.typography.titleMedium.copy(color = onColor, fontWeight = FontWeight.W400),
-                        bold = MaterialTheme.typography.titleMedium.copy(color = onColor, fontWeight = FontWeight.W600),
+                        headStyle = MaterialTheme.typography.titleMedium.copy(color = onColor, fontWeight = FontWeight.W400),
+                        tailStyle = MaterialTheme.typography.titleMedium.copy(color = onColor, fontWeight = FontWeight.W600),
                         modifier = Modifier.fillMaxWidth(),
-                        maxLines = 2, // long article wraps to two lines
+                        headMaxLines = 2, // long article wraps to two lines
                     )
                     if (active && size != null) {
                         SizeLine(size, row.skuCode, MaterialTheme.typography.titleMedium.copy(color = onColor, fontWeight = FontWeight.W600), onColor)
@@ -223,7 +223,7 @@ fun PlaceDemandRow(
                     text = product,
                     style = MaterialTheme.typography.bodyMedium,
                     color = onColor,
-                    modifier = productNameTag(Modifier.fillMaxWidth(), mine = !row.closedByOther),
+                    modifier = Modifier.fillMaxWidth().productNameTag(isProductName = !row.closedByOther),
                     maxLines = NAME_MAX_LINES,
                     softWrap = false,
                     overflow = TextOverflow.Clip,
@@ -234,7 +234,7 @@ fun PlaceDemandRow(
             }
             // Quantity to take and on-hand stock on one tier.
             TierRow(
-                tight = {
+                left = {
                     // On a wide active row the quantity is the critical number.
                     val hero =
                         if (active && !isPhone) {
@@ -250,7 +250,7 @@ fun PlaceDemandRow(
                         }
                     Text(text = qtyText, style = hero, color = onColor, maxLines = 1, softWrap = false, overflow = TextOverflow.Clip)
                 },
-                wide = {
+                right = {
                     // Compact partial: stock goes on its own tier below.
                     if (!partialPhone) {
                         Text(
@@ -303,7 +303,7 @@ fun PlaceDemandRow(
                         stringResource(R.string.pick_place_no_barcode_first, 1)
                     }
                 ActionButton(
-                    spec = ActionSpec(noCodeLabel, ActionSpec.Kind.Filled, onClick = onClick),
+                    action = ActionSpec(noCodeLabel, ActionSpec.Kind.Filled, onClick = onClick),
                     Modifier.fillMaxWidth().heightIn(min = Dimens.targetStep),
                 )
             }
@@ -335,21 +335,21 @@ fun PlaceDemandRow(
                         // Undo appears only once at least one unit is picked.
                         if (picked > 0) {
                             ActionButton(
-                                spec = ActionSpec("\u22121", ActionSpec.Kind.Outlined, onClick = onUndo),
+                                action = ActionSpec("\u22121", ActionSpec.Kind.Outlined, onClick = onUndo),
                                 Modifier.heightIn(min = Dimens.targetStep),
                             )
                         }
                         // Take-rest appears only mid-way: required 5 with 2 picked offers 3.
                         if (pickLeft > 0 && picked > 0) {
                             ActionButton(
-                                spec = ActionSpec(stringResource(R.string.pick_flow_took_more, pickLeft), ActionSpec.Kind.Outlined, onClick = onTakeRest),
+                                action = ActionSpec(stringResource(R.string.pick_flow_took_more, pickLeft), ActionSpec.Kind.Outlined, onClick = onTakeRest),
                                 Modifier.heightIn(min = Dimens.targetStep),
                             )
                         }
                         // The main button shows the picked count once picking started, otherwise
                         // the full requirement: 5 before, 2 after picking two.
                         ActionButton(
-                            spec = ActionSpec(stringResource(R.string.pick_place_take_label, if (picked > 0) picked else demand.qtyRequired), ActionSpec.Kind.Filled, onClick = onTake),
+                            action = ActionSpec(stringResource(R.string.pick_place_take_label, if (picked > 0) picked else demand.qtyRequired), ActionSpec.Kind.Filled, onClick = onTake),
                             Modifier.fillMaxWidth().heightIn(min = Dimens.targetStep),
                         )
                     }

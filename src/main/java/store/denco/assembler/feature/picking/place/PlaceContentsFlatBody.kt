@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material3.Button
 import androidx.compose.material3.MaterialTheme
@@ -105,12 +106,12 @@ internal fun PlaceFlatDemandList(
                 // Proven is decided by key presence in proven, not by text being non-null.
                 PlaceDemandRow(
                     row = row,
-                    isCursor = isCursor,
-                    text = text,
-                    isProven = state.proven.containsKey(row.itemId),
-                    isWriting = writing,
-                    pickedToday = picked,
-                    onTap = { onRowTap(row.itemId) },
+                    cursor = isCursor,
+                    proof = text,
+                    organ = state.proven.containsKey(row.itemId),
+                    writing = writing,
+                    picked = picked,
+                    onClick = { onRowTap(row.itemId) },
                     onTake = { onTake(row.itemId) },
                     onTakeRest = { onTakeRest(row.itemId) },
                     onUndo = { onUndo(row.itemId) },

@@ -88,9 +88,9 @@ fun PlaceNodeDto.findBoxByBarcode(scanned: String): PlaceNodeDto? {
 fun UiState.closeRow(itemId: String, qty: Int, byOther: Boolean, at: String? = null): UiState =
     copy(
         demand = demand.map {
-            // doneAt is always overwritten, with null when no time is given. closeRow also drops
+            // closedAt is always overwritten, with null when no time is given. closeRow also drops
             // the row's scan mark.
-            if (it.itemId == itemId) it.copy(qtyDone = qty, doneByOther = byOther, doneAt = at) else it
+            if (it.itemId == itemId) it.copy(closedQty = qty, closedByOther = byOther, closedAt = at) else it
         },
         picked = picked - itemId,
     )
@@ -98,7 +98,7 @@ fun UiState.closeRow(itemId: String, qty: Int, byOther: Boolean, at: String? = n
 /** Строка ушла в очередь: отмечается выполненной с флагом queued, отметка скана снимается. */
 fun UiState.markQueued(itemId: String, qty: Int): UiState =
     copy(
-        demand = demand.map { if (it.itemId == itemId) it.copy(qtyDone = qty, queued = true) else it },
+        demand = demand.map { if (it.itemId == itemId) it.copy(closedQty = qty, queuedOffline = true) else it },
         picked = picked - itemId,
     )
 

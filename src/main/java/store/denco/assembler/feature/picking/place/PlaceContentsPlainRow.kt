@@ -52,7 +52,7 @@ internal fun PlacePlainRow(row: PlaceRow, cursor: Boolean) {
                 contentDescription = "$base$sizeSpoken$qtyPart"
             },
     ) {
-        PickPhotoSlot(url = row.imageUrl, size = Dimens.photoIdentityRow, tint = cs.onSurface)
+        PickPhotoSlot(url = row.imageUrl, size = Dimens.photoIdentityRow, ink = cs.onSurface)
         Column(modifier = Modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(Dimens.spaceXxs), horizontalAlignment = Alignment.Start) {
             // Tier 1: base article (primary identity), quantity on the right.
             TierRow(
@@ -60,12 +60,12 @@ internal fun PlacePlainRow(row: PlaceRow, cursor: Boolean) {
                     // A non-filling weight lets a long article wrap within the leftover width
                     // instead of pushing the quantity out.
                     HeadTailText(
-                        head = base,
+                        s = base,
                         tailStart = articleTailStart(base),
                         headStyle = MaterialTheme.typography.titleMedium.copy(fontWeight = FontWeight.Normal, color = cs.onSurface),
                         tailStyle = MaterialTheme.typography.titleMedium.copy(fontWeight = FontWeight.SemiBold, color = cs.onSurface),
                         modifier = Modifier.weight(1f, fill = false),
-                        maxLines = 3,
+                        headMaxLines = 3,
                     )
                 },
                 { Text(text = stringResource(R.string.remove_skip_qty, row.qtyOnHand), style = MaterialTheme.typography.titleMedium.tnum(), color = cs.onSurface, maxLines = 1, overflow = TextOverflow.Clip) },
@@ -73,10 +73,10 @@ internal fun PlacePlainRow(row: PlaceRow, cursor: Boolean) {
             // Tier 2: variant token (head…tail) · dim SKU code (tail) — optional.
             if (variantTok != null) {
                 SizeLine(
-                    sub = variantTok,
+                    token = variantTok,
                     skuCode = row.skuCode,
-                    subStyle = MaterialTheme.typography.titleMedium.copy(fontWeight = FontWeight.SemiBold, color = cs.onSurface),
-                    skuColor = cs.onSurfaceVariant,
+                    value = MaterialTheme.typography.titleMedium.copy(fontWeight = FontWeight.SemiBold, color = cs.onSurface),
+                    labelInk = cs.onSurfaceVariant,
                 )
             }
             // Tier 3: owner name, ellipsized, up to 3 lines.

@@ -81,7 +81,7 @@ fun PlaceContentsPlate(
     if (route.isNotEmpty()) {
         PlaceBoxCommandPlate(
             state = state,
-            boxRoute = route,
+            route = route,
             dense = dense,
             onAutoAdvanceBox = onAutoAdvanceBox,
             modifier = modifier,

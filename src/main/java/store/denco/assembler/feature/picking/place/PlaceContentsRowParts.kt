@@ -95,13 +95,13 @@ fun PlaceBarcodeTier(
         // one-item list gives 0, and no badge is drawn.
         val extra = (row.barcodes.size - 1).coerceAtLeast(0)
         HeadTailText(
-            text = barcode,
+            s = barcode,
             tailStart = barcodeTailStart(barcode),
             headStyle = tnum(MaterialTheme.typography.bodySmall).copy(color = ink, fontWeight = FontWeight.W400),
             tailStyle = tnum(MaterialTheme.typography.titleMedium).copy(color = ink, fontWeight = FontWeight.W600),
             modifier = Modifier.fillMaxWidth(),
-            maxLines = 2,
-            overflow = TextOverflow.Clip,
+            headMaxLines = 2,
+            headOverflow = TextOverflow.Clip,
         ) {
             // «+N» — число остальных ШК строки.
             if (extra > 0) {

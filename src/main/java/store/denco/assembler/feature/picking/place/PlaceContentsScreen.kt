@@ -88,39 +88,39 @@ fun PlaceContentsScreen(
     // recompositions of this screen.
     val listState = rememberLazyListState()
     // The system back, the close button and closing a case all share this one lambda, so every
-    // exit goes through viewModel.onBackPressed(onClose) rather than calling onClose directly.
-    val onBackPressedAction = { viewModel.onBackPressed(onClose) }
+    // exit goes through viewModel.back(onClose) rather than calling onClose directly.
+    val onBackPressedAction = { goBack(viewModel, onClose) }
     BackHandler(onBack = onBackPressedAction)
 
     PlaceContentsScaffold(
-        uiState = state,
+        state = state,
         listState = listState,
         onClose = onBackPressedAction,
         onSweep = onSweep,
         onFoundHere = onFoundHere,
         onOpenRack = viewModel::openRack,
-        onSearchChanged = { viewModel.onSearchChanged(it) },
-        onSearchSubmit = { viewModel.onSearchSubmit(it) },
+        onScan = { onScanFromInput(viewModel, it) },
+        onManual = { onScanWithFlag(viewModel, it) },
         onRowTap = viewModel::onRowTap,
-        onSweepRows = { viewModel.onSweep(it, onFeedback) },
+        onTake = { onTakeAccepted(onFeedback, viewModel, it) },
         onTakeRest = viewModel::takeRest,
-        onUndoOne = viewModel::undoOne,
-        onTakeAllProven = viewModel::takeAllProven,
+        onUndo = viewModel::undoOne,
+        onTakeAll = viewModel::takeAllProven,
         onReload = viewModel::reload,
         onOpenChild = viewModel::openChild,
         onSelectBox = viewModel::selectBox,
-        onFeedback = { viewModel.onFeedbackText(it, onFeedback) },
-        onNotFoundHere = viewModel::notFound,
+        onAutoAdvanceBox = { onAdvanceBox(onFeedback, viewModel, it) },
+        onNotFound = viewModel::notFound,
         onClearCart = viewModel::clearCart,
-        onListMode = onListMode?.let { cb -> { viewModel.onListModeTapped(cb) } },
-        onStayOnPallet = viewModel::stayOnPallet,
-        onCloseCase = onBackPressedAction,
-        onOpenCrumb = viewModel::openCrumb,
-        actions = rememberSuspectActions(viewModel) { onFeedback(false) },
-        coachUi = CoachUi(
+        onListMode = onListMode?.let { cb -> { onRememberListMode(viewModel, cb) } },
+        onStay = viewModel::stayOnPallet,
+        onLeave = { goBack(viewModel, onClose) },
+        onCrumb = viewModel::openCrumb,
+        suspect = rememberSuspectActions(viewModel),
+        coach = CoachUi(
             shown = shown,
-            onSearch = { coach.onSearch(it) },
-            onDone = { coach.markDone() },
+            onShown = { onMarkShown(coach, it) },
+            onSkip = { onMarkAllShown(coach) },
         ),
     )
 }
@@ -183,7 +183,7 @@ fun PlaceContentsScaffold(
     state: UiState,
     listState: LazyListState = rememberLazyListState(),
     onClose: () -> Unit = {},
-    onSweep: (taskId: String, boxCode: String) -> Unit = { _, _ -> },
+    onSweep: (taskId: String, boxCode: String?) -> Unit = { _, _ -> },
     onFoundHere: (itemCode: String) -> Unit = {},
     onOpenRack: () -> Unit = {},
     onScan: (code: String) -> Unit = {},
@@ -330,7 +330,7 @@ fun PlaceContentsScaffold(
                 DencoTopBar(
                     title = topTitle,
                     onBack = onBack,
-                    subTitle = palletSub,
+                    subtitle = palletSub,
                     // パレット表示が無いときだけ独自タイトルを出す（高密度カード時は出さない）
                     titleContent = if (palletTop != null) {
                         // With pallet data the custom slot is left null; the pallet title and
@@ -357,7 +357,7 @@ fun PlaceContentsScaffold(
                         SuspectBadgeSlot(state = state, actions = actions)
                         // カートコードがあるときのみカートチップを表示
                         state.cartCode?.let { code ->
-                            CartChip(code = code, onClick = onCartClick, modifier = Modifier.testTag("place_cart_chip"))
+                            CartChip(code = code, onClear = onCartClick, modifier = Modifier.testTag("place_cart_chip"))
                         }
                         AppOverflowMenu()
                     },
@@ -379,24 +379,21 @@ fun PlaceContentsScaffold(
                     dockEnabled,
                     onDockManual,
                     onItemClick,
-                    onPlaceClick,
-                    onCartItemClick,
+                    { node -> onPlaceClick(node.id) },
+                    { node -> onCartItemClick(node.id) },
                 )
             },
         ) { inner ->
             PlaceContentsBody(
                 state,
-                onNodeClick,
-                onCartItemClick,
-                onPlaceClick,
-                onNodeLongClick,
-                onRefresh,
-                onReserve,
-                onRelease,
-                onLoadMore,
-                onCrumbClick,
-                onItemClick,
-                actions,
+                onRowTap = onItemClick,
+                onTake = onNodeLongClick,
+                onTakeRest = onReserve,
+                onUndo = onRelease,
+                onTakeAll = onLoadMore,
+                onReload = onRefresh,
+                onOpenChild = onNodeClick,
+                onAutoAdvanceBox = onCartItemClick,
                 modifier = Modifier.padding(inner),
             )
         }
@@ -405,8 +402,8 @@ fun PlaceContentsScaffold(
             coach = coachNow(state, ui.shown),
             state = state,
             targets = targets,
-            onShown = ui.onShown,
-            onSkip = ui.onSkip,
+            onGotIt = ui.onShown,
+            onSkipAll = ui.onSkip,
         )
     }
 }
@@ -447,7 +444,7 @@ fun PlaceContentsBody(
             PlaceCartView(cartView, modifier)
         state.loaded && state.totalLines == 0 ->
             EmptyView(
-                onAction = onReload,
+                onRefresh = onReload,
                 modifier = modifier,
                 title = stringResource(id = R.string.remove_empty_cell),
                 detail = stringResource(id = R.string.pick_place_empty_detail, state.placeCode),
@@ -621,16 +618,16 @@ private fun LazyListScope.addTreeItems(
     // 트리 항목을 LazyColumn 에 추가 — 펼침 여부와 그 토글은 expandedState 로 넘긴다.
     placeTreeItems(
         state = state,
-        onToggle = onToggle,
-        onNodeClick = onNodeClick,
-        onNodeLongClick = onNodeLongClick,
-        onSubmit = onSubmit,
-        onClear = onClear,
-        hasMore = expandedState.expanded,
-        onHasMoreChange = {
+        onOpenChild = onNodeClick,
+        onRowTap = onToggle,
+        onTake = onSubmit,
+        onTakeRest = onSubmit,
+        onUndo = onClear,
+        doneExpanded = expandedState.expanded,
+        onToggleDone = {
             toggleExpanded(expandedState)
         },
-        onSelect = onSelect,
+        onSelectBox = onSelect ?: onNodeClick,
     )
 }
 
@@ -649,8 +646,8 @@ private fun PlaceContentsBodyRestart(
     onOpen: () -> Unit,
     onClose: () -> Unit,
     onNodeClick: (PlaceNodeDto) -> Unit,
-    onClear: (String) -> Unit,
-    onSelect: (PlaceNodeDto) -> Unit,
+    onClear: (PlaceNodeDto) -> Unit,
+    onSelect: (String) -> Unit,
     onBack: () -> Unit,
     onReset: () -> Unit,
     onRetry: () -> Unit,
@@ -683,7 +680,7 @@ private fun PlaceContentsScaffoldRestart(
     state: UiState,
     listState: LazyListState,
     onBack: () -> Unit,
-    onPair: (String, String) -> Unit,
+    onPair: (String, String?) -> Unit,
     onSelect: (String) -> Unit,
     onRetry: () -> Unit,
     onToggle: (String) -> Unit,
@@ -703,7 +700,7 @@ private fun PlaceContentsScaffoldRestart(
     onDismiss: () -> Unit,
     onRefresh: () -> Unit,
     penpalBanner: Boolean,
-    onInfo: (String) -> Unit,
+    onInfo: (Crumb) -> Unit,
     cubeActions: SuspectActions,
     ui: CoachUi,
 ) =
@@ -744,7 +741,7 @@ private fun PlaceContentsScaffoldRestart2(
     state: UiState,
     listState: LazyListState,
     onBack: () -> Unit,
-    onPair: (String, String) -> Unit,
+    onPair: (String, String?) -> Unit,
     onSelect: (String) -> Unit,
     onRetry: () -> Unit,
     onToggle: (String) -> Unit,
@@ -764,7 +761,7 @@ private fun PlaceContentsScaffoldRestart2(
     onDismiss: () -> Unit,
     onRefresh: () -> Unit,
     penpalBanner: Boolean,
-    onInfo: (String) -> Unit,
+    onInfo: (Crumb) -> Unit,
     cubeActions: SuspectActions,
     ui: CoachUi,
 ) =
@@ -817,11 +814,176 @@ private fun selectedKeys(
 @Composable
 private fun PlaceContentsScreenRestart(
     onBack: () -> Unit,
-    onToken: (String) -> Unit,
-    onPair: (String, String) -> Unit,
+    onToken: (PickScope) -> Unit,
+    onPair: (String, String?) -> Unit,
     onRetry: () -> Unit,
     onDone: (String) -> Unit,
     model: PlaceContentsViewModel,
     model1: PlaceCoachViewModel,
 ) =
     PlaceContentsScreen(onBack, onToken, onPair, onRetry, onDone, model, model1)
+
+// The pieces of the list-mode scaffold and the card mode that PlaceContentsScaffold lays out.
+
+/** Card mode: the place card over the dock, with the coach overlay drawn on top of both bars. */
+@Composable
+private fun coachContent(
+    state: UiState,
+    coach: CoachUi,
+    targets: CoachTargets,
+    onClose: () -> Unit,
+    suspect: SuspectActions,
+    onClearCart: () -> Unit,
+    selectedBox: MutableState<String?>,
+    onScan: (String) -> Unit,
+    onManual: (String) -> Unit,
+    subscribeToBus: Boolean,
+    onTake: (String) -> Unit,
+    onNotFound: (String) -> Unit,
+    onOpenChild: (PlaceNodeDto) -> Unit,
+    onSelectBox: (PlaceNodeDto) -> Unit,
+    onRowTap: (String) -> Unit,
+    onCrumb: (Crumb) -> Unit,
+    onReload: () -> Unit,
+    onUndo: (String) -> Unit,
+    onTakeRest: (String) -> Unit,
+    onTakeAll: () -> Unit,
+    onAutoAdvanceBox: (String) -> Unit,
+) {
+    var manualOpen by remember { mutableStateOf(false) }
+    val dense = cardDense()
+    Box(Modifier.fillMaxSize()) {
+        Scaffold(
+            topBar = {
+                DencoTopBar(
+                    title = stringResource(R.string.hub_pick_place_title),
+                    onBack = onClose,
+                    titleContent = { PlaceHeaderTitle(state, dense, onClearCart) },
+                    actions = { AppOverflowMenu() },
+                )
+            },
+            bottomBar = {
+                PlaceCardDock(
+                    state, manualOpen, { manualOpen = !manualOpen }, onScan, onManual, subscribeToBus,
+                    onTake, onNotFound, onOpenChild,
+                    onSelectBox = { box -> selectedBox.value = box.id; onSelectBox(box) },
+                )
+            },
+        ) { inner ->
+            PlaceCardBody(
+                state,
+                CardActions(
+                    onRowTap = onRowTap,
+                    onSelectBox = onSelectBox,
+                    onOpenChild = onOpenChild,
+                    onCrumb = onCrumb,
+                    onReload = onReload,
+                    onUndo = onUndo,
+                    onTakeRest = onTakeRest,
+                    onTakeAll = onTakeAll,
+                    onAutoAdvanceBox = onAutoAdvanceBox,
+                    onNotFound = onNotFound,
+                    suspect = suspect,
+                ),
+                Modifier.padding(inner),
+            )
+        }
+        PlaceCoachOverlay(coachNow(state, coach.shown), state, targets, coach.onShown, coach.onSkip)
+    }
+}
+
+/** List-mode top bar: the place title with the cart chip, and the sweep, rack and found-here entries. */
+@Composable
+private fun topBarContent(
+    boxes: List<PlaceNodeDto>,
+    state: UiState,
+    largeFont: Boolean,
+    onClose: () -> Unit,
+    onClearCart: () -> Unit,
+    selectedBox: MutableState<String?>,
+    onFoundHere: (String) -> Unit,
+    onSweep: (String, String?) -> Unit,
+    onOpenRack: () -> Unit,
+) {
+    DencoTopBar(
+        title = stringResource(R.string.hub_pick_place_title),
+        onBack = onClose,
+        // The route's chosen box, else the place, names the bar.
+        subtitle = (boxes.firstOrNull { it.id == selectedBox.value }?.code ?: state.placeCode)
+            .takeIf { it.isNotBlank() && !largeFont },
+        titleContent = { PlaceHeaderTitle(state, largeFont, onClearCart) },
+        actions = {
+            AppOverflowMenu(
+                extraItems = listOf(
+                    stringResource(R.string.pick_action_search) to { onSweep(state.placeCode, state.treeRackCode) },
+                    stringResource(R.string.pick_racks_title) to onOpenRack,
+                    stringResource(R.string.fh_title) to { onFoundHere(state.placeCode) },
+                ),
+            )
+        },
+    )
+}
+
+/** List-mode bottom bar: the shared place bar with the manual search open while a box is chosen. */
+@Composable
+private fun bottomBarContent(
+    state: UiState,
+    onScan: (String) -> Unit,
+    onManual: (String) -> Unit,
+    selectedBox: MutableState<String?>,
+    subscribeToBus: Boolean,
+    onTake: (String) -> Unit,
+    onNotFound: (String) -> Unit,
+) {
+    PlaceBottomBar(state, onScan, onManual, subscribeToBus, selectedBox.value != null, onTake, onNotFound)
+}
+
+/** List-mode body inside the scaffold's padding. */
+@Composable
+private fun listContent(
+    state: UiState,
+    listState: LazyListState,
+    onRowTap: (String) -> Unit,
+    onTake: (String) -> Unit,
+    onTakeRest: (String) -> Unit,
+    onUndo: (String) -> Unit,
+    onTakeAll: () -> Unit,
+    onReload: () -> Unit,
+    onOpenChild: (PlaceNodeDto) -> Unit,
+    onSelectBox: (PlaceNodeDto) -> Unit,
+    onAutoAdvanceBox: (String) -> Unit,
+    onListMode: (() -> Unit)?,
+    onStay: () -> Unit,
+    onLeave: () -> Unit,
+    padding: PaddingValues,
+) {
+    PlaceContentsBody(
+        state, listState, onRowTap, onTake, onTakeRest, onUndo, onTakeAll, onReload, onOpenChild,
+        onSelectBox, onAutoAdvanceBox, onListMode, onStay, onLeave, Modifier.padding(padding),
+    )
+}
+
+/** The tree rows of the body's list; the "done" fold opens and closes through [stateHolder]. */
+private fun placeListContent(
+    state: UiState,
+    onOpenChild: (PlaceNodeDto) -> Unit,
+    onRowTap: (String) -> Unit,
+    onTake: (String) -> Unit,
+    onTakeRest: (String) -> Unit,
+    onUndo: (String) -> Unit,
+    onSelectBox: (PlaceNodeDto) -> Unit,
+    stateHolder: MutableState<Set<String>>,
+    scope: LazyListScope,
+) {
+    scope.placeTreeItems(
+        state, onOpenChild, onRowTap, onTake, onTakeRest, onUndo,
+        doneExpanded = DONE_FOLD in stateHolder.value,
+        onToggleDone = {
+            stateHolder.value = if (DONE_FOLD in stateHolder.value) stateHolder.value - DONE_FOLD
+            else stateHolder.value + DONE_FOLD
+        },
+        onSelectBox = onSelectBox,
+    )
+}
+
+private const val DONE_FOLD = "done"

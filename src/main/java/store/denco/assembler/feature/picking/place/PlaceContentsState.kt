@@ -3,7 +3,7 @@ package store.denco.assembler.feature.picking.place
 import store.denco.assembler.data.scan.normalizeScan
 
 /** `DENCO:12.05` → `12`; null when the part before the dot is empty or not all digits. */
-private fun rackCodeOf(address: String?): String? {
+internal fun rackCodeOf(address: String?): String? {
     val a = (address ?: return null).normalizeScan() ?: return null
     // Without the prefix the text is used as is, so `12.05` also gives `12`.
     val code = a.removePrefix("DENCO:").substringBefore('.')

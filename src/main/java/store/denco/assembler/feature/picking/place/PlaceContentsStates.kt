@@ -114,9 +114,6 @@ fun PlaceScanPrompt(
     }
 }
 
-/** Плитка-пример кода места: [icon] — картинка, [label] — название вида места, [code] — пример кода. */
-private data class ExampleTile(val icon: ImageVector, val label: String, val code: String)
-
 /**
  * Плитки-примеры кодов мест (ряд, ячейка, паллета, коробка), по две в строке.
  */

@@ -314,10 +314,10 @@ private fun PlaceTreeNodeHeader(node: PlaceNodeDto, done: Boolean, onClick: () -
 @Composable
 private fun PlaceLocationSummaryRow(node: PlaceNodeDto, onClick: () -> Unit) {
     PlaceSummaryRow(
-        typeLabel = stringResource(R.string.stk_kind_cell),
-        code = node.code.orEmpty(),
+        kicker = stringResource(R.string.stk_kind_cell),
+        title = node.code.orEmpty(),
         orders = node.orders,
-        pick = node.qtyToTake,
+        qty = node.qtyToTake,
         onClick = onClick,
     )
 }

@@ -130,10 +130,10 @@ private fun PlaceProductMeta(row: PlaceRow) {
             SizeLine(
                 token = size,
                 skuCode = row.skuCode,
-                style = MaterialTheme.typography.bodyMedium.copy(
+                value = MaterialTheme.typography.bodyMedium.copy(
                     color = WarehouseTokens.stockInkSecondary,
                 ),
-                skuColor = WarehouseTokens.stockInkSecondary,
+                labelInk = WarehouseTokens.stockInkSecondary,
             )
         }
         if (barcode != null) {

@@ -46,7 +46,7 @@ internal fun LazyListScope.placeNearbyItems(state: UiState, onOpenChild: (PlaceN
             // The nearby caption is always shown expanded.
             PlaceBlockHeader(
                 text = stringResource(R.string.pick_place_nearby_caption, shelves.rackCode),
-                collapsed = false,
+                isHeading = false,
             )
         }
         // Item keys are built from locationId, so locationIds must be unique within the list,
@@ -56,7 +56,7 @@ internal fun LazyListScope.placeNearbyItems(state: UiState, onOpenChild: (PlaceN
                 // Opening a nearby shelf builds a node of kind "location" that carries only the id
                 // and code from the nearby row.
                 PlaceNearbyRow(shelf, onClick = {
-                    onOpenChild(PlaceNodeDto(kind = "location", id = shelf.locationId, locationCode = shelf.locationCode))
+                    onOpenChild(PlaceNodeDto(kind = "location", id = shelf.locationId, code = shelf.locationCode))
                 })
             }
         }

@@ -56,11 +56,10 @@ class PlaceContentsViewModel @Inject constructor(
             loaded = !noPlaceYet,
             placeCode = savedState.get<String>(ARG_CODE) ?: "",
             locationId = savedState.get<String>(ARG_LOCATION_ID)?.ifBlank { null },
-            hasHandlingUnit = savedState.get<String>(ARG_HANDLING_UNIT_ID)
+            isContainer = savedState.get<String>(ARG_HANDLING_UNIT_ID)
                 ?.ifBlank { null } != null,
             awaitingScan = noPlaceYet,
             cartCode = secureStore?.cartOrNull,
-            listMode = noPlaceYet,
         ),
     )
 
@@ -99,7 +98,7 @@ class PlaceContentsViewModel @Inject constructor(
     private val picker = PlacePicker(
         _state, repository, viewModelScope, _feedback,
         claims::claimStop, ::warn, ::refuse, ::take, context,
-        hasZone = { repository.zone.activeNow() != null },
+        zoneOn = { repository.zone.activeNow() != null },
     )
 
     init {
@@ -193,7 +192,7 @@ class PlaceContentsViewModel @Inject constructor(
     fun navigationHandled() {
         // Clearing the target keeps it from being acted on again when the state is collected
         // again.
-        _state.value = _state.value.copy(picker = null)
+        _state.value = _state.value.copy(navigateTo = null)
     }
 
     /**
@@ -230,7 +229,7 @@ class PlaceContentsViewModel @Inject constructor(
                     val rows = _state.value.demand
                     val activeMatch = rows.any { row ->
                         row.demand != null && row.closedQty == null &&
-                            matchesBarcode(row.barcodes + row.barcode, code)
+                            (row.barcodes + listOfNotNull(row.barcode)).matchesBarcode(code)
                     }
                     // Returns with no feedback of its own.
                     if (!activeMatch) return
@@ -274,10 +273,10 @@ class PlaceContentsViewModel @Inject constructor(
         // Example: required 5 and picked 2 gives restUnits(3, 2). A null result stops here before
         // any state change.
         restUnits(forecast.qtyRequired - picked, picked) ?: return
-        // The full required count is shown before the write starts. known = true passes that on to
+        // The full required count is shown before the write starts. bulk = true passes that on to
         // the writer.
         _state.value = _state.value.copy(picked = _state.value.picked + (itemId to forecast.qtyRequired))
-        viewModelScope.launch { writer.writeOne(itemId, known = true) }
+        viewModelScope.launch { writer.writeOne(itemId, bulk = true) }
     }
 
     /**
@@ -341,7 +340,7 @@ class PlaceContentsViewModel @Inject constructor(
         if (row.closedQty != null) return
         // A row with demand but no barcode cannot be scanned, so a tap picks it directly.
         if (row.demand != null && row.barcode == null) {
-            picker.pickOne(row, sku = null, byTap = true)
+            picker.pickOne(row, code = null, manual = true)
             return
         }
         // A row without demand only gets the cursor, and any previous outcome is cleared.
@@ -383,7 +382,7 @@ class PlaceContentsViewModel @Inject constructor(
                 // This copies the current state at completion, so changes made during the request
                 // are kept.
                 _state.value =
-                    _state.value.copy(rackBusy = false, picker = PickScope.Rack(rack.rackId, rack.code))
+                    _state.value.copy(rackBusy = false, navigateTo = PickScope.Rack(rack.rackId, rack.code))
                 return@launch
             }
 
@@ -415,7 +414,7 @@ class PlaceContentsViewModel @Inject constructor(
         // Stops claimed for rows are released when the screen goes away. Suspects are flushed,
         // including phantoms.
         claims.releaseAllStops()
-        suspects.flush(phantoms = true)
+        suspects.flush(detached = true)
     }
 
     // --- Подозрительные позиции ([PlaceSuspects]) ---

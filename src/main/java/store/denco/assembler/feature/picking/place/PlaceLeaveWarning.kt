@@ -61,7 +61,7 @@ internal fun PlaceLeaveWarning(
         // buttons stay on screen however long the list grows.
         LazyColumn(modifier = Modifier.weight(1f).fillMaxWidth()) {
             // With no current node and a no-op tap, the rows are display-only.
-            placeBoxRouteItems(state = state, orderedNodes = remaining, currentNodeId = null, onTap = {})
+            placeBoxRouteItems(state = state, route = remaining, activeBoxId = null, onSelect = {})
         }
         Row(
             Modifier.fillMaxWidth().padding(Dimens.spaceMd),

@@ -3,7 +3,7 @@ package store.denco.assembler.feature.picking.place
 /**
  * Equality compares all four fields, rackBarcode included.
  */
-private data class PlaceLevel(
+internal data class PlaceLevel(
     val locationId: String?,
     val handlingUnitId: String?,
     val code: String,

@@ -116,8 +116,8 @@ class PlacePicker(
                         demand.qtyRequired,
                     ),
                 ),
-                activeItemId = row.itemId,
-                proven = now.proven + (row.itemId to barcode),
+                cursorId = row.itemId,
+                proven = now.proven + (row.itemId to barcode.orEmpty()),
                 picked = now.picked + (row.itemId to now2),
             )
         // Only the first piece of an item claims the stop.
@@ -234,7 +234,7 @@ class PlacePicker(
                 baseArticle = lookup.baseArticle,
                 variantToken = lookup.variantToken,
                 barcodes = lookup.barcodes,
-                packed = lookup.barcodes.isNotEmpty(),
+                hasBarcode = lookup.barcodes.isNotEmpty(),
                 imageUrl = lookup.imageUrl,
                 fromList = true,
             )
@@ -262,7 +262,7 @@ class PlacePicker(
 
     /** Сверяет код со всеми штрихкодами строки. */
     private fun PlaceRow.matchesBarcode(code: String): Boolean =
-        (barcodes + barcode).matchesBarcode(code)
+        (barcodes + listOfNotNull(barcode)).matchesBarcode(code)
 
     /** Сколько уже требуется по открытым строкам места того же SKU и
      * владельца. */

@@ -63,10 +63,10 @@ class PlaceReader(
             loading = true,
             placeCode = code,
             locationId = locId,
-            inPallet = huId != null,
+            isContainer = huId != null,
             outcome = null,
             confirmOpen = false,
-            cart = null,
+            cartView = null,
         )
         readJob = scope.launch {
             when (val r = repository.placeContents(locId, huId, rackBarcode = rackBarcode)) {
@@ -108,7 +108,7 @@ class PlaceReader(
         // A cart result shows only the cart; rows, stops and onLoaded are skipped.
         if (place.cart != null) {
             state.value = state.value.copy(
-                loading = false, loaded = true, outcome = null, cart = place.cart,
+                loading = false, loaded = true, outcome = null, cartView = place.cart,
             )
             feedback.tryEmit(ScanOutcome.ACCEPTED)
             return
@@ -134,35 +134,35 @@ class PlaceReader(
         state.value = value.copy(
             loading = false,
             placeCode = shownCode ?: scanned,
-            inPallet = keepLine,
-            outLine = if (keepLine) place.locationCode else null,
-            toPick = demand,
-            belongs = if (tree != null) emptyList() else rows.filter { it.demand == null },
-            demandCount = place.totalLines,
-            picked = rows.sumOf { it.qtyOnHand },
+            isContainer = keepLine,
+            containerCell = if (keepLine) place.locationCode else null,
+            demand = demand,
+            plain = if (tree != null) emptyList() else rows.filter { it.demand == null },
+            totalLines = place.totalLines,
+            totalUnits = rows.sumOf { it.qtyOnHand },
             loaded = true,
             outcome = if (value.loaded && value.placeCode == scanned)
                 Outcome(context.getString(R.string.pick_place_refreshed)) else null,
             boxHelpOpen = null,
-            done = emptyMap(),
+            picked = emptyMap(),
             minusStreaks = emptyMap(),
-            largePlace = place.totalLines >= LARGE_PLACE_LINES,
+            truncated = place.totalLines >= LARGE_PLACE_LINES,
             tree = tree,
             summary = place.summary,
-            rackCode = place.rackCode,
-            drillCode = drillStack.lastOrNull()?.code,
-            cart = null,
-            depth = drillStack.size,
+            treeRackCode = place.rackCode,
+            treeParentCode = drillStack.lastOrNull()?.code,
+            cartView = null,
+            drillDepth = drillStack.size,
             nearby = place.nearby,
             rootLocationId = place.locationId,
             activeBoxId = if (activateBoxId != null && tree != null) tree.findNode(activateBoxId)?.id else null,
-            activeBoxLabel = activateBoxId,
+            scannedBoxId = activateBoxId,
             boxCounts = emptyMap(),
             boxLabelScanned = if (activateBoxId != null) setOf(activateBoxId) else emptySet(),
             boxClosedOnScreen = false,
-            exitRoute = null,
+            leaveWarning = null,
             openBoxId = if (activateBoxId != null && tree != null) tree.findNode(activateBoxId)?.id else null,
-            stockLines = stockLinesOf(place.items, tree),
+            stock = stockLinesOf(place.items, tree),
         )
         onLoaded(place, keepSameAsCart)
         feedback.tryEmit(ScanOutcome.ACCEPTED)
@@ -200,7 +200,7 @@ class PlaceReader(
     fun closeBox() {
         state.value = state.value.copy(
             outcome = null,
-            activeBoxLabel = null,
+            scannedBoxId = null,
             openBoxId = null,
         )
     }
@@ -260,13 +260,13 @@ class PlaceReader(
                             Outcome.Level.Warn,
                         ),
                     )
-                } else s.copy(exitRoute = route)
+                } else s.copy(leaveWarning = route)
                 return
             }
         }
         // Cleared so the next exit attempt warns again.
         exitConfirmDeadlineMs = 0L
-        state.value = state.value.copy(exitRoute = null)
+        state.value = state.value.copy(leaveWarning = null)
         action()
     }
 
@@ -279,7 +279,7 @@ class PlaceReader(
 
     fun stayOnPallet() {
         exitConfirmDeadlineMs = 0L
-        state.value = state.value.copy(exitRoute = null)
+        state.value = state.value.copy(leaveWarning = null)
     }
 
     fun viewCart(cartCode: String) {
@@ -289,7 +289,7 @@ class PlaceReader(
         drillStack.clear()
         state.value = state.value.copy(loading = true, outcome = null, confirmOpen = false)
         readJob = scope.launch {
-            val r = repository.placeContents(cart = cartCode)
+            val r = repository.placeContents(cartCode = cartCode)
             when {
                 r is WmsResult.PlaceContentsLoaded -> applyPlace(r, cartCode)
                 r is WmsResult.NotFound -> readFailed(false,
@@ -328,7 +328,7 @@ class PlaceReader(
     internal fun selectActiveBox(box: PlaceNodeDto, scanned: Boolean) {
         state.value = state.value.copy(
             activeBoxId = box.id,
-            activeBoxLabel = box.id,
+            scannedBoxId = box.id,
             boxLabelScanned = if (scanned) (state.value.boxLabelScanned + box.id) else state.value.boxLabelScanned,
             openBoxId = box.id,
         )
@@ -340,7 +340,7 @@ class PlaceReader(
         if (state.value.activeBoxId == boxId) return
         state.value = state.value.copy(
             activeBoxId = boxId,
-            activeBoxLabel = null,
+            scannedBoxId = null,
             openBoxId = if (state.value.openBoxId != null) boxId else null,
         )
     }
@@ -357,7 +357,7 @@ class PlaceReader(
             if (classifyScan(code) != ScanClass.HANDLING_UNIT) {
                 // A node barcode is read directly, without resolving it first.
                 if (isNodeBarcode(codeKey)) {
-                    state.value = state.value.copy(placeCode = codeKey, inPallet = false, outLine = null)
+                    state.value = state.value.copy(placeCode = codeKey, isContainer = false, containerCell = null)
                     // The full scanned code is passed on as the rack barcode.
                     read(null, null, codeKey, code)
                     return@launch
@@ -368,8 +368,8 @@ class PlaceReader(
                             val placeId = r.location.id
                             state.value = state.value.copy(
                                 placeCode = loc ?: r.location.barcode ?: codeKey,
-                                inPallet = false,
-                                outLine = null,
+                                isContainer = false,
+                                containerCell = null,
                             )
                             // Shows the location code, else its barcode, else the scanned key.
                             read(placeId, null, loc ?: r.location.barcode ?: codeKey)
@@ -380,8 +380,8 @@ class PlaceReader(
             }
             when (val r = repository.handlingUnitByCode(code)) {
                 is WmsResult.HandlingUnitLoaded -> {
-                    state.value = state.value.copy(placeCode = r.unit.code, inPallet = true,
-                        outLine = r.unit.locationCode)
+                    state.value = state.value.copy(placeCode = r.unit.code, isContainer = true,
+                        containerCell = r.unit.locationCode)
                     r.unit.parentId?.let { parent ->
                         // A unit inside another one opens its parent with the unit active.
                         read(null, parent, r.unit.code, activateBoxId = r.unit.id)

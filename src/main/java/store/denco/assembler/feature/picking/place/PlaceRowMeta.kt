@@ -24,14 +24,6 @@ import store.denco.assembler.ui.component.placecard.fixedSp
 import store.denco.assembler.ui.theme.PlaceV3
 import store.denco.assembler.ui.theme.tokens.WarehouseTokens
 
-internal data class RowMetaText(
-    val article: String,
-    val barcodeHead: String,
-    val barcodeTail: String,
-) {
-    val hasBarcode: Boolean get() = barcodeHead.isNotEmpty() || barcodeTail.isNotEmpty()
-}
-
 private const val BC_KEEP_MAX = 12
 private const val ART_MIN = 8
 
@@ -108,7 +100,7 @@ private fun metaStyle(): TextStyle = TextStyle(
     fontSize = fixedSp(12f),
     lineHeight = fixedSp(14f),
     fontWeight = FontWeight.Medium,
-    color = PlaceV3.Ink2,
+    color = PlaceV3.ink2,
     fontFeatureSettings = "tnum",
 )
 

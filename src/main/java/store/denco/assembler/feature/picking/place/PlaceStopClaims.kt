@@ -38,7 +38,7 @@ class PlaceStopClaims(
         val hereLoc = here ?: return
         val itemId = row.itemId
         // Rows with no stop key at this location and handling unit are never claimed.
-        val key = row.stopKeyOf(hereLoc.locationId, hereLoc.handlingUnitId) ?: return
+        val key = stopKeyOf(row, hereLoc.locationId, hereLoc.handlingUnitId) ?: return
         claimStop(itemId, key)
     }
 

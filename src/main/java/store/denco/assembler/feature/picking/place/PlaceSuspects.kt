@@ -201,7 +201,7 @@ internal class PlaceSuspects(
         // Only unanswered questions react to a scan, and the first match wins even if another
         // question is open.
         val q = state.value.suspects.firstOrNull {
-            it.stage is SuspectStage.Ask && matchesBarcode(it.codes, code)
+            it.stage is SuspectStage.Ask && it.codes.matchesBarcode(code)
         } ?: return false
         yes(q.id)
         return true
@@ -273,14 +273,14 @@ internal class PlaceSuspects(
             when {
                 // NotFound тоже считается завершённым ответом
                 result is WmsResult.SuspectAnswered || result is WmsResult.NotFound -> {
-                    state.value = state.value.copy(suspectQueued = false)
+                    state.value = state.value.copy(suspectOffline = false)
                     // The accepted "yes" stays visible for YES_MS before it is marked done.
                     if (answer == ANSWER_YES) delay(YES_MS)
                     set(q.id, SuspectStage.Done)
                 }
 
                 result.isQueued() -> {
-                    state.value = state.value.copy(suspectQueued = true)
+                    state.value = state.value.copy(suspectOffline = true)
                     set(q.id, SuspectStage.Queued)
                 }
 

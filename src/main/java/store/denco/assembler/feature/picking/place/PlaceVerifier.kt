@@ -25,9 +25,9 @@ internal class PlaceVerifier(
         val target = here.rackBarcode
         scope.launch {
             val result = repository.placeContents(
-                barcode = loc,
-                palletId = hu,
-                placeBarcode = target,
+                locationId = loc,
+                handlingUnitId = hu,
+                rackBarcode = target,
             )
             if (result is WmsResult.PlaceContentsLoaded) applyVerified(result)
         }
@@ -46,7 +46,7 @@ internal class PlaceVerifier(
             // No open rows on the server: keep the local demand, only clearing the offline-queued flag.
             val s = state.value
             val keptDemand = s.demand.map { r -> if (r.queuedOffline) r.copy(queuedOffline = false) else r }
-            state.value = s.copy(demand = keptDemand, verifying = false)
+            state.value = s.copy(demand = keptDemand, verifyingRoot = false)
             return
         }
         // Attempted rows stay visible; all other rows are replaced by the server's open rows.
@@ -55,13 +55,13 @@ internal class PlaceVerifier(
         // rows.
         state.value = state.value.copy(
             demand = attempted + serverRows,
-            qtyDrafts = emptyMap(),
-            checkedLines = emptyMap(),
+            picked = emptyMap(),
+            proven = emptyMap(),
             tree = tree ?: state.value.tree,
-            focusedKey = null,
-            expandedKey = null,
-            pickedStock = emptyMap(),
-            verifying = false,
+            cursorId = null,
+            suspectOpenId = null,
+            takenFrom = emptyMap(),
+            verifyingRoot = false,
         )
     }
 }

@@ -62,7 +62,7 @@ internal class PlaceWriter(
         // flight. applyWrite puts it back if the write fails.
         state.value = state.value.copy(
             outcome = Outcome(context.getString(R.string.inspector_writing)),
-            inFlight = itemId,
+            writingId = itemId,
             proven = state.value.proven - itemId,
         )
         val outcome = if (partial) "partial" else "picked"
@@ -71,11 +71,11 @@ internal class PlaceWriter(
         val cart = state.value.cartCode
         val request = pickConfirmBody(
             clientOpId = opId, outcome = outcome, qtyPicked = send, via = via,
-            code = code, placeCode = placementAt?.code,
+            scannedCode = code, placeCode = placementAt?.code,
             placeLocationId = placementAt?.locationId,
             placeHandlingUnitId = placementAt?.handlingUnitId,
             placeEntry = placementAt?.entry,
-            rootHandlingUnitId = rootBoxId(state.value),
+            placeRootHandlingUnitId = rootBoxId(state.value),
             cartCode = cart,
         )
         val label = context.getString(R.string.pick_place_outbox_label, demand.lineId, send)
@@ -112,7 +112,7 @@ internal class PlaceWriter(
 
         state.value = state.value.copy(
             outcome = Outcome(context.getString(R.string.inspector_writing)),
-            inFlight = itemId,
+            writingId = itemId,
             proven = state.value.proven - itemId,
         )
         val cart = state.value.cartCode
@@ -124,7 +124,7 @@ internal class PlaceWriter(
             placeLocationId = placementAt?.locationId,
             placeHandlingUnitId = placementAt?.handlingUnitId,
             placeEntry = placementAt?.entry,
-            rootHandlingUnitId = rootBoxId(state.value),
+            placeRootHandlingUnitId = rootBoxId(state.value),
             cartCode = cart,
         )
         val label = context.getString(R.string.pick_place_outbox_label, demand.lineId, 0)
@@ -180,7 +180,7 @@ internal class PlaceWriter(
                         )
                     }
                 }
-                closed.copy(outcome = outcome, inFlight = null, verifyingRoot = boxDone)
+                closed.copy(outcome = outcome, writingId = null, verifyingRoot = boxDone)
             }
 
             result is WmsResult.Conflict -> {
@@ -196,7 +196,7 @@ internal class PlaceWriter(
                             context.getString(R.string.pick_flow_colleague_taking),
                             Outcome.Level.Refuse,
                         ),
-                        inFlight = null,
+                        writingId = null,
                     )
             }
 
@@ -210,7 +210,7 @@ internal class PlaceWriter(
                         context.getString(R.string.rcvput_waits_net),
                         Outcome.Level.Warn,
                     ),
-                    inFlight = null,
+                    writingId = null,
                 )
             }
 
@@ -223,7 +223,7 @@ internal class PlaceWriter(
                         context.getString(R.string.pick_place_retry_when_online),
                         Outcome.Level.Warn,
                     ),
-                    inFlight = null,
+                    writingId = null,
                 )
             }
 
@@ -232,14 +232,14 @@ internal class PlaceWriter(
                 // The line stays open so the operator can scan again and retry.
                 restore(before).copy(
                     outcome = Outcome(
-                        result.serverText(context),
+                        serverText(result, context),
                         context.getString(
                             if (keptProof == null) R.string.pcard_step_scan_item
                             else R.string.pick_place_line_stays_open,
                         ),
                         Outcome.Level.Refuse,
                     ),
-                    inFlight = null,
+                    writingId = null,
                 )
             }
         }

@@ -59,6 +59,12 @@ data class UiState(
     val suspectsMore: Int = 0,
     val suspectOpenId: String? = null,
     val suspectOffline: Boolean = false,
+    // Reset by every read; no view reads them back.
+    val confirmOpen: Boolean = false,
+    val boxHelpOpen: String? = null,
+    val minusStreaks: Map<String, Int> = emptyMap(),
+    val boxCounts: Map<String, Int> = emptyMap(),
+    val boxClosedOnScreen: Boolean = false,
 ) {
     // Items missing from picked read as 0, never null, so provenOpen's "> 0" test skips lines
     // nothing has been picked for.
@@ -71,5 +77,5 @@ data class UiState(
         get() = demand.filter { pickedOf(it.itemId) > 0 && it.closedQty == null }
             .map { it.itemId }
     // Rack code from the specific cell (containerCell) or else the place code.
-    val rackCode: String get() = rackCodeOf(containerCell ?: placeCode)
+    val rackCode: String get() = rackCodeOf(containerCell ?: placeCode).orEmpty()
 }

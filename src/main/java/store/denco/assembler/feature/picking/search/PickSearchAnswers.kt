@@ -61,31 +61,31 @@ fun ScanLookupDto.toAnswer(
             )
         demandLine != null && (recommendation == RECOMMEND_TAKE || belongs) -> PickSearchAnswer.TakeHere(
             skuId = skuId.orEmpty(),
-            name = name,
-            skuCode = baseArticle ?: skuCode,
+            productName = name,
+            article = baseArticle ?: skuCode,
             imageUrl = imageUrl,
             lineId = demandLine.lineId,
             orderId = demandLine.orderId,
             orderNumber = demandLine.orderNumber,
-            qtyNeeded = demandLine.qtyRequired,
+            qty = demandLine.qtyRequired,
             locationId = standingLocationId,
             locationCode = standingCode,
             handlingUnitId = null,
             shortfallHint = shortfallHint,
-            searchedCode = code,
+            barcode = code,
             cells = cellAnswers,
             cellsTotal = cellsTotal,
             cellsTruncated = cellsTruncated,
-            searchHistory = history,
+            history = history,
         )
         // This is reached only without a usable demand line. An unknown barcode or a not-found
         // lookup outranks not-needed.
         recommendation == RECOMMEND_UNKNOWN || !found -> PickSearchAnswer.Unknown(code)
         else -> PickSearchAnswer.NotNeeded(
-            name = name,
-            searchedCode = code,
+            productName = name,
+            barcode = code,
             ownerName = namedOwner(),
-            qtyHereHint = stock?.here,
+            ownerQty = stock?.here,
         )
     }
 }

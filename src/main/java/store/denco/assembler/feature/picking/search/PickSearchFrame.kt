@@ -3,7 +3,7 @@ package store.denco.assembler.feature.picking.search
 /**
  * A notice, a move and an answer bundled together.
  */
-private data class PickSearchFrame(
+internal data class PickSearchFrame(
     val notice: String?,
     val move: String?,
     val answer: PickSearchAnswer?,

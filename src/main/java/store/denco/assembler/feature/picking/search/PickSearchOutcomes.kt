@@ -30,18 +30,18 @@ fun PickSearchUiState.afterWrite(
     // Запись ушла в очередь: только уведомление, счётчики не трогаем.
     if (result.isQueued()) {
         // Checked before PickConfirmed: a queued write leaves counters, lists and recent as they
-        // were and clears only socketMove.
+        // were and clears only the answer.
         return copy(
-            socketMove = null,
+            answer = null,
             notice = context.getString(R.string.pick_search_queued_notice),
         )
     }
 
-    // Unlike the other exits, this one keeps socketMove and notice as they were.
+    // Unlike the other exits, this one keeps the answer and notice as they were.
     if (result !is WmsResult.PickConfirmed) {
         // Запись не подтверждена — показываем текст ошибки записи.
         return copy(
-            scanError = result.writeError(context),
+            error = result.writeError(context),
         )
     }
     // Lists and notices show the confirmed quantity. The requested qty only picks partial or full,
@@ -50,7 +50,7 @@ fun PickSearchUiState.afterWrite(
     // Товара на месте нет: только уведомление и место.
     if (outcome == OUTCOME_NOT_FOUND)
         return copy(
-            socketMove = null,
+            answer = null,
             notice = context.getString(R.string.pick_search_nowhere_notice),
             noticePlace = noticePlace,
         )
@@ -78,7 +78,7 @@ fun PickSearchUiState.afterWrite(
                 PickSearchRecent.Kind.Moved,
             ),
             notice = context.getString(R.string.pick_search_notice_relocated),
-            socketMove = null,
+            answer = null,
             noticePlace = noticePlace,
         )
     } else if (answer != null) {
@@ -96,11 +96,11 @@ fun PickSearchUiState.afterWrite(
             notice = if (qty < answer.qty)
                 context.getString(R.string.pick_search_notice_took_partial, qtyPicked, answer.qty)
             else context.getString(R.string.pick_search_notice_took_full, qtyPicked),
-            socketMove = null,
+            answer = null,
             noticePlace = noticePlace,
         )
     }
-    // Ответа нет — только сбрасываем socketMove.
-    if (s === this) s = copy(socketMove = null)
+    // Ответа нет — только сбрасываем ответ.
+    if (s === this) s = copy(answer = null)
     return s
 }

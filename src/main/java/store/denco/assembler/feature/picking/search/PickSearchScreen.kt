@@ -286,53 +286,53 @@ fun PickSearchScaffold(
                 when {
                     // The notice fills the whole area and carries the frame's move note;
                     // noticePlace is read live from state.
-                    frame.notice != null -> PickSearchNotice(frame.notice, frame.move, modifier = Modifier.fillMaxSize(), noticePlace = state.noticePlace)
+                    frame.notice != null -> PickSearchNotice(frame.notice, frame.move, modifier = Modifier.fillMaxSize(), place = state.noticePlace)
                     // Both TakeHere and Elsewhere build the same cell list. Its expansion is local
                     // and resets whenever the answer changes; a chosen cell is reported through
                     // onChooseCell.
                     answerNow is PickSearchAnswer.TakeHere -> PickSearchTakeHere(
-                        line = answerNow,
+                        answer = answerNow,
                         modifier = Modifier.fillMaxSize(),
                         cells = {
                             PickSearchCells(
-                                line = answerNow,
-                                results = state.cellsSource(),
+                                answer = answerNow,
+                                place = state.cellsSource(),
                                 expanded = cellsExpanded,
                                 onToggle = { cellsExpanded = !cellsExpanded },
                                 notFoundMode = state.notFoundMode,
-                                chosenCell = state.chosenCell,
-                                onNewChoice = onChooseCell,
+                                chosen = state.chosenCell,
+                                onChoose = onChooseCell,
                             )
                             if (state.notFoundMode) {
                                 // Scan history for this line is shown only in not-found mode.
                                 PickSearchHistoryStrip(history = answerNow.history)
                             }
                         },
-                        placeRow = {
+                        placeStrip = {
                             PickSearchPlaceStrip(state = state, targets = true, onDeclareUnknown = onDeclareUnknownPlace)
                         },
-                        deprioritized = state.notFoundMode,
+                        notFoundMode = state.notFoundMode,
                     )
                     // Same cells and place row as TakeHere, but with the Elsewhere layout.
                     answerNow is PickSearchAnswer.Elsewhere -> PickSearchElsewhere(
-                        line = answerNow,
+                        answer = answerNow,
                         modifier = Modifier.fillMaxSize(),
-                        deprioritized = state.notFoundMode,
+                        notFoundMode = state.notFoundMode,
                         cells = {
                             PickSearchCells(
-                                line = answerNow,
-                                results = state.cellsSource(),
+                                answer = answerNow,
+                                place = state.cellsSource(),
                                 expanded = cellsExpanded,
                                 onToggle = { cellsExpanded = !cellsExpanded },
                                 notFoundMode = state.notFoundMode,
-                                chosenCell = state.chosenCell,
-                                onNewChoice = onChooseCell,
+                                chosen = state.chosenCell,
+                                onChoose = onChooseCell,
                             )
                             if (state.notFoundMode) {
                                 PickSearchHistoryStrip(history = answerNow.history)
                             }
                         },
-                        placeRow = {
+                        placeStrip = {
                             PickSearchPlaceStrip(state = state, targets = true, onDeclareUnknown = onDeclareUnknownPlace)
                         },
                     )
@@ -392,13 +392,13 @@ fun PickSearchScaffold(
                 // Take less only opens the local dialog; the count reaches the model through the
                 // dialog's confirm.
                 PickSearchTakingOrgans(
-                    line = taking,
+                    answer = taking,
                     busy = busy,
                     onTake = onTake,
                     onTakeLess = { takeLessOpen = true },
                     onLeaveHere = onLeaveHere,
                     onSkip = onSkip,
-                    lockHint = state.takeLockedHint(taking),
+                    lockedHint = state.takeLockedHint(taking),
                     notFoundMode = state.notFoundMode,
                 )
             } else {
@@ -510,7 +510,7 @@ private fun PickSearchManualEntry(
             { },
             false,
             onCode,
-            requestFocus = true,
+            fieldVisible = true,
         )
     } else {
         // Collapsed form: a full-width button that only flips the open flag through onOpen.

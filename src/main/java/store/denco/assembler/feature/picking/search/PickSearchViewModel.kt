@@ -63,7 +63,7 @@ class PickSearchViewModel @Inject constructor(
 
     private val _state = MutableStateFlow(
         PickSearchUiState(
-            anchorCode = standingCode,
+            placeCode = standingCode,
             notFoundCode = notFoundCode,
             notFoundLineId = notFoundLineId,
             notFoundOrderId = notFoundOrderId,
@@ -274,7 +274,7 @@ class PickSearchViewModel @Inject constructor(
     /** Убирает подсказку. */
     fun clearNotice() {
         // Both the notice and its detail are cleared together.
-        _state.value = _state.value.copy(notice = null, noticeDetail = null)
+        _state.value = _state.value.copy(notice = null, noticePlace = null)
     }
 
     fun clearError() {
@@ -319,7 +319,7 @@ class PickSearchViewModel @Inject constructor(
         val opId = opIds.getOrPut(target.lineId) { UUID.randomUUID().toString() }
         // The place is read from the state at send time, not from the state checked in write. A
         // cell chosen or an anchor changed in between goes into the body.
-        val place = placeForConfirm(_state.value, target.answer, placed = outcome == "not_found")
+        val place = _state.value.placeForConfirm(target.answer, terminal = outcome == "not_found")
         val body = pickConfirmBody(
             clientOpId = opId,
             outcome = outcome,

@@ -230,12 +230,12 @@ fun IdentityPhoto(
     // its description comes from reason().
     DencoAsyncImage(
         url = url.takeIf { photoState == PickPhoto.Ok },
-        size = size,
+        sizeOverride = size,
         contentScale = ContentScale.Fit,
-        contentDescription = if (photoState == PickPhoto.Ok) {
+        fallbackLabel = if (photoState == PickPhoto.Ok) {
             stringResource(R.string.pick_ui_photo_not_loaded)
         } else {
-            reason(photoState, LocalContext.current)
+            photoState.reason(LocalContext.current)
         },
     )
 }

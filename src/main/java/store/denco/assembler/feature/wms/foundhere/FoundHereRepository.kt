@@ -44,12 +44,7 @@ class FoundHereRepository @Inject constructor(
 
     override suspend fun submit(request: FoundHereRequest, label: String): FhSubmit {
         val op: OutboxOp = FoundHereOp(request)
-        return when (val r = outbox.dispatch(
-            op = op,
-            label = label,
-            id = request.clientOpId,
-            call = { wms.foundHere(request) },
-        )) {
+        return when (val r = dispatch(outbox, op, label, null, request.clientOpId) { wms.foundHere(request) }) {
             is WmsResult.FoundHereDone -> FhSubmit.Done(r.out)
             is WmsResult.Offline -> FhSubmit.Queued
             else -> when {

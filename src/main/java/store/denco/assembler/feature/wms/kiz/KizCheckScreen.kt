@@ -84,9 +84,9 @@ fun KizCheckScreen(
             ui = ui,
             line = line,
             onBack = goBack,
-            onDismissVerdict = viewModel::dismissVerdict,
-            onReportProblem = viewModel::reportProblem,
-            onGoToTarget = viewModel::goToTarget,
+            onDismiss = viewModel::dismissVerdict,
+            onProblem = viewModel::reportProblem,
+            onGoTo = viewModel::goToTarget,
         )
         // While a line is open, the list and its scaffold are not composed at all.
         return
@@ -105,7 +105,7 @@ fun KizCheckScreen(
             // A null state after loading is treated as a failure; without a message from the view
             // model, the generic text is shown.
             ui.state == null -> ScreenState.Error(
-                title = ui.error ?: stringResource(R.string.kiz_load_failed),
+                title = ui.message ?: stringResource(R.string.kiz_load_failed),
                 detail = stringResource(R.string.kiz_load_failed_todo),
                 action = ScreenAction(stringResource(R.string.action_retry)) { viewModel.load(receiptId) },
             )
@@ -125,7 +125,7 @@ private fun KizList(lines: List<KizLine>, modifier: Modifier, onOpen: (String) -
     // Held in the saved-instance state, not `remember`, so the filter survives a rotation.
     var openOnly by rememberSaveable { mutableStateOf(false) }
     // Only the rows are filtered. Both chip counts below are always taken from the full list.
-    val shown = if (openOnly) lines.filterNot { isDone(it) } else lines
+    val shown = if (openOnly) lines.filterNot { it.isDone() } else lines
 
     Column(modifier.fillMaxSize()) {
         Row(
@@ -195,7 +195,7 @@ private fun KizRow(line: KizLine, onClick: () -> Unit) {
                 )
                 // Done lines show no remainder. For open lines, waiting for print takes precedence
                 // over the left count.
-                if (!isDone(line)) {
+                if (!line.isDone()) {
                     Text(
                         if (line.waitsPrint) {
                             stringResource(R.string.kiz_row_waits_print)
@@ -220,12 +220,12 @@ private fun KizRow(line: KizLine, onClick: () -> Unit) {
  */
 @Composable
 private fun rowHead(line: KizLine): String =
-    if (isDone(line)) stringResource(R.string.kiz_row_done, line.marked.fmt())
+    if (line.isDone()) stringResource(R.string.kiz_row_done, line.marked.fmt())
     else stringResource(R.string.kiz_row_checked, line.checked.fmt(), line.total.fmt())
 
 @Composable
 fun KizPhoto(url: String?, height: Dp) =
-    DencoAsyncImage(url, height = height)
+    DencoAsyncImage(url, sizeOverride = height)
 
 /**
  * Counts on this screen go through the same formatter as receiving.

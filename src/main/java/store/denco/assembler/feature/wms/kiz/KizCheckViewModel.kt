@@ -36,7 +36,7 @@ class KizCheckViewModel @Inject constructor(
 ) : ViewModel() {
 
     private val _ui = MutableStateFlow(KizUi())
-    val ui: StateFlow<KizUi> = _ui.asStateFlow()
+    internal val ui: StateFlow<KizUi> = _ui.asStateFlow()
 
     /** The open receipt, kept for re-reads, scans and problem reports. */
     private var receiptId = ""
@@ -66,7 +66,7 @@ class KizCheckViewModel @Inject constructor(
                     }
                 else ->
                     _ui.update {
-                        it.copy(loading = false, message = refusal(result, context))
+                        it.copy(loading = false, message = result.refusal(context))
                     }
             }
         }
@@ -124,7 +124,7 @@ class KizCheckViewModel @Inject constructor(
                 // Offline or server error: the scan waits in the queue.
                 result is WmsResult.Offline || result is WmsResult.ServerError ->
                     _ui.update { it.copy(verdict = null, queued = it.queued + 1) }
-                else -> _ui.update { it.copy(message = refusal(result, context)) }
+                else -> _ui.update { it.copy(message = result.refusal(context)) }
             }
         }
     }

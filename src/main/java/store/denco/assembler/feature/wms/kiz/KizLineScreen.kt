@@ -69,7 +69,7 @@ private const val DT50_DP = 360
 private const val OK_HOLD_MS = 1_500L
 
 @Composable
-fun KizLineScreen(
+internal fun KizLineScreen(
     ui: KizUi,
     line: KizLine,
     onBack: () -> Unit,
@@ -105,7 +105,7 @@ fun KizLineScreen(
         title = stringResource(R.string.kiz_title),
         onBack = onBack,
         // При error-overlay нижние действия не рендерятся.
-        bottomBar = if (real == null) {
+        thumbZone = if (real == null) {
             { Actions(ui = ui, line = line, onDismiss = onDismiss, onProblem = onProblem) }
         } else null,
     ) { padding ->
@@ -341,7 +341,7 @@ private fun Actions(ui: KizUi, line: KizLine, onDismiss: () -> Unit, onProblem: 
 // ── Ошибочный вердикт — полноэкранный overlay. Основная кнопка: переход к
 //    строке при WrongItem с известной целью, иначе «Сканировать ещё». ─────────
 @Composable
-private fun Overlay(verdict: KizVerdict, target: Pair<String, String>?, onDismiss: () -> Unit, onGoTo: () -> Unit) {
+private fun Overlay(verdict: KizVerdict, target: Pair<String, String?>?, onDismiss: () -> Unit, onGoTo: () -> Unit) {
     // Переход к строке — только для WrongItem с известной целью.
     val goTo = if (target != null && verdict == KizVerdict.WrongItem) target else null
     val warn = verdict.isWarning

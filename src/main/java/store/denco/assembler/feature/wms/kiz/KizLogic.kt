@@ -34,16 +34,16 @@ internal val KizLine.left: Int get() = (total - checked).coerceAtLeast(0)
  * Строка разобрана целиком. Сначала — `total > 0`: пустые строки (`toApply == 0`,
  * `total == 0`) не закрываются, отмечать нечего.
  */
-internal val KizLine.isDone: Boolean get() = total > 0 && toApply == 0
+internal fun KizLine.isDone(): Boolean = total > 0 && toApply == 0
 
 /** Строка не разобрана, а этикетку по ней ещё не напечатали. */
-internal val KizLine.waitsPrint: Boolean get() = !isDone && printed == 0
+internal val KizLine.waitsPrint: Boolean get() = !isDone() && printed == 0
 
 /** Доля прогресса для шкалы. */
 internal fun KizLine.progress(): Float = if (total > 0) (checked.toFloat() / total).coerceIn(0f, 1f) else 0f
 
 /** Сколько строк ещё не разобрано. */
-internal fun kizOpenCount(lines: List<KizLine>): Int = lines.count { !it.isDone }
+internal fun kizOpenCount(lines: List<KizLine>): Int = lines.count { !it.isDone() }
 
 /**
  * Хвост кода для показа: последние шесть символов после многоточия.

@@ -6,7 +6,7 @@ import store.denco.assembler.data.wms.KizState
 /** Состояние операции целиком. */
 internal data class KizUi(
     val loading: Boolean = true,
-    val error: String? = null,
+    val message: String? = null,
     val state: KizState? = null,
     /** Строка в открытой карточке. */
     val lineId: String? = null,

@@ -1,4 +1,4 @@
 package store.denco.assembler.feature.wms.receive
 
 /** Один пункт шторки: подпись, необязательная строка под ней и обработчик нажатия. */
-private class Act(val label: String, val sub: String? = null, val onClick: () -> Unit)
+internal class Act(val label: String, val sub: String? = null, val onClick: () -> Unit)

@@ -4,7 +4,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 
 /** Цветная полоса с иконкой, заголовком и необязательной деталью. */
-private class Band(
+internal class Band(
     val bg: Color, val ink: Color, val icon: ImageVector, val tint: Color,
     val title: String, val detail: String? = null,
 )

@@ -1,4 +1,4 @@
 package store.denco.assembler.feature.wms.receive
 
 /** Сигнал по коробке: отклик [feel] и порядковый номер [seq], чтобы одинаковые сигналы подряд различались. */
-internal data class BoxBeep(val feel: BoxFeel, val seq: Long)
+data class BoxBeep(val feel: BoxFeel, val seq: Long)

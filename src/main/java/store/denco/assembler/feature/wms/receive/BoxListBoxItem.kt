@@ -12,9 +12,9 @@ internal class BoxListBoxItem(
   private val items: List<Any?>,
   private val state: ReceiveWorkUiState,
   private val onOpen: (ReceiptBoxOut) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
   @Composable
-  override fun invoke(
+  operator fun invoke(
     scope: LazyItemScope,
     idx: Int,
   ) {

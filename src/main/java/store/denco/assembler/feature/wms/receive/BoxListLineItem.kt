@@ -11,9 +11,9 @@ internal class BoxListLineItem(
   private val items: List<Any?>,
   /** Открытый короб — для его кода в строках. */
   private val own: OwnBox?,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
   @Composable
-  override fun invoke(
+  operator fun invoke(
     scope: LazyItemScope,
     idx: Int,
   ) {

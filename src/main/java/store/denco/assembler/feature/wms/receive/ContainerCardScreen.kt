@@ -223,7 +223,7 @@ private fun CardBody(
         }
     }
 
-    if (unit.isOverdue()) {
+    if (unit.isOverdue) {
         Text(
             text = stringResource(R.string.rcv_card_overdue),
             style = MaterialTheme.typography.labelMedium,

@@ -52,7 +52,7 @@ class ContainerCardViewModel @Inject constructor(
          */
         _state.update { it.copy(loading = true, error = null, lastCode = code) }
         viewModelScope.launch {
-            when (val r = handlingUnitCard(repository, code)) {
+            when (val r = repository.handlingUnitCard(code)) {
                 is WmsResult.CardLoaded -> {
                     // Create the local title on first encounter.
                     r.card.receipt?.let { rd ->
@@ -85,7 +85,7 @@ class ContainerCardViewModel @Inject constructor(
      */
     private suspend fun loadItems(huId: String) {
         // Any result but PlaceContentsLoaded leaves items empty, as reset when the card loaded.
-        when (val r = repository.placeContents(huId = huId)) {
+        when (val r = repository.placeContents(handlingUnitId = huId)) {
             is WmsResult.PlaceContentsLoaded -> {
                 // Only if this is still the unit on screen — a fast re-scan may have moved on.
                 if (_state.value.card?.unit?.id == huId) _state.update { it.copy(items = r.place.items) }

@@ -17,6 +17,6 @@ class FinderSheetItemContent(
         val box = items[index] as ReceiptBoxOut
         // Keyed on all three so a new action is built only when one changes.
         val action = remember(close, viewModel, box) { FinderSheetBoxAction(close, viewModel, box) }
-        BoxRow(box = box, mark = null, action = action)
+        BoxRow(box = box, mark = null, onClick = action)
     }
 }

@@ -22,7 +22,7 @@ class FinderSheetNestedItemContent(
         BoxRow(
             box = box,
             mark = mark,
-            action = action,
+            onClick = action,
         )
     }
 }

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /** Передаёт отсканированный код в [ReceiveWorkViewModel.onScan]. */
 private class OnScanFunction4(receiver: Any?) :
     FunctionReferenceImpl(1, receiver, ReceiveWorkViewModel::class.java, "onScan", "onScan(Ljava/lang/String;)V", 0),
-    Function1<String, Unit> {
+    Function1<String, Any?> {
     override fun invoke(p1: String) {
         (this.receiver as ReceiveWorkViewModel).onScan(p1)
     }

@@ -3,7 +3,7 @@ package store.denco.assembler.feature.wms.receive
 /**
  * ผลลัพธ์ของการเรียก 1 ครั้ง: [Ok] สำเร็จ | [Fail] error | [Denied] ไม่มีสิทธิ์
  */
-private sealed interface OverCall<out T> {
+internal sealed interface OverCall<out T> {
     data class Ok<out T>(val v: T) : OverCall<T>
     /**
      * Nothing plus out variance lets Fail and Denied stand in for any OverCall<T>.

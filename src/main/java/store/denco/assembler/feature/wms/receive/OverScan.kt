@@ -72,12 +72,12 @@ fun overOf(
     // The quantity of 1 is replaced by the request's quantity in overAfter.
     return OverScan(
         containerCode = code ?: scan.nodeCode ?: "",
-        productName = name,
+        name = name,
         skuId = skuId,
         expected = expected,
         received = received,
-        quantity = 1,
-        handlingUnitId = handlingUnitId,
+        thisScan = 1,
+        containerId = handlingUnitId,
     )
 }
 
@@ -112,7 +112,7 @@ internal fun overAfter(op: OutboxOp, what: String, st: ReceiveWorkUiState, r: Wm
         name = what.substringBeforeLast(" ×"),
         code = target?.code,
     )
-    return if (over != null) st.copy(over = over.copy(quantity = request.quantity)) else st
+    return if (over != null) st.copy(over = over.copy(thisScan = request.quantity)) else st
 }
 
 /**
@@ -124,7 +124,7 @@ private suspend fun <T> ReceiveWorkViewModel.call(block: suspend () -> T): OverC
         if (it.code == 403) OverCall.Denied
         else OverCall.Fail(it.text(context, R.string.rcvover_save_failed))
     },
-    onIo = { OverCall.Fail(null) },
+    onTransport = { OverCall.Fail(null) },
 ) { OverCall.Ok(block()) }
 
 /** Updates the open over dialog atomically; does nothing when none is open. */
@@ -139,9 +139,9 @@ private fun ReceiveWorkViewModel.overUpdate(f: (OverScan) -> OverScan) = _state.
 private fun ReceiveWorkViewModel.overFail(call: OverCall<*>) = overUpdate { s ->
     when (call) {
         is OverCall.Ok -> s
-        // A denial still shows the sent stage, but with resolved false, so it does not count as
+        // A denial still shows the sent stage, but with reviewed false, so it does not count as
         // resolved.
-        OverCall.Denied -> s.copy(stage = OverStage.SENT, busy = false, error = null, resolved = false)
+        OverCall.Denied -> s.copy(stage = OverStage.SENT, busy = false, error = null, reviewed = false)
         is OverCall.Fail -> s.copy(
             busy = false,
             error = call.msg ?: context.getString(R.string.rcv_offline_rescan),
@@ -178,7 +178,7 @@ private suspend fun ReceiveWorkViewModel.overDiscrepancy(scan: OverScan): OverCa
 /**
  * FIX: looks up the discrepancy and its breakdown, then opens
  * [OverStage.PAD] with [OverScan.discrepancyId] set, `actual` cleared and
- * [OverScan.remove] taken from the matching [OverContainer.scannedQty].
+ * [OverScan.max] taken from the matching [OverContainer.scannedQty].
  */
 fun ReceiveWorkViewModel.overFix() = overLaunch { scan ->
     val id = when (val d = overDiscrepancy(scan)) {
@@ -190,7 +190,7 @@ fun ReceiveWorkViewModel.overFix() = overLaunch { scan ->
             // 0 when the container is not in the breakdown.
             val book = b.v.containers.firstOrNull { it.containerId == scan.containerId }?.scannedQty ?: 0
             // The pad opens empty, and busy is cleared in the same update as the stage change.
-            overUpdate { it.copy(stage = OverStage.PAD, discrepancyId = id, remove = book, actual = null, busy = false) }
+            overUpdate { it.copy(stage = OverStage.PAD, discrepancyId = id, max = book, actual = null, busy = false) }
         }
         else -> overFail(b)
     }
@@ -203,7 +203,7 @@ fun ReceiveWorkViewModel.overFix() = overLaunch { scan ->
 fun ReceiveWorkViewModel.overRemove() = overLaunch { scan ->
     val id = scan.discrepancyId ?: return@overLaunch
     val actual = scan.actual ?: return@overLaunch
-    when (val c = call { overApi.correct(id, OverCorrectRequest(listOf(OverCorrectContainer(scan.containerId, actual)), key = scan.key)).close() }) {
+    when (val c = call { overApi.correct(id, OverCorrectRequest(listOf(OverCorrectContainer(scan.containerId, actual)), idempotencyKey = scan.key)).close() }) {
         is OverCall.Ok -> _state.update { it.copy(chip = ChipData(context.getString(R.string.rcvover_removed, scan.remove, scan.containerCode), null), over = null) }
         else -> overFail(c)
     }
@@ -211,7 +211,7 @@ fun ReceiveWorkViewModel.overRemove() = overLaunch { scan ->
 
 /**
  * Leaves the over as a discrepancy: resolves it with the standard reason and
- * marks the dialog [OverScan.resolved] in [OverStage.SENT].
+ * marks the dialog [OverScan.reviewed] in [OverStage.SENT].
  */
 fun ReceiveWorkViewModel.overLeave() = overLaunch { scan ->
     val id = when (val d = overDiscrepancy(scan)) {
@@ -219,7 +219,7 @@ fun ReceiveWorkViewModel.overLeave() = overLaunch { scan ->
         else -> return@overLaunch overFail(d)
     }
     when (val l = call { overApi.resolve(id, OverResolveRequest(reason = context.getString(R.string.rcvover_reason))).close() }) {
-        is OverCall.Ok -> overUpdate { it.copy(stage = OverStage.SENT, discrepancyId = id, busy = false, resolved = true) }
+        is OverCall.Ok -> overUpdate { it.copy(stage = OverStage.SENT, discrepancyId = id, busy = false, reviewed = true) }
         else -> overFail(l)
     }
 }

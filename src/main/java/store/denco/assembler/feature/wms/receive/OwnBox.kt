@@ -5,7 +5,7 @@ import store.denco.assembler.data.wms.ReceiptBoxCardOut
 /**
  * Своя карта короба и её вердикт.
  */
-internal data class OwnBox(
+data class OwnBox(
     val card: ReceiptBoxCardOut,
     val verdict: OwnBoxVerdict,
     val code: String,

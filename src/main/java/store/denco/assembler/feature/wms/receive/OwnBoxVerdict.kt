@@ -7,4 +7,4 @@ package store.denco.assembler.feature.wms.receive
  * [OTHER_RECEIPT] — относится к другой накладной. [FOREIGN] — не мой.
  * [NO_COMPOSITION] — «этот короб без состава». [COUNTING] — идёт подсчёт.
  */
-internal enum class OwnBoxVerdict { HAND, ACCEPTED, REPEAT, OTHER_RECEIPT, FOREIGN, NO_COMPOSITION, COUNTING }
+enum class OwnBoxVerdict { HAND, ACCEPTED, REPEAT, OTHER_RECEIPT, FOREIGN, NO_COMPOSITION, COUNTING }

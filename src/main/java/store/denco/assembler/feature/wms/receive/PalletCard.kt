@@ -7,7 +7,7 @@ import store.denco.assembler.data.wms.HuShortOut
  * не удалась. `location`/`owner` — строки от бэка, null — ещё нет. `mine` — свои короба
  * на паллете. `placing` — посадка отправлена, ответ ещё не пришёл. `placed` — посадка прошла.
  */
-internal data class PalletCard(
+data class PalletCard(
     val code: String,
     val boxes: List<HuShortOut>? = null,
     val failed: Boolean = false,
@@ -20,4 +20,10 @@ internal data class PalletCard(
     val operationId: String? = null,
     /** Паллета из одного мономера. */
     val mono: Boolean = false,
+    /** Server id of the pallet's handling unit; null until it is known. */
+    val id: String? = null,
+    /** A pallet of loose goods: its count is in units, not boxes. */
+    val loose: Boolean = false,
+    /** The pallet is placed and finished. */
+    val done: Boolean = false,
 )

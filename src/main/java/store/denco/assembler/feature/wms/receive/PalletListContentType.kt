@@ -3,7 +3,7 @@ package store.denco.assembler.feature.wms.receive
 /**
  * Same position lookup as PalletListKey, but the content type may be null.
  */
-class PalletListContentType(
+internal class PalletListContentType(
     private val contentType: (PalletRow) -> Any?,
     private val items: List<PalletRow>,
 ) : (Int) -> Any? {

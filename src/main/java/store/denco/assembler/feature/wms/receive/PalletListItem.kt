@@ -3,21 +3,21 @@ package store.denco.assembler.feature.wms.receive
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-class PalletListItem(
+internal class PalletListItem(
     private val items: List<PalletRow>,
     private val rows: List<PalletRow>,
     private val summary: Boolean,
     private val repeat: String,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val row = items[index]
-        // Identity check, so only the very first object in rows shows the empty hint, never in
+        // Identity check, so only the very first object in rows counts as fresh, never in
         // summary mode; an empty rows throws.
         PalletBoxRow(
             row = row,
-            showEmpty = row === rows.first() && !summary,
-            isRepeat = row.code == repeat,
+            fresh = row === rows.first() && !summary,
+            attention = row.code == repeat,
         )
     }
 }

@@ -3,7 +3,7 @@ package store.denco.assembler.feature.wms.receive
 /**
  * Reads items[position]; a position outside items throws.
  */
-class PalletListKey(
+internal class PalletListKey(
     private val key: (PalletRow) -> Any,
     private val items: List<PalletRow>,
 ) : (Int) -> Any {

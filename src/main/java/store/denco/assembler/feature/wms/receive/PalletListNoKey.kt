@@ -3,6 +3,6 @@ package store.denco.assembler.feature.wms.receive
 /**
  * Maps every row to null, whatever its contents.
  */
-object PalletListNoKey : (PalletRow) -> Any? {
+internal object PalletListNoKey : (PalletRow) -> Any? {
     override fun invoke(item: PalletRow): Any? = null
 }

@@ -1,4 +1,4 @@
 package store.denco.assembler.feature.wms.receive
 
 /** Свой короб на карте паллеты. */
-internal data class PalletMine(val at: Long, val qty: Int, val mark: BoxMark? = null)
+data class PalletMine(val at: Long, val qty: Int, val mark: BoxMark? = null)

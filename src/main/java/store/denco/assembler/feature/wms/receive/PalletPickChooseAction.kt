@@ -9,6 +9,6 @@ internal class PalletPickChooseAction(
 ) : () -> Unit {
     override fun invoke() {
         // Delegates to choosePallet with the pallet captured at construction.
-        choosePallet(viewModel, p)
+        viewModel.choosePallet(p)
     }
 }

@@ -16,6 +16,6 @@ class PalletPickItemContent(
         val box = items[index] as ReceiptBoxOut
         // Rebuilt only when the view model or box changes.
         val action = remember(viewModel, box) { PalletPickChooseAction(viewModel, box) }
-        PalletPickRow(box = box, action = action)
+        PalletPickRow(pallet = box, onClick = action)
     }
 }

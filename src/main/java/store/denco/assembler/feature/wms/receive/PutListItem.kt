@@ -7,11 +7,11 @@ class PutListItem(
     private val items: List<PutRow>,
     private val state: PutState,
     private val target: PutTarget?,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val row = items[index]
         // Compact layout applies whenever no target is set.
-        PutRowView(row, state, compact = target == null)
+        PutRowView(row, state, showWhere = target == null)
     }
 }

@@ -24,7 +24,7 @@ internal class QueueReportCollector(
                 report =
                     DeviceQueueReport(
                         deviceId = viewModel.deviceId,
-                        waitingForNetwork = value.waitingForNetwork,
+                        pending = value.pending,
                     ),
             )
         }

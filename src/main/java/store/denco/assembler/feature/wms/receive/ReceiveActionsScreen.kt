@@ -44,7 +44,7 @@ fun ReceiveActionsScreen(
     // recomposition.
     LaunchedEffect(receiptId) { viewModel.load(receiptId) }
 
-    ScreenScaffold(title = stringResource(R.string.rcv_my_actions), onClose = onClose) { padding: PaddingValues ->
+    ScreenScaffold(title = stringResource(R.string.rcv_my_actions), onBack = onClose) { padding: PaddingValues ->
         Column(
             modifier = Modifier.fillMaxSize().padding(padding).padding(Dimens.spaceMd),
             verticalArrangement = Arrangement.spacedBy(Dimens.spaceSm),

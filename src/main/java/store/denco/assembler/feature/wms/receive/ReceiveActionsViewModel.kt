@@ -52,7 +52,7 @@ class ReceiveActionsViewModel @Inject constructor(
         // Existing ops are kept, so the previous list stays visible while loading.
         _state.update { it.copy(loading = true, error = null) }
         viewModelScope.launch {
-            when (val r = myReceivingOperations(repository, receiptId)) {
+            when (val r = repository.myReceivingOperations(receiptId)) {
                 is WmsResult.OperationsLoaded ->
                     _state.update { it.copy(loading = false, ops = r.ops) }
                 is WmsResult.Offline ->
@@ -70,7 +70,7 @@ class ReceiveActionsViewModel @Inject constructor(
         viewModelScope.launch {
             // Any result other than UndoDone or Offline is shown as a refusal built from that
             // result.
-            when (val r = undoReceivingOperation(repository, operationId)) {
+            when (val r = repository.undoReceivingOperation(operationId)) {
                 is WmsResult.UndoDone ->
                     _state.update { it.copy(notice = context.getString(R.string.rcv_undone, r.result.instruction)) }
                 is WmsResult.Offline ->

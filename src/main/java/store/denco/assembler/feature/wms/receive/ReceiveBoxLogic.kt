@@ -41,9 +41,9 @@ internal fun sortBoxes(boxes: List<ReceiptBoxOut>): List<ReceiptBoxOut> {
 /** Переносит строку в акцепты (наверх списка); если её не было в списке — добавляет новую. */
 internal fun List<ReceiptBoxOut>?.accept(
     code: String,
-    into: String?,
-    at: String,
-    mine: Boolean,
+    handlingUnitCode: String?,
+    acceptedAt: String,
+    boundByMe: Boolean,
     kind: String = "box",
 ): List<ReceiptBoxOut>? {
     // A list that is not loaded stays null instead of turning into a one-item list.
@@ -52,11 +52,11 @@ internal fun List<ReceiptBoxOut>?.accept(
     val existing = current.firstOrNull { it.kind == kind && store.denco.assembler.data.scan.boxKey(it.boxCode) == c }
     val base = existing
         ?: ReceiptBoxOut(boxCode = code, kind = kind)
-    // Без явного into остаётся прежний handlingUnitCode.
+    // Без явного handlingUnitCode остаётся прежний.
     val accepted = base.copy(
-        acceptedAt = at,
-        handlingUnitCode = into ?: existing?.handlingUnitCode,
-        mine = mine,
+        acceptedAt = acceptedAt,
+        handlingUnitCode = handlingUnitCode ?: existing?.handlingUnitCode,
+        boundByMe = boundByMe,
     )
     // Every entry of the same kind and key is dropped, so duplicates collapse into the one
     // accepted row. An entry of another kind with the same key stays.
@@ -75,7 +75,7 @@ internal fun List<ReceiptBoxOut>?.acceptPalletChildren(
         if (it.kind == "pallet" || it.palletCode != palletCode || it.acceptedAt != null)
             it
         else
-            it.copy(acceptedAt = at, mine = true)
+            it.copy(acceptedAt = at, boundByMe = true)
     }
 
 /** Общий префикс кодов как подсказка формата: «(NNN)», буквенный префикс с `_`/`-` или первые четыре символа. */

@@ -52,7 +52,7 @@ internal fun boxGoods(context: Context, box: ReceiptBoxOut): String? {
     // No lines means no goods line at all, not a zero count.
     if (box.lines.isEmpty()) return null
     val kinds = if (box.lines.size == 1) articleShort(box.lines.single().skuCode)
-    else getRuQuantityString(context, R.plurals.rcvb_kinds, box.lines.size, box.lines.size)
+    else context.getRuQuantityString(R.plurals.rcvb_kinds, box.lines.size, box.lines.size)
     return context.getString(R.string.pick_racks_meta, kinds, box.totalQty)
 }
 
@@ -68,7 +68,7 @@ internal fun acceptedWords(context: Context, iso: String?, mine: Boolean): Strin
 
 /** Только время, если отметка сегодняшняя, иначе дата и время. */
 internal fun whenLabel(iso: String?, now: Long = System.currentTimeMillis()): String? {
-    val at = iso.parseInstantMillis() ?: return null
+    val at = parseInstantMillis(iso) ?: return null
     // Day key is year × 1000 + day of year. Day of year is at most 366, so two different days
     // never share a key: day 45 gives year × 1000 + 45. It uses the default Calendar time zone.
     val day = { millis: Long ->
@@ -93,7 +93,7 @@ internal fun ReceiveWorkViewModel.loadBoxes() {
     // The refresh flag is set only when a list is already shown. The first load leaves it false.
     _state.update { it.copy(boxesRefreshing = it.boxes != null) }
     boxesJob = viewModelScope.launch {
-        val result = receiptBoxes(repository, receiptId)
+        val result = repository.receiptBoxes(receiptId)
         _state.update { s ->
             if (result is WmsResult.ReceiptBoxesLoaded) {
                 // Короба, принятые нами и ещё стоящие в очереди, остаются
@@ -101,7 +101,7 @@ internal fun ReceiveWorkViewModel.loadBoxes() {
                 val queued = (s.boxes ?: emptyList()).filter {
                     s.boxMarks[markKey(it.kind, it.boxCode)] == BoxMark.QUEUED
                 }
-                var boxes: List<ReceiptBoxOut>? = result.boxes.sortBoxes()
+                var boxes: List<ReceiptBoxOut>? = sortBoxes(result.boxes)
                 // Boxes we accepted that are still queued are laid back over the server list, in
                 // reverse order of the previous list. A queued box with no recorded time gets the
                 // current time.
@@ -114,10 +114,10 @@ internal fun ReceiveWorkViewModel.loadBoxes() {
                         kind = box.kind,
                     )
                 }
-                s.copy(boxes = boxes, boxesError = false, boxesRefreshing = false)
+                s.copy(boxes = boxes, boxesFailed = false, boxesRefreshing = false)
             } else {
                 // On failure the previous list is kept and only the error flag is raised.
-                s.copy(boxesError = true, boxesRefreshing = false)
+                s.copy(boxesFailed = true, boxesRefreshing = false)
             }
         }
     }
@@ -194,10 +194,10 @@ private fun ReceiveWorkViewModel.takeBox(raw: String, box: ReceiptBoxOut?, state
             held = HeldItem(
                 barcode = raw,
                 displayName = boxLabel(context, raw),
-                totalQty = box?.totalQty ?: 1,
+                qty = box?.totalQty ?: 1,
             ),
-            foreignBox = foreign,
-            swapTail = swapped,
+            notInList = foreign,
+            swappedFrom = swapped,
             rebind = false,
             beep = when {
                 // Foreign takes priority over swap. Otherwise the previous beep value is kept
@@ -218,12 +218,12 @@ private fun ReceiveWorkViewModel.repeatBox(box: ReceiptBoxOut) {
             plate = BoxPlate(
                 verdict = BoxVerdict.REPEAT,
                 code = box.boxCode,
-                containerCode = box.handlingUnitCode,
-                acceptedWords = acceptedWords(context, box.acceptedAt, box.boundByMe),
+                into = box.handlingUnitCode,
+                detail = acceptedWords(context, box.acceptedAt, box.boundByMe),
                 goods = boxGoods(context, box),
             ),
-            foreignBox = false,
-            swapTail = null,
+            notInList = false,
+            swappedFrom = null,
             rebind = false,
             beep = beep(BoxFeel.REPEAT),
         )
@@ -239,7 +239,7 @@ private fun ReceiveWorkViewModel.ownLabelScan(raw: String, cls: ScanClass, state
         // The normalized code is used for the lookup and stored in OwnBox. The raw scan is what
         // gets passed on to notOwnLabel and takeBox.
         val code = normalizeScan(raw)
-        when (val result = receiptBoxByCode(repository, code)) {
+        when (val result = repository.receiptBoxByCode(code)) {
             is WmsResult.BoxCardLoaded -> {
                 val owner = session.owners[receiptId]
                 val verdict = ownBoxVerdict(result.box, receiptId, owner?.name)
@@ -257,7 +257,7 @@ private fun ReceiveWorkViewModel.ownLabelScan(raw: String, cls: ScanClass, state
                     }
                 }
             }
-            is WmsResult.Offline -> showError(context.getString(R.string.rcv_offline_rescan), freezesScan = true)
+            is WmsResult.Offline -> showError(context.getString(R.string.rcv_offline_rescan), stop = true)
             // Этикетка паллеты без карточки: если в приёмке есть непривязанные
             // паллеты, предлагаем выбрать одну из них.
             is WmsResult.NotFound -> {
@@ -297,7 +297,7 @@ internal fun ReceiveWorkViewModel.choosePallet(pallet: ReceiptBoxOut) {
     // Only acts while the pallet-pick sheet is open. The label code comes from that sheet.
     val pick = _state.value.boxSheet as? BoxSheet.PalletPick ?: return
     resolving {
-        when (val result = bindPallet(repository, receiptId, PalletBindRequest(pick.code, pallet.boxCode))) {
+        when (val result = repository.bindPallet(receiptId, PalletBindRequest(pick.code, pallet.boxCode))) {
             is WmsResult.PalletBound -> {
                 _state.update { it.copy(boxSheet = null) }
                 loadBoxes()
@@ -321,7 +321,7 @@ internal fun ReceiveWorkViewModel.choosePallet(pallet: ReceiptBoxOut) {
 internal fun ReceiveWorkViewModel.palletPickCount() {
     _state.update {
         it.copy(
-            boxesHint = ChipData(context.getString(R.string.rcvb_pallet_mismatch_hint), null),
+            chip = ChipData(context.getString(R.string.rcvb_pallet_mismatch_hint), null),
             boxSheet = null,
         )
     }
@@ -342,13 +342,12 @@ private fun ReceiveWorkViewModel.acceptOwnBoxNow(own: OwnBox) {
     val request = BoxAcceptRequest(own.code)
     write(
         op = BoxAcceptOp(receiptId, request),
-        successLabel = ownBoxLabel(context, own.card),
-        successDetail = own.card.handlingUnitCode?.let { ourBox(it) }.orEmpty(),
-        successTitle = context.getString(R.string.remark_state_done_title),
-        before = { it },
-        autoDismiss = true,
+        what = ownBoxLabel(context, own.card),
+        where = own.card.handlingUnitCode?.let { ourBox(it) }.orEmpty(),
+        verb = context.getString(R.string.remark_state_done_title),
+        next = { it },
         after = { s, r -> ownAfter(s, r, own) },
-    ) { repeatToken -> acceptBox(repository, receiptId, request, repeatToken) }
+    ) { repeatToken -> repository.acceptBox(receiptId, request, repeatToken) }
 }
 
 /** Состояние после записи приёмки своего короба. Принятый короб получает
@@ -425,7 +424,7 @@ private fun ownAfter(st: ReceiveWorkUiState, r: WmsResult, own: OwnBox): Receive
         // The error is cleared so the sheet with the conflict verdict is shown instead.
         st.copy(
             error = null,
-            errorFreezesScan = false,
+            stop = false,
             ownBox = own.copy(verdict = v),
             beep = beep(ownFeel(v) ?: BoxFeel.DECISION),
         )
@@ -446,7 +445,7 @@ internal fun ReceiveWorkViewModel.palletMismatch() {
     cancelPalletAccept(own) {
         _state.update { st ->
             st.copy(
-                boxesHint = ChipData(context.getString(R.string.rcvb_pallet_mismatch_hint), null),
+                chip = ChipData(context.getString(R.string.rcvb_pallet_mismatch_hint), null),
                 ownBox = null,
             )
         }
@@ -472,7 +471,7 @@ private fun ReceiveWorkViewModel.cancelPalletAccept(own: OwnBox, onDone: () -> U
         return
     }
     resolving {
-        when (val result = undoReceivingOperation(repository, opId)) {
+        when (val result = repository.undoReceivingOperation(opId)) {
             is WmsResult.UndoDone -> {
                 // Коробы под паллетой меняют статус — перечитываем список.
                 loadBoxes()
@@ -480,9 +479,9 @@ private fun ReceiveWorkViewModel.cancelPalletAccept(own: OwnBox, onDone: () -> U
                 onDone()
             }
             is WmsResult.Offline ->
-                showError(context.getString(R.string.rcv_offline_not_undone), freezesScan = true)
+                showError(context.getString(R.string.rcv_offline_not_undone), stop = true)
             else ->
-                showError(context.getString(R.string.rcv_cannot_undo, refusal(result, context)), freezesScan = true)
+                showError(context.getString(R.string.rcv_cannot_undo, refusal(result, context)), stop = true)
         }
     }
 }
@@ -515,19 +514,19 @@ private fun ReceiveWorkViewModel.countItemScan(raw: String, cls: ScanClass) {
         else -> {
             val request = LinkedScanRequest(
                 barcode = raw,
-                qty = 1,
+                quantity = 1,
                 handlingUnitId = unit,
-                clientOperationId = UUID.randomUUID().toString(),
-                mode = "add_line",
+                clientScanId = UUID.randomUUID().toString(),
+                unlistedPolicy = "add_line",
             )
             write(
                 op = LinkedScanOp(receiptId, request),
-                successLabel = itemLabel(context, raw),
-                successDetail = ownBoxLabel(context, own.card),
-                successTitle = context.getString(R.string.remark_state_done_title),
-                before = { it },
+                what = itemLabel(context, raw),
+                where = ownBoxLabel(context, own.card),
+                verb = context.getString(R.string.remark_state_done_title),
+                next = { it },
                 after = { s, r -> countedItemAfter(s, r, raw) },
-            ) { repeatToken -> linkedScan(repository, receiptId, request, repeatToken) }
+            ) { repeatToken -> repository.linkedScan(receiptId, request, repeatToken) }
         }
     }
 }
@@ -542,7 +541,7 @@ private fun countedItemAfter(st: ReceiveWorkUiState, r: WmsResult, barcode: Stri
     // in countedSkuIds.
     val skuId = done?.scan?.skuId ?: barcode
     // Rejected writes do not change the count.
-    return if (isQueued(r) || isWritten(r)) {
+    return if (isQueued(r) || r.isWritten) {
         st.copy(
             ownBox = own.copy(
                 countedQty = own.countedQty + 1,
@@ -560,13 +559,12 @@ internal fun ReceiveWorkViewModel.finishCounting() {
     val request = BoxAcceptRequest(own.code)
     write(
         op = BoxCountedOp(receiptId, request),
-        successLabel = ownBoxLabel(context, own.card),
-        successDetail = own.card.handlingUnitCode?.let { ourBox(it) }.orEmpty(),
-        successTitle = context.getString(R.string.remark_state_done_title),
-        before = { it },
-        autoDismiss = true,
+        what = ownBoxLabel(context, own.card),
+        where = own.card.handlingUnitCode?.let { ourBox(it) }.orEmpty(),
+        verb = context.getString(R.string.remark_state_done_title),
+        next = { it },
         after = { s, r -> countedDoneAfter(s, r, own) },
-    ) { markBoxCounted(repository, receiptId, request) }
+    ) { repository.markBoxCounted(receiptId, request) }
 }
 
 /** Состояние после отметки «посчитан». */
@@ -602,7 +600,7 @@ private fun ReceiveWorkViewModel.countedDoneAfter(st: ReceiveWorkUiState, r: Wms
         // Пустой короб принять нельзя.
         r is WmsResult.Conflict && r.code == CODE_BOX_EMPTY -> st.copy(
             error = context.getString(R.string.rcvb_counting_empty),
-            errorFreezesScan = false,
+            stop = false,
             beep = beep(BoxFeel.DECISION),
         )
         else -> st.copy(ownBox = null, beep = beep(BoxFeel.DECISION))
@@ -631,8 +629,8 @@ internal fun ReceiveWorkViewModel.boxDismiss() {
             step = WorkStep.SCAN_WHAT,
             held = null,
             plate = null,
-            foreignBox = false,
-            swapTail = null,
+            notInList = false,
+            swappedFrom = null,
             rebind = false,
         )
     }
@@ -650,21 +648,20 @@ internal fun ReceiveWorkViewModel.undoLastBox() {
 internal fun ReceiveWorkViewModel.bindBox(request: BoxBindRequest, what: String, where: String) {
     write(
         op = BoxBindOp(receiptId, request),
-        successLabel = what,
-        successDetail = where,
-        successTitle = context.getString(R.string.remark_state_done_title),
-        before = {
+        what = what,
+        where = where,
+        verb = context.getString(R.string.remark_state_done_title),
+        next = {
             it.copy(
                 step = WorkStep.SCAN_WHAT,
                 held = null,
-                foreignBox = false,
-                swapTail = null,
+                notInList = false,
+                swappedFrom = null,
                 rebind = false,
             )
         },
-        autoDismiss = true,
         after = { s, r -> boxAfter(s, r, request.boxCode, where) },
-    ) { repeatToken -> bindBox(repository, receiptId, request, repeatToken) }
+    ) { repeatToken -> repository.bindBox(receiptId, request, repeatToken) }
 }
 
 private fun ReceiveWorkViewModel.boxAfter(
@@ -695,7 +692,7 @@ private fun ReceiveWorkViewModel.boxAfter(
                 plate = BoxPlate(
                     verdict = if (allDone) BoxVerdict.DONE else BoxVerdict.WRITTEN,
                     code = code,
-                    containerCode = r.result.handlingUnit.code,
+                    into = r.result.handlingUnit.code,
                     goods = goods,
                 ),
                 beep = beep(if (allDone) BoxFeel.DONE else BoxFeel.WRITTEN),
@@ -758,7 +755,7 @@ private fun ReceiveWorkViewModel.boxAfter(
                 plate = BoxPlate(
                     verdict = BoxVerdict.REJECTED,
                     code = code,
-                    acceptedWords = refusal(r, context),
+                    detail = refusal(r, context),
                     goods = goods,
                 ),
                 beep = beep(BoxFeel.DECISION),

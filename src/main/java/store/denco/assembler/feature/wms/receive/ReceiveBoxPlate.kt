@@ -173,7 +173,7 @@ private fun plateView(state: ReceiveWorkUiState, me: String?): PlateView? {
     val held = state.held
     // Both codes go through boxKey before the comparison, so the card is matched on the key, not
     // the raw barcode text.
-    val card = held?.let { h -> state.boxes?.firstOrNull { it.boxCode.boxKey() == h.barcode.boxKey() } }
+    val card = held?.let { h -> state.boxes?.firstOrNull { boxKey(it.boxCode) == boxKey(h.barcode) } }
     val boxesTotal = state.boxesTotal
     // An empty or null list never counts as all done; the `== true` turns a null list into false.
     val allDone = state.boxes?.let { boxes -> boxes.isNotEmpty() && boxes.all { it.acceptedAt != null } } == true
@@ -219,7 +219,7 @@ private fun plateView(state: ReceiveWorkUiState, me: String?): PlateView? {
         verdict != null -> when (verdict.verdict) {
             BoxVerdict.WRITTEN -> {
                 val tail = boxTail(verdict.code)
-                val into = verdict.into?.ourBox()
+                val into = verdict.into?.let { ourBox(it) }
                 if (verdict.muted) {
                     PlateView(
                         bg = rcvPlateMuted,
@@ -245,7 +245,7 @@ private fun plateView(state: ReceiveWorkUiState, me: String?): PlateView? {
                     word = stringResource(R.string.rcvb_repeat),
                     more = stringResource(R.string.rcvb_repeat_more),
                     tail = boxTail(verdict.code),
-                    into = verdict.into?.ourBox(),
+                    into = verdict.into?.let { ourBox(it) },
                     detail = verdict.detail,
                 )
             BoxVerdict.REJECTED ->
@@ -396,7 +396,7 @@ private fun ownPlate(own: OwnBox, error: String?): PlateView {
             suffix = more,
             codeTail = codeTail,
             line3 = card.receiptNumber.takeUnless { it.isBlank() }?.let { number ->
-                card.expectedDate?.dayMonth()?.let { stringResource(R.string.rcvb_own_other_note, number, it) } ?: number
+                card.expectedDate?.let { dayMonth(it) }?.let { stringResource(R.string.rcvb_own_other_note, number, it) } ?: number
             },
             detail = stringResource(R.string.rcvb_own_other_detail),
         )
@@ -410,7 +410,7 @@ private fun ownPlate(own: OwnBox, error: String?): PlateView {
             codeTail = codeTail,
             line3 = listOfNotNull(
                 card.ownerName,
-                card.expectedDate?.dayMonth()?.let { stringResource(R.string.rcvb_own_from, it) },
+                card.expectedDate?.let { dayMonth(it) }?.let { stringResource(R.string.rcvb_own_from, it) },
             ).joinToString("\n").ifEmpty { null },
             detail = stringResource(R.string.rcvb_own_alien_detail),
         )

@@ -114,11 +114,11 @@ internal fun ColumnScope.ReceiveBoxBody(state: ReceiveWorkUiState, viewModel: Re
         // and nothing here waits on them.
         for (url in boxUrls) Coil.imageLoader(ctx).enqueue(ImageRequest.Builder(ctx).data(url).build())
     }
-    BoxCounter(state) { openBoxSheet(viewModel, BoxSheet.Finder(true)) }
+    BoxCounter(state) { viewModel.openBoxSheet(BoxSheet.Finder(true)) }
     ScanPlate(state, viewModel.userKey())
     BoxList(
         state = state,
-        onOpen = { box -> openBoxSheet(viewModel, BoxSheet.Box(box.boxCode)) },
+        onOpen = { box -> viewModel.openBoxSheet(BoxSheet.Box(box.boxCode)) },
         onRetry = viewModel::loadBoxes,
         modifier = Modifier
             .weight(1f)
@@ -406,7 +406,7 @@ private fun BoxList(
                 LazyColumn(
                     content = {
                         items(lines) { line ->
-                            OdLineRow(line = line, box = ownCard)
+                            CompositionRow(ownCard.card.boxCode, line)
                         }
                     },
                 )

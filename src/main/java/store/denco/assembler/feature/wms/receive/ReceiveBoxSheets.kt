@@ -87,7 +87,7 @@ internal fun BoxSheets(state: ReceiveWorkUiState, model: ReceiveWorkViewModel) {
     val sheet = state.boxSheet ?: return
     // Dismissal and every close button clear the sheet through the model rather than hiding it
     // locally, so the state stays the single source.
-    val close = { openBoxSheet(model, null) }
+    val close = { model.openBoxSheet(null) }
     ModalBottomSheet(
         onDismissRequest = close,
         sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true),
@@ -169,7 +169,7 @@ private fun ColumnScope.PalletPickSheet(
 
 /** Строка пикера: номер палеты и общее количество, если оно больше нуля. */
 @Composable
-private fun PalletPickRow(pallet: ReceiptBoxOut, onClick: () -> Unit) {
+internal fun PalletPickRow(pallet: ReceiptBoxOut, onClick: () -> Unit) {
     Surface(
         onClick = onClick,
         modifier = Modifier.fillMaxWidth(),
@@ -252,7 +252,7 @@ private fun ColumnScope.FinderSheet(
         OutlinedTextField(
             value = digits,
             onValueChange = { v ->
-                openBoxSheet(model, sheet.copy(digits = v.filter(Char::isDigit).take(MAX_DIGITS)))
+                model.openBoxSheet(sheet.copy(digits = v.filter(Char::isDigit).take(MAX_DIGITS)))
             },
             modifier = Modifier.fillMaxWidth(),
             textStyle = TextStyle(fontSize = 18.sp, fontWeight = FontWeight.W600).tnum(),
@@ -261,7 +261,7 @@ private fun ColumnScope.FinderSheet(
                 null
             } else {
                 {
-                    IconButton(onClick = { openBoxSheet(model, sheet.copy(digits = "")) }) {
+                    IconButton(onClick = { model.openBoxSheet(sheet.copy(digits = "")) }) {
                         Icon(Icons.Default.Close, contentDescription = null)
                     }
                 }
@@ -276,13 +276,13 @@ private fun ColumnScope.FinderSheet(
                 stringResource(R.string.rcvb_tab_left, left.size),
                 selected = !sheet.accepted,
             ) {
-                openBoxSheet(model, sheet.copy(accepted = false))
+                model.openBoxSheet(sheet.copy(accepted = false))
             }
             Tab(
                 stringResource(R.string.rcvb_tab_done, state.boxesAccepted ?: 0),
                 selected = sheet.accepted,
             ) {
-                openBoxSheet(model, sheet.copy(accepted = true))
+                model.openBoxSheet(sheet.copy(accepted = true))
             }
         }
     }
@@ -308,15 +308,9 @@ private fun ColumnScope.FinderSheet(
                 // Keys join kind and code, so the same code under two kinds gets two rows. The
                 // keys must stay unique across the sessions and the ungrouped rows below.
                 items(session.boxes.size, key = { "${session.boxes[it].kind}:${session.boxes[it].boxCode}" }) { i ->
-                    BoxRow(session.boxes[i], state.recipeFor(session.boxes[i]), model) {
+                    BoxRow(session.boxes[i], state.boxMarks[markKey(session.boxes[i].kind, session.boxes[i].boxCode)]) {
                         val b = session.boxes[i]
-                        openBoxSheet(
-                            model,
-                            BoxSheet.Box(
-                                b.boxCode,
-                                if (b.kind == "box") null else allowPositions(state, b.kind),
-                            ),
-                        )
+                        model.openBoxSheet(BoxSheet.Box(b.boxCode))
                     }
                 }
             }
@@ -324,21 +318,15 @@ private fun ColumnScope.FinderSheet(
             // without a header.
             val free = shown.filter { it.acceptedAt == null }
             items(free.size, key = { "${free[it].kind}:${free[it].boxCode}" }) { i ->
-                BoxRow(free[i], state.recipeFor(free[i]), model) {
+                BoxRow(free[i], state.boxMarks[markKey(free[i].kind, free[i].boxCode)]) {
                     val b = free[i]
-                    openBoxSheet(
-                        model,
-                        BoxSheet.Box(
-                            b.boxCode,
-                            if (b.kind == "box") null else allowPositions(state, b.kind),
-                        ),
-                    )
+                    model.openBoxSheet(BoxSheet.Box(b.boxCode))
                 }
             }
         } else {
             // In the not-yet-accepted tab a tap only closes the sheet; no box card is opened.
             items(shown.size, key = { "${shown[it].kind}:${shown[it].boxCode}" }) { i ->
-                BoxRow(shown[i], state.recipeFor(shown[i]), model, onTap = close)
+                BoxRow(shown[i], null, onClick = close)
             }
         }
     }
@@ -511,7 +499,7 @@ private fun ColumnScope.BoxDetails(
     }
     SheetButtons(
         close,
-        undo = record?.let { { undoRecord(model, it); close() } },
+        undo = record?.let { { model.undoRecord(it); close() } },
     )
 }
 
@@ -527,7 +515,7 @@ fun CompositionRow(boxCode: String, line: ReceiptBoxLineOut) {
         verticalAlignment = Alignment.CenterVertically,
     ) {
         // BoxPhoto принимает коробку — оборачиваем позицию в коробку из одной строки
-        BoxPhoto(ReceiptBoxOut(boxCode = boxCode, lines = listOf(line)), size = Dimens.RcvBoxPhoto)
+        BoxPhoto(ReceiptBoxOut(boxCode = boxCode, lines = listOf(line)), side = Dimens.RcvBoxPhoto)
         Column(modifier = Modifier.weight(1f)) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text(

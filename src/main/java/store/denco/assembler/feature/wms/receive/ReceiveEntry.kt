@@ -134,7 +134,7 @@ fun ReceiveEntryScreen(
         if (intent && receipt != null) {
             SelectIntentContent(
                 state = state,
-                onSelectIntent = { mode, code -> onProceed(receipt.id, mode.ordinal, code.ifBlank { null }) },
+                onSelectIntent = { mode, code -> onProceed(receipt.id, mode.ordinal, code?.ifBlank { null }) },
                 onMyActions = { onOpenActions(receipt.id) },
                 onRetry = entry::loadDetail,
                 kizLines = kizLines,
@@ -151,7 +151,7 @@ fun ReceiveEntryScreen(
                 modifier = modifier,
                 onTapClient = entry::tapClient,
                 onChooseAdjust = entry::chooseAdjust,
-                onPickReason = { client, choice, barcode -> entry.pickReason(client, choice, barcode) },
+                onPickReason = { client, choice, barcode -> client?.let { entry.pickReason(it, choice, barcode) } },
                 onFoundHere = { onOpenFoundHere(null) },
                 onRetryClients = entry::loadClients,
             )

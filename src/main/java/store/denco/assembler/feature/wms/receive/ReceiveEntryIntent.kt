@@ -84,7 +84,7 @@ internal fun intentSubtitle(number: String, date: String): String {
 @Composable
 internal fun SelectIntentContent(
     state: ReceiveEntryViewModel.UiState,
-    onSelectIntent: (ReceiveMode, String) -> Unit = { _, _ -> },
+    onSelectIntent: (ReceiveMode, String?) -> Unit = { _, _ -> },
     onMyActions: () -> Unit = {},
     onRetry: () -> Unit = {},
     /** > 0 — показывается строка проверки КИЗ. */
@@ -392,7 +392,7 @@ private fun ScanHintRow(
                     stringResource(R.string.rcv_entry_retry),
                     modifier = Modifier
                         .border(
-                            Dimens.warehouseHairline,
+                            Dimens.rcvHairline,
                             WarehouseTokens.stockErrorInk,
                             RoundedCornerShape(Dimens.rcvEntryRetryRadius),
                         )
@@ -514,7 +514,7 @@ private fun PutPlate(
         // with the ref's id and never onStart. With no ref to resume, the card ends after the
         // address tiles.
         cont?.let { ref ->
-            ContinueStrip(ref) { onContinue(ref.id) }
+            ContinueStrip(ref) { onContinue(ref.code) }
         }
     }
 }
@@ -534,7 +534,7 @@ private fun ContinueStrip(ref: ContinueRef, onClick: () -> Unit) {
                 .heightIn(min = Dimens.rcvEntryContinue)
                 .background(Color.White.copy(alpha = 0.06f))
                 .clickable(onClick = onClick)
-                .semantics { continueStripSemantics(s, ref, this) }
+                .semantics { continueStripSemantics(s, ref) }
                 .padding(horizontal = Dimens.spaceMd, vertical = Dimens.spaceXs),
             verticalAlignment = Alignment.CenterVertically,
             horizontalArrangement = Arrangement.spacedBy(Dimens.spaceSm),

@@ -101,7 +101,7 @@ class ReceiveEntryViewModel @Inject constructor(
      */
     data class IntentWarn(val text: Int, val code: String? = null)
 
-    private val _uiState = MutableStateFlow(UiState())
+    internal val _uiState = MutableStateFlow(UiState())
     val uiState: StateFlow<UiState> = _uiState.asStateFlow()
 
     private var searchJob: Job? = null

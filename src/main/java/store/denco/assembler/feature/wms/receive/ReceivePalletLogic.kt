@@ -32,7 +32,7 @@ internal fun palletRows(card: PalletCard): List<PalletRow> {
         val mine = card.mine[code]
         // Example: rows A, B (rejected), C give A=2, B=null, C=1.
         val position = if (mine?.mark == BoxMark.REJECTED) null else number.also { number-- }
-        PalletRow(code = code, qty = qty, position = position, mine = mine)
+        PalletRow(code = code, qty = qty, n = position, mine = mine)
     }
 }
 
@@ -49,16 +49,16 @@ internal fun ReceiveWorkViewModel.loadPallet(codeOverride: String? = null) {
     val code = codeOverride ?: _state.value.pallet?.code ?: return
     // The old error flag is dropped before the request, so it does not stay on screen while
     // loading.
-    _state.update { st -> st.copy(pallet = st.pallet?.copy(palletError = false)) }
+    _state.update { st -> st.copy(pallet = st.pallet?.copy(failed = false)) }
     viewModelScope.launch {
-        val card = (handlingUnitCard(repository, code) as? WmsResult.CardLoaded)?.card
+        val card = (repository.handlingUnitCard(code) as? WmsResult.CardLoaded)?.card
         _state.update { st ->
             // Ответ применяется, только если на экране все еще этот паллет.
             val pallet = st.pallet?.takeIf { it.code == code } ?: return@update st
 
             // A failed load keeps the current boxes and marks and only sets the error flag.
             val loaded = card ?: return@update st.copy(
-                pallet = pallet.copy(palletError = true),
+                pallet = pallet.copy(failed = true),
             )
 
             // Pallet-type children are left out of the box list.
@@ -76,7 +76,7 @@ internal fun ReceiveWorkViewModel.loadPallet(codeOverride: String? = null) {
                     owner = loaded.ownerNames.firstOrNull() ?: pallet.owner,
                     boxes = fresh,
                     mine = mine,
-                    palletError = false,
+                    failed = false,
                 ),
             )
         }

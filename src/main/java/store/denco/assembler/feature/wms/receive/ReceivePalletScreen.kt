@@ -134,7 +134,7 @@ fun ColumnScope.ReceivePalletBody(
         // 一覧の高さは最低 rcvBoxList、上部の残り高さがそれより大きければ残り全部。
         val listH = maxOf(
             Dimens.rcvBoxList,
-            maxHeight - LocalDensity.current.toDp(headH),
+            maxHeight - with(LocalDensity.current) { headH.toDp() },
         )
         // Example: with maxHeight 600dp and a 200dp header the list gets 400dp; with a 550dp
         // header the 50dp remainder loses to rcvBoxList, so the content overflows and this column
@@ -307,7 +307,7 @@ private fun PlateNumber(n: Int?, compact: Boolean) {
 private fun rowC(state: ReceiveWorkUiState, held: HeldItem?, compact: Boolean): AnnotatedString {
     val pallet = state.pallet
     // With no pallet, queued is 0, so the queued suffix below is skipped.
-    val queued = pallet?.let { getQueued(it) } ?: 0
+    val queued = pallet?.queued ?: 0
     val boxes = pallet?.location?.let { addressWords(it) }
     // Formatted with an empty argument so the address can be appended after it in its own bold
     // white span.
@@ -499,11 +499,11 @@ private fun bandLoud(
  * Neutral white container with the scan-frame icon, and no detail argument.
  */
 private fun bandIdle(text: String) = Band(
-    container = white,
+    bg = white,
     ink = WarehouseTokens.stockInk,
     icon = Icons.Outlined.CropFree,
-    iconTint = WarehouseTokens.stockAccentText,
-    text = text,
+    tint = WarehouseTokens.stockAccentText,
+    title = text,
 )
 
 /*
@@ -811,13 +811,12 @@ private fun PalletList(state: ReceiveWorkUiState, list: List<PalletRow>, modifie
         // id.
         when (placeholder) {
             null -> LazyColumn(state = listState) {
-                palletListContent(
-                    placed = placed,
-                    list = list,
-                    card = pallet,
+                palletListLazyColumn(
+                    showSummary = placed,
+                    pallets = list,
+                    summary = pallet,
                     state = state,
-                    code = pendingPalletCode,
-                    scope = this,
+                    headerTitle = pendingPalletCode.orEmpty(),
                 )
             }
 
@@ -868,10 +867,10 @@ private fun LazyListScope.palletListLazyColumn(
         items = pallets,
         key = { it.code },
     ) { row ->
-        PalletRow(
+        PalletBoxRow(
             row = row,
-            showSummary = showSummary,
-            headerTitle = headerTitle,
+            fresh = row === pallets.first() && !showSummary,
+            attention = row.code == headerTitle,
         )
     }
 }
@@ -923,11 +922,10 @@ private fun Summary(summary: PalletCard, packed: Int) {
 
 /*
  * Draws one row of a pallet's box list: a number badge, the box code with its last four characters
- * emphasised, and a wrapping line of tag chips. The composable keeps no state of its own and draws
+ * emphasised, and a wrapping line of details. The composable keeps no state of its own and draws
  * only from the PalletRow and the two flags passed in. The attention flag colours the whole row
  * background. The number badge turns to success colours only when the row is fresh and carries an
- * accepted mark of its own. The state chip follows the row's own mark when present and otherwise
- * the box state.
+ * accepted mark of its own.
  */
 /**
  * Background for rows not flagged for attention.
@@ -935,7 +933,7 @@ private fun Summary(summary: PalletCard, packed: Int) {
 
 // One pallet box row: its number, its code and a wrapping tag line.
 @Composable
-private fun PalletBoxRow(row: PalletRow, fresh: Boolean, attention: Boolean) {
+internal fun PalletBoxRow(row: PalletRow, fresh: Boolean, attention: Boolean) {
     // Read once into a local so every null check below sees the same value and can smart-cast it.
     val mine = row.mine
     // For example, a fresh row whose own mark is QUEUED or REJECTED stays untinted, and so does a
@@ -1006,65 +1004,14 @@ private fun PalletBoxRow(row: PalletRow, fresh: Boolean, attention: Boolean) {
                 // The fixed line height keeps the mixed 16 sp and 20 sp spans on one steady
                 // baseline.
                 Text(text = code, style = tnum(TextStyle(lineHeight = 24.sp)))
-                // One style is shared by every chip, so all tags match in size.
+                // One style is shared by every detail, so all of them match in size.
                 val textStyle = tnum(TextStyle(fontSize = 14.sp, lineHeight = 20.sp))
-                // State and device tags in a wrapping chip row
+                // Quantity and own-box details in a wrapping row
                 FlowRow(
                     horizontalArrangement = Arrangement.spacedBy(
                         Dimens.spaceXxs + Dimens.spaceXxxs
                     ),
-                    content = {
-                        val stateLabel = when {
-                            // The row's own mark outranks the shared box state, and any other
-                            // state counts as uncounted. If the mark label comes back empty, the
-                            // chip shows a dash instead.
-                            mine != null -> RecendeStrings.palletMarkLabel(mine)
-                            row.state == BoxState.SKIPPED -> RecendeStrings.ReceivePalletSkipped
-                            row.state == BoxState.CONFIRMED -> RecendeStrings.ReceivePalletCounted
-                            else -> RecendeStrings.ReceivePalletUncounted
-                        }
-                        ReceiveTagLabel(
-                            text = if (stateLabel.isEmpty()) "—" else stateLabel,
-                            containerColor = if (mine != null)
-                                WarehouseTokens.stockMineContainer
-                            else when (row.state) {
-                                // Chip colours follow the same precedence as the label, so an own
-                                // mark always uses the mine colours whatever the box state.
-                                BoxState.CONFIRMED -> WarehouseTokens.stockSuccessContainer
-                                BoxState.SKIPPED -> WarehouseTokens.stockAttentionContainer
-                                else -> rcvSurface2
-                            },
-                            contentColor = if (mine != null)
-                                WarehouseTokens.stockMineInk
-                            else when (row.state) {
-                                BoxState.CONFIRMED -> WarehouseTokens.stockSuccessInk
-                                BoxState.SKIPPED -> WarehouseTokens.stockAttentionInk
-                                else -> WarehouseTokens.stockInkSecondary
-                            },
-                            style = textStyle,
-                        )
-                        val machineMark = row.machineTag
-                        if (machineMark != null) {
-                            // The row's machine tag shows only when present. A second machine
-                            // chip, taken from the row's own scan, shows only when that scan is
-                            // not flagged machineSuspect, so both can appear together.
-                            ReceiveTagLabel(
-                                text = machineMark.forScreenTag(),
-                                containerColor = rcvSurface2,
-                                contentColor = WarehouseTokens.stockInkSecondary,
-                                style = textStyle,
-                            )
-                        }
-                        mine?.scan?.takeIf { !it.machineSuspect }?.machine?.forScreenTag()
-                            ?.let { mark ->
-                                ReceiveTagLabel(
-                                    text = mark,
-                                    containerColor = rcvSurface2,
-                                    contentColor = WarehouseTokens.stockInkSecondary,
-                                    style = textStyle,
-                                )
-                            }
-                    },
+                    content = { PalletBoxRowDetails(row, textStyle, mine) },
                 )
             }
         }
@@ -1092,7 +1039,7 @@ private fun FlowRowScope.PalletBoxRowDetails(row: PalletRow, style: TextStyle, m
     // A null mine means the box is not the user's, so only the quantity is shown.
     if (mine != null) {
         Text(stringResource(R.string.rcv_q_box_by_you), color = WarehouseTokens.stockInk, style = style.copy(fontWeight = FontWeight.W700))
-        Text(hhmm(mine.at), color = WarehouseTokens.stockInkSecondary, style = style)
+        Text(mine.at.hhmm(), color = WarehouseTokens.stockInkSecondary, style = style)
         // The when covers every BoxMark plus null, so each state of mine.mark maps to at most one
         // label.
         when (mine.mark) {
@@ -1198,15 +1145,15 @@ fun PalletPanel(
                     PanelButton(
                         label = stringResource(R.string.rcvp_move),
                         sub = null,
-                        isError = false,
+                        primary = false,
                         onClick = { viewModel.moveToThisPallet() },
                     )
-                    // Keeping the box on the other pallet uses the error styling, unlike the move
+                    // Keeping the box on the other pallet uses the primary styling, unlike the move
                     // button.
                     PanelButton(
                         label = stringResource(R.string.rcvp_keep),
                         sub = null,
-                        isError = true,
+                        primary = true,
                         onClick = { viewModel.keepOnOtherPallet() },
                     )
                 }
@@ -1215,7 +1162,7 @@ fun PalletPanel(
                 state.error != null && state.stop -> PanelButton(
                     label = stringResource(R.string.wms_stock_action_ok),
                     sub = null,
-                    isError = true,
+                    primary = true,
                     onClick = { viewModel.clearError() },
                 )
                 // While a placement is running, adding boxes is the only action, so the
@@ -1223,7 +1170,7 @@ fun PalletPanel(
                 pallet != null && pallet.placing -> PanelButton(
                     label = stringResource(R.string.cm_action_add_boxes),
                     sub = null,
-                    isError = false,
+                    primary = false,
                     onClick = { viewModel.palletAddMore() },
                 )
                 else -> {
@@ -1233,14 +1180,14 @@ fun PalletPanel(
                     if (pallet != null && pallet.failed && !pallet.placed) PanelButton(
                         label = stringResource(R.string.action_retry),
                         sub = null,
-                        isError = false,
+                        primary = false,
                         onClick = { viewModel.loadPallet() },
                     )
                     else if (palletMismatch) PanelButton(
                         label = stringResource(R.string.rcvb_pallet_mismatch),
                         // The hint is hidden in the compact layout.
                         sub = stringResource(R.string.rcvb_pallet_mismatch_sub).takeUnless { boxCompact },
-                        isError = false,
+                        primary = false,
                         // Undo the pallet accept.
                         onClick = { viewModel.undoPalletAccept() },
                     )
@@ -1248,7 +1195,7 @@ fun PalletPanel(
                     PanelButton(
                         label = stringResource(R.string.rcv_pallet_done),
                         sub = null,
-                        isError = true,
+                        primary = true,
                         onClick = { viewModel.palletDone() },
                         enabled = state.holder != null && state.packed > 0,
                     )

@@ -29,7 +29,7 @@ internal fun ReceiveWorkViewModel.putOpenBind() {
     _state.update {
         it.copy(
             put = it.put.copy(
-                putBindSheet = BindSheetState(barcode = card, target = plate.bindTarget, shelf = plate.bindShelf),
+                bindSheet = BindSheetState(barcode = card, target = plate.bindTarget, shelf = plate.bindShelf),
             ),
         )
     }
@@ -41,29 +41,29 @@ internal fun ReceiveWorkViewModel.putOpenBind() {
 internal fun ReceiveWorkViewModel.putBindSearch(query: String) = loadBindCandidates(query)
 
 private fun ReceiveWorkViewModel.loadBindCandidates(query: String) {
-    val sheet = _state.value.put.putBindSheet ?: return
+    val sheet = _state.value.put.bindSheet ?: return
     _state.update {
         it.copy(
             put = it.put.copy(
-                putBindSheet = sheet.copy(query = query, loading = true, loadError = false),
+                bindSheet = sheet.copy(query = query, loading = true, loadError = false),
             ),
         )
     }
     viewModelScope.launch {
-        when (val r = bindCandidates(repository, receiptId, query)) {
+        when (val r = repository.bindCandidates(receiptId, query)) {
             is WmsResult.BindCandidatesLoaded -> _state.update { s ->
-                val cur = s.put.putBindSheet ?: return@update s
+                val cur = s.put.bindSheet ?: return@update s
                 // Drop a reply for an older query so that a slow search cannot overwrite the
                 // results of a newer one.
                 if (cur.query != query) return@update s
-                s.copy(put = s.put.copy(putBindSheet = cur.copy(loading = false, candidates = r.candidates)))
+                s.copy(put = s.put.copy(bindSheet = cur.copy(loading = false, candidates = r.candidates)))
             }
             // Ошибка не считается пустым списком: не надо показывать «ничего не найдено».
             else -> _state.update { s ->
-                val cur = s.put.putBindSheet ?: return@update s
+                val cur = s.put.bindSheet ?: return@update s
                 // On failure the previous candidates are kept and only loadError is raised.
                 if (cur.query != query) return@update s
-                s.copy(put = s.put.copy(putBindSheet = cur.copy(loading = false, loadError = true)))
+                s.copy(put = s.put.copy(bindSheet = cur.copy(loading = false, loadError = true)))
             }
         }
     }
@@ -73,8 +73,8 @@ internal fun ReceiveWorkViewModel.putBindSelect(candidate: BindCandidateOut) {
     _state.update {
         it.copy(
             put = it.put.copy(
-                putBindSheet = it.put.putBindSheet?.copy(
-                    selected = candidate, error = null, otherCode = null, otherCodeNotHere = false,
+                bindSheet = it.put.bindSheet?.copy(
+                    selected = candidate, confirmError = null, otherCode = null, otherNotHere = false,
                 ),
             ),
         )
@@ -84,14 +84,14 @@ internal fun ReceiveWorkViewModel.putBindSelect(candidate: BindCandidateOut) {
 /** Назад: от подтверждения к выбору модели, с выбора модели — закрыть шит. */
 internal fun ReceiveWorkViewModel.putBindBack() {
     _state.update {
-        val cur = it.put.putBindSheet ?: return@update it
+        val cur = it.put.bindSheet ?: return@update it
         it.copy(
             put = if (cur.selected != null) {
                 // Back from confirmation keeps the query and candidates, so the list does not
                 // reload.
-                it.put.copy(putBindSheet = cur.copy(selected = null, error = null))
+                it.put.copy(bindSheet = cur.copy(selected = null, confirmError = null))
             } else {
-                it.put.copy(putBindSheet = null)
+                it.put.copy(bindSheet = null)
             },
         )
     }
@@ -99,7 +99,7 @@ internal fun ReceiveWorkViewModel.putBindBack() {
 
 /** Скан в шите связи: найденный SKU выбирается как модель, иначе код помечается как чужой. */
 internal fun ReceiveWorkViewModel.putBindScan(raw: String) {
-    val sheet = _state.value.put.putBindSheet
+    val sheet = _state.value.put.bindSheet
     // Scans are ignored while a confirm is in flight or once a model has been chosen. From that
     // point only Back or Confirm change the choice.
     if (sheet == null || sheet.busy || sheet.selected != null) return
@@ -107,7 +107,7 @@ internal fun ReceiveWorkViewModel.putBindScan(raw: String) {
     viewModelScope.launch {
         when (val r = repository.resolveSkuByBarcode(code)) {
             is WmsResult.SkuResolved -> {
-                val cur = _state.value.put.putBindSheet ?: return@launch
+                val cur = _state.value.put.bindSheet ?: return@launch
                 val inList = cur.candidates.firstOrNull { c -> c.skuId == r.sku.id }
                 when {
                     // A SKU that is missing from a fully loaded candidate list is flagged as not
@@ -126,59 +126,59 @@ internal fun ReceiveWorkViewModel.putBindScan(raw: String) {
 /** Код загружен к другой модели или вообще не найден — шит остаётся открытым. */
 private fun ReceiveWorkViewModel.markOtherCode(raw: String, notHere: Boolean) {
     _state.update { s ->
-        val cur = s.put.putBindSheet ?: return@update s
+        val cur = s.put.bindSheet ?: return@update s
         // The resolve runs asynchronously, so a model may have been picked in the meantime; in
         // that case the earlier choice wins over the flag.
         if (cur.selected != null) return@update s
-        s.copy(put = s.put.copy(putBindSheet = cur.copy(otherCode = raw, otherCodeNotHere = notHere)))
+        s.copy(put = s.put.copy(bindSheet = cur.copy(otherCode = raw, otherNotHere = notHere)))
     }
 }
 
 /**
- * A SKU resolved by scanning counts as an exact match.
+ * A SKU resolved by scanning, as a bind candidate.
  */
 private fun candidateOf(sku: SkuOut) = BindCandidateOut(
-    skuId = sku.id, skuCode = sku.skuCode, baseArticle = sku.baseArticle,
-    name = sku.name, variantToken = sku.variantToken, imageUrl = sku.imageUrl, isExact = true,
+    skuId = sku.id, skuCode = sku.skuCode, articleHead = sku.baseArticle,
+    name = sku.name, size = sku.variantToken, imageUrl = sku.imageUrl,
 )
 
 /** Подтвердить связь: отправляет привязку штрихкода на сервер. */
 internal fun ReceiveWorkViewModel.putBindConfirm() {
-    val sheet = _state.value.put.putBindSheet ?: return
+    val sheet = _state.value.put.bindSheet ?: return
     val sku = sheet.selected ?: return
     // Guards against a double tap sending two binds. Each confirm gets a fresh clientOperationId.
     if (sheet.busy) return
     _state.update {
         it.copy(
             put = it.put.copy(
-                putBindSheet = sheet.copy(busy = true, error = null),
+                bindSheet = sheet.copy(busy = true, confirmError = null),
             ),
         )
     }
     val request = BindBarcodeRequest(
         barcode = sheet.barcode,
         skuId = sku.skuId,
-        clientOperationId = UUID.randomUUID().toString(),
-        qty = 1,
-        huId = sheet.target?.huId,
+        clientScanId = UUID.randomUUID().toString(),
+        quantity = 1,
+        handlingUnitId = sheet.target?.huId,
         locationId = sheet.shelf?.locationId,
         deviceId = deviceId,
     )
     viewModelScope.launch {
-        when (val r = bindBarcode(repository, receiptId, request)) {
+        when (val r = repository.bindBarcode(receiptId, request)) {
             is WmsResult.LinkedScanDone -> applyBindSuccess(sheet, sku, r.scan)
             is WmsResult.Conflict -> applyBindConflict(sheet, r)
             is WmsResult.Offline -> _state.update { s ->
-                val cur = s.put.putBindSheet
+                val cur = s.put.bindSheet
                 // If the sheet was closed while the request ran, the state is left as it is.
-                if (cur == null) s else s.copy(put = s.put.copy(putBindSheet = cur.copy(
-                    busy = false, error = context.getString(R.string.rcvput_bind_confirm_offline),
+                if (cur == null) s else s.copy(put = s.put.copy(bindSheet = cur.copy(
+                    busy = false, confirmError = context.getString(R.string.rcvput_bind_confirm_offline),
                 )))
             }
             else -> _state.update { s ->
-                val cur = s.put.putBindSheet
-                if (cur == null) s else s.copy(put = s.put.copy(putBindSheet = cur.copy(
-                    busy = false, error = refusal(r, context),
+                val cur = s.put.bindSheet
+                if (cur == null) s else s.copy(put = s.put.copy(bindSheet = cur.copy(
+                    busy = false, confirmError = refusal(r, context),
                 )))
             }
         }
@@ -191,18 +191,18 @@ private fun ReceiveWorkViewModel.applyBindSuccess(
 ) {
     val identity = identityOf(
         skuCode = sku.skuCode, name = sku.name,
-        sizes = sku.size,
-        baseArticle = sku.articleHead, barcode = sheet.barcode, imageUrl = sku.imageUrl,
+        variantToken = sku.size,
+        baseArticle = sku.articleHead, scannedBarcode = sheet.barcode, imageUrl = sku.imageUrl,
     )
     val target = sheet.target
     // Label: "→ <short code>" for a target, otherwise the shelf display code, otherwise empty.
-    val where = target?.let { "→ ${it.code.putShort()}" } ?: sheet.shelf?.displayCode ?: ""
+    val where = target?.let { "→ ${putShort(it.code)}" } ?: sheet.shelf?.displayCode ?: ""
     // Local write id, separate from the clientOperationId sent in the bind request.
     val clientOpId = UUID.randomUUID().toString()
     _state.update {
         val now = it.put.add(
             target?.code, sheet.barcode, 1, where, System.currentTimeMillis(),
-        ).withLine(skuId = sku.skuId, receivedQty = scan.receivedQty)
+        ).withLine(skuId = sku.skuId, received = scan.receivedQty)
         // Quantity of this barcode on the target after the add, for example 3 after the third put.
         // A shelf put without a target always shows 1.
         val sessionQty = target?.let { t -> now.contents[t.code]?.firstOrNull { line -> line.barcode == sheet.barcode }?.qty } ?: 1
@@ -213,20 +213,19 @@ private fun ReceiveWorkViewModel.applyBindSuccess(
         it.copy(
             step = WorkStep.SCAN_WHAT,
             error = null,
-            notice = null,
             beep = beep(BoxFeel.WRITTEN),
             put = now.copy(
                 target = target ?: now.target,
                 last = if (target != null) sheet.barcode else now.last,
                 writes = now.writes + write,
                 skus = now.skus + (sheet.barcode to PutSku(sku.skuId, identity)),
-                lastSkuId = sku.skuId,
-                putBindSheet = null,
+                touchedSku = sku.skuId,
+                bindSheet = null,
                 plate = PutPlate(
                     PutVerdict.WRITTEN, sheet.barcode, sessionQty,
                     target?.code ?: sheet.shelf?.displayCode,
-                    toShelf = target == null,
-                    justBound = true,
+                    shelf = target == null,
+                    bound = true,
                 ),
             ),
         )
@@ -240,10 +239,10 @@ private fun ReceiveWorkViewModel.applyBindConflict(sheet: BindSheetState, r: Wms
         it.copy(
             beep = beep(BoxFeel.DECISION),
             put = it.put.copy(
-                putBindSheet = null,
+                bindSheet = null,
                 plate = PutPlate(
                     verdict = PutVerdict.TAKEN, barcode = sheet.barcode,
-                    takenSkuCode = r.takenSkuCode, takenName = r.takenName, takenSizeId = r.takenSize,
+                    takenSkuCode = r.takenSkuCode, takenName = r.takenName, takenSize = r.takenSize,
                 ),
             ),
         )

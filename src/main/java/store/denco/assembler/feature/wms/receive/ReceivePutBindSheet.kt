@@ -76,7 +76,7 @@ fun ColumnScope.ReceivePutBindSheet(
     ) {
         if (selected != null) {
             // Confirm step for the chosen candidate.
-            ReceivePutBindConfirm(sheet = sheet, selected = selected)
+            ReceivePutBindConfirm(sheet = sheet, candidate = selected)
         } else {
             BindListHeader(barcode = sheet.barcode)
             BindSearchField(query = sheet.query, onQuery = viewModel::putBindSearch)

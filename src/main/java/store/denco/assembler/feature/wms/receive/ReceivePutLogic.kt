@@ -14,7 +14,7 @@ import store.denco.assembler.data.scan.huNumber
 internal fun bump(
     rows: List<PutRow>,
     barcode: String,
-    where: String,
+    where: String?,
     qty: Int,
     now: Long,
     mark: BoxMark,
@@ -24,12 +24,12 @@ internal fun bump(
     if (idx < 0) return if (qty > 0) listOf(PutRow(barcode, qty, where, now, mark)) + rows else rows
     // Floors at zero but keeps the row: 2 plus -5 gives 0.
     val newQty = (rows[idx].qty + qty).coerceAtLeast(0)
-    return rows.toMutableList().also { it[idx] = rows[idx].copy(qty = newQty, at = now, mark = mark) }
+    return rows.toMutableList().also { it[idx] = rows[idx].copy(qty = newQty, atMillis = now, mark = mark) }
 }
 
 fun putShort(code: String): String = huNumber(code)
 
-fun putCode(raw: String): String = ownLabelCode(raw)
+fun putCode(raw: String): String? = ownLabelCode(raw)
 
 /**
  * A failed or blank lookup yields a random UUID, new on each call.

@@ -59,7 +59,7 @@ internal fun ReceiveWorkViewModel.putScan(raw: String, cls: ScanClass, s: Receiv
         putPlate(
             PutPlate(
                 verdict = PutVerdict.ERROR,
-                error = context.getString(R.string.rcv_held_scan_shelf_for_them, held.displayName, held.qty),
+                text = context.getString(R.string.rcv_held_scan_shelf_for_them, held.displayName, held.qty),
             ), BoxFeel.DECISION,
         )
         return
@@ -104,14 +104,14 @@ internal fun ReceiveWorkViewModel.putScan(raw: String, cls: ScanClass, s: Receiv
     }
     // Адрес при открытой цели — ошибка.
     if (cls == ScanClass.LOCATION && put.target != null) {
-        putPlate(PutPlate(verdict = PutVerdict.ERROR, error = context.getString(R.string.rcvput_shelf_while_sticky, putShort(put.target.code))), BoxFeel.DECISION); return
+        putPlate(PutPlate(verdict = PutVerdict.ERROR, text = context.getString(R.string.rcvput_shelf_while_sticky, putShort(put.target.code))), BoxFeel.DECISION); return
     }
-    if (cls == ScanClass.LOCATION) { putPlate(PutPlate(verdict = PutVerdict.ERROR, error = context.getString(R.string.rcv_shelf_scan_item_first)), BoxFeel.DECISION); return }
+    if (cls == ScanClass.LOCATION) { putPlate(PutPlate(verdict = PutVerdict.ERROR, text = context.getString(R.string.rcv_shelf_scan_item_first)), BoxFeel.DECISION); return }
     // Короб поставщика в приёмке без клиента.
     if (cls == ScanClass.SUPPLIER_BOX && s.client == null) {
         putPlate(PutPlate(verdict = PutVerdict.CLIENT_BOX, barcode = raw), BoxFeel.REPEAT); return
     }
-    putPlate(PutPlate(verdict = PutVerdict.ERROR, error = notItemText(context, cls)), BoxFeel.DECISION)
+    putPlate(PutPlate(verdict = PutVerdict.ERROR, text = notItemText(context, cls)), BoxFeel.DECISION)
 }
 
 /** Показать плашку и подать сигнал. */
@@ -132,7 +132,7 @@ private fun ReceiveWorkViewModel.putUnit(raw: String, s: ReceiveWorkUiState) = r
             when {
                 // Не палета, привязанная к другой приёмке — отказ.
                 !pallet && receiptId.isNotEmpty() && unit.receiptId != null && unit.receiptId != receiptId -> putPlate(
-                    PutPlate(verdict = PutVerdict.REFUSED, openedName = unit.code, error = context.getString(R.string.rcvput_other_receipt)),
+                    PutPlate(verdict = PutVerdict.REFUSED, into = unit.code, text = context.getString(R.string.rcvput_other_receipt)),
                     BoxFeel.DECISION,
                 )
                 else -> openTarget(PutTarget(unit.code, pallet, unit.id, unit.qtyTotal))
@@ -145,7 +145,7 @@ private fun ReceiveWorkViewModel.putUnit(raw: String, s: ReceiveWorkUiState) = r
             s.adjust != null -> showError(context.getString(R.string.rcv_offline_rescan), true)
             else -> openTarget(PutTarget(code, isPalletHu(null, code)))
         }
-        else -> putPlate(PutPlate(verdict = PutVerdict.REFUSED, openedName = code, error = context.getString(R.string.rcv_unit_not_found)), BoxFeel.DECISION)
+        else -> putPlate(PutPlate(verdict = PutVerdict.REFUSED, into = code, text = context.getString(R.string.rcv_unit_not_found)), BoxFeel.DECISION)
     }
 }
 
@@ -165,9 +165,9 @@ internal fun ReceiveWorkViewModel.openTarget(t: PutTarget) {
                 last = null,
                 plate = PutPlate(
                     verdict = if (target != null) PutVerdict.SWAPPED else PutVerdict.OPENED,
-                    openedName = t.code,
-                    fromName = target?.code,
-                    sessionQty = it.put.targetQty,
+                    into = t.code,
+                    prev = target?.code,
+                    prevQty = it.put.targetQty,
                 ),
             ),
             beep = beep(BoxFeel.REPEAT),
@@ -218,11 +218,11 @@ private fun ReceiveWorkViewModel.putAdjust(barcode: String, qty: Int, target: Pu
         // With neither shelf nor target there is nowhere to adjust, so nothing is written and no
         // message is shown.
         val loc = shelf ?: run {
-            if (target != null) TargetLocation(target.code, putShort(target.code), containerId = target.huId, placementCode = target.code, virtual = true) else return@resolving
+            if (target != null) TargetLocation(target.code, putShort(target.code), huId = target.huId, code = target.code, container = true) else return@resolving
         }
         val request = adjustRequest(skuResolved, qty, owner, choice, loc)
         putCommit(InventoryAdjustOp(request), barcode, qty, target, shelf, hands, adjust = true, skuId = skuResolved) { operationKey ->
-            repository.inventoryAdjust(request, operationKey)
+            repository.adjustInventory(request, operationKey)
         }
     }
 }
@@ -254,12 +254,12 @@ private fun ReceiveWorkViewModel.putCommit(
             val added = s.put.add(target?.code, barcode, qty, where, System.currentTimeMillis())
             // На плашке — фактическое количество на цели после записи.
             val liveQty = target?.let { t -> added.contents[t.code]?.firstOrNull { it.barcode == barcode }?.qty } ?: qty
-            val newPlate = PutPlate(verdict = PutVerdict.WRITTEN, barcode = barcode, qty = liveQty, openedName = target?.code ?: shelf?.displayCode, unbound = target == null, markingCode = classifyScan(barcode) == ScanClass.MARKING_CODE)
+            val newPlate = PutPlate(verdict = PutVerdict.WRITTEN, barcode = barcode, qty = liveQty, into = target?.code ?: shelf?.displayCode, shelf = target == null, crpt = classifyScan(barcode) == ScanClass.MARKING_CODE)
             s.copy(
                 step = WorkStep.SCAN_WHAT,
                 held = null,
                 target = shelf ?: target?.let { t ->
-                    TargetLocation(t.code, putShort(t.code), containerId = t.huId, placementCode = t.code, virtual = true)
+                    TargetLocation(t.code, putShort(t.code), huId = t.huId, code = t.code, container = true)
                 } ?: s.target,
                 surplusReason = null,
                 beep = beep(BoxFeel.WRITTEN),
@@ -277,7 +277,7 @@ private fun ReceiveWorkViewModel.putCommit(
         },
         adjust = adjust,
         after = { st, r -> putAfter(st, r, record, prevTarget, target, shelf) },
-        operationUuid = record.id,
+        id = record.id,
         call = call,
     )
 }
@@ -305,19 +305,17 @@ private fun ReceiveWorkViewModel.putAfter(st: ReceiveWorkUiState, r: WmsResult, 
             put = duplicate.copy(writes = writes, plate = PutPlate(verdict = PutVerdict.CRPT_REPEAT, barcode = w.barcode)),
             step = WorkStep.SCAN_WHAT,
             held = null,
-            discrepancy = null,
-            pendingScan = null,
-            reviewOpen = false,
+            over = null,
             beep = beep(BoxFeel.REPEAT),
         )
     }
-    if (isWritten(r)) {
+    if (r.isWritten) {
         // Записано: сохраняем ключ операции в записи — по нему работает отмена.
         val received = linked?.scan
         val committed = r as? WmsResult.AdjustOk
         // Adjustments take the transaction ID; receiving writes use operationId(r). Without an ID,
         // undoPut cannot undo the write.
-        val opId = committed?.out?.transactionId ?: operationId(r)
+        val opId = committed?.out?.transactionId ?: r.operationId()
         val withReceived = put.withLine(received?.skuId ?: w.skuId, received?.receivedQty)
         val writes = put.writes.map { if (it.id == w.id) it.copy(operationId = opId, skuId = received?.skuId ?: it.skuId) else it }
         return st.copy(put = withReceived.copy(writes = writes, touchedSku = received?.skuId ?: put.touchedSku))
@@ -327,13 +325,11 @@ private fun ReceiveWorkViewModel.putAfter(st: ReceiveWorkUiState, r: WmsResult, 
         val shifted = put.add(w.target, w.barcode, -w.qty, w.where, System.currentTimeMillis(), BoxMark.REJECTED)
         return st.copy(
             put = shifted.copy(writes = put.writes - w, plate = PutPlate(
-                verdict = PutVerdict.NOT_FOUND, barcode = w.barcode, target = target, shelf = shelf,
+                verdict = PutVerdict.NOT_FOUND, barcode = w.barcode, bindTarget = target, bindShelf = shelf,
             )),
             step = WorkStep.SCAN_WHAT,
             held = null,
-            discrepancy = null,
-            pendingScan = null,
-            reviewOpen = false,
+            over = null,
             beep = beep(BoxFeel.DECISION),
         )
     }
@@ -348,16 +344,14 @@ private fun ReceiveWorkViewModel.putAfter(st: ReceiveWorkUiState, r: WmsResult, 
     val shifted = put.add(w.target, w.barcode, -w.qty, w.where, System.currentTimeMillis(), BoxMark.REJECTED)
     val plate = when {
         mismatch -> PutPlate(verdict = PutVerdict.NOT_IN_RECEIPT, barcode = w.barcode)
-        newTarget != null -> PutPlate(verdict = PutVerdict.REFUSED, openedName = newTarget, fromName = prev?.code, error = msg)
-        else -> PutPlate(verdict = PutVerdict.ERROR, barcode = w.barcode, error = msg)
+        newTarget != null -> PutPlate(verdict = PutVerdict.REFUSED, into = newTarget, prev = prev?.code, text = msg)
+        else -> PutPlate(verdict = PutVerdict.ERROR, barcode = w.barcode, text = msg)
     }
     return st.copy(
         put = shifted.copy(writes = put.writes - w, plate = plate, target = if (newTarget != null) prev else put.target),
         held = if (mismatch) null else st.held,
         step = if (mismatch) WorkStep.SCAN_WHAT else st.step,
-        discrepancy = null,
-        pendingScan = null,
-        reviewOpen = false,
+        over = null,
         beep = beep(if (mismatch) BoxFeel.FOREIGN else BoxFeel.DECISION),
     )
 }
@@ -390,12 +384,12 @@ internal fun ReceiveWorkViewModel.loadPutLines() {
         val result = repository.receiptDetail(receiptId)
         _state.update {
             // On failure the previously loaded lines are kept and only the short note flag is set.
-            if (result !is WmsResult.ReceiptDetail) return@update it.copy(put = it.put.copy(shortNote = true))
+            if (result !is WmsResult.ReceiptDetail) return@update it.copy(put = it.put.copy(linesFailed = true))
             val lines = result.receipt.lines
             it.copy(put = it.put.copy(
-                expected = lines,
-                shortNote = false,
-                expectedTotal = session.titles[receiptId]?.expectedQty,
+                lines = lines,
+                linesFailed = false,
+                expected = session.titles[receiptId]?.expectedQty,
                 queuedPcs = 0,
                 unidentified = session.unidentified[receiptId] ?: 0,
             ))
@@ -419,7 +413,7 @@ fun ReceiveWorkViewModel.onPutQueueDrained() {
 fun ReceiveWorkViewModel.releasePut() =
     _state.update {
         val target = it.put.target ?: return@update it
-        it.copy(put = it.put.copy(target = null, last = null, plate = PutPlate(verdict = PutVerdict.RELEASED, qty = it.put.targetQty, openedName = target.code)))
+        it.copy(put = it.put.copy(target = null, last = null, plate = PutPlate(verdict = PutVerdict.RELEASED, qty = it.put.targetQty, into = target.code)))
     }
 
 /** Добавить N: к товару в руках, либо записать ещё N последнего ШК на открытую цель. */
@@ -449,7 +443,7 @@ fun ReceiveWorkViewModel.putSetAside() =
             held = null,
             chip = ChipData(context.getString(R.string.rcv_set_aside), null),
             surplusReason = null,
-            put = it.put.copy(plate = null, confirmSurplus = false, batch = null),
+            put = it.put.copy(plate = null, confirmSurplus = false),
         )
     }
 
@@ -482,8 +476,7 @@ fun ReceiveWorkViewModel.putSurplus() {
 fun ReceiveWorkViewModel.putDismiss() {
     _state.update {
         it.copy(
-            discrepancy = null,
-            reviewOpen = false,
+            over = null,
             put = it.put.copy(plate = null, confirmSurplus = false),
         )
     }
@@ -513,14 +506,14 @@ fun ReceiveWorkViewModel.undoPut() {
             else -> {
                 val undo = repository.undoReceivingOperation(last.operationId)
                 if (undo !is WmsResult.UndoDone) {
-                    putPlate(PutPlate(verdict = PutVerdict.ERROR, error = context.getString(R.string.rcv_cannot_undo, refusal(undo, context))), BoxFeel.DECISION)
+                    putPlate(PutPlate(verdict = PutVerdict.ERROR, text = context.getString(R.string.rcv_cannot_undo, refusal(undo, context))), BoxFeel.DECISION)
                     return@launch
                 }
                 true
             }
         }
         if (!applied) {
-            putPlate(PutPlate(verdict = PutVerdict.ERROR, error = context.getString(R.string.rcv_offline_not_undone)), BoxFeel.DECISION)
+            putPlate(PutPlate(verdict = PutVerdict.ERROR, text = context.getString(R.string.rcv_offline_not_undone)), BoxFeel.DECISION)
             return@launch
         }
         // The shift log is marked only after the undo has succeeded.
@@ -538,7 +531,7 @@ fun ReceiveWorkViewModel.undoPut() {
             }
             it.copy(put = rolled.copy(
                 writes = after.writes - last,
-                plate = PutPlate(verdict = PutVerdict.UNDONE, barcode = last.barcode, qty = newQty, openedName = last.target, sessionQty = last.qty),
+                plate = PutPlate(verdict = PutVerdict.UNDONE, barcode = last.barcode, qty = newQty, into = last.target, prevQty = last.qty),
             ), beep = beep(BoxFeel.REPEAT))
         }
     }

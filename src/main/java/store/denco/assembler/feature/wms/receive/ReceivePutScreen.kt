@@ -92,7 +92,7 @@ fun ColumnScope.ReceivePutBody(
     // its minimum.
     PutCounter(state = state)
     UnidentifiedBanner(unidentified = p.unidentified)
-    PutPlateView(state = state)
+    PutPlateView(state0 = state)
     PutBand(state = state)
     // Remembered per view model so the retry lambda stays the same instance across recompositions.
     PutList(
@@ -467,7 +467,7 @@ private fun PutList(
  * top end. The newest FRESH row is tinted and carries a dot.
  */
 @Composable
-private fun PutRowView(row: PutRow, state: PutState, showWhere: Boolean) {
+internal fun PutRowView(row: PutRow, state: PutState, showWhere: Boolean) {
     // SKU details come from a barcode lookup; a missing entry leaves id null and every field below
     // falls back.
     val sku = state.skus[row.barcode]
@@ -531,7 +531,7 @@ private fun PutRowView(row: PutRow, state: PutState, showWhere: Boolean) {
                                 listOfNotNull(row.where?.takeIf { showWhere }, stringResource(R.string.rcvput_waits_net))
                                     .joinToString(" · ")
                             // In the feed each row is captioned with its place and time.
-                            showWhere -> listOfNotNull(row.where, hhmm(row.atMillis)).joinToString(" · ")
+                            showWhere -> listOfNotNull(row.where, row.atMillis.hhmm()).joinToString(" · ")
                             else -> id?.name
                         }
                     tail?.let {

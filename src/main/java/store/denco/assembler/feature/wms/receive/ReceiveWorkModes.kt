@@ -99,7 +99,7 @@ internal fun ReceiveWorkViewModel.onPalletUnit(unit: HandlingUnitOut) {
             _state.update {
                 it.copy(
                     beep = beep(BoxFeel.REPEAT),
-                    note = PalletNote.Repeat(huCode(unit.code)),
+                    palletNote = PalletNote.Repeat(huCode(unit.code)),
                 )
             }
 
@@ -166,8 +166,8 @@ internal fun ReceiveWorkViewModel.pack(
         what = child.displayName, where = pallet.displayName,
         verb = context.getString(R.string.rcv_verb_placed),
         next = next,
-        complete = { st, r -> palletMineAfter(packedAfter(st, palletId, r), child.barcode, r) },
-        transport = { key ->
+        done = { st, r -> palletMineAfter(packedAfter(st, palletId, r), child.barcode, r) },
+        call = { key ->
             val r = repository.packHandlingUnit(childId, body, key)
             if (r.isWritten) {
                 // После записи счётчик паллеты сверяется с сервером.
@@ -207,8 +207,8 @@ internal fun ReceiveWorkViewModel.placeUnit(unit: HeldItem, raw: String) {
         whereLong = placeLong(context, code),
         count = if (sheet) 0 else 1,
         // Паллету возвращаем в руку, если размещение не прошло.
-        revert = { if (sheet) it.copy(step = WorkStep.SCAN_WHERE, holder = unit, pallet = it.pallet?.copy(placed = true, done = false)) else it },
-        transport = { key -> repository.placeHandlingUnit(unitId, body, key) },
+        restore = { if (sheet) it.copy(step = WorkStep.SCAN_WHERE, holder = unit, pallet = it.pallet?.copy(placed = true, done = false)) else it },
+        call = { key -> repository.placeHandlingUnit(unitId, body, key) },
     )
 }
 
@@ -264,9 +264,9 @@ private fun ReceiveWorkViewModel.acceptContainerWhole(card: ReceiptBoxCardOut, r
         where = card.handlingUnitCode?.let { ourBox(it) } ?: "",
         verb = context.getString(R.string.remark_state_done_title),
         next = { it },
-        waitServer = true,
-        complete = { st, r -> palletAcceptAfter(st, r, card) },
-        transport = { key -> repository.acceptBox(receiptId, body, key) },
+        awaitServer = true,
+        done = { st, r -> palletAcceptAfter(st, r, card) },
+        call = { key -> repository.acceptBox(receiptId, body, key) },
     )
 }
 
@@ -284,7 +284,7 @@ private fun ReceiveWorkViewModel.palletAcceptAfter(
         chip = ChipData(r.result.hint ?: r.result.summary, null),
         beep = beep(BoxFeel.REPEAT),
     )
-    r is WmsResult.Conflict -> st.copy(conflict = r.message, conflictOpen = true)
+    r is WmsResult.Conflict -> st.copy(error = r.message)
     else -> st
 }
 
@@ -398,7 +398,7 @@ internal fun ReceiveWorkViewModel.unpackScan(raw: String, cls: ScanClass, s: Rec
 internal fun ReceiveWorkViewModel.takeOut(box: HeldItem, held: HeldItem, target: TargetLocation) {
     val boxId = box.id ?: return
     // The whole held quantity is taken out in one request.
-    val body = TakeOutRequest(gtin = held.barcode, takeQty = held.qty, toLocationCode = target.barcode)
+    val body = TakeOutRequest(barcode = held.barcode, quantity = held.qty, locationBarcode = target.barcode)
     write(
         op = TakeOutOp(boxId, body),
         what = "${held.displayName} ×${held.qty}: ${box.displayName}", where = target.displayCode,
@@ -406,7 +406,7 @@ internal fun ReceiveWorkViewModel.takeOut(box: HeldItem, held: HeldItem, target:
         next = { it.copy(step = WorkStep.SCAN_NEXT, held = null) },
         whereLong = target.longName,
         count = held.qty,
-        settle = { st, r ->
+        after = { st, r ->
             val result = (r as? WmsResult.TakeOutDone)?.result
             when {
                 // When the server closes the container, it leaves the hand and the step returns to
@@ -418,7 +418,7 @@ internal fun ReceiveWorkViewModel.takeOut(box: HeldItem, held: HeldItem, target:
                 else -> st
             }
         },
-        transport = { key -> repository.takeOut(boxId, body, key) },
+        call = { key -> repository.takeOut(boxId, body, key) },
     )
 }
 
@@ -446,10 +446,10 @@ internal fun adjustRequest(
 ) = InventoryAdjustRequest(
     skuId = skuId,
     locationId = target.locationId,
-    qtyDelta = qty,
-    ownerId = owner,
+    quantity = qty,
+    ownerCompanyId = owner,
     reason = choice.reason,
-    comment = choice.note?.trim()?.ifEmpty { null },
+    reasonNote = choice.note?.trim()?.ifEmpty { null },
     handlingUnitId = target.huId,
 )
 
@@ -474,14 +474,14 @@ internal fun ReceiveWorkViewModel.record(id: String, label: String, held: HeldIt
     StockOperation(
         id = id,
         label = label,
-        count = count,
-        recordedAtMillis = System.currentTimeMillis(),
-        user = userKey(),
+        quantity = count,
+        atMillis = System.currentTimeMillis(),
+        userKey = userKey(),
         variant = held?.identity?.variant,
         name = held?.identity?.name,
         article = held?.identity?.article,
-        gtin = held?.barcode,
-        where = _state.value.target?.code ?: where,
+        scannedCode = held?.barcode,
+        place = _state.value.target?.code ?: where,
         imageUrl = held?.identity?.imageUrl,
         skuId = held?.skuId,
     )
@@ -502,10 +502,8 @@ internal fun ReceiveWorkViewModel.undoRecord(op: StockOperation) {
                 }
                 _state.update {
                     it.copy(
-                        lastOp = null,
                         chip = ChipData(context.getString(R.string.rcv_undone, result.result.instruction), null),
-                        conflict = null,
-                        pendingOp = null,
+                        error = null,
                     )
                 }
             }

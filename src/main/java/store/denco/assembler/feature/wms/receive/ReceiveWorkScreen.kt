@@ -26,6 +26,7 @@ import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.State
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.res.stringResource
 import store.denco.assembler.R
@@ -104,7 +105,7 @@ fun ReceiveWorkScreen(
 
     // Remembered per view model and onClose, so the back handler keeps one identity across
     // recompositions; onClose goes to the view model's onBack instead of being called here.
-    val handleBack = remember(viewModel, onClose) { { viewModel.onBack(onClose) } }
+    val handleBack = remember(viewModel, onClose) { { closeReceiveSession(viewModel, onClose) } }
 
     // Коробочный и паллетный режимы без клиента; паллетный — ещё и не в корректировке.
     val boxWithoutClient = state.mode == ReceiveMode.BOX && clientId == null
@@ -117,10 +118,7 @@ fun ReceiveWorkScreen(
 
     // onResume runs on every resume and onPause on pause or disposal; both restart when receiptId
     // or mode changes.
-    LifecycleResumeEffect(receiptId, mode) {
-        viewModel.onResume()
-        onPauseOrDispose { viewModel.onPause() }
-    }
+    LifecycleResumeEffect(receiptId, mode) { resumeReceiveEffect(viewModel, this) }
 
     // Звук и вибрация на каждый новый сигнал скана.
     val playTone = rememberTonePlayer()
@@ -225,9 +223,7 @@ fun resumeReceiveEffect(
     scope: LifecycleResumePauseEffectScope,
 ): LifecyclePauseOrDisposeEffectResult {
     // Loading happens directly in the resume callback, before the pause handler is registered.
-    loadBoxes(
-        model = model,
-    )
+    model.loadBoxes()
 
     // The returned handler is empty, so pausing or disposing runs no extra work.
     return scope.onPauseOrDispose {}
@@ -277,7 +273,7 @@ internal fun ReceiveWorkScreenContent(
         }
         false -> AdjustReasonSheet(
             stringResource(R.string.rcv_reason_title_surplus),
-            onPick = model::submitReason,
+            onSelect = model::markSurplus,
             onDismiss = { sheetOpen.value = null },
         )
         null -> {}
@@ -286,7 +282,7 @@ internal fun ReceiveWorkScreenContent(
     // Лист количества: при раскладке — ввод счётчиком, иначе — количество отложенной позиции.
     if (qtyOpen.value && putMode) {
         // A missing series count falls back to 0, so the note text always gets a number.
-        val series = putSeries(ui) ?: 0
+        val series = ui.putSeries() ?: 0
         // The box label is used only when a target exists and nothing is held; with a held item,
         // box is null and the generic title is shown.
         val box = ui.put.target?.takeIf { ui.held == null }?.let { putShort(it.code) }
@@ -295,19 +291,19 @@ internal fun ReceiveWorkScreenContent(
         // In put mode the sheet is capped at max 1, while the held-item branch uses the held
         // quantity.
         QtySheet(
-            max = 1,
-            onDone = { qty -> model.item(qty); qtyOpen.value = false },
+            initial = 1,
+            onDone = { qty -> model.setQty(qty); qtyOpen.value = false },
             onDismiss = { qtyOpen.value = false },
             title = box?.let { stringResource(R.string.rcvput_qty_title_in, it) } ?: stringResource(R.string.rcvput_qty_title),
             note = { n -> noteText.format(n, series) },
-            writeDigits = { n -> writeText.format(n) },
+            doneLabel = { n -> writeText.format(n) },
         )
     } else if (qtyOpen.value) {
         // With nothing held, no sheet is drawn even though qtyOpen stays true.
         ui.held?.let { held ->
             QtySheet(
-                max = held.qty,
-                onDone = { qty -> model.item(qty); qtyOpen.value = false },
+                initial = held.qty,
+                onDone = { qty -> model.setQty(qty); qtyOpen.value = false },
                 onDismiss = { qtyOpen.value = false },
             )
         }
@@ -362,10 +358,9 @@ internal fun ReceiveWorkScreenContent(
     ScreenScaffold(
         title = title,
         onBack = onBack,
-        info = { Header(title, sub, isBox, ui, client) },
+        titleContent = { sessionHeader(title, sub, isBox, rememberUpdatedState(ui), client) },
         actions = { ActionsRail(putMode, model, isIntent, isBox, ui) },
-        menu = actions,
-        wide = isBox || isIntent || putMode,
+        menuItems = actions,
     ) { padding ->
         Body(padding, client, isIntent, putMode, isBox, model, onBack, onChangeMode, qtyOpen, ui, moreOpen, onAction, sheetOpen)
     }
@@ -438,14 +433,14 @@ private fun ColumnScope.reasonSheetContent(
         // The callbacks are remembered by their captured values, so ReasonCard gets stable lambdas
         // until the sheet state, the callback or the model changes.
         ReasonCard(
-            clientRef = owner,
-            onPickedReason = remember(showSheet, onPickedReason) { { closeSheet(showSheet); onPickedReason() } },
-            onEnableAdjust = remember(model, showSheet) {
+            clientName = owner,
+            onPick = remember(model, showSheet, onPickedReason) {
                 { choice: AdjustChoice ->
                     model.enableAdjust(choice)
                     // The model records the adjust choice first, and only then is the sheet
-                    // closed, which is the reverse of the order in the picked-reason path.
+                    // closed and the pick reported.
                     closeSheet(showSheet)
+                    onPickedReason()
                 }
             },
         )
@@ -457,7 +452,7 @@ private fun ColumnScope.reasonSheetContent(
  * optional short sub-label.
  */
 @Composable
-private fun sessionHeader(
+internal fun sessionHeader(
     primary: String?,
     subtitle: String?,
     showReceiptNum: Boolean,
@@ -468,10 +463,10 @@ private fun sessionHeader(
     // gets null.
     val adjust = readUiState(uiState).adjust.takeIf { clientRef != null }
     SessionTitle(
-        primary = primary,
+        title = primary.orEmpty(),
         subtitle = subtitle,
         adjust = adjust,
-        sub = if (showReceiptNum) stringResource(R.string.rcvb_sub_short) else null,
+        subtitleShort = if (showReceiptNum) stringResource(R.string.rcvb_sub_short) else null,
     )
 }
 
@@ -480,7 +475,7 @@ private fun sessionHeader(
  * chip, or undo of the last operation.
  */
 @Composable
-private fun RowScope.scaffoldActions(
+internal fun RowScope.scaffoldActions(
     isAddPosture: Boolean,
     model: ReceiveWorkViewModel,
     fullBatchReceipt: Boolean,
@@ -529,7 +524,7 @@ private fun RowScope.scaffoldActions(
             // entry's id is in the undoable set.
             val undoDescription = stringResource(R.string.rcvb_undo_last)
             IconButton(
-                onClick = remember(model) { model::undoLast },
+                onClick = { model.undoRecord(last) },
                 modifier = Modifier.semantics { contentDescription = undoDescription },
             ) {
                 Icon(
@@ -553,7 +548,7 @@ private fun RowScope.scaffoldActions(
  * refusal if there is an error, otherwise the shelf status or the plain command.
  */
 @Composable
-private fun CommandZone(
+internal fun CommandZone(
     state: ReceiveWorkUiState,
     compact: Boolean,
     model: ReceiveWorkViewModel,
@@ -651,7 +646,7 @@ private fun ShelfStatus(state: ReceiveWorkUiState) {
         stringResource(
             if (state.step == WorkStep.SCAN_WHERE) R.string.rcv_cmd_scan_shelf else R.string.rcv_scan_item,
         )
-    CanonStatusZone(CanonStatusView(CanonStatusTone.Idle, text, bold = true, busy = state.busy), false)
+    CanonStatusZone(CanonStatusView(CanonStatusTone.Idle, text, busy = state.busy), false)
 }
 
 /*
@@ -663,7 +658,7 @@ private fun ShelfStatus(state: ReceiveWorkUiState) {
 /** Bottom row of the receive screen: a quantity or box slot on the left and a
  *  hands/holder action slot on the right, depending on the receive mode. */
 @Composable
-private fun BottomSlots(
+internal fun BottomSlots(
     state: ReceiveWorkUiState,
     model: ReceiveWorkViewModel,
     onQty: () -> Unit,

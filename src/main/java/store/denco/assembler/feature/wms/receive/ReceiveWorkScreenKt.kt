@@ -38,7 +38,7 @@ import androidx.compose.foundation.verticalScroll
 // 受入作業画面の本体（Scaffold のパディング内）。フラグに応じてパレット・積み付け・箱・
 // 通常レイアウトを切り替え、通常レイアウトでは下部スロットも描く。
 @Composable
-private fun ReceiveWorkContent(
+internal fun ReceiveWorkContent(
     ref: ClientRef?,
     showPallet: Boolean,
     showPut: Boolean,
@@ -87,15 +87,15 @@ private fun ReceiveWorkContent(
                 CollapsibleScanInput(
                     label = stringResource(R.string.rcvp_input),
                     enabled = true,
-                    onScan = remember(model) { model::onPalletScan },
+                    onScan = remember(model) { model::onScan },
                     submitLabel = "\u2192",
                     expanded = if (scanCollapsed(scanState) || wide) false else null,
                 )
                 // The toggle lambda is rebuilt only when scanState is a different object.
                 PalletPanel(
                     state = receiveWorkState(uiState),
-                    model = model,
-                    onToggleScan = remember(scanState) { { toggleScanCollapsed(scanState) } },
+                    viewModel = model,
+                    onKey = remember(scanState) { { toggleScanCollapsed(scanState) } },
                 )
             }
         } else if (showPut) {
@@ -110,18 +110,18 @@ private fun ReceiveWorkContent(
                         // PutPanel below stay visible.
                         ReceivePutBindSheet(
                             state = receiveWorkState(uiState),
-                            model = model,
+                            viewModel = model,
                         )
                     } else {
                         ReceivePutBody(
                             state = receiveWorkState(uiState),
-                            model = model,
+                            viewModel = model,
                         )
                     }
                     CollapsibleScanInput(
                         label = stringResource(R.string.rcv_scan_input_label),
                         enabled = true,
-                        onScan = remember(model) { model::onPutScan },
+                        onScan = remember(model) { model::onScan },
                         submitLabel = "\u2192",
                         expanded = if (scanCollapsed(scanState)) false else null,
                     )
@@ -130,34 +130,34 @@ private fun ReceiveWorkContent(
                     // either model or onPutInput changes.
                     PutPanel(
                         state = receiveWorkState(uiState),
-                        model = model,
-                        onOpenShelf = remember(shelfState) { { onPutPanelClose(shelfState) } },
-                        onToggleScan = remember(scanState) { { onPutPanelToggle(scanState) } },
-                        onQtyInput = remember(model, onPutInput) { { input: String -> onPutPanelInput(model, onPutInput, input) } },
+                        viewModel = model,
+                        onQty = remember(shelfState) { { onPutPanelClose(shelfState) } },
+                        onKey = remember(scanState) { { onPutPanelToggle(scanState) } },
+                        onWhole = remember(model, onPutInput) { { input: String -> onPutPanelInput(model, onPutInput, input) } },
                     )
                 }
                 UnidentifiedNotFoundHost(
                     state = receiveWorkState(uiState),
-                    model = model,
+                    viewModel = model,
                 )
             }
         } else if (showBox) {
             // 箱モード: 本体・スキャン入力・パネル。
             ReceiveBoxBody(
                 state = receiveWorkState(uiState),
-                model = model,
+                viewModel = model,
             )
             // Box mode adds its parts straight to the outer Column without weight, so they stack
             // at their natural heights.
             CollapsibleScanInput(
                 label = stringResource(R.string.rcv_scan_input_label),
                 enabled = true,
-                onScan = remember(model) { model::onBoxScan },
+                onScan = remember(model) { model::onScan },
                 submitLabel = "\u2192",
                 expanded = if (scanCollapsed(scanState)) false else null,
             )
             // The next-box action is passed through unchanged as onBoxAction.
-            BoxPanel(state = receiveWorkState(uiState), model = model, onNextBox = onBoxAction)
+            BoxPanel(state = receiveWorkState(uiState), viewModel = model, onDone = onBoxAction)
         } else {
             // 入庫を伴うモードは棚ターゲット帯、更正中以外はモード帯を出す。
             if (receiveWorkState(uiState).mode.putsGoods) {
@@ -165,7 +165,7 @@ private fun ReceiveWorkContent(
                 // onShelfTargetClick remembered with no keys, kept for the life of this
                 // composition.
                 ShelfTargetStrip(state = receiveWorkState(uiState),
-                    onClick = if (ref == null) onModeClick else remember { ::onShelfTargetClick })
+                    onOpenModes = if (ref == null) onModeClick else remember { ::onShelfTargetClick })
             } else if (!receiveWorkState(uiState).adjustMode) {
                 // caseNo is packed only in PALLET mode with a non-null holder; in every other case
                 // it is null.
@@ -180,18 +180,18 @@ private fun ReceiveWorkContent(
             BoxWithConstraints(modifier = Modifier.weight(1f).fillMaxWidth()) {
                 // Weight 1f gives the constrained body whatever height remains between the strip
                 // and the bottom slots.
-                ConstrainedBody(
+                ReceiveWorkBoxContent(
                     model = model,
-                    expandState = expandState,
-                    shelfState = shelfState,
+                    commandVisible = expandState,
+                    scanVisible = shelfState,
                     uiState = uiState,
-                    scanState = scanState,
+                    scanCollapsed = scanState,
                 )
             }
             // Dismissing a bottom slot calls onBottomSlotsDismiss with shelfState; the lambda is
             // rebuilt only when shelfState changes.
             BottomSlots(state = receiveWorkState(uiState), model = model,
-                onDismiss = remember(shelfState) { { onBottomSlotsDismiss(shelfState) } })
+                onQty = remember(shelfState) { { onBottomSlotsDismiss(shelfState) } })
         }
     }
 }
@@ -250,7 +250,7 @@ private fun BoxWithConstraintsScope.ReceiveWorkBoxContent(
             CollapsibleScanInput(
                 label = scanLabel,
                 enabled = true,
-                onScan = model::onScanInput,
+                onScan = model::onScan,
                 submitLabel = "→",
                 expanded = if (scanCollapsed.value) false else null,
             )
@@ -259,9 +259,9 @@ private fun BoxWithConstraintsScope.ReceiveWorkBoxContent(
         // flash is set.
         ReceiveFeed(
             uiState.value,
-            hasFlash = uiState.value.flash != null,
-            onFlashClosed = model::onFlashClosed,
-            onExceptionDecision = model::onExceptionDecision,
+            highlight = uiState.value.flash != null,
+            onUndo = model::undoRecord,
+            onUndoChip = model::undoLast,
             modifier = Modifier.padding(horizontal = Dimens.spaceSm)
         )
     }

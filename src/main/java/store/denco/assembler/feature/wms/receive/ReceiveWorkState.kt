@@ -63,6 +63,9 @@ internal fun codeTail(code: String): String {
     return "" + code.trim().takeLast(4)
 }
 
+/** [codeTail] of this code, for callers that read it as an extension. */
+internal fun String.codeTail(): String = codeTail(this)
+
 internal fun huLabel(context: Context, huType: String?, code: String): String {
     return context.getString(
         if (isPalletHu(huType, code)) R.string.rcv_pallet_label else R.string.rcv_container_label,
@@ -78,6 +81,8 @@ internal fun isPalletHu(huType: String?, code: String): Boolean {
 }
 
 internal fun fmtQty(n: Int): String  = String.format(Locale.ROOT, "", n).replace(',', '\u00a0')
+
+internal fun Int.fmtQty(): String = fmtQty(this)
 
 /** Шапка приёмки: поставщик, дата, число коробов и ожидаемое количество. */
 internal fun receiptTitle(context: Context, receipt: ReceiptBriefOut) = ReceiptTitle(

@@ -67,7 +67,7 @@ class ReceiveWorkViewModel @Inject constructor(
         // shows up to HISTORY_ROWS rows of this user only.
         viewModelScope.launch {
             shiftLog.items
-                .map { ops -> ops.filter { op -> op.user == userKey() }.take(HISTORY_ROWS) }
+                .map { ops -> ops.filter { op -> op.userKey == userKey() }.take(HISTORY_ROWS) }
                 .collect { rows -> _state.update { it.copy(history = rows) } }
         }
     }
@@ -76,7 +76,7 @@ class ReceiveWorkViewModel @Inject constructor(
     internal val deviceId: String = stableDeviceId(context)
 
     /** Who this session writes under. */
-    internal fun userKey(): String = JwtRole.userKey(secureStore.accessToken)
+    internal fun userKey(): String = JwtRole.userKey(secureStore.accessToken).orEmpty()
 
     fun init(id: String, mode: ReceiveMode, scan: String? = null, client: Int? = null) {
         // A repeat call for the same receipt, client and mode after the first setup returns early,
@@ -91,14 +91,14 @@ class ReceiveWorkViewModel @Inject constructor(
                     mode = ReceiveMode.SHELF,
                     adjust = session.clientAdjust[client],
                     client = session.clients[client],
-                    todayUnits = session.today[ReceiveMode.SHELF] ?: 0,
+                    today = session.today[ReceiveMode.SHELF] ?: 0,
                 )
             } else {
                 ReceiveWorkUiState(
                     mode = mode,
                     adjust = session.adjustReasons[id],
-                    title = session.titles[id],
-                    todayUnits = session.today[mode] ?: 0,
+                    receiptTitle = session.titles[id],
+                    today = session.today[mode] ?: 0,
                 )
             }
         }
@@ -129,7 +129,7 @@ class ReceiveWorkViewModel @Inject constructor(
             return
         }
         // A new scan clears the previous flash and error.
-        _state.update { it.copy(flash = null, error = null, stop = false, notice = null) }
+        _state.update { it.copy(flash = null, error = null, stop = false) }
         val cls = classifyScan(raw)
 
         // Handlers get the snapshot taken before the clear above, so it still holds the old flash
@@ -225,7 +225,7 @@ class ReceiveWorkViewModel @Inject constructor(
                 step = WorkStep.SCAN_WHAT,
                 held = null,
                 holder = null,
-                holderQty = 0,
+                packed = 0,
                 chip = released ?: st.chip,
             )
         }
@@ -400,11 +400,11 @@ class ReceiveWorkViewModel @Inject constructor(
         // A marked surplus adds the line; otherwise the item is rejected.
         val action = if (s.surplusReason != null) "add_line" else "reject"
         val request = LinkedScanRequest(
-            barcode = held.barcode, qty = held.qty,
-            locationId = target.locationId, huId = target.huId,
-            operationId = UUID.randomUUID().toString(),
-            action = action,
-            discrepancy = surplusReason?.name,
+            barcode = held.barcode, quantity = held.qty,
+            locationId = target.locationId, handlingUnitId = target.huId,
+            clientScanId = UUID.randomUUID().toString(),
+            unlistedPolicy = action,
+            discrepancyReason = surplusReason?.name,
         )
         write(
             op = LinkedScanOp(receiptId, request),
@@ -428,7 +428,7 @@ class ReceiveWorkViewModel @Inject constructor(
                     // at 3.
                     val prior = session.continueIn[receiptId]?.takeIf { it.code == code }?.qty ?: 0
                     session.continueIn[receiptId] =
-                        ContinueRef(code, prior + held.qty, hhmm(System.currentTimeMillis()))
+                        ContinueRef(code, prior + held.qty, System.currentTimeMillis().hhmm())
                 }
                 state
             },
@@ -470,7 +470,7 @@ class ReceiveWorkViewModel @Inject constructor(
             writePaint(next, flash, label, id, adjust, operation)
         }
         viewModelScope.launch {
-            val result = outbox.dispatch(op, label, operationId = id, call = call)
+            val result = dispatch(outbox, op, label, id = id, call = call)
             // Box and pallet writes may land without being applied; anything
             // else that landed counts as applied.
             val applied = (result as? WmsResult.BoxBound)?.result?.applied
@@ -500,19 +500,19 @@ class ReceiveWorkViewModel @Inject constructor(
                 when {
                     // Kept for retry in order; the chip says so.
                     result.isQueued -> {
-                        val marked = if (mine) st.copy(chip = st.chip?.copy(queued = true)) else st
-                        marked.copy(todayUnits = todayNow)
+                        val marked = if (mine) st.copy(chip = st.chip?.copy(pending = true)) else st
+                        marked.copy(today = todayNow)
                     }
 
                     // Landed but not applied: the server's note is the feedback.
                     result.isWritten && !applied -> next(st).copy(
                         flash = null,
-                        chip = ChipData(result.summary() ?: label, null, note = true),
+                        chip = ChipData(result.summary() ?: label, null, warn = true),
                         error = null,
                     )
 
                     result.isWritten -> {
-                        val settled = done(st, result).copy(todayUnits = todayNow)
+                        val settled = done(st, result).copy(today = todayNow)
                         val out = (result as? WmsResult.AdjustOk)?.out
                         if (mine) {
                             settled.copy(
@@ -551,7 +551,7 @@ class ReceiveWorkViewModel @Inject constructor(
                         val plain = !notInReceipt && boundElsewhere == null
                         rolled.copy(
                             flash = null,
-                            chip = if (mine) st.chip?.copy(queued = false, fenced = true) else st.chip,
+                            chip = if (mine) st.chip?.copy(pending = false, refused = true) else st.chip,
                             error = if (plain) {
                                 context.getString(R.string.rcv_not_written_reason, rejection)
                             } else {
@@ -582,13 +582,13 @@ class ReceiveWorkViewModel @Inject constructor(
                 flash = flash,
                 chip = ChipData(
                     label, null, localId = id, adjust = adjust,
-                    target = moved.target?.code,
+                    code = moved.target?.code,
                 ),
                 error = null,
             )
         }
         // The shift log records the operation even when the paint waits for the server.
-        viewModelScope.launch { shiftLog.record(operation) }
+        viewModelScope.launch { shiftLog.add(operation) }
         viewModelScope.launch {
             delay(FLASH_MS)
             // Only this write's flash is cleared, so a newer flash stays for its own full
@@ -678,7 +678,7 @@ class ReceiveWorkViewModel @Inject constructor(
         if (reporterStarted) return
         reporterStarted = true
         viewModelScope.launch {
-            outbox.status.collect { status -> _state.update { it.copy(queue = status) } }
+            outbox.status.collect(QueueReportCollector(this@ReceiveWorkViewModel))
         }
     }
 

@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
 internal fun ReceiveWorkViewModel.resolving(block: suspend () -> Unit) {
     _state.update {
         it.copy(
-            resolving = true,
+            busy = true,
         )
     }
     viewModelScope.launch {
@@ -17,7 +17,7 @@ internal fun ReceiveWorkViewModel.resolving(block: suspend () -> Unit) {
         } finally {
             _state.update { state ->
                 state.copy(
-                    resolving = false,
+                    busy = false,
                 )
             }
         }

@@ -63,7 +63,7 @@ fun EntryAnswerZone(
     onPickReason: (owner: ClientOut?, reason: AdjustChoice, barcode: String?) -> Unit,
     modifier: Modifier = Modifier,
     /** Кнопка «нашёл тут» в карточке причины; получает штрихкод из [ScanFeedback.AskReason]. */
-    onFoundHere: (barcode: String) -> Unit = {},
+    onFoundHere: (barcode: String?) -> Unit = {},
 ) {
     // The minimum height keeps the zone's space reserved even for None, so whatever sits below
     // does not shift as answers appear and vanish.
@@ -84,8 +84,8 @@ fun EntryAnswerZone(
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
                     CircularProgressIndicator(
-                        modifier = Modifier.size(PrimitiveTokens.Spacing5),
-                        strokeWidth = PrimitiveTokens.Spacing05,
+                        modifier = Modifier.size(PrimitiveTokens.spacing5),
+                        strokeWidth = PrimitiveTokens.spacing05,
                     )
                     Text(
                         stringResource(R.string.rcv_entry_searching),
@@ -259,7 +259,7 @@ fun ReasonCard(
             ) {
                 chunk.forEach { r ->
                     ChoiceButton(
-                        stringResource(getLabelRes(r)),
+                        stringResource(r.labelRes),
                         Modifier.weight(1f),
                         minHeight = Dimens.TargetMain,
                     ) {
@@ -277,7 +277,7 @@ fun ReasonCard(
                 value = otherText.value,
                 onValueChange = { otherText.value = it },
                 modifier = Modifier.fillMaxWidth(),
-                label = { Text(stringResource(getLabelRes(SESSION_REASONS.last()))) },
+                label = { Text(stringResource(SESSION_REASONS.last().labelRes)) },
             )
             PrimaryButton(
                 text = stringResource(R.string.stk_other_next),

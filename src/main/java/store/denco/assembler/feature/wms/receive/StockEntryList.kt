@@ -79,7 +79,7 @@ fun SelectReceiptContent(
     manualInput: Boolean = false,
     onTapClient: (ClientOut) -> Unit = {},
     onChooseAdjust: (ClientOut, String?) -> Unit = { _, _ -> },
-    onPickReason: (ClientOut, AdjustChoice, String?) -> Unit = { _, _, _ -> },
+    onPickReason: (ClientOut?, AdjustChoice, String?) -> Unit = { _, _, _ -> },
     onFoundHere: (String?) -> Unit = {},
     onRetryClients: () -> Unit = {},
 ) {
@@ -468,7 +468,7 @@ private fun NoMatch(query: String, onClear: () -> Unit, onScan: ((String) -> Uni
 
 /** A client name row with the matched part of [query] in bold. */
 @Composable
-private fun ClientRow(out: ClientOut, query: String, hasReceipt: Boolean, onClick: () -> Unit) {
+internal fun ClientRow(out: ClientOut, query: String, hasReceipt: Boolean, onClick: () -> Unit) {
     Surface(
         onClick = onClick,
         modifier = Modifier
@@ -507,6 +507,61 @@ private fun ClientRow(out: ClientOut, query: String, hasReceipt: Boolean, onClic
         }
     }
 }
+
+/** An open receipt: owner, number with date, and the received count against the plan. */
+@Composable
+internal fun ReceiptRow(receipt: ReceiptBriefOut, onClick: () -> Unit) {
+    Surface(
+        onClick = onClick,
+        modifier = Modifier
+            .fillMaxWidth()
+            .heightIn(min = Dimens.targetSecondary),
+        shape = RoundedCornerShape(Dimens.radiusSm),
+        color = MaterialTheme.colorScheme.surface,
+    ) {
+        Row(
+            modifier = Modifier.padding(horizontal = Dimens.spaceSm, vertical = Dimens.spaceXs),
+            verticalAlignment = Alignment.CenterVertically,
+            horizontalArrangement = Arrangement.spacedBy(Dimens.spaceXs),
+        ) {
+            Column(Modifier.weight(1f)) {
+                Text(
+                    text = receipt.ownerName ?: stringResource(R.string.rcv_supplier_fallback),
+                    style = MaterialTheme.typography.bodyLarge,
+                    color = WarehouseTokens.stockInk,
+                )
+                Text(
+                    text = stringResource(R.string.rcv_entry_sub, receipt.receiptNumber, dayMonth(receipt.createdAt)),
+                    style = MaterialTheme.typography.bodyMedium,
+                    color = WarehouseTokens.stockInkSecondary,
+                )
+            }
+            receipt.expectedQty?.let {
+                Text(
+                    text = fmtQty(receipt.receivedQty) + " " + stringResource(R.string.rcv_entry_of_pcs, fmtQty(it)),
+                    style = MaterialTheme.typography.bodyMedium,
+                    color = WarehouseTokens.stockInkSecondary,
+                )
+            }
+            Icon(
+                Icons.Outlined.ChevronRight,
+                contentDescription = null,
+                tint = WarehouseTokens.stockInkSecondary,
+                modifier = Modifier.size(Dimens.iconButton),
+            )
+        }
+    }
+}
+
+@Composable
+private fun LaunchReceiptRow(receipt: ReceiptBriefOut, onSelect: (ReceiptBriefOut) -> Unit) =
+    ReceiptRow(receipt = receipt, onClick = { onSelect(receipt) })
+
+@Composable
+private fun EmptyReceiptList() = NoteRow(stringResource(R.string.wms_receiving_empty_body))
+
+@Composable
+private fun EmptyClientList() = NoteRow(stringResource(R.string.wms_stock_search_empty_title))
 
 /** Bold the matched run. */
 private fun highlight(name: String, query: String): AnnotatedString = buildAnnotatedString {

@@ -13,9 +13,9 @@ private fun StockEntryListEntrySections15Row(
     // hasEntry is true only when this client's companyId is in withReceipt; query passes through
     // unchanged.
     ClientRow(
-        client = client,
+        out = client,
         query = query,
-        hasEntry = client.companyId in withReceipt,
+        hasReceipt = client.companyId in withReceipt,
         onClick = { onTapClient(client) },
     )
 }

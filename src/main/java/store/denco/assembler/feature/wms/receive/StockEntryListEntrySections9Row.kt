@@ -12,9 +12,9 @@ private fun StockEntryListEntrySections9Row(
     // The query is always empty here; hasEntry still comes from companyId membership in
     // withReceipt.
     ClientRow(
-        client = client,
+        out = client,
         query = "",
-        hasEntry = client.companyId in withReceipt,
+        hasReceipt = client.companyId in withReceipt,
         onClick = { onTapClient(client) },
     )
 }

@@ -172,14 +172,14 @@ fun ShelfTargetStrip(
     // Screens narrower than NARROW_DP (340 dp) get the compact strip.
     val narrow = LocalConfiguration.current.screenWidthDp < NARROW_DP
     CanonTargetStrip(
-        codeValue = target?.code,
-        codeLabel = stringResource(if (state.held != null) R.string.scan_prompt_bin else R.string.scan_prompt_sku),
-        modeTitle = when {
+        code = target?.code,
+        hint = stringResource(if (state.held != null) R.string.scan_prompt_bin else R.string.scan_prompt_sku),
+        kind = when {
             target == null -> stringResource(R.string.stk_mode_items)
             target.container -> stringResource(R.string.stk_kind_container)
             else -> stringResource(R.string.stk_kind_cell)
         },
-        modeHint = when {
+        detail = when {
             target == null -> stringResource(R.string.stk_mode_items_rule)
             // The "was → became" hint needs both values. Otherwise the strip falls back to today's
             // count.

@@ -14,8 +14,8 @@ internal class StockOperationsStateCollector(
         // whole list.
         viewModel._state.update {
             it.copy(
-                allRecentOps = list.take(6),
-                undoableIds = list.undoableIds(),
+                history = list.take(6),
+                undoable = list.undoableIds(),
             )
         }
     }

@@ -6,9 +6,9 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 
 /** Снять последний короб. */
 private class UndoLastBoxFunction(receiver: Any?) :
-    FunctionReferenceImpl(0, receiver, ReceiveBoxModeKt::class.java, "undoLastBox", "undoLastBox(Lstore/denco/assembler/feature/wms/receive/ReceiveWorkViewModel;)V", 1),
-    Function0<Unit> {
+    FunctionReferenceImpl(0, receiver, ReceiveWorkViewModel::class.java, "undoLastBox", "undoLastBox(Lstore/denco/assembler/feature/wms/receive/ReceiveWorkViewModel;)V", 1),
+    Function0<Any?> {
     override fun invoke() {
-        undoLastBox(this.receiver as ReceiveWorkViewModel)
+        (this.receiver as ReceiveWorkViewModel).undoLastBox()
     }
 }

@@ -6,9 +6,9 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 
 /** Отменить раскладку товара. */
 private class UndoPutFunction(receiver: Any?) :
-    FunctionReferenceImpl(0, receiver, ReceivePutModeKt::class.java, "undoPut", "undoPut(Lstore/denco/assembler/feature/wms/receive/ReceiveWorkViewModel;)V", 1),
-    Function0<Unit> {
+    FunctionReferenceImpl(0, receiver, ReceiveWorkViewModel::class.java, "undoPut", "undoPut(Lstore/denco/assembler/feature/wms/receive/ReceiveWorkViewModel;)V", 1),
+    Function0<Any?> {
     override fun invoke() {
-        undoPut(this.receiver as ReceiveWorkViewModel)
+        (this.receiver as ReceiveWorkViewModel).undoPut()
     }
 }

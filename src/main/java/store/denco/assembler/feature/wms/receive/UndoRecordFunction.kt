@@ -8,9 +8,9 @@ import store.denco.assembler.data.offline.StockOperation
 
 /** Отменить запись складской операции. */
 private class UndoRecordFunction(receiver: Any?) :
-    FunctionReferenceImpl(1, receiver, ReceiveWorkModesKt::class.java, "undoRecord", "undoRecord(Lstore/denco/assembler/feature/wms/receive/ReceiveWorkViewModel;Lstore/denco/assembler/data/offline/StockOperation;)V", 1),
-    Function1<StockOperation, Unit> {
+    FunctionReferenceImpl(1, receiver, ReceiveWorkViewModel::class.java, "undoRecord", "undoRecord(Lstore/denco/assembler/feature/wms/receive/ReceiveWorkViewModel;Lstore/denco/assembler/data/offline/StockOperation;)V", 1),
+    Function1<StockOperation, Any?> {
     override fun invoke(p1: StockOperation) {
-        undoRecord(this.receiver as ReceiveWorkViewModel, p1)
+        (this.receiver as ReceiveWorkViewModel).undoRecord(p1)
     }
 }

@@ -144,11 +144,11 @@ private fun ReceiveWorkViewModel.finishUnid(u: UnidentifiedFlowState, accepted: 
     if (accepted) session.unidentified[receiptId] = (session.unidentified[receiptId] ?: 0) + 1
     _state.update { s ->
         s.copy(
-            data = ChipData(context.getString(if (queued) R.string.unid_done_queued else R.string.unid_done, u.qty), null),
+            chip = ChipData(context.getString(if (queued) R.string.unid_done_queued else R.string.unid_done, u.qty), null),
             put = s.put.copy(
                 target = u.target ?: s.put.target,
                 plate = null,
-                unidentifiedCount = session.unidentified[receiptId] ?: 0,
+                unidentified = session.unidentified[receiptId] ?: 0,
                 queuedPcs = s.put.queuedPcs + if (queued) u.qty else 0,
             ),
             unid = null,

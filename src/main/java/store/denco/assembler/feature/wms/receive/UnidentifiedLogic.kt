@@ -36,16 +36,16 @@ internal fun UnidentifiedFlowState.stepQty(delta: Int): UnidentifiedFlowState =
 
 internal fun UnidentifiedFlowState.toOp(receiptId: String, opId: String): UnidentifiedAcceptOp =
     UnidentifiedAcceptOp(
-        baseReceiptId = receiptId,
+        receiptId = receiptId,
         request = UnidentifiedAcceptRequest(
-            opId = opId,
+            clientOpId = opId,
             barcode = barcode,
-            qty = qty,
-            binId = target?.huId,
-            binCode = target?.code.takeIf { target?.huId == null },
+            quantity = qty,
+            handlingUnitId = target?.huId,
+            handlingUnitCode = target?.code.takeIf { target?.huId == null },
             locationId = shelf?.locationId.takeIf { target == null },
             // Required true when no photos exist.
-            noUnid = noPhoto || photos.isEmpty(),
+            noPhoto = noPhoto || photos.isEmpty(),
         ),
         photos = photos.map { UnidentifiedPhotoRef(it.id, it.path) },
     )

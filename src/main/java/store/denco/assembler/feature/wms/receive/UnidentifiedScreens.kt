@@ -63,8 +63,10 @@ fun UnidentifiedCameraScreen(
             onBarcode(file.path)
         }
     }
+    // Without a camera app to take the picture the flow goes on as with a denied camera.
+    val capture = { runCatching { shoot.launch(null) }.onFailure { onCameraDenied() } }
     val permission = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
-        if (granted) shoot.launch(null) else onCameraDenied()
+        if (granted) capture() else onCameraDenied()
     }
     StepColumn(modifier) {
         Text(
@@ -82,7 +84,7 @@ fun UnidentifiedCameraScreen(
             onClick = {
                 val granted = ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) ==
                     PackageManager.PERMISSION_GRANTED
-                if (granted) shoot.launch(null) else permission.launch(Manifest.permission.CAMERA)
+                if (granted) capture() else permission.launch(Manifest.permission.CAMERA)
             },
             modifier = Modifier.fillMaxWidth().heightIn(min = Dimens.targetSecondary),
         ) { Text(stringResource(R.string.unid_cam_shoot)) }
@@ -226,3 +228,15 @@ private fun StepColumn(modifier: Modifier, content: @Composable () -> Unit) {
 private const val JPEG_QUALITY = 85
 private const val SCRIM_ALPHA = 0.4f
 private const val QTY_DIGITS = 4
+
+/** Сколько неопознанных позиций уже принято по приёмке; без них ничего не рисует. */
+@Composable
+fun UnidentifiedBanner(unidentified: Int) {
+    if (unidentified <= 0) return
+    Text(
+        ruPluralStringResource(R.plurals.unid_after, unidentified, unidentified),
+        modifier = Modifier.fillMaxWidth().background(WarehouseTokens.stockAttentionContainer).padding(Dimens.spaceXs),
+        color = WarehouseTokens.stockAttentionInk,
+        style = MaterialTheme.typography.bodyMedium,
+    )
+}

@@ -1,3 +1,3 @@
 package store.denco.assembler.feature.wms.receive
 
-internal enum class WorkStep { SCAN_WHAT, SCAN_WHERE, SCAN_NEXT }
+enum class WorkStep { SCAN_WHAT, SCAN_WHERE, SCAN_NEXT }

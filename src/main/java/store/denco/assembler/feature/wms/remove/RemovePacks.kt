@@ -203,7 +203,7 @@ internal fun ConfirmBatchSheet(
             verticalAlignment = Alignment.Top,
         ) {
             ActionButton(
-                spec = ActionSpec(
+                action = ActionSpec(
                     label = stringResource(R.string.action_back),
                     kind = ActionSpec.Kind.Outlined,
                     size = ActionSpec.Size.Glove,
@@ -213,7 +213,7 @@ internal fun ConfirmBatchSheet(
             )
             // The label repeats canRemoveQty, so the user sees the exact amount before confirming.
             ActionButton(
-                spec = ActionSpec(
+                action = ActionSpec(
                     label = stringResource(R.string.remove_confirm_do, batch.canRemoveQty),
                     kind = ActionSpec.Kind.Filled,
                     size = ActionSpec.Size.Glove,

@@ -134,7 +134,7 @@ fun StockRemoveScreen(
                 )
                 CanonStatusZone(
                     status = state.toStatusView(viewModel::onTakeReserved),
-                    busy = false,
+                    collapseIdle = false,
                     modifier = Modifier.testTag("remove-status").fillMaxWidth(),
                 )
                 Box(Modifier.weight(1f)) {

@@ -2,10 +2,13 @@ package store.denco.assembler.feature.wms.returns
 
 import store.denco.assembler.data.wms.ReturnCardDto
 
-/** Связывает методы VM в набор колбэков [PutawayActions]. */
-fun PutawayCartViewModel.actions(onClose: () -> Unit): PutawayActions = PutawayActions(
+/**
+ * Связывает методы VM в набор колбэков [PutawayActions]. Выход только ставит флаг VM: экран
+ * закрывает [onClose] маршрута, когда флаг поднят, — так экран закрывается один раз.
+ */
+fun PutawayCartViewModel.actions(@Suppress("UNUSED_PARAMETER") onClose: () -> Unit): PutawayActions = PutawayActions(
     back = ::back,
-    exit = { exit(); onClose() },
+    exit = ::exit,
     retry = ::retry,
     openCart = ::openCart,
     pick = ::pick,

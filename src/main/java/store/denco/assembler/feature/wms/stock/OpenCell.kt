@@ -3,4 +3,4 @@ package store.denco.assembler.feature.wms.stock
 /**
  * afterCommit builds this from a one-tap shelf commit that named a location.
  */
-internal data class OpenCell(val locationCode: String, val skuCode: String)
+data class OpenCell(val locationCode: String, val skuCode: String)

@@ -3,4 +3,4 @@ package store.denco.assembler.feature.wms.stock
 /**
  * Changing mode through withMode drops the unit, typed quantity and match.
  */
-internal enum class PlacementMode { SHELF, CONTAINER, MOVE_UNIT }
+enum class PlacementMode { SHELF, CONTAINER, MOVE_UNIT }

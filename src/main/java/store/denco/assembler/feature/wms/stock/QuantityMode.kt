@@ -3,4 +3,4 @@ package store.denco.assembler.feature.wms.stock
 /**
  * ONE_TAP always yields quantity 1; TYPED uses the typed value, at least 1.
  */
-internal enum class QuantityMode { ONE_TAP, TYPED }
+enum class QuantityMode { ONE_TAP, TYPED }

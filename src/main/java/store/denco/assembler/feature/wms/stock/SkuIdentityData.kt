@@ -3,7 +3,7 @@ package store.denco.assembler.feature.wms.stock
 /**
  * identityOf turns blank strings into null and falls back to the SKU code.
  */
-internal data class SkuIdentityData(
+data class SkuIdentityData(
     val variant: String,
     val name: String,
     val article: String? = null,

@@ -2,7 +2,7 @@ package store.denco.assembler.feature.wms.stock
 
 import store.denco.assembler.data.scan.ScanOrigin
 
-internal sealed interface StockCommit {
+sealed interface StockCommit {
     /**
      * afterCommit opens a cell only from a Place with a non-null locationCode.
      */

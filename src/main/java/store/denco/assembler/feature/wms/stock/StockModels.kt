@@ -43,29 +43,29 @@ internal fun StockScanState.withMode(next: PlacementMode): StockScanState {
     if (next == mode) return this
     return copy(
         mode = next,
-        unit = null,
+        skuCode = null,
         typedQuantity = null,
         // The unit code only carries over between the non-shelf modes.
         unitCode = if (next == PlacementMode.SHELF || mode == PlacementMode.SHELF) null else unitCode,
-        pendingMatch = null,
-        locationData = null,
+        locationCode = null,
+        openCell = null,
     )
 }
 
 internal fun StockScanState.withQuantityMode(next: QuantityMode): StockScanState = copy(
     quantityMode = next,
-    pendingMatch = null,
-    locationData = null,
+    locationCode = null,
+    openCell = null,
 )
 
 internal fun StockScanState.afterClientChange(): StockScanState = copy(
-    unit = null,
+    skuCode = null,
     typedQuantity = null,
     unitCode = null,
-    pendingMatch = null,
+    locationCode = null,
     lastCommit = null,
-    commitTap = 0L,
-    locationData = null,
+    lastCommitAtMillis = 0L,
+    openCell = null,
 )
 
 /**
@@ -80,23 +80,23 @@ internal fun StockScanState.quantity(): Int =
  */
 internal fun StockScanState.afterCommit(commit: StockCommit, nowMillis: Long): StockScanState = when (mode) {
     PlacementMode.SHELF -> copy(
-        unit = null,
+        skuCode = null,
         typedQuantity = null,
-        locationData = (commit as? StockCommit.Place)
+        openCell = (commit as? StockCommit.Place)
             ?.takeIf { quantityMode == QuantityMode.ONE_TAP }
             ?.let { place -> place.locationCode?.let { OpenCell(locationCode = it, skuCode = place.skuCode) } },
     )
     // Container mode keeps typedQuantity and unitCode for the next placement.
     PlacementMode.CONTAINER -> copy(
-        unit = null,
+        skuCode = null,
     )
     PlacementMode.MOVE_UNIT -> copy(
-        unit = null,
+        skuCode = null,
         typedQuantity = null,
         unitCode = null,
     )
 }.copy(
-    pendingMatch = null,
+    locationCode = null,
     lastCommit = commit,
-    commitTap = nowMillis,
+    lastCommitAtMillis = nowMillis,
 )

@@ -65,7 +65,7 @@ private fun routeUnit(
             // Retarget is judged against the pre-switch state. A unit scanned in SHELF mode
             // switches to CONTAINER and never reports a retarget, because the old mode was not
             // CONTAINER.
-            val next = withMode(state, PlacementMode.CONTAINER).copy(unitCode = code)
+            val next = state.withMode(PlacementMode.CONTAINER).copy(unitCode = code)
             placeIfReady(next, origin, nowMillis)
                 ?: StockOutcome.AcceptedUnit(code, next, retarget = otherUnit(state, code, PlacementMode.CONTAINER))
         }
@@ -87,7 +87,7 @@ private fun routeLocation(
         PlacementMode.SHELF, PlacementMode.CONTAINER -> {
             // Retarget is judged against the original state. It is reported only when already in
             // SHELF with no SKU staged and an open cell at another location.
-            val next = withMode(state, PlacementMode.SHELF).copy(locationCode = code).let { s ->
+            val next = state.withMode(PlacementMode.SHELF).copy(locationCode = code).let { s ->
                 // A different location abandons the open cell along with its SKU.
                 if (s.openCell?.locationCode == code) s else s.copy(openCell = null)
             }
@@ -114,7 +114,7 @@ private fun routeSku(
         if (state.mode == PlacementMode.MOVE_UNIT) {
             // The choice reads unitCode before the mode switch, so a unit parked for a move is
             // reused as the container.
-            withMode(state, if (state.unitCode != null) PlacementMode.CONTAINER else PlacementMode.SHELF)
+            state.withMode(if (state.unitCode != null) PlacementMode.CONTAINER else PlacementMode.SHELF)
         } else {
             state
         }
@@ -175,12 +175,12 @@ private fun placeIfReady(
         }
     // Typed CONTAINER holds the staged line until commitTyped forces it.
     if (!forceCommit && state.quantityMode == QuantityMode.TYPED && state.mode == PlacementMode.CONTAINER) return null
-    val quantity = quantity(state)
+    val quantity = state.quantity()
     // Duplicate detection uses a strict less-than: with the last commit at 10_000 ms, a repeat at
     // 12_999 is flagged and one at 13_000 is not.
     return StockOutcome.CommitReady(
         commit = StockCommit.Place(skuCode, locationCode, handlingUnitCode, quantity, origin),
-        state = afterCommit(state, StockCommit.Place(skuCode, locationCode, handlingUnitCode, quantity, origin), nowMillis),
+        state = state.afterCommit(StockCommit.Place(skuCode, locationCode, handlingUnitCode, quantity, origin), nowMillis),
         suspectedDuplicate = StockCommit.Place(skuCode, locationCode, handlingUnitCode, quantity, origin) == state.lastCommit &&
             nowMillis - state.lastCommitAtMillis < DUPLICATE_WINDOW_MS,
     )
@@ -197,7 +197,7 @@ private fun moveIfReady(
     val move = StockCommit.MoveUnit(handlingUnitCode, toLocation, origin)
     return StockOutcome.CommitReady(
         commit = move,
-        state = afterCommit(state, move, nowMillis),
+        state = state.afterCommit(move, nowMillis),
         suspectedDuplicate = move == state.lastCommit && nowMillis - state.lastCommitAtMillis < DUPLICATE_WINDOW_MS,
     )
 }

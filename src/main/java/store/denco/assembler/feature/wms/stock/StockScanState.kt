@@ -1,7 +1,7 @@
 package store.denco.assembler.feature.wms.stock
 
 /** Snapshot of the phone's placement state. */
-internal data class StockScanState(
+data class StockScanState(
     val mode: PlacementMode = PlacementMode.SHELF,
     val quantityMode: QuantityMode = QuantityMode.ONE_TAP,
     val skuCode: String? = null,   // null until first scan

@@ -64,8 +64,7 @@ fun StocktakeScreen(onClose: () -> Unit, viewModel: WmsStocktakeViewModel = hilt
     ScreenScaffold(
         title = title,
         onBack = ::leave,
-        edgePadding = Dimens.targetEdge,
-        mobileBack = {
+        onSystemBack = {
             when (step) {
                 // Mobile back steps up one level at a time; only the ScanCell step goes through
                 // leave() and can close the screen.

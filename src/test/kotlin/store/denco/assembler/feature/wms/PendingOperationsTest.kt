@@ -1,0 +1,45 @@
+package store.denco.assembler.feature.wms
+
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import kotlinx.coroutines.runBlocking
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import store.denco.assembler.AssemblerApp
+import store.denco.assembler.MainActivity
+import store.denco.assembler.R
+import store.denco.assembler.appContext
+import store.denco.assembler.data.outbox.ReturnPutawayOp
+import store.denco.assembler.feature.wms.returns.tap
+import store.denco.assembler.signIn
+import store.denco.assembler.text
+import store.denco.assembler.ui.component.OUTBOX_BADGE_TAG
+import store.denco.assembler.waitForText
+
+/** Job 51: a refused operation shows in the unsent list from the top bar's badge and is discarded there. */
+@RunWith(RobolectricTestRunner::class)
+class PendingOperationsTest {
+
+    @get:Rule
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    @Test
+    fun refusedOperationIsDiscarded() {
+        compose.signIn()
+        val outbox = (appContext as AssemblerApp).outbox
+        runBlocking {
+            outbox.enqueue("op-1", "op-1", ReturnPutawayOp("RT-9999"), "Возврат RT-9999")
+            outbox.markAttention("op-1", "Стикер не найден")
+        }
+        compose.waitUntil(15_000) { runCatching { compose.onNodeWithTag(OUTBOX_BADGE_TAG).assertExists() }.isSuccess }
+        compose.onNodeWithTag(OUTBOX_BADGE_TAG).performClick()
+        compose.waitForText("Возврат RT-9999")
+        compose.tap(text(R.string.wms_pending_discard))
+        compose.onNodeWithText(text(R.string.common_discard)).performClick()
+        compose.waitForText(text(R.string.wms_pending_all_sent))
+    }
+}

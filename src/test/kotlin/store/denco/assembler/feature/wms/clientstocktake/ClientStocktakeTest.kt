@@ -1,0 +1,42 @@
+package store.denco.assembler.feature.wms.clientstocktake
+
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import store.denco.assembler.MainActivity
+import store.denco.assembler.R
+import store.denco.assembler.feature.openTile
+import store.denco.assembler.feature.tap
+import store.denco.assembler.scanUrovo
+import store.denco.assembler.signIn
+import store.denco.assembler.text
+import store.denco.assembler.waitForText
+import store.denco.stubs.StubBackend
+
+/** Job 32: a client stocktake is opened from the inventory's tasks, a cell of its route is opened and a scan counts. */
+@RunWith(RobolectricTestRunner::class)
+class ClientStocktakeTest {
+
+    @get:Rule
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    @Test
+    fun scanInAnOpenedCellIsCounted() {
+        compose.signIn()
+        compose.openTile(R.string.inv_hub_subtitle)
+        compose.tap(text(R.string.inv_tab_tasks))
+        compose.tap(text(R.string.inv_tasks_client))
+        compose.tap(text(R.string.inv_tasks_client_open))
+        compose.waitForText("ИК-1")
+        compose.tap(text(R.string.cst_continue, "ИК-1"))
+        compose.tap(text(R.string.cst_help_ok))
+        scanUrovo("DENCO:A-01-03")
+        compose.waitForText("Мяч футбольный, размер 5")
+        scanUrovo("4607001000082")
+        compose.waitUntil(15_000) { StubBackend.start().log.any { it.endsWith("stocktakes/cs-1/scans") } }
+        assertTrue(StubBackend.start().log.any { it.endsWith("stocktakes/cs-1/cells/open") })
+    }
+}
