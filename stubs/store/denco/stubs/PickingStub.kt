@@ -187,7 +187,7 @@ class PickingStub : StubArea {
             val code = req.q("barcode").orEmpty().trim()
             val sku = synchronized(lines) { lines.filter { it.str("barcode") == code || it.str("sku_code") == code } }
             if (sku.isEmpty()) return@on StubBackend.ok(buildJsonObject {
-                put("barcode", code); put("found", false); put("kind", "unknown"); put("recommendation", "unknown")
+                put("barcode", code); put("found", false); put("kind", "unknown"); put("recommendation", "unknown_barcode")
             })
             val f = sku.first()
             val open = sku.filter { it.str("pick_outcome") == null }
@@ -196,7 +196,8 @@ class PickingStub : StubArea {
             val cells = sku.groupBy { it.str("location_id") }.map { (loc, ls) ->
                 buildJsonObject {
                     put("location_id", loc); put("location_code", ls.first().str("location_code"))
-                    put("qty", ls.sumOf { (it.int("quantity") ?: 0) - (it.int("qty_picked") ?: 0) })
+                    val onHand = ls.sumOf { (it.int("quantity") ?: 0) - (it.int("qty_picked") ?: 0) }
+                    put("qty_on_hand", onHand); put("qty_available", onHand); put("owner_tenant_id", ls.first().str("owner_tenant_id"))
                 }
             }
             StubBackend.ok(buildJsonObject {

@@ -47,6 +47,7 @@ suspend fun dispatch(
 fun WmsResult.isQueued(): Boolean = this is WmsResult.Offline || this is WmsResult.ServerError
 
 /** [isQueued] read as a property. */
+@get:JvmName("isQueuedValue")
 val WmsResult.isQueued: Boolean get() = isQueued()
 
 /** [isQueued] with the result passed in. */
@@ -57,6 +58,7 @@ fun isQueued(r: WmsResult): Boolean = r.isQueued()
  * [dispatch] through this outbox; a null outbox runs the call directly. [entityKey] is the op's
  * document key and [idempotencyKey] its operation id.
  */
+@JvmName("dispatchThrough")
 suspend fun Outbox?.dispatch(
     op: OutboxOp,
     label: String,

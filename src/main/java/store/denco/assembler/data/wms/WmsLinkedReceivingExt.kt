@@ -176,4 +176,4 @@ fun WmsResult.refusal(context: Context): String = when (this) {
 }
 
 /** The same refusal text, for callers that pass the result as an argument. */
-fun refusal(result: WmsResult, context: Context): String = result.refusal(context)
+@JvmName("refusalOf") fun refusal(result: WmsResult, context: Context): String = result.refusal(context)

@@ -73,10 +73,10 @@ val CmInk = WarehouseTokens.stockInk
 val CmInk2 = WarehouseTokens.stockInkSecondary
 val CmR12 = RoundedCornerShape(PrimitiveTokens.radiusPrimitiveLg)
 val CmR10 = RoundedCornerShape(PrimitiveTokens.spacing25)
-val cmInk get() = CmInk
-val cmInk2 get() = CmInk2
-val cmR12 get() = CmR12
-val cmR10 get() = CmR10
+@get:JvmName("cmInkLower") val cmInk get() = CmInk
+@get:JvmName("cmInk2Lower") val cmInk2 get() = CmInk2
+@get:JvmName("cmR12Lower") val cmR12 get() = CmR12
+@get:JvmName("cmR10Lower") val cmR10 get() = CmR10
 
 /**
  * Optional "HU:" prefix, then P or B, then at least six digits, anchored at both ends. "P123456"

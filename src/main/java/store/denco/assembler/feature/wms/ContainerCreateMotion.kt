@@ -21,7 +21,7 @@ import androidx.compose.ui.platform.LocalView
 // =====================================================================================================================
 /** ease-out 기본 곡선. */
 val TcpOut = CubicBezierEasing(0.16f, 1f, 0.3f, 1f)
-val tcpOut get() = TcpOut
+@get:JvmName("tcpOutLower") val tcpOut get() = TcpOut
 /** 눌림 피드백용 곡선. */
 val TcpEase = CubicBezierEasing(0.23f, 1f, 0.32f, 1f)
 

@@ -1,3 +1,5 @@
+@file:JvmName("BoxPartsFile")
+
 package store.denco.assembler.feature.wms.boxes
 
 import androidx.compose.foundation.BorderStroke

@@ -1,3 +1,5 @@
+@file:JvmName("BoxSheetsFile")
+
 package store.denco.assembler.feature.wms.boxes
 
 import androidx.compose.foundation.background

@@ -1,3 +1,5 @@
+@file:JvmName("BoxWorkScreenFile")
+
 package store.denco.assembler.feature.wms.boxes
 
 import androidx.activity.compose.BackHandler

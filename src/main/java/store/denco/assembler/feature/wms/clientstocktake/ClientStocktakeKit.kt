@@ -160,4 +160,4 @@ fun String.shortWho(): String {
     return words[0] + " " + words[1].first() + "."
 }
 
-fun shortWho(name: String): String = name.shortWho()
+@JvmName("shortWhoOf") fun shortWho(name: String): String = name.shortWho()

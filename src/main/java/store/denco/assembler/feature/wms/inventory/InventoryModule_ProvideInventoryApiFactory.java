@@ -1,4 +1,4 @@
-package store.denco.assembler.feature.wms.hunt;
+package store.denco.assembler.feature.wms.inventory;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;

@@ -79,14 +79,14 @@ data class PutState(
     }
 
     /** кладет скан в ленту и, если место указано, в его содержимое. */
-    fun add(code: String?, barcode: String, qty: Int, where: String, now: Long, mark: BoxMark = BoxMark.FRESH) =
+    fun add(code: String?, barcode: String, qty: Int, where: String, now: Long, mark: BoxMark? = BoxMark.FRESH) =
         copy(
             contents = if (code != null) contents + (code to bump(contents[code] ?: emptyList(), barcode, null, qty, now, mark)) else contents,
             feed = bump(feed, barcode, where, qty, now, mark),
         )
 
     /** ставит метку на позиции с этим баркодом в месте и на строку ленты с тем же barcode+where. */
-    fun mark(code: String?, barcode: String, where: String, mark: BoxMark): PutState = copy(
+    fun mark(code: String?, barcode: String, where: String, mark: BoxMark?): PutState = copy(
         contents = if (code != null) contents + (code to contents[code].orEmpty().map { if (it.barcode == barcode) it.copy(mark = mark) else it }) else contents,
         feed = feed.map { if (it.barcode == barcode && it.where == where) it.copy(mark = mark) else it },
     )

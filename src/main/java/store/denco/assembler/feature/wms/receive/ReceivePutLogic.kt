@@ -17,7 +17,7 @@ internal fun bump(
     where: String?,
     qty: Int,
     now: Long,
-    mark: BoxMark,
+    mark: BoxMark?,
 ): List<PutRow> {
     val idx = rows.indexOfFirst { it.barcode == barcode && it.where == where }
     // A new row goes first; with no match, zero or negative qty leaves rows unchanged.

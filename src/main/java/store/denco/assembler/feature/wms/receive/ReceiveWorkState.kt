@@ -64,7 +64,7 @@ internal fun codeTail(code: String): String {
 }
 
 /** [codeTail] of this code, for callers that read it as an extension. */
-internal fun String.codeTail(): String = codeTail(this)
+@JvmName("codeTailExt") internal fun String.codeTail(): String = codeTail(this)
 
 internal fun huLabel(context: Context, huType: String?, code: String): String {
     return context.getString(
@@ -82,7 +82,7 @@ internal fun isPalletHu(huType: String?, code: String): Boolean {
 
 internal fun fmtQty(n: Int): String  = String.format(Locale.ROOT, "", n).replace(',', '\u00a0')
 
-internal fun Int.fmtQty(): String = fmtQty(this)
+@JvmName("fmtQtyExt") internal fun Int.fmtQty(): String = fmtQty(this)
 
 /** Шапка приёмки: поставщик, дата, число коробов и ожидаемое количество. */
 internal fun receiptTitle(context: Context, receipt: ReceiptBriefOut) = ReceiptTitle(

@@ -76,6 +76,7 @@ private const val SKEL_SHORT = 0.7f
 
 /** Стиль цифр карты (через `fontFeatureSettings`). */
 val CardTnum = TextStyle(fontFeatureSettings = "")
+@get:JvmName("cardTnumStyle")
 val cardTnum get() = CardTnum
 
 private val slotGradient = Brush.verticalGradient(listOf(PlaceCardSlotTop, PlaceCardSlotBottom))
