@@ -288,7 +288,7 @@ class PickingStub : StubArea {
                     put("quantity", l.int("quantity"))
                     put("qty_picked", l.int("qty_picked") ?: 0)
                     put("pick_outcome", l.str("pick_outcome"))
-                    put("qty_draft", synchronized(drafts) { drafts[l.str("line_id")] } ?: 0)
+                    put("qty_draft", synchronized(drafts) { drafts[l.str("line_id").orEmpty()] } ?: 0)
                     put("qty_remaining", (l.int("quantity") ?: 0) - (l.int("qty_picked") ?: 0))
                 }
             }))
