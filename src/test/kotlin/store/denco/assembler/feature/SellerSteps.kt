@@ -3,14 +3,20 @@ package store.denco.assembler.feature
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
+import store.denco.assembler.HUB_TITLE
 import store.denco.assembler.R
-import store.denco.assembler.appContext
-import store.denco.assembler.data.store.EncryptedSecureStore
+import store.denco.assembler.menu
 import store.denco.assembler.text
 import store.denco.assembler.waitForText
 import store.denco.stubs.PrinterStub
@@ -24,9 +30,22 @@ object Seller {
     const val TEE_CODE = "010460123456791321TEE0000009\u001D93abcd"
 }
 
-/** Points the app's label printer at the printer stand-in, as the Settings screen does. */
-fun usePrinterStub() {
-    EncryptedSecureStore(appContext).setPrinterIp("127.0.0.1")
+/** Points the label printer at the printer stand-in on the Settings screen, then returns to the hub. */
+fun ComposeTestRule.usePrinterStub() {
+    menu(R.string.shell_menu_settings)
+    waitForText(text(R.string.settings_save_printer_ip))
+    val ip = onNode(hasSetTextAction())
+    ip.performTextClearance()
+    ip.performTextInput("127.0.0.1")
+    onNodeWithText(text(R.string.settings_save_printer_ip)).performClick()
+    waitForText(text(R.string.settings_save_success))
+    onNodeWithContentDescription(text(R.string.action_back)).performClick()
+    waitForText(HUB_TITLE)
+}
+
+/** Scrolls the screen's list to the row that shows [label]. */
+fun ComposeTestRule.scrollToRow(label: String) {
+    onAllNodes(hasScrollToNodeAction())[0].performScrollToNode(hasText(label, substring = true))
 }
 
 /** Opens a hub tile by its subtitle. */

@@ -22,8 +22,8 @@ class AssemblyTest {
 
     @Test
     fun assembleAndShipAnOrder() {
-        usePrinterStub()
         compose.signIn()
+        compose.usePrinterStub()
         compose.openScanHome()
         scanUrovo(Seller.PENCIL_CASE)
         compose.waitForText(text(R.string.assembly_in_progress))

@@ -27,8 +27,8 @@ class PrintTest {
 
     @Test
     fun printsTheOrderLabel() {
-        usePrinterStub()
         compose.signIn()
+        compose.usePrinterStub()
         compose.openScanHome()
         scanUrovo(Seller.MUG)
         compose.waitForText(text(R.string.assembly_in_progress))

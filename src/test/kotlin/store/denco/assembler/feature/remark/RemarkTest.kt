@@ -22,8 +22,8 @@ class RemarkTest {
 
     @Test
     fun scannedCodePrintsItsLabel() {
-        usePrinterStub()
         compose.signIn()
+        compose.usePrinterStub()
         compose.openTile(R.string.nav_crpt_remark_home_subtitle)
         scanUrovo(Seller.TEE_CODE)
         compose.waitForPrint("TEE0000009")
