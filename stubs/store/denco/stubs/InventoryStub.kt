@@ -508,7 +508,7 @@ class InventoryStub : StubArea {
 
     private val csCells = mutableMapOf<String, CsCell>()
     private val csScans = mutableListOf<CsScan>()
-    private var csStatus = "active"
+    private var csStatus = "in_progress"
 
     private fun csCell(cell: MutableMap<String, JsonElement>) = csCells.getOrPut(cell.str("id")!!) { CsCell() }
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in backend, picking area: the mobile pick list by scope (all, rack, aisle, client, marketplace, zone),
  * the scope filters' counts, line progress and confirm, the hand-off to the packers, stop claims, the "is it there?" scan lookup, the
- * place contents (a cell's lines) and suspect answers. Pick lines are seeded from stubs/data/picking_lines.json (the zone scope
+ * place contents (the lines of a cell, a box or a rack) and suspect answers. Pick lines are seeded from stubs/data/picking_lines.json (the zone scope
  * reads zone_picklines.json, as the zone area does); confirms, drafts, hand-offs and stop claims change that
  * state in memory.
  */
@@ -239,13 +239,19 @@ class PickingStub : StubArea {
         backend.on("GET", "api/v1/assembly/place-contents") { req ->
             AuthStub.user(req) ?: return@on unauthorized()
             val loc = req.q("location_id")
+            val hu = req.q("handling_unit_id")
             val here = synchronized(lines) {
-                lines.filter { loc != null && it.str("location_id") == loc || req.q("rack_id")?.let { r -> it.str("rack_id") == r } == true }
+                lines.filter {
+                    loc != null && it.str("location_id") == loc || hu != null && it.str("handling_unit_id") == hu ||
+                        req.q("rack_id")?.let { r -> it.str("rack_id") == r } == true
+                }
             }
             if (here.isEmpty()) return@on StubBackend.error(404, "place not found")
             val f = here.first()
             StubBackend.ok(buildJsonObject {
-                put("location_id", loc); put("location_code", if (loc != null) f.str("location_code") else f.str("rack_code"))
+                put("location_id", loc ?: f.str("location_id").takeIf { hu != null })
+                put("location_code", if (loc != null || hu != null) f.str("location_code") else f.str("rack_code"))
+                if (hu != null) { put("handling_unit_id", hu); put("handling_unit_code", f.str("handling_unit_code")) }
                 put("rack_id", f.str("rack_id")); put("rack_code", f.str("rack_code"))
                 put("total_lines", here.size)
                 // One item per SKU and owner at the place; its demand sums the open lines.
@@ -275,7 +281,7 @@ class PickingStub : StubArea {
         val f = ls.first()
         return buildJsonObject {
             for (k in listOf("sku_id", "sku_code", "sku_name", "base_article", "variant_token", "location_id",
-                "location_code", "rack_code", "aisle_code", "owner_tenant_id")) put(k, f.str(k))
+                "location_code", "rack_code", "aisle_code", "owner_tenant_id", "handling_unit_id", "handling_unit_code")) put(k, f.str(k))
             put("rack_label", f.str("rack_code"))
             put("location_label", f.str("location_code"))
             put("barcode_primary", f.str("barcode"))
@@ -309,6 +315,7 @@ class PickingStub : StubArea {
     }
 
     private fun find(id: String) = synchronized(lines) { lines.firstOrNull { it.str("line_id") == id } }
+        ?: zoneLines.firstOrNull { it.str("line_id") == id }
 
     private fun externalOf(order: String?) = lines.firstOrNull { it.str("order_id") == order }?.str("marketplace_order_id").orEmpty()
 

@@ -720,7 +720,8 @@ class ReceivingStub : StubArea {
     }
     private fun boxByCode(c: String): Row? {
         val k = c.trim().filter { it.code >= 0x20 }
-        return boxes.firstOrNull { b -> b.str("box_code").let { it == k || it == "00$k" || it?.removePrefix("00") == k } }
+        // A box is found by its supplier code (SSCC, with or without "00") or by the warehouse's own label on it.
+        return boxes.firstOrNull { b -> b.str("box_code").let { it == k || it == "00$k" || it?.removePrefix("00") == k } || b.str("label").equals(k, true) }
     }
     private fun receiptBox(r: Row, code: String?) = boxByCode(code.orEmpty())?.takeIf { it.str("receipt_id") == r.str("id") } ?: notFound("Короб $code в поставке")
     private fun boxItems(b: Row) = b["lines"]?.jsonArray.orEmpty().map { it as JsonObject }.mapNotNull { l -> sku(l.text("sku_id"))?.let { it to (l.text("qty")?.toIntOrNull() ?: 0) } }

@@ -218,8 +218,11 @@ fun PickingScreen(
         // Consumed before opening the summary so it opens once per request.
         LaunchedEffect(state.summaryVisible) {
             if (state.summaryVisible) {
-                viewModel.consumeSummary()
-                onOpenSummary()
+                // The walk is closed (its lines handed off) before the summary opens.
+                closeWalkAndOpenSummary(uiState, viewModel) {
+                    viewModel.consumeSummary()
+                    onOpenSummary()
+                }
             }
         }
 

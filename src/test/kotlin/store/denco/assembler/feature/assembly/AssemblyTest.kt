@@ -5,6 +5,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import store.denco.assembler.MainActivity
 import store.denco.assembler.R
 import store.denco.assembler.feature.*
@@ -15,6 +16,8 @@ import store.denco.assembler.waitForText
 
 /** Job 7: claim, scan the item, pack, print and confirm the label, ship; the order is closed. */
 @RunWith(RobolectricTestRunner::class)
+// A phone-sized screen: on Robolectric's default 320x470 the packing step is squeezed to no height.
+@Config(qualifiers = "w400dp-h860dp-xhdpi")
 class AssemblyTest {
 
     @get:Rule

@@ -3,9 +3,15 @@ package store.denco.assembler.feature.picking
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import java.io.File
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,30 +26,55 @@ import store.denco.stubs.StubBackend
 import store.denco.stubs.StubData
 import store.denco.stubs.StubData.str
 
-/** Job 38: the pick list walk — the whole warehouse's list loads, scans of a stop's item close it, the confirm reaches the backend. */
+/** Puts the stand-in's pick lines back to their seed: its state lives as long as the JVM, across tests. */
+internal fun reseedPickLines() {
+    val seed = StubBackend.json.parseToJsonElement(File(StubBackend.DIR, "data/picking_lines.json").readText())
+    val lines = StubData.table("picking_lines")
+    synchronized(lines) { lines.clear(); seed.jsonArray.mapTo(lines) { it.jsonObject.toMutableMap() } }
+}
+
+/** Jobs 38 and 39: the pick list walk and the pick summary with the hand-off to the packers. */
 @RunWith(RobolectricTestRunner::class)
 class PickingTest {
 
     @get:Rule
     val compose = createAndroidComposeRule<MainActivity>()
 
-    @Test
-    fun scansCloseTheStopAndItsConfirmReachesTheBackend() {
+    private val lines get() = StubData.table("picking_lines")
+
+    @Before
+    fun reseed() = reseedPickLines()
+
+    /** Opens the whole warehouse's list and scans the first stop (the T-shirt's cell: two orders' lines, three units) closed. */
+    private fun pickFirstStop() {
         // A closed stop is confirmed after the return window; the test does not wait it out.
         PickingViewModel.returnWindowMs = 0
         compose.signIn()
         compose.waitForText(text(R.string.pick_scope_title))
         compose.onAllNodesWithText(text(R.string.pick_scope_title)).onFirst().apply { runCatching { performScrollTo() } }.performClick()
-        compose.waitForText("Футболка красная")
-        // The first stop: the T-shirt's cell, two orders' lines, three units in all.
+        compose.waitForText("Футболка") // the card shows the name as head and tail
         repeat(3) {
             scanUrovo("4600000000011")
             compose.waitForIdle()
         }
-        val log = StubBackend.start().log
-        compose.waitUntil(15_000) { log.any { it.contains("pick-list/lines/pl-1/confirm") } }
-        val lines = StubData.table("picking_lines")
         compose.waitUntil(15_000) { lines.first { it.str("line_id") == "pl-2" }.str("pick_outcome") != null }
+    }
+
+    @Test
+    fun scansCloseTheStopAndItsConfirmReachesTheBackend() {
+        pickFirstStop()
+        assertEquals(true, StubBackend.start().log.any { it.contains("pick-list/lines/pl-1/confirm") })
         assertEquals(listOf("picked", "picked"), lines.filter { it.str("sku_id") == "sku-p1" }.map { it.str("pick_outcome") })
+    }
+
+    @Test
+    fun carryHandsThePickedLinesOffAndOpensTheSummary() {
+        pickFirstStop()
+        compose.onAllNodesWithText(text(R.string.pick_carry_action), substring = true).onFirst().performClick()
+        compose.onNodeWithTag("pick_handoff_confirm").performClick()
+        compose.waitForText(text(R.string.pick_summary_title_walk))
+        compose.waitUntil(15_000) { lines.filter { it.str("sku_id") == "sku-p1" }.all { it.str("handed_off_at") != null } }
+        // The cup's line was not picked: it stays in the list.
+        assertNull(lines.first { it.str("line_id") == "pl-3" }.str("handed_off_at"))
     }
 }

@@ -1,14 +1,43 @@
 package store.denco.assembler.feature.wms
 
+import android.os.Looper
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollToKeyAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
+import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToKey
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import store.denco.assembler.MainActivity
+import store.denco.assembler.R
+import store.denco.assembler.feature.openTile
+import store.denco.assembler.feature.wms.returns.tap
+import store.denco.assembler.menu
 import store.denco.assembler.scanUrovo
 import store.denco.assembler.signIn
+import store.denco.assembler.text
 import store.denco.assembler.waitForText
+import store.denco.stubs.StubData
+import store.denco.stubs.StubData.int
+import store.denco.stubs.StubData.str
+
+/** Waits (real time) for the stand-in's state to satisfy [check], running the app's main-thread work meanwhile. */
+fun ComposeTestRule.waitForStub(check: () -> Boolean) = waitUntil(15_000) { shadowOf(Looper.getMainLooper()).idle(); check() }
+
+/** The stand-in holds [qty] of [skuId] at cell [locationId] (loose) or in handling unit [huId]. */
+fun hasStock(skuId: String, qty: Int, locationId: String? = null, huId: String? = null) = StubData.table("receiving_stock").any {
+    it.str("sku_id") == skuId && it.int("qty_on_hand") == qty && it.str("location_id") == locationId && it.str("handling_unit_id") == huId
+}
 
 /** Jobs 25, 26, 27 and 29: container move, the container registry, container contents and the SKU card. */
 @RunWith(RobolectricTestRunner::class)
@@ -17,13 +46,54 @@ class ContainersTest {
     @get:Rule
     val compose = createAndroidComposeRule<MainActivity>()
 
-    /** Job 25: a box scanned on the hub opens its card with its address and contents. */
+    /** Opens the registry tile and waits until its list is loaded (the registry ignores scans while it loads). */
+    private fun openRegistry() {
+        compose.openTile(R.string.nav_wms_containers_subtitle)
+        compose.waitForText("BOX-0004")
+        compose.waitUntil(15_000) { compose.onAllNodes(hasText(text(R.string.wms_container_new)) and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    /** Job 25: a pallet scanned on the hub opens its card (address, owner), and a scanned cell moves it there. */
     @Test
-    fun scannedBoxOpensItsCard() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
+    fun scannedPalletIsMovedToAScannedCell() {
         compose.signIn()
-        scanUrovo("BOX-0001")
-        compose.waitForText("RCV-01")
-        compose.waitForText("Футболка хлопковая белая")
+        scanUrovo("PAL-0001")
+        compose.waitForText("B-02-02")
+        compose.waitForText("ИП Соколова А. В.")
+        compose.tap(text(R.string.cm_action_move_pallet).substringBefore(' '))
+        scanUrovo("B-02-03")
+        compose.waitForStub { StubData.table("receiving_units").first { it.str("id") == "hu-4" }.str("location_id") == "loc-12" }
+    }
+
+    /** Job 27: a container scanned in the registry opens its contents, and a scanned item is put into it. */
+    @Test
+    fun itemIsPutIntoTheScannedContainer() {
+        compose.signIn()
+        openRegistry()
+        scanUrovo("BOX-0004")
+        compose.waitForText(text(R.string.wms_container_content_hint))
+        scanUrovo(MUG)
+        compose.tap(text(R.string.wms_container_qty_put))
+        compose.waitForStub { hasStock("sku-3", 1, huId = "hu-5") }
+    }
+
+    /** Job 29: the inspector's item opens the SKU card with the cells that hold it. */
+    @Test
+    fun skuCardListsTheItemsCells() {
+        compose.signIn()
+        compose.menu(R.string.inspector_menu_label)
+        scanUrovo(RED_TEE)
+        compose.waitForText("Футболка красная")
+        compose.onNode(hasScrollToKeyAction()).performScrollToKey("detail")
+        val unlabeled = hasClickAction() and !hasText("", substring = true) and !hasContentDescription("", substring = true) and
+            !hasAnyDescendant(hasText("", substring = true))
+        compose.onAllNodes(unlabeled).onLast().performClick()
+        compose.waitForText(text(R.string.wms_sku_section_cells))
+        compose.waitForText("A-01-01")
+    }
+
+    private companion object {
+        const val RED_TEE = "4600000000011"
+        const val MUG = "4607001000037"
     }
 }

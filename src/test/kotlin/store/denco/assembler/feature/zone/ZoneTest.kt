@@ -21,9 +21,13 @@ import store.denco.assembler.appContext
 import store.denco.assembler.signIn
 import store.denco.assembler.text
 import store.denco.assembler.waitForText
+import dagger.hilt.android.EntryPointAccessors
+import kotlinx.coroutines.runBlocking
+import store.denco.assembler.data.offline.zone.ZoneStatus
+import store.denco.assembler.ui.nav.ZoneEntryPoint
 import store.denco.stubs.StubBackend
 
-/** Jobs 42 and 44: zone mode — the zone is downloaded for offline picking (its lines claimed), then released. */
+/** Jobs 42–44: zone mode — the zone is downloaded for offline picking (its lines claimed), then released; its strip and summary. */
 @RunWith(RobolectricTestRunner::class)
 class ZoneTest {
 
@@ -48,6 +52,17 @@ class ZoneTest {
         tap(text(R.string.zone_sheet_yes), substring = false)
         compose.waitForText(text(R.string.zone_h_not))
         assertTrue(log.any { it.endsWith("assembly/pick-list/release-zone") })
+    }
+
+    @Test
+    fun lineClosedByAColleagueShowsOnTheStripAndInTheSummary() {
+        download()
+        // Zone line zl-1's confirm met a colleague's pick: the line settles as the zone confirm settles a conflict.
+        val store = EntryPointAccessors.fromApplication(appContext, ZoneEntryPoint::class.java).zoneStore()
+        runBlocking { store.settle("zl-1") { it.copy(status = ZoneStatus.COLLEAGUE) } }
+        tap(text(R.string.zone_strip_decide, 1))
+        compose.waitForText(text(R.string.zone_sum_decide, 1))
+        compose.waitForText(text(R.string.zone_c_colleague))
     }
 
     private fun download() {

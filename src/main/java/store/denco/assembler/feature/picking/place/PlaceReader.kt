@@ -108,7 +108,7 @@ class PlaceReader(
         // A cart result shows only the cart; rows, stops and onLoaded are skipped.
         if (place.cart != null) {
             state.value = state.value.copy(
-                loading = false, loaded = true, outcome = null, cartView = place.cart,
+                loading = false, loaded = true, outcome = null, cartView = place.cart, awaitingScan = false,
             )
             feedback.tryEmit(ScanOutcome.ACCEPTED)
             return
@@ -133,6 +133,7 @@ class PlaceReader(
         // only when re-reading the place already loaded.
         state.value = value.copy(
             loading = false,
+            awaitingScan = false,
             placeCode = shownCode ?: scanned,
             isContainer = keepLine,
             containerCell = if (keepLine) place.locationCode else null,

@@ -1,5 +1,7 @@
 package store.denco.assembler.feature.picking.place
 
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -18,7 +20,10 @@ import store.denco.assembler.text
 import store.denco.assembler.waitForText
 import store.denco.stubs.StubBackend
 
-/** Job 40: place contents — a scanned cell opens with what lies there and what its orders still need. */
+/**
+ * Job 40: place contents — a scanned place opens with what lies there and what its orders still need. A box is
+ * scanned: this build's scan classes (data/scan/ScanCodeKt.kt) have blank prefixes, so every code reads as a box.
+ */
 @RunWith(RobolectricTestRunner::class)
 class PlaceContentsTest {
 
@@ -26,13 +31,17 @@ class PlaceContentsTest {
     val compose = createAndroidComposeRule<MainActivity>()
 
     @Test
-    fun scannedCellShowsItsGoods() {
+    fun scannedBoxShowsItsGoods() {
         compose.signIn()
         compose.waitForText(text(R.string.hub_pick_place_title))
         compose.onAllNodesWithText(text(R.string.hub_pick_place_title)).onFirst().apply { runCatching { performScrollTo() } }.performClick()
         compose.waitForIdle()
-        scanUrovo("DENCO:A-01-01")
-        compose.waitForText("Футболка красная")
+        scanUrovo("BOX-0002")
+        // The row reads as one node: its name is in the row's description.
+        compose.waitUntil(15_000) {
+            compose.onAllNodes(hasText("Шарф зелёный", substring = true) or hasContentDescription("Шарф зелёный", substring = true))
+                .fetchSemanticsNodes().isNotEmpty()
+        }
         assertTrue(StubBackend.start().log.any { it.contains("assembly/place-contents") })
     }
 }

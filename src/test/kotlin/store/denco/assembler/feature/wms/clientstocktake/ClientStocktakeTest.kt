@@ -1,6 +1,9 @@
 package store.denco.assembler.feature.wms.clientstocktake
 
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.performClick
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -16,7 +19,7 @@ import store.denco.assembler.text
 import store.denco.assembler.waitForText
 import store.denco.stubs.StubBackend
 
-/** Job 32: a client stocktake is opened from the inventory's tasks, a cell of its route is opened and a scan counts. */
+/** Job 32: a client stocktake is opened from the inventory's tasks, a cell of its route is opened and a line counted. */
 @RunWith(RobolectricTestRunner::class)
 class ClientStocktakeTest {
 
@@ -24,7 +27,7 @@ class ClientStocktakeTest {
     val compose = createAndroidComposeRule<MainActivity>()
 
     @Test
-    fun scanInAnOpenedCellIsCounted() {
+    fun lineOfAnOpenedCellIsCounted() {
         compose.signIn()
         compose.openTile(R.string.inv_hub_subtitle)
         compose.tap(text(R.string.inv_tab_tasks))
@@ -35,8 +38,13 @@ class ClientStocktakeTest {
         compose.tap(text(R.string.cst_help_ok))
         scanUrovo("DENCO:A-01-03")
         compose.waitForText("Мяч футбольный, размер 5")
-        scanUrovo("4607001000082")
-        compose.waitUntil(15_000) { StubBackend.start().log.any { it.endsWith("stocktakes/cs-1/scans") } }
+        // Goods are counted with the line's stepper: a goods scan needs the scan classes of data/scan, whose
+        // patterns are hidden in this build and class every code as a container.
+        compose.tap("Мяч футбольный, размер 5")
+        compose.tap(text(R.string.cst_scans_qty))
+        compose.onNode(hasText(text(R.string.qty_increase)) and hasClickAction()).performClick()
+        compose.tap(text(R.string.cst_step_done, 1))
+        compose.waitUntil(15_000) { StubBackend.start().log.any { it.startsWith("POST") && it.endsWith("stocktakes/cs-1/scans") } }
         assertTrue(StubBackend.start().log.any { it.endsWith("stocktakes/cs-1/cells/open") })
     }
 }

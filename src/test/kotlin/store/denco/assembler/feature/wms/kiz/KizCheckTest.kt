@@ -31,6 +31,7 @@ class KizCheckTest {
         compose.tap("ПР-2026-0141")
         compose.tap(text(R.string.kiz_entry_title))
         compose.tap(WHITE)
+        compose.waitForText(text(R.string.kiz_checked_label))
     }
 
     @Test
@@ -39,6 +40,8 @@ class KizCheckTest {
         // A GS1 code: GTIN 04607001000013 of the line's SKU, then serial (21).
         val code = "0104607001000013215kizTst"
         scanUrovo(code)
+        // The verdict first: waitForRow alone does not run the main looper that the scan's outbox send resumes on.
+        compose.waitForText(text(R.string.kiz_ok))
         compose.waitForRow("receiving_lines", "rl-1") { code in it["kiz_codes"].toString() }
     }
 

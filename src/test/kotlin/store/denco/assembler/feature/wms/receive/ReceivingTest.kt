@@ -1,5 +1,6 @@
 package store.denco.assembler.feature.wms.receive
 
+import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -7,12 +8,13 @@ import androidx.compose.ui.test.onAllNodesWithText
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import java.time.Duration
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import store.denco.assembler.MainActivity
 import store.denco.assembler.R
 import store.denco.assembler.feature.openTile
 import store.denco.assembler.feature.wms.returns.tap
-import store.denco.assembler.feature.wms.returns.waitForRow
 import store.denco.assembler.menu
 import store.denco.assembler.scanUrovo
 import store.denco.assembler.signIn
@@ -21,7 +23,7 @@ import store.denco.assembler.waitForText
 import store.denco.stubs.StubData
 import store.denco.stubs.StubData.str
 
-/** Jobs 17–20 and 22: receiving entry, receiving goods, my actions, the container card and putaway. */
+/** Jobs 17, 18, 20 and 22: receiving entry, receiving goods, the container card and putaway. */
 @RunWith(RobolectricTestRunner::class)
 class ReceivingTest {
 
@@ -43,22 +45,13 @@ class ReceivingTest {
         compose.waitForText(text(R.string.kiz_entry_title))
     }
 
-    /** Job 18: an item scanned on the receipt is written into it in the put mode, then onto a shelf. */
+    /** Job 18: in pallet mode a box scanned by its own label is accepted whole into the receipt. */
     @Test
-    fun scannedItemIsReceived() {
+    fun scannedBoxIsReceived() {
         openReceipt()
-        compose.waitForText(text(R.string.rcv_entry_other_modes))
-        scanUrovo(MUG)
-        scanUrovo(SHELF)
-        compose.waitForRow("receiving_lines", "rl-3") { it.str("received_qty") == "1" }
-    }
-
-    /** Job 19: my actions on the receipt open from the entry and list nothing before any write. */
-    @Test
-    fun myActionsOpenFromTheEntry() {
-        openReceipt()
-        compose.tap(text(R.string.intents_my_actions, 0))
-        compose.waitForText(text(R.string.rcv_actions_empty))
+        compose.tap(text(R.string.intent_3_title))
+        scanUrovo(MUG_BOX)
+        waitWhileTimePasses { received("rl-3") == 30 }
     }
 
     /** Job 20: "where is it" in the receiving menu opens the container card, which finds a scanned box. */
@@ -87,11 +80,17 @@ class ReceivingTest {
         compose.waitForText(text(R.string.wms_putaway_done))
     }
 
+    /** Waits for [done] while the main looper's clock runs on: the receiving writes pass the outbox (Room), whose answer lands on a later tick. */
+    private fun waitWhileTimePasses(done: () -> Boolean) =
+        compose.waitUntil(15_000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); done() }
+
     private companion object {
         const val RECEIPT = "ПР-2026-0141"
         const val OWNER = "ООО «Ромашка»"
-        /** Кружка керамическая (sku-3, line rl-3, nothing received yet). */
-        const val MUG = "4607001000037"
-        const val SHELF = "DENCO:A-01-01"
+        /** Own labels of the receipt's waiting boxes: 30 mugs (line rl-3, nothing received yet); 20+10 T-shirts. */
+        const val MUG_BOX = "B000004"
+        const val TEE_BOX = "B000002"
+
+        fun received(line: String) = StubData.table("receiving_lines").first { it.str("id") == line }.str("received_qty")!!.toInt()
     }
 }

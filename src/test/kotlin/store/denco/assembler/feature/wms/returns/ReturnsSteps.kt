@@ -19,6 +19,9 @@ fun ComposeTestRule.tap(label: String) {
     waitForIdle()
 }
 
-/** Waits (real time) until the stand-in's row of [table] with id [id] satisfies [check]. */
+/**
+ * Waits (real time) until the stand-in's row of [table] with id [id] satisfies [check]. Each poll idles the main
+ * looper first: the app's coroutines resume there, and waitUntil alone does not run it.
+ */
 fun ComposeTestRule.waitForRow(table: String, id: String, check: (MutableMap<String, JsonElement>) -> Boolean) =
-    waitUntil(15_000) { StubData.table(table).first { it.str("id") == id }.let(check) }
+    waitUntil(15_000) { waitForIdle(); StubData.table(table).first { it.str("id") == id }.let(check) }

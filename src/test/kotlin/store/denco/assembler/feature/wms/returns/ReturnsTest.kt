@@ -1,6 +1,7 @@
 package store.denco.assembler.feature.wms.returns
 
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,8 +26,12 @@ class ReturnsTest {
         compose.signIn()
         compose.tap(text(R.string.ret_title))
         compose.waitForText(text(R.string.ret_scan_prompt))
-        scanUrovo("WB-RET-1001")
-        compose.waitForText("Футболка чёрная M")
+        // A scan before the warehouse list has loaded is dropped (the app's rule), so the parcel is scanned again
+        // until its card opens, as a worker would.
+        compose.waitUntil(15_000) {
+            scanUrovo("WB-RET-1001")
+            compose.onAllNodesWithText("Футболка чёрная M").fetchSemanticsNodes().isNotEmpty()
+        }
         compose.tap(text(R.string.ret_grade_good))
         compose.tap(text(R.string.ret_cart_print_new))
         compose.waitForRow("returns_cards", "r-1001") { it.str("status") == "in_cart" && it.str("cart_code") == "CART-01" }

@@ -1,0 +1,46 @@
+package store.denco.assembler.feature.inspector
+
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTextInput
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import store.denco.assembler.MainActivity
+import store.denco.assembler.R
+import store.denco.assembler.feature.wms.hasStock
+import store.denco.assembler.feature.wms.returns.tap
+import store.denco.assembler.feature.wms.waitForStub
+import store.denco.assembler.menu
+import store.denco.assembler.scanUrovo
+import store.denco.assembler.signIn
+import store.denco.assembler.text
+import store.denco.assembler.waitForText
+
+/** Job 28: the inspector, opened from the menu, tells what a scanned code is and binds the item to a typed cell. */
+@RunWith(RobolectricTestRunner::class)
+class InspectorTest {
+
+    @get:Rule
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    @Test
+    fun scannedItemIsBoundToACell() {
+        compose.signIn()
+        compose.menu(R.string.inspector_menu_label)
+        scanUrovo("4600000000011")
+        compose.waitForText("Футболка красная")
+        compose.waitForText(text(R.string.scan_target_sku))
+        // The card's list takes the screen's height and leaves its action row none, so the tap goes to the button itself.
+        compose.onNode(hasText(text(R.string.inspector_action_bind)) and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
+        compose.waitForText(text(R.string.inspector_dialog_to))
+        compose.onAllNodes(hasSetTextAction())[0].performTextInput("A-02-04")
+        compose.tap(text(R.string.common_confirm))
+        compose.waitForStub { hasStock("sku-p1", 1, locationId = "loc-9") }
+    }
+}
