@@ -89,7 +89,6 @@ class ReceivingTest {
         const val OWNER = "ООО «Ромашка»"
         /** Own labels of the receipt's waiting boxes: 30 mugs (line rl-3, nothing received yet); 20+10 T-shirts. */
         const val MUG_BOX = "B000004"
-        const val TEE_BOX = "B000002"
 
         fun received(line: String) = StubData.table("receiving_lines").first { it.str("id") == line }.str("received_qty")!!.toInt()
     }
