@@ -38,6 +38,9 @@ fun text(id: Int, vararg args: Any): String = appContext.getString(id, *args)
 fun ComposeTestRule.waitForText(text: String, timeoutMs: Long = 15_000) =
     waitUntil(timeoutMs) { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
 
+/** Waits (real time) for the stand-ins' state to satisfy [check], running the app's main-thread work meanwhile. */
+fun ComposeTestRule.waitForStub(check: () -> Boolean) = waitUntil(15_000) { shadowOf(Looper.getMainLooper()).idle(); check() }
+
 /** Signs in on the Login screen's phone tab and waits for the hub. */
 fun ComposeTestRule.signIn(phone: String = Users.WORKER_PHONE, password: String = Users.WORKER_PASSWORD) {
     onNodeWithText(text(R.string.login_mode_phone)).performClick()

@@ -1,6 +1,5 @@
 package store.denco.assembler.feature
 
-import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
@@ -15,11 +14,11 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
-import org.robolectric.Shadows.shadowOf
 import store.denco.assembler.HUB_TITLE
 import store.denco.assembler.R
 import store.denco.assembler.menu
 import store.denco.assembler.text
+import store.denco.assembler.waitForStub
 import store.denco.assembler.waitForText
 import store.denco.stubs.PrinterStub
 import store.denco.stubs.StubBackend
@@ -85,12 +84,9 @@ fun ComposeTestRule.toolbarIcon(index: Int) {
 /** How many requests whose "METHOD host/path" ends with [path] the stand-in backend has seen. */
 fun calls(path: String): Int = StubBackend.start().log.count { it.endsWith(path) }
 
-/** Waits (real time) for the stand-ins' state to satisfy [check], running the app's main-thread work meanwhile. */
-private fun ComposeTestRule.waitForStubs(check: () -> Boolean) =
-    waitUntil(15_000) { shadowOf(Looper.getMainLooper()).idle(); check() }
 
 /** Waits until the stand-in backend has seen more than [before] requests ending with [path]. */
-fun ComposeTestRule.waitForCall(path: String, before: Int = 0) = waitForStubs { calls(path) > before }
+fun ComposeTestRule.waitForCall(path: String, before: Int = 0) = waitForStub { calls(path) > before }
 
 /** Waits until the printer stand-in has received a job that contains [text]. */
-fun ComposeTestRule.waitForPrint(text: String) = waitForStubs { PrinterStub.jobs.any { text in it } }
+fun ComposeTestRule.waitForPrint(text: String) = waitForStub { PrinterStub.jobs.any { text in it } }

@@ -15,7 +15,7 @@ import store.denco.assembler.MainActivity
 import store.denco.assembler.R
 import store.denco.assembler.feature.wms.hasStock
 import store.denco.assembler.feature.wms.returns.tap
-import store.denco.assembler.feature.wms.waitForStub
+import store.denco.assembler.waitForStub
 import store.denco.assembler.menu
 import store.denco.assembler.scanUrovo
 import store.denco.assembler.signIn

@@ -1,6 +1,5 @@
 package store.denco.assembler.feature.wms
 
-import android.os.Looper
 import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
@@ -17,7 +16,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import store.denco.assembler.MainActivity
 import store.denco.assembler.R
 import store.denco.assembler.feature.openTile
@@ -26,13 +24,12 @@ import store.denco.assembler.menu
 import store.denco.assembler.scanUrovo
 import store.denco.assembler.signIn
 import store.denco.assembler.text
+import store.denco.assembler.waitForStub
 import store.denco.assembler.waitForText
 import store.denco.stubs.StubData
 import store.denco.stubs.StubData.int
 import store.denco.stubs.StubData.str
 
-/** Waits (real time) for the stand-in's state to satisfy [check], running the app's main-thread work meanwhile. */
-fun ComposeTestRule.waitForStub(check: () -> Boolean) = waitUntil(15_000) { shadowOf(Looper.getMainLooper()).idle(); check() }
 
 /** The stand-in holds [qty] of [skuId] at cell [locationId] (loose) or in handling unit [huId]. */
 fun hasStock(skuId: String, qty: Int, locationId: String? = null, huId: String? = null) = StubData.table("receiving_stock").any {
