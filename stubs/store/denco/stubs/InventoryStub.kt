@@ -1,7 +1,7 @@
 /*
  * Stand-in backend, inventory area: spot inventory (stocktake-spots: start or resume a spot, count, search a
  * shortage, apply a loss or a surplus, close) and the stocktake hunt (stocktake-hunts: queue, next task, scan,
- * skip, interrupt, and the WMS count of a hunt task), found here and the check of its sources, and the client
+ * skip, interrupt, and the WMS count of a hunt task), found here (refused as found elsewhere while an earlier find of the item is unchecked) and the check of its sources, and the client
  * stocktake (route, cells, scans, close, finish). The warehouse is the one ReceivingStub seeds: cells, SKUs and
  * stock rows of stubs/data/receiving_locations.json, receiving_skus.json and receiving_stock.json (the same
  * in-memory tables, so every area sees one stock); spots, hunts, found-here sources and stocktake scans live in memory.
@@ -209,11 +209,18 @@ class InventoryStub : StubArea {
             AuthStub.user(req) ?: return@on unauthorized()
             val code = req.json.text("code").orEmpty().removePrefix("DENCO:")
             val place = cells.firstOrNull { it.str("code").equals(code, true) } ?: return@on refusal(404, "Место $code не найдено", "not_found")
-            val results = req.json["lines"]?.jsonArray.orEmpty().map { it.jsonObject }.mapNotNull { line ->
+            val lines = req.json["lines"]?.jsonArray.orEmpty().map { it.jsonObject }.mapNotNull { line ->
                 val skuId = line.text("sku_id") ?: line.text("barcode")?.let { skuIdOf(it) }
                     ?: return@mapNotNull null
-                found(place, skuId, line["qty"]!!.jsonPrimitive.content.toInt())
+                skuId to line["qty"]!!.jsonPrimitive.content.toInt()
             }
+            // An item that an unchecked find has brought to another place is listed there: a second find is
+            // refused as found elsewhere, unless it is an adjustment (the channel that the refusal's sheet opens).
+            if (req.json.text("channel") != "adjust") {
+                lines.firstOrNull { (skuId, _) -> sources.any { it.state == "open" && it.skuId == skuId && it.to !== place } }
+                    ?.let { (skuId, qty) -> return@on elsewhere(skuId, qty) }
+            }
+            val results = lines.map { (skuId, qty) -> found(place, skuId, qty) }
             StubBackend.ok(buildJsonObject {
                 put("location_id", place.str("id"))
                 put("moved", results.sumOf { r -> r["moves"]!!.jsonArray.sumOf { it.jsonObject["qty"]!!.jsonPrimitive.content.toInt() } })
@@ -458,6 +465,22 @@ class InventoryStub : StubArea {
     }
 
     private val sources = mutableListOf<Source>()
+
+    /** The refusal of a find of [skuId] that an unchecked find has listed at another place (nothing moves). */
+    private fun elsewhere(skuId: String, qty: Int): StubResponse {
+        val sku = skuInfo(skuId)!!
+        val at = sources.filter { it.state == "open" && it.skuId == skuId }.map { it.to.str("code") }.distinct()
+        return StubBackend.ok(buildJsonObject {
+            put("detail", "Товар числится в другом месте: ${at.joinToString()}")
+            put("code", "found_elsewhere")
+            putJsonObject("found_here") {
+                putJsonObject("sku") { put("id", skuId); put("code", sku.str("sku_code")); put("name", sku.str("name")) }
+                put("qty", qty)
+                put("moves", JsonArray(emptyList()))
+                put("found", 0)
+            }
+        }, 409)
+    }
 
     /** [qty] units of [skuId] found at [place]: taken from the places that record them, the rest is new stock. */
     private fun found(place: MutableMap<String, JsonElement>, skuId: String, qty: Int): JsonObject {

@@ -1,9 +1,10 @@
 /*
  * Stand-in backend, picking area: the mobile pick list by scope (all, rack, aisle, client, marketplace, zone),
- * the scope filters' counts, line progress and confirm, the hand-off to the packers, stop claims, the "is it there?" scan lookup, the
- * place contents (the lines of a cell, a box or a rack) and suspect answers. Pick lines are seeded from stubs/data/picking_lines.json (the zone scope
- * reads zone_picklines.json, as the zone area does); confirms, drafts, hand-offs and stop claims change that
- * state in memory.
+ * the scope filters' counts, line progress and confirm, the hand-off to the packers, stop claims, the "is it there?" scan
+ * lookup (a cell's code answers with its place), the place contents (the lines of a cell, a box or a rack, and the stock that stands there) and suspect answers. Pick lines are
+ * seeded from stubs/data/picking_lines.json (the zone scope reads zone_picklines.json, as the zone area does); the stock, SKUs,
+ * units and cells are the receiving area's tables (receiving_stock, receiving_skus, receiving_units, receiving_locations).
+ * Confirms, drafts, hand-offs and stop claims change that state in memory.
  */
 package store.denco.stubs
 
@@ -26,6 +27,10 @@ class PickingStub : StubArea {
 
     private val lines get() = StubData.table("picking_lines")
     private val zoneLines get() = StubData.table("zone_picklines")
+    private val stock get() = StubData.table("receiving_stock")
+    private val skus get() = StubData.table("receiving_skus")
+    private val units get() = StubData.table("receiving_units")
+    private val cells get() = StubData.table("receiving_locations")
 
     /** client_op_id → the confirm answer already given, so a retried confirm is not counted twice. */
     private val confirmed = mutableMapOf<String, JsonObject>()
@@ -186,9 +191,13 @@ class PickingStub : StubArea {
             AuthStub.user(req) ?: return@on unauthorized()
             val code = req.q("barcode").orEmpty().trim()
             val sku = synchronized(lines) { lines.filter { it.str("barcode") == code || it.str("sku_code") == code } }
-            if (sku.isEmpty()) return@on StubBackend.ok(buildJsonObject {
-                put("barcode", code); put("found", false); put("kind", "unknown"); put("recommendation", "unknown_barcode")
-            })
+            // A cell's code or label: the place and what stands in it.
+            cells.firstOrNull { it.str("code").equals(code, true) || it.str("barcode").equals(code, true) }?.let { c ->
+                return@on StubBackend.ok(buildJsonObject {
+                    put("barcode", code); put("found", true); put("kind", "location"); put("place", place(c.str("id"), null, null)!!)
+                })
+            }
+            if (sku.isEmpty()) return@on StubBackend.ok(stockLookup(code))
             val f = sku.first()
             val open = sku.filter { it.str("pick_outcome") == null }
             val here = req.q("location_id")
@@ -238,41 +247,55 @@ class PickingStub : StubArea {
         }
         backend.on("GET", "api/v1/assembly/place-contents") { req ->
             AuthStub.user(req) ?: return@on unauthorized()
-            val loc = req.q("location_id")
-            val hu = req.q("handling_unit_id")
-            val here = synchronized(lines) {
-                lines.filter {
-                    loc != null && it.str("location_id") == loc || hu != null && it.str("handling_unit_id") == hu ||
-                        req.q("rack_id")?.let { r -> it.str("rack_id") == r } == true
-                }
+            place(req.q("location_id"), req.q("handling_unit_id"), req.q("rack_id"))?.let { StubBackend.ok(it) }
+                ?: StubBackend.error(404, "place not found")
+        }
+    }
+
+    /** What stands in a cell, a unit or a rack: its pick lines and its stock; null when no such place. */
+    private fun place(loc: String?, hu: String?, rack: String?): JsonObject? {
+        val here = synchronized(lines) {
+            lines.filter {
+                loc != null && it.str("location_id") == loc || hu != null && it.str("handling_unit_id") == hu ||
+                    rack?.let { r -> it.str("rack_id") == r } == true
             }
-            if (here.isEmpty()) return@on StubBackend.error(404, "place not found")
-            val f = here.first()
-            StubBackend.ok(buildJsonObject {
-                put("location_id", loc ?: f.str("location_id").takeIf { hu != null })
-                put("location_code", if (loc != null || hu != null) f.str("location_code") else f.str("rack_code"))
-                if (hu != null) { put("handling_unit_id", hu); put("handling_unit_code", f.str("handling_unit_code")) }
-                put("rack_id", f.str("rack_id")); put("rack_code", f.str("rack_code"))
-                put("total_lines", here.size)
-                // One item per SKU and owner at the place; its demand sums the open lines.
-                put("items", JsonArray(here.groupBy { it.str("sku_id") to it.str("owner_tenant_id") }.values.map { ls ->
-                    val l = ls.first()
-                    val open = ls.filter { it.str("pick_outcome") == null }
-                    buildJsonObject {
-                        put("inventory_item_id", "ii-${l.str("sku_id")}-${l.str("location_id")}")
-                        for (k in listOf("sku_id", "sku_code", "base_article", "variant_token", "owner_tenant_id", "location_code")) put(k, l.str(k))
-                        put("product_name", l.str("sku_name")); put("owner_name", l.str("client_name")); put("barcode", l.str("barcode"))
-                        put("barcodes", JsonArray(listOf(JsonPrimitive(l.str("barcode"))))); put("has_barcode", true)
-                        put("qty_on_hand", ls.sumOf { it.int("quantity") ?: 0 })
-                        put("demand", if (open.isEmpty()) JsonNull else buildJsonObject {
-                            put("line_id", open.first().str("line_id")); put("order_id", open.first().str("order_id"))
-                            put("order_number", open.first().str("marketplace_order_id"))
-                            put("qty_required", open.sumOf { (it.int("quantity") ?: 0) - (it.int("qty_picked") ?: 0) })
-                            put("demand_lines", open.size)
-                        })
-                    }
-                }))
-            })
+        }
+        // The stock standing in the place: loose in the cell or in a unit there; for a unit, what is in it or in its inner units.
+        val goods = synchronized(stock) {
+            stock.filter { s ->
+                val u = unit(s.str("handling_unit_id"))
+                (s.int("qty_on_hand") ?: 0) > 0 &&
+                    (loc != null && (s.str("location_id") ?: cellOf(u)) == loc || hu != null && inside(u, hu))
+            }
+        }.filter { s -> here.none { it.str("sku_id") == s.str("sku_id") } }
+        val unit = unit(hu)
+        val cell = cells.firstOrNull { it.str("id") == (loc ?: cellOf(unit)) }
+        if (here.isEmpty() && cell == null && unit == null) return null
+        val f = here.firstOrNull()
+        return buildJsonObject {
+            put("location_id", loc ?: cell?.str("id") ?: f?.str("location_id")?.takeIf { hu != null })
+            put("location_code", if (loc != null || hu != null) f?.str("location_code") ?: cell?.str("code") else f?.str("rack_code"))
+            if (hu != null) { put("handling_unit_id", hu); put("handling_unit_code", unit?.str("code") ?: f?.str("handling_unit_code")) }
+            put("rack_id", f?.str("rack_id")); put("rack_code", f?.str("rack_code"))
+            put("total_lines", here.size + goods.size)
+            // One item per SKU and owner at the place; its demand sums the open lines.
+            put("items", JsonArray(goods.map { stockItem(it) } + here.groupBy { it.str("sku_id") to it.str("owner_tenant_id") }.values.map { ls ->
+                val l = ls.first()
+                val open = ls.filter { it.str("pick_outcome") == null }
+                buildJsonObject {
+                    put("inventory_item_id", "ii-${l.str("sku_id")}-${l.str("location_id")}")
+                    for (k in listOf("sku_id", "sku_code", "base_article", "variant_token", "owner_tenant_id", "location_code")) put(k, l.str(k))
+                    put("product_name", l.str("sku_name")); put("owner_name", l.str("client_name")); put("barcode", l.str("barcode"))
+                    put("barcodes", codes(l)); put("has_barcode", l.str("barcode") != null)
+                    put("qty_on_hand", ls.sumOf { it.int("quantity") ?: 0 })
+                    put("demand", if (open.isEmpty()) JsonNull else buildJsonObject {
+                        put("line_id", open.first().str("line_id")); put("order_id", open.first().str("order_id"))
+                        put("order_number", open.first().str("marketplace_order_id"))
+                        put("qty_required", open.sumOf { (it.int("quantity") ?: 0) - (it.int("qty_picked") ?: 0) })
+                        put("demand_lines", open.size)
+                    })
+                }
+            }))
         }
     }
 
@@ -285,8 +308,8 @@ class PickingStub : StubArea {
             put("rack_label", f.str("rack_code"))
             put("location_label", f.str("location_code"))
             put("barcode_primary", f.str("barcode"))
-            put("barcodes", JsonArray(listOf(JsonPrimitive(f.str("barcode")))))
-            put("has_barcode", true)
+            put("barcodes", codes(f))
+            put("has_barcode", f.str("barcode") != null)
             put("quantity", ls.sumOf { it.int("quantity") ?: 0 })
             put("lines", JsonArray(ls.map { l ->
                 buildJsonObject {
@@ -311,6 +334,68 @@ class PickingStub : StubArea {
             }))
             put("units_total", open.sumOf { it.int("quantity") ?: 0 })
             put("open_line_ids", JsonArray(open.map { JsonPrimitive(it.str("line_id")) }))
+        }
+    }
+
+    private fun codes(l: Map<String, JsonElement>) = JsonArray(listOfNotNull((l["barcode"] as? JsonPrimitive)?.takeIf { it.isString }))
+
+    private fun unit(id: String?) = id?.let { u -> units.firstOrNull { it.str("id") == u } }
+
+    /** The cell a unit stands in: its own, or the one of the unit that holds it. */
+    private fun cellOf(u: MutableMap<String, JsonElement>?): String? = u?.let { it.str("location_id") ?: cellOf(unit(it.str("parent_id"))) }
+
+    /** Whether unit [u] is [hu] or stands inside it. */
+    private fun inside(u: MutableMap<String, JsonElement>?, hu: String): Boolean =
+        u != null && (u.str("id") == hu || inside(unit(u.str("parent_id")), hu))
+
+    private fun owner(s: MutableMap<String, JsonElement>) = s.int("owner_company_id").let { id ->
+        "t-$id" to StubData.table("receiving_clients").firstOrNull { it.int("company_id") == id }?.str("name").orEmpty()
+    }
+
+    /** One stock row of receiving_stock as a place item: no pick line asks for it, so it has no demand. */
+    private fun stockItem(s: MutableMap<String, JsonElement>): JsonObject {
+        val sku = skus.firstOrNull { it.str("id") == s.str("sku_id") }
+        val u = unit(s.str("handling_unit_id"))
+        val codes = sku?.get("barcodes") as? JsonArray ?: JsonArray(emptyList())
+        return buildJsonObject {
+            put("inventory_item_id", s.str("id"))
+            put("sku_id", s.str("sku_id")); put("sku_code", sku?.str("sku_code").orEmpty()); put("product_name", sku?.str("name").orEmpty())
+            put("base_article", sku?.str("base_article")); put("variant_token", sku?.str("variant_token"))
+            put("barcodes", codes); put("barcode", codes.firstOrNull()?.text()); put("has_barcode", codes.isNotEmpty())
+            put("qty_on_hand", s.int("qty_on_hand")); put("qty_allocated", s.int("qty_allocated") ?: 0)
+            owner(s).let { (id, name) -> put("owner_tenant_id", id); put("owner_name", name) }
+            put("location_code", cells.firstOrNull { it.str("id") == (s.str("location_id") ?: cellOf(u)) }?.str("code").orEmpty())
+            if (u != null) {
+                put("handling_unit_id", u.str("id")); put("handling_unit_code", u.str("code")); put("handling_unit_type", u.str("hu_type"))
+                put("handling_unit_parent_id", u.str("parent_id")); put("handling_unit_parent_code", unit(u.str("parent_id"))?.str("code"))
+            }
+        }
+    }
+
+    /** A scan of a SKU no pick line asks for: found by its barcode or code among receiving_skus, with the cells that hold it. */
+    private fun stockLookup(code: String): JsonObject {
+        val sku = skus.firstOrNull { s -> s.str("sku_code") == code || (s["barcodes"] as? JsonArray)?.any { it.text() == code } == true }
+            ?: return buildJsonObject {
+                put("barcode", code); put("found", false); put("kind", "unknown"); put("recommendation", "unknown_barcode")
+            }
+        val held = synchronized(stock) { stock.filter { it.str("sku_id") == sku.str("id") && (it.int("qty_on_hand") ?: 0) > 0 } }
+            .groupBy { it.str("location_id") ?: cellOf(unit(it.str("handling_unit_id"))) }.filterKeys { it != null }
+        return buildJsonObject {
+            put("barcode", code); put("found", true); put("kind", "sku")
+            put("sku_id", sku.str("id")); put("sku_code", sku.str("sku_code")); put("product_name", sku.str("name"))
+            put("base_article", sku.str("base_article")); put("variant_token", sku.str("variant_token"))
+            put("barcodes", sku["barcodes"] ?: JsonArray(emptyList()))
+            put("cells", JsonArray(held.map { (loc, ss) ->
+                buildJsonObject {
+                    put("location_id", loc); put("location_code", cells.firstOrNull { it.str("id") == loc }?.str("code").orEmpty())
+                    owner(ss.first()).let { (id, name) -> put("owner_tenant_id", id); put("owner_name", name) }
+                    val onHand = ss.sumOf { it.int("qty_on_hand") ?: 0 }
+                    val allocated = ss.sumOf { it.int("qty_allocated") ?: 0 }
+                    put("qty_on_hand", onHand); put("qty_allocated", allocated); put("qty_available", onHand - allocated)
+                }
+            }))
+            put("cells_total", held.size)
+            put("recommendation", "not_needed")
         }
     }
 

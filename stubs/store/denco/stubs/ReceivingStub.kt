@@ -308,15 +308,19 @@ class ReceivingStub : StubArea {
         api("POST", "inventory/receipt") { req, uid ->
             val s = sku(req.json.text("sku_id")) ?: notFound("Товар")
             val q = req.json.text("quantity")?.toIntOrNull() ?: 0
-            if (q <= 0) throw Fail(422, "Количество должно быть больше нуля")
+            // Mode "set" (a cell count) makes the quantity the place's stock, 0 included; any other mode adds it.
+            val set = req.json.text("mode") == "set"
+            if (q < 0 || q == 0 && !set) throw Fail(422, "Количество должно быть больше нуля")
             val h = hu(req.json.text("handling_unit_id"))
             val l = loc(req.json.text("location_id"))
             if (h == null && l == null) throw Fail(422, "Укажите место")
             val owner = req.json.text("owner_company_id")?.toIntOrNull() ?: s.int("owner_company_id")
             val row = write(uid, "receipt", null) { o ->
-                o.owner = owner; o.qty = q
-                val row = o.add(s, l?.str("id"), h?.str("id"), owner, q).also { o.received += it to q; stamp(it, uid) }
-                o.summary = "Оприходовано: ${s.str("name")} ×$q → ${h?.str("code") ?: l?.str("code")}"; o.undoText = "Убрать ${s.str("name")} ×$q"; row
+                val d = if (set) q - qty(o.add(s, l?.str("id"), h?.str("id"), owner, 0)) else q
+                o.owner = owner; o.qty = d
+                val row = o.add(s, l?.str("id"), h?.str("id"), owner, d).also { if (!set) o.received += it to q; stamp(it, uid) }
+                o.summary = "${if (set) "Пересчитано" else "Оприходовано"}: ${s.str("name")} ×$q → ${h?.str("code") ?: l?.str("code")}"
+                o.undoText = if (set) "Вернуть остаток ${q - d}" else "Убрать ${s.str("name")} ×$q"; row
             }
             itemOut(row)
         }
@@ -380,6 +384,9 @@ class ReceivingStub : StubArea {
             val f = obj("id" to "flag-${++seq}", "location_id" to l.str("id"), "location_code" to l.str("code"), "sku_code" to s?.str("sku_code"),
                 "sku_name" to s?.str("name"), "created_at" to now(), "by" to uid)
             flags += f; obj("id" to f.text("id"))
+        }
+        api("GET", "counting/flags") { req, _ ->
+            obj("items" to flags.drop(req.q("offset")?.toIntOrNull() ?: 0).take(req.q("limit")?.toIntOrNull() ?: 50), "total" to flags.size)
         }
 
         // ── Putaway tasks ──

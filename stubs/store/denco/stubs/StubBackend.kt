@@ -68,6 +68,17 @@ class StubBackend private constructor() {
         synchronized(routes) { routes += Route(method, host, regex, names, handler) }
     }
 
+    /** Fresh seed tables and fresh area instances (their routes and state). */
+    private fun install() {
+        StubData.clear()
+        PrinterStub.jobs.clear()
+        synchronized(routes) { routes.clear() }
+        for (name in AREAS) {
+            val area = runCatching { Class.forName("store.denco.stubs.$name") }.getOrNull() ?: continue
+            (area.getDeclaredConstructor().newInstance() as StubArea).install(this)
+        }
+    }
+
     private fun dispatch(req: StubRequest): StubResponse {
         val candidates = synchronized(routes) { routes.toList() }
         for (r in candidates) {
@@ -124,13 +135,14 @@ class StubBackend private constructor() {
         /** Starts the backend once per JVM and returns it. */
         @Synchronized
         fun start(): StubBackend = instance ?: StubBackend().also { b ->
-            for (name in AREAS) {
-                val area = runCatching { Class.forName("store.denco.stubs.$name") }.getOrNull() ?: continue
-                (area.getDeclaredConstructor().newInstance() as StubArea).install(b)
-            }
+            b.install()
             b.serve()
             instance = b
         }
+
+        /** Starts the backend, or reseeds the running one, so that every test starts from the seed. */
+        @Synchronized
+        fun fresh(): StubBackend = instance?.also { it.log.clear(); it.install() } ?: start()
 
         fun ok(body: JsonElement, status: Int = 200) = StubResponse(status, json.encodeToString(JsonElement.serializer(), body).toByteArray())
         fun error(status: Int, message: String) = ok(buildJsonObject { put("detail", message); put("message", message) }, status)

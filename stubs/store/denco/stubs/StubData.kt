@@ -1,5 +1,5 @@
 /*
- * Stand-in backend's seed: plain JSON files in stubs/data/, read once per JVM into mutable state that the
+ * Stand-in backend's seed: plain JSON files in stubs/data/, read once per test into mutable state that the
  * endpoints change (a login issues a token, a confirm changes a quantity, an undo restores it).
  */
 package store.denco.stubs
@@ -15,6 +15,10 @@ import kotlinx.serialization.json.jsonPrimitive
 
 object StubData {
     private val cache = mutableMapOf<String, MutableList<MutableMap<String, JsonElement>>>()
+
+    /** Drops the changed state: the next [table] call reads the seed again. */
+    @Synchronized
+    fun clear() = cache.clear()
 
     /** The rows of stubs/data/[name].json (an array of objects), as mutable maps; the same list on every call. */
     @Synchronized

@@ -1,5 +1,5 @@
 /*
- * Starts the stand-ins before Robolectric creates the app in each test (and in the start): the HTTPS backend,
+ * Starts (or reseeds) the stand-ins before Robolectric creates the app in each test (and in the start): the HTTPS backend,
  * the printer listener and the AndroidKeyStore provider. Registered for Robolectric's ServiceLoader in
  * src/test/resources/META-INF/services/org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin.
  */
@@ -11,6 +11,6 @@ class StubsPlugin : TestEnvironmentLifecyclePlugin {
     override fun onSetupApplicationState() {
         KeystoreStub.install()
         PrinterStub.start()
-        StubBackend.start()
+        StubBackend.fresh()
     }
 }

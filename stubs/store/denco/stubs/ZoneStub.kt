@@ -2,7 +2,8 @@
  * Stand-in backend, zone area: the offline zone's snapshot, claiming pick lines and releasing the zone, and the
  * rozysk (search for missing order items) endpoints. Cells are seeded from stubs/data/zone_cells.json, rozysk
  * orders and their lines from zone_rozysk_orders.json / zone_rozysk_lines.json. Claims, the rozysk journal and
- * every change made by found / not here / release / escalate / declare live in memory.
+ * every change made by found / not here / release / escalate / declare live in memory; a "not here" at a listed place
+ * puts that place's item to a stocktake hunt (kept here, one per place and SKU) and says so in its answer.
  */
 package store.denco.stubs
 
@@ -27,6 +28,8 @@ class ZoneStub : StubArea {
 
     /** Pick line id → id of the user who claimed it. */
     private val claims = mutableMapOf<String, Int>()
+    /** "location id|SKU code" → number of the stocktake hunt a "not here" opened for that place's item. */
+    private val hunts = mutableMapOf<String, Int>()
     /** Order id → its journal, oldest first. */
     private val journal = mutableMapOf<String, MutableList<JsonObject>>()
 
@@ -189,7 +192,12 @@ class ZoneStub : StubArea {
             val ps = places(l)
             val gone = ps.firstOrNull { it.str("location_id") == loc }
             l["places"] = JsonArray(ps.filter { it !== gone }.map { JsonObject(it) })
-            ack(log(l, user, "nothere", gone?.str("location_code"), null))
+            val e = log(l, user, "nothere", gone?.str("location_code"), null)
+            if (gone == null) return@on ack(e)
+            // The place's stock of the item is put to a stocktake hunt: a new one, or the open one of that place and SKU.
+            val key = "$loc|${l.str("sku_code")}"
+            val (number, added) = synchronized(hunts) { hunts[key]?.let { it to false } ?: (hunts.size + 1).let { n -> hunts[key] = n; n to true } }
+            ack(e, buildJsonObject { put("added", added); put("already", !added); put("hunt_id", "hunt-r$number"); put("number", number) })
         }
         for ((op, state) in listOf("release" to "released", "escalate" to "awaits_supervisor")) {
             backend.on("POST", "api/v1/assembly/rozysk/lines/{id}/$op") { req ->
@@ -317,5 +325,6 @@ class ZoneStub : StubArea {
         return e
     }
 
-    private fun ack(e: JsonObject) = StubBackend.ok(buildJsonObject { put("event_id", e["id"]!!); put("kind", e["kind"]!!) })
+    private fun ack(e: JsonObject, signal: JsonObject? = null) =
+        StubBackend.ok(buildJsonObject { put("event_id", e["id"]!!); put("kind", e["kind"]!!); signal?.let { put("inventory_signal", it) } })
 }

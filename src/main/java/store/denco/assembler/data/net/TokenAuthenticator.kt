@@ -33,10 +33,10 @@ class TokenAuthenticator @Inject constructor(
         val path = request.url.encodedPath
         // A 401 from sign-in is its answer (bad credentials), not an expired session.
         if (path.contains("/auth/")) return null
-        // The refresh call itself, or a request already retried once, ends the session.
-        if (path.contains("/staff/refresh") || response.priorResponse != null) {
-            return expire()
-        }
+        // A refused refresh fails its call; refresh() below then ends the session, once.
+        if (path.contains("/staff/refresh")) return null
+        // A request already retried once ends the session.
+        if (response.priorResponse != null) return expire()
         val sent = request.header("Authorization")?.removePrefix("Bearer ")
         val token = synchronized(this) {
             val current = secureStore.accessToken

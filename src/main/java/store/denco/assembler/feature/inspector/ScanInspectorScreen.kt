@@ -135,7 +135,8 @@ fun ScanInspectorScreen(
                         onOpenSkuDetail = onOpenSkuDetail,
                         onOpenRemove = { loc, code -> onOpenRemove?.invoke(loc, code) },
                     ),
-                    modifier = Modifier.fillMaxWidth(),
+                    // The card's list scrolls in the height the write actions below leave it.
+                    modifier = Modifier.fillMaxWidth().weight(1f, fill = false),
                 )
             }
             InspectorOrgans(

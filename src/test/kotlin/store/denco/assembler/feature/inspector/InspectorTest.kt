@@ -1,11 +1,10 @@
 package store.denco.assembler.feature.inspector
 
-import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import org.junit.Rule
 import org.junit.Test
@@ -36,8 +35,7 @@ class InspectorTest {
         scanUrovo("4600000000011")
         compose.waitForText("Футболка красная")
         compose.waitForText(text(R.string.scan_target_sku))
-        // The card's list takes the screen's height and leaves its action row none, so the tap goes to the button itself.
-        compose.onNode(hasText(text(R.string.inspector_action_bind)) and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
+        compose.onNode(hasText(text(R.string.inspector_action_bind)) and hasClickAction()).performClick()
         compose.waitForText(text(R.string.inspector_dialog_to))
         compose.onAllNodes(hasSetTextAction())[0].performTextInput("A-02-04")
         compose.tap(text(R.string.common_confirm))

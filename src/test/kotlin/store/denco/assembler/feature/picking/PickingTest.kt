@@ -8,10 +8,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import java.io.File
-import kotlinx.serialization.json.jsonArray
-import kotlinx.serialization.json.jsonObject
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,13 +22,6 @@ import store.denco.stubs.StubBackend
 import store.denco.stubs.StubData
 import store.denco.stubs.StubData.str
 
-/** Puts the stand-in's pick lines back to their seed: its state lives as long as the JVM, across tests. */
-internal fun reseedPickLines() {
-    val seed = StubBackend.json.parseToJsonElement(File(StubBackend.DIR, "data/picking_lines.json").readText())
-    val lines = StubData.table("picking_lines")
-    synchronized(lines) { lines.clear(); seed.jsonArray.mapTo(lines) { it.jsonObject.toMutableMap() } }
-}
-
 /** Jobs 38 and 39: the pick list walk and the pick summary with the hand-off to the packers. */
 @RunWith(RobolectricTestRunner::class)
 class PickingTest {
@@ -41,9 +30,6 @@ class PickingTest {
     val compose = createAndroidComposeRule<MainActivity>()
 
     private val lines get() = StubData.table("picking_lines")
-
-    @Before
-    fun reseed() = reseedPickLines()
 
     /** Opens the whole warehouse's list and scans the first stop (the T-shirt's cell: two orders' lines, three units) closed. */
     private fun pickFirstStop() {

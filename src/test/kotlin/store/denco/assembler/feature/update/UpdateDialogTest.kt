@@ -2,10 +2,9 @@ package store.denco.assembler.feature.update
 
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import kotlinx.serialization.json.JsonPrimitive
-import org.junit.AfterClass
-import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import store.denco.assembler.MainActivity
@@ -18,24 +17,19 @@ import store.denco.stubs.StubData
 @RunWith(RobolectricTestRunner::class)
 class UpdateDialogTest {
 
-    @get:Rule
+    /** Published before the app comes to the front (the stand-in is reseeded for every test). */
+    @get:Rule(order = 0)
+    val newer = object : ExternalResource() {
+        override fun before() {
+            StubData.table("returns_update").first().apply { this["version_code"] = JsonPrimitive(165); this["version_name"] = JsonPrimitive("2.1.161") }
+        }
+    }
+
+    @get:Rule(order = 1)
     val compose = createAndroidComposeRule<MainActivity>()
 
     @Test
     fun newerVersionIsOffered() {
         compose.waitForText(text(R.string.update_version_ready, "2.1.161"))
-    }
-
-    companion object {
-        private fun publish(code: Int, name: String) = StubData.table("returns_update").first().let {
-            it["version_code"] = JsonPrimitive(code)
-            it["version_name"] = JsonPrimitive(name)
-        }
-
-        @BeforeClass @JvmStatic
-        fun publishNewer() = publish(165, "2.1.161")
-
-        @AfterClass @JvmStatic
-        fun unpublish() = publish(164, "2.1.160")
     }
 }

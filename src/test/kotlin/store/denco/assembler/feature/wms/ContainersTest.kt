@@ -12,6 +12,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToKey
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import store.denco.assembler.MainActivity
 import store.denco.assembler.R
 import store.denco.assembler.feature.openTile
+import store.denco.assembler.feature.usePrinterStub
 import store.denco.assembler.feature.wms.returns.tap
 import store.denco.assembler.menu
 import store.denco.assembler.scanUrovo
@@ -26,6 +28,7 @@ import store.denco.assembler.signIn
 import store.denco.assembler.text
 import store.denco.assembler.waitForStub
 import store.denco.assembler.waitForText
+import store.denco.stubs.PrinterStub
 import store.denco.stubs.StubData
 import store.denco.stubs.StubData.int
 import store.denco.stubs.StubData.str
@@ -60,6 +63,21 @@ class ContainersTest {
         compose.tap(text(R.string.cm_action_move_pallet).substringBefore(' '))
         scanUrovo("B-02-03")
         compose.waitForStub { StubData.table("receiving_units").first { it.str("id") == "hu-4" }.str("location_id") == "loc-12" }
+    }
+
+    /** Job 26: a pallet made in the registry is created in the stand-in and its label goes to the device printer. */
+    @Test
+    fun createdPalletsLabelIsPrinted() {
+        compose.signIn()
+        compose.usePrinterStub()
+        openRegistry()
+        compose.tap(text(R.string.wms_container_new))
+        // The pack station's printer is preselected; the printer sheet switches to the device's own.
+        compose.tap("Стол упаковки 1")
+        compose.tap(text(R.string.tcp_printer_device))
+        compose.tap(text(R.string.tcp_cta_create_print))
+        compose.waitForStub { PrinterStub.jobs.any { "^FDPAL-0002^FS" in it } }
+        assertTrue(StubData.table("receiving_units").any { it.str("code") == "PAL-0002" && it.str("hu_type") == "PALLET" })
     }
 
     /** Job 27: a container scanned in the registry opens its contents, and a scanned item is put into it. */

@@ -6,6 +6,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import store.denco.assembler.HUB_TITLE
 import store.denco.assembler.MainActivity
 import store.denco.assembler.R
@@ -23,11 +24,14 @@ class HubTest {
     @get:Rule
     val compose = createAndroidComposeRule<MainActivity>()
 
+    /** On a tablet-width hub the attention row counts the containers awaiting putaway (seed: only BOX-0001). */
     @Test
+    @Config(qualifiers = "w700dp-h1000dp")
     fun warehouseWorkerSeesWmsTilesAndAScanLeavesTheHub() {
         compose.signIn()
         compose.waitForText(text(R.string.bx_tile_title))
         compose.waitForText(text(R.string.step_assembly))
+        compose.waitForText(text(R.string.home_attention_row, text(R.string.home_awaiting_putaway, 1)))
         scanUrovo("00000000000000000017")
         compose.waitUntil(15_000) { compose.onAllNodes(hasText(HUB_TITLE)).fetchSemanticsNodes().isEmpty() }
         compose.assertNotShown(text(R.string.nav_access_denied_title))

@@ -1,11 +1,13 @@
 package store.denco.assembler.ui.screens
 
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -22,12 +24,13 @@ import store.denco.assembler.waitForText
 import store.denco.stubs.AuthStub
 import store.denco.stubs.PrinterStub
 
-/** Jobs 15, 16, 3 and 2: balance, settings with a test print, logout, and the session kept over a 401. */
+/** Jobs 15, 16, 3 and 2: balance, settings with a test print, logout, the session kept over a 401 or ended by a refused refresh. */
 @RunWith(RobolectricTestRunner::class)
 class ShellScreensTest {
 
+    @OptIn(ExperimentalTestApi::class)
     @get:Rule
-    val compose = createAndroidComposeRule<MainActivity>()
+    val compose = createAndroidComposeRule<MainActivity>(effectContext = StandardTestDispatcher())
 
     @Test
     fun balanceShowsTheSumAndTheHistory() {
@@ -44,6 +47,16 @@ class ShellScreensTest {
         AuthStub.expireAccessTokens()
         compose.menu(R.string.scen6_balance_item)
         compose.waitForText(text(R.string.balance_amount_rub_kop, 1520, 50))
+    }
+
+    @Test
+    fun aRefusedRefreshSendsToLogin() {
+        compose.signIn()
+        compose.activity.secureStore.refreshToken = "revoked"
+        AuthStub.expireAccessTokens()
+        compose.menu(R.string.scen6_balance_item)
+        compose.waitForText(text(R.string.login_headline_badge))
+        compose.waitForText(text(R.string.error_session_expired))
     }
 
     @Test

@@ -16,7 +16,7 @@ import store.denco.assembler.text
 import store.denco.assembler.waitForText
 import store.denco.stubs.StubBackend
 
-/** Jobs 33 and 34: a spot counted empty shows its shortages; searching one opens the stocktake hunt's task. */
+/** Jobs 33 and 34: a spot counted empty shows its shortages; searching one opens the stocktake hunt's task, counted at its place. */
 @RunWith(RobolectricTestRunner::class)
 class InventoryTest {
 
@@ -42,10 +42,18 @@ class InventoryTest {
     }
 
     @Test
-    fun searchingAShortageOpensTheHuntTask() {
+    fun searchingAShortageOpensTheHuntTaskThatIsCounted() {
         countEmpty("B-02-01")
         compose.tap(text(R.string.inv_search_more))
         compose.waitForText(text(R.string.hunt_task_title))
         compose.waitForText("B-02-02")
+        // At the task's place: its label is scanned and nothing of the item is found there, as recorded.
+        scanUrovo("DENCO:B-02-02")
+        compose.waitForText(text(R.string.hunt_no_label))
+        compose.tap(text(R.string.hunt_no_label))
+        compose.tap(text(R.string.hunt_empty_key))
+        compose.tap(text(R.string.hunt_next))
+        compose.waitForText(text(R.string.hunt_accepted_match))
+        assertTrue(StubBackend.start().log.any { it.contains("stocktake-hunts/tasks/") && it.endsWith("/count") })
     }
 }

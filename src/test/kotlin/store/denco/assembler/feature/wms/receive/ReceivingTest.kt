@@ -5,6 +5,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,7 +24,7 @@ import store.denco.assembler.waitForText
 import store.denco.stubs.StubData
 import store.denco.stubs.StubData.str
 
-/** Jobs 17, 18, 20 and 22: receiving entry, receiving goods, the container card and putaway. */
+/** Jobs 17–20 and 22: receiving entry, receiving goods, my actions and undo, the container card and putaway. */
 @RunWith(RobolectricTestRunner::class)
 class ReceivingTest {
 
@@ -52,6 +53,20 @@ class ReceivingTest {
         compose.tap(text(R.string.intent_3_title))
         scanUrovo(MUG_BOX)
         waitWhileTimePasses { received("rl-3") == 30 }
+    }
+
+    /** Job 19: the accepted box is undone from my actions: the undo is confirmed and its goods leave the receipt. */
+    @Test
+    fun myReceivingActionIsUndone() {
+        openReceipt()
+        compose.tap(text(R.string.intent_3_title))
+        scanUrovo(MUG_BOX)
+        waitWhileTimePasses { received("rl-3") == 30 }
+        compose.waitForText(text(R.string.rcvp_box_in_hands))
+        compose.menu(R.string.rcv_my_actions)
+        compose.tap(text(R.string.rcv_undo))
+        compose.waitForText(text(R.string.rcv_undone, ""))
+        assertEquals(0, received("rl-3"))
     }
 
     /** Job 20: "where is it" in the receiving menu opens the container card, which finds a scanned box. */
