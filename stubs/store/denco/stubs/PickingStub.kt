@@ -269,7 +269,7 @@ class PickingStub : StubArea {
             }
         }.filter { s -> here.none { it.str("sku_id") == s.str("sku_id") } }
         val unit = unit(hu)
-        val cell = cells.firstOrNull { it.str("id") == (loc ?: cellOf(unit)) }
+        val cell = cell(loc ?: cellOf(unit))
         if (here.isEmpty() && cell == null && unit == null) return null
         val f = here.firstOrNull()
         return buildJsonObject {
@@ -341,6 +341,8 @@ class PickingStub : StubArea {
 
     private fun unit(id: String?) = id?.let { u -> units.firstOrNull { it.str("id") == u } }
 
+    private fun cell(id: String?) = id?.let { c -> cells.firstOrNull { it.str("id") == c } }
+
     /** The cell a unit stands in: its own, or the one of the unit that holds it. */
     private fun cellOf(u: MutableMap<String, JsonElement>?): String? = u?.let { it.str("location_id") ?: cellOf(unit(it.str("parent_id"))) }
 
@@ -364,7 +366,7 @@ class PickingStub : StubArea {
             put("barcodes", codes); put("barcode", codes.firstOrNull()?.text()); put("has_barcode", codes.isNotEmpty())
             put("qty_on_hand", s.int("qty_on_hand")); put("qty_allocated", s.int("qty_allocated") ?: 0)
             owner(s).let { (id, name) -> put("owner_tenant_id", id); put("owner_name", name) }
-            put("location_code", cells.firstOrNull { it.str("id") == (s.str("location_id") ?: cellOf(u)) }?.str("code").orEmpty())
+            put("location_code", cell(s.str("location_id") ?: cellOf(u))?.str("code").orEmpty())
             if (u != null) {
                 put("handling_unit_id", u.str("id")); put("handling_unit_code", u.str("code")); put("handling_unit_type", u.str("hu_type"))
                 put("handling_unit_parent_id", u.str("parent_id")); put("handling_unit_parent_code", unit(u.str("parent_id"))?.str("code"))
@@ -387,7 +389,7 @@ class PickingStub : StubArea {
             put("barcodes", sku["barcodes"] ?: JsonArray(emptyList()))
             put("cells", JsonArray(held.map { (loc, ss) ->
                 buildJsonObject {
-                    put("location_id", loc); put("location_code", cells.firstOrNull { it.str("id") == loc }?.str("code").orEmpty())
+                    put("location_id", loc); put("location_code", cell(loc)?.str("code").orEmpty())
                     owner(ss.first()).let { (id, name) -> put("owner_tenant_id", id); put("owner_name", name) }
                     val onHand = ss.sumOf { it.int("qty_on_hand") ?: 0 }
                     val allocated = ss.sumOf { it.int("qty_allocated") ?: 0 }

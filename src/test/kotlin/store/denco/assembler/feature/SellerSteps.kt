@@ -70,6 +70,13 @@ fun ComposeTestRule.tap(label: String) {
     waitForIdle()
 }
 
+/** Waits for [label], then clicks the [index]th clickable node that shows exactly that text. */
+fun ComposeTestRule.press(label: String, index: Int = 0) {
+    waitForText(label)
+    onAllNodes(hasText(label) and hasClickAction())[index].performClick()
+    waitForIdle()
+}
+
 /** The scan-first home's icon-only toolbar buttons: 0 = all orders, 1 = supplies. */
 fun ComposeTestRule.toolbarIcon(index: Int) {
     val unlabeled = SemanticsMatcher("unlabeled") { node ->

@@ -8,7 +8,6 @@ import android.os.Process
 import androidx.work.ListenableWorker
 import androidx.work.WorkManager
 import java.io.File
-import kotlinx.serialization.json.JsonPrimitive
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -20,7 +19,7 @@ import store.denco.assembler.AssemblerApp
 import store.denco.assembler.appContext
 import store.denco.assembler.data.outbox.runWorker
 import store.denco.assembler.feature.update.ApkInstaller
-import store.denco.stubs.StubData
+import store.denco.assembler.feature.update.publishNewerVersion
 
 /**
  * Job 53: the periodic update check that the app schedules at its start finds a newer published version,
@@ -34,7 +33,7 @@ class UpdateWorkerTest {
 
     @Before
     fun publishNewer() {
-        StubData.table("returns_update").first().apply { this["version_code"] = JsonPrimitive(165); this["version_name"] = JsonPrimitive("2.1.161") }
+        publishNewerVersion()
     }
 
     private fun deviceOwner() = shadowOf(app.getSystemService(DevicePolicyManager::class.java)).setDeviceOwner(ComponentName(app, "Owner"))

@@ -1,7 +1,5 @@
 package store.denco.assembler.feature.wms.foundhere
 
-import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
@@ -14,6 +12,7 @@ import store.denco.assembler.MainActivity
 import store.denco.assembler.R
 import store.denco.assembler.assertNotShown
 import store.denco.assembler.feature.openTile
+import store.denco.assembler.feature.press
 import store.denco.assembler.feature.tap
 import store.denco.assembler.feature.wms.hasStock
 import store.denco.assembler.scanUrovo
@@ -35,12 +34,6 @@ class FoundHereTest {
     @get:Rule
     val compose = createAndroidComposeRule<MainActivity>()
 
-    private fun press(label: String, index: Int = 0) {
-        compose.waitForText(label)
-        compose.onAllNodes(hasText(label) and hasClickAction())[index].performClick()
-        compose.waitForIdle()
-    }
-
     /** On the inventory's scan screen: counts [items] (barcode to name) at [cell] and sends the surplus to found here. */
     private fun surplus(cell: String, vararg items: Pair<String, String>) {
         compose.waitForText(text(R.string.inv_scan_title))
@@ -54,7 +47,7 @@ class FoundHereTest {
 
     /** Back from found here's result to the inventory's scan screen. */
     private fun backToInventory() {
-        press(text(R.string.fh_back_inv))
+        compose.press(text(R.string.fh_back_inv))
         compose.waitForText(text(R.string.inv_sum_title))
         compose.onNodeWithContentDescription(text(R.string.action_back)).performClick()
     }
@@ -77,14 +70,14 @@ class FoundHereTest {
         surplus("A-02-03", "4607001000044" to "Набор чайных ложек", "4607001000068" to "Простыня на резинке")
         backToInventory()
         compose.tap(text(R.string.inv_tab_tasks))
-        press(text(R.string.inv_tasks_open))
+        compose.press(text(R.string.inv_tasks_open))
         // One source a place, in the order found: the spoons came from A-01-01, the sheet from A-02-01.
         compose.waitForText("A-02-01")
-        press(text(R.string.fh_cq_skip), 1)
+        compose.press(text(R.string.fh_cq_skip), 1)
         scanUrovo("A-01-01")
         compose.waitForText(text(R.string.fh_cq_pos, 1, 2))
         scanUrovo("4607001000044")
-        press(text(R.string.inv_done))
+        compose.press(text(R.string.inv_done))
         // The spoon still at its source was a wrong move and goes back there; the skipped sheet stays where found.
         compose.waitForStub { hasStock("sku-4", 10, "loc-2") && hasStock("sku-4", 0, "loc-8") }
         compose.waitForStub { StubBackend.start().log.count { it.endsWith("/confirm") } == 2 }
@@ -100,7 +93,7 @@ class FoundHereTest {
         surplus("A-02-04", "4607001000044" to "Набор чайных ложек")
         compose.waitForText(text(R.string.fh_else_title))
         assertTrue(!hasStock("sku-4", 1, "loc-9") && hasStock("sku-4", 1, "loc-8"))
-        press(text(R.string.fh_title))
+        compose.press(text(R.string.fh_title))
         compose.waitForText(text(R.string.fh_recent_empty))
         compose.assertNotShown(text(R.string.fh_else_title))
     }
