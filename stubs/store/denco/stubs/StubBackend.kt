@@ -58,7 +58,7 @@ class StubBackend private constructor() {
     private class Route(val method: String, val host: String?, val regex: Regex, val names: List<String>, val handler: (StubRequest) -> StubResponse)
 
     private val routes = mutableListOf<Route>()
-    /** Every request seen, "METHOD host/path", newest last: tests read it. */
+    /** Every request handled, "METHOD host/path", newest last: tests read it. */
     val log: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
 
     /** Registers [handler] for [method] on [path] ("api/v1/receipts/{id}"); [host] null = any host. */
@@ -106,8 +106,12 @@ class StubBackend private constructor() {
                 }.groupBy({ it.first }, { it.second })
                 val headers = ex.requestHeaders.entries.associate { it.key.lowercase() to it.value.first() }
                 val host = (headers["host"] ?: "").substringBefore(':')
-                log += "${ex.requestMethod} $host${ex.requestURI.path}"
-                dispatch(StubRequest(ex.requestMethod, host, ex.requestURI.path, query, headers, ex.requestBody.readBytes(), emptyMap()))
+                // Logged once handled, so a test that waits for a request sees its effect on the state too.
+                try {
+                    dispatch(StubRequest(ex.requestMethod, host, ex.requestURI.path, query, headers, ex.requestBody.readBytes(), emptyMap()))
+                } finally {
+                    log += "${ex.requestMethod} $host${ex.requestURI.path}"
+                }
             } catch (t: Throwable) {
                 t.printStackTrace()
                 error(500, t.toString())
