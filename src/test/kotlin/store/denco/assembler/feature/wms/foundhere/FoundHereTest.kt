@@ -50,6 +50,7 @@ class FoundHereTest {
         compose.press(text(R.string.fh_back_inv))
         compose.waitForText(text(R.string.inv_sum_title))
         compose.onNodeWithContentDescription(text(R.string.action_back)).performClick()
+        compose.waitForText(text(R.string.inv_scan_title))
     }
 
     private fun openInventory() {

@@ -5,6 +5,7 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performSemanticsAction
@@ -23,7 +24,6 @@ import store.denco.assembler.signIn
 import store.denco.assembler.text
 import store.denco.assembler.waitForStub
 import store.denco.assembler.waitForText
-import store.denco.stubs.StubBackend
 
 /** Job 31: a cell scanned in the inspector is flagged for a recount and counted in the stocktake; the count sets its stock. */
 @RunWith(RobolectricTestRunner::class)
@@ -47,9 +47,11 @@ class StocktakeTest {
         scanUrovo("DENCO:A-01-03")
         compose.waitForText(text(R.string.inspector_action_recount))
         compose.tap(text(R.string.inspector_action_recount))
-        // The stocktake reads its flag queue as it opens, maybe before the flag is in: back and recount again, as a user would.
-        compose.waitForStub { StubBackend.start().log.any { it.startsWith("POST") && it.endsWith("/counting/flags") } }
+        // The stocktake reads its flag queue as it opens, maybe before the flag is in: back, and once the flag is
+        // answered (the action is enabled again) recount again, as a user would.
         compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+        val recount = hasText(text(R.string.inspector_action_recount), substring = true) and isEnabled()
+        compose.waitUntil(15_000) { compose.onAllNodes(recount).fetchSemanticsNodes().isNotEmpty() }
         compose.tap(text(R.string.inspector_action_recount))
         tapInList("A-01-03")
         tapInList("Мяч футбольный")
