@@ -61,9 +61,12 @@ class TokenAuthenticator @Inject constructor(
         return resp.accessToken
     }
 
-    private fun expire(): Request? {
-        secureStore.clear()
-        SessionBus.signalExpired()
-        return null
+    /** Ends a stored session, once: a call failing after another has ended it only fails. */
+    private fun expire(): Request? = synchronized(this) {
+        if (!secureStore.accessToken.isNullOrBlank() || !secureStore.refreshToken.isNullOrBlank()) {
+            secureStore.clear()
+            SessionBus.signalExpired()
+        }
+        null
     }
 }

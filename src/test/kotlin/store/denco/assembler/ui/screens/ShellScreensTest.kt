@@ -20,9 +20,11 @@ import store.denco.assembler.assertNotShown
 import store.denco.assembler.menu
 import store.denco.assembler.signIn
 import store.denco.assembler.text
+import store.denco.assembler.waitForStub
 import store.denco.assembler.waitForText
 import store.denco.stubs.AuthStub
 import store.denco.stubs.PrinterStub
+import store.denco.stubs.StubBackend
 
 /** Jobs 15, 16, 3 and 2: balance, settings with a test print, logout, the session kept over a 401 or ended by a refused refresh. */
 @RunWith(RobolectricTestRunner::class)
@@ -52,6 +54,8 @@ class ShellScreensTest {
     @Test
     fun aRefusedRefreshSendsToLogin() {
         compose.signIn()
+        // The hub's own first call is answered before the tokens go, so the balance call is the one refused.
+        compose.waitForStub { StubBackend.start().log.any { it.endsWith("/handling-units") } }
         compose.activity.secureStore.refreshToken = "revoked"
         AuthStub.expireAccessTokens()
         compose.menu(R.string.scen6_balance_item)

@@ -45,10 +45,10 @@ class FoundHereTest {
         compose.tap(text(R.string.fh_all_surplus, items.size))
     }
 
-    /** Back from found here's result to the inventory's scan screen. */
+    /** Back from found here's result to the inventory's scan screen, once the summary is re-read (the moved surplus matches). */
     private fun backToInventory() {
         compose.press(text(R.string.fh_back_inv))
-        compose.waitForText(text(R.string.inv_sum_title))
+        compose.waitForText(text(R.string.inv_all_ok))
         compose.onNodeWithContentDescription(text(R.string.action_back)).performClick()
         compose.waitForText(text(R.string.inv_scan_title))
     }
