@@ -4,7 +4,9 @@ import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -37,6 +39,9 @@ fun text(id: Int, vararg args: Any): String = appContext.getString(id, *args)
 /** Waits (real time: the stand-in backend answers on its own threads) until [text] is shown. */
 fun ComposeTestRule.waitForText(text: String, timeoutMs: Long = 15_000) =
     waitUntil(timeoutMs) { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+
+/** A node that shows [label]: as text or, where a row reads as one node, in its description. */
+fun showing(label: String) = hasText(label, substring = true) or hasContentDescription(label, substring = true)
 
 /** Waits (real time) for the stand-ins' state to satisfy [check], running the app's main-thread work meanwhile. */
 fun ComposeTestRule.waitForStub(check: () -> Boolean) = waitUntil(15_000) { shadowOf(Looper.getMainLooper()).idle(); check() }

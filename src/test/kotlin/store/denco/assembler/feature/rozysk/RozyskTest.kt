@@ -1,10 +1,6 @@
 package store.denco.assembler.feature.rozysk
 
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -12,6 +8,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import store.denco.assembler.MainActivity
 import store.denco.assembler.R
+import store.denco.assembler.feature.wms.returns.tap
 import store.denco.assembler.scanUrovo
 import store.denco.assembler.signIn
 import store.denco.assembler.text
@@ -25,29 +22,20 @@ class RozyskTest {
     @get:Rule
     val compose = createAndroidComposeRule<MainActivity>()
 
-    private fun tap(label: String) {
-        compose.waitForText(label)
-        val node = compose.onAllNodesWithText(label, substring = true).onFirst()
-        // Off-screen rows of a scrolled column are brought into view first; other nodes need no scroll.
-        runCatching { node.performScrollTo() }
-        node.performClick()
-        compose.waitForIdle()
-    }
-
     @Test
     fun missingPositionIsFoundOnAShelf() {
         compose.signIn()
-        tap(text(R.string.rz_title))
+        compose.tap(text(R.string.rz_title))
         // The places view lists the seeded cells; the orders view lists the orders under search.
         compose.waitForText("Конструктор «Порт»")
-        tap(text(R.string.rz_view_orders))
-        tap("WB-880011")
-        tap("Конструктор «Порт»")
-        tap(text(R.string.fh_title))
+        compose.tap(text(R.string.rz_view_orders))
+        compose.tap("WB-880011")
+        compose.tap("Конструктор «Порт»")
+        compose.tap(text(R.string.fh_title))
         // Product step: the item has no readable label; shelf step: the cell's label is scanned.
-        tap(text(R.string.rz_cant_scan))
+        compose.tap(text(R.string.rz_cant_scan))
         scanUrovo("DENCO:B-01-01")
-        tap(text(R.string.inspector_dialog_confirm))
+        compose.tap(text(R.string.inspector_dialog_confirm))
         compose.waitForText(text(R.string.rz_recorded_closed))
         val line = StubData.table("zone_rozysk_lines").first { it["line_id"].toString() == "\"rl-1\"" }
         assertEquals("\"found\"", line["state"].toString())

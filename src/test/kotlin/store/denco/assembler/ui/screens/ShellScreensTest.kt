@@ -17,14 +17,13 @@ import store.denco.assembler.HUB_TITLE
 import store.denco.assembler.MainActivity
 import store.denco.assembler.R
 import store.denco.assembler.assertNotShown
+import store.denco.assembler.feature.waitForCall
 import store.denco.assembler.menu
 import store.denco.assembler.signIn
 import store.denco.assembler.text
-import store.denco.assembler.waitForStub
 import store.denco.assembler.waitForText
 import store.denco.stubs.AuthStub
 import store.denco.stubs.PrinterStub
-import store.denco.stubs.StubBackend
 
 /** Jobs 15, 16, 3 and 2: balance, settings with a test print, logout, the session kept over a 401 or ended by a refused refresh. */
 @RunWith(RobolectricTestRunner::class)
@@ -55,7 +54,7 @@ class ShellScreensTest {
     fun aRefusedRefreshSendsToLogin() {
         compose.signIn()
         // The hub's own first call is answered before the tokens go, so the balance call is the one refused.
-        compose.waitForStub { StubBackend.start().log.any { it.endsWith("/handling-units") } }
+        compose.waitForCall("/handling-units")
         compose.activity.secureStore.refreshToken = "revoked"
         AuthStub.expireAccessTokens()
         compose.menu(R.string.scen6_balance_item)

@@ -2,12 +2,8 @@ package store.denco.assembler.feature.picking.place
 
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToKeyAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToKey
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -16,12 +12,14 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import store.denco.assembler.MainActivity
 import store.denco.assembler.R
+import store.denco.assembler.feature.calls
+import store.denco.assembler.feature.waitForCall
+import store.denco.assembler.feature.wms.returns.tap
 import store.denco.assembler.scanUrovo
+import store.denco.assembler.showing
 import store.denco.assembler.signIn
 import store.denco.assembler.text
 import store.denco.assembler.waitForStub
-import store.denco.assembler.waitForText
-import store.denco.stubs.StubBackend
 import store.denco.stubs.StubData
 import store.denco.stubs.StubData.str
 
@@ -35,23 +33,15 @@ class PlaceContentsTest {
     @get:Rule
     val compose = createAndroidComposeRule<MainActivity>()
 
-    private val log get() = StubBackend.start().log
-
     /** Opens "what is in this place?" and scans box BOX-0002; waits for its row of [name]. */
     private fun openBox(name: String) {
         compose.signIn()
-        compose.waitForText(text(R.string.hub_pick_place_title))
-        compose.onAllNodesWithText(text(R.string.hub_pick_place_title)).onFirst().apply { runCatching { performScrollTo() } }.performClick()
-        compose.waitForIdle()
+        compose.tap(text(R.string.hub_pick_place_title))
         scanUrovo("BOX-0002")
         waitForRow(name)
     }
 
-    /** A row may read as one node: its name is in the row's description. */
-    private fun waitForRow(name: String) = compose.waitUntil(15_000) {
-        compose.onAllNodes(hasText(name, substring = true) or hasContentDescription(name, substring = true))
-            .fetchSemanticsNodes().isNotEmpty()
-    }
+    private fun waitForRow(name: String) = compose.waitUntil(15_000) { compose.onAllNodes(showing(name)).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
     fun scannedBoxShowsItsGoods() {
@@ -59,7 +49,7 @@ class PlaceContentsTest {
         // The box's stock that no order asks for is listed too, below the lines to take, by its article.
         compose.onNode(hasScrollToKeyAction()).performScrollToKey("inv-10")
         waitForRow("ART-3001")
-        assertTrue(log.any { it.contains("assembly/place-contents") })
+        assertTrue(calls("assembly/place-contents") > 0)
     }
 
     /** An item without a barcode is taken with a tap: its stop is claimed, its order's line confirmed, the stop released. */
@@ -68,7 +58,7 @@ class PlaceContentsTest {
         openBox("Брелок-открывалка")
         compose.onNode(hasContentDescription("Брелок-открывалка", substring = true)).performClick()
         compose.waitForStub { StubData.table("picking_lines").first { it.str("line_id") == "pl-6" }.str("pick_outcome") == "picked" }
-        compose.waitForStub { log.any { it.contains("pick-list/stop-release") } }
-        assertTrue(log.any { it.contains("pick-list/stop-claim") })
+        compose.waitForCall("pick-list/stop-release")
+        assertTrue(calls("pick-list/stop-claim") > 0)
     }
 }

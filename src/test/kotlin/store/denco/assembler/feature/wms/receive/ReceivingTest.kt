@@ -46,22 +46,22 @@ class ReceivingTest {
         compose.waitForText(text(R.string.kiz_entry_title))
     }
 
-    /** Job 18: in pallet mode a box scanned by its own label is accepted whole into the receipt. */
-    @Test
-    fun scannedBoxIsReceived() {
+    /** In pallet mode, scans the mug box by its own label and waits until it is accepted whole into the receipt. */
+    private fun receiveMugBox() {
         openReceipt()
         compose.tap(text(R.string.intent_3_title))
         scanUrovo(MUG_BOX)
         waitWhileTimePasses { received("rl-3") == 30 }
     }
 
+    /** Job 18: in pallet mode a box scanned by its own label is accepted whole into the receipt. */
+    @Test
+    fun scannedBoxIsReceived() = receiveMugBox()
+
     /** Job 19: the accepted box is undone from my actions: the undo is confirmed and its goods leave the receipt. */
     @Test
     fun myReceivingActionIsUndone() {
-        openReceipt()
-        compose.tap(text(R.string.intent_3_title))
-        scanUrovo(MUG_BOX)
-        waitWhileTimePasses { received("rl-3") == 30 }
+        receiveMugBox()
         compose.waitForText(text(R.string.rcvp_box_in_hands))
         compose.menu(R.string.rcv_my_actions)
         compose.tap(text(R.string.rcv_undo))

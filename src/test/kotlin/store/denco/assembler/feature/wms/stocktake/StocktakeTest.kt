@@ -2,7 +2,6 @@ package store.denco.assembler.feature.wms.stocktake
 
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isEnabled
@@ -20,6 +19,7 @@ import store.denco.assembler.feature.tap
 import store.denco.assembler.feature.wms.hasStock
 import store.denco.assembler.menu
 import store.denco.assembler.scanUrovo
+import store.denco.assembler.showing
 import store.denco.assembler.signIn
 import store.denco.assembler.text
 import store.denco.assembler.waitForStub
@@ -34,7 +34,7 @@ class StocktakeTest {
 
     /** Scrolls the screen's list to the first row showing or announcing [label] and taps it (the list's sticky header may lie over it). */
     private fun tapInList(label: String) {
-        val row = hasText(label, substring = true) or hasContentDescription(label, substring = true)
+        val row = showing(label)
         compose.waitUntil(15_000) { runCatching { compose.onAllNodes(hasScrollToNodeAction())[0].performScrollToNode(row) }.isSuccess }
         compose.onAllNodes(row and hasClickAction()).onFirst().performSemanticsAction(SemanticsActions.OnClick)
         compose.waitForIdle()

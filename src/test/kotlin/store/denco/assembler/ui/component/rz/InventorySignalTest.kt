@@ -1,12 +1,7 @@
 package store.denco.assembler.ui.component.rz
 
 import android.os.Looper
-import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import java.time.Duration
 import org.junit.Rule
 import org.junit.Test
@@ -15,6 +10,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import store.denco.assembler.MainActivity
 import store.denco.assembler.R
+import store.denco.assembler.feature.wms.returns.tap
 import store.denco.assembler.signIn
 import store.denco.assembler.text
 import store.denco.assembler.waitForText
@@ -26,22 +22,14 @@ class InventorySignalTest {
     @get:Rule
     val compose = createAndroidComposeRule<MainActivity>()
 
-    private fun tap(label: String) {
-        compose.waitForText(label)
-        val node = compose.onAllNodes(hasText(label, substring = true) and hasClickAction()).onFirst()
-        runCatching { node.performScrollTo() }
-        node.performClick()
-        compose.waitForIdle()
-    }
-
     @Test
     fun notHereShowsTheHuntSignal() {
         compose.signIn()
-        tap(text(R.string.rz_title))
-        tap(text(R.string.rz_view_orders))
-        tap("WB-880011")
-        tap("Конструктор «Порт»")
-        tap(text(R.string.rz_nothere_btn))
+        compose.tap(text(R.string.rz_title))
+        compose.tap(text(R.string.rz_view_orders))
+        compose.tap("WB-880011")
+        compose.tap("Конструктор «Порт»")
+        compose.tap(text(R.string.rz_nothere_btn))
         // The "not here" is held for its undo window, then sent.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
         compose.waitForText(text(R.string.hunt_sig_added))
