@@ -17,6 +17,7 @@ import store.denco.assembler.R
 import store.denco.assembler.scanUrovo
 import store.denco.assembler.signIn
 import store.denco.assembler.text
+import store.denco.assembler.waitForStub
 import store.denco.assembler.waitForText
 import store.denco.stubs.StubBackend
 import store.denco.stubs.StubData
@@ -43,7 +44,7 @@ class PickingTest {
             scanUrovo("4600000000011")
             compose.waitForIdle()
         }
-        compose.waitUntil(15_000) { lines.first { it.str("line_id") == "pl-2" }.str("pick_outcome") != null }
+        compose.waitForStub { lines.first { it.str("line_id") == "pl-2" }.str("pick_outcome") != null }
     }
 
     @Test
@@ -59,7 +60,7 @@ class PickingTest {
         compose.onAllNodesWithText(text(R.string.pick_carry_action), substring = true).onFirst().performClick()
         compose.onNodeWithTag("pick_handoff_confirm").performClick()
         compose.waitForText(text(R.string.pick_summary_title_walk))
-        compose.waitUntil(15_000) { lines.filter { it.str("sku_id") == "sku-p1" }.all { it.str("handed_off_at") != null } }
+        compose.waitForStub { lines.filter { it.str("sku_id") == "sku-p1" }.all { it.str("handed_off_at") != null } }
         // The cup's line was not picked: it stays in the list.
         assertNull(lines.first { it.str("line_id") == "pl-3" }.str("handed_off_at"))
     }

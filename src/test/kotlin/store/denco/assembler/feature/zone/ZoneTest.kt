@@ -20,6 +20,7 @@ import store.denco.assembler.R
 import store.denco.assembler.appContext
 import store.denco.assembler.signIn
 import store.denco.assembler.text
+import store.denco.assembler.waitForStub
 import store.denco.assembler.waitForText
 import dagger.hilt.android.EntryPointAccessors
 import kotlinx.coroutines.runBlocking
@@ -82,6 +83,6 @@ class ZoneTest {
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
         val cm = appContext.getSystemService(ConnectivityManager::class.java)
         shadowOf(cm).networkCallbacks.forEach { it.onCapabilitiesChanged(ShadowNetwork.newInstance(1), caps) }
-        compose.waitUntil(15_000) { log.count { it.contains("assembly/pick-list/mobile") } > asked }
+        compose.waitForStub { log.count { it.contains("assembly/pick-list/mobile") } > asked }
     }
 }

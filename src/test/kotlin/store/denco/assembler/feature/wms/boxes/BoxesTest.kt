@@ -7,12 +7,12 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import store.denco.assembler.MainActivity
 import store.denco.assembler.R
+import store.denco.assembler.feature.waitForCall
 import store.denco.assembler.feature.wms.returns.tap
 import store.denco.assembler.scanUrovo
 import store.denco.assembler.signIn
 import store.denco.assembler.text
 import store.denco.assembler.waitForText
-import store.denco.stubs.StubBackend
 
 /** Jobs 49 and 50: a supply is opened from the boxes home, a new box is made and a scanned product goes into it. */
 @RunWith(RobolectricTestRunner::class)
@@ -30,6 +30,6 @@ class BoxesTest {
         compose.waitForText(text(R.string.bx_res_created, 1))
         scanUrovo("4600000000011")
         compose.waitForText(text(R.string.bx_res_put, 1, "TSHIRT-BLK-M"))
-        compose.waitUntil(15_000) { StubBackend.start().log.any { it.endsWith("/boxes/hu-sup-1-1/delta") } }
+        compose.waitForCall("/boxes/hu-sup-1-1/delta")
     }
 }

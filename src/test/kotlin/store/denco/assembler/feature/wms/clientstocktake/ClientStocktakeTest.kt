@@ -16,6 +16,7 @@ import store.denco.assembler.feature.tap
 import store.denco.assembler.scanUrovo
 import store.denco.assembler.signIn
 import store.denco.assembler.text
+import store.denco.assembler.waitForStub
 import store.denco.assembler.waitForText
 import store.denco.stubs.StubBackend
 
@@ -44,7 +45,7 @@ class ClientStocktakeTest {
         compose.tap(text(R.string.cst_scans_qty))
         compose.onNode(hasText(text(R.string.qty_increase)) and hasClickAction()).performClick()
         compose.tap(text(R.string.cst_step_done, 1))
-        compose.waitUntil(15_000) { StubBackend.start().log.any { it.startsWith("POST") && it.endsWith("stocktakes/cs-1/scans") } }
+        compose.waitForStub { StubBackend.start().log.any { it.startsWith("POST") && it.endsWith("stocktakes/cs-1/scans") } }
         assertTrue(StubBackend.start().log.any { it.endsWith("stocktakes/cs-1/cells/open") })
     }
 }
