@@ -31,11 +31,15 @@ class ReceivingTest {
     @get:Rule
     val compose = createAndroidComposeRule<MainActivity>()
 
-    /** Signs in, opens the receiving tile and picks receipt ПР-2026-0141. */
+    /**
+     * Signs in, opens the receiving tile and picks receipt ПР-2026-0141, then waits for its KIZ check row: it comes
+     * last, with the receipt's marking, and pushes the mode rows down, so a tap on a mode before it may miss.
+     */
     private fun openReceipt() {
         compose.signIn()
         compose.openTile(R.string.hub_receive_subtitle)
         compose.tap(RECEIPT)
+        compose.waitForText(text(R.string.kiz_entry_title))
     }
 
     /** Job 17: a chosen receipt offers its modes, the KIZ check and my actions. */
@@ -43,7 +47,6 @@ class ReceivingTest {
     fun entryOffersTheReceiptsModes() {
         openReceipt()
         compose.waitForText(text(R.string.rcv_entry_other_modes))
-        compose.waitForText(text(R.string.kiz_entry_title))
     }
 
     /** In pallet mode, scans the mug box by its own label and waits until it is accepted whole into the receipt. */
