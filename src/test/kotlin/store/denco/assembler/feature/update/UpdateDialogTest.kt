@@ -13,12 +13,12 @@ import store.denco.assembler.text
 import store.denco.assembler.waitForText
 import store.denco.stubs.StubData
 
-/** Job 54: when a newer version is published, the app offers it as it comes to the front. */
 /** Publishes version 165 ("2.1.161") in the stand-in, one above the app's own. */
 internal fun publishNewerVersion() {
     StubData.table("returns_update").first().apply { this["version_code"] = JsonPrimitive(165); this["version_name"] = JsonPrimitive("2.1.161") }
 }
 
+/** Job 54: when a newer version is published, the app offers it as it comes to the front. */
 @RunWith(RobolectricTestRunner::class)
 class UpdateDialogTest {
 
