@@ -40,7 +40,7 @@ class KizCheckTest {
         // A GS1 code: GTIN 04607001000013 of the line's SKU, then serial (21).
         val code = "0104607001000013215kizTst"
         scanUrovo(code)
-        // The verdict first: waitForRow alone does not run the main looper that the scan's outbox send resumes on.
+        // The verdict on screen first, then the code on its line in the stand-in's receipt.
         compose.waitForText(text(R.string.kiz_ok))
         compose.waitForRow("receiving_lines", "rl-1") { code in it["kiz_codes"].toString() }
     }
