@@ -32,6 +32,7 @@ import store.denco.assembler.data.scan.UrovoScanSource
 import store.denco.assembler.data.scan.WedgeKeyDecoder
 import store.denco.assembler.data.scan.ZebraScanSource
 import store.denco.assembler.data.store.SecureStore
+import store.denco.assembler.data.store.lastResumeTimestamp
 import store.denco.assembler.feature.update.UpdateDialogHost
 import store.denco.assembler.ui.nav.AppNavHost
 import store.denco.assembler.ui.nav.Login

@@ -10,6 +10,7 @@ import okhttp3.Interceptor
 import okhttp3.Response
 
 import store.denco.assembler.data.store.SecureStore
+import store.denco.assembler.data.store.accessToken
 
 /** Bearer в каждый защищённый запрос + CrptAvailable: true. Auth-flow'е JWT не нужен. */
 class AuthInterceptor @Inject constructor(private val secure: SecureStore) : Interceptor {

@@ -15,6 +15,8 @@ import store.denco.assembler.data.auth.SessionBus
 import store.denco.assembler.data.net.api.AuthApi
 import store.denco.assembler.data.net.dto.RefreshRequest
 import store.denco.assembler.data.store.SecureStore
+import store.denco.assembler.data.store.accessToken
+import store.denco.assembler.data.store.refreshToken
 
 /**
  * 401 → один обмен refresh-токена и повтор запроса с новым Bearer.

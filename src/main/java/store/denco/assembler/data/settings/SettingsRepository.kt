@@ -4,6 +4,7 @@ import javax.inject.Inject
 import javax.inject.Singleton
 
 import store.denco.assembler.data.store.SecureStore
+import store.denco.assembler.data.store.printerIp
 
 /**
  * App-wide settings backed by [SecureStore].

@@ -27,6 +27,7 @@ import store.denco.assembler.R
 import store.denco.assembler.data.offline.PickOpStore
 import store.denco.assembler.data.offline.zone.ZoneDownloader
 import store.denco.assembler.data.store.SecureStore
+import store.denco.assembler.data.store.printerIp
 
 class SettingsViewModel @Inject constructor(
     private val settingsRepository: SettingsRepository,

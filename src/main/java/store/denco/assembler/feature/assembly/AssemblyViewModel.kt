@@ -29,6 +29,7 @@ import store.denco.assembler.data.orders.RefuseResult
 import store.denco.assembler.data.print.PrintRepository
 import store.denco.assembler.data.reward.PackerSessionStats
 import store.denco.assembler.data.store.SecureStore
+import store.denco.assembler.data.store.printerIp
 import store.denco.assembler.data.supplies.SuppliesRepository
 import store.denco.assembler.util.stripSymbologyId
 import store.denco.assembler.util.trimScan

@@ -24,6 +24,7 @@ import store.denco.assembler.data.auth.JwtRole
 import store.denco.assembler.data.auth.SessionBus
 import store.denco.assembler.data.store.LastSessionStore
 import store.denco.assembler.data.store.SecureStore
+import store.denco.assembler.data.store.accessToken
 
 /** Длина кода доступа. */
 const val PIN_LENGTH = 4

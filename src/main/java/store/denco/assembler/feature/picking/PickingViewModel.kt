@@ -33,7 +33,10 @@ import store.denco.assembler.data.scan.ServiceLabel
 import store.denco.assembler.data.scan.classifyServiceLabel
 import store.denco.assembler.data.store.LastSessionStore
 import store.denco.assembler.data.store.SecureStore
+import store.denco.assembler.data.store.accessToken
+import store.denco.assembler.data.store.cartCode
 import store.denco.assembler.data.store.cartOrNull
+import store.denco.assembler.data.store.pickMode
 import store.denco.assembler.data.wms.WmsRepository
 import store.denco.assembler.feature.picking.cart.CartCode
 import store.denco.assembler.feature.picking.place.PlaceStopClaims

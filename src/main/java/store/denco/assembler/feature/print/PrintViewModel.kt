@@ -19,6 +19,7 @@ import store.denco.assembler.R
 import store.denco.assembler.data.print.PrintRepository
 import store.denco.assembler.data.print.PrintResult
 import store.denco.assembler.data.store.SecureStore
+import store.denco.assembler.data.store.printerIp
 
 class PrintViewModel @Inject constructor(
     private val printRepository: PrintRepository,

@@ -23,6 +23,7 @@ import store.denco.assembler.data.print.PrintRepository
 import store.denco.assembler.data.print.PrintResult
 import store.denco.assembler.data.print.RemarkLabelRenderer
 import store.denco.assembler.data.store.SecureStore
+import store.denco.assembler.data.store.printerIp
 import store.denco.assembler.util.nonAsciiReason
 import store.denco.assembler.util.trimScan
 

@@ -19,6 +19,9 @@ import store.denco.assembler.data.net.dto.OrderDto
 import store.denco.assembler.data.scan.ScanFeedResult
 import store.denco.assembler.data.scan.ScanRepository
 import store.denco.assembler.data.store.SecureStore
+import store.denco.assembler.data.store.accessToken
+import store.denco.assembler.data.store.selectedSc
+import store.denco.assembler.data.store.selectedScDay
 
 /**
  * Drives the scan-first home: resolve the scope, scan → load the queue, open an order,

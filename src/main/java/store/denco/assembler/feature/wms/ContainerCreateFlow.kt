@@ -15,6 +15,7 @@ import store.denco.assembler.data.outbox.Outbox
 import store.denco.assembler.data.outbox.dispatch
 import store.denco.assembler.data.scan.ScanOutcome
 import store.denco.assembler.data.store.SecureStore
+import store.denco.assembler.data.store.printerIp
 import store.denco.assembler.data.wms.HandlingUnitCreateRequest
 import store.denco.assembler.data.wms.HandlingUnitOut
 import store.denco.assembler.data.wms.WmsRepository

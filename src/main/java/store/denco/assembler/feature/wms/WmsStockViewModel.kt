@@ -33,6 +33,7 @@ import store.denco.assembler.data.scan.ScanOrigin
 import store.denco.assembler.data.scan.ScanOutcome
 import store.denco.assembler.data.store.LastSessionStore
 import store.denco.assembler.data.store.SecureStore
+import store.denco.assembler.data.store.accessToken
 import store.denco.assembler.data.wms.ClientOut
 import store.denco.assembler.data.wms.HandlingUnitOut
 import store.denco.assembler.data.wms.InventoryItemOut

@@ -6,6 +6,7 @@ import javax.inject.Inject
 import store.denco.assembler.data.auth.JwtRole
 import store.denco.assembler.data.auth.ModeAccess
 import store.denco.assembler.data.store.SecureStore
+import store.denco.assembler.data.store.accessToken
 
 /** VM доступа: режимы, которые открывает роль из текущего токена. */
 @HiltViewModel

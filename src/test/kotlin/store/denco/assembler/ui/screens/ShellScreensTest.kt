@@ -17,6 +17,7 @@ import store.denco.assembler.HUB_TITLE
 import store.denco.assembler.MainActivity
 import store.denco.assembler.R
 import store.denco.assembler.assertNotShown
+import store.denco.assembler.data.store.refreshToken
 import store.denco.assembler.feature.waitForCall
 import store.denco.assembler.menu
 import store.denco.assembler.signIn

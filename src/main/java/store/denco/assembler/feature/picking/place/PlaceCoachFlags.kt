@@ -7,6 +7,7 @@ import javax.inject.Singleton
 import store.denco.assembler.data.auth.JwtRole
 import store.denco.assembler.data.net.api.UiFlagsApi
 import store.denco.assembler.data.store.SecureStore
+import store.denco.assembler.data.store.accessToken
 
 /* Хранилище однократных подсказок place-пикинга с синхронизацией через сервер.
  *

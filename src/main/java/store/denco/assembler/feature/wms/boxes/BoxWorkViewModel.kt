@@ -29,6 +29,7 @@ import store.denco.assembler.data.outbox.dispatch
 import store.denco.assembler.data.print.PrintRepository
 import store.denco.assembler.data.scan.ScanOutcome
 import store.denco.assembler.data.store.SecureStore
+import store.denco.assembler.data.store.accessToken
 import store.denco.assembler.data.wms.BoxCreateRequest
 import store.denco.assembler.data.wms.BoxDeltaRequest
 import store.denco.assembler.data.wms.BoxProduct

@@ -30,6 +30,7 @@ import store.denco.assembler.data.scan.classifyScan
 import store.denco.assembler.data.scan.normalizeScan
 import store.denco.assembler.data.scan.normalizeSupplierBox
 import store.denco.assembler.data.store.SecureStore
+import store.denco.assembler.data.store.accessToken
 import store.denco.assembler.data.wms.HandlingUnitOut
 import store.denco.assembler.data.wms.LinkedScanRequest
 import store.denco.assembler.data.wms.WmsRepository
