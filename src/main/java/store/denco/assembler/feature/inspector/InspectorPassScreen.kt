@@ -208,8 +208,9 @@ private const val HALF_SP = 15f
 private const val HALF_DENSE_SP = 17f
 
 /**
- * SimpleDateFormat is not thread-safe, so this shared instance is meant for one thread only.
- * Locale.ROOT with HH gives a fixed 24-hour form, for example "14:05".
+ * SimpleDateFormat is not thread-safe, so this shared instance must only be used from one thread
+ * at a time. Locale.ROOT keeps the digits ASCII, and "HH" is 24-hour (00–23) in the device's
+ * default time zone.
  */
 private val TIME = SimpleDateFormat("HH:mm", Locale.ROOT)
 

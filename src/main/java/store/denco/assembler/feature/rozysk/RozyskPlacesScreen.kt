@@ -101,7 +101,8 @@ private const val PRELOAD = 4
 
 private const val THUMBS = 3
 
-private val PLACE_CODE: TextStyle = RzText.cd.copy(fontSize = 20.sp, fontWeight = FontWeight.W700)
+/** Стиль кода места в карточке места. */
+private val PLACE_CODE = RzText.cd.copy(fontSize = 20.sp, fontWeight = FontWeight.W700)
 
 /** Вкладка «Места»: список мест, скелетоны, пустые/ошибочные состояния,
  *  баннеры (undo / ошибка очистки / не найдено при сканировании) и offline-плашка поверх. */

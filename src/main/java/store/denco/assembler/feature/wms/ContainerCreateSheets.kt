@@ -87,8 +87,11 @@ import kotlin.math.roundToInt
 private const val SHEET_MAX = 0.90f
 private const val CLIENT_SHEET_MAX = 0.70f
 private const val SCRIM_ALPHA = 0.40f
-private val DRAG_CLOSE = PrimitiveTokens.spacing20 // drag distance that closes a sheet
-private val FLING_CLOSE = Tcp.flingClose            // fling velocity that closes a sheet
+// 드래그로 시트를 닫는 거리 임계값
+private val DRAG_CLOSE = PrimitiveTokens.spacing20
+
+// 플링으로 시트를 닫는 속도 임계값
+private val FLING_CLOSE = Tcp.flingClose
 private const val INN_TAIL = 4                      // trailing INN digits shown
 
 // Sheet motion and sizes, read as Tcp members by the sheets below.

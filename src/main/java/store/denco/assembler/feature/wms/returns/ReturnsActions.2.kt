@@ -1,0 +1,46 @@
+package store.denco.assembler.feature.wms.returns
+
+/**
+ * Все действия мастера разом — передаётся экранам. Каждое действие — метод ViewModel;
+ * закрытие сначала завершает сессию ViewModel, затем вызывает [onClose].
+ */
+fun ReturnsViewModel.actions(onClose: () -> Unit) = ReturnsActions(
+    onClose = { exit(); onClose() },
+    onBack = ::back,
+    onRetry = ::retry,
+    onToggleStream = ::toggleStream,
+    onPick = ::pick,
+    onGrade = ::grade,
+    onPutHere = ::putHere,
+    onDismissAccepted = ::dismissAccepted,
+    onChooseReason = ::chooseReason,
+    onChooseSub = ::chooseSub,
+    onToPhotos = ::toPhotos,
+    onToggleChip = ::toggleChip,
+    onAddPhoto = ::addPhoto,
+    onAddVideo = ::addVideo,
+    onRetake = ::retake,
+    onCameraDenied = ::cameraDenied,
+    onQuarantine = ::quarantine,
+    onReloadReasons = ::reloadReasons,
+    onFinishStream = ::finishStream,
+    onNotGood = ::notGood,
+    onScan = ::onScan,
+    onChooseWarehouse = ::chooseWarehouse,
+    onToggleExtra = ::toggleExtra,
+    onChangeExtra = ::changeExtra,
+    onExtrasNext = ::extrasNext,
+    onChangeQty = ::changeQty,
+    onToCart = ::toCart,
+    onPlaceNow = ::placeNow,
+    onPhotosDone = ::photosDone,
+    onSkipPhotos = ::skipPhotos,
+    onAddPhotos = ::addPhotos,
+    onCloseCart = ::closeCart,
+    onRetryPrint = ::retryPrint,
+    onReprint = ::reprint,
+    onPutSuggested = ::putSuggested,
+    onCellAgain = ::cellAgain,
+    onShowDupCard = ::showDupCard,
+    onNextItem = ::nextItem,
+)
