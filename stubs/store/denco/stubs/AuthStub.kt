@@ -19,7 +19,11 @@ import store.denco.stubs.StubData.text
 
 class AuthStub : StubArea {
 
+    private val accessTokens = java.util.concurrent.ConcurrentHashMap<String, Int>()
+    private val refreshTokens = java.util.concurrent.ConcurrentHashMap<String, Int>()
+
     override fun install(backend: StubBackend) {
+        current = this
         backend.on("POST", "api/v1/auth/login") { req ->
             val phone = digits(req.json.text("phone"))
             val user = users().firstOrNull { digits(it.str("phone")) == phone && phone.isNotEmpty() }
@@ -90,17 +94,17 @@ class AuthStub : StubArea {
     }
 
     companion object {
-        private val accessTokens = java.util.concurrent.ConcurrentHashMap<String, Int>()
-        private val refreshTokens = java.util.concurrent.ConcurrentHashMap<String, Int>()
+        /** The area of the running backend: a reseed installs a new one, with no tokens issued. */
+        @Volatile private var current = AuthStub()
 
         fun users() = StubData.table("users")
         private fun digits(s: String?) = s.orEmpty().filter(Char::isDigit)
         private fun userById(id: Int) = users().firstOrNull { it.int("id") == id }
 
         /** The signed-in user of [req], or null when its bearer token is not one the backend issued. */
-        fun user(req: StubRequest): MutableMap<String, JsonElement>? = req.token?.let { accessTokens[it] }?.let(::userById)
+        fun user(req: StubRequest): MutableMap<String, JsonElement>? = req.token?.let { current.accessTokens[it] }?.let(::userById)
 
         /** Makes every issued access token invalid (tests of the 401 → refresh path). */
-        fun expireAccessTokens() = accessTokens.clear()
+        fun expireAccessTokens() = current.accessTokens.clear()
     }
 }

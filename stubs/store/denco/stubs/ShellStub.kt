@@ -1,8 +1,8 @@
 /*
  * Stand-in backend, shell area: the packer's balance and its movement log (api.shop.example), the UI flags of
  * seen hints and the crash-report upload (wms.shop.example). Balance rows are seeded from
- * stubs/data/shell_balance.json; the balance is the sum of the user's rows. Flags and received crash reports
- * live in memory.
+ * stubs/data/shell_balance.json (type 0 a top-up, as the app reads it); the balance is the sum of the user's rows.
+ * Flags and received crash reports live in memory, from one reseed to the next.
  */
 package store.denco.stubs
 
@@ -19,7 +19,11 @@ import store.denco.stubs.StubData.text
 
 class ShellStub : StubArea {
 
+    private val flags = mutableMapOf<Int, MutableSet<String>>()
+    private val received: MutableList<JsonObject> = java.util.Collections.synchronizedList(mutableListOf())
+
     override fun install(backend: StubBackend) {
+        current = this
         backend.on("GET", "assembly/balance/info") { req ->
             val user = AuthStub.user(req) ?: return@on StubBackend.error(401, "not signed in")
             val kopecks = rowsOf(user.int("id")!!).sumOf { it.int("amount_kopecks")!!.toLong() }
@@ -64,7 +68,7 @@ class ShellStub : StubArea {
         }
         backend.on("POST", "api/v1/device/crash-reports") { req ->
             val reports = req.json["reports"]?.jsonArray ?: return@on StubBackend.error(422, "reports are required")
-            crashReports += reports.map { it as JsonObject }
+            received += reports.map { it as JsonObject }
             StubBackend.ok(buildJsonObject { put("accepted", reports.size) })
         }
     }
@@ -77,9 +81,10 @@ class ShellStub : StubArea {
 
     companion object {
         private const val PER_PAGE = 20
-        private val flags = mutableMapOf<Int, MutableSet<String>>()
+        /** The area of the running backend: a reseed installs a new one. */
+        @Volatile private var current = ShellStub()
 
-        /** Crash reports received, oldest first: tests read them. */
-        val crashReports: MutableList<JsonObject> = java.util.Collections.synchronizedList(mutableListOf())
+        /** Crash reports received since the last reseed, oldest first: tests read them. */
+        val crashReports: List<JsonObject> get() = current.received
     }
 }

@@ -132,7 +132,7 @@ class StubBackend private constructor() {
         val json = Json { ignoreUnknownKeys = true; encodeDefaults = true; explicitNulls = false }
 
         /** The areas whose routes the backend serves: each part writes its own class, store.denco.stubs.<Name>. */
-        private val AREAS = listOf("AuthStub", "ShellStub", "SellerStub", "ReceivingStub", "ContainersStub", "PickingStub", "ZoneStub", "InventoryStub", "ReturnsStub")
+        private val AREAS = listOf("AuthStub", "ShellStub", "SellerStub", "ReceivingStub", "PickingStub", "ZoneStub", "InventoryStub", "ReturnsStub")
 
         @Volatile private var instance: StubBackend? = null
 

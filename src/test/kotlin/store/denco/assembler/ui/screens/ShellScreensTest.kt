@@ -40,6 +40,8 @@ class ShellScreensTest {
         // 1200,00 − 150,00 + 470,50 from stubs/data/shell_balance.json.
         compose.waitForText(text(R.string.balance_amount_rub_kop, 1520, 50))
         compose.waitForText("Сборка заказов за 15.12")
+        // A top-up (type 0) shows with the up arrow.
+        compose.waitForText(text(R.string.balance_tx_amount, "\u2191", "470.5"))
     }
 
     @Test
