@@ -30,6 +30,7 @@ class ReturnsStub : StubArea {
     private val reasons = StubData.table("returns_reasons")
     private val trips = StubData.table("returns_trips")
     private val supplies = StubData.table("returns_supplies")
+    private val prices = StubData.table("returns_prices")
     /** The published app version (one row); a test raises it to offer an update. */
     private val update = StubData.table("returns_update")
 
@@ -57,7 +58,7 @@ class ReturnsStub : StubArea {
             val mine = user["warehouses"]?.jsonArray.orEmpty().map { it.jsonObject }
             StubBackend.ok(buildJsonObject {
                 put("items", JsonArray(mine.map { w -> buildJsonObject {
-                    put("id", w.text("id")); put("code", "WH-" + w.text("id")); put("name", w.text("name")); put("is_active", true)
+                    put("id", w.text("id")); put("code", w.text("code")); put("name", w.text("name")); put("is_active", true)
                 } }))
                 put("total", mine.size)
             })
@@ -87,13 +88,12 @@ class ReturnsStub : StubArea {
             StubBackend.ok(JsonArray(reasons.map { r -> buildJsonObject { put("code", r.str("code")); put("label", r.str("label")) } }))
         } }
         backend.on("GET", v1 + "returns/{id}/price-preview") { req -> withCard(req) { c ->
+            // The card's client's price list (stubs/data/returns_prices.json).
+            val p = prices.firstOrNull { it.str("client_name") == c.str("client_name") } ?: return@withCard StubBackend.error(404, "Нет прайса клиента")
             StubBackend.ok(buildJsonObject {
-                putJsonObject("grades") { put("good", "50"); put("good_package", "120"); put("defect", reasonPrice(c.str("defect_reason")).toString()) }
-                putJsonArray("extras") {
-                    listOf("RET_EXTRA_REPACK" to 60, "RET_EXTRA_BAG" to 15, "RET_EXTRA_RELABEL" to 10, "RET_EXTRA_TAPE" to 5, "RET_EXTRA_PHOTO" to 20)
-                        .forEach { (code, p) -> add(buildJsonObject { put("code", code); put("name", code); put("price", p.toString()) }) }
-                }
-                put("extras_billed", true)
+                putJsonObject("grades") { put("good", p.str("good")); put("good_package", p.str("good_package")); put("defect", reasonPrice(c.str("defect_reason")).toString()) }
+                put("extras", p["extras"]!!)
+                put("extras_billed", p.str("extras_billed") == "true")
             })
         } }
         backend.on("POST", v1 + "returns/{id}/grade") { req -> withCard(req) { c ->
@@ -204,8 +204,11 @@ class ReturnsStub : StubArea {
             })) })
         } }
         backend.on("GET", v1 + "board-card-mp-supplies/qr/resolve") { req -> auth(req) {
-            val payload = req.q("payload").orEmpty()
-            val s = supplies.firstOrNull { payload.contains(it.str("id")!!) || payload.contains(it.str("supply_number")!!) }
+            // A supply's QR is "SUP:" and the supply's id or number.
+            val payload = req.q("payload").orEmpty().trim()
+            if (!payload.startsWith("SUP:", ignoreCase = true)) return@auth StubBackend.error(422, "Это не QR-код поставки")
+            val key = payload.substring(4)
+            val s = supplies.firstOrNull { key.equals(it.str("id"), true) || key.equals(it.str("supply_number"), true) }
                 ?: return@auth StubBackend.error(404, "Поставка не найдена")
             StubBackend.ok(buildJsonObject { put("supply_id", s.str("id")); put("card_id", s.str("card_id")); put("version", version(s.str("id")!!)) })
         } }

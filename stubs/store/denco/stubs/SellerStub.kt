@@ -2,7 +2,8 @@
  * Stand-in backend, seller area: assembly of marketplace orders (claim, lines, Chestny Znak codes, ship, reward),
  * the order list, product by barcode, the order label (ZPL or PDF made from the order), supplies with their
  * barcode file, and the marking station. State is seeded from stubs/data/seller_products.json and
- * seller_orders.json and changed by the requests.
+ * seller_orders.json (the marketplace's verdict on a code from seller_mp_codes.json, accepted if not listed) and
+ * changed by the requests.
  */
 package store.denco.stubs
 
@@ -417,13 +418,21 @@ class SellerStub : StubArea {
         put("need_crpt", if (l.marked) 1 else 0)
     }
 
+    /** The marketplace's verdict on [code]: a row of stubs/data/seller_mp_codes.json, or accepted. */
+    private fun verdict(code: String) = StubData.table("seller_mp_codes").firstOrNull { it.str("code")?.filter { c -> c != '\u001D' } == code.filter { it != '\u001D' } }
+
     private fun kotlinx.serialization.json.JsonObjectBuilder.mp(o: Order) {
         val codes = o.lines.filter { it.marked }.flatMap { l -> l.codes.map { l to it } }
-        if (codes.isNotEmpty()) put("mp_marking_status", "accepted")
+        val rejected = codes.firstNotNullOfOrNull { (_, c) -> verdict(c)?.takeIf { it.str("mp_status") == "rejected" } }
+        if (codes.isNotEmpty()) put("mp_marking_status", rejected?.str("mp_status") ?: "accepted")
+        rejected?.let { put("mp_marking_reason", it.str("mp_reason")) }
         put("mp_edit_open", !o.shipped)
         putJsonArray("codes") {
             codes.forEach { (l, c) ->
-                add(buildJsonObject { put("order_product_id", l.id); put("code", c); put("mp_status", "accepted") })
+                add(buildJsonObject {
+                    put("order_product_id", l.id); put("code", c)
+                    put("mp_status", verdict(c)?.str("mp_status") ?: "accepted"); put("mp_reason", verdict(c)?.str("mp_reason"))
+                })
             }
         }
     }

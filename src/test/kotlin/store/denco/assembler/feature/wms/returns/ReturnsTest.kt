@@ -32,6 +32,8 @@ class ReturnsTest {
             scanUrovo("WB-RET-1001")
             compose.onAllNodesWithText("Футболка чёрная M").fetchSemanticsNodes().isNotEmpty()
         }
+        // The client's price list (stubs/data/returns_prices.json).
+        compose.waitForText(text(R.string.ret_price_from, "140 ₽"))
         compose.tap(text(R.string.ret_grade_good))
         compose.tap(text(R.string.ret_cart_print_new))
         compose.waitForRow("returns_cards", "r-1001") { it.str("status") == "in_cart" && it.str("cart_code") == "CART-01" }
