@@ -1,10 +1,13 @@
 /*
  * Stand-in backend, inventory area: spot inventory (stocktake-spots: start or resume a spot, count, search a
  * shortage, apply a loss or a surplus, close) and the stocktake hunt (stocktake-hunts: queue, next task, scan,
- * skip, interrupt, and the WMS count of a hunt task), found here (refused as found elsewhere while an earlier find of the item is unchecked) and the check of its sources, and the client
+ * skip, interrupt, and the WMS count of a hunt task), found here (found elsewhere while an earlier find of the item is unchecked:
+ * its units carried here move here, any other quantity is refused) and the check of its sources, and the client
  * stocktake (route, cells, scans, close, finish). The warehouse is the one ReceivingStub seeds: cells, SKUs and
  * stock rows of stubs/data/receiving_locations.json, receiving_skus.json and receiving_stock.json (the same
- * in-memory tables, so every area sees one stock); spots, hunts, found-here sources and stocktake scans live in memory.
+ * in-memory tables, so every area sees one stock). The client stocktakes (one client's stock each) are seeded from
+ * inventory_stocktakes.json and the loss and surplus reasons from inventory_reasons.json; spots, hunts, found-here
+ * sources and stocktake scans live in memory.
  */
 package store.denco.stubs
 
@@ -106,11 +109,13 @@ class InventoryStub : StubArea {
             val diff = diffOf(spot, line) ?: return@on StubBackend.error(409, "строка не посчитана")
             if (line.applied != null || diff == 0) return@on StubBackend.error(409, "расхождения нет")
             val action = req.json.text("action").orEmpty()
+            val reason = StubData.table("inventory_reasons").firstOrNull { it.str("code") == req.json.text("reason") && it.str("action") == action }
+                ?: return@on StubBackend.error(422, "нет такой причины")
             setStock(spot.cell, line, line.counted!!)
             line.applied = buildJsonObject {
                 put("action", action)
-                put("reason", req.json.text("reason").orEmpty())
-                put("reason_label", req.json.text("reason").orEmpty())
+                put("reason", reason.str("code"))
+                put("reason_label", reason.str("label"))
                 put("qty", kotlin.math.abs(diff))
             }
             StubBackend.ok(spotJson(spot))
@@ -180,6 +185,7 @@ class InventoryStub : StubArea {
             val expected = stock(task.cell, hunt.skuId)
             val diff = qty - expected
             val found = mutableListOf<JsonObject>()
+            val attempt = task.attempt
             val outcome = when {
                 diff == 0 -> "accepted"
                 task.attempt < 2 -> { task.attempt++; "recount" }
@@ -193,7 +199,7 @@ class InventoryStub : StubArea {
             StubBackend.ok(buildJsonObject {
                 put("task_id", task.id)
                 put("outcome", outcome)
-                put("attempt", task.attempt)
+                put("attempt", attempt)
                 put("hunt", huntRef(hunt))
                 put("found", JsonArray(found))
                 put("queue_total", openTasks().size)
@@ -214,11 +220,11 @@ class InventoryStub : StubArea {
                     ?: return@mapNotNull null
                 skuId to line["qty"]!!.jsonPrimitive.content.toInt()
             }
-            // An item that an unchecked find has brought to another place is listed there: a second find is
-            // refused as found elsewhere, unless it is an adjustment (the channel that the refusal's sheet opens).
+            // An item that an unchecked find has brought to another place is listed there: a second find answers
+            // found elsewhere, unless it is an adjustment (the channel that the refusal's sheet opens).
             if (req.json.text("channel") != "adjust") {
                 lines.firstOrNull { (skuId, _) -> sources.any { it.state == "open" && it.skuId == skuId && it.to !== place } }
-                    ?.let { (skuId, qty) -> return@on elsewhere(skuId, qty) }
+                    ?.let { (skuId, qty) -> return@on elsewhere(place, skuId, qty) }
             }
             val results = lines.map { (skuId, qty) -> found(place, skuId, qty) }
             StubBackend.ok(buildJsonObject {
@@ -256,25 +262,27 @@ class InventoryStub : StubArea {
         // ── client stocktake: one client's stock counted cell by cell along a route ──
         backend.on("GET", "api/v1/stocktakes") { req ->
             AuthStub.user(req) ?: return@on unauthorized()
-            StubBackend.ok(buildJsonObject { put("items", JsonArray(listOf(cardJson()))) })
+            StubBackend.ok(buildJsonObject { put("items", JsonArray(stocktakes.map { cardJson(it) })) })
         }
         backend.on("GET", "api/v1/stocktakes/{id}/cells") { req ->
             AuthStub.user(req) ?: return@on unauthorized()
-            if (req.params["id"] != CS_ID) return@on StubBackend.error(404, "нет такой инвентаризации")
+            val cs = stocktake(req) ?: return@on StubBackend.error(404, "нет такой инвентаризации")
+            val route = routeCells(cs)
             StubBackend.ok(buildJsonObject {
-                put("status", csStatus)
-                put("cells_total", routeCells().size)
-                put("cells_closed", routeCells().count { csCell(it).state == "closed" })
-                put("units_counted", routeCells().sumOf { csCell(it).counted.values.sum() })
-                put("next_location_code", routeCells().firstOrNull { csCell(it).state == "todo" }?.str("code"))
-                put("cells", JsonArray(routeCells().map { routeCellJson(it) }))
+                put("status", cs.str("status"))
+                put("cells_total", route.size)
+                put("cells_closed", route.count { csCell(cs, it).state == "closed" })
+                put("units_counted", route.sumOf { csCell(cs, it).counted.values.sum() })
+                put("next_location_code", route.firstOrNull { csCell(cs, it).state == "todo" }?.str("code"))
+                put("cells", JsonArray(route.map { routeCellJson(cs, it) }))
             })
         }
         backend.on("POST", "api/v1/stocktakes/{id}/cells/open") { req ->
             val user = AuthStub.user(req) ?: return@on unauthorized()
+            val cs = stocktake(req) ?: return@on StubBackend.error(404, "нет такой инвентаризации")
             val code = req.json.text("code").orEmpty().removePrefix("DENCO:")
             val cell = cells.firstOrNull { it.str("code").equals(code, true) } ?: return@on StubBackend.error(404, "ячейка $code не в маршруте")
-            val st = csCell(cell)
+            val st = csCell(cs, cell)
             val me = user.int("id")
             if (st.state == "open" && st.openedBy != me && req.json["takeover"]?.jsonPrimitive?.content != "true") {
                 return@on StubBackend.ok(buildJsonObject {
@@ -282,54 +290,60 @@ class InventoryStub : StubArea {
                 }, 409)
             }
             if (st.state != "closed") { st.state = "open"; st.openedBy = me; st.openedByName = user.str("name"); st.openedAt = now() }
-            StubBackend.ok(cellJson(cell))
+            StubBackend.ok(cellJson(cs, cell))
         }
         backend.on("GET", "api/v1/stocktakes/{id}/cells/{location_id}") { req ->
             AuthStub.user(req) ?: return@on unauthorized()
+            val cs = stocktake(req) ?: return@on StubBackend.error(404, "нет такой инвентаризации")
             val cell = cells.firstOrNull { it.str("id") == req.params["location_id"] } ?: return@on StubBackend.error(404, "нет такой ячейки")
-            StubBackend.ok(cellJson(cell))
+            StubBackend.ok(cellJson(cs, cell))
         }
         backend.on("POST", "api/v1/stocktakes/{id}/scans") { req ->
             AuthStub.user(req) ?: return@on unauthorized()
+            val cs = stocktake(req) ?: return@on StubBackend.error(404, "нет такой инвентаризации")
             val body = req.json
             val cell = cells.firstOrNull { it.str("id") == body.text("location_id") } ?: return@on StubBackend.error(404, "нет такой ячейки")
             val op = body.text("client_op_id").orEmpty()
-            csScans.firstOrNull { it.op == op }?.let { return@on StubBackend.ok(scanOut(it, cell, replayed = true)) }
+            csScans.firstOrNull { it.op == op }?.let { return@on StubBackend.ok(scanOut(cs, it, cell, replayed = true)) }
             val code = body.text("code")
             val skuId = body.text("sku_id") ?: code?.let { skuIdOf(it) }
             if (skuId == null) return@on StubBackend.ok(buildJsonObject { put("verdict", "unknown") })
             val qty = body["qty"]?.jsonPrimitive?.content?.toIntOrNull() ?: 1
-            val st = csCell(cell)
+            val st = csCell(cs, cell)
             st.counted[skuId] = (st.counted[skuId] ?: 0) + qty
-            val scan = CsScan("scan-${++seq}", op, cell, skuId, code, qty, now())
+            val scan = CsScan("scan-${++seq}", cs.str("id")!!, op, cell, skuId, code, qty, now())
             csScans += scan
-            StubBackend.ok(scanOut(scan, cell))
+            StubBackend.ok(scanOut(cs, scan, cell))
         }
         backend.on("POST", "api/v1/stocktakes/{id}/cells/close") { req ->
             AuthStub.user(req) ?: return@on unauthorized()
+            val cs = stocktake(req) ?: return@on StubBackend.error(404, "нет такой инвентаризации")
             val cell = cells.firstOrNull { it.str("id") == req.json.text("location_id") } ?: return@on StubBackend.error(404, "нет такой ячейки")
-            csCell(cell).state = "closed"
-            StubBackend.ok(cellJson(cell))
+            csCell(cs, cell).state = "closed"
+            StubBackend.ok(cellJson(cs, cell))
         }
         backend.on("POST", "api/v1/stocktakes/{id}/scans/{scan_id}/void") { req ->
             AuthStub.user(req) ?: return@on unauthorized()
-            val scan = csScans.firstOrNull { it.id == req.params["scan_id"] && !it.voided } ?: return@on StubBackend.error(404, "нет такого скана")
+            val cs = stocktake(req) ?: return@on StubBackend.error(404, "нет такой инвентаризации")
+            val scan = csScans.firstOrNull { it.id == req.params["scan_id"] && it.stocktake == cs.str("id") && !it.voided }
+                ?: return@on StubBackend.error(404, "нет такого скана")
             scan.voided = true
-            val st = csCell(scan.cell)
+            val st = csCell(cs, scan.cell)
             st.counted[scan.skuId] = ((st.counted[scan.skuId] ?: 0) - scan.qty).coerceAtLeast(0)
-            StubBackend.ok(cellJson(scan.cell))
+            StubBackend.ok(cellJson(cs, scan.cell))
         }
         backend.on("POST", "api/v1/stocktakes/{id}/cells/recount") { req ->
             AuthStub.user(req) ?: return@on unauthorized()
+            val cs = stocktake(req) ?: return@on StubBackend.error(404, "нет такой инвентаризации")
             val cell = cells.firstOrNull { it.str("id") == req.json.text("location_id") } ?: return@on StubBackend.error(404, "нет такой ячейки")
-            csScans.filter { it.cell === cell }.forEach { it.voided = true }
-            csCell(cell).counted.clear()
-            StubBackend.ok(cellJson(cell))
+            csScans.filter { it.cell === cell && it.stocktake == cs.str("id") }.forEach { it.voided = true }
+            csCell(cs, cell).counted.clear()
+            StubBackend.ok(cellJson(cs, cell))
         }
         backend.on("GET", "api/v1/stocktakes/{id}/scans") { req ->
             AuthStub.user(req) ?: return@on unauthorized()
             val list = csScans.filter { sc ->
-                (req.q("location_id") == null || sc.cell.str("id") == req.q("location_id")) &&
+                sc.stocktake == req.params["id"] && (req.q("location_id") == null || sc.cell.str("id") == req.q("location_id")) &&
                     (req.q("sku_id") == null || sc.skuId == req.q("sku_id"))
             }
             StubBackend.ok(buildJsonObject { put("items", JsonArray(list.reversed().map { it.json() })) })
@@ -340,8 +354,9 @@ class InventoryStub : StubArea {
         }
         backend.on("POST", "api/v1/stocktakes/{id}/finish") { req ->
             AuthStub.user(req) ?: return@on unauthorized()
-            csStatus = "review"
-            StubBackend.ok(buildJsonObject { put("status", csStatus); put("cells_not_closed", routeCells().count { csCell(it).state != "closed" }) })
+            val cs = stocktake(req) ?: return@on StubBackend.error(404, "нет такой инвентаризации")
+            cs["status"] = JsonPrimitive("review")
+            StubBackend.ok(buildJsonObject { put("status", "review"); put("cells_not_closed", routeCells(cs).count { csCell(cs, it).state != "closed" }) })
         }
     }
 
@@ -349,9 +364,9 @@ class InventoryStub : StubArea {
 
     private fun spot(req: StubRequest) = spots.firstOrNull { it.id == req.params["id"] }
 
-    /** The stock of [cell] by SKU: sku_id, sku_code, name, barcode, qty. */
-    private fun items(cell: MutableMap<String, JsonElement>): List<MutableMap<String, JsonElement>> =
-        stockRows.filter { it.str("location_id") == cell.str("id") && (it.int("qty_on_hand") ?: 0) > 0 }
+    /** The stock of [cell] (of [owner] only, if given) by SKU: sku_id, sku_code, name, barcode, qty. */
+    private fun items(cell: MutableMap<String, JsonElement>, owner: Int? = null): List<MutableMap<String, JsonElement>> =
+        stockRows.filter { it.str("location_id") == cell.str("id") && (it.int("qty_on_hand") ?: 0) > 0 && (owner == null || it.int("owner_company_id") == owner) }
             .groupBy { it.str("sku_id")!! }
             .mapNotNull { (id, rows) -> skuInfo(id)?.also { it["qty"] = JsonPrimitive(rows.sumOf { r -> r.int("qty_on_hand") ?: 0 }) } }
 
@@ -452,7 +467,7 @@ class InventoryStub : StubArea {
     // ── found here ──
 
     private class Source(val foundId: String, val index: Int, val place: MutableMap<String, JsonElement>,
-                         val to: MutableMap<String, JsonElement>, val skuId: String, val skuCode: String, val name: String,
+                         var to: MutableMap<String, JsonElement>, val skuId: String, val skuCode: String, val name: String,
                          val qty: Int, var state: String = "open") {
         fun json() = buildJsonObject {
             put("found_id", foundId)
@@ -466,17 +481,31 @@ class InventoryStub : StubArea {
 
     private val sources = mutableListOf<Source>()
 
-    /** The refusal of a find of [skuId] that an unchecked find has listed at another place (nothing moves). */
-    private fun elsewhere(skuId: String, qty: Int): StubResponse {
+    /**
+     * A find of [skuId] at [place] that unchecked finds have listed at other places. When it is just their units
+     * (the same quantity, still held there), they have been carried here: they move here, and those finds' sources now
+     * point here. Otherwise it is refused and nothing moves.
+     */
+    private fun elsewhere(place: MutableMap<String, JsonElement>, skuId: String, qty: Int): StubResponse {
         val sku = skuInfo(skuId)!!
-        val at = sources.filter { it.state == "open" && it.skuId == skuId }.map { it.to.str("code") }.distinct()
+        val listed = sources.filter { it.state == "open" && it.skuId == skuId && it.to !== place }
+        val at = listed.groupBy { it.to }.mapValues { (_, ss) -> ss.sumOf { it.qty } }
+        val carried = listed.sumOf { it.qty } == qty && at.all { (p, n) -> stock(p, skuId) >= n }
+        val moves = if (!carried) emptyList() else at.map { (from, n) ->
+            setStock(from, skuId, sku.str("sku_code")!!, sku.str("name")!!, stock(from, skuId) - n)
+            buildJsonObject { put("location_id", from.str("id")); put("location_code", from.str("code")); put("qty", n) }
+        }
+        if (carried) {
+            setStock(place, skuId, sku.str("sku_code")!!, sku.str("name")!!, stock(place, skuId) + qty)
+            listed.forEach { it.to = place }
+        }
         return StubBackend.ok(buildJsonObject {
-            put("detail", "Товар числится в другом месте: ${at.joinToString()}")
+            put("detail", "Товар числится в другом месте: ${at.keys.joinToString { it.str("code").orEmpty() }}")
             put("code", "found_elsewhere")
             putJsonObject("found_here") {
                 putJsonObject("sku") { put("id", skuId); put("code", sku.str("sku_code")); put("name", sku.str("name")) }
                 put("qty", qty)
-                put("moves", JsonArray(emptyList()))
+                put("moves", JsonArray(moves))
                 put("found", 0)
             }
         }, 409)
@@ -512,7 +541,7 @@ class InventoryStub : StubArea {
     private class CsCell(var state: String = "todo", var openedBy: Int? = null, var openedByName: String? = null,
                          var openedAt: String? = null, val counted: MutableMap<String, Int> = mutableMapOf())
 
-    private inner class CsScan(val id: String, val op: String, val cell: MutableMap<String, JsonElement>, val skuId: String,
+    private inner class CsScan(val id: String, val stocktake: String, val op: String, val cell: MutableMap<String, JsonElement>, val skuId: String,
                                val code: String?, val qty: Int, val at: String, var voided: Boolean = false) {
         fun json() = buildJsonObject {
             put("scan_id", id)
@@ -529,28 +558,37 @@ class InventoryStub : StubArea {
         }
     }
 
+    /** Client stocktakes, seeded from stubs/data/inventory_stocktakes.json: each counts one client's (owner's) stock. */
+    private val stocktakes get() = StubData.table("inventory_stocktakes")
+    /** Cell state by stocktake and cell id. */
     private val csCells = mutableMapOf<String, CsCell>()
     private val csScans = mutableListOf<CsScan>()
-    private var csStatus = "in_progress"
 
-    private fun csCell(cell: MutableMap<String, JsonElement>) = csCells.getOrPut(cell.str("id")!!) { CsCell() }
+    private fun stocktake(req: StubRequest) = stocktakes.firstOrNull { it.str("id") == req.params["id"] }
 
-    /** The route: the cells that hold stock, and any cell already opened. */
-    private fun routeCells() = cells.filter { items(it).isNotEmpty() || csCells.containsKey(it.str("id")) }
+    private fun owner(cs: MutableMap<String, JsonElement>) = cs.int("owner_company_id")
 
-    private fun cardJson() = buildJsonObject {
-        put("id", CS_ID)
-        put("number", "ИК-1")
-        put("status", csStatus)
-        put("client_name", "ООО «Посуда Плюс»")
-        put("check_marking", false)
-        put("cells_total", routeCells().size)
-        put("cells_closed", routeCells().count { csCell(it).state == "closed" })
-        put("units_counted", routeCells().sumOf { csCell(it).counted.values.sum() })
+    private fun csCell(cs: MutableMap<String, JsonElement>, cell: MutableMap<String, JsonElement>) =
+        csCells.getOrPut("${cs.str("id")}|${cell.str("id")}") { CsCell() }
+
+    /** The route: the cells that hold the client's stock, and any cell already opened. */
+    private fun routeCells(cs: MutableMap<String, JsonElement>) =
+        cells.filter { items(it, owner(cs)).isNotEmpty() || csCells.containsKey("${cs.str("id")}|${it.str("id")}") }
+
+    private fun cardJson(cs: MutableMap<String, JsonElement>) = buildJsonObject {
+        val route = routeCells(cs)
+        put("id", cs.str("id"))
+        put("number", cs.str("number"))
+        put("status", cs.str("status"))
+        put("client_name", StubData.table("receiving_clients").firstOrNull { it.int("company_id") == owner(cs) }?.str("name"))
+        put("check_marking", cs.str("check_marking") == "true")
+        put("cells_total", route.size)
+        put("cells_closed", route.count { csCell(cs, it).state == "closed" })
+        put("units_counted", route.sumOf { csCell(cs, it).counted.values.sum() })
     }
 
-    private fun routeCellJson(cell: MutableMap<String, JsonElement>) = buildJsonObject {
-        val st = csCell(cell)
+    private fun routeCellJson(cs: MutableMap<String, JsonElement>, cell: MutableMap<String, JsonElement>) = buildJsonObject {
+        val st = csCell(cs, cell)
         put("location_id", cell.str("id"))
         put("location_code", cell.str("code"))
         put("reason", "stock")
@@ -558,17 +596,17 @@ class InventoryStub : StubArea {
         put("opened_by", st.openedBy)
         put("opened_by_name", st.openedByName)
         put("opened_at", st.openedAt)
-        put("units_expected", items(cell).sumOf { it.int("qty") ?: 0 })
+        put("units_expected", items(cell, owner(cs)).sumOf { it.int("qty") ?: 0 })
         put("units_counted", st.counted.values.sum())
-        put("loose_units", items(cell).sumOf { it.int("qty") ?: 0 })
+        put("loose_units", items(cell, owner(cs)).sumOf { it.int("qty") ?: 0 })
     }
 
-    private fun cellJson(cell: MutableMap<String, JsonElement>): JsonObject {
-        val st = csCell(cell)
-        val expected = items(cell)
+    private fun cellJson(cs: MutableMap<String, JsonElement>, cell: MutableMap<String, JsonElement>): JsonObject {
+        val st = csCell(cs, cell)
+        val expected = items(cell, owner(cs))
         val skus = (expected.mapNotNull { it.str("sku_id") } + st.counted.keys).distinct()
         return buildJsonObject {
-            for ((k, v) in routeCellJson(cell)) if (k != "loose_units") put(k, v)
+            for ((k, v) in routeCellJson(cs, cell)) if (k != "loose_units") put(k, v)
             put("lines", JsonArray(skus.map { id ->
                 val sku = skuInfo(id)!!
                 buildJsonObject {
@@ -583,17 +621,17 @@ class InventoryStub : StubArea {
         }
     }
 
-    private fun scanOut(scan: CsScan, cell: MutableMap<String, JsonElement>, replayed: Boolean = false): JsonObject {
-        val expectedHere = items(cell).firstOrNull { it.str("sku_id") == scan.skuId }?.int("qty") ?: 0
+    private fun scanOut(cs: MutableMap<String, JsonElement>, scan: CsScan, cell: MutableMap<String, JsonElement>, replayed: Boolean = false): JsonObject {
+        val expectedHere = items(cell, owner(cs)).firstOrNull { it.str("sku_id") == scan.skuId }?.int("qty") ?: 0
         return buildJsonObject {
             put("verdict", "counted")
             put("counted", true)
             put("qty", scan.qty)
             put("sku_id", scan.skuId)
             put("replayed", replayed)
-            put("cell_counted", csCell(cell).counted[scan.skuId] ?: 0)
+            put("cell_counted", csCell(cs, cell).counted[scan.skuId] ?: 0)
             put("cell_expected", expectedHere)
-            put("listed_cells", JsonArray(cells.filter { c -> c !== cell && items(c).any { it.str("sku_id") == scan.skuId } }
+            put("listed_cells", JsonArray(cells.filter { c -> c !== cell && items(c, owner(cs)).any { it.str("sku_id") == scan.skuId } }
                 .map { JsonPrimitive(it.str("code")) }))
         }
     }
@@ -682,10 +720,6 @@ class InventoryStub : StubArea {
 
     private fun refusal(status: Int, message: String, code: String) =
         StubBackend.ok(buildJsonObject { put("detail", message); put("message", message); put("code", code) }, status)
-
-    private companion object {
-        const val CS_ID = "cs-1"
-    }
 
     private fun now() = OffsetDateTime.now(ZoneOffset.UTC).withNano(0).toString()
 }

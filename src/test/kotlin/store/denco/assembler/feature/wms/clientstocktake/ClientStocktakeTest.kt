@@ -35,6 +35,7 @@ class ClientStocktakeTest {
         compose.tap(text(R.string.inv_tasks_client))
         compose.tap(text(R.string.inv_tasks_client_open))
         compose.waitForText("ИК-1")
+        compose.waitForText("ИП Соколова А. В.")
         compose.tap(text(R.string.cst_continue, "ИК-1"))
         compose.tap(text(R.string.cst_help_ok))
         scanUrovo("DENCO:A-01-03")

@@ -24,9 +24,10 @@ import store.denco.stubs.StubBackend
 
 /**
  * Jobs 35, 36 and 37: an item found at a place moves there from where it was recorded; its sources are then
- * confirmed or skipped; a second find of it elsewhere comes back "found elsewhere". The spot inventory hands its
- * surplus over (its count takes the item's barcode; found here's own item scan needs the scan classes of
- * data/scan, whose patterns are hidden in this build and class every code as a container).
+ * confirmed or skipped; a second find of it elsewhere comes back "found elsewhere" (moved there when it is the first
+ * find's units, else refused). The spot inventory hands its surplus over (its count takes the item's barcode; found
+ * here's own item scan needs the scan classes of data/scan, whose patterns are hidden in this build and class every
+ * code as a container).
  */
 @RunWith(RobolectricTestRunner::class)
 class FoundHereTest {
@@ -86,14 +87,27 @@ class FoundHereTest {
     }
 
     @Test
+    fun theFoundUnitsCarriedElsewhereMoveThere() {
+        openInventory()
+        surplus("A-02-03", "4607001000044" to "Набор чайных ложек")
+        backToInventory()
+        // The first find is unchecked: the same one spoon found at another cell was carried there, and moves with it.
+        surplus("A-02-04", "4607001000044" to "Набор чайных ложек")
+        compose.waitForText(text(R.string.fh_else_moved_title))
+        compose.waitForText(text(R.string.fh_src, 1, "A-02-03"))
+        assertTrue(hasStock("sku-4", 1, "loc-9") && hasStock("sku-4", 0, "loc-8"))
+    }
+
+    @Test
     fun secondFindElsewhereOpensFoundHereFromTheSheet() {
         openInventory()
         surplus("A-02-03", "4607001000044" to "Набор чайных ложек")
         backToInventory()
-        // The first find is unchecked: the same item found at another cell comes back from the outbox as found elsewhere.
-        surplus("A-02-04", "4607001000044" to "Набор чайных ложек")
+        // The first find is unchecked: two spoons found at another cell are more than it listed, and come back from
+        // the outbox as found elsewhere.
+        surplus("A-02-04", "4607001000044" to "Набор чайных ложек", "4607001000044" to "Набор чайных ложек")
         compose.waitForText(text(R.string.fh_else_title))
-        assertTrue(!hasStock("sku-4", 1, "loc-9") && hasStock("sku-4", 1, "loc-8"))
+        assertTrue(!hasStock("sku-4", 2, "loc-9") && hasStock("sku-4", 1, "loc-8"))
         compose.press(text(R.string.fh_title))
         compose.waitForText(text(R.string.fh_recent_empty))
         compose.assertNotShown(text(R.string.fh_else_title))

@@ -1,6 +1,10 @@
 package store.denco.assembler.feature.wms.inventory
 
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performClick
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -51,6 +55,10 @@ class InventoryTest {
         scanUrovo("DENCO:B-02-02")
         compose.waitForText(text(R.string.hunt_no_label))
         compose.tap(text(R.string.hunt_no_label))
+        // A first count of 1 disagrees with the record and asks for a second.
+        compose.onAllNodes(hasText("1") and hasClickAction()).onFirst().performClick()
+        compose.tap(text(R.string.hunt_next))
+        compose.waitForText(text(R.string.hunt_recount_hint, 2))
         compose.tap(text(R.string.hunt_empty_key))
         compose.tap(text(R.string.hunt_next))
         compose.waitForText(text(R.string.hunt_accepted_match))
