@@ -1,7 +1,7 @@
 /*
  * Stand-in backend, picking area: the mobile pick list by scope (all, rack, aisle, client, marketplace, zone),
  * the scope filters' counts, line progress and confirm, the hand-off to the packers, stop claims, the "is it there?" scan
- * lookup (a cell's code answers with its place), the place contents (the lines of a cell, a box or a rack, and the stock that stands there) and suspect answers. Pick lines are
+ * lookup (a cell's or a placed container's code answers with its place, an item's with its cells and stock), the place contents (the lines of a cell, a box or a rack, and the stock that stands there) and suspect answers. Pick lines are
  * seeded from stubs/data/picking_lines.json (the zone scope reads zone_picklines.json, as the zone area does); the stock, SKUs,
  * units and cells are the receiving area's tables (receiving_stock, receiving_skus, receiving_units, receiving_locations).
  * Confirms, drafts, hand-offs and stop claims change that state in memory.
@@ -18,6 +18,7 @@ import kotlinx.serialization.json.JsonObjectBuilder
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.put
 import store.denco.stubs.StubData.int
 import store.denco.stubs.StubData.str
@@ -152,14 +153,15 @@ class PickingStub : StubArea {
             AuthStub.user(req) ?: return@on unauthorized()
             val ids = req.json["line_ids"]?.jsonArray?.mapNotNull { it.text() }.orEmpty().toSet()
             val at = now()
-            val handed = synchronized(lines) {
+            val closed = synchronized(lines) {
                 lines.filter { it.str("line_id") in ids && it.str("pick_outcome") != null && it.str("pick_outcome") != "deferred" }
-                    .onEach { it["handed_off_at"] = JsonPrimitive(at) }
             }
-            // An order with lines still open in the list goes now for its closed lines and reports the rest deferred.
-            val deferred = handed.map { it.str("order_id") }.distinct().mapNotNull { order ->
-                val open = lines.count { it.str("order_id") == order && it.str("pick_outcome") == null }
-                if (open == 0) null else buildJsonObject {
+            // An order with lines still open in the list stays (reported deferred); the others go now.
+            val openOf = closed.map { it.str("order_id") }.distinct()
+                .associateWith { order -> lines.count { it.str("order_id") == order && it.str("pick_outcome") == null } }
+            val handed = closed.filter { openOf[it.str("order_id")] == 0 }.onEach { it["handed_off_at"] = JsonPrimitive(at) }
+            val deferred = openOf.filterValues { it > 0 }.map { (order, open) ->
+                buildJsonObject {
                     put("order_id", order); put("external_id", externalOf(order)); put("reason", "open_lines"); put("open_lines", open)
                 }
             }
@@ -197,7 +199,14 @@ class PickingStub : StubArea {
                     put("barcode", code); put("found", true); put("kind", "location"); put("place", place(c.str("id"), null, null)!!)
                 })
             }
-            if (sku.isEmpty()) return@on StubBackend.ok(stockLookup(code))
+            // A container's code: the unit, and where it stands with what is in it (a unit placed nowhere has no place).
+            units.firstOrNull { it.str("code").equals(code, true) }?.let { u ->
+                return@on StubBackend.ok(buildJsonObject {
+                    put("barcode", code); put("found", true); put("kind", "handling_unit")
+                    if (cellOf(u) != null) put("place", place(null, u.str("id"), null)!!)
+                })
+            }
+            if (sku.isEmpty()) return@on StubBackend.ok(stockLookup(code, req))
             val f = sku.first()
             val open = sku.filter { it.str("pick_outcome") == null }
             val here = req.q("location_id")
@@ -229,6 +238,7 @@ class PickingStub : StubArea {
                 put("recommended_location_code", open.firstOrNull()?.str("location_code"))
                 put("demand_orders", open.map { it.str("order_id") }.distinct().size)
                 put("demand_picked", sku.count { it.str("pick_outcome") != null })
+                put("stock", stockOf(f.str("sku_id"), req))
             })
         }
         // A suspect ("is this unit still here?") answer: "no" writes the unit off, a repeated op is replayed.
@@ -375,7 +385,7 @@ class PickingStub : StubArea {
     }
 
     /** A scan of a SKU no pick line asks for: found by its barcode or code among receiving_skus, with the cells that hold it. */
-    private fun stockLookup(code: String): JsonObject {
+    private fun stockLookup(code: String, req: StubRequest): JsonObject {
         val sku = skus.firstOrNull { s -> s.str("sku_code") == code || (s["barcodes"] as? JsonArray)?.any { it.text() == code } == true }
             ?: return buildJsonObject {
                 put("barcode", code); put("found", false); put("kind", "unknown"); put("recommendation", "unknown_barcode")
@@ -398,6 +408,27 @@ class PickingStub : StubArea {
             }))
             put("cells_total", held.size)
             put("recommendation", "not_needed")
+            put("stock", stockOf(sku.str("id"), req))
+        }
+    }
+
+    /** The stock block of [skuId]: at the request's place (if it names one), by the user's warehouses, in total. */
+    private fun stockOf(skuId: String?, req: StubRequest): JsonObject {
+        val rows = synchronized(stock) { stock.filter { it.str("sku_id") == skuId && (it.int("qty_on_hand") ?: 0) > 0 } }
+        fun whereOf(s: MutableMap<String, JsonElement>) = cell(s.str("location_id") ?: cellOf(unit(s.str("handling_unit_id"))))
+        val here = req.q("location_id")
+        return buildJsonObject {
+            if (here != null) put("here", rows.filter { whereOf(it)?.str("id") == here }.sumOf { it.int("qty_on_hand") ?: 0 })
+            put("by_warehouse", JsonArray(AuthStub.user(req)?.get("warehouses")?.jsonArray.orEmpty().map { it.jsonObject }.map { w ->
+                val at = rows.filter { whereOf(it)?.str("warehouse_id") == w.text("id") }
+                val onHand = at.sumOf { it.int("qty_on_hand") ?: 0 }
+                val allocated = at.sumOf { it.int("qty_allocated") ?: 0 }
+                buildJsonObject {
+                    put("warehouse_id", w.text("id")); put("warehouse_name", w.text("name"))
+                    put("qty_on_hand", onHand); put("qty_allocated", allocated); put("qty_available", onHand - allocated)
+                }
+            }))
+            put("total", rows.sumOf { it.int("qty_on_hand") ?: 0 })
         }
     }
 

@@ -431,7 +431,7 @@ class ReceivingStub : StubArea {
                 (q.isNullOrEmpty() || q in h.str("code")!!.lowercase()) && (req.q("warehouse_id") == null || h.str("warehouse_id") == req.q("warehouse_id")) &&
                     (req.q("receipt_id") == null || h.str("receipt_id") == req.q("receipt_id")) &&
                     (req.q("lifecycle")?.let { it == h.str("lifecycle") } ?: (h.str("lifecycle") !in TERMINAL)) &&
-                    (req.q("content_state") == null || req.q("content_state") == "KNOWN") && flag("overdue_only") != true &&
+                    (req.q("content_state") == null || req.q("content_state") == contentState(h)) && flag("overdue_only") != true &&
                     (flag("awaiting_putaway") == null || flag("awaiting_putaway") == awaiting(h)) &&
                     (req.q("location_id") == null || huLoc(h) == req.q("location_id")) && (flag("empty") == null || flag("empty") == deep(h).isEmpty())
             }
@@ -803,13 +803,16 @@ class ReceivingStub : StubArea {
         val all = deep(h)
         val l = loc(huLoc(h))
         return obj("id" to h.str("id"), "warehouse_id" to (h.str("warehouse_id") ?: "1"), "code" to h.str("code"), "barcode" to h.str("code"), "hu_type" to h.str("hu_type"),
-            "lifecycle" to h.str("lifecycle"), "quality" to "OK", "content_state" to "KNOWN", "owner_tenant_id" to h.str("owner_company_id"),
+            "lifecycle" to h.str("lifecycle"), "quality" to "OK", "content_state" to contentState(h), "owner_tenant_id" to h.str("owner_company_id"),
             "location_id" to l?.str("id"), "parent_id" to h.str("parent_id"), "depth" to ancestors(h).size, "receipt_id" to h.str("receipt_id"),
             "description" to h.str("description"), "sku_count" to all.map { it.str("sku_id") }.distinct().size, "qty_total" to all.sumOf(::qty),
             "children_count" to children(h).size, "location_code" to l?.str("code"), "owner_name" to clientName(h.int("owner_company_id")),
             "operation_id" to o?.id, "summary" to o?.summary, "awaiting_putaway" to awaiting(h), "created_at" to h.str("created_at"),
             "updated_at" to (h.str("updated_at") ?: h.str("created_at")))
     }
+
+    /** KNOWN when the unit (or a unit inside it) holds recorded stock, else UNKNOWN. */
+    private fun contentState(h: Row) = if (deep(h).isEmpty()) "UNKNOWN" else "KNOWN"
 
     private fun shortOut(h: Row) = obj("id" to h.str("id"), "code" to h.str("code"), "hu_type" to h.str("hu_type"), "qty" to deep(h).sumOf(::qty))
 

@@ -226,7 +226,7 @@ class ZoneStub : StubArea {
     private fun openOrders() = orders.filter { o -> linesOf(o).any(::searching) }
     private fun openLines(os: List<Map<String, JsonElement>>) = os.flatMap(::linesOf).filter(::searching)
     private fun places(l: Map<String, JsonElement>) = l["places"]?.jsonArray.orEmpty().map { it.jsonObject.toMutableMap() }
-    private fun need(l: Map<String, JsonElement>) = ((l.int("qty_ordered") ?: 1) - (l.int("qty_picked") ?: 0)).coerceAtLeast(1)
+    private fun need(l: Map<String, JsonElement>) = ((l.int("qty_ordered") ?: 1) - (l.int("qty_picked") ?: 0)).coerceAtLeast(0)
 
     private fun Map<String, JsonElement>.str(key: String) = (this[key] as? JsonPrimitive)?.takeIf { it.toString() != "null" }?.content
     private fun Map<String, JsonElement>.int(key: String) = (this[key] as? JsonPrimitive)?.content?.toIntOrNull()

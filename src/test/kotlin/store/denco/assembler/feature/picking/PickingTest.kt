@@ -60,8 +60,8 @@ class PickingTest {
         compose.onAllNodesWithText(text(R.string.pick_carry_action), substring = true).onFirst().performClick()
         compose.onNodeWithTag("pick_handoff_confirm").performClick()
         compose.waitForText(text(R.string.pick_summary_title_walk))
-        compose.waitForStub { lines.filter { it.str("sku_id") == "sku-p1" }.all { it.str("handed_off_at") != null } }
-        // The cup's line was not picked: it stays in the list.
-        assertNull(lines.first { it.str("line_id") == "pl-3" }.str("handed_off_at"))
+        compose.waitForStub { lines.first { it.str("line_id") == "pl-2" }.str("handed_off_at") != null }
+        // The cup's line of WB-1001 was not picked: that order is deferred and none of its lines goes.
+        assertNull(lines.first { it.str("line_id") == "pl-1" }.str("handed_off_at"))
     }
 }

@@ -72,6 +72,7 @@ class ContainersTest {
         compose.usePrinterStub()
         openRegistry()
         compose.tap(text(R.string.wms_container_new))
+        compose.waitForText(text(R.string.tcp_subtitle, "Северный"))
         // The pack station's printer is preselected; the printer sheet switches to the device's own.
         compose.tap("Стол упаковки 1")
         compose.tap(text(R.string.tcp_printer_device))
@@ -87,6 +88,8 @@ class ContainersTest {
         openRegistry()
         scanUrovo("BOX-0004")
         compose.waitForText(text(R.string.wms_container_content_hint))
+        // The box holds nothing yet: its contents are not known.
+        compose.waitForText(text(R.string.wms_container_content_unknown))
         scanUrovo(MUG)
         compose.tap(text(R.string.wms_container_qty_put))
         compose.waitForStub { hasStock("sku-3", 1, huId = "hu-5") }
