@@ -12,9 +12,13 @@ import store.denco.assembler.scanUrovo
 import store.denco.assembler.signIn
 import store.denco.assembler.text
 import store.denco.assembler.waitForText
+import store.denco.stubs.StubData.int
 import store.denco.stubs.StubData.str
 
-/** Job 46: a scanned return is graded good and goes to the warehouse's open cart. */
+/**
+ * Job 46: a scanned return is graded good and goes to the warehouse's open cart; one graded a defect, with its two
+ * photos from the camera (stubs/CameraStub.kt), goes to quarantine.
+ */
 @RunWith(RobolectricTestRunner::class)
 class ReturnsTest {
 
@@ -35,5 +39,27 @@ class ReturnsTest {
         compose.tap(text(R.string.ret_grade_good))
         compose.tap(text(R.string.ret_cart_print_new))
         compose.waitForRow("returns_cards", "r-1001") { it.str("status") == "in_cart" && it.str("cart_code") == "CART-01" }
+    }
+
+    @Test
+    fun defectReturnWithTwoPhotosGoesToQuarantine() {
+        grantCamera()
+        compose.signIn()
+        compose.tap(text(R.string.ret_title))
+        compose.waitForText(text(R.string.ret_scan_prompt))
+        compose.waitUntil(15_000) {
+            scanUrovo("WB-RET-1001")
+            compose.onAllNodesWithText("Футболка чёрная M").fetchSemanticsNodes().isNotEmpty()
+        }
+        compose.tap(text(R.string.ret_grade_defect))
+        compose.tap("Заводской брак")
+        compose.tap(text(R.string.ret_reason_next))
+        compose.shoot()
+        compose.waitForText(text(R.string.ret_need_photos, 1))
+        compose.shoot()
+        compose.waitUntil(15_000) { compose.onAllNodesWithText(text(R.string.ret_need_photos, 1)).fetchSemanticsNodes().isEmpty() }
+        compose.tap(text(R.string.ret_photos_done))
+        compose.tap(text(R.string.ret_place_now))
+        compose.waitForRow("returns_cards", "r-1001") { it.str("status") == "quarantine" && it.int("media_count") == 2 }
     }
 }
