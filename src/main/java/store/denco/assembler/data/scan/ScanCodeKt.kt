@@ -11,7 +11,8 @@ import store.denco.assembler.util.trimScan
 const val HU_PREFIX = ""
 const val LOCATION_PREFIX = "DENCO:"
 private val AIM_PREFIX = Regex("")
-private val SSCC_RAW = Regex("")
+// A supplier box's SSCC: its 18 digits, bare or after the "00" of its GS1 AI (group 1); an empty pattern has no group.
+private val SSCC_RAW = Regex("^(?:00)?(\\d{18})$")
 private val BARE_ADDRESS = Regex("")
 private val NODE_ADDRESS = Regex("")
 

@@ -34,12 +34,13 @@ class ReceivingTest {
     /**
      * Signs in, opens the receiving tile and picks receipt ПР-2026-0141, then waits for its KIZ check row: it comes
      * last, with the receipt's marking, and pushes the mode rows down, so a tap on a mode before it may miss.
+     * [OWN_RECEIPT] has no marking, so there the mode rows are waited for.
      */
-    private fun openReceipt() {
+    private fun openReceipt(number: String = RECEIPT) {
         compose.signIn()
         compose.openTile(R.string.hub_receive_subtitle)
-        compose.tap(RECEIPT)
-        compose.waitForText(text(R.string.kiz_entry_title))
+        compose.tap(number)
+        compose.waitForText(text(if (number == RECEIPT) R.string.kiz_entry_title else R.string.rcv_entry_other_modes))
     }
 
     /** Job 17: a chosen receipt offers its modes, the KIZ check and my actions. */
@@ -60,6 +61,16 @@ class ReceivingTest {
     /** Job 18: in pallet mode a box scanned by its own label is accepted whole into the receipt. */
     @Test
     fun scannedBoxIsReceived() = receiveMugBox()
+
+    /** Job 18: "by client" on the mode screen opens box receiving, which takes the receipt's box by its own label. */
+    @Test
+    fun boxIsReceivedByClient() {
+        openReceipt(OWN_RECEIPT)
+        compose.tap(text(R.string.rcv_entry_by_client))
+        compose.waitForText(text(R.string.rcvb_idle_title))
+        scanUrovo(OWN_BOX_2)
+        waitWhileTimePasses { received(OWN_LINE) == 5 }
+    }
 
     /** Job 19: the accepted box is undone from my actions: the undo is confirmed and its goods leave the receipt. */
     @Test
@@ -107,6 +118,10 @@ class ReceivingTest {
         const val OWNER = "ООО «Ромашка»"
         /** Own labels of the receipt's waiting boxes: 30 mugs (line rl-3, nothing received yet); 20+10 T-shirts. */
         const val MUG_BOX = "B000004"
+        /** Our receipt (stubs/data): 5 construction sets planned, 3 received (line rl-77); its boxes of 2 and 3 by own label. */
+        const val OWN_RECEIPT = "ПР-2026-0177"
+        const val OWN_LINE = "rl-77"
+        const val OWN_BOX_2 = "B000774"
 
         fun received(line: String) = StubData.table("receiving_lines").first { it.str("id") == line }.str("received_qty")!!.toInt()
     }
