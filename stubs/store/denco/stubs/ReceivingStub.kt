@@ -194,13 +194,24 @@ class ReceivingStub : StubArea {
             val r = receipt(req.params["id"]!!)
             val b = receiptBox(r, req.json.text("code"))
             if (b.str("accepted_at") != null) return@api boxResult(false, "Короб уже принят", null, b)
-            val h = huByCode(b.str("handling_unit_code").orEmpty())
             val o = write(uid, "box_accept", r) { o ->
+                // A box not yet in a container of ours gets one at the receiving cell, and its goods go into it:
+                // the answer's card names it, and the app packs it onto a pallet by that id.
+                val h = huByCode(b.str("handling_unit_code").orEmpty()) ?: if (b.str("kind") != "box") null else {
+                    val n = (units.mapNotNull { it.str("code")?.removePrefix("BOX-")?.toIntOrNull() }.maxOrNull() ?: 0) + 1
+                    mutableMapOf<String, JsonElement>("id" to j("hu-${++seq}"), "code" to j("BOX-" + n.toString().padStart(4, '0')), "hu_type" to j("BOX"),
+                        "lifecycle" to j("PLACED"), "warehouse_id" to j(r.str("warehouse_id")), "location_id" to j(locations.first { it.str("buffer") == "true" }.str("id")),
+                        "receipt_id" to j(r.str("id")), "owner_company_id" to j(r.int("owner_company_id")), "created_at" to j(now()))
+                        .also { u -> units += u; o.undo += { units.remove(u) }; o.set(b, "handling_unit_code", u.str("code")); o.set(b, "bound_by", uid) }
+                }
                 boxItems(b).forEach { (s, q) -> receiveInto(o, r, s, q, null, h?.str("id"), true) }
                 o.set(b, "accepted_at", now()); o.set(b, "status", "accepted")
                 o.summary = "Принят короб ${b.str("box_code")}: ${boxQty(b)} шт."; o.undoText = "Короб ${b.str("box_code")} снова ждёт приёмки"; o
             }
-            boxResult(true, o.summary, o.id, b)
+            // A line taken over its plan is said in the hint (the app shows it as a warning).
+            val over = boxItems(b).mapNotNull { (s, _) -> linesOf(r).firstOrNull { it.str("sku_id") == s.str("id") && lineStatus(it) == "over" }
+                ?.let { "${s.str("name")}: ${it.int("received_qty")} из ${it.int("expected_qty")}" } }.distinct()
+            boxResult(true, o.summary, o.id, b, over.takeIf { it.isNotEmpty() }?.joinToString(prefix = "Сверх плана — "))
         }
         api("POST", "receipts/{id}/boxes/counted") { req, uid ->
             val r = receipt(req.params["id"]!!)
@@ -792,8 +803,8 @@ class ReceivingStub : StubArea {
             "owner_name" to clientName(r.int("owner_company_id")), "warehouse_name" to WAREHOUSE)
     }
 
-    private fun boxResult(applied: Boolean, summary: String, opId: String?, b: Row) =
-        obj("applied" to applied, "summary" to summary, "operation_id" to opId, "hint" to if (applied) null else summary, "box" to boxCard(b))
+    private fun boxResult(applied: Boolean, summary: String, opId: String?, b: Row, hint: String? = null) =
+        obj("applied" to applied, "summary" to summary, "operation_id" to opId, "hint" to if (applied) hint else summary, "box" to boxCard(b))
 
     private fun holderOut(h: Row, b: Row) = obj("handling_unit_id" to h.str("id"), "handling_unit_code" to h.str("code"), "location" to loc(huLoc(h))?.str("code"),
         "receipt_id" to h.str("receipt_id"), "receipt_number" to h.str("receipt_id")?.let { receipt(it).str("receipt_number") }, "bound_at" to b.str("bound_at"),

@@ -319,6 +319,8 @@ private suspend fun ReceiveWorkViewModel.acceptBoxOntoHeldPallet(raw: String) {
             val box = result.result.box
             val code = box.handlingUnitCode ?: box.boxCode
             packOnPallet(HeldItem(code, huLabel(context, "BOX", code), box.handlingUnitId, qty = box.totalQty))
+            // The server's note on an applied accept (an over-receipt) stays on the plate as a warning.
+            result.result.hint?.let { showError(it) }
         } else {
             showError(result.result.hint ?: result.result.summary)
         }

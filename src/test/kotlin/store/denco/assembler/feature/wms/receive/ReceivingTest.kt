@@ -5,7 +5,9 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import kotlinx.serialization.json.jsonObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,6 +23,7 @@ import store.denco.assembler.scanUrovo
 import store.denco.assembler.signIn
 import store.denco.assembler.text
 import store.denco.assembler.waitForText
+import store.denco.stubs.StubBackend
 import store.denco.stubs.StubData
 import store.denco.stubs.StubData.str
 
@@ -72,6 +75,29 @@ class ReceivingTest {
         waitWhileTimePasses { received(OWN_LINE) == 5 }
     }
 
+    /**
+     * Job 18: in pallet mode the receipt's boxes scanned onto an empty pallet go onto it in containers of their own
+     * (nothing loose at the receiving cell), the pallet counts them, and the line taken over its plan is warned of.
+     */
+    @Test
+    fun boxesGoOntoAnEmptyPallet() {
+        // Added here, not seeded: a seeded PAL-0075 would number the next new pallet PAL-0076 (ContainersTest makes PAL-0002).
+        StubData.table("receiving_units") += row(EMPTY_PALLET)
+        openReceipt(OWN_RECEIPT)
+        compose.tap(text(R.string.intent_3_title))
+        scanUrovo("PAL-0075")
+        waitShown(text(R.string.rcvp_on_pallet) + " · 0")
+        scanUrovo(OWN_BOX_2)
+        waitShown(text(R.string.rcvp_on_pallet) + " · 1")
+        scanUrovo(OWN_BOX_3)
+        waitShown(text(R.string.rcvp_on_pallet) + " · 2")
+        waitShown("8 из 5")
+        waitWhileTimePasses { compose.onAllNodesWithText(text(R.string.rcvp_sending)).fetchSemanticsNodes().isEmpty() }
+        assertEquals(8, received(OWN_LINE))
+        assertEquals(2, StubData.table("receiving_units").count { it.str("parent_id") == "hu-75" })
+        assertTrue(StubData.table("receiving_stock").none { it.str("sku_id") == "sku-7" && it.str("location_id") == "loc-1" })
+    }
+
     /** Job 19: the accepted box is undone from my actions: the undo is confirmed and its goods leave the receipt. */
     @Test
     fun myReceivingActionIsUndone() {
@@ -109,6 +135,9 @@ class ReceivingTest {
         compose.waitForText(text(R.string.wms_putaway_done))
     }
 
+    /** Waits for [label] to be shown while the main looper's clock runs on (the pallet's writes pass the outbox). */
+    private fun waitShown(label: String) = waitWhileTimePasses { compose.onAllNodesWithText(label, substring = true).fetchSemanticsNodes().isNotEmpty() }
+
     /** Waits for [done] while the main looper's clock runs on: the receiving writes pass the outbox (Room), whose answer lands on a later tick. */
     private fun waitWhileTimePasses(done: () -> Boolean) =
         compose.waitUntil(15_000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); done() }
@@ -122,6 +151,11 @@ class ReceivingTest {
         const val OWN_RECEIPT = "ПР-2026-0177"
         const val OWN_LINE = "rl-77"
         const val OWN_BOX_2 = "B000774"
+        const val OWN_BOX_3 = "B000775"
+        const val EMPTY_PALLET = """{"id": "hu-75", "code": "PAL-0075", "hu_type": "PALLET", "lifecycle": "PLACED", "warehouse_id": "1",
+            "location_id": "loc-1", "parent_id": null, "receipt_id": null, "owner_company_id": null, "created_at": "2026-12-16T08:00:00Z"}"""
+
+        fun row(json: String) = StubBackend.json.parseToJsonElement(json).jsonObject.toMutableMap()
 
         fun received(line: String) = StubData.table("receiving_lines").first { it.str("id") == line }.str("received_qty")!!.toInt()
     }
