@@ -90,6 +90,9 @@ fun ReceiveEntryScreen(
     viewModel: KizEntryViewModel = hiltViewModel(),
     entry: ReceiveEntryViewModel = hiltViewModel(),
 ) {
+    // Read-only (the stock tile): the ways on into receiving open nothing, so nothing is received or written.
+    val onProceed: (String, Int, String?) -> Unit = if (readOnly) { _, _, _ -> } else onProceed
+    val onProceedDirect: (Int, String?) -> Unit = if (readOnly) { _, _ -> } else onProceedDirect
     val state by entry.uiState.collectAsStateWithLifecycle()
     val kizLines by viewModel.count.collectAsStateWithLifecycle()
     val receipt = state.selectedReceipt
