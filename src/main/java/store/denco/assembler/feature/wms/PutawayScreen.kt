@@ -20,6 +20,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.produceState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
@@ -65,11 +66,11 @@ fun PutawayScreen(
             when (state.step) {
                 WmsPutawayViewModel.Step.PickTask -> TaskList(state, viewModel)
                 WmsPutawayViewModel.Step.ScanLocation -> state.task?.let { task ->
-                    TaskCard(task)
+                    TaskCard(task, viewModel::locationCode)
                     Text(stringResource(R.string.wms_putaway_place_hint), color = WarehouseTokens.stockInkSecondary)
                 }
                 WmsPutawayViewModel.Step.Confirm -> state.task?.let { task ->
-                    TaskCard(task)
+                    TaskCard(task, viewModel::locationCode)
                     Text(stringResource(R.string.wms_putaway_bin_matches), color = WarehouseTokens.stockSuccessInk)
                     state.scannedLocationCode?.let { Text(stringResource(R.string.wms_putaway_bin_value, it)) }
                     Button(
@@ -80,7 +81,7 @@ fun PutawayScreen(
                     TextButton(onClick = viewModel::rescan) { Text(stringResource(R.string.scan_retry)) }
                 }
                 WmsPutawayViewModel.Step.PlaceContainer -> state.task?.let { task ->
-                    TaskCard(task)
+                    TaskCard(task, viewModel::locationCode)
                     Text(stringResource(R.string.wms_putaway_place_hint), color = WarehouseTokens.stockInkSecondary)
                 }
                 WmsPutawayViewModel.Step.Done -> {
@@ -89,7 +90,7 @@ fun PutawayScreen(
                         style = MaterialTheme.typography.titleLarge,
                     )
                     if (state.queued) Text(stringResource(R.string.wms_putaway_queued_note), color = WarehouseTokens.stockInkSecondary)
-                    state.task?.let { TaskCard(it) }
+                    state.task?.let { TaskCard(it, viewModel::locationCode) }
                     Button(
                         onClick = viewModel::reset,
                         modifier = Modifier.fillMaxWidth().heightIn(min = Dimens.targetSecondary),
@@ -142,7 +143,7 @@ private fun TaskList(state: WmsPutawayViewModel.UiState, viewModel: WmsPutawayVi
                             .heightIn(min = Dimens.targetSecondary)
                             .clickable(enabled = !state.loading) { viewModel.openTask(task.id) }
                             .padding(vertical = Dimens.spaceXs),
-                    ) { TaskCard(task) }
+                    ) { TaskCard(task, viewModel::locationCode) }
                     HorizontalDivider(color = WarehouseTokens.stockBorder)
                 }
             }
@@ -151,7 +152,7 @@ private fun TaskList(state: WmsPutawayViewModel.UiState, viewModel: WmsPutawayVi
 }
 
 @Composable
-private fun TaskCard(task: PutawayTaskOut) {
+private fun TaskCard(task: PutawayTaskOut, cellCode: suspend (String) -> String?) {
     Column(verticalArrangement = Arrangement.spacedBy(Dimens.spaceXxs)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text(
@@ -163,8 +164,10 @@ private fun TaskCard(task: PutawayTaskOut) {
                 Text(stringResource(R.string.wms_putaway_task_units) + ": " + it, color = WarehouseTokens.stockInkSecondary)
             }
         }
-        task.toLocationId?.let {
-            Text(stringResource(R.string.wms_putaway_bin_value, it), color = WarehouseTokens.stockInkSecondary)
+        // The task names its target cell by id: its code is read for the label.
+        task.toLocationId?.let { id ->
+            val code by produceState<String?>(null, id) { value = cellCode(id) }
+            code?.let { Text(stringResource(R.string.wms_putaway_bin_value, it), color = WarehouseTokens.stockInkSecondary) }
         }
     }
 }

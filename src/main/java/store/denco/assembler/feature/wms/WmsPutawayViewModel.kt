@@ -443,6 +443,9 @@ class WmsPutawayViewModel @Inject constructor(
         _uiState.update { it.copy(error = null) }
     }
 
+    /** The code of the cell with [id] (a task's target), for display; null when it can't be read. */
+    suspend fun locationCode(id: String): String? = (repository.locationById(id) as? WmsResult.LocationResolved)?.location?.code
+
     /** Terminal success — the task was completed by the server. */
     private fun done(task: PutawayTaskOut) {
         _feedback.tryEmit(ScanOutcome.TASK_DONE)

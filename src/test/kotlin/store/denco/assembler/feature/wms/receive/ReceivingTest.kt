@@ -1,8 +1,6 @@
 package store.denco.assembler.feature.wms.receive
 
 import android.os.Looper
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import kotlinx.serialization.json.jsonObject
@@ -119,18 +117,18 @@ class ReceivingTest {
         compose.waitForText(OWNER)
     }
 
-    /** Job 22: a putaway task is taken, its cell scanned and the placement confirmed. */
+    /** Job 22: a putaway task shows its cell by code; the cell is scanned and the placement confirmed. */
     @Test
     fun putawayTaskIsCompleted() {
+        // A box of balls at the receiving cell (added here: a seeded one would change the hub's awaiting count).
+        StubData.table("receiving_units") += row(BALLS_BOX)
+        StubData.table("receiving_stock") += row(BALLS_STOCK)
         compose.signIn()
         compose.openTile(R.string.nav_wms_putaway_subtitle)
-        compose.tap("BOX-0001")
-        val prefix = text(R.string.wms_putaway_bin_value, "")
-        compose.waitForText(prefix)
-        val cellId = compose.onAllNodesWithText(prefix, substring = true).fetchSemanticsNodes()
-            .flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty() }
-            .first { it.text.startsWith(prefix) }.text.removePrefix(prefix)
-        scanUrovo(StubData.table("receiving_locations").first { it.str("id") == cellId }.str("barcode")!!)
+        compose.tap("BOX-0076")
+        // Its cell is the one that holds the balls loose: loc-4.
+        compose.waitForText(text(R.string.wms_putaway_bin_value, "A-01-03"))
+        scanUrovo("DENCO:A-01-03")
         compose.tap(text(R.string.wms_manual_confirm))
         compose.waitForText(text(R.string.wms_putaway_done))
     }
@@ -154,6 +152,10 @@ class ReceivingTest {
         const val OWN_BOX_3 = "B000775"
         const val EMPTY_PALLET = """{"id": "hu-75", "code": "PAL-0075", "hu_type": "PALLET", "lifecycle": "PLACED", "warehouse_id": "1",
             "location_id": "loc-1", "parent_id": null, "receipt_id": null, "owner_company_id": null, "created_at": "2026-12-16T08:00:00Z"}"""
+        const val BALLS_BOX = """{"id": "hu-76", "code": "BOX-0076", "hu_type": "BOX", "lifecycle": "PLACED", "warehouse_id": "1",
+            "location_id": "loc-1", "parent_id": null, "receipt_id": null, "owner_company_id": 12, "created_at": "2026-12-16T09:30:00Z"}"""
+        const val BALLS_STOCK = """{"id": "inv-76", "sku_id": "sku-8", "location_id": null, "handling_unit_id": "hu-76",
+            "owner_company_id": 12, "qty_on_hand": 4, "qty_allocated": 0}"""
 
         fun row(json: String) = StubBackend.json.parseToJsonElement(json).jsonObject.toMutableMap()
 
