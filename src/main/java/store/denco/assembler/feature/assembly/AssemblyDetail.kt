@@ -197,7 +197,7 @@ private fun PositionsList(
  * позиция, кнопка проблемы.
  */
 @Composable
-private fun PackingStep(
+internal fun PackingStep(
     onPacked: () -> Unit,
     onProblem: (() -> Unit)?,
     modifier: Modifier = Modifier

@@ -39,6 +39,7 @@ import store.denco.assembler.feature.assembly.AssemblyViewModel
 import store.denco.assembler.feature.assembly.ClaimErrorBanner
 import store.denco.assembler.feature.assembly.CrptScanHost
 import store.denco.assembler.feature.assembly.GuardBanner
+import store.denco.assembler.feature.assembly.PackingStep
 import store.denco.assembler.feature.assembly.PrintReceivedScreen
 import store.denco.assembler.feature.assembly.StartAssemblyButton
 import store.denco.assembler.feature.assembly.StrandedClaimBanner
@@ -145,6 +146,7 @@ fun WorkbenchScreen(
                         onToggle = assemblyViewModel::markAssembled,
                         onStart = assemblyViewModel::startAssembly,
                         onMarkAll = assemblyViewModel::markAllAssembled,
+                        onConfirmPacked = assemblyViewModel::confirmPacked,
                         onPrint = assemblyViewModel::printLabels,
                         onConfirmVerdict = assemblyViewModel::confirmLabelCorrect,
                         onReprint = assemblyViewModel::reprint,
@@ -227,6 +229,7 @@ private fun DetailPane(
     onToggle: (Int) -> Unit,
     onStart: () -> Unit,
     onMarkAll: () -> Unit,
+    onConfirmPacked: () -> Unit,
     onPrint: () -> Unit,
     onConfirmVerdict: () -> Unit,
     onReprint: () -> Unit,
@@ -305,6 +308,11 @@ private fun DetailPane(
                 ) {
                     StartAssemblyButton(state.claiming, onStart)
                 }
+                // A claimed order all collected, not yet packed: the packing step (as AssemblyDetail
+                // has it) in the list's place, since printing needs the packing confirmed.
+                if (state.assembly != null && state.allAssembled && !state.packed && state.printOutcome == null) {
+                    PackingStep(onConfirmPacked, onProblem = null, modifier = Modifier.weight(1f))
+                } else
                 // weight(1f) gives the list only the height left over, so the progress panel below
                 // it stays visible however many products there are.
                 LazyColumn(
