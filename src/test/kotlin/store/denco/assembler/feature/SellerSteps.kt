@@ -27,6 +27,8 @@ import store.denco.stubs.StubBackend
 object Seller {
     const val MUG = "4601234567890"          // OZ-5002 and YM-5004
     const val PENCIL_CASE = "4601234567920"  // WB-5001 only
+    const val NOTEBOOK = "4601234567937"     // WB-5006 only, with the bookmark
+    const val BOOKMARK = "4601234567944"     // WB-5006 only, with the notebook
     const val SHOE_CODE = "010460123456790621SHOE0001\u001D93abcd"
     const val TEE_CODE = "010460123456791321TEE0000009\u001D93abcd"
 }

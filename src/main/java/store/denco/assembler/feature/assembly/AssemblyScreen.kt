@@ -133,6 +133,11 @@ fun AssemblyScreen(
         }
     }
 
+    // A refused item left the order on the server: the order is opened again without it, so it goes on.
+    LaunchedEffect(uiState.refuseDone) {
+        if (uiState.refuseDone) uiState.order?.databaseId?.let(viewModel::loadAssembly)
+    }
+
     // The order left the queue: a toast, then back to the waiting list.
     LaunchedEffect(uiState.removedFromQueue) {
         if (uiState.removedFromQueue) {

@@ -42,4 +42,18 @@ class AssemblyTest {
         // The shipped order goes into the marketplace's open supply.
         compose.waitForCall("/supplies/addOrder")
     }
+
+    /** A refused item ("Проблема" → "Брак") leaves the order, which goes on: the other item is collected, then packed. */
+    @Test
+    fun refusedItemLeavesTheOrder() {
+        compose.signIn()
+        compose.openScanHome()
+        scanUrovo(Seller.NOTEBOOK)
+        compose.waitForText(text(R.string.assembly_collected_of_qty, 0, 2))
+        compose.tap(text(R.string.position_problem_action))
+        compose.press(text(R.string.remove_reason_damage))
+        compose.waitForText(text(R.string.assembly_collected_of_qty, 0, 1))
+        scanUrovo(Seller.BOOKMARK)
+        compose.waitForText(text(R.string.assembly_packing_step_action))
+    }
 }
