@@ -29,8 +29,8 @@ private const val ORDERS_SKELETON_ROWS = 6
 /** Пары (orderBy, desc) доступных сортировок; индекс пары — ключ сортировки. */
 private val SORT_KEYS: List<Pair<String, Boolean>> =
     listOf(
-        "createdOn" to false,
         "createdOn" to true,
+        "createdOn" to false,
         "shipmentDate" to false,
         "shipmentDate" to true,
     )

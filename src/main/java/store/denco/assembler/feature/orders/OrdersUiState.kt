@@ -10,7 +10,7 @@ data class OrdersUiState(
     val orders: List<OrderDto> = emptyList(),
     val status: Int = -1,
     val orderBy: String = "createdOn",
-    val desc: Boolean = false,
+    val desc: Boolean = true,
     val page: Int = 1,
     val error: String? = null,
     val isLastPage: Boolean = false,
