@@ -1,11 +1,11 @@
 package store.denco.assembler.feature.wms.receive
 
 import android.os.Looper
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import kotlinx.serialization.json.jsonObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,6 +21,7 @@ import store.denco.assembler.scanUrovo
 import store.denco.assembler.signIn
 import store.denco.assembler.text
 import store.denco.assembler.waitForText
+import store.denco.stubs.StubBackend
 import store.denco.stubs.StubData
 import store.denco.stubs.StubData.str
 
@@ -34,12 +35,13 @@ class ReceivingTest {
     /**
      * Signs in, opens the receiving tile and picks receipt ПР-2026-0141, then waits for its KIZ check row: it comes
      * last, with the receipt's marking, and pushes the mode rows down, so a tap on a mode before it may miss.
+     * [OWN_RECEIPT] has no marking, so there the mode rows are waited for.
      */
-    private fun openReceipt() {
+    private fun openReceipt(number: String = RECEIPT) {
         compose.signIn()
         compose.openTile(R.string.hub_receive_subtitle)
-        compose.tap(RECEIPT)
-        compose.waitForText(text(R.string.kiz_entry_title))
+        compose.tap(number)
+        compose.waitForText(text(if (number == RECEIPT) R.string.kiz_entry_title else R.string.rcv_entry_other_modes))
     }
 
     /** Job 17: a chosen receipt offers its modes, the KIZ check and my actions. */
@@ -60,6 +62,39 @@ class ReceivingTest {
     /** Job 18: in pallet mode a box scanned by its own label is accepted whole into the receipt. */
     @Test
     fun scannedBoxIsReceived() = receiveMugBox()
+
+    /** Job 18: "by client" on the mode screen opens box receiving, which takes the receipt's box by its own label. */
+    @Test
+    fun boxIsReceivedByClient() {
+        openReceipt(OWN_RECEIPT)
+        compose.tap(text(R.string.rcv_entry_by_client))
+        compose.waitForText(text(R.string.rcvb_idle_title))
+        scanUrovo(OWN_BOX_2)
+        waitWhileTimePasses { received(OWN_LINE) == 5 }
+    }
+
+    /**
+     * Job 18: in pallet mode the receipt's boxes scanned onto an empty pallet go onto it in containers of their own
+     * (nothing loose at the receiving cell), the pallet counts them, and the line taken over its plan is warned of.
+     */
+    @Test
+    fun boxesGoOntoAnEmptyPallet() {
+        // Added here, not seeded: a seeded PAL-0075 would number the next new pallet PAL-0076 (ContainersTest makes PAL-0002).
+        StubData.table("receiving_units") += row(EMPTY_PALLET)
+        openReceipt(OWN_RECEIPT)
+        compose.tap(text(R.string.intent_3_title))
+        scanUrovo("PAL-0075")
+        waitShown(text(R.string.rcvp_on_pallet) + " · 0")
+        scanUrovo(OWN_BOX_2)
+        waitShown(text(R.string.rcvp_on_pallet) + " · 1")
+        scanUrovo(OWN_BOX_3)
+        waitShown(text(R.string.rcvp_on_pallet) + " · 2")
+        waitShown("8 из 5")
+        waitWhileTimePasses { compose.onAllNodesWithText(text(R.string.rcvp_sending)).fetchSemanticsNodes().isEmpty() }
+        assertEquals(8, received(OWN_LINE))
+        assertEquals(2, StubData.table("receiving_units").count { it.str("parent_id") == "hu-75" })
+        assertTrue(StubData.table("receiving_stock").none { it.str("sku_id") == "sku-7" && it.str("location_id") == "loc-1" })
+    }
 
     /** Job 19: the accepted box is undone from my actions: the undo is confirmed and its goods leave the receipt. */
     @Test
@@ -82,21 +117,24 @@ class ReceivingTest {
         compose.waitForText(OWNER)
     }
 
-    /** Job 22: a putaway task is taken, its cell scanned and the placement confirmed. */
+    /** Job 22: a putaway task shows its cell by code; the cell is scanned and the placement confirmed. */
     @Test
     fun putawayTaskIsCompleted() {
+        // A box of balls at the receiving cell (added here: a seeded one would change the hub's awaiting count).
+        StubData.table("receiving_units") += row(BALLS_BOX)
+        StubData.table("receiving_stock") += row(BALLS_STOCK)
         compose.signIn()
         compose.openTile(R.string.nav_wms_putaway_subtitle)
-        compose.tap("BOX-0001")
-        val prefix = text(R.string.wms_putaway_bin_value, "")
-        compose.waitForText(prefix)
-        val cellId = compose.onAllNodesWithText(prefix, substring = true).fetchSemanticsNodes()
-            .flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty() }
-            .first { it.text.startsWith(prefix) }.text.removePrefix(prefix)
-        scanUrovo(StubData.table("receiving_locations").first { it.str("id") == cellId }.str("barcode")!!)
+        compose.tap("BOX-0076")
+        // Its cell is the one that holds the balls loose: loc-4.
+        compose.waitForText(text(R.string.wms_putaway_bin_value, "A-01-03"))
+        scanUrovo("DENCO:A-01-03")
         compose.tap(text(R.string.wms_manual_confirm))
         compose.waitForText(text(R.string.wms_putaway_done))
     }
+
+    /** Waits for [label] to be shown while the main looper's clock runs on (the pallet's writes pass the outbox). */
+    private fun waitShown(label: String) = waitWhileTimePasses { compose.onAllNodesWithText(label, substring = true).fetchSemanticsNodes().isNotEmpty() }
 
     /** Waits for [done] while the main looper's clock runs on: the receiving writes pass the outbox (Room), whose answer lands on a later tick. */
     private fun waitWhileTimePasses(done: () -> Boolean) =
@@ -107,6 +145,19 @@ class ReceivingTest {
         const val OWNER = "ООО «Ромашка»"
         /** Own labels of the receipt's waiting boxes: 30 mugs (line rl-3, nothing received yet); 20+10 T-shirts. */
         const val MUG_BOX = "B000004"
+        /** Our receipt (stubs/data): 5 construction sets planned, 3 received (line rl-77); its boxes of 2 and 3 by own label. */
+        const val OWN_RECEIPT = "ПР-2026-0177"
+        const val OWN_LINE = "rl-77"
+        const val OWN_BOX_2 = "B000774"
+        const val OWN_BOX_3 = "B000775"
+        const val EMPTY_PALLET = """{"id": "hu-75", "code": "PAL-0075", "hu_type": "PALLET", "lifecycle": "PLACED", "warehouse_id": "1",
+            "location_id": "loc-1", "parent_id": null, "receipt_id": null, "owner_company_id": null, "created_at": "2026-12-16T08:00:00Z"}"""
+        const val BALLS_BOX = """{"id": "hu-76", "code": "BOX-0076", "hu_type": "BOX", "lifecycle": "PLACED", "warehouse_id": "1",
+            "location_id": "loc-1", "parent_id": null, "receipt_id": null, "owner_company_id": 12, "created_at": "2026-12-16T09:30:00Z"}"""
+        const val BALLS_STOCK = """{"id": "inv-76", "sku_id": "sku-8", "location_id": null, "handling_unit_id": "hu-76",
+            "owner_company_id": 12, "qty_on_hand": 4, "qty_allocated": 0}"""
+
+        fun row(json: String) = StubBackend.json.parseToJsonElement(json).jsonObject.toMutableMap()
 
         fun received(line: String) = StubData.table("receiving_lines").first { it.str("id") == line }.str("received_qty")!!.toInt()
     }
