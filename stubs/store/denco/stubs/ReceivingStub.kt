@@ -244,16 +244,20 @@ class ReceivingStub : StubArea {
             obj("applied" to true, "summary" to o.summary, "operation_id" to o.id, "handling_unit" to huOut(h), "holder" to holderOut(h, b))
         }
         api("POST", "receipts/{id}/pallets/bind") { req, uid ->
+            // The app binds our own pallet label (`code`, a container of ours) to the receipt's supplier pallet (`pallet_code`).
             val r = receipt(req.params["id"]!!)
-            val b = receiptBox(r, req.json.text("code"))
+            val h = huByCode(req.json.text("code").orEmpty()) ?: notFound("Тара ${req.json.text("code")}")
             val pallet = receiptBox(r, req.json.text("pallet_code"))
             if (pallet.str("kind") != "pallet") throw Fail(422, "${pallet.str("box_code")} — не паллета")
-            if (b.str("pallet_code") == pallet.str("box_code")) return@api boxResult(false, "Короб уже на этой паллете", null, b)
+            pallet.str("handling_unit_code")?.let { return@api boxResult(false, "Паллета уже привязана к $it", null, pallet) }
             val o = write(uid, "pallet_bind", r) { o ->
-                o.set(b, "pallet_code", pallet.str("box_code"))
-                o.summary = "Короб ${b.str("box_code")} → паллета ${pallet.str("box_code")}"; o.undoText = "Снять короб с паллеты"; o
+                o.set(pallet, "handling_unit_code", h.str("code")); o.set(pallet, "label", h.str("code")); o.set(pallet, "bound_by", uid); o.set(pallet, "bound_at", now())
+                if (h.str("receipt_id") == null) o.set(h, "receipt_id", r.str("id"))
+                if (h.int("owner_company_id") == null) o.set(h, "owner_company_id", r.int("owner_company_id"))
+                event(h, "SUPPLIER_PALLET_BOUND", uid, payload = obj("box_code" to pallet.str("box_code")))
+                o.summary = "Паллета ${pallet.str("box_code")} → ${h.str("code")}"; o.undoText = "Отвязать паллету от ${h.str("code")}"; o
             }
-            boxResult(true, o.summary, o.id, b)
+            boxResult(true, o.summary, o.id, pallet)
         }
         api("POST", "receipts/{id}/unidentified") { req, uid ->
             val r = receipt(req.params["id"]!!)

@@ -148,7 +148,7 @@ private fun ColumnScope.PalletPickSheet(
         // rejects duplicate keys, so pallet codes must be unique here.
         val sorted = list.sortedBy { it.boxCode }
         items(sorted.size, key = { sorted[it].boxCode }) { i ->
-            PalletPickRow(sorted[i]) { model.palletPickCount() }
+            PalletPickRow(sorted[i]) { model.choosePallet(sorted[i]) }
         }
     }
     Row(

@@ -96,6 +96,26 @@ class ReceivingTest {
         assertTrue(StubData.table("receiving_stock").none { it.str("sku_id") == "sku-7" && it.str("location_id") == "loc-1" })
     }
 
+    /**
+     * Job 18: in box receiving an own pallet label the receipt does not know opens the pallet pick; the chosen supplier
+     * pallet is bound to it and then taken by that label.
+     */
+    @Test
+    fun ownPalletLabelIsBoundToTheReceiptsPallet() {
+        StubData.table("receiving_units") += row(OWN_PALLET)
+        openReceipt()
+        compose.tap(text(R.string.rcv_entry_by_client))
+        compose.waitForText(text(R.string.rcvb_idle_title))
+        scanUrovo("P000036")
+        compose.waitForText(text(R.string.rcvb_pallet_pick_title))
+        compose.tap(text(R.string.rcv_pallet_label, SUPPLIER_PALLET))
+        waitShown(text(R.string.rcvb_own_accepted))
+        val pallet = StubData.table("receiving_boxes").first { it.str("box_code") == SUPPLIER_PALLET }
+        assertEquals("P000036", pallet.str("handling_unit_code"))
+        assertEquals("P000036", pallet.str("label"))
+        assertEquals("rc-1", StubData.table("receiving_units").first { it.str("id") == "hu-36" }.str("receipt_id"))
+    }
+
     /** Job 19: the accepted box is undone from my actions: the undo is confirmed and its goods leave the receipt. */
     @Test
     fun myReceivingActionIsUndone() {
@@ -152,6 +172,10 @@ class ReceivingTest {
         const val OWN_BOX_3 = "B000775"
         const val EMPTY_PALLET = """{"id": "hu-75", "code": "PAL-0075", "hu_type": "PALLET", "lifecycle": "PLACED", "warehouse_id": "1",
             "location_id": "loc-1", "parent_id": null, "receipt_id": null, "owner_company_id": null, "created_at": "2026-12-16T08:00:00Z"}"""
+        /** Receipt ПР-2026-0141's supplier pallet, bound to no container of ours, and our pallet label, known to no receipt. */
+        const val SUPPLIER_PALLET = "00046070010000010036"
+        const val OWN_PALLET = """{"id": "hu-36", "code": "P000036", "hu_type": "PALLET", "lifecycle": "CREATED", "warehouse_id": "1",
+            "location_id": null, "parent_id": null, "receipt_id": null, "owner_company_id": null, "created_at": "2026-12-16T08:00:00Z"}"""
         const val BALLS_BOX = """{"id": "hu-76", "code": "BOX-0076", "hu_type": "BOX", "lifecycle": "PLACED", "warehouse_id": "1",
             "location_id": "loc-1", "parent_id": null, "receipt_id": null, "owner_company_id": 12, "created_at": "2026-12-16T09:30:00Z"}"""
         const val BALLS_STOCK = """{"id": "inv-76", "sku_id": "sku-8", "location_id": null, "handling_unit_id": "hu-76",
