@@ -204,12 +204,15 @@ class ReceivingStub : StubArea {
                         "receipt_id" to j(r.str("id")), "owner_company_id" to j(r.int("owner_company_id")), "created_at" to j(now()))
                         .also { u -> units += u; o.undo += { units.remove(u) }; o.set(b, "handling_unit_code", u.str("code")); o.set(b, "bound_by", uid) }
                 }
-                boxItems(b).forEach { (s, q) -> receiveInto(o, r, s, q, null, h?.str("id"), true) }
-                o.set(b, "accepted_at", now()); o.set(b, "status", "accepted")
+                // A pallet is accepted with the boxes on it that still wait.
+                (listOf(b) + boxes.filter { b.str("kind") == "pallet" && it.str("pallet_code") == b.str("box_code") && it.str("accepted_at") == null }).forEach { x ->
+                    boxItems(x).forEach { (s, q) -> receiveInto(o, r, s, q, null, h?.str("id"), true) }
+                    o.set(x, "accepted_at", now()); o.set(x, "status", "accepted")
+                }
                 o.summary = "Принят короб ${b.str("box_code")}: ${boxQty(b)} шт."; o.undoText = "Короб ${b.str("box_code")} снова ждёт приёмки"; o
             }
             // A line taken over its plan is said in the hint (the app shows it as a warning).
-            val over = boxItems(b).mapNotNull { (s, _) -> linesOf(r).firstOrNull { it.str("sku_id") == s.str("id") && lineStatus(it) == "over" }
+            val over = (boxItems(b) + boxes.filter { it.str("pallet_code") == b.str("box_code") && b.str("kind") == "pallet" }.flatMap(::boxItems)).mapNotNull { (s, _) -> linesOf(r).firstOrNull { it.str("sku_id") == s.str("id") && lineStatus(it) == "over" }
                 ?.let { "${s.str("name")}: ${it.int("received_qty")} из ${it.int("expected_qty")}" } }.distinct()
             boxResult(true, o.summary, o.id, b, over.takeIf { it.isNotEmpty() }?.joinToString(prefix = "Сверх плана — "))
         }

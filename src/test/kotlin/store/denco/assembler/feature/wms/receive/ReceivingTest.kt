@@ -20,6 +20,7 @@ import store.denco.assembler.menu
 import store.denco.assembler.scanUrovo
 import store.denco.assembler.signIn
 import store.denco.assembler.text
+import store.denco.assembler.waitForStub
 import store.denco.assembler.waitForText
 import store.denco.stubs.StubBackend
 import store.denco.stubs.StubData
@@ -114,6 +115,8 @@ class ReceivingTest {
         assertEquals("P000036", pallet.str("handling_unit_code"))
         assertEquals("P000036", pallet.str("label"))
         assertEquals("rc-1", StubData.table("receiving_units").first { it.str("id") == "hu-36" }.str("receipt_id"))
+        // The boxes on the pallet are accepted with it.
+        compose.waitForStub { StubData.table("receiving_boxes").first { it.str("pallet_code") == SUPPLIER_PALLET }.str("status") == "accepted" }
     }
 
     /** Job 19: the accepted box is undone from my actions: the undo is confirmed and its goods leave the receipt. */
