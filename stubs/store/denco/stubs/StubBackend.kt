@@ -60,6 +60,8 @@ class StubBackend private constructor() {
     private val routes = mutableListOf<Route>()
     /** Every request handled, "METHOD host/path", newest last: tests read it. */
     val log: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
+    /** An outage, set by tests: while set, requests whose path contains it ("" = all) are answered 503. */
+    @Volatile var outage: String? = null
 
     /** Registers [handler] for [method] on [path] ("api/v1/receipts/{id}"); [host] null = any host. */
     fun on(method: String, path: String, host: String? = null, handler: (StubRequest) -> StubResponse) {
@@ -80,6 +82,7 @@ class StubBackend private constructor() {
     }
 
     private fun dispatch(req: StubRequest): StubResponse {
+        if (outage?.let { it in req.path } == true) return error(503, "service unavailable")
         val candidates = synchronized(routes) { routes.toList() }
         for (r in candidates) {
             if (r.method != req.method || (r.host != null && r.host != req.host)) continue
@@ -146,7 +149,7 @@ class StubBackend private constructor() {
 
         /** Starts the backend, or reseeds the running one, so that every test starts from the seed. */
         @Synchronized
-        fun fresh(): StubBackend = instance?.also { it.log.clear(); it.install() } ?: start()
+        fun fresh(): StubBackend = instance?.also { it.log.clear(); it.outage = null; it.install() } ?: start()
 
         fun ok(body: JsonElement, status: Int = 200) = StubResponse(status, json.encodeToString(JsonElement.serializer(), body).toByteArray())
         fun error(status: Int, message: String) = ok(buildJsonObject { put("detail", message); put("message", message) }, status)

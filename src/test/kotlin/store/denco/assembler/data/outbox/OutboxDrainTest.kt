@@ -9,7 +9,6 @@ import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -18,10 +17,15 @@ import org.robolectric.RobolectricTestRunner
 import store.denco.assembler.AssemblerApp
 import store.denco.assembler.MainActivity
 import store.denco.assembler.appContext
-import store.denco.assembler.data.wms.ReturnGradeRequest
+import store.denco.assembler.R
+import store.denco.assembler.feature.wms.returns.gradeTwoReturnsInAnOutage
+import store.denco.assembler.feature.wms.returns.waitForRow
 import store.denco.assembler.signIn
+import store.denco.assembler.text
+import store.denco.assembler.waitForText
+import store.denco.stubs.NetworkStub
 import store.denco.stubs.ShellStub
-import store.denco.stubs.StubData
+import store.denco.stubs.StubBackend
 import store.denco.stubs.StubData.str
 
 /**
@@ -38,7 +42,7 @@ internal inline fun <reified W : CoroutineWorker> AssemblerApp.runWorker(): List
     return runBlocking { (factory.createWorker(this@runWorker, W::class.java.name, params) as W).doWork() }
 }
 
-/** Job 52: an operation left in the outbox (queued while the backend was out of reach) is sent when the drain worker runs. */
+/** Job 52: operations queued while the link was down are sent by the app itself when the link comes back. */
 @RunWith(RobolectricTestRunner::class)
 class OutboxDrainTest {
 
@@ -48,13 +52,17 @@ class OutboxDrainTest {
     private val app get() = appContext as AssemblerApp
 
     @Test
-    fun queuedOperationIsSentWhenTheWorkerRuns() {
+    fun queuedOperationsAreSentWhenTheLinkComesBack() {
         compose.signIn()
-        runBlocking { app.outbox.enqueue("op-52", "op-52", ReturnGradeOp("r-1002", ReturnGradeRequest("good")), "Возврат r-1002") }
-
-        assertEquals(ListenableWorker.Result.success(), app.runWorker<OutboxWorker>())
-        assertEquals("stocked", StubData.table("returns_cards").first { it.str("id") == "r-1002" }.str("status"))
-        assertEquals(0, runBlocking { app.outbox.count() })
+        NetworkStub.down()
+        compose.gradeTwoReturnsInAnOutage()
+        // The backend answers again, but with the link down the drain waits.
+        StubBackend.start().outage = null
+        compose.waitForText(text(R.string.home_unsent, 2))
+        NetworkStub.up()
+        compose.waitForRow("returns_cards", "r-1001") { it.str("status") == "stocked" }
+        compose.waitForRow("returns_cards", "r-1002") { it.str("status") == "stocked" }
+        compose.waitUntil(15_000) { runBlocking { app.outbox.count() } == 0 }
     }
 
     /** Job 56: each drain run first uploads the crash log that the app's CrashLogger wrote, and marks it sent. */

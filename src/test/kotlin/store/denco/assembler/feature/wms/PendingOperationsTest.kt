@@ -14,13 +14,20 @@ import store.denco.assembler.MainActivity
 import store.denco.assembler.R
 import store.denco.assembler.appContext
 import store.denco.assembler.data.outbox.ReturnPutawayOp
+import store.denco.assembler.feature.wms.returns.gradeTwoReturnsInAnOutage
 import store.denco.assembler.feature.wms.returns.tap
+import store.denco.assembler.feature.wms.returns.waitForRow
 import store.denco.assembler.signIn
 import store.denco.assembler.text
 import store.denco.assembler.ui.component.OUTBOX_BADGE_TAG
 import store.denco.assembler.waitForText
+import store.denco.stubs.StubBackend
+import store.denco.stubs.StubData.str
 
-/** Job 51: a refused operation shows in the unsent list from the top bar's badge and is discarded there. */
+/**
+ * Job 51: operations queued in an outage are sent from the unsent list by "Отправить всё"; a refused operation shows in
+ * the list from the top bar's badge and is discarded there.
+ */
 @RunWith(RobolectricTestRunner::class)
 class PendingOperationsTest {
 
@@ -40,6 +47,18 @@ class PendingOperationsTest {
         compose.waitForText("Возврат RT-9999")
         compose.tap(text(R.string.wms_pending_discard))
         compose.onNodeWithText(text(R.string.common_discard)).performClick()
+        compose.waitForText(text(R.string.wms_pending_all_sent))
+    }
+
+    @Test
+    fun operationsQueuedInAnOutageAreSentByRetryAll() {
+        compose.signIn()
+        compose.gradeTwoReturnsInAnOutage()
+        StubBackend.start().outage = null
+        compose.tap(text(R.string.home_unsent, 2))
+        compose.tap(text(R.string.wms_pending_retry_all))
+        compose.waitForRow("returns_cards", "r-1001") { it.str("status") == "stocked" }
+        compose.waitForRow("returns_cards", "r-1002") { it.str("status") == "stocked" }
         compose.waitForText(text(R.string.wms_pending_all_sent))
     }
 }

@@ -5,16 +5,11 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetwork
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import store.denco.assembler.MainActivity
 import store.denco.assembler.R
 import store.denco.assembler.appContext
@@ -26,6 +21,7 @@ import dagger.hilt.android.EntryPointAccessors
 import kotlinx.coroutines.runBlocking
 import store.denco.assembler.data.offline.zone.ZoneStatus
 import store.denco.assembler.ui.nav.ZoneEntryPoint
+import store.denco.stubs.NetworkStub
 import store.denco.stubs.StubBackend
 
 /** Jobs 42–44: zone mode — the zone is downloaded for offline picking (its lines claimed), then released; its strip and summary. */
@@ -78,11 +74,8 @@ class ZoneTest {
         download()
         val log = StubBackend.start().log
         val asked = log.count { it.contains("assembly/pick-list/mobile") }
-        // The link comes up as Android reports it: a validated network on the default-network callback.
-        val caps = ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        val cm = appContext.getSystemService(ConnectivityManager::class.java)
-        shadowOf(cm).networkCallbacks.forEach { it.onCapabilitiesChanged(ShadowNetwork.newInstance(1), caps) }
+        NetworkStub.down()
+        NetworkStub.up()
         compose.waitForStub { log.count { it.contains("assembly/pick-list/mobile") } > asked }
     }
 }

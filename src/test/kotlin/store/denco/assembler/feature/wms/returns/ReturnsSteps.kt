@@ -1,12 +1,19 @@
 package store.denco.assembler.feature.wms.returns
 
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import kotlinx.serialization.json.JsonElement
+import store.denco.assembler.HUB_TITLE
+import store.denco.assembler.MainActivity
+import store.denco.assembler.R
+import store.denco.assembler.scanUrovo
+import store.denco.assembler.text
 import store.denco.assembler.waitForText
+import store.denco.stubs.StubBackend
 import store.denco.stubs.StubData
 import store.denco.stubs.StubData.str
 
@@ -25,3 +32,27 @@ fun ComposeTestRule.tap(label: String) {
  */
 fun ComposeTestRule.waitForRow(table: String, id: String, check: (MutableMap<String, JsonElement>) -> Boolean) =
     waitUntil(15_000) { waitForIdle(); StubData.table(table).first { it.str("id") == id }.let(check) }
+
+/**
+ * An outage: the backend answers gradings 503 while returns r-1001 and r-1002 are graded good at their suggested
+ * cells, so both wait in the outbox; then back to the hub. The outage goes on until the caller ends it.
+ */
+fun AndroidComposeTestRule<*, MainActivity>.gradeTwoReturnsInAnOutage() {
+    StubBackend.start().outage = "/grade"
+    tap(text(R.string.ret_title))
+    for ((code, name, cell) in listOf(Triple("WB-RET-1001", "Футболка чёрная M", "A-01-01"), Triple("OZ-RET-1002", "Кружка белая", "A-01-02"))) {
+        // A scan before the warehouse list has loaded is dropped, so the parcel is scanned until its card opens.
+        waitUntil(15_000) { scanUrovo(code); onAllNodesWithText(name).fetchSemanticsNodes().isNotEmpty() }
+        tap(text(R.string.ret_grade_good))
+        tap(text(R.string.ret_place_now))
+        tap(text(R.string.ret_cell_put_at, cell))
+        waitForText(text(R.string.ret_q_offline_title))
+        tap(text(R.string.ret_ok_next))
+    }
+    // Back to the hub, a step at a time.
+    waitUntil(15_000) {
+        onAllNodesWithText(HUB_TITLE).fetchSemanticsNodes().isNotEmpty().also { hub ->
+            if (!hub) runOnUiThread { activity.onBackPressedDispatcher.onBackPressed() }.also { waitForIdle() }
+        }
+    }
+}
