@@ -16,6 +16,7 @@ import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
 import store.denco.stubs.StubData.int
 import store.denco.stubs.StubData.str
 import store.denco.stubs.StubData.text
@@ -83,7 +84,7 @@ class ReceivingStub : StubArea {
             obj("locations" to live().filter { it.str("sku_id") == s.str("id") }.map { r ->
                 val l = loc(rowLoc(r))
                 obj("location_barcode" to (hu(r.str("handling_unit_id"))?.str("code")?.let { "${l?.str("code")}/$it" } ?: l?.str("code")),
-                    "warehouse_code" to "W${l?.str("warehouse_id") ?: "1"}", "zone_code" to l?.str("zone"),
+                    "warehouse_code" to warehouse(l?.str("warehouse_id"))?.str("code"), "zone_code" to l?.str("zone"),
                     "qty_on_hand" to qty(r), "qty_allocated" to alloc(r), "qty_available" to qty(r) - alloc(r), "owner_tenant_id" to r.str("owner_company_id"))
             })
         }
@@ -718,6 +719,8 @@ class ReceivingStub : StubArea {
     private fun barcodes(s: Row) = s["barcodes"]?.jsonArray?.mapNotNull { it.text() }.orEmpty()
     private fun skuByBarcode(b: String) = skus.firstOrNull { b.trim() in barcodes(it) }
     private fun hu(id: String?) = units.firstOrNull { it.str("id") == id }
+    /** A warehouse of the seeded users' (users.json) by its id. */
+    private fun warehouse(id: String?) = AuthStub.users().flatMap { it["warehouses"]?.jsonArray.orEmpty() }.map { it.jsonObject.toMutableMap() }.firstOrNull { it.str("id") == id }
     private fun huByCode(c: String) = units.firstOrNull { it.str("code").equals(c.trim(), true) || it.str("id") == c.trim() }
     private fun huOf(req: StubRequest) = hu(req.params["id"]) ?: notFound("Тара")
     private fun place(body: JsonObject) = hu(body.text("handling_unit_id")) ?: body.text("handling_unit_code")?.let(::huByCode)
@@ -807,7 +810,7 @@ class ReceivingStub : StubArea {
             "boxes_count" to inPallet.size, "box_range" to inPallet.takeIf { it.isNotEmpty() }?.let { ps -> receiptBoxes.let { "${it.indexOf(ps.first()) + 1}–${it.indexOf(ps.last()) + 1}" } },
             "handling_unit_id" to h?.str("id"), "handling_unit_code" to h?.str("code"), "status" to (b.str("status") ?: "waiting"), "accepted_at" to b.str("accepted_at"),
             "total_qty" to boxQty(b), "lines" to boxLines(b), "receipt_id" to r.str("id"), "receipt_number" to r.str("receipt_number"), "expected_date" to r.str("expected_date"),
-            "owner_name" to clientName(r.int("owner_company_id")), "warehouse_name" to WAREHOUSE)
+            "owner_name" to clientName(r.int("owner_company_id")), "warehouse_name" to warehouse(r.str("warehouse_id"))?.str("name"))
     }
 
     private fun boxResult(applied: Boolean, summary: String, opId: String?, b: Row, hint: String? = null) =
@@ -868,10 +871,9 @@ class ReceivingStub : StubArea {
     }
 
     private fun zpl(h: Row) = "^XA^CI28^PW464^LL320^FO20,20^A0N,40,40^FD${h.str("code")}^FS" +
-        "^FO20,70^A0N,24,24^FD${clientName(h.int("owner_company_id")) ?: WAREHOUSE}^FS^FO20,110^BCN,120,Y,N,N^FD${h.str("code")}^FS^XZ"
+        "^FO20,70^A0N,24,24^FD${clientName(h.int("owner_company_id")) ?: warehouse(h.str("warehouse_id"))?.str("name")}^FS^FO20,110^BCN,120,Y,N,N^FD${h.str("code")}^FS^XZ"
 
     private companion object {
-        const val WAREHOUSE = "Склад Северный"
         const val SEEDED = "2026-12-01T00:00:00Z"
         val OPEN = setOf("new", "in_progress")
         val TERMINAL = setOf("CONSUMED", "SHIPPED", "CANCELLED", "REJECTED")
