@@ -206,14 +206,14 @@ class ReceivingStub : StubArea {
                         .also { u -> units += u; o.undo += { units.remove(u) }; o.set(b, "handling_unit_code", u.str("code")); o.set(b, "bound_by", uid) }
                 }
                 // A pallet is accepted with the boxes on it that still wait.
-                (listOf(b) + boxes.filter { b.str("kind") == "pallet" && it.str("pallet_code") == b.str("box_code") && it.str("accepted_at") == null }).forEach { x ->
+                (listOf(b) + onPallet(b).filter { it.str("accepted_at") == null }).forEach { x ->
                     boxItems(x).forEach { (s, q) -> receiveInto(o, r, s, q, null, h?.str("id"), true) }
                     o.set(x, "accepted_at", now()); o.set(x, "status", "accepted")
                 }
                 o.summary = "Принят короб ${b.str("box_code")}: ${boxQty(b)} шт."; o.undoText = "Короб ${b.str("box_code")} снова ждёт приёмки"; o
             }
             // A line taken over its plan is said in the hint (the app shows it as a warning).
-            val over = (boxItems(b) + boxes.filter { it.str("pallet_code") == b.str("box_code") && b.str("kind") == "pallet" }.flatMap(::boxItems)).mapNotNull { (s, _) -> linesOf(r).firstOrNull { it.str("sku_id") == s.str("id") && lineStatus(it) == "over" }
+            val over = (boxItems(b) + onPallet(b).flatMap(::boxItems)).mapNotNull { (s, _) -> linesOf(r).firstOrNull { it.str("sku_id") == s.str("id") && lineStatus(it) == "over" }
                 ?.let { "${s.str("name")}: ${it.int("received_qty")} из ${it.int("expected_qty")}" } }.distinct()
             boxResult(true, o.summary, o.id, b, over.takeIf { it.isNotEmpty() }?.joinToString(prefix = "Сверх плана — "))
         }
@@ -753,7 +753,9 @@ class ReceivingStub : StubArea {
     }
     private fun receiptBox(r: Row, code: String?) = boxByCode(code.orEmpty())?.takeIf { it.str("receipt_id") == r.str("id") } ?: notFound("Короб $code в поставке")
     private fun boxItems(b: Row) = b["lines"]?.jsonArray.orEmpty().map { it as JsonObject }.mapNotNull { l -> sku(l.text("sku_id"))?.let { it to (l.text("qty")?.toIntOrNull() ?: 0) } }
-    private fun boxQty(b: Row): Int = boxItems(b).sumOf { it.second } + boxes.filter { it.str("pallet_code") == b.str("box_code") && b.str("kind") == "pallet" }.sumOf(::boxQty)
+    private fun boxQty(b: Row): Int = boxItems(b).sumOf { it.second } + onPallet(b).sumOf(::boxQty)
+    /** The boxes on [b] when it is a pallet (none otherwise). */
+    private fun onPallet(b: Row) = boxes.filter { b.str("kind") == "pallet" && it.str("pallet_code") == b.str("box_code") }
     private fun boxLines(b: Row) = boxItems(b).map { (s, q) -> obj("sku_code" to s.str("sku_code"), "name" to s.str("name"), "qty" to q) }
     private fun kizCodes(l: Row) = l["kiz_codes"]?.jsonArray?.mapNotNull { it.text() }.orEmpty()
     private fun batches() = ops.filter { it.undoneAt == null && it.received.isNotEmpty() }

@@ -6,7 +6,6 @@
 package store.denco.stubs
 
 import androidx.work.impl.WorkManagerImpl
-import java.util.concurrent.TimeUnit
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin
 
 /** The JVM's own handler of uncaught exceptions, before any app chained its crash net in front of it. */
@@ -17,10 +16,6 @@ class StubsPlugin : TestEnvironmentLifecyclePlugin {
         KeystoreStub.install()
         CameraStub.install()
         PrinterStub.start()
-        // The app of the test before ends with its process: its running work is cancelled before the backend is reseeded,
-        // so no request of it meets the new state (a 401 there would end this app's session).
-        val last = WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.get(null)
-        runCatching { (last as WorkManagerImpl?)?.cancelAllWork()?.result?.get(5, TimeUnit.SECONDS) }
         StubBackend.fresh()
         NetworkStub.start()
         // Each start is a new process, as on a device, though the tests share one JVM: WorkManager's process-wide
