@@ -23,6 +23,7 @@ class AuthStub : StubArea {
     private val refreshTokens = java.util.concurrent.ConcurrentHashMap<String, Int>()
 
     override fun install(backend: StubBackend) {
+        retired += current.accessTokens.keys
         current = this
         backend.on("POST", "api/v1/auth/login") { req ->
             val phone = digits(req.json.text("phone"))
@@ -96,6 +97,8 @@ class AuthStub : StubArea {
     companion object {
         /** The area of the running backend: a reseed installs a new one, with no tokens issued. */
         @Volatile private var current = AuthStub()
+        /** Access tokens that earlier seeds issued: only apps of tests before still hold them. */
+        private val retired: MutableSet<String> = java.util.concurrent.ConcurrentHashMap.newKeySet()
 
         fun users() = StubData.table("users")
         private fun digits(s: String?) = s.orEmpty().filter(Char::isDigit)
@@ -103,6 +106,12 @@ class AuthStub : StubArea {
 
         /** The signed-in user of [req], or null when its bearer token is not one the backend issued. */
         fun user(req: StubRequest): MutableMap<String, JsonElement>? = req.token?.let { current.accessTokens[it] }?.let(::userById)
+
+        /**
+         * Whether [req] comes from the app of a test before (whose process a device would have ended): it is answered
+         * as from a backend out of reach, not with a 401 that would end the running app's session.
+         */
+        fun fromEndedApp(req: StubRequest) = req.token?.let { it in retired } == true
 
         /** Makes every issued access token invalid (tests of the 401 → refresh path). */
         fun expireAccessTokens() = current.accessTokens.clear()

@@ -82,7 +82,7 @@ class StubBackend private constructor() {
     }
 
     private fun dispatch(req: StubRequest): StubResponse {
-        if (outage?.let { it in req.path } == true) return error(503, "service unavailable")
+        if (outage?.let { it in req.path } == true || AuthStub.fromEndedApp(req)) return error(503, "service unavailable")
         val candidates = synchronized(routes) { routes.toList() }
         for (r in candidates) {
             if (r.method != req.method || (r.host != null && r.host != req.host)) continue
