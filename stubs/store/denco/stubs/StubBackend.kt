@@ -20,7 +20,9 @@ import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
 
 /** One area of the backend (auth, assembly, receiving …): registers its routes. */
@@ -70,14 +72,32 @@ class StubBackend private constructor() {
         synchronized(routes) { routes += Route(method, host, regex, names, handler) }
     }
 
+    /**
+     * Answers to writes, kept per op key (the Idempotency-Key header, else the body's client_op_id) and path, as the
+     * backend keeps them: an op sent twice (the screen's own send and the outbox drain's) is applied once, and the
+     * second send, waiting for the first, gets its answer.
+     */
+    private val replies = java.util.concurrent.ConcurrentHashMap<String, StubResponse>()
+    private val opLocks = java.util.concurrent.ConcurrentHashMap<String, Any>()
+
     /** Fresh seed tables and fresh area instances (their routes and state). */
     private fun install() {
+        replies.clear()
         StubData.clear()
         PrinterStub.jobs.clear()
         synchronized(routes) { routes.clear() }
         for (name in AREAS) {
             val area = runCatching { Class.forName("store.denco.stubs.$name") }.getOrNull() ?: continue
             (area.getDeclaredConstructor().newInstance() as StubArea).install(this)
+        }
+    }
+
+    private fun once(req: StubRequest): StubResponse {
+        val op = req.header("idempotency-key") ?: runCatching { req.json["client_op_id"]?.jsonPrimitive?.contentOrNull }.getOrNull()
+        if (req.method == "GET" || op == null) return dispatch(req)
+        val key = "$op ${req.method} ${req.path}"
+        return synchronized(opLocks.computeIfAbsent(key) { Any() }) {
+            replies[key] ?: dispatch(req).also { if (it.status < 300) replies[key] = it }
         }
     }
 
@@ -111,7 +131,7 @@ class StubBackend private constructor() {
                 val host = (headers["host"] ?: "").substringBefore(':')
                 // Logged once handled, so a test that waits for a request sees its effect on the state too.
                 try {
-                    dispatch(StubRequest(ex.requestMethod, host, ex.requestURI.path, query, headers, ex.requestBody.readBytes(), emptyMap()))
+                    once(StubRequest(ex.requestMethod, host, ex.requestURI.path, query, headers, ex.requestBody.readBytes(), emptyMap()))
                 } finally {
                     log += "${ex.requestMethod} $host${ex.requestURI.path}"
                 }

@@ -50,7 +50,8 @@ class PickingTest {
     @Test
     fun scansCloseTheStopAndItsConfirmReachesTheBackend() {
         pickFirstStop()
-        assertEquals(true, StubBackend.start().log.any { it.contains("pick-list/lines/pl-1/confirm") })
+        // The backend logs a request once it has handled it, so the log is awaited, not read the moment the state shows it.
+        compose.waitForStub { StubBackend.start().log.any { it.contains("pick-list/lines/pl-1/confirm") } }
         assertEquals(listOf("picked", "picked"), lines.filter { it.str("sku_id") == "sku-p1" }.map { it.str("pick_outcome") })
     }
 
