@@ -25,10 +25,10 @@ suspend fun dispatch(
     id: String = UUID.randomUUID().toString(),
     call: suspend (id: String) -> WmsResult,
 ): WmsResult {
-    // Enqueued and claimed before the call runs, so the op already exists under [id] whatever the
-    // call does.
-    outbox?.enqueue(id = id, idempotencyKey = id, op = op, label = label, docKey = docKey)
+    // Claimed and enqueued before the call runs, so the op already exists under [id] whatever the
+    // call does, and a drain running meanwhile never sends it too.
     outbox?.claim(id)
+    outbox?.enqueue(id = id, idempotencyKey = id, op = op, label = label, docKey = docKey)
     val result = try {
         call(id).noteFoundElsewhere()
     } catch (e: Throwable) {

@@ -4,12 +4,12 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.work.CoroutineWorker
 import androidx.work.Data
 import androidx.work.ListenableWorker
+import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,6 +22,7 @@ import store.denco.assembler.feature.wms.returns.gradeTwoReturnsInAnOutage
 import store.denco.assembler.feature.wms.returns.waitForRow
 import store.denco.assembler.signIn
 import store.denco.assembler.text
+import store.denco.assembler.waitForStub
 import store.denco.assembler.waitForText
 import store.denco.stubs.NetworkStub
 import store.denco.stubs.ShellStub
@@ -68,12 +69,15 @@ class OutboxDrainTest {
     /** Job 56: each drain run first uploads the crash log that the app's CrashLogger wrote, and marks it sent. */
     @Test
     fun crashLogIsUploadedWhenTheWorkerRuns() {
+        // The drain that the network's first report started has run, so no run reads the log while it is written.
+        val drains = { WorkManager.getInstance(app).getWorkInfosForUniqueWork("denco-wms-outbox").get() }
+        compose.waitForStub { drains().let { it.isNotEmpty() && it.all { w -> w.state.isFinished } } }
         val marker = "boom-${System.nanoTime()}"
         app.crashLogger.log("coroutine:scan", IllegalStateException(marker))
 
-        app.runWorker<OutboxWorker>()
+        NetworkStub.down()
+        NetworkStub.up()
 
-        assertTrue(ShellStub.crashReports.any { marker in it["stacktrace"].toString() })
-        assertTrue(app.crashLogger.unsent().first.isEmpty())
+        compose.waitForStub { ShellStub.crashReports.any { marker in it["stacktrace"].toString() } && app.crashLogger.unsent().first.isEmpty() }
     }
 }
