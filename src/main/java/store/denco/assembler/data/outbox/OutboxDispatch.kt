@@ -6,7 +6,7 @@ import java.util.UUID
 
 /**
  * The consume-on-success dispatcher shared by every settlement verb:
- * `enqueue → claim → call → done on success, release on transient failure`.
+ * `claim → enqueue → call → done on success, release on transient failure`.
  *
  * An op is marked done once the call returns a verdict. An [WmsResult.Offline] or
  * [WmsResult.ServerError] result, or a call that throws, releases the claim instead, so the
