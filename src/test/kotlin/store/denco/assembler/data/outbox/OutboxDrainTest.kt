@@ -78,6 +78,7 @@ class OutboxDrainTest {
         NetworkStub.down()
         NetworkStub.up()
 
-        compose.waitForStub { ShellStub.crashReports.any { marker in it["stacktrace"].toString() } && app.crashLogger.unsent().first.isEmpty() }
+        // Other entries may come in meanwhile (the process's crash net logs what any thread throws): the marker's is sent.
+        compose.waitForStub { ShellStub.crashReports.any { marker in it["stacktrace"].toString() } && app.crashLogger.unsent().first.none { marker in it.trace } }
     }
 }
