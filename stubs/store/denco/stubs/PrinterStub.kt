@@ -6,14 +6,13 @@ package store.denco.stubs
 
 import java.net.InetAddress
 import java.net.ServerSocket
-import java.util.Collections
 import kotlin.concurrent.thread
 
 object PrinterStub {
     const val PORT = 9100
 
     /** The jobs received so far, one string per connection. */
-    val jobs: MutableList<String> = Collections.synchronizedList(mutableListOf())
+    val jobs: MutableList<String> = java.util.concurrent.CopyOnWriteArrayList()
 
     private var server: ServerSocket? = null
 

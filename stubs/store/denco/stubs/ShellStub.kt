@@ -20,7 +20,7 @@ import store.denco.stubs.StubData.text
 class ShellStub : StubArea {
 
     private val flags = mutableMapOf<Int, MutableSet<String>>()
-    private val received: MutableList<JsonObject> = java.util.Collections.synchronizedList(mutableListOf())
+    private val received: MutableList<JsonObject> = java.util.concurrent.CopyOnWriteArrayList()
 
     override fun install(backend: StubBackend) {
         current = this

@@ -61,7 +61,7 @@ class StubBackend private constructor() {
 
     private val routes = mutableListOf<Route>()
     /** Every request handled, "METHOD host/path", newest last: tests read it. */
-    val log: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
+    val log: MutableList<String> = java.util.concurrent.CopyOnWriteArrayList()
     /** An outage, set by tests: while set, requests whose path contains it ("" = all) are answered 503. */
     @Volatile var outage: String? = null
 

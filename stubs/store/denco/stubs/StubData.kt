@@ -24,7 +24,7 @@ object StubData {
     @Synchronized
     fun table(name: String): MutableList<MutableMap<String, JsonElement>> = cache.getOrPut(name) {
         StubBackend.json.parseToJsonElement(File(StubBackend.DIR, "data/$name.json").readText())
-            .jsonArray.map { it.jsonObject.toMutableMap() }.toMutableList()
+            .jsonArray.mapTo(java.util.concurrent.CopyOnWriteArrayList()) { it.jsonObject.toMutableMap() }
     }
 
     fun MutableMap<String, JsonElement>.str(key: String): String? =
