@@ -61,6 +61,13 @@ fun ComposeTestRule.waitForRow(table: String, id: String, check: (MutableMap<Str
     waitUntil(15_000) { waitForIdle(); StubData.table(table).first { it.str("id") == id }.let(check) }
 
 /**
+ * Scans parcel [code] until its card, showing [name], opens: a scan before the warehouse list has loaded is dropped
+ * (the app's rule), so the parcel is scanned again, as a worker would.
+ */
+fun ComposeTestRule.scanParcel(code: String, name: String) =
+    waitUntil(15_000) { scanUrovo(code); onAllNodesWithText(name).fetchSemanticsNodes().isNotEmpty() }
+
+/**
  * An outage: the backend answers gradings 503 while returns r-1001 and r-1002 are graded good at their suggested
  * cells, so both wait in the outbox; then back to the hub. The outage goes on until the caller ends it.
  */
@@ -68,8 +75,7 @@ fun AndroidComposeTestRule<*, MainActivity>.gradeTwoReturnsInAnOutage() {
     StubBackend.start().outage = "/grade"
     tap(text(R.string.ret_title))
     for ((code, name, cell) in listOf(Triple("WB-RET-1001", "Футболка чёрная M", "A-01-01"), Triple("OZ-RET-1002", "Кружка белая", "A-01-02"))) {
-        // A scan before the warehouse list has loaded is dropped, so the parcel is scanned until its card opens.
-        waitUntil(15_000) { scanUrovo(code); onAllNodesWithText(name).fetchSemanticsNodes().isNotEmpty() }
+        scanParcel(code, name)
         tap(text(R.string.ret_grade_good))
         tap(text(R.string.ret_place_now))
         tap(text(R.string.ret_cell_put_at, cell))

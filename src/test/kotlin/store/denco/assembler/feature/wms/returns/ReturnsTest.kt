@@ -8,7 +8,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import store.denco.assembler.MainActivity
 import store.denco.assembler.R
-import store.denco.assembler.scanUrovo
 import store.denco.assembler.signIn
 import store.denco.assembler.text
 import store.denco.assembler.waitForText
@@ -25,17 +24,17 @@ class ReturnsTest {
     @get:Rule
     val compose = createAndroidComposeRule<MainActivity>()
 
-    @Test
-    fun goodReturnGoesToTheOpenCart() {
+    /** Signs in, opens returns and scans return r-1001's parcel until its card opens. */
+    private fun openFirstReturn() {
         compose.signIn()
         compose.tap(text(R.string.ret_title))
         compose.waitForText(text(R.string.ret_scan_prompt))
-        // A scan before the warehouse list has loaded is dropped (the app's rule), so the parcel is scanned again
-        // until its card opens, as a worker would.
-        compose.waitUntil(15_000) {
-            scanUrovo("WB-RET-1001")
-            compose.onAllNodesWithText("Футболка чёрная M").fetchSemanticsNodes().isNotEmpty()
-        }
+        compose.scanParcel("WB-RET-1001", "Футболка чёрная M")
+    }
+
+    @Test
+    fun goodReturnGoesToTheOpenCart() {
+        openFirstReturn()
         // The client's price list (stubs/data/returns_prices.json).
         compose.waitForText(text(R.string.ret_price_from, "140 ₽"))
         compose.tap(text(R.string.ret_grade_good))
@@ -46,13 +45,7 @@ class ReturnsTest {
     @Test
     fun defectReturnWithTwoPhotosGoesToQuarantine() {
         grantCamera()
-        compose.signIn()
-        compose.tap(text(R.string.ret_title))
-        compose.waitForText(text(R.string.ret_scan_prompt))
-        compose.waitUntil(15_000) {
-            scanUrovo("WB-RET-1001")
-            compose.onAllNodesWithText("Футболка чёрная M").fetchSemanticsNodes().isNotEmpty()
-        }
+        openFirstReturn()
         compose.tap(text(R.string.ret_grade_defect))
         compose.tap("Заводской брак")
         compose.tap(text(R.string.ret_reason_next))
