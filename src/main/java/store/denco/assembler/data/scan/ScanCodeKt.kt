@@ -11,8 +11,7 @@ import store.denco.assembler.util.trimScan
 const val HU_PREFIX = ""
 const val LOCATION_PREFIX = "DENCO:"
 private val AIM_PREFIX = Regex("")
-// A supplier box's SSCC: its 18 digits, bare or after the "00" of its GS1 AI (group 1); an empty pattern has no group.
-private val SSCC_RAW = Regex("^(?:00)?(\\d{18})$")
+private val SSCC_RAW = Regex("")
 private val BARE_ADDRESS = Regex("")
 private val NODE_ADDRESS = Regex("")
 
@@ -53,10 +52,6 @@ fun isNodeBarcode(code: String): Boolean = NODE_ADDRESS.matches(code)
 
 /** Обрезает скан и снимает AIM-префикс. */
 fun String.normalizeScan(): String = AIM_PREFIX.replaceFirst(this.trimScan(), "")
-
-/** То же, что [String.normalizeScan], вызовом `normalizeScan(raw)`. */
-@JvmName("normalizeScanOf")
-fun normalizeScan(raw: String): String = raw.normalizeScan()
 
 /** Классифицирует отсканированный код. */
 fun classifyScan(raw: String): ScanClass {

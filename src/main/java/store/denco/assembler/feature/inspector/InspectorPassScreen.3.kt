@@ -1,100 +1,153 @@
 package store.denco.assembler.feature.inspector
 
-import androidx.activity.compose.BackHandler
-import androidx.compose.foundation.clickable
-import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.verticalScroll
-import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.Scaffold
-import androidx.compose.material3.Text
-import androidx.compose.runtime.Composable
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
-import androidx.compose.ui.Modifier
-import androidx.compose.ui.platform.testTag
-import androidx.compose.ui.text.font.FontWeight
-import java.text.SimpleDateFormat
-import java.util.Locale
-import store.denco.assembler.ui.component.AppOverflowMenu
-import store.denco.assembler.ui.component.DencoTopBar
-import store.denco.assembler.ui.component.placecard.cardDense
-import androidx.compose.foundation.background
-import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.height
-import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.shape.CircleShape
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.outlined.Keyboard
-import androidx.compose.material3.HorizontalDivider
-import androidx.compose.material3.Icon
-import androidx.compose.runtime.MutableState
-import androidx.compose.ui.Alignment
-import androidx.compose.ui.draw.clip
-import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.semantics.Role
-import store.denco.assembler.R
-import store.denco.assembler.ui.component.CollapsibleScanInput
-import store.denco.assembler.ui.component.placecard.Slot
-import store.denco.assembler.ui.component.placecard.SlotKind
-import store.denco.assembler.ui.component.placecard.fixedSp
-import store.denco.assembler.ui.theme.PlaceCard
-import store.denco.assembler.ui.theme.tokens.WarehouseTokens
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.pluralStringResource
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.clearAndSetSemantics
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.SpanStyle
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.dp
+import store.denco.assembler.R
 import store.denco.assembler.data.net.dto.PlaceContentItemDto
 import store.denco.assembler.ui.component.placecard.CardBlockHeader
 import store.denco.assembler.ui.component.placecard.dotted
-import androidx.compose.foundation.layout.ColumnScope
-import androidx.compose.foundation.lazy.LazyItemScope
-import store.denco.assembler.data.net.dto.PlaceContentsDto
-import store.denco.assembler.ui.component.placecard.CardGroup
-import store.denco.assembler.ui.component.placecard.CardHair
-import store.denco.assembler.ui.component.placecard.CardNote
-import androidx.compose.material.icons.automirrored.outlined.CallSplit
-import androidx.compose.material.icons.outlined.History
-import androidx.compose.material.icons.outlined.Inventory2
-import androidx.compose.material.icons.outlined.MoveUp
-import androidx.compose.material.icons.outlined.TaskAlt
-import androidx.compose.material.icons.outlined.Unarchive
-import androidx.compose.ui.graphics.vector.ImageVector
-import androidx.compose.foundation.interaction.MutableInteractionSource
-import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.ui.unit.sp
-import store.denco.assembler.ui.theme.Dimens
-import store.denco.assembler.ui.theme.tokens.PrimitiveTokens
-import androidx.compose.foundation.layout.heightIn
-import store.denco.assembler.ui.theme.InspectorPass
-import androidx.compose.material.icons.outlined.CloudOff
-import java.util.Date
+import store.denco.assembler.ui.theme.tokens.WarehouseTokens
 
-/**
- * An earlier draft of [levelItems] (a grid of cells with marks), written against a card kit and
- * pass fields that the code no longer has. Kept out of the build; the level list is built by
- * [levelItems] in InspectorPassScreen.kt from the section builders there.
- */
-internal fun LazyListScope.levelItems(
+/** Plate title for a code; pallets and boxes show only its last four characters. */
+@Composable
+private fun passTitle(level: PassLevel, code: String, compact: Boolean): String {
+    // Cell and loose codes are shown whole in dotted form; pallets and boxes keep only the last
+    // four characters. Loose ignores the code and always shows a fixed short title.
+    val n = if (level == PassLevel.Cell || level == PassLevel.Loose) code.dotted() else code.takeLast(4)
+    return when {
+        level == PassLevel.Loose -> stringResource(R.string.pcard_hdr_loose_short)
+        compact -> "…$n"
+        level == PassLevel.Pallet -> stringResource(R.string.pcard_title_pallet, n)
+        level == PassLevel.Box -> stringResource(R.string.pcard_title_box, n)
+        else -> stringResource(R.string.pcard_title_cell, n)
+    }
+}
+
+@Composable
+private fun plateSpec(state: InspectorUiState, level: PassLevel, code: String, compact: Boolean): PassPlateSpec {
+    val pass = state.passLevel
+    val kind = when (level) {
+        PassLevel.Pallet -> stringResource(R.string.pcard_kind_pallet)
+        PassLevel.Box -> stringResource(R.string.pcard_kind_box)
+        PassLevel.Cell -> stringResource(R.string.pcard_kind_cell)
+        PassLevel.Loose -> stringResource(if (compact) R.string.inspector_pass_kind_loose_short else R.string.inspector_pass_kind_loose)
+    }
+    // Without a loaded pass, only kind and code are filled; count, steppers and owner line stay
+    // null.
+    if (pass == null) {
+        return PassPlateSpec(level, kind, null, code, null, null)
+    }
+    val items = pass.items
+    val countLine = when (level) {
+        PassLevel.Pallet -> {
+            // Empty boxes are added only at the root of the walk. For example, 3 branches plus 2
+            // empty boxes reads "5 boxes"; a total of zero leaves the line out.
+            val n = branches(pass).size
+            val empties = if (state.placePath.isEmpty()) (state.lookup?.place?.emptyBoxes ?: 0) else 0
+            (n + empties).takeIf { it > 0 }?.let { count ->
+                boldCount(pluralStringResource(R.plurals.cm_boxes, count, count), count)
+            }
+        }
+        // A box shows its parent pallet by the last four characters, or just "…" plus those
+        // characters when compact.
+        PassLevel.Box -> pass.parentCode?.let {
+            AnnotatedString(
+                if (compact) "…${it.takeLast(4)}"
+                else stringResource(R.string.pcard_on_pallet, it.takeLast(4)),
+            )
+        }
+        // The line total comes from the root lookup, so it is shown only at the root and only when
+        // positive.
+        PassLevel.Cell -> (state.lookup?.place?.totalLines ?: 0)
+            .takeIf { state.placePath.isEmpty() && it > 0 }
+            ?.let { count ->
+                boldCount(pluralStringResource(R.plurals.pcard_lines, count, count), count)
+            }
+        PassLevel.Loose -> null
+    }
+    val owners = getOwners(items)
+    // The suffix is appended only in the multi-owner line, and never in compact mode.
+    val compactSuffix = if (compact) null else when (level) {
+        PassLevel.Cell -> branches(pass).count { it.level != PassLevel.Loose }
+            .takeIf { it > 0 }
+            ?.let { pluralStringResource(R.plurals.inspector_pass_places, it, it) }
+        PassLevel.Loose -> pluralStringResource(
+            R.plurals.pcard_positions,
+            getPositions(items),
+            getPositions(items),
+        )
+        else -> null
+    }
+    val ownerLine = when {
+        owners.isEmpty() -> null
+        // The label resource gets an empty argument so the owner name can follow it in a separate
+        // bold span.
+        owners.size == 1 -> AnnotatedString.Builder().apply {
+            append(stringResource(R.string.wms_stock_client_label, ""))
+            withStyle(SpanStyle(fontWeight = FontWeight.Bold, color = WarehouseTokens.stockInk)) {
+                append(owners.single())
+            }
+        }.toAnnotatedString()
+        else -> AnnotatedString.Builder().apply {
+            withStyle(SpanStyle(fontWeight = FontWeight.Bold, color = WarehouseTokens.stockInk)) {
+                append(pluralStringResource(R.plurals.cm_clients, owners.size, owners.size))
+            }
+            if (compactSuffix != null) append(" · $compactSuffix")
+        }.toAnnotatedString()
+    }
+    // Steppers are on hand, reserved and free, with free = on hand − reserved. For example, 10 on
+    // hand and 3 reserved gives 7 free.
+    val steppers = Triple(
+        getOnHand(items),
+        getReserved(items),
+        getOnHand(items) - getReserved(items),
+    )
+    return PassPlateSpec(level, kind, countLine, code, steppers, ownerLine)
+}
+
+/** Placeholder rows shown while the level's items load. */
+private fun LazyListScope.skeleton(level: PassLevel) {
+    item(key = "skel-h") {
+        CardBlockHeader(
+            stringResource(
+                if (level == PassLevel.Pallet) R.string.inspector_pass_hdr_boxes_short
+                else R.string.inspector_pass_hdr_cell_short,
+            ),
+            "",
+            false,
+        )
+    }
+    item(key = "skel") {
+        // Hidden from accessibility so the spinner isn't focusable or announced.
+        CircularProgressIndicator(
+            modifier = Modifier.padding(12.dp).size(18.dp).clearAndSetSemantics {},
+            color = MaterialTheme.colorScheme.primary,
+            strokeWidth = 1.5.dp,
+        )
+    }
+}
+
+private fun LazyListScope.levelItems(
     state: InspectorUiState,
     node: PassNode,
     compact: Boolean,
     callbacks: PassCallbacks,
 ) {
-    val branches = node.branches()
-    val goods = node.goods()
+    val branches = branches(node)
+    val goods = goods(node)
     val place = state.lookup?.place
     // An empty node returns early, so no grid, goods block or truncation note is emitted for it.
     if (node.items.isEmpty()) {
@@ -132,7 +185,7 @@ internal fun LazyListScope.levelItems(
                         val mk = rmark(p)
                         val cnt = p.cellCount
                         CCell(
-                            code = dotted(p.code),
+                            code = p.code.dotted(),
                             onClick = p.suffixCode?.let { { callbacks.onPeekCode(it) } },
                             mark = mk,
                             detail = contentMapDetailLine(p.level, p.occupied, cnt, p.meEntries, p.cellCount, compact, true),
@@ -151,7 +204,7 @@ internal fun LazyListScope.levelItems(
                         place.contents.filter { it.content == null }.forEach { row ->
                             val tno = row.code?.lastTwo()?.padStart(2, '0') ?: "—"
                             CCell(
-                                code = row.code?.let { dotted(it) } ?: "—",
+                                code = row.code?.dotted() ?: "—",
                                 onClick = row.code?.let { suffix ->
                                     { callbacks.onPeekCode("${place.placeCode}$suffix") }
                                 },
@@ -192,7 +245,7 @@ internal fun LazyListScope.levelItems(
                         val mk = rmark(p)
                         val cnt = p.cellCount
                         CCell(
-                            code = dotted(p.code),
+                            code = p.code.dotted(),
                             onClick = if (p.level == PassLevel.Loose) null else p.suffixCode?.let {
                                 { callbacks.onOpenPass(PlaceContentItemDto(readability = 0, code = it)) }
                             },
@@ -211,7 +264,7 @@ internal fun LazyListScope.levelItems(
             }
         }
         PassLevel.Loose -> {
-            val lines = node.ownerLines()
+            val lines = ownerLines(node)
             item(key = "h") { CardBlockHeader(stringResource(R.string.pcard_hdr_owners)) }
             item(key = "g") {
                 CardGrid(cols = 1) {

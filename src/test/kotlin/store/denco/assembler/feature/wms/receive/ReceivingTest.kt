@@ -20,13 +20,12 @@ import store.denco.assembler.menu
 import store.denco.assembler.scanUrovo
 import store.denco.assembler.signIn
 import store.denco.assembler.text
-import store.denco.assembler.waitForStub
 import store.denco.assembler.waitForText
 import store.denco.stubs.StubBackend
 import store.denco.stubs.StubData
 import store.denco.stubs.StubData.str
 
-/** Jobs 17–20 and 22: receiving entry, receiving goods, my actions and undo, the container card and putaway. */
+/** Receiving entry, receiving goods, my receiving actions and undo, the container card and putaway tasks. */
 @RunWith(RobolectricTestRunner::class)
 class ReceivingTest {
 
@@ -45,7 +44,7 @@ class ReceivingTest {
         compose.waitForText(text(if (number == RECEIPT) R.string.kiz_entry_title else R.string.rcv_entry_other_modes))
     }
 
-    /** Job 17: a chosen receipt offers its modes, the KIZ check and my actions. */
+    /** Receiving entry: a chosen receipt offers its modes, the KIZ check and my actions. */
     @Test
     fun entryOffersTheReceiptsModes() {
         openReceipt()
@@ -60,23 +59,13 @@ class ReceivingTest {
         waitWhileTimePasses { received("rl-3") == 30 }
     }
 
-    /** Job 18: in pallet mode a box scanned by its own label is accepted whole into the receipt. */
+    /** Receive goods: in pallet mode a box scanned by its own label is accepted whole into the receipt. */
     @Test
     fun scannedBoxIsReceived() = receiveMugBox()
 
-    /** Job 18: "by client" on the mode screen opens box receiving, which takes the receipt's box by its own label. */
-    @Test
-    fun boxIsReceivedByClient() {
-        openReceipt(OWN_RECEIPT)
-        compose.tap(text(R.string.rcv_entry_by_client))
-        compose.waitForText(text(R.string.rcvb_idle_title))
-        scanUrovo(OWN_BOX_2)
-        waitWhileTimePasses { received(OWN_LINE) == 5 }
-    }
-
     /**
-     * Job 18: in pallet mode the receipt's boxes scanned onto an empty pallet go onto it in containers of their own
-     * (nothing loose at the receiving cell), the pallet counts them, and the line taken over its plan is warned of.
+     * Receive goods: in pallet mode the receipt's boxes scanned onto an empty pallet go onto it in containers of their
+     * own (nothing loose at the receiving cell), the pallet counts them, and the line taken over its plan is warned of.
      */
     @Test
     fun boxesGoOntoAnEmptyPallet() {
@@ -97,29 +86,7 @@ class ReceivingTest {
         assertTrue(StubData.table("receiving_stock").none { it.str("sku_id") == "sku-7" && it.str("location_id") == "loc-1" })
     }
 
-    /**
-     * Job 18: in box receiving an own pallet label the receipt does not know opens the pallet pick; the chosen supplier
-     * pallet is bound to it and then taken by that label.
-     */
-    @Test
-    fun ownPalletLabelIsBoundToTheReceiptsPallet() {
-        StubData.table("receiving_units") += row(OWN_PALLET)
-        openReceipt()
-        compose.tap(text(R.string.rcv_entry_by_client))
-        compose.waitForText(text(R.string.rcvb_idle_title))
-        scanUrovo("P000036")
-        compose.waitForText(text(R.string.rcvb_pallet_pick_title))
-        compose.tap(text(R.string.rcv_pallet_label, SUPPLIER_PALLET))
-        waitShown(text(R.string.rcvb_own_accepted))
-        val pallet = StubData.table("receiving_boxes").first { it.str("box_code") == SUPPLIER_PALLET }
-        assertEquals("P000036", pallet.str("handling_unit_code"))
-        assertEquals("P000036", pallet.str("label"))
-        assertEquals("rc-1", StubData.table("receiving_units").first { it.str("id") == "hu-36" }.str("receipt_id"))
-        // The boxes on the pallet are accepted with it.
-        compose.waitForStub { StubData.table("receiving_boxes").first { it.str("pallet_code") == SUPPLIER_PALLET }.str("status") == "accepted" }
-    }
-
-    /** Job 19: the accepted box is undone from my actions: the undo is confirmed and its goods leave the receipt. */
+    /** My receiving actions: the accepted box is undone from them; the undo is confirmed and its goods leave the receipt. */
     @Test
     fun myReceivingActionIsUndone() {
         receiveMugBox()
@@ -130,7 +97,7 @@ class ReceivingTest {
         assertEquals(0, received("rl-3"))
     }
 
-    /** Job 20: "where is it" in the receiving menu opens the container card, which finds a scanned box. */
+    /** Container card: "where is it" in the receiving menu opens the container card, which finds a scanned box. */
     @Test
     fun containerCardShowsTheScannedBox() {
         openReceipt()
@@ -140,7 +107,7 @@ class ReceivingTest {
         compose.waitForText(OWNER)
     }
 
-    /** Job 22: a putaway task shows its cell by code; the cell is scanned and the placement confirmed. */
+    /** Putaway tasks: a putaway task shows its cell by code; the cell is scanned and the placement confirmed. */
     @Test
     fun putawayTaskIsCompleted() {
         // A box of balls at the receiving cell (added here: a seeded one would change the hub's awaiting count).
@@ -175,10 +142,6 @@ class ReceivingTest {
         const val OWN_BOX_3 = "B000775"
         const val EMPTY_PALLET = """{"id": "hu-75", "code": "PAL-0075", "hu_type": "PALLET", "lifecycle": "PLACED", "warehouse_id": "1",
             "location_id": "loc-1", "parent_id": null, "receipt_id": null, "owner_company_id": null, "created_at": "2026-12-16T08:00:00Z"}"""
-        /** Receipt ПР-2026-0141's supplier pallet, bound to no container of ours, and our pallet label, known to no receipt. */
-        const val SUPPLIER_PALLET = "00046070010000010036"
-        const val OWN_PALLET = """{"id": "hu-36", "code": "P000036", "hu_type": "PALLET", "lifecycle": "CREATED", "warehouse_id": "1",
-            "location_id": null, "parent_id": null, "receipt_id": null, "owner_company_id": null, "created_at": "2026-12-16T08:00:00Z"}"""
         const val BALLS_BOX = """{"id": "hu-76", "code": "BOX-0076", "hu_type": "BOX", "lifecycle": "PLACED", "warehouse_id": "1",
             "location_id": "loc-1", "parent_id": null, "receipt_id": null, "owner_company_id": 12, "created_at": "2026-12-16T09:30:00Z"}"""
         const val BALLS_STOCK = """{"id": "inv-76", "sku_id": "sku-8", "location_id": null, "handling_unit_id": "hu-76",

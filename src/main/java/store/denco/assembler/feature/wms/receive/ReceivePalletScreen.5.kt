@@ -1,102 +1,3 @@
-package store.denco.assembler.feature.wms.receive
-
-import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.BoxWithConstraints
-import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.ColumnScope
-import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.height
-import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.verticalScroll
-import androidx.compose.runtime.Composable
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableIntStateOf
-import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
-import androidx.compose.ui.Alignment
-import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.layout.onSizeChanged
-import androidx.compose.ui.platform.LocalDensity
-import store.denco.assembler.ui.theme.Dimens
-import androidx.compose.foundation.background
-import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.heightIn
-import androidx.compose.foundation.layout.padding
-import androidx.compose.material3.Text
-import androidx.compose.ui.platform.testTag
-import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.text.AnnotatedString
-import androidx.compose.ui.text.SpanStyle
-import androidx.compose.ui.text.TextStyle
-import androidx.compose.ui.text.buildAnnotatedString
-import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.text.withStyle
-import androidx.compose.ui.unit.em
-import androidx.compose.ui.unit.sp
-import store.denco.assembler.R
-import store.denco.assembler.ui.theme.rcvPlateIdle
-import store.denco.assembler.ui.theme.tnum
-import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.layout.widthIn
-import androidx.compose.foundation.layout.wrapContentHeight
-import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.ui.draw.clip
-import androidx.compose.ui.platform.LocalConfiguration
-import androidx.compose.ui.semantics.contentDescription
-import androidx.compose.ui.semantics.semantics
-import androidx.compose.ui.text.style.LineHeightStyle
-import androidx.compose.ui.text.style.TextAlign
-import store.denco.assembler.ui.theme.rcvPlateTileNew
-import store.denco.assembler.ui.theme.rcvPlateTileQueued
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.outlined.HelpOutline
-import androidx.compose.material.icons.outlined.Check
-import androidx.compose.material.icons.outlined.CloudOff
-import androidx.compose.material.icons.outlined.CropFree
-import androidx.compose.material.icons.outlined.ErrorOutline
-import androidx.compose.material.icons.outlined.Inventory2
-import androidx.compose.material.icons.outlined.Place
-import androidx.compose.material.icons.outlined.SyncAlt
-import androidx.compose.material.icons.outlined.WarningAmber
-import androidx.compose.ui.graphics.vector.ImageVector
-import store.denco.assembler.ui.theme.rcvPlateElsewhere
-import store.denco.assembler.ui.theme.rcvPlateError
-import store.denco.assembler.ui.theme.rcvPlateHand
-import store.denco.assembler.ui.theme.rcvPlateOk
-import store.denco.assembler.ui.theme.rcvPlateRepeat
-import store.denco.assembler.ui.theme.stockMineContainer
-import store.denco.assembler.ui.theme.stockMineInk
-import store.denco.assembler.ui.theme.stockRed
-import store.denco.assembler.ui.theme.tokens.WarehouseTokens
-import androidx.compose.animation.animateColorAsState
-import androidx.compose.animation.core.LinearEasing
-import androidx.compose.animation.core.tween
-import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.size
-import androidx.compose.material3.Button
-import androidx.compose.material3.CircularProgressIndicator
-import androidx.compose.material3.Icon
-import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.OutlinedButton
-import androidx.compose.material3.TextButton
-import androidx.compose.ui.semantics.LiveRegionMode
-import androidx.compose.ui.semantics.liveRegion
-import androidx.compose.ui.unit.dp
-import store.denco.assembler.ui.motion.rememberMotionEnabled
-import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.rememberLazyListState
-import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.foundation.lazy.LazyListScope
-import androidx.compose.foundation.lazy.items
-import androidx.compose.foundation.layout.FlowRow
-import androidx.compose.material3.HorizontalDivider
-import store.denco.assembler.ui.theme.rcvInkSecondary
-import store.denco.assembler.ui.theme.rcvSurface2
-import androidx.compose.foundation.layout.FlowRowScope
-import androidx.compose.foundation.shape.CircleShape
-
 /*
  * Draws the receive-pallet work screen from one `ReceiveWorkUiState`, choosing a layout per state
  * inside an exhaustive `when`. Every branch takes `weight(1f)` so it fills the remaining height of
@@ -105,6 +6,52 @@ import androidx.compose.foundation.shape.CircleShape
  * takes a nullable count read from the first pallet. Clicks are passed up through the caller's
  * lambdas, and no state is held here.
  */
+package store.denco.assembler.feature.wms.receive
+
+import androidx.compose.animation.animateColorAsState
+import androidx.compose.animation.core.LinearEasing
+import androidx.compose.animation.core.tween
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.material3.Button
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalConfiguration
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.semantics.LiveRegionMode
+import androidx.compose.ui.semantics.liveRegion
+import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.text.SpanStyle
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.buildAnnotatedString
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.withStyle
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+
+import store.denco.assembler.R
+import store.denco.assembler.ui.motion.rememberMotionEnabled
+import store.denco.assembler.ui.theme.Dimens
+import store.denco.assembler.ui.theme.tnum
+import store.denco.assembler.ui.theme.tokens.WarehouseTokens
+
 /**
  * Receive-pallet screen: a loading spinner, the fallback and no-area
  * branches, the no-open-task row, or the loaded session with its pinned
@@ -221,5 +168,108 @@ internal fun ReceivePalletScreen(
             }
         }
     }
+    }
+}
+
+/**
+ * Pinned `PalletStatus` band: its minimum height switches to the narrow
+ * variant below `Dimens.stockNarrow`, it is announced as a polite live
+ * region, and its background fades linearly over 120 ms when motion is on.
+ */
+@Composable
+private fun PalletStatus(state: ReceiveWorkUiState) {
+    // `band` supplies `bg`, `icon`, `tint`, `title`, `ink` and an optional `detail`, and
+    // everything below reads from it.
+    val band = band(state)
+    // `animateColorAsState` fades from the previous band colour to the new one. With motion off
+    // the duration is 0, so the colour switches at once.
+    val bg by animateColorAsState(
+        targetValue = band.bg,
+        animationSpec = tween(durationMillis = if (rememberMotionEnabled()) 120 else 0, easing = LinearEasing),
+        label = "rcvp-status",
+    )
+    // Compares the device screen width, not the width of this composable, against
+    // `Dimens.stockNarrow`.
+    val narrow = LocalConfiguration.current.screenWidthDp.dp < Dimens.stockNarrow
+    // `background` comes before `padding`, so the colour fills the padded area too.
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .heightIn(min = if (narrow) Dimens.rcvPalletStatusNarrow else Dimens.rcvPalletStatus)
+            .background(bg)
+            .testTag("rcvp-status")
+            .semantics(mergeDescendants = true) { liveRegion = LiveRegionMode.Polite }
+            .padding(horizontal = Dimens.spaceMd, vertical = Dimens.spaceXs),
+        horizontalArrangement = Arrangement.spacedBy(Dimens.spaceSm),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        // The icon has a null `contentDescription` because the merged semantics already expose the
+        // title and detail text.
+        Icon(
+            imageVector = band.icon,
+            contentDescription = null,
+            modifier = Modifier.size(Dimens.rcvIcon),
+            tint = band.tint,
+        )
+        Column(
+            Modifier.weight(1f),
+        ) {
+            Text(
+                band.title,
+                color = band.ink,
+                style = TextStyle(fontSize = 16.sp, fontWeight = FontWeight.W600, lineHeight = 22.sp),
+            )
+            // With a null `detail` the band shows only the title line.
+            band.detail?.let {
+                Text(it, color = band.ink, style = TextStyle(fontSize = 14.sp, lineHeight = 20.sp))
+            }
+        }
+    }
+}
+
+/**
+ * "On pallet · N" header on page ground: 14/20 secondary ink with tabular
+ * figures, N set in W600 ink inside its AnnotatedString span; the trailing
+ * fresh-top label uses the same 14/20 secondary ink.
+ */
+@Composable
+private fun ListHeader(count: Int?) {
+    // `body` is shared by both texts; only the label adds `tnum()`.
+    val body = TextStyle(fontSize = 14.sp, lineHeight = 20.sp)
+    // The `stockGround` background is applied before the padding, so it covers the full header
+    // height.
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .heightIn(min = Dimens.rcvPalletHeader)
+            .background(WarehouseTokens.stockGround)
+            .padding(horizontal = Dimens.spaceMd, vertical = Dimens.rcvPalletHeaderPadV),
+        horizontalArrangement = Arrangement.Start,
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        // For count = 12 the text reads the `rcvp_on_pallet` string, then " · 12". Only "12" gets
+        // the span's W600 `stockInk`; the rest takes the Text's `stockInkSecondary`.
+        val label = buildAnnotatedString {
+            append(stringResource(R.string.rcvp_on_pallet))
+            if (count != null) {
+                append(" \u00b7 ")
+                withStyle(SpanStyle(fontWeight = FontWeight.W600, color = WarehouseTokens.stockInk)) {
+                    append(count.toString())
+                }
+            }
+        }
+        // `weight(1f)` lets the label take the free width and pushes the fresh-top label to the
+        // row's end.
+        Text(
+            label,
+            modifier = Modifier.weight(1f),
+            style = body.tnum(),
+            color = WarehouseTokens.stockInkSecondary,
+        )
+        Text(
+            stringResource(R.string.rcvp_fresh_top),
+            style = body,
+            color = WarehouseTokens.stockInkSecondary,
+        )
     }
 }
