@@ -91,8 +91,8 @@ fun ReceiveEntryScreen(
     entry: ReceiveEntryViewModel = hiltViewModel(),
 ) {
     // Read-only (the stock tile): the ways on into receiving open nothing, so nothing is received or written.
-    val onProceed: (String, Int, String?) -> Unit = if (readOnly) { _, _, _ -> } else onProceed
-    val onProceedDirect: (Int, String?) -> Unit = if (readOnly) { _, _ -> } else onProceedDirect
+    val proceed: (String, Int, String?) -> Unit = if (readOnly) { _, _, _ -> } else onProceed
+    val proceedDirect: (Int, String?) -> Unit = if (readOnly) { _, _ -> } else onProceedDirect
     val state by entry.uiState.collectAsStateWithLifecycle()
     val kizLines by viewModel.count.collectAsStateWithLifecycle()
     val receipt = state.selectedReceipt
@@ -105,12 +105,12 @@ fun ReceiveEntryScreen(
         val go = state.go ?: return@LaunchedEffect
         val id = state.selectedReceipt?.id ?: return@LaunchedEffect
         entry.consumeGo()
-        onProceed(id, go.mode.ordinal, go.scan)
+        proceed(id, go.mode.ordinal, go.scan)
     }
     LaunchedEffect(state.startAdjust) {
         val start = state.startAdjust ?: return@LaunchedEffect
         entry.consumeStart()
-        onProceedDirect(start.clientId, start.barcode)
+        proceedDirect(start.clientId, start.barcode)
     }
     // On the intent screen scans go to the intent handler; the receipt list has its own scan input.
     if (intent) {
@@ -137,7 +137,7 @@ fun ReceiveEntryScreen(
         if (intent && receipt != null) {
             SelectIntentContent(
                 state = state,
-                onSelectIntent = { mode, code -> onProceed(receipt.id, mode.ordinal, code?.ifBlank { null }) },
+                onSelectIntent = { mode, code -> proceed(receipt.id, mode.ordinal, code?.ifBlank { null }) },
                 onMyActions = { onOpenActions(receipt.id) },
                 onRetry = entry::loadDetail,
                 kizLines = kizLines,
