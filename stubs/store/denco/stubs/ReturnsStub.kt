@@ -3,7 +3,7 @@
  * missing, sticker print, carts), driver pickup trips (list, start, act photo, close), marketplace supply boxes
  * (incoming list, card supplies, QR, snapshot, claim/release, delta, new box, changes) and the app update
  * (the published version, seeded as the app's own, and an APK of that version built here with aapt). State is seeded from
- * stubs/data/returns_*.json and changed by the requests.
+ * stubs/data/returns_*.json and changed by the requests; the cells and containers are the warehouse's (receiving_*.json).
  */
 package store.denco.stubs
 
@@ -33,6 +33,9 @@ class ReturnsStub : StubArea {
     private val prices = StubData.table("returns_prices")
     /** The published app version (one row); a test raises it to offer an update. */
     private val update = StubData.table("returns_update")
+    /** The warehouse's cells and containers (receiving_*.json): a return goes to a cell, a new supply box is a container. */
+    private val locations = StubData.table("receiving_locations")
+    private val units = StubData.table("receiving_units")
 
     /** Open and closed carts: code → (warehouse, closed). */
     private val carts = linkedMapOf<String, Pair<String, Boolean>>()
@@ -104,7 +107,7 @@ class ReturnsStub : StubArea {
             if (c.str("short_code") == null) c["short_code"] = JsonPrimitive("RT-%04d".format(++shortSeq))
             c["graded_at"] = JsonPrimitive(Instant.now().toString())
             val cart = req.json.text("cart_code")
-            val cell = req.json.text("location_id") ?: req.json.text("place_code")
+            val cell = req.json.text("location_id")?.let { id -> locations.firstOrNull { it.str("id") == id }?.str("code") } ?: req.json.text("place_code")
             when {
                 cart != null -> {
                     if (carts[cart]?.second == true) return@withCard StubBackend.error(409, "Тележка закрыта")
@@ -253,7 +256,10 @@ class ReturnsStub : StubArea {
                 ?: return@auth StubBackend.error(404, "Поставка не найдена")
             val list = boxesOf(s)
             val n = list.size + 1
-            list += Box("hu-${s.str("id")}-$n", req.json.text("barcode") ?: "BOX-%03d".format(n))
+            val box = Box("hu-${s.str("id")}-$n", req.json.text("barcode") ?: "BOX-%03d".format(n)).also { list += it }
+            units += (s.filterKeys { it == "warehouse_id" || it == "owner_company_id" } + mapOf("id" to JsonPrimitive(box.id),
+                "code" to JsonPrimitive(box.code), "hu_type" to JsonPrimitive("BOX"), "lifecycle" to JsonPrimitive("CREATED"),
+                "created_at" to JsonPrimitive(Instant.now().toString()))).toMutableMap()
             bump(s.str("id")!!)
             StubBackend.ok(buildJsonObject { put("ok", true) }, 201)
         } }
@@ -276,7 +282,7 @@ class ReturnsStub : StubArea {
         JsonObject(c.filterKeys { it != "warehouse_id" && it != "suggested_cell" && it != "media_count" } +
             ("location" to (c["location"] ?: c.str("suggested_cell")?.let { cellOf(it) } ?: JsonNull)))
 
-    private fun cellOf(code: String) = buildJsonObject { put("id", "loc-$code"); put("code", code) }
+    private fun cellOf(code: String) = buildJsonObject { put("id", locations.firstOrNull { it.str("code") == code }?.str("id") ?: "loc-$code"); put("code", code) }
 
     private fun cartOf(code: String, closed: Boolean, detail: Boolean): JsonObject {
         val items = cards.filter { it.str("cart_code") == code }

@@ -2,21 +2,24 @@ package store.denco.assembler.feature.wms.returns
 
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import kotlinx.serialization.json.jsonObject
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import store.denco.assembler.MainActivity
 import store.denco.assembler.R
+import store.denco.assembler.scanUrovo
 import store.denco.assembler.signIn
 import store.denco.assembler.text
 import store.denco.assembler.waitForText
 import store.denco.stubs.StubData.int
 import store.denco.stubs.StubData.str
+import store.denco.stubs.StubData.text
 
 /**
- * Job 46: a scanned return is graded good and goes to the warehouse's open cart; one graded a defect, with its two
- * photos from the camera (stubs/CameraStub.kt), goes to quarantine.
+ * Returns receiving: a scanned return is graded good and goes to the warehouse's open cart, or is put away at a scanned
+ * cell; one graded a defect, with its two photos from the camera (stubs/CameraStub.kt), goes to quarantine.
  */
 @RunWith(RobolectricTestRunner::class)
 class ReturnsTest {
@@ -40,6 +43,18 @@ class ReturnsTest {
         compose.tap(text(R.string.ret_grade_good))
         compose.tap(text(R.string.ret_cart_print_new))
         compose.waitForRow("returns_cards", "r-1001") { it.str("status") == "in_cart" && it.str("cart_code") == "CART-01" }
+    }
+
+    @Test
+    fun goodReturnIsPutAwayAtTheScannedCell() {
+        openFirstReturn()
+        compose.tap(text(R.string.ret_grade_good))
+        compose.tap(text(R.string.ret_place_now))
+        compose.waitForText(text(R.string.ret_cell_put_at, "A-01-01"))
+        scanUrovo("A-01-04")
+        compose.tap(text(R.string.ret_cell_put_at, "A-01-04"))
+        // The app sends the scanned cell's id; the return is stocked at that cell.
+        compose.waitForRow("returns_cards", "r-1001") { it.str("status") == "stocked" && it["location"]?.jsonObject?.text("code") == "A-01-04" }
     }
 
     @Test
