@@ -39,7 +39,7 @@ fun hasStock(skuId: String, qty: Int, locationId: String? = null, huId: String? 
     it.str("sku_id") == skuId && it.int("qty_on_hand") == qty && it.str("location_id") == locationId && it.str("handling_unit_id") == huId
 }
 
-/** Jobs 25, 26, 27 and 29: container move, the container registry, container contents and the SKU card. */
+/** Container move, the container registry, container contents and the SKU card. */
 @RunWith(RobolectricTestRunner::class)
 class ContainersTest {
 
@@ -53,7 +53,7 @@ class ContainersTest {
         compose.waitUntil(15_000) { compose.onAllNodes(hasText(text(R.string.wms_container_new)) and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
     }
 
-    /** Job 25: a pallet scanned on the hub opens its card (address, owner), and a scanned cell moves it there. */
+    /** Container move: a pallet scanned on the hub opens its card (address, owner), and a scanned cell moves it there. */
     @Test
     fun scannedPalletIsMovedToAScannedCell() {
         compose.signIn()
@@ -65,7 +65,7 @@ class ContainersTest {
         compose.waitForStub { StubData.table("receiving_units").first { it.str("id") == "hu-4" }.str("location_id") == "loc-12" }
     }
 
-    /** Job 26: a pallet made in the registry is created in the stand-in and its label goes to the device printer. */
+    /** Container registry: a pallet made in the registry is created in the stand-in and its label goes to the device printer. */
     @Test
     fun createdPalletsLabelIsPrinted() {
         compose.signIn()
@@ -81,7 +81,7 @@ class ContainersTest {
         assertTrue(StubData.table("receiving_units").any { it.str("code") == "PAL-0002" && it.str("hu_type") == "PALLET" })
     }
 
-    /** Job 27: a container scanned in the registry opens its contents, and a scanned item is put into it. */
+    /** Container contents: a container scanned in the registry opens its contents, and a scanned item is put into it. */
     @Test
     fun itemIsPutIntoTheScannedContainer() {
         compose.signIn()
@@ -95,7 +95,7 @@ class ContainersTest {
         compose.waitForStub { hasStock("sku-3", 1, huId = "hu-5") }
     }
 
-    /** Job 29: the inspector's item opens the SKU card with the cells that hold it. */
+    /** SKU card: the inspector's item opens the SKU card with the cells that hold it. */
     @Test
     fun skuCardListsTheItemsCells() {
         compose.signIn()

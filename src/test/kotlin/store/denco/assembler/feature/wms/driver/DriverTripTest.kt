@@ -22,8 +22,8 @@ import store.denco.stubs.StubData.str
 import store.denco.stubs.StubData.text
 
 /**
- * Job 48: the driver starts the trip, declines both pickup points and closes the trip; or hands over the first point's
- * cargo, confirmed with a photo of the act from the camera (stubs/CameraStub.kt).
+ * Driver pickup trip: the driver starts the trip, declines both pickup points and closes the trip; or hands over the
+ * first point's cargo, confirmed with a photo of the act from the camera (stubs/CameraStub.kt).
  */
 @RunWith(RobolectricTestRunner::class)
 class DriverTripTest {

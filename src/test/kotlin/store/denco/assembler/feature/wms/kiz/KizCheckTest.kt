@@ -17,7 +17,7 @@ import store.denco.assembler.signIn
 import store.denco.assembler.text
 import store.denco.assembler.waitForText
 
-/** Job 23: from the receiving entry a receipt's KIZ line is opened and scanned codes are checked on it. */
+/** KIZ check of a receipt: from the receiving entry a receipt's KIZ line is opened and scanned codes are checked on it. */
 @RunWith(RobolectricTestRunner::class)
 class KizCheckTest {
 

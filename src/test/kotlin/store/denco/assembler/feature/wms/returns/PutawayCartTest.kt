@@ -13,7 +13,7 @@ import store.denco.assembler.text
 import store.denco.assembler.waitForText
 import store.denco.stubs.StubData.str
 
-/** Job 47: the only cart opens; its sticker and then the suggested cell are scanned, and the return is put away. */
+/** Returns put-away cart: the only cart opens; its sticker and then the suggested cell are scanned, and the return is put away. */
 @RunWith(RobolectricTestRunner::class)
 class PutawayCartTest {
 
