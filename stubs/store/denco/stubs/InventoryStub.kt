@@ -303,15 +303,13 @@ class InventoryStub : StubArea {
             val cs = stocktake(req) ?: return@on StubBackend.error(404, "нет такой инвентаризации")
             val body = req.json
             val cell = cells.firstOrNull { it.str("id") == body.text("location_id") } ?: return@on StubBackend.error(404, "нет такой ячейки")
-            val op = body.text("client_op_id").orEmpty()
-            csScans.firstOrNull { it.op == op }?.let { return@on StubBackend.ok(scanOut(cs, it, cell, replayed = true)) }
             val code = body.text("code")
             val skuId = body.text("sku_id") ?: code?.let { skuIdOf(it) }
             if (skuId == null) return@on StubBackend.ok(buildJsonObject { put("verdict", "unknown") })
             val qty = body["qty"]?.jsonPrimitive?.content?.toIntOrNull() ?: 1
             val st = csCell(cs, cell)
             st.counted[skuId] = (st.counted[skuId] ?: 0) + qty
-            val scan = CsScan("scan-${++seq}", cs.str("id")!!, op, cell, skuId, code, qty, now())
+            val scan = CsScan("scan-${++seq}", cs.str("id")!!, cell, skuId, code, qty, now())
             csScans += scan
             StubBackend.ok(scanOut(cs, scan, cell))
         }
@@ -541,7 +539,7 @@ class InventoryStub : StubArea {
     private class CsCell(var state: String = "todo", var openedBy: Int? = null, var openedByName: String? = null,
                          var openedAt: String? = null, val counted: MutableMap<String, Int> = mutableMapOf())
 
-    private inner class CsScan(val id: String, val stocktake: String, val op: String, val cell: MutableMap<String, JsonElement>, val skuId: String,
+    private inner class CsScan(val id: String, val stocktake: String, val cell: MutableMap<String, JsonElement>, val skuId: String,
                                val code: String?, val qty: Int, val at: String, var voided: Boolean = false) {
         fun json() = buildJsonObject {
             put("scan_id", id)
@@ -571,9 +569,13 @@ class InventoryStub : StubArea {
     private fun csCell(cs: MutableMap<String, JsonElement>, cell: MutableMap<String, JsonElement>) =
         csCells.getOrPut("${cs.str("id")}|${cell.str("id")}") { CsCell() }
 
-    /** The route: the cells that hold the client's stock, and any cell already opened. */
+    /** Whether [cell] has held the client's stock: a stock row of it there, emptied or not. */
+    private fun held(cs: MutableMap<String, JsonElement>, cell: MutableMap<String, JsonElement>) =
+        stockRows.any { it.str("location_id") == cell.str("id") && it.int("owner_company_id") == owner(cs) }
+
+    /** The route: the cells that hold or held the client's stock, and any cell already opened. */
     private fun routeCells(cs: MutableMap<String, JsonElement>) =
-        cells.filter { items(it, owner(cs)).isNotEmpty() || csCells.containsKey("${cs.str("id")}|${it.str("id")}") }
+        cells.filter { held(cs, it) || csCells.containsKey("${cs.str("id")}|${it.str("id")}") }
 
     private fun cardJson(cs: MutableMap<String, JsonElement>) = buildJsonObject {
         val route = routeCells(cs)
@@ -591,7 +593,8 @@ class InventoryStub : StubArea {
         val st = csCell(cs, cell)
         put("location_id", cell.str("id"))
         put("location_code", cell.str("code"))
-        put("reason", "stock")
+        // Stock now, stock before (emptied), or a cell the client never used, opened as extra.
+        put("reason", when { items(cell, owner(cs)).isNotEmpty() -> "stock"; held(cs, cell) -> "history"; else -> "extra" })
         put("state", st.state)
         put("opened_by", st.openedBy)
         put("opened_by_name", st.openedByName)
@@ -621,14 +624,13 @@ class InventoryStub : StubArea {
         }
     }
 
-    private fun scanOut(cs: MutableMap<String, JsonElement>, scan: CsScan, cell: MutableMap<String, JsonElement>, replayed: Boolean = false): JsonObject {
+    private fun scanOut(cs: MutableMap<String, JsonElement>, scan: CsScan, cell: MutableMap<String, JsonElement>): JsonObject {
         val expectedHere = items(cell, owner(cs)).firstOrNull { it.str("sku_id") == scan.skuId }?.int("qty") ?: 0
         return buildJsonObject {
             put("verdict", "counted")
             put("counted", true)
             put("qty", scan.qty)
             put("sku_id", scan.skuId)
-            put("replayed", replayed)
             put("cell_counted", csCell(cs, cell).counted[scan.skuId] ?: 0)
             put("cell_expected", expectedHere)
             put("listed_cells", JsonArray(cells.filter { c -> c !== cell && items(c, owner(cs)).any { it.str("sku_id") == scan.skuId } }

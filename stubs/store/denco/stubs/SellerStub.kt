@@ -276,7 +276,7 @@ class SellerStub : StubArea {
             StubBackend.ok(buildJsonObject {
                 put("ok", true); put("ready", attached >= required); put("required", required)
                 put("attachedTotal", attached); put("orderProductId", line.id)
-                put("marketplacePush", "ok"); put("markingConfirm", "confirmed")
+                put("marketplacePush", "ok"); put("markingConfirm", verdict(crpt)?.str("mp_status") ?: "confirmed")
                 mp(order)
             })
         } }

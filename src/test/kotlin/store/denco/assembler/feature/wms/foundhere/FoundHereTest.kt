@@ -23,11 +23,11 @@ import store.denco.assembler.waitForText
 import store.denco.stubs.StubBackend
 
 /**
- * Jobs 35, 36 and 37: an item found at a place moves there from where it was recorded; its sources are then
- * confirmed or skipped; a second find of it elsewhere comes back "found elsewhere" (moved there when it is the first
- * find's units, else refused). The spot inventory hands its surplus over (its count takes the item's barcode; found
- * here's own item scan needs the scan classes of data/scan, whose patterns are hidden in this build and class every
- * code as a container).
+ * Found here, confirm found sources and the found-elsewhere overlay: an item found at a place moves there from where it
+ * was recorded; its sources are then confirmed or skipped; a second find of it elsewhere comes back "found elsewhere"
+ * (moved there when it is the first find's units, else refused). The spot inventory hands its surplus over (its count
+ * takes the item's barcode; found here's own item scan needs the scan classes of data/scan, whose patterns are hidden
+ * in this build and class every code as a container).
  */
 @RunWith(RobolectricTestRunner::class)
 class FoundHereTest {
@@ -46,9 +46,15 @@ class FoundHereTest {
         compose.tap(text(R.string.fh_all_surplus, items.size))
     }
 
-    /** Back from found here's result to the inventory's scan screen, once the summary is re-read (the moved surplus matches). */
-    private fun backToInventory() {
-        compose.press(text(R.string.fh_back_inv))
+    /**
+     * Back from found here's result (or, [refused], from its refusal, by its back arrow) to the inventory's scan
+     * screen, once the summary is re-read (the moved surplus matches).
+     */
+    private fun backToInventory(refused: Boolean = false) {
+        if (refused) {
+            compose.press(text(R.string.inv_ok))
+            compose.onNodeWithContentDescription(text(R.string.action_back)).performClick()
+        } else compose.press(text(R.string.fh_back_inv))
         compose.waitForText(text(R.string.inv_all_ok))
         compose.onNodeWithContentDescription(text(R.string.action_back)).performClick()
         compose.waitForText(text(R.string.inv_scan_title))
@@ -87,7 +93,7 @@ class FoundHereTest {
     }
 
     @Test
-    fun theFoundUnitsCarriedElsewhereMoveThere() {
+    fun secondFindElsewhereMovesTheCarriedUnitsOrOpensFoundHere() {
         openInventory()
         surplus("A-02-03", "4607001000044" to "Набор чайных ложек")
         backToInventory()
@@ -96,18 +102,14 @@ class FoundHereTest {
         compose.waitForText(text(R.string.fh_else_moved_title))
         compose.waitForText(text(R.string.fh_src, 1, "A-02-03"))
         assertTrue(hasStock("sku-4", 1, "loc-9") && hasStock("sku-4", 0, "loc-8"))
-    }
-
-    @Test
-    fun secondFindElsewhereOpensFoundHereFromTheSheet() {
-        openInventory()
-        surplus("A-02-03", "4607001000044" to "Набор чайных ложек")
-        backToInventory()
-        // The first find is unchecked: two spoons found at another cell are more than it listed, and come back from
-        // the outbox as found elsewhere.
-        surplus("A-02-04", "4607001000044" to "Набор чайных ложек", "4607001000044" to "Набор чайных ложек")
+        // The sheet closed, found here shows its find refused (the units moved instead).
+        compose.press(text(R.string.action_close))
+        backToInventory(refused = true)
+        // Two spoons found at a third cell are more than the find listed, and come back from the outbox as found
+        // elsewhere: nothing moves, and the sheet opens found here.
+        surplus("A-01-04", "4607001000044" to "Набор чайных ложек", "4607001000044" to "Набор чайных ложек")
         compose.waitForText(text(R.string.fh_else_title))
-        assertTrue(!hasStock("sku-4", 2, "loc-9") && hasStock("sku-4", 1, "loc-8"))
+        assertTrue(!hasStock("sku-4", 2, "loc-5") && hasStock("sku-4", 1, "loc-9"))
         compose.press(text(R.string.fh_title))
         compose.waitForText(text(R.string.fh_recent_empty))
         compose.assertNotShown(text(R.string.fh_else_title))

@@ -20,7 +20,7 @@ import store.denco.assembler.text
 import store.denco.assembler.waitForText
 import store.denco.stubs.StubBackend
 
-/** Jobs 33 and 34: a spot counted empty shows its shortages; searching one opens the stocktake hunt's task, counted at its place. */
+/** Spot inventory and stocktake hunt: a spot counted empty shows its shortages; searching one opens the stocktake hunt's task, counted at its place. */
 @RunWith(RobolectricTestRunner::class)
 class InventoryTest {
 

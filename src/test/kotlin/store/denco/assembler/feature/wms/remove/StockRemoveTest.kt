@@ -18,7 +18,10 @@ import store.denco.assembler.text
 import store.denco.assembler.waitForStub
 import store.denco.assembler.waitForText
 
-/** Job 30: from the hub tile, one item of a scanned cell is taken and written off with a reason. */
+/**
+ * Remove stock from a cell: from the hub tile, a scanned cell's item with nothing free (all of it reserved) asks before
+ * it is taken; another item is taken and written off with a reason.
+ */
 @RunWith(RobolectricTestRunner::class)
 class StockRemoveTest {
 
@@ -31,6 +34,11 @@ class StockRemoveTest {
         compose.openTile(R.string.stock_remove_subtitle)
         scanUrovo("A-01-01")
         compose.waitForText("ART-2001")
+        // TSH-RED-M: 3 on hand, 3 reserved.
+        compose.scrollToRow("TSH-RED-M")
+        compose.press("TSH-RED-M")
+        compose.press(text(R.string.remove_take_n, 3))
+        compose.waitForText(text(R.string.remove_reserved_prompt))
         compose.scrollToRow("ART-2002")
         compose.press("ART-2002")
         compose.press(text(R.string.remove_take_n, 10))

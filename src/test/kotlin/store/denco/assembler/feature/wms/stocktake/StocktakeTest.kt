@@ -25,7 +25,7 @@ import store.denco.assembler.text
 import store.denco.assembler.waitForStub
 import store.denco.assembler.waitForText
 
-/** Job 31: a cell scanned in the inspector is flagged for a recount and counted in the stocktake; the count sets its stock. */
+/** Cell cycle count: a cell scanned in the inspector is flagged for a recount and counted in the stocktake; the count sets its stock. */
 @RunWith(RobolectricTestRunner::class)
 class StocktakeTest {
 

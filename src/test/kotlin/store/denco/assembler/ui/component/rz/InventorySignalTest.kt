@@ -15,7 +15,7 @@ import store.denco.assembler.signIn
 import store.denco.assembler.text
 import store.denco.assembler.waitForText
 
-/** Job 57: a rozysk "not here" that puts the place's item to a stocktake hunt shows the inventory signal overlay. */
+/** Inventory signals overlay: a rozysk "not here" that puts the place's item to a stocktake hunt shows the inventory signal overlay. */
 @RunWith(RobolectricTestRunner::class)
 class InventorySignalTest {
 
