@@ -356,7 +356,7 @@ class ReceivingStub : StubArea {
             val owner = req.json.text("owner_company_id")?.toIntOrNull() ?: ownerAt(s, l?.str("id"), h?.str("id"))
             write(uid, "adjust", null) { o ->
                 o.qty = kotlin.math.abs(d)
-                val row = o.add(s, l?.str("id"), h?.str("id"), owner, d)
+                val row = o.add(s, l?.str("id"), h?.str("id"), owner, d).also { if (d < 0) keepReserve(it, -d) }
                 o.summary = "Корректировка ${s.str("name")}: ${if (d > 0) "+" else ""}$d (${req.json.text("reason")})"; o.undoText = "Вернуть остаток ${qty(row) - d}"
                 obj("transaction_id" to o.id, "before" to qty(row) - d, "after" to qty(row))
             }
@@ -374,7 +374,7 @@ class ReceivingStub : StubArea {
             val owner = req.json.text("owner_company_id")?.toIntOrNull() ?: ownerAt(s, from?.str("id"), fromHu?.str("id"))
             write(uid, "transfer", null) { o ->
                 val src = o.add(s, from?.str("id"), fromHu?.str("id"), owner, -q)
-                if (req.json.text("move_reserved") != "true" && qty(src) < alloc(src)) throw Fail(409, "Товар в резерве: свободно ${qty(src) + q - alloc(src)}")
+                if (req.json.text("move_reserved") != "true") keepReserve(src, q)
                 o.add(s, to?.str("id"), toHu?.str("id"), owner, q); o.qty = q
                 o.summary = "${s.str("name")} ×$q: ${fromHu?.str("code") ?: from?.str("code")} → ${toHu?.str("code") ?: to?.str("code")}"
                 o.undoText = "Вернуть ${s.str("name")} ×$q в ${fromHu?.str("code") ?: from?.str("code")}"
@@ -732,6 +732,8 @@ class ReceivingStub : StubArea {
     private fun live() = stock.filter { qty(it) > 0 }
     private fun qty(r: Row) = r.int("qty_on_hand") ?: 0
     private fun alloc(r: Row) = r.int("qty_allocated") ?: 0
+    /** Refuses taking [q] off [r] (already taken) when it leaves less than the row's reserve: a transfer and a write-off alike. */
+    private fun keepReserve(r: Row, q: Int) { if (qty(r) < alloc(r)) throw Fail(409, "Товар в резерве: свободно ${qty(r) + q - alloc(r)}") }
     private fun clientName(id: Int?) = clients.firstOrNull { it.int("company_id") == id }?.str("name")
     private fun ownerAt(s: Row, locId: String?, huId: String?) = live().firstOrNull {
         it.str("sku_id") == s.str("id") && if (huId != null) it.str("handling_unit_id") == huId else it.str("handling_unit_id") == null && it.str("location_id") == locId

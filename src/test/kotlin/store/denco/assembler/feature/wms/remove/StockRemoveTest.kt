@@ -20,7 +20,7 @@ import store.denco.assembler.waitForText
 
 /**
  * Remove stock from a cell: from the hub tile, a scanned cell's item with nothing free (all of it reserved) asks before
- * it is taken; another item is taken and written off with a reason.
+ * it is taken, and taken from the reserve it is not written off; another item is taken and written off with a reason.
  */
 @RunWith(RobolectricTestRunner::class)
 class StockRemoveTest {
@@ -39,6 +39,12 @@ class StockRemoveTest {
         compose.press("TSH-RED-M")
         compose.press(text(R.string.remove_take_n, 3))
         compose.waitForText(text(R.string.remove_reserved_prompt))
+        // Taken from the reserve, it still isn't written off: the reserve stays on the shelf.
+        compose.press(text(R.string.remove_take_reserved))
+        compose.press(text(R.string.remove_write_off))
+        compose.press(text(R.string.remove_reason_damage))
+        compose.waitForText(text(R.string.remove_take_all))
+        assertTrue(hasStock("sku-p1", 3, locationId = "loc-2"))
         compose.scrollToRow("ART-2002")
         compose.press("ART-2002")
         compose.press(text(R.string.remove_take_n, 10))
