@@ -37,8 +37,6 @@ class PickingStub : StubArea {
     private val confirmed = mutableMapOf<String, JsonObject>()
     /** Line id → units scanned but not yet confirmed. */
     private val drafts = mutableMapOf<String, Int>()
-    /** client_op_id → suspect id of the answers already taken. */
-    private val answers = mutableMapOf<String, String>()
     /** "location|sku" → id of the user holding the stop. */
     private val stops = mutableMapOf<String, Int>()
 
@@ -241,18 +239,15 @@ class PickingStub : StubArea {
                 put("stock", stockOf(f.str("sku_id"), req))
             })
         }
-        // A suspect ("is this unit still here?") answer: "no" writes the unit off, a repeated op is replayed.
+        // A suspect ("is this unit still here?") answer: "no" writes the unit off.
         backend.on("POST", "api/v1/assembly/suspects/{id}/answer") { req ->
             AuthStub.user(req) ?: return@on unauthorized()
             val id = req.params["id"]!!
-            val op = req.json.text("client_op_id").orEmpty()
-            val replayed = synchronized(answers) { answers.put(op, id) != null }
             val answer = req.json.text("answer").orEmpty()
             StubBackend.ok(buildJsonObject {
                 put("suspect_id", id)
                 put("status", if (answer == "no") "written_off" else "confirmed")
                 put("written_off", if (answer == "no") 1 else 0)
-                put("replayed", replayed)
             })
         }
         backend.on("GET", "api/v1/assembly/place-contents") { req ->

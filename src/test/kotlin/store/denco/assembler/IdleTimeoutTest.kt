@@ -16,7 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemClock
 import store.denco.assembler.data.store.accessToken
 
-/** Job 2: a quarter hour in the background ends the session (MainActivity's process-lifecycle observer). */
+/** Session guard: a quarter hour in the background ends the session (MainActivity's process-lifecycle observer). */
 @RunWith(RobolectricTestRunner::class)
 class IdleTimeoutTest {
 

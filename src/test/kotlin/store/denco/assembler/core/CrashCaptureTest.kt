@@ -14,7 +14,7 @@ import store.denco.assembler.data.crash.CrashUploader
 import store.denco.assembler.data.net.NetworkModule
 import store.denco.stubs.ShellStub
 
-/** Job 56: an uncaught exception is written by the app's crash net and uploaded once. */
+/** Crash capture/upload: an uncaught exception is written by the app's crash net and uploaded once. */
 @RunWith(RobolectricTestRunner::class)
 class CrashCaptureTest {
 

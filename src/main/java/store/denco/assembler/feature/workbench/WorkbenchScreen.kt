@@ -312,7 +312,7 @@ private fun DetailPane(
                 // has it) in the list's place, since printing needs the packing confirmed.
                 if (state.assembly != null && state.allAssembled && !state.packed && state.printOutcome == null) {
                     PackingStep(onConfirmPacked, onProblem = null, modifier = Modifier.weight(1f))
-                } else
+                } else {
                 // weight(1f) gives the list only the height left over, so the progress panel below
                 // it stays visible however many products there are.
                 LazyColumn(
@@ -335,6 +335,7 @@ private fun DetailPane(
                             enabled = state.assembly != null,
                         )
                     }
+                }
                 }
                 AssemblyProgressPanel(state, onMarkAll, onPrint)
             }

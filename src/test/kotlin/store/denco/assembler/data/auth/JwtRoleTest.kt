@@ -6,7 +6,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The role rules that gating (job 58) rests on: which token opens WMS and the driver mode. */
+/** The role rules that role gating rests on: which token opens WMS and the driver mode. */
 @RunWith(RobolectricTestRunner::class)
 class JwtRoleTest {
 

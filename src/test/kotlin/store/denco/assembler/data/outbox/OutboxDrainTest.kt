@@ -43,7 +43,7 @@ internal inline fun <reified W : CoroutineWorker> AssemblerApp.runWorker(): List
     return runBlocking { (factory.createWorker(this@runWorker, W::class.java.name, params) as W).doWork() }
 }
 
-/** Job 52: operations queued while the link was down are sent by the app itself when the link comes back. */
+/** Background drain: operations queued while the link was down are sent by the app itself when the link comes back. */
 @RunWith(RobolectricTestRunner::class)
 class OutboxDrainTest {
 
@@ -66,9 +66,9 @@ class OutboxDrainTest {
         compose.waitUntil(15_000) { runBlocking { app.outbox.count() } == 0 }
     }
 
-    /** Job 56: each drain run first uploads the crash log that the app's CrashLogger wrote, and marks it sent. */
+    /** Crash capture/upload: the drain run when the link comes back first uploads the crash log that the app's CrashLogger wrote, and marks it sent. */
     @Test
-    fun crashLogIsUploadedWhenTheWorkerRuns() {
+    fun crashLogIsUploadedWhenTheLinkComesBack() {
         // The drain that the network's first report started has run, so no run reads the log while it is written.
         val drains = { WorkManager.getInstance(app).getWorkInfosForUniqueWork("denco-wms-outbox").get() }
         compose.waitForStub { drains().let { it.isNotEmpty() && it.all { w -> w.state.isFinished } } }

@@ -19,7 +19,7 @@ import store.denco.assembler.text
 import store.denco.assembler.waitForText
 
 /**
- * Job 55: a badge reaches the Login screen from each kind of scanner (Urovo broadcast, Zebra DataWedge
+ * Scan intake: a badge reaches the Login screen from each kind of scanner (Urovo broadcast, Zebra DataWedge
  * intent, keyboard wedge); each badge is known to the stand-in, so the screen moves on to its PIN step.
  */
 @RunWith(RobolectricTestRunner::class)

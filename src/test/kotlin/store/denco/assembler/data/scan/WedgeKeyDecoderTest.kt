@@ -7,7 +7,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The keyboard-wedge decoder that scan intake (job 55) rests on. */
+/** The keyboard-wedge decoder that scan intake rests on. */
 @RunWith(RobolectricTestRunner::class)
 class WedgeKeyDecoderTest {
 

@@ -22,7 +22,7 @@ import store.denco.assembler.feature.update.ApkInstaller
 import store.denco.assembler.feature.update.publishNewerVersion
 
 /**
- * Job 53: the periodic update check that the app schedules at its start finds a newer published version,
+ * Background OTA: the periodic update check that the app schedules at its start finds a newer published version,
  * downloads and stages its APK and, when the app is device owner and out of sight, installs it silently.
  */
 @RunWith(RobolectricTestRunner::class)

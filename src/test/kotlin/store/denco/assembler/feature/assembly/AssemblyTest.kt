@@ -14,7 +14,7 @@ import store.denco.assembler.signIn
 import store.denco.assembler.text
 import store.denco.assembler.waitForText
 
-/** Job 7: claim, scan the item, pack, print and confirm the label, ship; the order is closed. */
+/** Assemble an order: claim, scan the item, pack, print and confirm the label, ship; the order is closed. */
 @RunWith(RobolectricTestRunner::class)
 // A phone-sized screen: on Robolectric's default 320x470 the packing step is squeezed to no height.
 @Config(qualifiers = "w400dp-h860dp-xhdpi")

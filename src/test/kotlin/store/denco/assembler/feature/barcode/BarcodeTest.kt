@@ -15,7 +15,7 @@ import store.denco.assembler.signIn
 import store.denco.assembler.text
 import store.denco.assembler.waitForText
 
-/** Job 10: a typed barcode finds the product; its orders open in the list. */
+/** Product by barcode: a typed barcode finds the product; its orders open in the list. */
 @RunWith(RobolectricTestRunner::class)
 class BarcodeTest {
 

@@ -24,7 +24,7 @@ import store.denco.assembler.signIn
 import store.denco.assembler.text
 import store.denco.assembler.waitForText
 
-/** Job 28: the inspector, opened from the menu, tells what a scanned code is and binds the item to a typed cell. */
+/** Scan inspector: the inspector, opened from the menu, tells what a scanned code is and binds the item to a typed cell. */
 @RunWith(RobolectricTestRunner::class)
 class InspectorTest {
 

@@ -19,7 +19,7 @@ import store.denco.assembler.signIn
 import store.denco.assembler.text
 import store.denco.assembler.waitForText
 
-/** Job 1: sign in with phone and password, or with a badge and its PIN. */
+/** Sign in: with phone and password, or with a badge and its PIN. */
 @RunWith(RobolectricTestRunner::class)
 class SignInTest {
 

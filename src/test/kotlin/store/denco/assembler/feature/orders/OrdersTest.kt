@@ -16,7 +16,7 @@ import store.denco.assembler.signIn
 import store.denco.assembler.text
 import store.denco.assembler.waitForText
 
-/** Job 8: the order list from the scan-first home; an order opens in assembly, and back. */
+/** Order list: the order list from the scan-first home; an order opens in assembly, and back. */
 @RunWith(RobolectricTestRunner::class)
 class OrdersTest {
 

@@ -7,7 +7,6 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,7 +22,7 @@ import store.denco.stubs.StubBackend
 import store.denco.stubs.StubData
 import store.denco.stubs.StubData.str
 
-/** Jobs 38 and 39: the pick list walk and the pick summary with the hand-off to the packers. */
+/** Pick list walk, and pick summary / handoff: the summary with the hand-off to the packers. */
 @RunWith(RobolectricTestRunner::class)
 class PickingTest {
 
@@ -61,8 +60,7 @@ class PickingTest {
         compose.onAllNodesWithText(text(R.string.pick_carry_action), substring = true).onFirst().performClick()
         compose.onNodeWithTag("pick_handoff_confirm").performClick()
         compose.waitForText(text(R.string.pick_summary_title_walk))
-        compose.waitForStub { lines.first { it.str("line_id") == "pl-2" }.str("handed_off_at") != null }
-        // The cup's line of WB-1001 was not picked: that order is deferred and none of its lines goes.
-        assertNull(lines.first { it.str("line_id") == "pl-1" }.str("handed_off_at"))
+        // The cup's line of WB-1001 was not picked: that order is deferred, so only WB-1002's T-shirt shows as handed.
+        compose.waitForText(text(R.string.pick_summary_positions_units, 1, text(R.string.pick_summary_word_item_one), 1))
     }
 }

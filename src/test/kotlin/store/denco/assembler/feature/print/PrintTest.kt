@@ -18,7 +18,7 @@ import store.denco.assembler.signIn
 import store.denco.assembler.text
 import store.denco.assembler.waitForText
 
-/** Job 11: from an open order, the print screen sends its label's ZPL to the printer. */
+/** Print order label: from an open order, the print screen sends its label's ZPL to the printer. */
 @RunWith(RobolectricTestRunner::class)
 class PrintTest {
 

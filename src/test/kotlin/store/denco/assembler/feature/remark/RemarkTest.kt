@@ -13,7 +13,7 @@ import store.denco.assembler.signIn
 import store.denco.assembler.text
 import store.denco.assembler.waitForText
 
-/** Job 14: each scanned code prints its label at once and counts in the shift. */
+/** Remark station: each scanned code prints its label at once and counts in the shift. */
 @RunWith(RobolectricTestRunner::class)
 class RemarkTest {
 

@@ -15,7 +15,7 @@ import store.denco.assembler.text
 import store.denco.assembler.waitForText
 import store.denco.stubs.StubData
 
-/** Job 45: rozysk — a missing position of a queued order is found on a shelf and recorded. */
+/** Rozysk: a missing position of a queued order is found on a shelf and recorded. */
 @RunWith(RobolectricTestRunner::class)
 class RozyskTest {
 

@@ -15,7 +15,7 @@ import store.denco.assembler.signIn
 import store.denco.assembler.text
 import store.denco.assembler.waitForText
 
-/** Job 6: a product scan brings the queue of orders that need it; the first one opens, claimed. */
+/** Scan-first assembly: a product scan brings the queue of orders that need it; the first one opens, claimed. */
 @RunWith(RobolectricTestRunner::class)
 class ScanHomeTest {
 

@@ -12,7 +12,7 @@ import store.denco.assembler.signIn
 import store.denco.assembler.text
 import store.denco.assembler.waitForText
 
-/** Job 12: close the day's supplies and fetch their barcode file. */
+/** Close supplies / barcode file: close the day's supplies and fetch their barcode file. */
 @RunWith(RobolectricTestRunner::class)
 class SuppliesTest {
 

@@ -18,7 +18,7 @@ internal fun publishNewerVersion() {
     StubData.table("returns_update").first().apply { this["version_code"] = JsonPrimitive(165); this["version_name"] = JsonPrimitive("2.1.161") }
 }
 
-/** Job 54: when a newer version is published, the app offers it as it comes to the front. */
+/** Update dialog: when a newer version is published, the app offers it as it comes to the front. */
 @RunWith(RobolectricTestRunner::class)
 class UpdateDialogTest {
 

@@ -25,7 +25,7 @@ import store.denco.stubs.StubBackend
 import store.denco.stubs.StubData.str
 
 /**
- * Job 51: operations queued in an outage are sent from the unsent list by "Отправить всё"; a refused operation shows in
+ * Unsent operations: operations queued in an outage are sent from the unsent list by "Отправить всё"; a refused operation shows in
  * the list from the top bar's badge and is discarded there.
  */
 @RunWith(RobolectricTestRunner::class)

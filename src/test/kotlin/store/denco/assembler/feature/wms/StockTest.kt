@@ -18,26 +18,20 @@ import store.denco.assembler.signIn
 import store.denco.assembler.text
 import store.denco.assembler.waitForText
 
-/** Job 24: the stock tile opens the receiving entry read-only, under the stock title, with the open receipts. */
+/** Stock / placement: the stock tile opens the receiving entry read-only, under the stock title, with the open receipts. */
 @RunWith(RobolectricTestRunner::class)
 class StockTest {
 
     @get:Rule
     val compose = createAndroidComposeRule<MainActivity>()
 
+    /** Read-only: a receipt's "Палета" opens no receiving there, and nothing is reported or written. */
     @Test
     fun stockTileShowsTheEntryReadOnly() {
         compose.signIn()
         compose.openTile(R.string.nav_wms_stock_subtitle)
         compose.waitForText("ПР-2026-0141")
         compose.waitForText(text(R.string.stk_title))
-    }
-
-    /** Read-only: a receipt's "Палета" opens no receiving there, and nothing is reported or written. */
-    @Test
-    fun stockTileReceivesNothing() {
-        compose.signIn()
-        compose.openTile(R.string.nav_wms_stock_subtitle)
         compose.tap("ПР-2026-0177")
         compose.waitForText(text(R.string.rcv_entry_other_modes))
         compose.tap(text(R.string.intent_3_title))

@@ -15,7 +15,7 @@ import store.denco.assembler.signIn
 import store.denco.assembler.text
 import store.denco.assembler.waitForText
 
-/** Job 9: on a wide screen the order list and the assembly stand side by side. */
+/** Workbench (tablet): on a wide screen the order list and the assembly stand side by side. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1280dp-h800dp")
 class WorkbenchTest {

@@ -24,7 +24,10 @@ import store.denco.assembler.ui.nav.ZoneEntryPoint
 import store.denco.stubs.NetworkStub
 import store.denco.stubs.StubBackend
 
-/** Jobs 42–44: zone mode — the zone is downloaded for offline picking (its lines claimed), then released; its strip and summary. */
+/**
+ * Zone mode, zone strip + summary, background zone sync: the zone is downloaded for offline picking (its lines
+ * claimed), then released; its strip and summary; the link coming up refreshes it.
+ */
 @RunWith(RobolectricTestRunner::class)
 class ZoneTest {
 

@@ -17,7 +17,7 @@ import store.denco.assembler.signIn
 import store.denco.assembler.text
 import store.denco.assembler.waitForText
 
-/** Jobs 4, 58 and 5: the hub's tiles follow the role, and a code scanned on the hub opens its screen. */
+/** Hub tiles, role gating and open by code: the hub's tiles follow the role, and a code scanned on the hub opens its screen. */
 @RunWith(RobolectricTestRunner::class)
 class HubTest {
 

@@ -26,7 +26,10 @@ import store.denco.assembler.waitForText
 import store.denco.stubs.AuthStub
 import store.denco.stubs.PrinterStub
 
-/** Jobs 15, 16, 3 and 2: balance, settings with a test print, logout, the session kept over a 401 or ended by a refused refresh. */
+/**
+ * Balance & history, settings (with a test print), logout, and the session guard: the session kept over a 401 or
+ * ended by a refused refresh.
+ */
 @RunWith(RobolectricTestRunner::class)
 class ShellScreensTest {
 

@@ -7,7 +7,7 @@ import store.denco.assembler.data.net.dto.MobilePickListDto
 import store.denco.assembler.data.net.dto.MobilePickRowDto
 import store.denco.assembler.data.net.dto.ZoneSnapshotDto
 
-/** The background refresh's merge of a zone delta into the stored session (job 44's rules). */
+/** The background refresh's merge of a zone delta into the stored session (the background zone sync's rules). */
 class ZoneMergeTest {
 
     private fun row(sku: String, vararg lines: MobilePickLineDto, colleague: Boolean = false) =

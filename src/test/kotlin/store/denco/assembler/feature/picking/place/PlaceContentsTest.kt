@@ -24,7 +24,7 @@ import store.denco.stubs.StubData
 import store.denco.stubs.StubData.str
 
 /**
- * Job 40: place contents — a scanned place opens with what lies there and what its orders still need. A box is
+ * Place contents: a scanned place opens with what lies there and what its orders still need. A box is
  * scanned: this build's scan classes (data/scan/ScanCodeKt.kt) have blank prefixes, so every code reads as a box.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -24,7 +24,7 @@ import store.denco.stubs.StubData
 import store.denco.stubs.StubData.str
 
 /**
- * Job 41: "is it there?" — the search opened from the pick list anchors the picker at the place scanned. (This
+ * Pick search ("is it there?"): the search opened from the pick list anchors the picker at the place scanned. (This
  * build's scan classes, data/scan/ScanCodeKt.kt, have blank prefixes: every code reads as a place, so a scanned item
  * anchors too and the item lookup is not reached from a scan.)
  */
