@@ -82,10 +82,12 @@ fun AndroidComposeTestRule<*, MainActivity>.gradeTwoReturnsInAnOutage() {
         waitForText(text(R.string.ret_q_offline_title))
         tap(text(R.string.ret_ok_next))
     }
-    // Back to the hub, a step at a time.
-    waitUntil(15_000) {
-        onAllNodesWithText(HUB_TITLE).fetchSemanticsNodes().isNotEmpty().also { hub ->
-            if (!hub) runOnUiThread { activity.onBackPressedDispatcher.onBackPressed() }.also { waitForIdle() }
-        }
+    backToHub()
+}
+
+/** Back to the hub, a step at a time, as the worker presses Back. */
+fun AndroidComposeTestRule<*, MainActivity>.backToHub() = waitUntil(15_000) {
+    onAllNodesWithText(HUB_TITLE).fetchSemanticsNodes().isNotEmpty().also { hub ->
+        if (!hub) runOnUiThread { activity.onBackPressedDispatcher.onBackPressed() }.also { waitForIdle() }
     }
 }

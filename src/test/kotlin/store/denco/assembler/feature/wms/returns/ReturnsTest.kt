@@ -2,7 +2,6 @@ package store.denco.assembler.feature.wms.returns
 
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import kotlinx.serialization.json.jsonObject
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,7 +14,6 @@ import store.denco.assembler.text
 import store.denco.assembler.waitForText
 import store.denco.stubs.StubData.int
 import store.denco.stubs.StubData.str
-import store.denco.stubs.StubData.text
 
 /**
  * Returns receiving: a scanned return is graded good and goes to the warehouse's open cart, or is put away at a scanned
@@ -53,8 +51,13 @@ class ReturnsTest {
         compose.waitForText(text(R.string.ret_cell_put_at, "A-01-01"))
         scanUrovo("A-01-04")
         compose.tap(text(R.string.ret_cell_put_at, "A-01-04"))
-        // The app sends the scanned cell's id; the return is stocked at that cell.
-        compose.waitForRow("returns_cards", "r-1001") { it.str("status") == "stocked" && it["location"]?.jsonObject?.text("code") == "A-01-04" }
+        compose.waitForText(text(R.string.ret_ok_title))
+        // The app sends the scanned cell's id; put-away, looking the parcel up, shows the cell the backend stocked it at.
+        compose.backToHub()
+        compose.tap(text(R.string.ret_pc_title))
+        compose.waitForText("Носки серые")
+        scanUrovo("WB-RET-1001")
+        compose.waitForText(text(R.string.ret_pc_already_title, "A-01-04", "", ""))
     }
 
     @Test
