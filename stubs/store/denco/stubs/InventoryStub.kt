@@ -3,11 +3,11 @@
  * shortage, apply a loss or a surplus, close) and the stocktake hunt (stocktake-hunts: queue, next task, scan,
  * skip, interrupt, and the WMS count of a hunt task), found here (found elsewhere while an earlier find of the item is unchecked:
  * its units carried here move here, any other quantity is refused) and the check of its sources, and the client
- * stocktake (route, cells, scans, close, finish). The warehouse is the one ReceivingStub seeds: cells, SKUs and
- * stock rows of stubs/data/receiving_locations.json, receiving_skus.json and receiving_stock.json (the same
- * in-memory tables, so every area sees one stock). The client stocktakes (one client's stock each) are seeded from
- * inventory_stocktakes.json and the loss and surplus reasons from inventory_reasons.json; spots, hunts, found-here
- * sources and stocktake scans live in memory.
+ * stocktake (route, cells, scans, a container's lookup, close, finish). The warehouse is the one ReceivingStub seeds:
+ * cells, SKUs, containers and stock rows of stubs/data/receiving_locations.json, receiving_skus.json,
+ * receiving_units.json and receiving_stock.json (the same in-memory tables, so every area sees one stock). The
+ * client stocktakes (one client's stock each) are seeded from inventory_stocktakes.json and the loss and surplus
+ * reasons from inventory_reasons.json; spots, hunts, found-here sources and stocktake scans live in memory.
  */
 package store.denco.stubs
 
@@ -309,7 +309,7 @@ class InventoryStub : StubArea {
             val qty = body["qty"]?.jsonPrimitive?.content?.toIntOrNull() ?: 1
             val st = csCell(cs, cell)
             st.counted[skuId] = (st.counted[skuId] ?: 0) + qty
-            val scan = CsScan("scan-${++seq}", cs.str("id")!!, cell, skuId, code, qty, now())
+            val scan = CsScan("scan-${++seq}", cs.str("id")!!, cell, skuId, code, qty, now(), body.text("handling_unit_id"))
             csScans += scan
             StubBackend.ok(scanOut(cs, scan, cell))
         }
@@ -348,7 +348,18 @@ class InventoryStub : StubArea {
         }
         backend.on("GET", "api/v1/stocktakes/{id}/handling-units") { req ->
             AuthStub.user(req) ?: return@on unauthorized()
-            StubBackend.ok(buildJsonObject { put("found", false); put("code", req.q("code")) })
+            val cs = stocktake(req) ?: return@on StubBackend.error(404, "нет такой инвентаризации")
+            // A container of the client's by its code (its label's barcode), with the cell it lies in.
+            val hu = units.firstOrNull { it.int("owner_company_id") == owner(cs) && it.str("code").equals(req.q("code")?.trim(), true) }
+            val at = hu?.let { u -> cells.firstOrNull { it.str("id") == unitCell(u) } }
+            StubBackend.ok(buildJsonObject {
+                put("found", hu != null)
+                put("handling_unit_id", hu?.str("id"))
+                put("code", hu?.str("code") ?: req.q("code"))
+                put("units_expected", hu?.let { contents(it).values.sum() } ?: 0)
+                put("location_id", at?.str("id"))
+                put("location_code", at?.str("code"))
+            })
         }
         backend.on("POST", "api/v1/stocktakes/{id}/finish") { req ->
             AuthStub.user(req) ?: return@on unauthorized()
@@ -540,7 +551,7 @@ class InventoryStub : StubArea {
                          var openedAt: String? = null, val counted: MutableMap<String, Int> = mutableMapOf())
 
     private inner class CsScan(val id: String, val stocktake: String, val cell: MutableMap<String, JsonElement>, val skuId: String,
-                               val code: String?, val qty: Int, val at: String, var voided: Boolean = false) {
+                               val code: String?, val qty: Int, val at: String, val hu: String?, var voided: Boolean = false) {
         fun json() = buildJsonObject {
             put("scan_id", id)
             put("at", at)
@@ -569,9 +580,42 @@ class InventoryStub : StubArea {
     private fun csCell(cs: MutableMap<String, JsonElement>, cell: MutableMap<String, JsonElement>) =
         csCells.getOrPut("${cs.str("id")}|${cell.str("id")}") { CsCell() }
 
-    /** Whether [cell] has held the client's stock: a stock row of it there, emptied or not. */
+    /** Whether [cell] has held the client's stock: a stock row of it there, emptied or not, or a container of its there. */
     private fun held(cs: MutableMap<String, JsonElement>, cell: MutableMap<String, JsonElement>) =
-        stockRows.any { it.str("location_id") == cell.str("id") && it.int("owner_company_id") == owner(cs) }
+        stockRows.any { it.str("location_id") == cell.str("id") && it.int("owner_company_id") == owner(cs) } || tares(cs, cell).isNotEmpty()
+
+    /** Containers (receiving_units): boxes and pallets; their stock rows carry a handling_unit_id and no location. */
+    private val units get() = StubData.table("receiving_units")
+
+    /** The id of the cell container [u] lies in: its own, or that of the container it stands in. */
+    private fun unitCell(u: MutableMap<String, JsonElement>): String? =
+        u.str("location_id") ?: units.firstOrNull { it.str("id") == u.str("parent_id") }?.let { unitCell(it) }
+
+    /** The client's containers in [cell], pallets and the boxes on them. */
+    private fun tares(cs: MutableMap<String, JsonElement>, cell: MutableMap<String, JsonElement>) =
+        units.filter { it.int("owner_company_id") == owner(cs) && unitCell(it) == cell.str("id") }
+
+    /** What container [u] itself holds by SKU (an inner container's units are its own). */
+    private fun contents(u: MutableMap<String, JsonElement>): Map<String, Int> =
+        stockRows.filter { it.str("handling_unit_id") == u.str("id") && (it.int("qty_on_hand") ?: 0) > 0 }
+            .groupBy { it.str("sku_id")!! }.mapValues { (_, rows) -> rows.sumOf { it.int("qty_on_hand") ?: 0 } }
+
+    /** The client's loose stock in [cell] by SKU ([items] reads rows by location, so no container's). */
+    private fun loose(cs: MutableMap<String, JsonElement>, cell: MutableMap<String, JsonElement>) =
+        items(cell, owner(cs)).associate { it.str("sku_id")!! to (it.int("qty") ?: 0) }
+
+    /** The client's stock in [cell] by SKU: loose and in its containers there. */
+    private fun expected(cs: MutableMap<String, JsonElement>, cell: MutableMap<String, JsonElement>): Map<String, Int> =
+        (loose(cs, cell).toList() + tares(cs, cell).flatMap { contents(it).toList() }).groupBy({ it.first }, { it.second }).mapValues { it.value.sum() }
+
+    /** What the live scans in [cell] counted in container [hu] (null: loose), by SKU. */
+    private fun countedIn(cs: MutableMap<String, JsonElement>, cell: MutableMap<String, JsonElement>, hu: String?): Map<String, Int> =
+        csScans.filter { !it.voided && it.stocktake == cs.str("id") && it.cell === cell && it.hu == hu }
+            .groupBy { it.skuId }.mapValues { (_, ss) -> ss.sumOf { it.qty } }
+
+    private fun tareLines(expected: Map<String, Int>, counted: Map<String, Int>) = JsonArray((expected.keys + counted.keys).map { id ->
+        buildJsonObject { put("sku_id", id); put("expected", expected[id] ?: 0); put("counted", counted[id] ?: 0) }
+    })
 
     /** The route: the cells that hold or held the client's stock, and any cell already opened. */
     private fun routeCells(cs: MutableMap<String, JsonElement>) =
@@ -594,22 +638,24 @@ class InventoryStub : StubArea {
         put("location_id", cell.str("id"))
         put("location_code", cell.str("code"))
         // Stock now, stock before (emptied), or a cell the client never used, opened as extra.
-        put("reason", when { items(cell, owner(cs)).isNotEmpty() -> "stock"; held(cs, cell) -> "history"; else -> "extra" })
+        put("reason", when { loose(cs, cell).isNotEmpty() || tares(cs, cell).isNotEmpty() -> "stock"; held(cs, cell) -> "history"; else -> "extra" })
         put("state", st.state)
         put("opened_by", st.openedBy)
         put("opened_by_name", st.openedByName)
         put("opened_at", st.openedAt)
-        put("units_expected", items(cell, owner(cs)).sumOf { it.int("qty") ?: 0 })
+        put("units_expected", expected(cs, cell).values.sum())
         put("units_counted", st.counted.values.sum())
-        put("loose_units", items(cell, owner(cs)).sumOf { it.int("qty") ?: 0 })
+        put("pallets", tares(cs, cell).count { it.str("hu_type") == "PALLET" })
+        put("boxes", tares(cs, cell).count { it.str("hu_type") != "PALLET" })
+        put("loose_units", loose(cs, cell).values.sum())
     }
 
     private fun cellJson(cs: MutableMap<String, JsonElement>, cell: MutableMap<String, JsonElement>): JsonObject {
         val st = csCell(cs, cell)
-        val expected = items(cell, owner(cs))
-        val skus = (expected.mapNotNull { it.str("sku_id") } + st.counted.keys).distinct()
+        val expected = expected(cs, cell)
+        val skus = (expected.keys + st.counted.keys).distinct()
         return buildJsonObject {
-            for ((k, v) in routeCellJson(cs, cell)) if (k != "loose_units") put(k, v)
+            for ((k, v) in routeCellJson(cs, cell)) if (k !in listOf("pallets", "boxes", "loose_units")) put(k, v)
             put("lines", JsonArray(skus.map { id ->
                 val sku = skuInfo(id)!!
                 buildJsonObject {
@@ -617,15 +663,33 @@ class InventoryStub : StubArea {
                     put("sku_code", sku.str("sku_code"))
                     put("name", sku.str("name"))
                     put("barcode", sku.str("barcode"))
-                    put("expected", expected.firstOrNull { it.str("sku_id") == id }?.int("qty") ?: 0)
+                    put("expected", expected[id] ?: 0)
                     put("counted", st.counted[id] ?: 0)
                 }
             }))
+            put("boxes", JsonArray(tares(cs, cell).map { u ->
+                val counted = countedIn(cs, cell, u.str("id"))
+                buildJsonObject {
+                    put("handling_unit_id", u.str("id"))
+                    put("code", u.str("code"))
+                    put("units_expected", contents(u).values.sum())
+                    put("lines", tareLines(contents(u), counted))
+                    put("hu_type", u.str("hu_type"))
+                    put("parent_id", u.str("parent_id"))
+                    put("units_counted", counted.values.sum())
+                }
+            }))
+            val counted = countedIn(cs, cell, null)
+            putJsonObject("loose") {
+                put("units_expected", loose(cs, cell).values.sum())
+                put("units_counted", counted.values.sum())
+                put("lines", tareLines(loose(cs, cell), counted))
+            }
         }
     }
 
     private fun scanOut(cs: MutableMap<String, JsonElement>, scan: CsScan, cell: MutableMap<String, JsonElement>): JsonObject {
-        val expectedHere = items(cell, owner(cs)).firstOrNull { it.str("sku_id") == scan.skuId }?.int("qty") ?: 0
+        val expectedHere = expected(cs, cell)[scan.skuId] ?: 0
         return buildJsonObject {
             put("verdict", "counted")
             put("counted", true)
@@ -633,7 +697,7 @@ class InventoryStub : StubArea {
             put("sku_id", scan.skuId)
             put("cell_counted", csCell(cs, cell).counted[scan.skuId] ?: 0)
             put("cell_expected", expectedHere)
-            put("listed_cells", JsonArray(cells.filter { c -> c !== cell && items(c, owner(cs)).any { it.str("sku_id") == scan.skuId } }
+            put("listed_cells", JsonArray(cells.filter { c -> c !== cell && expected(cs, c).containsKey(scan.skuId) }
                 .map { JsonPrimitive(it.str("code")) }))
         }
     }

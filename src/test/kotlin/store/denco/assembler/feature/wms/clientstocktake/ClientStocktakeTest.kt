@@ -12,6 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import store.denco.assembler.MainActivity
 import store.denco.assembler.R
+import store.denco.assembler.appContext
 import store.denco.assembler.assertNotShown
 import store.denco.assembler.feature.openTile
 import store.denco.assembler.feature.scrollToRow
@@ -25,7 +26,8 @@ import store.denco.stubs.StubBackend
 
 /**
  * Client stocktake: a client stocktake is opened from the inventory's tasks; a cell the client never used opens as
- * extra; a cell of its route is opened and a line counted.
+ * extra; a box of the client's is found by its scan in the cell it lies in, and asked about as moved in another; a cell
+ * of its route is opened and a line counted.
  */
 @RunWith(RobolectricTestRunner::class)
 class ClientStocktakeTest {
@@ -51,6 +53,14 @@ class ClientStocktakeTest {
         compose.onNodeWithContentDescription(text(R.string.action_back)).performClick()
         compose.scrollToRow("A-01-04")
         compose.waitForText(text(R.string.cst_g_extra))
+        // The client's stock at B-02-02 lies only in box BOX-0003 on its pallet PAL-0001: the route lists the cell with them.
+        compose.scrollToRow("B-02-02")
+        compose.waitForText(appContext.resources.getQuantityString(R.plurals.cst_c_pallets, 1, 1))
+        scanUrovo("DENCO:B-02-02")
+        compose.waitForText(text(R.string.cst_pal, "PAL-0001"))
+        scanUrovo("BOX-0003")
+        compose.waitForText(text(R.string.cst_v_box_sub, "B-02-02", 16))
+        compose.onNodeWithContentDescription(text(R.string.action_back)).performClick()
         scanUrovo("DENCO:A-01-03")
         compose.waitForText("Мяч футбольный, размер 5")
         // Goods are counted with the line's stepper: a goods scan needs the scan classes of data/scan, whose
@@ -60,6 +70,8 @@ class ClientStocktakeTest {
         compose.onNode(hasText(text(R.string.qty_increase)) and hasClickAction()).performClick()
         compose.tap(text(R.string.cst_step_done, 1))
         compose.waitForStub { StubBackend.start().log.any { it.startsWith("POST") && it.endsWith("stocktakes/cs-1/scans") } }
+        scanUrovo("BOX-0003")
+        compose.waitForText(text(R.string.cst_moved_body, "BOX-0003", "B-02-02", "A-01-03"))
         assertTrue(StubBackend.start().log.any { it.endsWith("stocktakes/cs-1/cells/open") })
     }
 }
