@@ -375,7 +375,10 @@ class ReceivingStub : StubArea {
             write(uid, "transfer", null) { o ->
                 val src = o.add(s, from?.str("id"), fromHu?.str("id"), owner, -q)
                 if (req.json.text("move_reserved") != "true") keepReserve(src, q)
-                o.add(s, to?.str("id"), toHu?.str("id"), owner, q); o.qty = q
+                // Taken from the reserve (move_reserved): the part of the reserve the source no longer holds goes with the units.
+                val r = minOf(q, alloc(src) - qty(src)).coerceAtLeast(0)
+                val dst = o.add(s, to?.str("id"), toHu?.str("id"), owner, q); o.qty = q
+                if (r > 0) { o.set(src, "qty_allocated", alloc(src) - r); o.set(dst, "qty_allocated", alloc(dst) + r) }
                 o.summary = "${s.str("name")} ×$q: ${fromHu?.str("code") ?: from?.str("code")} → ${toHu?.str("code") ?: to?.str("code")}"
                 o.undoText = "Вернуть ${s.str("name")} ×$q в ${fromHu?.str("code") ?: from?.str("code")}"
                 obj("status" to "done", "operation_id" to o.id, "summary" to o.summary)

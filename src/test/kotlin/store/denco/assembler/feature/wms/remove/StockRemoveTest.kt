@@ -20,7 +20,8 @@ import store.denco.assembler.waitForText
 
 /**
  * Remove stock from a cell: from the hub tile, a scanned cell's item with nothing free (all of it reserved) asks before
- * it is taken, and taken from the reserve it is not written off; another item is taken and written off with a reason.
+ * it is taken, and taken from the reserve it is not written off but moves to another cell with its reserve; another
+ * item is taken and written off with a reason.
  */
 @RunWith(RobolectricTestRunner::class)
 class StockRemoveTest {
@@ -52,5 +53,15 @@ class StockRemoveTest {
         compose.press(text(R.string.remove_reason_damage))
         compose.waitForStub { hasStock("sku-4", 0, locationId = "loc-2") }
         assertTrue(hasStock("sku-3", 24, locationId = "loc-2"))
+        // Taken from the reserve and put in A-01-03, the unit takes its reserve along: 2 stay reserved here, 1 there.
+        compose.scrollToRow("TSH-RED-M")
+        compose.press("TSH-RED-M")
+        compose.press(text(R.string.remove_take_n, 3))
+        compose.press(text(R.string.remove_take_reserved))
+        scanUrovo("A-01-03")
+        val reserved = text(R.string.remove_reserved_badge)
+        compose.waitUntil(15_000) { runCatching { compose.scrollToRow("$reserved · 2") }.isSuccess }
+        scanUrovo("A-01-03")
+        compose.waitUntil(15_000) { runCatching { compose.scrollToRow("$reserved · 1") }.isSuccess }
     }
 }
