@@ -243,6 +243,7 @@ class SellerStub : StubArea {
                     found.forEach { o ->
                         add(buildJsonObject {
                             put("databaseId", o.id); put("orderNumber", o.number); put("marketplaceName", o.marketplace)
+                            putJsonObject("marking") { mp(o) }
                         })
                     }
                 }
@@ -265,8 +266,8 @@ class SellerStub : StubArea {
             val order = order(req.json.text("orderId")) ?: return@auth StubBackend.error(404, "Заказ не найден")
             val crpt = req.json.text("crpt").orEmpty()
             val marked = order.lines.filter { it.marked }
+            val gtin = gtinOf(crpt) ?: return@auth malformed()
             if (marked.isEmpty()) return@auth refusal("crpt_order_empty", "В заказе нет маркируемых товаров")
-            val gtin = gtinOf(crpt)
             val line = marked.firstOrNull { it.product.gtin == gtin && it.codes.size < it.qty }
                 ?: marked.firstOrNull { it.product.gtin == gtin }
                 ?: return@auth refusal("crpt_gtin_mismatch", "Код не относится к товарам заказа")
@@ -290,7 +291,8 @@ class SellerStub : StubArea {
             val old = req.json.text("oldCrpt").orEmpty()
             val line = order.lines.firstOrNull { old in it.codes } ?: return@auth refusal("crpt_not_attached", "Заменяемый код не найден")
             val crpt = req.json.text("crpt").orEmpty()
-            if (gtinOf(crpt) != line.product.gtin) return@auth refusal("crpt_gtin_mismatch", "Код другого товара")
+            val gtin = gtinOf(crpt) ?: return@auth malformed()
+            if (gtin != line.product.gtin) return@auth refusal("crpt_gtin_mismatch", "Код другого товара")
             if (orders.any { o -> o.lines.any { crpt in it.codes } }) return@auth refusal("crpt_duplicate", "Код уже использован")
             line.codes[line.codes.indexOf(old)] = crpt
             StubBackend.ok(buildJsonObject { put("ok", true); put("attachedTotal", line.codes.size); mp(order) })
@@ -344,7 +346,7 @@ class SellerStub : StubArea {
 
     /** Binds [crpt] to [line]; the refusal, or null once bound. */
     private fun attach(line: Line, crpt: String): StubResponse? {
-        val gtin = gtinOf(crpt) ?: return refusal("crpt_malformed", "Неверный формат кода маркировки")
+        val gtin = gtinOf(crpt) ?: return malformed()
         return when {
             !line.marked -> refusal("crpt_not_required", "Товар не маркируется")
             gtin != line.product.gtin -> refusal("crpt_gtin_mismatch", "Код другого товара")
@@ -356,6 +358,8 @@ class SellerStub : StubArea {
 
     private fun refusal(code: String, message: String) =
         StubBackend.ok(buildJsonObject { put("ok", false); put("code", code); put("message", message) })
+
+    private fun malformed() = refusal("crpt_malformed", "Неверный формат кода маркировки")
 
     private fun order(id: String?) = id?.trim()?.toIntOrNull()?.let { i -> orders.firstOrNull { it.id == i } }
     private fun line(id: String?) = id?.toIntOrNull()?.let { i -> orders.flatMap { it.lines }.firstOrNull { it.id == i } }
