@@ -102,22 +102,27 @@ class ReturnsStub : StubArea {
         backend.on("POST", v1 + "returns/{id}/grade") { req -> withCard(req) { c ->
             val grade = req.json.text("grade") ?: return@withCard StubBackend.error(422, "Не указан грейд")
             if (c.str("status") in SETTLED) return@withCard StubBackend.error(409, "Возврат уже принят")
+            val cart = req.json.text("cart_code")
+            // A good return without a cart goes to the cell the app names (its id, else the scanned code) or the suggested one.
+            val id = req.json.text("location_id")
+            val code = if (id == null) req.json.text("place_code") ?: c.str("suggested_cell") else null
+            val cell = cellOf(c, id, code)
+            if (cart == null && grade != "defect" && cell == null) return@withCard noCell(code ?: id)
             c["grade"] = JsonPrimitive(grade)
             req.json.text("defect_reason")?.let { c["defect_reason"] = JsonPrimitive(it) }
             if (c.str("short_code") == null) c["short_code"] = JsonPrimitive("RT-%04d".format(++shortSeq))
             c["graded_at"] = JsonPrimitive(Instant.now().toString())
-            val cart = req.json.text("cart_code")
-            val cell = req.json.text("location_id")?.let { id -> locations.firstOrNull { it.str("id") == id }?.str("code") } ?: req.json.text("place_code")
             when {
                 cart != null -> {
                     if (carts[cart]?.second == true) return@withCard StubBackend.error(409, "Тележка закрыта")
                     carts.getOrPut(cart) { (c.str("warehouse_id") ?: "1") to false }
                     c["cart_code"] = JsonPrimitive(cart); c["status"] = JsonPrimitive("in_cart")
                 }
-                grade == "defect" -> { c["status"] = JsonPrimitive("quarantine"); c["location"] = cellOf("Q-01") }
+                // The warehouse has no quarantine cell seeded: the app then names any quarantine cell.
+                grade == "defect" -> { c["status"] = JsonPrimitive("quarantine"); c["location"] = JsonNull }
                 else -> {
                     c["status"] = JsonPrimitive("stocked"); c["put_away_at"] = JsonPrimitive(Instant.now().toString())
-                    c["location"] = cellOf(cell ?: c.str("suggested_cell") ?: "A-01-01")
+                    c["location"] = cell!!
                 }
             }
             StubBackend.ok(card(c))
@@ -132,7 +137,8 @@ class ReturnsStub : StubArea {
             val code = req.json.text("code")
             val c = cards.firstOrNull { it.str("short_code") == code } ?: return@auth StubBackend.error(404, "Стикер не найден")
             if (c.str("status") != "in_cart" && c.str("status") != "missing") return@auth StubBackend.error(409, "Уже размещено")
-            c["location"] = cellOf(req.json.text("place_code") ?: c.str("suggested_cell") ?: "A-01-01")
+            val place = req.json.text("place_code") ?: c.str("suggested_cell")
+            c["location"] = cellOf(c, null, place) ?: return@auth noCell(place)
             c["status"] = JsonPrimitive("stocked"); c["put_away_at"] = JsonPrimitive(Instant.now().toString())
             StubBackend.ok(card(c))
         } }
@@ -280,9 +286,16 @@ class ReturnsStub : StubArea {
 
     private fun card(c: MutableMap<String, JsonElement>): JsonObject =
         JsonObject(c.filterKeys { it != "warehouse_id" && it != "suggested_cell" && it != "media_count" } +
-            ("location" to (c["location"] ?: c.str("suggested_cell")?.let { cellOf(it) } ?: JsonNull)))
+            ("location" to (c["location"] ?: cellOf(c, null, c.str("suggested_cell")) ?: JsonNull)))
 
-    private fun cellOf(code: String) = buildJsonObject { put("id", locations.firstOrNull { it.str("code") == code }?.str("id") ?: "loc-$code"); put("code", code) }
+    /** The cell of the card's warehouse with [id], or with [code] as a cell's code or barcode; null when there is none. */
+    private fun cellOf(c: MutableMap<String, JsonElement>, id: String?, code: String?) = locations.firstOrNull { l ->
+        l.str("warehouse_id") == (c.str("warehouse_id") ?: "1") &&
+            (id != null && l.str("id") == id || code != null && (l.str("code").equals(code.trim(), true) || l.str("barcode").equals(code.trim(), true)))
+    }?.let { l -> buildJsonObject { put("id", l.str("id")); put("code", l.str("code")) } }
+
+    /** The refusal of a place that is no cell of the warehouse. */
+    private fun noCell(code: String?) = StubBackend.error(422, code?.let { "Ячейка $it не найдена на складе" } ?: "Не указана ячейка")
 
     private fun cartOf(code: String, closed: Boolean, detail: Boolean): JsonObject {
         val items = cards.filter { it.str("cart_code") == code }
