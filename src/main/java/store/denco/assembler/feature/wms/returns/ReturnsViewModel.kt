@@ -338,8 +338,7 @@ class ReturnsViewModel @Inject constructor(
         viewModelScope.launch {
             // The request is built from the snapshot taken before busy was set, so edits made
             // while it is in flight are not sent.
-            val req = request(s, grade, locationId = s.cellId)
-            accepted(s, send(s, card, req), s.cellCode)
+            putHereBody(s, card, grade)
         }
     }
 

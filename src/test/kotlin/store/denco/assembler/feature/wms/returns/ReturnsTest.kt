@@ -17,7 +17,7 @@ import store.denco.stubs.StubData.str
 
 /**
  * Returns receiving: a scanned return is graded good and goes to the warehouse's open cart, or is put away at a scanned
- * cell; one graded a defect, with its two photos from the camera (stubs/CameraStub.kt), goes to quarantine.
+ * cell (a place that is no cell of the warehouse is refused); one graded a defect, with its two photos from the camera (stubs/CameraStub.kt), goes to quarantine.
  */
 @RunWith(RobolectricTestRunner::class)
 class ReturnsTest {
@@ -49,6 +49,10 @@ class ReturnsTest {
         compose.tap(text(R.string.ret_grade_good))
         compose.tap(text(R.string.ret_place_now))
         compose.waitForText(text(R.string.ret_cell_put_at, "A-01-01"))
+        // A place that is no cell of the warehouse is refused by the backend, and the return stays on the cell step.
+        scanUrovo("Z-99-99")
+        compose.tap(text(R.string.ret_cell_put_at, "Z-99-99"))
+        compose.waitForText("Ячейка Z-99-99 не найдена на складе")
         scanUrovo("A-01-04")
         compose.tap(text(R.string.ret_cell_put_at, "A-01-04"))
         compose.waitForText(text(R.string.ret_ok_title))
