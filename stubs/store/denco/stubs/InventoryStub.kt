@@ -334,8 +334,13 @@ class InventoryStub : StubArea {
             AuthStub.user(req) ?: return@on unauthorized()
             val cs = stocktake(req) ?: return@on StubBackend.error(404, "нет такой инвентаризации")
             val cell = cells.firstOrNull { it.str("id") == req.json.text("location_id") } ?: return@on StubBackend.error(404, "нет такой ячейки")
-            csScans.filter { it.cell === cell && it.stocktake == cs.str("id") }.forEach { it.voided = true }
-            csCell(cs, cell).counted.clear()
+            // With a box, only the live scans that counted into it; without one, the whole cell.
+            val hu = req.json.text("handling_unit_id")
+            val st = csCell(cs, cell)
+            csScans.filter { !it.voided && it.cell === cell && it.stocktake == cs.str("id") && (hu == null || it.hu == hu) }.forEach {
+                it.voided = true
+                st.counted[it.skuId] = ((st.counted[it.skuId] ?: 0) - it.qty).coerceAtLeast(0)
+            }
             StubBackend.ok(cellJson(cs, cell))
         }
         backend.on("GET", "api/v1/stocktakes/{id}/scans") { req ->
@@ -667,16 +672,21 @@ class InventoryStub : StubArea {
                     put("counted", st.counted[id] ?: 0)
                 }
             }))
-            put("boxes", JsonArray(tares(cs, cell).map { u ->
+            // The client's containers that lie here, and any that live scans here counted into (found away from their cell).
+            val named = csScans.filter { !it.voided && it.stocktake == cs.str("id") && it.cell === cell }.mapNotNull { it.hu }.toSet()
+            val here = tares(cs, cell)
+            put("boxes", JsonArray((here + units.filter { u -> u !in here && u.str("id") in named && u.int("owner_company_id") == owner(cs) }).map { u ->
                 val counted = countedIn(cs, cell, u.str("id"))
+                val inside = if (u in here) contents(u) else emptyMap()
                 buildJsonObject {
                     put("handling_unit_id", u.str("id"))
                     put("code", u.str("code"))
-                    put("units_expected", contents(u).values.sum())
-                    put("lines", tareLines(contents(u), counted))
+                    put("units_expected", inside.values.sum())
+                    put("lines", tareLines(inside, counted))
                     put("hu_type", u.str("hu_type"))
                     put("parent_id", u.str("parent_id"))
                     put("units_counted", counted.values.sum())
+                    if (u !in here) put("from_location_code", cells.firstOrNull { it.str("id") == unitCell(u) }?.str("code"))
                 }
             }))
             val counted = countedIn(cs, cell, null)

@@ -3,6 +3,7 @@ package store.denco.assembler.feature.wms.clientstocktake
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import org.junit.Assert.assertTrue
@@ -17,6 +18,7 @@ import store.denco.assembler.assertNotShown
 import store.denco.assembler.feature.openTile
 import store.denco.assembler.feature.scrollToRow
 import store.denco.assembler.feature.tap
+import store.denco.assembler.feature.waitForCall
 import store.denco.assembler.scanUrovo
 import store.denco.assembler.signIn
 import store.denco.assembler.text
@@ -27,7 +29,7 @@ import store.denco.stubs.StubBackend
 /**
  * Client stocktake: a client stocktake is opened from the inventory's tasks; a cell the client never used opens as
  * extra; a box of the client's is found by its scan in the cell it lies in, and asked about as moved in another; a cell
- * of its route is opened and a line counted.
+ * of its route is opened and a line counted, loose and into the moved box, and the box alone is recounted.
  */
 @RunWith(RobolectricTestRunner::class)
 class ClientStocktakeTest {
@@ -73,5 +75,25 @@ class ClientStocktakeTest {
         scanUrovo("BOX-0003")
         compose.waitForText(text(R.string.cst_moved_body, "BOX-0003", "B-02-02", "A-01-03"))
         assertTrue(StubBackend.start().log.any { it.endsWith("stocktakes/cs-1/cells/open") })
+        // Confirmed here, a unit counted into the box lists it in A-01-03 beside the loose one counted before.
+        compose.tap(text(R.string.cst_moved_here))
+        compose.tap("Мяч футбольный, размер 5")
+        compose.tap(text(R.string.cst_scans_qty))
+        compose.onNode(hasText(text(R.string.qty_increase)) and hasClickAction()).performClick()
+        compose.tap(text(R.string.cst_step_done, 2))
+        compose.waitForStub { StubBackend.start().log.count { it.startsWith("POST") && it.endsWith("stocktakes/cs-1/scans") } == 2 }
+        compose.onNodeWithContentDescription(text(R.string.action_back)).performClick()
+        scanUrovo("DENCO:A-01-03")
+        compose.waitForText(text(R.string.cst_hu_from, "B-02-02"))
+        compose.waitForText(text(R.string.cst_t_found, 1))
+        compose.waitForText(text(R.string.cst_t_counted, 1, 12))
+        // Recounting the box voids its unit alone: the loose one stays counted.
+        scanUrovo("BOX-0003")
+        compose.onNodeWithContentDescription(text(R.string.cst_more_deferred, 0)).performClick()
+        compose.tap(text(R.string.cst_menu_box, "BOX-0003"))
+        compose.tap(text(R.string.cst_rc_yes))
+        compose.waitForCall("stocktakes/cs-1/cells/recount")
+        compose.waitUntil(15_000) { compose.onAllNodesWithText("1").fetchSemanticsNodes().isNotEmpty() }
+        compose.assertNotShown(text(R.string.cst_t_found, 1))
     }
 }
