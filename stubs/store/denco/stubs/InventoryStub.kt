@@ -337,10 +337,10 @@ class InventoryStub : StubArea {
             // With a box, only the live scans that counted into it; without one, the whole cell.
             val hu = req.json.text("handling_unit_id")
             val st = csCell(cs, cell)
-            csScans.filter { !it.voided && it.cell === cell && it.stocktake == cs.str("id") && (hu == null || it.hu == hu) }.forEach {
-                it.voided = true
-                st.counted[it.skuId] = ((st.counted[it.skuId] ?: 0) - it.qty).coerceAtLeast(0)
+            live(cs, cell).filter { hu == null || it.hu == hu }.onEach { it.voided = true }.groupBy { it.skuId }.forEach { (sku, ss) ->
+                st.counted[sku] = ((st.counted[sku] ?: 0) - ss.sumOf { it.qty }).coerceAtLeast(0)
             }
+            if (hu == null) st.counted.clear()
             StubBackend.ok(cellJson(cs, cell))
         }
         backend.on("GET", "api/v1/stocktakes/{id}/scans") { req ->
@@ -615,8 +615,11 @@ class InventoryStub : StubArea {
 
     /** What the live scans in [cell] counted in container [hu] (null: loose), by SKU. */
     private fun countedIn(cs: MutableMap<String, JsonElement>, cell: MutableMap<String, JsonElement>, hu: String?): Map<String, Int> =
-        csScans.filter { !it.voided && it.stocktake == cs.str("id") && it.cell === cell && it.hu == hu }
-            .groupBy { it.skuId }.mapValues { (_, ss) -> ss.sumOf { it.qty } }
+        live(cs, cell).filter { it.hu == hu }.groupBy { it.skuId }.mapValues { (_, ss) -> ss.sumOf { it.qty } }
+
+    /** The stocktake's scans in [cell] that still count. */
+    private fun live(cs: MutableMap<String, JsonElement>, cell: MutableMap<String, JsonElement>) =
+        csScans.filter { !it.voided && it.stocktake == cs.str("id") && it.cell === cell }
 
     private fun tareLines(expected: Map<String, Int>, counted: Map<String, Int>) = JsonArray((expected.keys + counted.keys).map { id ->
         buildJsonObject { put("sku_id", id); put("expected", expected[id] ?: 0); put("counted", counted[id] ?: 0) }
@@ -673,7 +676,7 @@ class InventoryStub : StubArea {
                 }
             }))
             // The client's containers that lie here, and any that live scans here counted into (found away from their cell).
-            val named = csScans.filter { !it.voided && it.stocktake == cs.str("id") && it.cell === cell }.mapNotNull { it.hu }.toSet()
+            val named = live(cs, cell).mapNotNull { it.hu }.toSet()
             val here = tares(cs, cell)
             put("boxes", JsonArray((here + units.filter { u -> u !in here && u.str("id") in named && u.int("owner_company_id") == owner(cs) }).map { u ->
                 val counted = countedIn(cs, cell, u.str("id"))
