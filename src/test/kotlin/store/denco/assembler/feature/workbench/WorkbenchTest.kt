@@ -1,5 +1,8 @@
 package store.denco.assembler.feature.workbench
 
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
@@ -45,7 +48,10 @@ class WorkbenchTest {
         compose.waitForText("WB-5006")
         compose.tap("WB-5006")
         compose.waitForCall("/assembly/create")
-        compose.waitForIdle()
+        // The claim is in once the position cards are enabled: marking all before that marks nothing.
+        compose.waitUntil(15_000) {
+            compose.onAllNodes(hasText("Ежедневник A5, синий") and hasClickAction() and isEnabled()).fetchSemanticsNodes().isNotEmpty()
+        }
         compose.onNodeWithContentDescription(text(R.string.assembly_mark_all_assembled)).performClick()
         compose.press(text(R.string.assembly_packing_step_action))
         compose.press(text(R.string.print_labels_action))

@@ -93,6 +93,7 @@ class ClientStocktakeTest {
         compose.tap(text(R.string.cst_menu_box, "BOX-0003"))
         compose.tap(text(R.string.cst_rc_yes))
         compose.waitForCall("stocktakes/cs-1/cells/recount")
+        compose.waitForText(text(R.string.cst_v_voided))
         compose.waitUntil(15_000) { compose.onAllNodesWithText("1").fetchSemanticsNodes().isNotEmpty() }
         compose.assertNotShown(text(R.string.cst_t_found, 1))
     }
