@@ -54,7 +54,7 @@ class MainActivity : Hilt_MainActivity() {
         requestedOrientation = orientationForSmallestWidth(resources.configuration.smallestScreenWidthDp)
         registerScanReceivers()
         DataWedgeProvisioner.provision(this)
-        handleScanIntent(intent)
+        if (savedInstanceState == null) handleScanIntent(intent)
         setContent {
             AssemblerTheme {
                 val navController = rememberNavController()
@@ -77,7 +77,8 @@ class MainActivity : Hilt_MainActivity() {
 
                         override fun onStart(owner: LifecycleOwner) {
                             val last = secureStore.lastResumeTimestamp
-                            if (last != null && SystemClock.elapsedRealtime() - last > INACTIVITY_TIMEOUT_MS) {
+                            val now = SystemClock.elapsedRealtime()
+                            if (last != null && (now < last || now - last > INACTIVITY_TIMEOUT_MS)) {
                                 secureStore.clear()
                                 navController.navigate(Login) {
                                     popUpTo(navController.graph.id) { inclusive = true }
