@@ -27,9 +27,9 @@ class BalanceViewModel @Inject constructor(
     }
 
     fun load() {
-        // Clearing the list and resetting to page 1 makes a reload start over instead of appending
-        // to stale pages.
-        _uiState.update { it.copy(loading = true, transactions = emptyList(), page = 1, error = null) }
+        // A reload keeps the current list until page 1 arrives, which then replaces it instead of
+        // being appended to stale pages.
+        _uiState.update { it.copy(loading = true, error = null) }
         viewModelScope.launch {
             val balanceResult = balanceRepository.getBalance()
             val transactionsResult = balanceRepository.getTransactions(1)
