@@ -40,7 +40,7 @@ class MpStatusPoller(
                 // The first fetch comes only after the 15-second wait.
                 delay(15_000)
                 // A null result skips onMp and polling goes on.
-                api.fetchMp(orderId)?.let(onMp)
+                api.fetchMp(orderId)?.let { if (currentOrder() == orderId) onMp(it) }
             }
         }
     }
