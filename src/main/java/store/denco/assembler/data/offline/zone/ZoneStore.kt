@@ -140,6 +140,7 @@ class ZoneStore(
         // into memory.
         load()
         _session.value = null
+        meta = emptyMap()
         rozysk = emptyMap()
         withContext(io) {
             dir?.let { d -> File(d, SESSION).delete(); File(d, ROZYSK).delete() }
