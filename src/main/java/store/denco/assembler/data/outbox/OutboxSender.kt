@@ -269,7 +269,7 @@ class OutboxSender @Inject constructor(
         // A 409 on a box delta is likewise not taken as proof.
         if (op is BoxDeltaOp) return false
         // Return, act-photo and unidentified line/photo 409s surface for manual handling.
-        if (op is ReturnMediaOp || op is ReturnGradeOp || op is ActPhotoOp ||
+        if (op is ReturnMediaOp || op is ReturnGradeOp || op is ReturnPutawayOp || op is ActPhotoOp ||
             op is UnidentifiedAcceptOp || op is UnidentifiedPhotoOp) return false
         // Any op type not excluded above treats a settled 409 as already applied and is marked
         // Done. A new op whose 409 does not prove the write must be excluded here, or its row is
