@@ -163,7 +163,7 @@ class PrintRepository @Inject constructor(
             verdict = verdict,
             artifacts = artifacts,
             stickers = stickers,
-            pdfReady = ip.isNullOrBlank(),
+            pdfReady = (ip.isNullOrBlank() || meta.labels.isEmpty()) && received,
         )
     }
 
@@ -293,6 +293,8 @@ class PrintRepository @Inject constructor(
             // IOExceptions into `PrintPrinterError`.
             val dto = json.decodeFromString<PrintZplResponseDto>(content)
             printRawZpl(dto.labels, printerIp)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             PrintResult.PrintBackendError(
                 context.getString(R.string.repo_print_bad_response_format),
