@@ -147,7 +147,7 @@ private fun ManualScanField(
 ) {
     var text by remember { mutableStateOf(value = "") }
     // Отправка набранного кода с очисткой поля.
-    val submit = remember(onScan) { { onScan(text); text = "" } }
+    val submit = remember(onScan) { { if (text.isNotBlank()) { onScan(text); text = "" } } }
 
     Column(
         verticalArrangement = Arrangement.spacedBy(Dimens.SpaceSm),
