@@ -145,16 +145,16 @@ class SettingsViewModel @Inject constructor(
 
     private fun printTestLabel(ip: String): PrinterTestResult {
         return try {
-            val socket = Socket()
-            // Port 9100 takes raw print data over TCP; the timeout bounds the wait on an
-            // unreachable printer.
-            socket.connect(InetSocketAddress(ip, PRINTER_PORT), CONNECT_TIMEOUT_MS)
-            socket.soTimeout = WRITE_TIMEOUT_MS
-            socket.getOutputStream().apply {
-                write(TEST_ZPL.toByteArray(Charsets.UTF_8))
-                flush()
+            Socket().use { socket ->
+                // Port 9100 takes raw print data over TCP; the timeout bounds the wait on an
+                // unreachable printer.
+                socket.connect(InetSocketAddress(ip, PRINTER_PORT), CONNECT_TIMEOUT_MS)
+                socket.soTimeout = WRITE_TIMEOUT_MS
+                socket.getOutputStream().apply {
+                    write(TEST_ZPL.toByteArray(Charsets.UTF_8))
+                    flush()
+                }
             }
-            socket.close()
             PrinterTestResult.Success
         } catch (e: IOException) {
             // Falls back to a fixed text when the exception carries no message.
