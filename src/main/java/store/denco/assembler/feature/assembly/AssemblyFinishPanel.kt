@@ -177,7 +177,7 @@ fun AssemblyProgressPanel(
                         Modifier
                             .weight(1f)
                             .height(Dimens.targetPrimary) // main action -> target-primary
-                            .graphicsLayer { shadowElevation = elevation },
+                            .graphicsLayer { shadowElevation = elevation * density },
                     enabled = printEnabled,
                     shape = MaterialTheme.shapes.medium,
                     colors =
