@@ -294,7 +294,7 @@ private fun CrptScanDialog(
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                 )
             } else {
-                // Capitalization is set to characters for the whole-code field only.
+                // Capitalization is off here as well, so typed characters keep their case.
                 OutlinedTextField(
                     value = singleCode,
                     onValueChange = { singleCode = it; overlayError = null },
@@ -304,7 +304,7 @@ private fun CrptScanDialog(
                     isError = overlayError != null || externalError != null,
                     singleLine = true,
                     keyboardOptions = KeyboardOptions(
-                        capitalization = KeyboardCapitalization.Characters,
+                        capitalization = KeyboardCapitalization.None,
                         autoCorrectEnabled = false,
                         imeAction = ImeAction.Done,
                     ),
@@ -362,14 +362,14 @@ private fun CrptScanDialog(
                     onClick = onDismiss,
                     modifier = Modifier.heightIn(min = Dimens.targetSecondary),
                 ) {
-                    Text(text = stringResource(R.string.cz_badge))
+                    Text(text = stringResource(R.string.action_cancel))
                 }
                 Spacer(Modifier.size(Dimens.spaceXs))
                 TextButton(
                     onClick = submit,
                     modifier = Modifier.heightIn(min = Dimens.targetSecondary),
                 ) {
-                    Text(text = stringResource(R.string.cz_badge))
+                    Text(text = stringResource(R.string.assembly_submit))
                 }
             }
         }
