@@ -251,7 +251,7 @@ internal fun passDockContent(
 
         Row(
             modifier = Modifier
-                .testTag("inspector_pass_dock")
+                .testTag("inspector_pass_dock_slots")
                 .fillMaxWidth()
                 .height(if (dense) PlaceCard.dockDense else PlaceCard.dock)
                 .padding(horizontal = PlaceCard.dockPad),
