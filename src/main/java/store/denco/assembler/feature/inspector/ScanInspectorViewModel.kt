@@ -115,6 +115,7 @@ class ScanInspectorViewModel @Inject constructor(
             return true
         }
         val previous = stack.removeLastOrNull() ?: return false
+        inFlight?.cancel()
         // The snapshot may have been saved while a write was running, so busyWrite is reset to
         // avoid a permanently locked screen.
         _state.value = previous.copy(busyWrite = false, stackDepth = stack.size)
