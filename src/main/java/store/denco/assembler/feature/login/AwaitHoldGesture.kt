@@ -9,8 +9,8 @@ import androidx.compose.ui.input.pointer.AwaitPointerEventScope
  */
 internal suspend fun AwaitPointerEventScope.awaitHoldGesture(onHold: () -> Unit) {
     awaitFirstDown()
-    // A null result means either the 2000 ms timeout passed or the pointer was cancelled, so both
-    // call onHold.
-    val up = withTimeoutOrNull(2000) { waitForUpOrCancellation() }
+    // A null result means the 2000 ms timeout passed; a release or cancellation before then does
+    // not call onHold.
+    val up = withTimeoutOrNull(2000) { waitForUpOrCancellation(); true }
     if (up == null) onHold()
 }
