@@ -6,6 +6,8 @@ import androidx.lifecycle.viewModelScope
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -52,6 +54,9 @@ class MarkingViewModel @Inject constructor(
 
     private fun pollWhileChecking(orderId: Int) = poller.pollWhileChecking(orderId)
 
+    /** The request currently in flight, if any. */
+    private var request: Job? = null
+
     /**
      * Entry point for a scanned string. Strips the symbology identifier, then routes code vs.
      * order by the parser.
@@ -88,7 +93,7 @@ class MarkingViewModel @Inject constructor(
         // With no last binding, or while another request is running, the call does nothing.
         if (state.busy != null) return
         _uiState.update { it.copy(busy = MarkingBusy.Detach, refusal = null) }
-        viewModelScope.launch {
+        request = viewModelScope.launch {
             try {
                 val result = api.detach(DetachCrptRequest(binding.orderProductId, binding.crpt))
                 if (result.ok) {
@@ -112,9 +117,10 @@ class MarkingViewModel @Inject constructor(
         }
     }
 
-    /** Cancel polling and return to the empty state. */
+    /** Cancel polling and any running request, and return to the empty state. */
     fun reset() {
         poller.cancel()
+        request?.cancel()
         // Unlike opening an order, this also resets verdictNonce and dropped to their defaults.
         _uiState.value = MarkingUiState()
     }
@@ -125,7 +131,7 @@ class MarkingViewModel @Inject constructor(
         // next verdict still gets a higher nonce than any earlier one. busy stays Resolve until
         // syncState clears it, and scans arriving meanwhile are dropped.
         _uiState.update { MarkingUiState(verdictNonce = it.verdictNonce, busy = MarkingBusy.Resolve) }
-        viewModelScope.launch {
+        request = viewModelScope.launch {
             try {
                 val resolved = api.resolveOrder(number)
                 // Both zero matches and several matches are refused, and busy is cleared.
@@ -173,7 +179,7 @@ class MarkingViewModel @Inject constructor(
             // Starting a new attach clears the dropped-scan count and the product-full flag.
             it.copy(busy = MarkingBusy.Attach, refusal = null, outcome = null, dropped = 0, full = false)
         }
-        viewModelScope.launch {
+        request = viewModelScope.launch {
             try {
                 val result = api.attachByOrder(AttachCrptByOrderRequest(orderId, crpt))
 
@@ -247,7 +253,7 @@ class MarkingViewModel @Inject constructor(
                 full = false
             )
         }
-        viewModelScope.launch {
+        request = viewModelScope.launch {
             try {
                 val result = api.replace(
                     ReplaceCrptRequest(orderId = orderId, oldCrpt = oldCode, crpt = crpt)
@@ -295,6 +301,7 @@ class MarkingViewModel @Inject constructor(
         state.copy(verdictNonce = state.verdictNonce + 1, verdictAccepted = accepted)
 
     private fun refuseTransport(e: Exception, fallbackRes: Int, keepBusy: Boolean = false) {
+        if (e is CancellationException) throw e
         // The refusal code comes from the HTTP failure when there is one, and is null otherwise.
         val http = transportFailure(e)
         refuse(http?.code, context.transportText(e, fallbackRes), keepBusy)
