@@ -69,12 +69,14 @@ class OrdersViewModel @Inject constructor(
     }
 
     fun onStatusChange(status: Int) {
-        _uiState.update { it.copy(status = status, orders = emptyList(), page = 1, isLastPage = false) }
+        fetchJob?.cancel()
+        _uiState.update { it.copy(status = status, orders = emptyList(), page = 1, isLastPage = false, loading = false) }
         fetchPage(reset = true)
     }
 
     fun onSortChange(orderBy: String, desc: Boolean) {
-        _uiState.update { it.copy(orderBy = orderBy, desc = desc, orders = emptyList(), page = 1, isLastPage = false) }
+        fetchJob?.cancel()
+        _uiState.update { it.copy(orderBy = orderBy, desc = desc, orders = emptyList(), page = 1, isLastPage = false, loading = false) }
         fetchPage(reset = true)
     }
 
@@ -110,7 +112,7 @@ class OrdersViewModel @Inject constructor(
                     }
                 }
                 is OrdersResult.Error ->
-                    _uiState.update { it.copy(loading = false, error = result.message) }
+                    _uiState.update { it.copy(loading = false, error = result.message, page = if (reset) it.page else s.page - 1) }
             }
         }
     }
