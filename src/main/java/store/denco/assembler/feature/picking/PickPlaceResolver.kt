@@ -43,6 +43,9 @@ class PickPlaceResolver(
     /** Место, по которому разбор уже в пути: повторный скан не шлёт второй запрос в сеть. */
     private var resolvingPlace: String? = null
 
+    /** Место, которое уже открывается по скану: повторный скан не шлёт второй запрос в сеть. */
+    private var lookingIntoPlace: String? = null
+
     /**
      * Разобрать скан места, которого нет в лотах строки: сначала по разобранным местам и отказам,
      * иначе показать «спрашиваю» и разобрать место в фоне.
@@ -98,11 +101,11 @@ class PickPlaceResolver(
         resolvedPlaces[key]?.let { place -> return openPlace(place.code, place.locationId, place.handlingUnitId) }
 
         val asking = ui.show(askingPlaceNotice(scanned))
-        if (resolvingPlace == key) return asking
-        resolvingPlace = key
+        if (lookingIntoPlace == key) return asking
+        lookingIntoPlace = key
         scope.launch {
             val result = askPlace(scanned, container)
-            if (resolvingPlace == key) resolvingPlace = null
+            if (lookingIntoPlace == key) lookingIntoPlace = null
             when {
                 result is WmsResult.LocationResolved -> {
                     // The cache keeps the barcode, while the opened place prefers the code; both
