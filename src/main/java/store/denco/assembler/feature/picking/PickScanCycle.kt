@@ -171,7 +171,7 @@ class PickScanCycle(
         val key = row.packKey() ?: return
         val remembered = state.packAnswers[key]
         if (remembered != null) {
-            // The value stored by answerPack is the pack size. The current scan already counted
+            // The value stored by answerPack is the chosen units. The current scan already counted
             // one unit, so a remembered 6 replays 5 more scans.
             applyPackUnits(remembered - 1, code, origin)
             return
@@ -182,13 +182,13 @@ class PickScanCycle(
         }
     }
 
-    /** Ответ на вопрос об упаковке: запоминаем размер для строки и добираем ещё `units - 1` сканов. */
+    /** Ответ на вопрос об упаковке: запоминаем выбранные единицы для строки и добираем ещё `units - 1` сканов. */
     fun answerPack(units: Int): ScanNotice? {
         val ask = ui.value.packAsk ?: return null
         ui.update {
             it.copy(
                 packAsk = null,
-                packAnswers = it.packAnswers + (ask.lineId to ask.packSize),
+                packAnswers = it.packAnswers + (ask.lineId to units),
             )
         }
         // The scan that raised the question already took one unit. Answering 4 replays 3 more.
