@@ -30,7 +30,7 @@ fun placeOffer(
     // Scanning the place the row already expects gives no offer, because the location and the
     // handling unit both match.
     if (place.locationId == row.locationId &&
-        place.handlingUnitId == row.handlingUnitId
+        place.handlingUnitId == row.handlingUnitId?.takeIf { row.placeIsContainer() && it.isNotBlank() }
     ) return null
 
     return PickOutcome.PlaceOther(
