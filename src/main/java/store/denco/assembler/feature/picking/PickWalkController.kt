@@ -98,7 +98,10 @@ internal class PickWalkController(
         // State is re-read after the wait, because lines may have changed during the flush.
         val s = ui.value
         val lineIds = s.handoffLineIds
-        if (lineIds.isEmpty()) return
+        if (lineIds.isEmpty()) {
+            ui.update { it.copy(handoffOpId = null, handoff = PickHandoff.Nothing, walkLines = emptyList()) }
+            return
+        }
         val units = s.cartLines.associate { it.lineId to it.units }
         val owners = s.cartLines.associate { it.lineId to it.orderId }
         // The op is queued before the server call, so it stays recorded if that call fails.
