@@ -29,8 +29,9 @@ internal fun loadedState(
         .withSavedScans(savedScans)
         .withCart(cartLines)
         .withQueuedOutcomes(state.unconfirmed)
-    // Last known place per SKU, updated with the places taken in the current rows.
-    val places = state.lastPlaceBySku + state.rows.placesTaken()
+    // Last known place per SKU, updated with the places taken in the previous rows and then in the
+    // merged rows.
+    val places = state.lastPlaceBySku + state.rows.placesTaken() + rows.placesTaken()
 
     // Picked units are summed over the merged rows, so client-held scans count toward progress.
     return state.copy(
