@@ -51,9 +51,9 @@ fun primaryBadge(context: Context): String =
 fun BarcodeListSheet(row: MobilePickRowDto, onDismiss: () -> Unit) {
     // 前後の空白を除き、空の値を捨て、同じ値が 2 回並ばないよう値の単位で重複排除する。
     val primary = row.barcodePrimary
-    // barcodePrimary is appended after barcodes, so if it is already listed, distinct keeps its
-    // earlier position. For example, [" A", "A", ""] plus "B" gives ["A", "B"].
-    val codes = (row.barcodes + listOfNotNull(primary))
+    // barcodePrimary is placed before barcodes, so if it is also listed, distinct keeps it
+    // first. For example, [" A", "A", ""] plus "B" gives ["B", "A"].
+    val codes = (listOfNotNull(primary) + row.barcodes)
         .map { it.trim() }
         .filter { it.isNotEmpty() }
         .distinct()
@@ -79,8 +79,8 @@ fun BarcodeListSheet(row: MobilePickRowDto, onDismiss: () -> Unit) {
                 // that. The divider goes only between rows, never above the first.
                 itemsIndexed(codes, key = { _, code -> code }) { index, code ->
                     if (index > 0) HorizontalDivider()
-                    // The badge goes to whichever code ends up first after dedup, which is the
-                    // first of barcodes when that list is non-empty.
+                    // The badge goes to whichever code ends up first after dedup, which is
+                    // barcodePrimary when it is non-blank.
                     BarcodeRow(code = code, primary = index == 0)
                 }
             }
