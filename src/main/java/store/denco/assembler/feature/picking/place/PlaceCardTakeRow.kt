@@ -114,10 +114,10 @@ fun TakeRow(
     )
     // Once taken, the row waits 900 ms, then slides right and fades out.
     val leave = remember(m.itemId) { Animatable(0f) } // 0 = present, 1 = gone
-    // Keyed on done, so the effect restarts whenever took switches between null and non-null;
-    // cancelling during the 900 ms delay stops the slide before it begins.
-    LaunchedEffect(done) {
-        if (done) { delay(900); leave.animateTo(1f, PickMotion.std()) }
+    // Keyed on itemId and done, so the effect restarts whenever the item changes or took switches
+    // between null and non-null; cancelling during the 900 ms delay stops the slide before it begins.
+    LaunchedEffect(m.itemId, done) {
+        if (done) { delay(900); leave.animateTo(1f, PickMotion.std()) } else leave.snapTo(0f)
     }
     // graphicsLayer translationX works in pixels, so the flight distance is converted here from
     // dp.
