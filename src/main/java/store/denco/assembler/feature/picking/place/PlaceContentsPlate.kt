@@ -460,10 +460,11 @@ fun PlateShares(total: Int, taken: Int, done: Boolean) {
         verticalAlignment = Alignment.Top,
     ) {
         // The strip is capped at PLATE_SHARE_MAX segments. Segment i is lit while i < taken, and
-        // this check uses the raw count without scaling. For example, total 8 and taken 3 gives 8
-        // segments with the first 3 lit.
-        repeat(total.coerceAtMost(PLATE_SHARE_MAX)) { i ->
-            val on = i < taken
+        // taken is scaled to the segment count when the strip is capped. For example, total 8 and
+        // taken 3 gives 8 segments with the first 3 lit.
+        val segments = total.coerceAtMost(PLATE_SHARE_MAX)
+        repeat(segments) { i ->
+            val on = i < taken.toLong() * segments / total
             Box(
                 modifier = Modifier
                     .weight(1f)
