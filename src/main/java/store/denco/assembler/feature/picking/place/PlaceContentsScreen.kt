@@ -278,7 +278,7 @@ fun PlaceContentsScaffold(
             onTakeAll,
             onReload,
             onOpenChild,
-            onSelectBox,
+            { box -> selectedBox.value = box.id; onSelectBox(box) },
             onAutoAdvanceBox,
             onListMode,
             onStay,
