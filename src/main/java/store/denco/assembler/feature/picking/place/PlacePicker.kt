@@ -69,7 +69,7 @@ class PlacePicker(
                 .firstOrNull { it.demand != null && it.closedQty == null }
                 ?.let {
                     warn(
-                        context.getString(R.string.inspector_writing),
+                        context.getString(R.string.pick_place_extra_piece),
                         context.getString(R.string.pick_place_repeat_not_counted),
                         it.itemId,
                     )
