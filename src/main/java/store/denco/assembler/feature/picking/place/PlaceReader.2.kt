@@ -34,6 +34,8 @@ class PlaceReader(
     private val onLoaded: (PlaceContentsDto, Boolean) -> Unit = { _, _ -> },
 ) {
     private var readJob: Job? = null
+    // The code of the place whose contents were last applied.
+    private var loadedCode: String? = null
     private val deniedDetail = context.getString(R.string.pick_place_denied_detail)
 
     private val drillStack = ArrayDeque<PlaceLevel>()
@@ -105,6 +107,7 @@ class PlaceReader(
             state.value = state.value.copy(
                 loading = false, loaded = true, outcome = null, cart = place.cart,
             )
+            loadedCode = null
             feedback.tryEmit(ScanOutcome.ACCEPTED)
             return
         }
@@ -123,7 +126,7 @@ class PlaceReader(
         val shownCode = if (keepLine) place.handlingUnitCode else place.locationCode
         // Compared against the state before the update below, so it tells whether the same place
         // was already shown.
-        val keepSameAsCart = value.loaded && value.placeCode == (shownCode ?: scanned)
+        val keepSameAsCart = value.loaded && loadedCode == scanned
         // done, minusStreaks and boxCounts reset on every load, and the refreshed message appears
         // only when re-reading the place already loaded.
         state.value = value.copy(
@@ -136,7 +139,7 @@ class PlaceReader(
             demandCount = place.totalLines,
             picked = rows.sumOf { it.qtyOnHand },
             loaded = true,
-            outcome = if (value.loaded && value.placeCode == scanned)
+            outcome = if (value.loaded && loadedCode == scanned)
                 Outcome(context.getString(R.string.pick_place_refreshed)) else null,
             boxHelpOpen = null,
             done = emptyMap(),
@@ -159,6 +162,7 @@ class PlaceReader(
             openBoxId = if (activateBoxId != null && tree != null) findNode(tree, activateBoxId)?.id else null,
             stockLines = stockLinesOf(place.items, tree),
         )
+        loadedCode = scanned
         onLoaded(place, keepSameAsCart)
         feedback.tryEmit(ScanOutcome.ACCEPTED)
     }
@@ -388,7 +392,7 @@ class PlaceReader(
     }
 
     private fun notHere(code: String) = readFailed(
-        true,
+        state.value.loaded,
         context.getString(R.string.pcard_err_wrong_place),
         context.getString(R.string.pcard_err_wrong_place_hint,
             dotted(state.value.placeCode)))
@@ -396,9 +400,9 @@ class PlaceReader(
     // Only a not-found result means "wrong place"; other failures ask for a repeat.
     private fun resolveFailed(r: WmsResult, code: String) = when (r) {
         is WmsResult.NotFound -> notHere(code)
-        is WmsResult.Denied -> readFailed(true,
+        is WmsResult.Denied -> readFailed(state.value.loaded,
             context.getString(R.string.pick_place_no_access), deniedDetail)
-        else -> readFailed(true,
+        else -> readFailed(state.value.loaded,
             context.getString(R.string.pick_place_ask_place_failed),
             context.getString(R.string.pick_place_repeat_scan))
     }
