@@ -39,6 +39,7 @@ class PlaceReader(
     private val onLoaded: (PlaceContentsDto, Boolean) -> Unit = { _, _ -> },
 ) {
     private var readJob: Job? = null
+    private var loadedCode: String? = null
     private val deniedDetail = context.getString(R.string.pick_place_denied_detail)
 
     private val drillStack = ArrayDeque<PlaceLevel>()
@@ -110,6 +111,7 @@ class PlaceReader(
             state.value = state.value.copy(
                 loading = false, loaded = true, outcome = null, cartView = place.cart, awaitingScan = false,
             )
+            loadedCode = null
             feedback.tryEmit(ScanOutcome.ACCEPTED)
             return
         }
@@ -128,7 +130,7 @@ class PlaceReader(
         val shownCode = if (keepLine) place.handlingUnitCode else place.locationCode
         // Compared against the state before the update below, so it tells whether the same place
         // was already shown.
-        val keepSameAsCart = value.loaded && value.placeCode == (shownCode ?: scanned)
+        val keepSameAsCart = value.loaded && loadedCode == (shownCode ?: scanned)
         // done, minusStreaks and boxCounts reset on every load, and the refreshed message appears
         // only when re-reading the place already loaded.
         state.value = value.copy(
@@ -142,7 +144,7 @@ class PlaceReader(
             totalLines = place.totalLines,
             totalUnits = rows.sumOf { it.qtyOnHand },
             loaded = true,
-            outcome = if (value.loaded && value.placeCode == scanned)
+            outcome = if (value.loaded && loadedCode == (shownCode ?: scanned))
                 Outcome(context.getString(R.string.pick_place_refreshed)) else null,
             boxHelpOpen = null,
             picked = emptyMap(),
@@ -165,6 +167,7 @@ class PlaceReader(
             openBoxId = if (activateBoxId != null && tree != null) tree.findNode(activateBoxId)?.id else null,
             stock = stockLinesOf(place.items, tree),
         )
+        loadedCode = shownCode ?: scanned
         onLoaded(place, keepSameAsCart)
         feedback.tryEmit(ScanOutcome.ACCEPTED)
     }
@@ -394,7 +397,7 @@ class PlaceReader(
     }
 
     private fun notHere(code: String) = readFailed(
-        true,
+        state.value.loaded,
         context.getString(R.string.pcard_err_wrong_place),
         context.getString(R.string.pcard_err_wrong_place_hint,
             dotted(state.value.placeCode)))
@@ -402,9 +405,9 @@ class PlaceReader(
     // Only a not-found result means "wrong place"; other failures ask for a repeat.
     private fun resolveFailed(r: WmsResult, code: String) = when (r) {
         is WmsResult.NotFound -> notHere(code)
-        is WmsResult.Denied -> readFailed(true,
+        is WmsResult.Denied -> readFailed(state.value.loaded,
             context.getString(R.string.pick_place_no_access), deniedDetail)
-        else -> readFailed(true,
+        else -> readFailed(state.value.loaded,
             context.getString(R.string.pick_place_ask_place_failed),
             context.getString(R.string.pick_place_repeat_scan))
     }
