@@ -15,7 +15,7 @@ internal class PlaceVerifier(
 ) {
     /**
      * Loads the place contents for the current stop and, when they arrive, reconciles the
-     * demand queue with them. Other results are ignored.
+     * demand queue with them. Other results only end the verifying state.
      */
     fun verifyRoot() {
         // Values are read before launching, so the request uses the stop as it was when
@@ -30,6 +30,7 @@ internal class PlaceVerifier(
                 rackBarcode = target,
             )
             if (result is WmsResult.PlaceContentsLoaded) applyVerified(result)
+            else state.value = state.value.copy(verifyingRoot = false)
         }
     }
 
