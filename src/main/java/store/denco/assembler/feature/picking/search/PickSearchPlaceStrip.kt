@@ -46,9 +46,9 @@ import store.denco.assembler.ui.theme.tokens.PrimitiveTokens
  * One-line place strip above the plate. The state is the label, never colour
  * alone: a hairline frame = not carried, a filled container = carried.
  *
- * With [targets], a code longer than the strip allows hides the state label,
- * and an askable place offers the "unknown" escape as a small trailing
- * TextButton.
+ * With [targets], an askable place offers the "unknown" escape as a small
+ * trailing TextButton, and a code longer than the strip allows then hides the
+ * state label.
  */
 @Composable
 fun PickSearchPlaceStrip(
@@ -85,9 +85,9 @@ fun PickSearchPlaceStrip(
         // The comparison is strict: a font scale of exactly 1.1 keeps the 9-character limit.
         val maxCodeLen = if (fontScale > DENSE_FONT_SCALE) 7 else 9
         // A null code counts as length 0, so it never drops the label. Example: at font scale 1.2
-        // the limit is 7, so "A-01-02-03" (10 chars) with targets hides the label. At scale 1.0
-        // the limit is 9, and the same code still hides it.
-        val label = model.label?.takeIf { !((model.code?.length ?: 0) > maxCodeLen && targets) }
+        // the limit is 7, so "A-01-02-03" (10 chars) with the button mounted hides the label. At
+        // scale 1.0 the limit is 9, and the same code still hides it.
+        val label = model.label?.takeIf { !((model.code?.length ?: 0) > maxCodeLen && targets && model.askable) }
         if (label != null) {
             Text(
                 text = stringResource(label),
