@@ -437,7 +437,7 @@ private fun highlight(name: String, query: String): AnnotatedString {
 private fun ClientSearch(query: String, onQuery: (String) -> Unit, shown: Int, total: Int) {
     val p = rzPalette()
     val shape = RoundedCornerShape(Rz.searchRadius)
-    var text by remember { mutableStateOf(query) }
+    var text by remember(query) { mutableStateOf(query) }
     Row(
         modifier = Modifier
             .fillMaxWidth()
@@ -527,8 +527,7 @@ private fun NoClient(onReset: () -> Unit) {
             color = p.t2,
             textAlign = TextAlign.Center,
         )
-        // Clears the query through actions only. The search field's local text is not touched
-        // here.
+        // Clears the query through actions only. The search field's local text follows the query.
         RzButton(
             stringResource(R.string.rz_fs_search_reset),
             kind = RzBtn.Neutral,
