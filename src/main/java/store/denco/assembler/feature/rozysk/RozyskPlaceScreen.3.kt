@@ -169,9 +169,9 @@ import store.denco.assembler.ui.theme.RzText
                     horizontalArrangement = Arrangement.spacedBy(Rz.spaceXs),
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
-                    // totalCount is passed twice: once to pick the plural form and once as the
-                    // number in the text.
-                    RzPill(pluralStringResource(R.plurals.rz_orders_count, totalCount, totalCount), tone = RzPillTone.Wait)
+                    // The number of order lines is passed twice: once to pick the plural form and
+                    // once as the number in the text.
+                    RzPill(pluralStringResource(R.plurals.rz_orders_count, sku.lines.count(), sku.lines.count()), tone = RzPillTone.Wait)
                     Text(
                         stringResource(R.string.rz_show_orders),
                         style = RzText.btnSm,
