@@ -206,13 +206,13 @@ fun PlaceDoneScreen(ui: RzUi, state: RzPlaceDoneState, actions: RzActions) {
         // The panel sits outside the scrolling column, so the continue button stays visible
         // however long the lists get.
         RzPanel {
-            // The spot code has its hyphens turned into underscores before the session starts, so
-            // "A-12" becomes "A_12". The session is started before navigating back to the spots.
+            // The session is started on the next spot named on the button, before navigating back
+            // to the spots.
             ActionButton(
                 stringResource(R.string.rz_continue_hall, next),
                 accent = true,
                 onClick = {
-                    actions.startSession(actions.spotCode.replace("-", "_"))
+                    actions.startSession(next)
                     actions.toSpots()
                 },
                 modifier = Modifier
