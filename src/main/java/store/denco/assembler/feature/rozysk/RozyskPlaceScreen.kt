@@ -292,7 +292,7 @@ private fun SkuGroup(
                         // A folded card shows only the order count, plus the on-hand line when
                         // there is one.
                         Text(categoryLabel("", listOf(pluralStringResource(R.plurals.rz_orders_count, orders.size, orders.size))
-                            .plus(availLine?.let { "\n$it" } ?: "")
+                            .plus(listOfNotNull(availLine))
                             .joinToString("\n")),
                             color = p.t2, style = RzText.cab)
                     }
@@ -458,9 +458,9 @@ private fun SkuGroup(
                     horizontalArrangement = Arrangement.spacedBy(Rz.spaceXs),
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
-                    // totalCount is passed twice: once to pick the plural form and once as the
+                    // The line count is passed twice: once to pick the plural form and once as the
                     // number in the text.
-                    RzPill(pluralStringResource(R.plurals.rz_orders_count, totalCount, totalCount), tone = RzPillTone.Wait)
+                    RzPill(pluralStringResource(R.plurals.rz_orders_count, sku.lines.size, sku.lines.size), tone = RzPillTone.Wait)
                     Text(
                         stringResource(R.string.rz_show_orders),
                         style = RzText.btnSm,
@@ -662,10 +662,9 @@ private fun ColumnScope.LineSheetContent(
         // Exactly one of the reset or «Он это» buttons is shown, depending on whether anything is
         // already taken for this line.
         val resetLabel = stringResource(R.string.rz_reset_scan)
-        // Keyed on actions and placeLabel so the callback is rebuilt when either changes;
-        // otherwise it would keep sending a stale place label. The line itself is not a key, since
-        // the callbacks only receive placeLabel.
-        val onReset = remember(actions, placeLabel) {
+        // Keyed on actions, placeLabel and the line id so the callback is rebuilt when any of them
+        // changes; otherwise it would keep sending a stale place label or line.
+        val onReset = remember(actions, placeLabel, line.lineId) {
             { actions.resetTake(line.lineId) }
         }
         RzButton(
@@ -677,7 +676,7 @@ private fun ColumnScope.LineSheetContent(
     } else {
     // Основная кнопка «Он это»
     val itsHimLabel = stringResource(R.string.rz_its_him)
-    val onItsHim = remember(actions, placeLabel) {
+    val onItsHim = remember(actions, placeLabel, line.lineId) {
         { actions.takeNoScan(line.lineId) }
     }
     RzButton(
@@ -692,7 +691,7 @@ private fun ColumnScope.LineSheetContent(
         // left fills the label, so left = 3 shows the take-all text with 3. This button never
         // appears for a single remaining item.
         val allLabel = stringResource(R.string.rz_take_all, left)
-        val onTakeAll = remember(actions, placeLabel) {
+        val onTakeAll = remember(actions, placeLabel, line.lineId) {
             { actions.takeAll(line.lineId) }
         }
         RzButton(
@@ -709,7 +708,7 @@ private fun ColumnScope.LineSheetContent(
         verticalAlignment = Alignment.Top,
     ) {
         val nothereLabel = stringResource(R.string.rz_nothere_btn)
-        val onNothere = remember(actions, placeLabel) {
+        val onNothere = remember(actions, placeLabel, line.lineId) {
             { actions.lineNotHere(line.lineId) }
         }
         // Both helper buttons use weight(1f), so they split the row width equally.
@@ -721,7 +720,7 @@ private fun ColumnScope.LineSheetContent(
             small = true,
         )
         val openOrderLabel = stringResource(R.string.rz_open_order)
-        val onOpenOrder = remember(actions, placeLabel) {
+        val onOpenOrder = remember(actions, placeLabel, line.lineId) {
             { actions.openSpotOrder(line.lineId) }
         }
         RzButton(
@@ -734,7 +733,7 @@ private fun ColumnScope.LineSheetContent(
     }
     // «Все места» — последней кнопкой внизу листа
     val allPlacesLabel = stringResource(R.string.rz_all_places)
-    val onAllPlaces = remember(actions, placeLabel) {
+    val onAllPlaces = remember(actions, placeLabel, line.lineId) {
         { actions.openSpotPosition(line.lineId) }
     }
     RzButton(
