@@ -214,8 +214,8 @@ private fun PlacesList(
         itemsIndexed(ordered, key = { _, it -> it.key }) { _, spot ->
             PlaceCard(spot, isCrossedArticle(spot, spots).crossed, actions.openSpot, selected = spot.key == spots.pinnedDetail?.key)
         }
-        // This spinner row is always appended, whether or not spots.hasMore.
-        item { Box(Modifier.fillMaxWidth().padding(Rz.spaceMd), contentAlignment = Alignment.Center) { CircularProgressIndicator(Modifier.size(Rz.iconMd)) } }
+        // This spinner row is appended only while spots.hasMore.
+        if (spots.hasMore) item { Box(Modifier.fillMaxWidth().padding(Rz.spaceMd), contentAlignment = Alignment.Center) { CircularProgressIndicator(Modifier.size(Rz.iconMd)) } }
     }
 }
 
