@@ -91,6 +91,7 @@ fun PositionScreen(state: RzPositionState, actions: RzActions) {
         picked != null -> stringResource(R.string.rz_tr_bar_picked)
         places.isEmpty() -> null
         state.allGone -> stringResource(R.string.rz_where_all_checked)
+        idx < 0 -> null
         else -> stringResource(R.string.sticker_place, idx + 1, places.size)
     }
     // The full product name opens in a sheet when the name overflows and is tapped.
