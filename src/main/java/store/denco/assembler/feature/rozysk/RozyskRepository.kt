@@ -1,5 +1,7 @@
 package store.denco.assembler.feature.rozysk
 
+import kotlin.coroutines.cancellation.CancellationException
+
 /**
  * Every method returns a RozyskResult instead of throwing, so failures from api come back as Fail
  * values.
@@ -64,9 +66,11 @@ class RozyskRepository(
 
     /** Общий обёртчик: значение → Ok, исключение → Fail. */
     private suspend fun <T> call(block: suspend () -> T): RozyskResult<T> = try {
-        // Any Throwable from block is converted through RozyskFailure.from and returned, never
-        // rethrown.
+        // Any Throwable from block other than CancellationException is converted through
+        // RozyskFailure.from and returned, never rethrown.
         RozyskResult.Ok(block())
+    } catch (e: CancellationException) {
+        throw e
     } catch (t: Throwable) {
         RozyskResult.Fail(RozyskFailure.from(t))
     }
