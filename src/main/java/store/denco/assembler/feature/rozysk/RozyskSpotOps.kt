@@ -395,8 +395,9 @@ private fun RozyskViewModel.dispatchEmpty(batch: List<PendingNotHere>) {
         }
         if (failed.size < batch.size) markDirty()   // хоть одна строка ушла — список нужно перечитать
         // пока шли запросы, могла появиться новая партия — её не трогаем.
-        if (pendingEmpty == batch) pendingEmpty = failed.ifEmpty { null }
-        // Undo ends after any dispatch. Any failure is shown as Offline, whatever the actual
+        if (pendingEmpty != batch) return@launch
+        pendingEmpty = failed.ifEmpty { null }
+        // Undo ends once the current batch is dispatched. Any failure is shown as Offline, whatever the actual
         // failure kind.
         _ui.update { it.copy(spots = it.spots.copy(undo = null, emptyFailure = if (failed.isEmpty()) null
             else RozyskFailure(RozyskFailure.Kind.Offline))) }
