@@ -34,7 +34,6 @@ import store.denco.assembler.ui.theme.rzPalette
 @Composable
 fun SkuTakeAll(sku: RozyskSpotSku, s: RzSpotState, cabinet: String?, a: RzActions) {
     val takenIn = s.takenIn(sku)
-    if (takenIn == 0) return
     val code = sku.skuCode.orEmpty()
     // A quantity of zero counts as one per line. Each line is floored at 0, so an over-taken line
     // cannot offset a short one. For example, with needs 2 and 3 and taken 4 and 1, need is 0 + 2
@@ -45,6 +44,7 @@ fun SkuTakeAll(sku: RozyskSpotSku, s: RzSpotState, cabinet: String?, a: RzAction
     val open = sku.lines.count { s.taken(it) < it.qtyNeeded.coerceAtLeast(1) }
     // На остатке, если он задан; остаток 0 = «забирать сколько собрано».
     val want = if (sku.qtyOnHand > 0) min(need, (sku.qtyOnHand - takenIn).coerceAtLeast(0)) else need
+    if (want == 0 && takenIn == 0) return
     val mod = Modifier.fillMaxWidth().padding(start = Rz.pcPad, end = Rz.pcPad, bottom = Rz.spaceSm)
     // Example: on hand 5, takenIn 2, need 4 gives want = min(4, 3) = 3. That shows the partial
     // label "3 of 4". With nothing left on hand, want is 0 and the taken plate appears instead.
