@@ -34,8 +34,12 @@ class RozyskViewModel @Inject constructor(
     private var declareOp: String? = null
     private var releaseOp: String? = null
     private var escalateOp: String? = null
+    private var declareOpFor: String? = null
+    private var releaseOpFor: RozyskPosition? = null
+    private var escalateOpFor: RozyskPosition? = null
     private var pending: PendingNotHere? = null
     private var pendingJob: Job? = null
+    private var failedNotHere: PendingNotHere? = null
     internal var pendingEmpty: List<PendingNotHere>? = null
     internal var pendingEmptyJob: Job? = null
 
@@ -163,7 +167,7 @@ class RozyskViewModel @Inject constructor(
         // queue if none is passed.
         val retained = _ui.value.order
             ?.takeIf { it.orderId == orderId }
-            ?.copy(loading = true, fatal = null, actionFailure = null, releaseAsk = null)
+            ?.copy(loading = true, fatal = null, actionFailure = null, releaseAsk = null, busy = false)
             ?: RzOrderState(orderId, preview ?: _ui.value.queue.items.firstOrNull { it.orderId == orderId })
         _ui.update {
             it.copy(
@@ -186,7 +190,7 @@ class RozyskViewModel @Inject constructor(
             when (val res = repo.order(orderId)) {
                 is RozyskResult.Ok -> {
                     _ui.update { st ->
-                        st.order?.let {
+                        st.order?.takeIf { it.orderId == orderId }?.let {
                             st.copy(order = it.copy(order = res.value, loading = false))
                         } ?: st
                     }
@@ -194,7 +198,7 @@ class RozyskViewModel @Inject constructor(
                     loadTrail(orderId, res.value)
                 }
                 is RozyskResult.Fail -> _ui.update { st ->
-                    st.order?.let { st.copy(order = it.copy(loading = false, fatal = res.failure)) } ?: st
+                    st.order?.takeIf { it.orderId == orderId }?.let { st.copy(order = it.copy(loading = false, fatal = res.failure)) } ?: st
                 }
             }
         }
@@ -202,10 +206,10 @@ class RozyskViewModel @Inject constructor(
         viewModelScope.launch {
             when (val res = repo.journal(orderId)) {
                 is RozyskResult.Ok -> _ui.update { st ->
-                    st.order?.let { st.copy(order = it.copy(journal = res.value.items, journalFailure = null)) } ?: st
+                    st.order?.takeIf { it.orderId == orderId }?.let { st.copy(order = it.copy(journal = res.value.items, journalFailure = null)) } ?: st
                 }
                 is RozyskResult.Fail -> _ui.update { st ->
-                    st.order?.let { st.copy(order = it.copy(journalFailure = res.failure)) } ?: st
+                    st.order?.takeIf { it.orderId == orderId }?.let { st.copy(order = it.copy(journalFailure = res.failure)) } ?: st
                 }
             }
         }
@@ -248,8 +252,10 @@ class RozyskViewModel @Inject constructor(
         val order = _ui.value.order ?: return
         // busy blocks a second submit while one is in flight.
         if (order.busy || order.order?.canSupervise != true) return
-        // A failed declare keeps its op id, so a retry sends the same id; a fresh id is made only
-        // after a success clears it.
+        // A failed declare keeps its op id, so a retry on the same order sends the same id; a fresh
+        // id is made after a success clears it or for another order.
+        if (declareOpFor != order.orderId) declareOp = null
+        declareOpFor = order.orderId
         val opId = declareOp ?: newOpId().also { declareOp = it }
         _ui.update { st -> st.order?.let { st.copy(order = it.copy(busy = true, actionFailure = null)) } ?: st }
         viewModelScope.launch {
@@ -283,6 +289,8 @@ class RozyskViewModel @Inject constructor(
         val ask = order.releaseAsk ?: return
         if (order.busy || order.order?.canSupervise != true) return
         // Same op id reuse as for declare: kept across failures, cleared on success.
+        if (releaseOpFor?.lineId != ask.lineId) releaseOp = null
+        releaseOpFor = ask
         val opId = releaseOp ?: newOpId().also { releaseOp = it }
         _ui.update { st -> st.order?.let { st.copy(order = it.copy(busy = true, actionFailure = null)) } ?: st }
         viewModelScope.launch {
@@ -322,7 +330,7 @@ class RozyskViewModel @Inject constructor(
                 is RozyskResult.Ok -> _ui.update { st ->
                     // Places already crossed out on the server join the local crossed set.
                     val crossedOut = res.value.places.filter { it.crossedOut }.map { it.locationId }
-                    st.position?.let {
+                    st.position?.takeIf { it.orderId == pos.orderId && it.line.lineId == pos.line.lineId }?.let {
                         st.copy(
                             position = it.copy(
                                 places = res.value,
@@ -333,7 +341,7 @@ class RozyskViewModel @Inject constructor(
                     } ?: st
                 }
                 is RozyskResult.Fail -> _ui.update { st ->
-                    st.position?.let { st.copy(position = it.copy(placesLoading = false, loadFailure = res.failure)) } ?: st
+                    st.position?.takeIf { it.orderId == pos.orderId && it.line.lineId == pos.line.lineId }?.let { st.copy(position = it.copy(placesLoading = false, loadFailure = res.failure)) } ?: st
                 }
             }
         }
@@ -389,7 +397,7 @@ class RozyskViewModel @Inject constructor(
             // Five-second undo window before the request goes out.
             delay(5000L)
             // Cleared before sending so that flushPending, which only dispatches while a timer is
-            // pending, cannot send the same item a second time.
+            // pending or after a retryable failure, cannot send the same item a second time.
             pendingJob = null
             dispatch(item)
         }
@@ -397,6 +405,7 @@ class RozyskViewModel @Inject constructor(
 
     fun undoNotHere() {
         val p = pending ?: return
+        if (pendingJob == null && failedNotHere !== p) return
         // Cancels the held request and restores the place as the selection.
         pendingJob?.cancel()
         pendingJob = null
@@ -417,6 +426,7 @@ class RozyskViewModel @Inject constructor(
 
     fun retryNotHere() {
         val p = pending ?: return
+        failedNotHere = null
         _ui.update { st -> st.position?.let { st.copy(position = it.copy(actionFailure = null, actionRetryable = false)) } ?: st }
         dispatch(p)
     }
@@ -427,10 +437,15 @@ class RozyskViewModel @Inject constructor(
     internal fun flushPending() {
         val p = pending ?: return
         // Sends at once only while the undo timer is still running. If the timer already fired,
-        // the request is in flight and nothing is sent again.
+        // the request is in flight and nothing is sent again, unless it failed retryably and is
+        // still held.
         pendingJob?.let { job ->
             job.cancel()
             pendingJob = null
+            dispatch(p)
+        }
+        if (pendingJob == null && failedNotHere === p) {
+            failedNotHere = null
             dispatch(p)
         }
     }
@@ -460,6 +475,7 @@ class RozyskViewModel @Inject constructor(
                     // retryNotHere can resend it with the same op id. Any other failure un-crosses
                     // the place and forgets the item.
                     if (!retryable && pending == item) pending = null
+                    if (retryable && pending == item) failedNotHere = item
                     _ui.update { st ->
                         st.position?.let {
                             val failed = it.copy(
@@ -494,6 +510,8 @@ class RozyskViewModel @Inject constructor(
         val pos = _ui.value.position ?: return
         if (pos.escalating) return
         // Kept across failures so a retried escalation reuses its op id.
+        if (escalateOpFor?.lineId != pos.line.lineId) escalateOp = null
+        escalateOpFor = pos.line
         val opId = escalateOp ?: newOpId().also { escalateOp = it }
         _ui.update { st -> st.position?.let { st.copy(position = it.copy(escalating = true, actionFailure = null)) } ?: st }
         viewModelScope.launch {
