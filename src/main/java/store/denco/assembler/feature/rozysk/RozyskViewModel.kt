@@ -40,7 +40,11 @@ class RozyskViewModel @Inject constructor(
     private var declareOp: String? = null
     private var releaseOp: String? = null
     private var escalateOp: String? = null
+    private var declareOpFor: String? = null
+    private var releaseOpFor: RozyskPosition? = null
+    private var escalateOpFor: RozyskPosition? = null
     private var pending: PendingNotHere? = null
+    private var pendingFailed = false
     private var pendingJob: Job? = null
     internal var pendingEmpty: List<PendingNotHere>? = null
     internal var pendingEmptyJob: Job? = null
@@ -169,7 +173,7 @@ class RozyskViewModel @Inject constructor(
         // queue if none is passed.
         val retained = _ui.value.order
             ?.takeIf { it.orderId == orderId }
-            ?.copy(loading = true, failure = null, actionFailure = null, releaseAsk = null)
+            ?.copy(loading = true, failure = null, actionFailure = null, releaseAsk = null, busy = false)
             ?: RzOrderState(orderId, preview ?: _ui.value.queue.items.firstOrNull { it.orderId == orderId })
         _ui.update {
             it.copy(
@@ -192,7 +196,7 @@ class RozyskViewModel @Inject constructor(
             when (val res = repo.order(orderId)) {
                 is RozyskResult.Ok -> {
                     _ui.update { st ->
-                        st.order?.let {
+                        st.order?.takeIf { it.orderId == orderId }?.let {
                             st.copy(order = it.copy(order = res.value, loading = false))
                         } ?: st
                     }
@@ -200,7 +204,7 @@ class RozyskViewModel @Inject constructor(
                     loadTrail(orderId, res.value)
                 }
                 is RozyskResult.Fail -> _ui.update { st ->
-                    st.order?.let { st.copy(order = it.copy(loading = false, failure = res.failure)) } ?: st
+                    st.order?.takeIf { it.orderId == orderId }?.let { st.copy(order = it.copy(loading = false, failure = res.failure)) } ?: st
                 }
             }
         }
@@ -208,10 +212,10 @@ class RozyskViewModel @Inject constructor(
         viewModelScope.launch {
             when (val res = repo.journal(orderId)) {
                 is RozyskResult.Ok -> _ui.update { st ->
-                    st.order?.let { st.copy(order = it.copy(journal = res.value.items, journalFailure = null)) } ?: st
+                    st.order?.takeIf { it.orderId == orderId }?.let { st.copy(order = it.copy(journal = res.value.items, journalFailure = null)) } ?: st
                 }
                 is RozyskResult.Fail -> _ui.update { st ->
-                    st.order?.let { st.copy(order = it.copy(journalFailure = res.failure)) } ?: st
+                    st.order?.takeIf { it.orderId == orderId }?.let { st.copy(order = it.copy(journalFailure = res.failure)) } ?: st
                 }
             }
         }
@@ -254,8 +258,10 @@ class RozyskViewModel @Inject constructor(
         val order = _ui.value.order ?: return
         // busy blocks a second submit while one is in flight.
         if (order.busy || order.order?.canSupervise != true) return
-        // A failed declare keeps its op id, so a retry sends the same id; a fresh id is made only
-        // after a success clears it.
+        // A failed declare keeps its op id, so a retry on the same order sends the same id; a fresh
+        // id is made after a success clears it or for another order.
+        if (declareOpFor != order.orderId) declareOp = null
+        declareOpFor = order.orderId
         val opId = declareOp ?: newOpId().also { declareOp = it }
         _ui.update { st -> st.order?.let { st.copy(order = it.copy(busy = true, actionFailure = null)) } ?: st }
         viewModelScope.launch {
@@ -289,6 +295,8 @@ class RozyskViewModel @Inject constructor(
         val ask = order.releaseAsk ?: return
         if (order.busy || order.order?.canSupervise != true) return
         // Same op id reuse as for declare: kept across failures, cleared on success.
+        if (releaseOpFor?.lineId != ask.lineId) releaseOp = null
+        releaseOpFor = ask
         val opId = releaseOp ?: newOpId().also { releaseOp = it }
         _ui.update { st -> st.order?.let { st.copy(order = it.copy(busy = true, actionFailure = null)) } ?: st }
         viewModelScope.launch {
@@ -328,7 +336,7 @@ class RozyskViewModel @Inject constructor(
                 is RozyskResult.Ok -> _ui.update { st ->
                     // Places already crossed out on the server join the local crossed set.
                     val crossedOut = res.value.places.filter { it.crossedOut }.map { it.locationId }
-                    st.position?.let {
+                    st.position?.takeIf { it.orderId == pos.orderId && it.line.lineId == pos.line.lineId }?.let {
                         st.copy(
                             position = it.copy(
                                 places = res.value,
@@ -339,7 +347,7 @@ class RozyskViewModel @Inject constructor(
                     } ?: st
                 }
                 is RozyskResult.Fail -> _ui.update { st ->
-                    st.position?.let { st.copy(position = it.copy(loading = false, failure = res.failure)) } ?: st
+                    st.position?.takeIf { it.orderId == pos.orderId && it.line.lineId == pos.line.lineId }?.let { st.copy(position = it.copy(loading = false, failure = res.failure)) } ?: st
                 }
             }
         }
@@ -403,6 +411,8 @@ class RozyskViewModel @Inject constructor(
 
     fun undoNotHere() {
         val p = pending ?: return
+        // Once the request has gone out it can no longer be undone.
+        if (pendingJob == null) return
         // Cancels the held request and restores the place as the selection.
         pendingJob?.cancel()
         pendingJob = null
@@ -424,6 +434,7 @@ class RozyskViewModel @Inject constructor(
     fun retryNotHere() {
         val p = pending ?: return
         _ui.update { st -> st.position?.let { st.copy(position = it.copy(actionFailure = null, canRetry = false)) } ?: st }
+        pendingFailed = false
         dispatch(p)
     }
 
@@ -432,11 +443,15 @@ class RozyskViewModel @Inject constructor(
 
     internal fun flushPending() {
         val p = pending ?: return
-        // Sends at once only while the undo timer is still running. If the timer already fired,
-        // the request is in flight and nothing is sent again.
+        // Sends at once while the undo timer is still running. If the timer already fired, the
+        // request is in flight or has failed; only a failed one is sent again.
         pendingJob?.let { job ->
             job.cancel()
             pendingJob = null
+            dispatch(p)
+        }
+        if (pendingFailed) {
+            pendingFailed = false
             dispatch(p)
         }
     }
@@ -466,6 +481,7 @@ class RozyskViewModel @Inject constructor(
                     // retryNotHere can resend it with the same op id. Any other failure un-crosses
                     // the place and forgets the item.
                     if (!retryable && pending == item) pending = null
+                    if (retryable && pending == item) pendingFailed = true
                     _ui.update { st ->
                         st.position?.let {
                             val failed = it.copy(
@@ -500,6 +516,8 @@ class RozyskViewModel @Inject constructor(
         val pos = _ui.value.position ?: return
         if (pos.escalating) return
         // Kept across failures so a retried escalation reuses its op id.
+        if (escalateOpFor?.lineId != pos.line.lineId) escalateOp = null
+        escalateOpFor = pos.line
         val opId = escalateOp ?: newOpId().also { escalateOp = it }
         _ui.update { st -> st.position?.let { st.copy(position = it.copy(escalating = true, actionFailure = null)) } ?: st }
         viewModelScope.launch {
