@@ -134,7 +134,9 @@ class ScanHomeViewModel @Inject constructor(
             when (val result = scanRepository.ordersByBarcode(code, filter)) {
                 is ScanFeedResult.Success -> applyFeed(warehouses, filter, code, result)
                 is ScanFeedResult.Error ->
-                    _uiState.value = ScanHomeUiState.QueueError(warehouses, filter, code, result.message)
+                    if ((_uiState.value as? ScanHomeUiState.LoadingQueue)?.barcode == code) {
+                        _uiState.value = ScanHomeUiState.QueueError(warehouses, filter, code, result.message)
+                    }
             }
         }
     }
@@ -147,9 +149,9 @@ class ScanHomeViewModel @Inject constructor(
     ) {
         // A newer scan started while this one loaded — drop the result.
         val still = _uiState.value
-        // A result is dropped only while the state is still LoadingQueue for another barcode. From
-        // any other state it still replaces what is shown.
-        if (still is ScanHomeUiState.LoadingQueue && still.barcode != barcode) return
+        // A result is applied only while the state is still LoadingQueue for this barcode. From
+        // any other state it is dropped.
+        if (still !is ScanHomeUiState.LoadingQueue || still.barcode != barcode) return
         val feed = result.feed
         _uiState.value = if (feed.orders.isEmpty()) {
             ScanHomeUiState.Empty(warehouses, filter, barcode, feed.product.name)
