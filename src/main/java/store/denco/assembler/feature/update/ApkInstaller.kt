@@ -38,13 +38,18 @@ class ApkInstaller @Inject constructor(
             // intent.
             val sessionId = installer.createSession(params)
             installer.openSession(sessionId).use { session ->
-                apk.inputStream().use { input ->
-                    session.openWrite("update.apk", 0L, apk.length()).use { out ->
-                        input.copyTo(out)
-                        // Flush the written bytes to storage so the session holds the complete APK
-                        // before commit.
-                        session.fsync(out)
+                try {
+                    apk.inputStream().use { input ->
+                        session.openWrite("update.apk", 0L, apk.length()).use { out ->
+                            input.copyTo(out)
+                            // Flush the written bytes to storage so the session holds the complete APK
+                            // before commit.
+                            session.fsync(out)
+                        }
                     }
+                } catch (e: Throwable) {
+                    session.abandon()
+                    throw e
                 }
                 // Commit only after the write stream is closed. The result arrives later through
                 // the status broadcast, not from this call.
