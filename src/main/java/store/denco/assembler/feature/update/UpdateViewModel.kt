@@ -156,6 +156,8 @@ class UpdateViewModel @Inject constructor(
             // Kept so onPermissionResult can resume this install. installing stays false here and
             // no failsafe timer starts until permission is granted.
             stagedApkForInstall = apk
+            // Shows the ready-to-install state so the user can start the install again.
+            _uiState.update { it.copy(readyToInstall = true) }
             val settings = Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES)
                 .setData(Uri.parse("package:${context.packageName}"))
             _pendingIntent.tryEmit(settings)
