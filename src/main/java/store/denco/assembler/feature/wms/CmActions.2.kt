@@ -269,6 +269,9 @@ class CmActions(
                 message = ctx.getString(R.string.cm_err_not_found, code),
                 hint = ctx.getString(R.string.cm_err_not_found_hint))
         val unit = loader.unit(card)
+            ?: return serialFail(emit = emit, cur = cur,
+                message = ctx.getString(R.string.cm_err_not_found, code),
+                hint = ctx.getString(R.string.cm_err_not_found_hint))
 
         // With a series pallet, the unit is packed into it. Otherwise it is placed at the series
         // address. The self and pallet-in-pallet checks apply only to the pallet path.
