@@ -78,12 +78,12 @@ class CmLoader(private val repo: WmsRepository) {
         // included) that awaits putaway marks the cell as awaiting.
         val cellAwaiting = if (receivingHint) true else hus.any { it.awaitingPutaway }
         CmAddress(
-            locationId = id, locationCode = code, isCellAwaiting = cellAwaiting,
-            topPallets = top.filter { isPalletHu(it.huType, it.code) }.map { row(cont, hus, it) },
-            topBoxes = top.filter { !isPalletHu(it.huType, it.code) }.map { row(cont, hus, it) },
-            inlineSkus = itemsOf(cont.filter { it.handlingUnitId == null }),
-            totalQty = cont.sumOf { it.qtyOnHand },
-            distinctSkuCount = cont.map { it.ownerTenantId }.filter { it.isNotBlank() }.distinct().size,
+            id = id, code = code, receiving = cellAwaiting,
+            pallets = top.filter { isPalletHu(it.huType, it.code) }.map { row(cont, hus, it) },
+            boxes = top.filter { !isPalletHu(it.huType, it.code) }.map { row(cont, hus, it) },
+            loose = itemsOf(cont.filter { it.handlingUnitId == null }),
+            qty = cont.sumOf { it.qtyOnHand },
+            owners = cont.map { it.ownerTenantId }.filter { it.isNotBlank() }.distinct().size,
         )
     }
 
@@ -163,7 +163,7 @@ class CmLoader(private val repo: WmsRepository) {
     // ── HU History (read-only event feed) ───────────────────────────────────
     suspend fun events(huId: String): CmEvents {
         val ev = repo.handlingUnitEvents(huId) as? WmsResult.HandlingUnitEvents
-            ?: return CmEvents(false, loadFailed = true)
+            ?: return CmEvents(false, failed = true)
         // Resolve location ids → codes in parallel.
         val ids = ev.events.flatMap { listOfNotNull(it.fromLocationId, it.toLocationId) }.distinct()
         // One lookup per distinct id, all awaited together; a failed lookup maps to a null code,
@@ -182,9 +182,9 @@ class CmLoader(private val repo: WmsRepository) {
         val rows = ev.events.map { e ->
             CmEvent(
                 type = e.eventType,
-                fromCode = codes[e.fromLocationId],
-                toCode = codes[e.toLocationId],
-                actorId = e.actorUserId,
+                from = codes[e.fromLocationId],
+                to = codes[e.toLocationId],
+                actor = e.actorUserId,
                 at = parseInstantMillis(e.ts),
             )
         }.sortedByDescending { it.at ?: 0L }
