@@ -134,6 +134,8 @@ class ContainerCreateFlow(
             )
             // Do not drop the already selected choice if it is in the reloaded list.
             ui.update { st ->
+                // A list loaded for a warehouse that is no longer selected is not applied.
+                if (st.warehouseId != wid) return@update st
                 st.copy(
                     printers = options,
                     printerId = options.firstOrNull { it.id == st.printerId }?.id
