@@ -191,7 +191,7 @@ fun ClientSheet(
 ) {
     // Search text survives configuration changes.
     var query by rememberSaveable { mutableStateOf("") }
-    TcpSheet(onClosed, motion, haptic, heightFraction = 0.7f) { close ->
+    TcpSheet(onClosed, motion, haptic, maxFraction = 0.7f) { close ->
         OutlinedTextField(
             value = query,
             onValueChange = { query = it },
