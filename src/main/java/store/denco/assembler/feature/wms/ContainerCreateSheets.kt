@@ -706,6 +706,7 @@ fun ClientSheet(
         )
         // The filter runs again on every recomposition, as a case-insensitive substring match on
         // the name.
+        Column(Modifier.weight(1f, fill = false).verticalScroll(rememberScrollState())) {
         state.clients
             .filter { it.name.contains(query, ignoreCase = true) }
             .forEach { client ->
@@ -726,6 +727,7 @@ fun ClientSheet(
                     )
                 }
             }
+        }
     }
 }
 
