@@ -127,7 +127,7 @@ fun SectionHeader(
             // The button gets the same minimum height as the row, so switching between the undo
             // button and the summary does not change the header height.
             CanonUndoButton(
-                onClick = undo,
+                onClick = { if (enabled) undo() },
                 modifier = Modifier.heightIn(min = Dimens.targetMin),
             )
         } else if (summary != null) {
