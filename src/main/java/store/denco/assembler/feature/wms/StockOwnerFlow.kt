@@ -105,6 +105,7 @@ internal fun WmsStockViewModel.pickOwner(companyId: Int, label: String) {
             // Switching client also resets the running tally.
             unitQuantity = if (changed) 0 else state.unitQuantity,
             error = null,
+            outcome = if (changed) null else state.outcome,
         )
     }
 }
