@@ -45,8 +45,8 @@ internal fun WmsStockViewModel.place(commit: StockCommit.Place, next: StockScanS
         return
     }
     // Ед учитывается, только если её код есть в команде.
-    val heldUnit = commit.unitCode?.let { current.unit }
-    // A command naming a unit code is refused unless a unit is currently held.
+    val heldUnit = commit.unitCode?.let { unitCode -> current.unit?.takeIf { it.code.equals(unitCode, true) || it.barcode.equals(unitCode, true) } }
+    // A command naming a unit code is refused unless the held unit has that code or barcode.
     if (commit.unitCode != null && heldUnit == null) {
         refuse(context.getString(R.string.wms_stock_unit_not_read, commit.unitCode))
         return
