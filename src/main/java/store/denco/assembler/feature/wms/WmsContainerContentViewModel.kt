@@ -7,6 +7,7 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.util.UUID
 import javax.inject.Inject
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -14,6 +15,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import store.denco.assembler.R
 import store.denco.assembler.core.asError
@@ -98,6 +100,8 @@ class WmsContainerContentViewModel @Inject constructor(
     internal val _feedback = MutableSharedFlow<ScanOutcome>(extraBufferCapacity = 8)
     val feedback: SharedFlow<ScanOutcome> = _feedback.asSharedFlow()
 
+    private var loadJob: Job? = null
+
     fun load(huId: String) {
         if (huId.isBlank()) return
         /**
@@ -109,8 +113,9 @@ class WmsContainerContentViewModel @Inject constructor(
          * This replaces the whole state. Rows, pending scan, search and contents from the previous
          * HU are dropped, not merged.
          */
+        loadJob?.cancel()
         _uiState.value = UiState(huId = huId, loading = true)
-        viewModelScope.launch {
+        loadJob = viewModelScope.launch {
             try {
                 when (val loaded = repository.handlingUnit(huId)) {
                     is WmsResult.HandlingUnitLoaded -> {
@@ -134,9 +139,9 @@ class WmsContainerContentViewModel @Inject constructor(
                     }
                 }
             } finally {
-                // This runs in `finally`, so `loading` is cleared even on failure or cancellation.
-                // Otherwise every scan and submit would stay blocked.
-                _uiState.update { it.copy(loading = false) }
+                // This runs in `finally`, so `loading` is cleared even on failure. A load cancelled
+                // by a newer one leaves it to that load. Otherwise every scan and submit would stay blocked.
+                if (isActive) _uiState.update { it.copy(loading = false) }
             }
         }
     }
@@ -163,7 +168,8 @@ class WmsContainerContentViewModel @Inject constructor(
         _uiState.update { it.copy(contentsLoading = true, contentsError = null) }
         viewModelScope.launch {
             val result = repository.placeContents(handlingUnitId = huId)
-            _uiState.update { it.withContents(context, result) }
+            // Contents that arrive after another HU was opened are not applied.
+            _uiState.update { if (it.huId != huId) it else it.withContents(context, result) }
         }
     }
 
