@@ -11,6 +11,7 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import store.denco.assembler.R
@@ -147,7 +148,11 @@ class WmsContainersViewModel @Inject constructor(
     /** Переключение среза «Принимка» ↔ «Полный реестр»: сменить фильтр и перечитать. */
     fun setSlice(awaitingPutaway: Boolean) {
         _uiState.update { it.copy(awaitingPutaway = awaitingPutaway) }
-        refresh()
+        // Wait for any load in progress to finish, so the reload for the new slice is not dropped.
+        viewModelScope.launch {
+            _uiState.first { !it.loading }
+            refresh()
+        }
     }
 
     /**
