@@ -450,7 +450,7 @@ class WmsPutawayViewModel @Inject constructor(
     private fun done(task: PutawayTaskOut) {
         _feedback.tryEmit(ScanOutcome.TASK_DONE)
         // The task is replaced with the copy returned by the server.
-        _uiState.update { it.copy(loading = false, task = task, step = Step.Done, error = null) }
+        _uiState.update { it.copy(loading = false, task = task, step = Step.Done, queued = false, error = null) }
     }
 
     /**
