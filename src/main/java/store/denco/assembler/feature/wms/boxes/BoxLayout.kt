@@ -41,7 +41,7 @@ data class BoxLayout(val snapshot: BoxSnapshot) {
     val placed: Int get() = products.sumOf { allocated(it.productId) }
 
     /** Всё запланированное разложено. */
-    val done: Boolean get() = planned > 0 && placed >= planned
+    val done: Boolean get() = planned > 0 && products.none { free(it.productId) > 0 }
 
     /** Товары с неразложенным остатком, по убыванию остатка. */
     fun remaining(): List<Pair<BoxProduct, Int>> = products
