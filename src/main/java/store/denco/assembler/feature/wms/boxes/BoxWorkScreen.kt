@@ -74,7 +74,7 @@ fun BoxWorkScreen(
   // Back is taken only while a sheet is shown and just hides it. With no sheet, Back falls through
   // to the default handling.
   BackHandler(enabled = ui.sheet != BoxSheet.None) { viewModel.showSheet(BoxSheet.None) }
-  val actions = remember(viewModel, onClose, onQueue) {
+  val actions = remember(viewModel, onClose, onQueue, supplyId) {
     BoxActions(
       onClose,
       {
