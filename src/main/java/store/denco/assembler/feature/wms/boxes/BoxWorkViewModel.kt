@@ -375,9 +375,21 @@ class BoxWorkViewModel @Inject constructor(
             )
             return null
         }
-        // If the follow-up snapshot fails, null is returned without a message, although the box
+        // If the follow-up snapshot fails, an error is shown and null is returned, although the box
         // already exists on the server.
-        val fresh = (repository.snapshot(supplyId) as? WmsResult.BoxSnapshotLoaded)?.snapshot ?: return null
+        val loaded = repository.snapshot(supplyId)
+        markOnline(loaded)
+        val fresh = (loaded as? WmsResult.BoxSnapshotLoaded)?.snapshot ?: run {
+            val offline = loaded is WmsResult.Offline || loaded is WmsResult.ServerError
+            plate(
+                BoxResult(
+                    BoxResultKind.Err,
+                    if (offline) s(R.string.bx_err_need_link) else loaded.refusal(context),
+                ),
+                ScanOutcome.ERROR,
+            )
+            return null
+        }
         // This runs inside the caller's scanLock, so merge is called directly. Going through
         // refresh would queue a second withLock on the same non-reentrant Mutex.
         merge(fresh)
@@ -420,7 +432,9 @@ class BoxWorkViewModel @Inject constructor(
             // Auto-close is launched as a separate coroutine because put is often called while
             // scanLock is held (handle, pack, setQty). Locking again here would suspend forever,
             // so the close runs once the current holder releases.
-            viewModelScope.launch { scanLock.withLock { closeInternal(auto = true) } }
+            viewModelScope.launch {
+                scanLock.withLock { if (_ui.value.session?.openId == huId) closeInternal(auto = true) }
+            }
         }
     }
 
