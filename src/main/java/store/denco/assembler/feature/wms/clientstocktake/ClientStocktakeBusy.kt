@@ -66,8 +66,8 @@ internal fun ColumnScope.BusyScreen(
                 ring = p.line2,
             )
         }
-        // The route button stays disabled until the takeover has finished loading.
-        RzPanel { MainButton(stringResource(R.string.cst_to_route), RzBtn.Accent, onClick = a.toRoute, enabled = false) }
+        // The route button stays active while the takeover is loading.
+        RzPanel { MainButton(stringResource(R.string.cst_to_route), RzBtn.Accent, onClick = a.toRoute) }
         // Returning here keeps the busy card and the takeover button off screen while a takeover
         // is loading, so only the message and this panel are shown.
         return
