@@ -349,7 +349,7 @@ private fun LineList(state: StCellState, actions: StActions) {
     val collapsed = done.size >= COLLAPSE_FROM && !state.doneExpanded
     val shown = if (collapsed) ordered.filter { !it.done } else ordered
     // Newest `touched` value across all lines, or 0 when there are no lines. Rows whose `touched`
-    // equals it are drawn as fresh.
+    // equals it are drawn as fresh, unless it is 0 (no line touched yet).
     val freshest = state.lines.maxOfOrNull { it.touched } ?: 0L
     val listState = rememberLazyListState()
     val atTop by remember {
@@ -379,11 +379,11 @@ private fun LineList(state: StCellState, actions: StActions) {
             // `skuId` is the lazy-list key, so it must be unique among the shown lines. A
             // duplicate key makes LazyColumn throw.
             items(shown, key = { it.skuId }) { line ->
-                LineRow(line, line.touched == freshest, actions)
+                LineRow(line, freshest > 0L && line.touched == freshest, actions)
             }
         }
         // The group row is only added on the flat path. The box tree path draws done lines itself.
-        if (collapsed && state.boxes.isEmpty()) {
+        if (done.size >= COLLAPSE_FROM && state.boxes.isEmpty()) {
             item { DoneGroup(done.size, actions.toggleCellDone) }
         }
     }
