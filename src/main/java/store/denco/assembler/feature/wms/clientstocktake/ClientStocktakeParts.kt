@@ -483,8 +483,8 @@ fun SkeletonBox(height: Dp, modifier: Modifier = Modifier, widthFraction: Float 
             .fillMaxWidth(widthFraction)
             .height(height)
             .clip(RoundedCornerShape(Rz.btnSmRadius))
-            .background(p.overlay)
-            .alpha(shimmerAlpha(SHIMMER_MS)),
+            .alpha(shimmerAlpha(SHIMMER_MS))
+            .background(p.overlay),
     )
 }
 
