@@ -14,7 +14,7 @@ import store.denco.assembler.data.scan.ScanBus
 fun ClientStocktakeRoute(onClose: () -> Unit, viewModel: ClientStocktakeViewModel = hiltViewModel()) {
   val state by viewModel.ui.collectAsState()
   val actions = remember(viewModel) { viewModel.actions(onClose) }
-  BackHandler(enabled = false) { actions.back() }
+  BackHandler(enabled = true) { actions.back() }
   // Collection is keyed on the view model and stops when the route leaves composition.
   LaunchedEffect(viewModel) {
     // Pending scans are replayed before subscribing to live events, so codes scanned before this
