@@ -37,6 +37,9 @@ class ClientStocktakeViewModel @Inject constructor(
     /** Уже засчитанные коды маркировки → код ячейки, где их засчитали. */
     internal val seen = HashMap<String, String>()
 
+    /** Инвентаризация, к которой относится [seen]. */
+    private var seenFor: String? = null
+
     /** Последний немаркированный скан: код ячейки и позиция. Код маркировки, пришедший
      * следом на ту же позицию, привязывается к ней, а не считается ещё раз. */
     internal var lastPlain: Pair<String, String?>? = null
@@ -84,6 +87,8 @@ class ClientStocktakeViewModel @Inject constructor(
     fun openStocktake(card: StocktakeCardDto) {
         // The intro flag is read before the help is shown. closeHelp is what records it as seen.
         val intro = !device.introSeen()
+        if (seenFor != card.id) seen.clear()
+        seenFor = card.id
         _ui.update { it.copy(screen = StScreen.Route, route = StRouteState(card = card, meId = device.userId), cell = null, intro = intro) }
         loadRoute()
     }
