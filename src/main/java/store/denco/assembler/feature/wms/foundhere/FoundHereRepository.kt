@@ -49,8 +49,8 @@ class FoundHereRepository @Inject constructor(
             is WmsResult.Offline -> FhSubmit.Queued
             else -> when {
                 // Checked before the typed branches: a queued result that is not Offline is
-                // reported as a session failure with no message.
-                r.isQueued() -> FhSubmit.Failed(text = null, retry = true)
+                // reported as Queued.
+                r.isQueued() -> FhSubmit.Queued
                 r is WmsResult.Error -> FhSubmit.Failed(r.message, retry = r.session)
                 r is WmsResult.Conflict -> FhSubmit.Failed(r.message, retry = false)
                 r is WmsResult.Denied -> FhSubmit.Failed(r.message, retry = false)
