@@ -48,6 +48,9 @@ class FoundHereViewModel @Inject constructor(
      */
     private var pendingOp: String? = null
 
+    /** Документ уже отправлен: товар из аргументов больше не ставится в новую точку. */
+    private var seedSent = false
+
     /** Кэш найденных SKU в рамках экрана: повторный скан той же СКЮ — точечное +1 без re-lookup. */
     private val skuCache = mutableMapOf<String, FhItem>()
 
@@ -118,7 +121,7 @@ class FoundHereViewModel @Inject constructor(
     /** Входит в точку; товар из аргументов становится первой строкой, если строк ещё нет. */
     private fun openPlace(code: String) {
         _ui.update { s ->
-            val seedItem = if (s.seed.hasSku && s.items.isEmpty()) seedItem(s.seed) else null
+            val seedItem = if (s.seed.hasSku && s.items.isEmpty() && !seedSent) seedItem(s.seed) else null
             s.copy(
                 screen = FhScreen.Items,
                 place = code,
@@ -183,6 +186,7 @@ class FoundHereViewModel @Inject constructor(
 
     private fun plusOne(scanned: FhItem) {
         _ui.update { s ->
+            if (s.busy) return@update s
             val index = s.items.indexOfFirst { it.key == scanned.key }
             // Потолок из заказа действует только для товара из аргументов — по коду или по ШК.
             val need = s.seed.need?.takeIf {
@@ -233,7 +237,9 @@ class FoundHereViewModel @Inject constructor(
                 pendingOp = null
                 _ui.update { st ->
                     // Заказ — потолок точному вводу так же, как +1.
-                    val need = st.seed.need?.takeIf { st.seed.skuCode == sheet.key }
+                    val need = st.seed.need?.takeIf {
+                        st.seed.skuCode == sheet.key || st.items.any { i -> i.key == sheet.key && i.barcode == st.seed.skuBarcode }
+                    }
                     val items = st.items.mapNotNull { item ->
                         when {
                             item.key != sheet.key -> item
@@ -320,8 +326,9 @@ class FoundHereViewModel @Inject constructor(
 
     private fun finish(before: FhUi, op: String, result: FhResult, thenPlace: String?, waiting: Boolean = false) {
         pendingOp = null
+        seedSent = true
         // The newest entry goes first, and the list keeps at most RECENT (5) entries.
-        val recent = ((listOf(FhRecent(op, result.place, before.total, now(), waiting)) + before.recent)).take(RECENT)
+        val recent = ((listOf(FhRecent(op, result.place, before.total, now(), waiting)) + _ui.value.recent)).take(RECENT)
         _ui.update {
             it.copy(
                 busy = false, screen = FhScreen.Result, result = result, recent = recent,
@@ -367,6 +374,7 @@ class FoundHereViewModel @Inject constructor(
                 is FhSubmit.Failed -> _ui.update {
                     // After a failure the lines stay on the items screen, so they can be sent
                     // again by hand.
+                    if (!outcome.retry) pendingOp = null
                     it.copy(
                         screen = FhScreen.Items,
                         sheet = if (outcome.retry) null else FhSheet.Refused(outcome.text),
