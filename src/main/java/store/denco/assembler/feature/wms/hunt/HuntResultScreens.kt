@@ -253,7 +253,7 @@ private fun BeforeAfter(list: List<HuntTransfer>) {
             Triple(t.fromHuCode ?: t.fromLocationCode.orEmpty(), t.fromBefore, t.fromAfter),
             Triple(t.toHuCode ?: t.toLocationCode.orEmpty(), t.toBefore, t.toAfter),
         )
-    }.distinctBy { it.first }
+    }.groupBy { it.first }.map { (box, seen) -> Triple(box, seen.first().second, seen.last().third) }
     RzCard(Modifier.fillMaxWidth(), p) {
         Column(
             modifier = Modifier.padding(Rz.noticePad),
@@ -266,10 +266,9 @@ private fun BeforeAfter(list: List<HuntTransfer>) {
                 Text(stringResource(R.string.hunt_found_was), style = RzText.cab, color = p.t3, modifier = Modifier.weight(1f))
                 Text(stringResource(R.string.hunt_found_became), style = RzText.cab, color = p.t3, modifier = Modifier.weight(1f))
             }
-            // Rows come from distinctBy on the label, so the first occurrence wins. If one box is
-            // the destination of one transfer and the source of a later one, only its before/after
-            // from the earlier transfer is shown. Transfers with neither code all collapse into
-            // one row with an empty label.
+            // Rows are grouped by label: "was" comes from the first occurrence and "became" from
+            // the last, so a box in several transfers shows its final count. Transfers with
+            // neither code all collapse into one row with an empty label.
             rows.forEach { (box, before, after) ->
                 Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
                     Text(box, style = RzText.monoLine, color = p.text, modifier = Modifier.weight(2f))
