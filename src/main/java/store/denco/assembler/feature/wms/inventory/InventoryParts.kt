@@ -37,6 +37,7 @@ import androidx.compose.ui.graphics.Color
 import store.denco.assembler.ui.theme.Inv
 import store.denco.assembler.ui.theme.RzPalette
 import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.IntrinsicSize
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -332,6 +333,7 @@ internal fun PositionRow(
         modifier = modifier
             .fillMaxWidth()
             .heightIn(min = Inv.rowMin)
+            .height(IntrinsicSize.Min)
             .clip(shape)
             .background(p.raised)
             .border(Rz.hairline, if (selected) p.acc else p.line, shape)
@@ -341,7 +343,7 @@ internal fun PositionRow(
         Box(
             Modifier
                 .width(Inv.stripe)
-                .heightIn(min = Inv.rowMin)
+                .fillMaxHeight()
                 .background(stripe),
         )
         // Weighted children are measured after unweighted ones, so trailing keeps its own width
