@@ -6,15 +6,16 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.IntrinsicSize
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.layout.wrapContentHeight
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.Check
@@ -160,6 +161,7 @@ private fun TasksTab(ui: InvUi, a: InvActions) {
                     Row(
                         Modifier
                             .fillMaxWidth()
+                            .height(IntrinsicSize.Min)
                             .clip(RoundedCornerShape(Rz.taskRadius))
                             .background(p.hover)
                             .border(1.dp, p.inputBorder, RoundedCornerShape(Rz.taskRadius))
@@ -172,7 +174,6 @@ private fun TasksTab(ui: InvUi, a: InvActions) {
                             Modifier
                                 .width(Rz.taskBarW)
                                 .fillMaxHeight()
-                                .wrapContentHeight(Alignment.CenterVertically)
                                 .clip(RoundedCornerShape(Rz.taskBarRadius))
                                 .background(tint),
                         )
