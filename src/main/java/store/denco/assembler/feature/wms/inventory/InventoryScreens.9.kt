@@ -67,8 +67,8 @@ private fun CountScreen(ui: InvUi, actions: InvActions) {
     // A non-empty recount list switches the titles and hides the close button below.
     val correcting = ui.recount.isNotEmpty()
     val shown = ui.shown
-    // The empty notice appears only when the server sent neither spot lines nor extras. The same
-    // flag is the only thing that enables closing in the gate bar.
+    // The empty notice appears only when the server sent neither spot lines nor extras. Closing in
+    // the gate bar is enabled by the same flag or once every row has been counted.
     val serverHadLines = spot.lines.isNotEmpty() || ui.extras.isNotEmpty()
     val serverEmpty = !serverHadLines
     val showEmpty = serverEmpty
@@ -185,7 +185,7 @@ private fun CountScreen(ui: InvUi, actions: InvActions) {
                 ui = ui,
                 actions = actions,
                 showClose = !correcting,
-                canClose = showEmpty,
+                canClose = showEmpty || ui.rows.all { it.counted != null },
             )
         }
     }
