@@ -3,6 +3,7 @@ package store.denco.assembler.feature.wms.kiz
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import javax.inject.Inject
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -22,9 +23,12 @@ class KizEntryViewModel @Inject constructor(
     private val _count = MutableStateFlow(0)
     val count: StateFlow<Int> = _count.asStateFlow()
 
+    private var loadJob: Job? = null
+
     fun load(receiptId: String) {
-        // Each load starts its own read; whichever finishes last sets the count.
-        viewModelScope.launch {
+        // Each load cancels the previous read; only the latest one sets the count.
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             val state = (repository.state(receiptId) as? WmsResult.KizStateLoaded)?.state
             // A failed read resets the count to zero rather than keeping the previous number.
             _count.value = state?.let { kizLinesToCheck(it).size } ?: 0
