@@ -308,10 +308,10 @@ fun cardTree(context: Context, card: HandlingUnitCardOut): List<Pair<TreeKind, S
 fun cardPath(context: Context, card: HandlingUnitCardOut): String {
     val place = card.locationCode?.let { placeShort(context, it) }
         ?: context.getString(R.string.rcv_no_place)
-    // Unlike cardTree, the unit is added only when path is empty, not appended after a non-empty
-    // path.
-    val chain = card.path.map { huLabel(context, it.huType, it.code) }
-        .ifEmpty { listOf(huLabel(context, card.unit.huType, card.unit.code)) }
+    // As in cardTree, the unit is appended when the path does not already end with it.
+    val units = if (card.path.lastOrNull()?.id == card.unit.id) card.path
+        else card.path + HuShortOut(card.unit.id, card.unit.code, card.unit.huType)
+    val chain = units.map { huLabel(context, it.huType, it.code) }
     val boxLabel = card.matchedBoxCode?.let { context.getString(R.string.rcv_box_label, it.codeTail()) }
     // Produces, for example, "place › pallet › box". Without a matched box, it ends at the last
     // unit.
