@@ -40,6 +40,9 @@ class ContainerCardViewModel @Inject constructor(
     private val _state = MutableStateFlow(UiState())
     val state: StateFlow<UiState> = _state.asStateFlow()
 
+    // Number of the latest load request; only its response is applied.
+    private var loadSeq = 0
+
     fun load(code: String) {
         /**
          * A blank code is ignored outright; the state, including the card already shown, stays as
@@ -51,8 +54,11 @@ class ContainerCardViewModel @Inject constructor(
          * request, so it survives a failure.
          */
         _state.update { it.copy(loading = true, error = null, lastCode = code) }
+        val seq = ++loadSeq
         viewModelScope.launch {
-            when (val r = repository.handlingUnitCard(code)) {
+            val r = repository.handlingUnitCard(code)
+            if (seq != loadSeq) return@launch
+            when (r) {
                 is WmsResult.CardLoaded -> {
                     // Create the local title on first encounter.
                     r.card.receipt?.let { rd ->
