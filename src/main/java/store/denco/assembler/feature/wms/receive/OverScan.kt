@@ -201,8 +201,8 @@ fun ReceiveWorkViewModel.overFix() = overLaunch { scan ->
  * closes and a chip reports the removal.
  */
 fun ReceiveWorkViewModel.overRemove() = overLaunch { scan ->
-    val id = scan.discrepancyId ?: return@overLaunch
-    val actual = scan.actual ?: return@overLaunch
+    val id = scan.discrepancyId ?: return@overLaunch overUpdate { it.copy(busy = false) }
+    val actual = scan.actual ?: return@overLaunch overUpdate { it.copy(busy = false) }
     when (val c = call { overApi.correct(id, OverCorrectRequest(listOf(OverCorrectContainer(scan.containerId, actual)), idempotencyKey = scan.key)).close() }) {
         is OverCall.Ok -> _state.update { it.copy(chip = ChipData(context.getString(R.string.rcvover_removed, scan.remove, scan.containerCode), null), over = null) }
         else -> overFail(c)
