@@ -634,8 +634,9 @@ private fun RowStatus(mark: BoxMark?, whenLabel: String?) {
 internal fun BoxPhoto(box: ReceiptBoxOut, side: Dp) {
     // First line that has a thumbnail or image URL; blank counts as none.
     val photo = box.lines
-        .firstNotNullOfOrNull { it.thumbUrl ?: it.imageUrl }
-        ?.takeUnless { it.isBlank() }
+        .firstNotNullOfOrNull { line ->
+            line.thumbUrl?.takeUnless { it.isBlank() } ?: line.imageUrl?.takeUnless { it.isBlank() }
+        }
     Box(contentAlignment = Alignment.TopStart) {
         Box(
             modifier = Modifier
