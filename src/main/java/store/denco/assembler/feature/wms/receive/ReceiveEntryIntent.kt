@@ -116,10 +116,10 @@ internal fun SelectIntentContent(
             // Caps the width of the mode rows, while OtherModes below stays outside the cap.
             Column(Modifier.widthIn(max = Dimens.rcvPalletColumn)) {
                 ScanHintRow(state, onRetry)
-                // Both callbacks pick PALLET mode. The first passes an empty string, and the
+                // Both callbacks pick PUT mode. The first passes an empty string, and the
                 // second passes the pin it receives.
-                PutPlate(state.continueIn, { onSelectIntent(ReceiveMode.PALLET, "") }) { pin ->
-                    onSelectIntent(ReceiveMode.PALLET, pin)
+                PutPlate(state.continueIn, { onSelectIntent(ReceiveMode.PUT, "") }) { pin ->
+                    onSelectIntent(ReceiveMode.PUT, pin)
                 }
                 if (!noBoxes) ByClientRow { onSelectIntent(ReceiveMode.BOX, "") }
                 // Zero or negative hides the KIZ check row.
