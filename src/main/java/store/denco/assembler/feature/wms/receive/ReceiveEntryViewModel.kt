@@ -345,10 +345,11 @@ class ReceiveEntryViewModel @Inject constructor(
                 intentWarn = null,
                 continueIn = session.continueIn[receipt.id],
                 scanFeedback = ScanFeedback.None,
+                myActionsCount = 0,
             )
         }
-        // The count loads alongside the detail. The old value stays until the answer arrives, and
-        // on failure it is kept.
+        // The count loads alongside the detail. It starts at 0, so the previous receipt's count
+        // never shows under this one, and only this receipt's answer sets it.
         loadMyActionsCount(receipt.id)
         loadDetail()
     }
@@ -458,7 +459,9 @@ class ReceiveEntryViewModel @Inject constructor(
             if (r is WmsResult.OperationsLoaded) {
                 // Undone operations are not counted.
                 val n = r.ops.count { !it.isUndone }
-                _uiState.update { it.copy(myActionsCount = n) }
+                _uiState.update { st ->
+                    if (st.selectedReceipt?.id != receiptId) st else st.copy(myActionsCount = n)
+                }
             }
         }
     }
