@@ -48,10 +48,10 @@ private val white = Color.White
 private fun PalletBoxRow(row: PalletRow, fresh: Boolean, attention: Boolean) {
     // Read once into a local so every null check below sees the same value and can smart-cast it.
     val mine = row.mine
-    // For example, a fresh row whose own mark is QUEUED or REJECTED stays untinted, and so does a
-    // non-fresh row with any mark.
+    // For example, a fresh row whose own mark is unset (still sending), QUEUED or REJECTED stays
+    // untinted, and so does a non-fresh row with any mark.
     val succeeded = fresh && mine != null &&
-        mine.mark != BoxMark.QUEUED && mine.mark != BoxMark.REJECTED
+        mine.mark != null && mine.mark != BoxMark.QUEUED && mine.mark != BoxMark.REJECTED
     // The background sits on the outer column, so it covers both the content row and the divider.
     Column(
         modifier = Modifier
