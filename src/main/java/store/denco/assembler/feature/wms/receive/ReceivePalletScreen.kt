@@ -202,9 +202,9 @@ private fun PalletPlate(state: ReceiveWorkUiState, rows: List<PalletRow>) {
             modifier = Modifier.fillMaxWidth().height(Dimens.rcvPalletCodeRow),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            // A pallet code wins over the box; with no pallet, the held box's barcode goes through
-            // huCode, and with neither the placeholder text below is shown.
-            val code = pallet?.code ?: item?.barcode?.let { huCode(it) }
+            // A box in hand wins over the pallet, its barcode going through huCode; otherwise the
+            // pallet code is shown, and with neither the placeholder text below is shown.
+            val code = item?.barcode?.let { huCode(it) } ?: pallet?.code
             if (code != null) {
                 Text(
                     plateCode(code, compact),
@@ -810,10 +810,10 @@ private fun Summary(summary: PalletCard, packed: Int) {
 internal fun PalletBoxRow(row: PalletRow, fresh: Boolean, attention: Boolean) {
     // Read once into a local so every null check below sees the same value and can smart-cast it.
     val mine = row.mine
-    // For example, a fresh row whose own mark is QUEUED or REJECTED stays untinted, and so does a
-    // non-fresh row with any mark.
+    // For example, a fresh row whose own mark is unset (still sending), QUEUED or REJECTED stays
+    // untinted, and so does a non-fresh row with any mark.
     val succeeded = fresh && mine != null &&
-        mine.mark != BoxMark.QUEUED && mine.mark != BoxMark.REJECTED
+        mine.mark != null && mine.mark != BoxMark.QUEUED && mine.mark != BoxMark.REJECTED
     // The background sits on the outer column, so it covers both the content row and the divider.
     Column(
         modifier = Modifier
