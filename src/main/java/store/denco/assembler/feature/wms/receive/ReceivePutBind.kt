@@ -107,7 +107,8 @@ internal fun ReceiveWorkViewModel.putBindScan(raw: String) {
     viewModelScope.launch {
         when (val r = repository.resolveSkuByBarcode(code)) {
             is WmsResult.SkuResolved -> {
-                val cur = _state.value.put.bindSheet ?: return@launch
+                val cur = _state.value.put.bindSheet
+                    ?.takeIf { it.selected == null && !it.busy } ?: return@launch
                 val inList = cur.candidates.firstOrNull { c -> c.skuId == r.sku.id }
                 when {
                     // A SKU that is missing from a fully loaded candidate list is flagged as not
