@@ -234,10 +234,10 @@ private fun BindGroups(
                     color = WarehouseTokens.stockAccent,
                 )
             }
-            // The "hot-" and "rest-" prefixes keep item keys apart when the same head appears in
+            // The "hot" and "rest" tags keep item keys apart when the same head appears in
             // both sections.
             groupedHot.forEach { (head, sizes) ->
-                item(key = "hot-${head.first}") {
+                item(key = "hot" to head) {
                     BindModelCard(
                         head = head.first,
                         name = head.second,
@@ -262,7 +262,7 @@ private fun BindGroups(
                 )
             }
             groupedRest.forEach { (head, sizes) ->
-                item(key = "rest-${head.first}") {
+                item(key = "rest" to head) {
                     BindModelCard(
                         head = head.first,
                         name = head.second,
