@@ -210,7 +210,8 @@ private fun ReceiveWorkViewModel.putAdjust(barcode: String, qty: Int, target: Pu
     resolving {
         var skuId = _state.value.put.skus[barcode]?.id
         if (skuId == null) {
-            skuId = (repository.resolveSkuByBarcode(barcode) as? WmsResult.SkuResolved)?.sku?.id
+            skuId = (listOf(barcode) + crptGtinForms(barcode))
+                .firstNotNullOfOrNull { (repository.resolveSkuByBarcode(it) as? WmsResult.SkuResolved)?.sku?.id }
         }
         val skuResolved = skuId ?: run {
             putPlate(PutPlate(verdict = PutVerdict.UNKNOWN, barcode = barcode), BoxFeel.DECISION); return@resolving
