@@ -412,9 +412,9 @@ internal fun ReceiveWorkViewModel.takeOut(box: HeldItem, held: HeldItem, target:
             val result = (r as? WmsResult.TakeOutDone)?.result
             when {
                 // When the server closes the container, it leaves the hand and the step returns to
-                // SCAN_WHAT. Otherwise the holder's qty is set to the server's remaining, but only
-                // while the same box is still open.
-                result?.closed == true -> st.copy(step = WorkStep.SCAN_WHAT, holder = null)
+                // SCAN_WHAT. Otherwise the holder's qty is set to the server's remaining. Both apply
+                // only while the same box is still open.
+                result?.closed == true && st.holder?.id == boxId -> st.copy(step = WorkStep.SCAN_WHAT, holder = null)
                 result != null && st.holder?.id == boxId ->
                     st.copy(holder = st.holder?.copy(qty = result.remaining))
                 else -> st
