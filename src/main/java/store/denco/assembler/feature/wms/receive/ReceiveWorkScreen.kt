@@ -630,7 +630,7 @@ private fun holderWords(context: Context, q: Question.BoxBoundElsewhere, me: Str
     return listOfNotNull(
         huLabel(context, null, holder.handlingUnitCode),
         holder.location,
-        holder.receiptNumber?.let { context.getString(R.string.rcv_q_box_at, it) },
+        holder.receiptNumber,
         who,
         at,
     ).joinToString(" · ").ifBlank { null }
