@@ -31,6 +31,7 @@ import store.denco.assembler.data.wms.WmsRepository
 import store.denco.assembler.data.wms.receiptBatches
 import store.denco.assembler.data.wms.stornoReceiptBatch
 import store.denco.assembler.data.wms.WmsResult
+import store.denco.assembler.data.wms.refusal
 
 /** Removal of stock from a cell. Selection is per cargo (inventory row); lists are never merged by SKU. */
 class StockRemoveViewModel @Inject constructor(
@@ -206,7 +207,7 @@ class StockRemoveViewModel @Inject constructor(
      */
     fun onExpandItem(itemId: String?) { _state.update { it.copy(expandedItemId = if (it.expandedItemId == itemId) null else itemId) } }
 
-    /** Writes off every item in hand with one adjust each; the hand clears unless rights are denied. */
+    /** Writes off every item in hand with one adjust each; written-off items leave the hand unless rights are denied. */
     fun onListenAdjust(reason: AdjustReason) {
         // Works on a snapshot of the hand as it is at the call. Items added while the adjusts run
         // are not written off here.
@@ -215,6 +216,8 @@ class StockRemoveViewModel @Inject constructor(
         _state.update { it.copy(showReasonSheet = false) }
         viewModelScope.launch {
             var denied = false
+            var failure: String? = null
+            val failed = ArrayList<RemoveHandItem>()
             // After the first Denied, the remaining items are skipped. Items dispatched before it
             // are not rolled back.
             hand.forEach { item ->
@@ -231,7 +234,12 @@ class StockRemoveViewModel @Inject constructor(
                     InventoryAdjustOp(req),
                     context.getString(R.string.remove_write_off)
                 ) { key -> repository.adjustInventory(req, key) }
-                if (r is WmsResult.Denied) denied = true
+                when (r) {
+                    is WmsResult.Denied -> denied = true
+                    is WmsResult.Error -> { failure = failure ?: r.message; failed.add(item) }
+                    is WmsResult.Conflict -> { failure = failure ?: r.message; failed.add(item) }
+                    else -> Unit
+                }
             }
             // On denial the hand is left as it was, so the error is shown with the items still
             // listed.
@@ -248,13 +256,13 @@ class StockRemoveViewModel @Inject constructor(
             }
             _state.update {
                 it.copy(
-                    hand = emptyList(),
-                    statusMessage = context.getString(R.string.remove_write_off),
+                    hand = it.hand.filterNot { h -> h in hand && h !in failed },
+                    statusMessage = failure ?: context.getString(R.string.remove_write_off),
                     statusDetail = null,
-                    statusTone = RemoveTone.Success
+                    statusTone = if (failed.isEmpty()) RemoveTone.Success else RemoveTone.Error
                 )
             }
-            _feedback.tryEmit(ScanOutcome.APPLIED)
+            _feedback.tryEmit(if (failed.isEmpty()) ScanOutcome.APPLIED else ScanOutcome.ERROR)
         }
     }
 
@@ -267,8 +275,8 @@ class StockRemoveViewModel @Inject constructor(
     fun onStornoSelectedBatch() {
         val s = _state.value
         val key = s.selectedBatchKey ?: return
-        // Offline is set by loadBatches and nothing here clears it, so storno stays blocked once
-        // it is seen.
+        // Offline is set by loadBatches and cleared by its next successful load; storno stays
+        // blocked meanwhile.
         if (s.offline) return
         viewModelScope.launch {
             // The batch loading flag doubles as the busy indicator for the storno call. The sheet
@@ -407,7 +415,8 @@ class StockRemoveViewModel @Inject constructor(
             var failure: String? = null
             val failed = ArrayList<RemoveHandItem>()
             // The hand is read after the destination resolves, not at scan time.
-            _state.value.hand.forEach { item ->
+            val taken = _state.value.hand
+            taken.forEach { item ->
                 val req = InventoryTransferRequest(
                     skuId = item.skuId,
                     fromLocationId = item.locationId,
@@ -437,11 +446,11 @@ class StockRemoveViewModel @Inject constructor(
                     failed.add(item)
                 }
             }
-            // The failed items become the whole new hand so they can be retried against another
+            // The failed items stay in the hand so they can be retried against another
             // destination.
             _state.update {
                 it.copy(
-                    hand = failed,
+                    hand = it.hand.filterNot { h -> h in taken && h !in failed },
                     statusMessage = failure ?: context.getString(R.string.remove_scan_dest),
                     statusTone = if (failure != null) RemoveTone.Error else RemoveTone.Success
                 )
@@ -468,7 +477,15 @@ class StockRemoveViewModel @Inject constructor(
                         statusTone = RemoveTone.Error
                     )
                 }
-                else -> _state.update { it.copy(placementsLoading = false) }
+                else -> _state.update {
+                    it.copy(
+                        placementsLoading = false,
+                        placements = it.placements.filter { p -> p.locationId == locationId },
+                        placementsError = r.refusal(context),
+                        statusMessage = r.refusal(context),
+                        statusTone = RemoveTone.Error
+                    )
+                }
             }
         }
     }
@@ -479,7 +496,7 @@ class StockRemoveViewModel @Inject constructor(
             _state.update { it.copy(batchesLoading = true) }
             when (val r = repository.receiptBatches(locationId)) {
                 is WmsResult.BatchList -> _state.update {
-                    it.copy(batchesLoading = false, batches = r.data.items)
+                    it.copy(batchesLoading = false, batches = r.data.items, offline = false)
                 }
                 is WmsResult.Offline -> _state.update { it.copy(batchesLoading = false, offline = true) }
                 else -> _state.update { it.copy(batchesLoading = false) }
