@@ -66,7 +66,7 @@ private fun ColumnScope.CartsBody(ui: PutawayUi, a: PutawayActions) {
     RzBody {
         RefusedNote(ui, a)
         ui.failure?.let { ReturnsFailure(it, a.retry) }
-        if (ui.carts.isEmpty() && ui.failure == null) {
+        if (ui.carts.none { !it.closed } && ui.failure == null) {
             Text(stringResource(R.string.ret_pc_carts_empty), color = p.t2, style = RzText.why)
         }
         ui.carts.filter { !it.closed }.forEach { c ->
