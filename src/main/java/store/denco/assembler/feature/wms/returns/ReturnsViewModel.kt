@@ -87,7 +87,8 @@ class ReturnsViewModel @Inject constructor(
             s.step == ReturnsStep.Card && code == lastCode -> return
             s.step == ReturnsStep.Cell -> scanCell(code)
             s.step == ReturnsStep.Scan || s.step == ReturnsStep.Pick || s.step == ReturnsStep.Accepted ||
-                s.step == ReturnsStep.Unidentified || s.step == ReturnsStep.Card || s.step == ReturnsStep.Dup -> scan(code)
+                s.step == ReturnsStep.Unidentified || s.step == ReturnsStep.Card || s.step == ReturnsStep.Dup ||
+                s.step == ReturnsStep.Quarantine -> scan(code)
         }
     }
 
@@ -530,7 +531,10 @@ class ReturnsViewModel @Inject constructor(
                         step = if (it.photosFromSummary) ReturnsStep.Summary else ReturnsStep.Extras,
                         photosFromSummary = false,
                     )
-                    else -> it.copy(step = ReturnsStep.Summary, photosFromSummary = false)
+                    else -> it.copy(
+                        step = if (it.photosFromSummary) ReturnsStep.Summary else ReturnsStep.Card,
+                        photosFromSummary = false,
+                    )
                 }
                 ReturnsStep.Reason -> it.copy(step = ReturnsStep.Card)
                 // Anything else: back to scanning; an in-flight scan result is ignored.
