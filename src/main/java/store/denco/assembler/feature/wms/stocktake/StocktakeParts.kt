@@ -302,7 +302,7 @@ fun StocktakeThumbZone(
     viewModel: WmsStocktakeViewModel,
 ) {
     val feedback = rememberScanOutcomeFeedback()
-    // This is saved across recreation. This file only ever sets it to true, through the button
+    // This is saved across recreation. This file only ever clears it to false, through the button
     // below.
     val locked = rememberSaveable { mutableStateOf(false) }
     ThumbZone {
@@ -324,7 +324,7 @@ fun StocktakeThumbZone(
         // While blocked, the button is hidden; scans still reach the error feedback above.
         if (!blocked) {
             OutlinedButton(
-                onClick = { locked.value = true },
+                onClick = { locked.value = false },
                 modifier = Modifier.fillMaxWidth().heightIn(min = Dimens.targetMin),
             ) { Text(stringResource(R.string.stk_scanner_resume)) }
         }
