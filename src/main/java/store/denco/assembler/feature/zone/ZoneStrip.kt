@@ -49,10 +49,11 @@ fun ZoneStrip(
     val now = System.currentTimeMillis()
     val kind = stripKind(state, lines.map { it.status }, now, doneShown)
 
-    // Keyed on whether the kind is Done, so the effect restarts only when that flips. Entering
+    // Keyed on whether the kind is Done and whether it is Sending or Off, so the effect restarts
+    // when either flips. Entering
     // Done starts the DONE_MS timer, and doneShown then turns the strip Hidden. Leaving Done
     // resets doneShown only on Sending or Off, so Decide or Hidden keep it.
-    LaunchedEffect(kind is StripKind.Done) {
+    LaunchedEffect(kind is StripKind.Done, kind is StripKind.Sending || kind is StripKind.Off) {
         if (kind is StripKind.Done) {
             delay(DONE_MS)
             doneShown = true // Done погас → дальше idle
