@@ -37,7 +37,11 @@ fun ScanEdgeFrame(kind: ScanEdgeKind?, modifier: Modifier = Modifier) {
     // Keyed on kind, so a new kind cancels the running fade and restarts it; passing the same kind
     // again restarts nothing.
     LaunchedEffect(kind) {
-        if (kind == null) return@LaunchedEffect
+        if (kind == null) {
+            // Let a fade that was interrupted by the null run out at the same linear rate.
+            alpha.animateTo(0f, tween(durationMillis = (FADE_MS * alpha.value).toInt(), easing = LinearEasing))
+            return@LaunchedEffect
+        }
         // Set before the snap so the full-alpha frame already uses the new kind's look.
         shownKind.value = kind
         alpha.snapTo(1f)
