@@ -5,9 +5,11 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.IntrinsicSize
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
@@ -72,6 +74,7 @@ fun OrderQueueCard(
             modifier = Modifier
                 .fillMaxWidth()
                 .heightIn(min = Dimens.cardQueueMinHeight)
+                .height(IntrinsicSize.Min)
                 .alpha(if (isCanceled) 0.7f else 1f),
             verticalAlignment = Alignment.CenterVertically,
         ) {
