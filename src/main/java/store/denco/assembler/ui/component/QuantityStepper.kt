@@ -68,7 +68,7 @@ fun QuantityStepper(
             QuantityField(
                 quantity = quantity,
                 enabled = enabled,
-                onChange = onChange,
+                onChange = { if (it in minQuantity..maxQuantity) onChange(it) },
                 onDone = onDone,
                 modifier = Modifier.weight(1f),
             )
