@@ -142,8 +142,8 @@ fun ScanOutcomeBanner(
             )
         }
         if (detail != null) {
-            // A Neutral banner shows its detail in the error colour; other tones use the tone ink.
-            val detailColor = if (tone == OutcomeTone.Neutral) MaterialTheme.colorScheme.error else ink
+            // The detail uses the tone ink for every tone.
+            val detailColor = ink
             Text(
                 text = detail,
                 color = detailColor,
