@@ -153,7 +153,7 @@ fun BoxScope.InventorySignalHost(modifier: Modifier = Modifier) {
     }
     if (s != null) {
         Box(
-            Modifier
+            modifier
                 .align(Alignment.BottomCenter)
                 .padding(horizontal = rzDev().pad)
                 .padding(bottom = RzHunt.signalLift)
