@@ -74,13 +74,14 @@ private fun DrawScope.brackets(
 private fun DrawScope.item(pal: RzPalette) {
     roundRect(pal.overlay, 66f, 22f, 68f, 64f, 10f)
     roundRect(pal.spot, 66f, 22f, 68f, 14f, 6f)
-    var x = 76f
+    // The bars total 39 plus 12 gaps of 1, so they span 74.5–125.5, centered in the card's 66–134.
+    var x = 74.5f
     // Every third bar (index 0, 3, 6, 9, 12) starts at y 48 with height 26; the others use 44 and
     // 32.
     for ((i, w) in BARS.withIndex()) {
         val tall = i % 3 == 0
         drawRect(pal.t2, Offset(x, if (tall) 48f else 44f), Size(w, if (tall) 26f else 32f))
-        x += w + 2.4f
+        x += w + 1f
     }
     brackets(pal, 50f, 10f, 150f, 98f)
     // Drawn last so the accent line paints over the bars and brackets.
