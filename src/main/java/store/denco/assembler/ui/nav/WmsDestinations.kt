@@ -126,7 +126,7 @@ fun NavGraphBuilder.wmsDestinations(navController: NavHostController) {
             initialScan = route.scan,
             clientId = route.clientId,
             onSwitchMode = { mode, scan ->
-                navController.navigate(WmsReceiveWork(route.receiptId, mode.ordinal, scan))
+                navController.navigate(WmsReceiveWork(route.receiptId, mode.ordinal, scan, route.clientId))
             },
             onFoundHere = { navController.navigate(FoundHereHome("receiving")) },
         )
