@@ -134,6 +134,7 @@ private fun BalanceContent(state: BalanceUiState, viewModel: BalanceViewModel) {
                                 modifier = Modifier
                                     .heightIn(min = Dimens.targetSecondary),
                             ) {
+                                Text(text = stringResource(R.string.balance_load_more))
                             }
                         }
                     }
@@ -249,6 +250,7 @@ private fun ErrorState(message: String, onRetry: () -> Unit) {
                 .padding(top = Dimens.spaceMd)
                 .heightIn(min = Dimens.targetMin),
         ) {
+            Text(text = stringResource(R.string.action_retry))
         }
     }
 }
