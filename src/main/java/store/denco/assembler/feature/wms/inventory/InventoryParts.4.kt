@@ -6,8 +6,11 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.IntrinsicSize
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
@@ -60,6 +63,7 @@ internal fun PositionRow(
         modifier = modifier
             .fillMaxWidth()
             .heightIn(min = Inv.rowMin)
+            .height(IntrinsicSize.Min)
             .clip(shape)
             .background(p.raised)
             .border(Rz.hairline, if (selected) p.acc else p.line, shape)
@@ -69,7 +73,7 @@ internal fun PositionRow(
         Box(
             Modifier
                 .width(Inv.stripe)
-                .heightIn(min = Inv.rowMin)
+                .fillMaxHeight()
                 .background(stripe),
         )
         // Weighted children are measured after unweighted ones, so trailing keeps its own width
