@@ -73,6 +73,16 @@ class FoundHereTest {
     }
 
     @Test
+    fun surplusSentInAnOutageWaitsInTheOutbox() {
+        openInventory()
+        // Found here's send is answered 503: the outbox keeps the op for a later send, so it shows as waiting.
+        StubBackend.start().outage = "inventory/found-here"
+        surplus("A-02-03", "4607001000044" to "Набор чайных ложек")
+        compose.waitForText(text(R.string.fh_wait_body))
+        compose.assertNotShown(text(R.string.fh_banner_fail))
+    }
+
+    @Test
     fun oneSourceIsConfirmedAndOneSkipped() {
         openInventory()
         surplus("A-02-03", "4607001000044" to "Набор чайных ложек", "4607001000068" to "Простыня на резинке")
