@@ -133,7 +133,7 @@ private fun SkuGroup(
                         // A folded card shows only the order count, plus the on-hand line when
                         // there is one.
                         Text(categoryLabel("", listOf(pluralStringResource(R.plurals.rz_orders_count, orders.size, orders.size))
-                            .plus(availLine?.let { "\n$it" } ?: "")
+                            .plus(listOfNotNull(availLine))
                             .joinToString("\n")),
                             color = p.t2, style = RzText.cab)
                     }
