@@ -12,6 +12,7 @@ import store.denco.assembler.feature.wms.returns.tap
 import store.denco.assembler.scanUrovo
 import store.denco.assembler.signIn
 import store.denco.assembler.text
+import store.denco.assembler.waitForStub
 import store.denco.assembler.waitForText
 import store.denco.stubs.StubData
 
@@ -39,5 +40,38 @@ class RozyskTest {
         compose.waitForText(text(R.string.rz_recorded_closed))
         val line = StubData.table("zone_rozysk_lines").first { it["line_id"].toString() == "\"rl-1\"" }
         assertEquals("\"found\"", line["state"].toString())
+    }
+
+    @Test
+    fun aDeclaredOrderCanStillReleaseALine() {
+        compose.signIn()
+        compose.tap(text(R.string.rz_title))
+        compose.waitForText("Конструктор «Порт»")
+        compose.tap(text(R.string.rz_view_orders))
+        compose.tap("WB-880011")
+        compose.tap(text(R.string.rz_declare))
+        compose.waitForText(text(R.string.rz_pill_declared))
+        // The declare's re-entry must not leave the order busy: the release is then confirmed and sent.
+        compose.tap(text(R.string.rz_tr_release_btn))
+        compose.tap(text(R.string.rz_tr_rel_do, 1))
+        compose.waitForStub { StubData.table("zone_rozysk_lines").any { it["line_id"].toString() == "\"rl-1\"" && it["state"].toString() == "\"released\"" } }
+    }
+
+    @Test
+    fun aPlaceOffersTakeAllBeforeAnythingIsTaken() {
+        compose.signIn()
+        compose.tap(text(R.string.rz_title))
+        compose.tap("Конструктор «Порт»")
+        compose.tap("Взять все 1 шт.")
+        compose.waitForText(text(R.string.rz_taken_plate, 1))
+    }
+
+    @Test
+    fun aPlaceLineSheetOffersTheLineActions() {
+        compose.signIn()
+        compose.tap(text(R.string.rz_title))
+        compose.tap("Конструктор «Порт»")
+        compose.tap("WB-880011")
+        compose.waitForText(text(R.string.rz_line_take_no_scan))
     }
 }
