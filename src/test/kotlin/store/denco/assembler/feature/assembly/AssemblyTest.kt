@@ -1,6 +1,9 @@
 package store.denco.assembler.feature.assembly
 
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.performTextInput
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -55,5 +58,19 @@ class AssemblyTest {
         compose.waitForText(text(R.string.assembly_collected_of_qty, 0, 1))
         scanUrovo(Seller.BOOKMARK)
         compose.waitForText(text(R.string.assembly_packing_step_action))
+    }
+
+    /** A marked item (the shoes of OZ-5002) waits for its Chestny Znak code: typed in the code sheet, its submit button sends it. */
+    @Test
+    fun typedMarkingCodeIsSentBySubmit() {
+        compose.signIn()
+        compose.openScanHome()
+        scanUrovo(Seller.MUG)
+        compose.waitForText(text(R.string.assembly_in_progress))
+        scanUrovo("4601234567906")
+        compose.waitForText(text(R.string.assembly_crpt_title_for, "Кеды текстильные, 42"))
+        compose.onNode(hasSetTextAction() and hasText("Marking code")).performTextInput(Seller.SHOE_CODE)
+        compose.press(text(R.string.assembly_submit))
+        compose.waitForCall("orders/attachCrpt")
     }
 }
