@@ -57,7 +57,7 @@ class ContainerSplitFlow(
                 skuId,
                 first.productName,
                 first.skuCode,
-                (first.barcodes + listOfNotNull(first.barcode)).distinct(),
+                rows.flatMap { it.barcodes + listOfNotNull(it.barcode) }.distinct(),
                 rows.sumOf { it.qtyOnHand },
                 first.imageUrl,
             )
