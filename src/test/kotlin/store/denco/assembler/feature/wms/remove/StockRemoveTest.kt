@@ -1,6 +1,7 @@
 package store.denco.assembler.feature.wms.remove
 
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -17,6 +18,7 @@ import store.denco.assembler.signIn
 import store.denco.assembler.text
 import store.denco.assembler.waitForStub
 import store.denco.assembler.waitForText
+import store.denco.stubs.StubBackend
 
 /**
  * Remove stock from a cell: from the hub tile, a scanned cell's item with nothing free (all of it reserved) asks before
@@ -44,6 +46,9 @@ class StockRemoveTest {
         compose.press(text(R.string.remove_take_reserved))
         compose.press(text(R.string.remove_write_off))
         compose.press(text(R.string.remove_reason_damage))
+        // The backend refuses it; the refusal is shown and the item stays in hand until it is put back.
+        compose.waitForText("Товар в резерве: свободно 0")
+        compose.press(text(R.string.remove_return))
         compose.waitForText(text(R.string.remove_take_all))
         assertTrue(hasStock("sku-p1", 3, locationId = "loc-2"))
         compose.scrollToRow("ART-2002")
@@ -63,5 +68,18 @@ class StockRemoveTest {
         compose.waitUntil(15_000) { runCatching { compose.scrollToRow("$reserved · 2") }.isSuccess }
         scanUrovo("A-01-03")
         compose.waitUntil(15_000) { runCatching { compose.scrollToRow("$reserved · 1") }.isSuccess }
+    }
+
+    /** A newly scanned cell whose items cannot be read lists none of the previous cell's items. */
+    @Test
+    fun unreadCellListsNoItemsOfThePreviousOne() {
+        compose.signIn()
+        compose.openTile(R.string.stock_remove_subtitle)
+        scanUrovo("A-01-01")
+        compose.waitForText("ART-2001")
+        StubBackend.start().outage = "/inventory/placements"
+        scanUrovo("A-01-03")
+        compose.waitForText(text(R.string.error_service_unavailable))
+        assertTrue(compose.onAllNodesWithText("ART-2001", substring = true).fetchSemanticsNodes().isEmpty())
     }
 }
