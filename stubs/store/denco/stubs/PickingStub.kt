@@ -316,6 +316,7 @@ class PickingStub : StubArea {
             put("barcodes", codes(f))
             put("has_barcode", f.str("barcode") != null)
             put("quantity", ls.sumOf { it.int("quantity") ?: 0 })
+            put("pack_size", f.int("pack_size"))
             put("lines", JsonArray(ls.map { l ->
                 buildJsonObject {
                     for (k in listOf("line_id", "order_id", "marketplace_order_id")) put(k, l.str(k))

@@ -3,7 +3,11 @@ package store.denco.assembler.feature.picking
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.hasParent
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import org.junit.Assert.assertEquals
@@ -13,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import store.denco.assembler.MainActivity
 import store.denco.assembler.R
+import store.denco.assembler.feature.picking.component.PICK_QTY_CAPSULE_TAG
 import store.denco.assembler.scanUrovo
 import store.denco.assembler.signIn
 import store.denco.assembler.text
@@ -52,6 +57,26 @@ class PickingTest {
         // The backend logs a request once it has handled it, so the log is awaited, not read the moment the state shows it.
         compose.waitForStub { StubBackend.start().log.any { it.contains("pick-list/lines/pl-1/confirm") } }
         assertEquals(listOf("picked", "picked"), lines.filter { it.str("sku_id") == "sku-p1" }.map { it.str("pick_outcome") })
+    }
+
+    /** The socks come in packs of two: answered "×1" on the first scan, the next scan takes one more unit, not a pack. */
+    @Test
+    fun packAnsweredWithOneUnitCountsSingleUnitsAfter() {
+        PickingViewModel.returnWindowMs = 0
+        compose.signIn()
+        compose.waitForText(text(R.string.pick_scope_title))
+        compose.onAllNodesWithText(text(R.string.pick_scope_title)).onFirst().apply { runCatching { performScrollTo() } }.performClick()
+        compose.waitForText("Футболка")
+        scanUrovo("4600000000035")
+        compose.waitForText("×1")
+        compose.onNodeWithText("×1").performClick()
+        compose.waitForIdle()
+        scanUrovo("4600000000035")
+        // The active card's quantity capsule counts the units taken: 2 of the 3, not 1 + a replayed pack of 2.
+        compose.waitUntil(15_000) {
+            compose.onAllNodes(hasText("2") and hasParent(hasTestTag(PICK_QTY_CAPSULE_TAG)), useUnmergedTree = true)
+                .fetchSemanticsNodes().isNotEmpty()
+        }
     }
 
     @Test
