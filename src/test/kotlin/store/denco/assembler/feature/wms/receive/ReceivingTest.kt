@@ -2,6 +2,7 @@ package store.denco.assembler.feature.wms.receive
 
 import android.os.Looper
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onAllNodesWithText
 import kotlinx.serialization.json.jsonObject
 import org.junit.Assert.assertEquals
@@ -49,6 +50,14 @@ class ReceivingTest {
     fun entryOffersTheReceiptsModes() {
         openReceipt()
         compose.waitForText(text(R.string.rcv_entry_other_modes))
+    }
+
+    /** Receiving entry: the "На полку" plate starts put mode (its plate), not pallet mode. */
+    @Test
+    fun putPlateStartsPutMode() {
+        openReceipt()
+        compose.tap(text(R.string.rcv_mode_put))
+        compose.waitUntil(15_000) { compose.onAllNodesWithTag("rcvput-plate").fetchSemanticsNodes().isNotEmpty() }
     }
 
     /** In pallet mode, scans the mug box by its own label and waits until it is accepted whole into the receipt. */
