@@ -50,12 +50,16 @@ class PickConfirmQueue(
         val mine = ops.flatMapTo(mutableSetOf()) { it.coveredLineIds }
         // A new confirm supersedes queued ops that cover any of the same lines, but ops already in
         // flight are kept because their send cannot be withdrawn.
+        var superseded = emptyList<String>()
         state.update { s ->
+            val (keep, drop) = s.unconfirmed.partition { it.clientOpId in s.inFlight || it.coveredLineIds.none(mine::contains) }
+            superseded = drop.map { it.clientOpId }
             s.copy(
-                unconfirmed = s.unconfirmed.filter { it.clientOpId in s.inFlight || it.coveredLineIds.none(mine::contains) },
+                unconfirmed = keep,
                 sessionClosed = s.sessionClosed + ops.size,
             )
         }
+        if (superseded.isNotEmpty()) scope.launch { for (id in superseded) outbox?.done(id) }
         enqueue(ops)
         // С holdMs > 0 отправка откладывается на holdMs.
         if (holdMs > 0) hold(ops.mapTo(mutableSetOf()) { it.clientOpId }, holdMs)
