@@ -2,6 +2,7 @@ package store.denco.assembler.feature.picking.place
 
 import android.content.Context
 import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -42,6 +43,9 @@ internal class PlaceSuspects(
 ) {
     /** Таймеры отмены по id вопроса. */
     private val timers = HashMap<String, Job>()
+
+    /** Id вопросов, чей ответ сейчас отправляется. */
+    private val sending: MutableSet<String> = ConcurrentHashMap.newKeySet()
 
     /**
      * Ячейка загружена. При [samePlace] вопросы с ответом в пути сохраняются,
@@ -152,7 +156,7 @@ internal class PlaceSuspects(
     /** Отменить ответ, пока идёт таймер, и снова открыть вопрос. */
     fun undo(id: String) {
         val wasUndo = find(id)?.stage is SuspectStage.Undo
-        if (!wasUndo) return
+        if (!wasUndo || id in sending) return
         timers.remove(id)?.cancel()
         set(id, SuspectStage.Ask())
         state.value = state.value.copy(suspectOpenId = id)
@@ -161,6 +165,7 @@ internal class PlaceSuspects(
     /** Нажали — таймер на паузе; отпустили — отсчёт продолжается с оставшегося времени. */
     fun hold(id: String, pressed: Boolean) {
         val s = find(id)?.stage as? SuspectStage.Undo ?: return
+        if (id in sending) return
         // A repeated press or release is ignored, so no second timer is started.
         if (s.paused == pressed) return
         if (pressed) {
@@ -177,6 +182,7 @@ internal class PlaceSuspects(
     fun retry(id: String) {
         val dto = find(id) ?: return
         val failed = (dto.stage as? SuspectStage.Ask)?.failed ?: return
+        if (id in sending) return
         // A failed "yes" goes through yes() again; "no" and "less" are sent at once, without a new
         // undo timer.
         if (failed.answer == ANSWER_YES) yes(id) else commit(dto, failed.found)
@@ -203,7 +209,7 @@ internal class PlaceSuspects(
     fun flush(detached: Boolean = false) {
         // Each pending timer is cancelled before sending, so the answer is not sent a second time
         // when it runs out.
-        state.value.suspects.filter { it.stage is SuspectStage.Undo }.forEach { q ->
+        state.value.suspects.filter { it.stage is SuspectStage.Undo && it.id !in sending }.forEach { q ->
             timers.remove(q.id)?.cancel()
             commit(q, (q.stage as SuspectStage.Undo).found, detached)
         }
@@ -255,9 +261,14 @@ internal class PlaceSuspects(
         val clientOpId = UUID.randomUUID().toString()
         val body = SuspectAnswerRequest(answer = answer, qtyFound = found, clientOpId = clientOpId)
         val label = context.getString(R.string.phs_outbox_label, articleOf(q.dto), answer)
+        sending.add(q.id)
         (if (detached) GlobalScope else scope).launch {
-            val result = outbox.dispatch(SuspectAnswerOp(q.id, body), label, idempotencyKey = body.clientOpId) {
-                repository.answerSuspect(q.id, body)
+            val result = try {
+                outbox.dispatch(SuspectAnswerOp(q.id, body), label, idempotencyKey = body.clientOpId) {
+                    repository.answerSuspect(q.id, body)
+                }
+            } finally {
+                sending.remove(q.id)
             }
             when {
                 // NotFound тоже считается завершённым ответом
@@ -281,7 +292,7 @@ internal class PlaceSuspects(
     private fun find(id: String) = state.value.suspects.firstOrNull { it.id == id }
 
     private fun waiting(id: String) =
-        find(id)?.takeIf { it.stage is SuspectStage.Ask || it.stage is SuspectStage.Less }
+        find(id)?.takeIf { id !in sending && (it.stage is SuspectStage.Ask || it.stage is SuspectStage.Less) }
 
     private fun set(id: String, stage: SuspectStage) {
         state.value = state.value.copy(suspects = state.value.suspects.map { if (it.id == id) it.copy(stage = stage) else it })
