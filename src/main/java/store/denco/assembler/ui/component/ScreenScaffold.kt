@@ -165,10 +165,10 @@ fun AppOverflowMenu(
     var menuOpen by remember { mutableStateOf(false) }
     var logoutOpen by remember { mutableStateOf(false) }
     // LocalOutbox may be absent; every use of it below tolerates null.
-    val oBadge = LocalOutbox.current
+    val outbox = LocalOutbox.current
     // Without a LocalOutbox provider a remembered default OutboxStatus stands in, so the logout
     // branch below still has a status to read.
-    val oState by oBadge?.status?.collectAsStateWithLifecycle()
+    val outboxStatus by outbox?.status?.collectAsStateWithLifecycle()
         ?: remember { mutableStateOf(OutboxStatus()) }
     if (label != null) {
         // Текст label — только для глаза: кнопку именует contentDescription иконки.
@@ -232,7 +232,7 @@ fun AppOverflowMenu(
     if (logoutOpen) {
         // The Log out item never calls onLogout itself. Only when the outbox lets the shift close
         // is a confirmation shown; otherwise the block dialog replaces it.
-        if (oState.letsShiftClose) {
+        if (outboxStatus.letsShiftClose) {
             AlertDialog(
                 onDismissRequest = { logoutOpen = false },
                 confirmButton = {
@@ -257,7 +257,7 @@ fun AppOverflowMenu(
                 onDismissRequest = { logoutOpen = false },
                 confirmButton = {
                     TextButton(
-                        onClick = { logoutOpen = false; oBadge?.onOpen?.invoke() },
+                        onClick = { logoutOpen = false; outbox?.onOpen?.invoke() },
                         modifier = Modifier.heightIn(min = Dimens.targetMain),
                     ) { Text(stringResource(R.string.shell_outbox_open)) }
                 },
@@ -273,10 +273,10 @@ fun AppOverflowMenu(
                         when {
                             // Until the status has loaded, the pending count is not trustworthy,
                             // so a loading hint is shown instead of a number.
-                            !oState.loaded -> stringResource(R.string.shell_outbox_loading_hint)
-                            else -> stringResource(R.string.shell_outbox_block_count, oState.pending) +
+                            !outboxStatus.loaded -> stringResource(R.string.shell_outbox_loading_hint)
+                            else -> stringResource(R.string.shell_outbox_block_count, outboxStatus.pending) +
                                 (
-                                    oState.oldestAt?.let {
+                                    outboxStatus.oldestAt?.let {
                                         // The oldest-item suffix is added only when oldestAt is
                                         // known; otherwise an empty string keeps the count and
                                         // tail joined.
