@@ -54,17 +54,17 @@ object JwtRole {
 
     /** Platform bypass: `platform_role` na tokenie lub w active_org. */
     private fun isPlatformAdmin(token: String?): Boolean {
-        val r = decodePayload(token)
+        val payload = decodePayload(token)
         // Either the top-level platform_role or the one inside active_org is enough for the
         // bypass.
-        return nullIfBlank(r?.optString("platform_role")) in PLATFORM_BYPASS_ROLES ||
-            nullIfBlank(r?.optJSONObject("active_org")?.optString("platform_role")) in PLATFORM_BYPASS_ROLES
+        return nullIfBlank(payload?.optString("platform_role")) in PLATFORM_BYPASS_ROLES ||
+            nullIfBlank(payload?.optJSONObject("active_org")?.optString("platform_role")) in PLATFORM_BYPASS_ROLES
     }
 
     /** Rola WMS produktu z `active_org.products[code=wms].role_override`. */
     private fun wmsProductRole(token: String?): String? {
-        val r = decodePayload(token) ?: return null
-        val products = r.optJSONObject("active_org")?.optJSONArray("products") ?: return null
+        val payload = decodePayload(token) ?: return null
+        val products = payload.optJSONObject("active_org")?.optJSONArray("products") ?: return null
         for (i in 0 until products.length()) {
             val product = products.optJSONObject(i) ?: continue
             // The first product with code wms decides. A blank override there returns null without
@@ -93,16 +93,16 @@ object JwtRole {
         // distinctBy keeps the first entry for each id. For example, ids 5, 7, 5 become 5, 7.
         return buildList {
             for (i in 0 until array.length()) {
-                val w = array.optJSONObject(i) ?: continue
+                val warehouse = array.optJSONObject(i) ?: continue
                 // Int.MIN_VALUE marks a missing or non-numeric id, so that entry is skipped.
-                val id = w.optInt("id", Int.MIN_VALUE)
+                val id = warehouse.optInt("id", Int.MIN_VALUE)
                 if (id == Int.MIN_VALUE) continue
                 add(
                     ScWarehouse(
                         id = id,
-                        name = nullIfBlank(w.optString("name"))
+                        name = nullIfBlank(warehouse.optString("name"))
                             ?: context.getString(R.string.auth_warehouse_number, id),
-                        primary = w.optBoolean("primary", false),
+                        primary = warehouse.optBoolean("primary", false),
                     ),
                 )
             }
@@ -133,9 +133,9 @@ object JwtRole {
 
     /** Identyfikator konta (`sub` → `user_id` → null). */
     fun userKey(token: String?): String? {
-        val r = decodePayload(token) ?: return null
+        val payload = decodePayload(token) ?: return null
         // sub takes precedence over user_id. A blank or "null" sub falls through to user_id.
-        return nullIfBlank(r.optString("sub")) ?: nullIfBlank(r.optString("user_id"))
+        return nullIfBlank(payload.optString("sub")) ?: nullIfBlank(payload.optString("user_id"))
     }
 
     /** Id konta z `sub`; null gdy brak/nie-liczba. */
