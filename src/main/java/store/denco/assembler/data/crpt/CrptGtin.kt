@@ -7,8 +7,8 @@ package store.denco.assembler.data.crpt
  */
 fun crptGtinForms(scanned: String): List<String> {
     val parsed = CrptCodeParser.parse(scanned) as? CrptParseResult.Success ?: return emptyList()
-    val t14 = parsed.code.gtin
+    val gtin = parsed.code.gtin
     // For 04601234567890 the second and third forms are both 4601234567890, so distinct() leaves
     // two forms.
-    return listOf(t14, t14.drop(1), t14.trimStart('0')).distinct()
+    return listOf(gtin, gtin.drop(1), gtin.trimStart('0')).distinct()
 }
