@@ -18,27 +18,27 @@ object CrptCodeBuilder {
 
     /** [extras] — доп. AI после серийного; добавляются через разделитель GS. Пустые пропускаются. */
     fun build(gtin: String, serial: String, extras: List<String> = emptyList()): CrptBuildResult {
-        val g = gtin.trimScan()
-        val s = serial.trimScan()
+        val trimmedGtin = gtin.trimScan()
+        val trimmedSerial = serial.trimScan()
         // Extras that are blank after trimming are dropped, so no empty GS segments appear.
         val extraParts = extras.map { it.trimScan() }.filter { it.isNotBlank() }
 
         // Сначала проверяем все части на не-ASCII символы.
-        (listOf(g, s) + extraParts).firstNotNullOfOrNull { it.nonAsciiReason() }
+        (listOf(trimmedGtin, trimmedSerial) + extraParts).firstNotNullOfOrNull { it.nonAsciiReason() }
             ?.let { return CrptBuildResult.Failure(it) }
 
         // GTIN: все 14 — цифры; прочее ('abc', '12345678901234a') не собирается.
-        if (g.length != 14 || !g.all { it.isDigit() }) {
+        if (trimmedGtin.length != 14 || !trimmedGtin.all { it.isDigit() }) {
             return CrptBuildResult.Failure(R.string.crpt_build_gtin_invalid)
         }
-        if (s.isEmpty()) return CrptBuildResult.Failure(R.string.crpt_build_serial_empty)
-        if (s.length > SERIAL_MAX) {
+        if (trimmedSerial.isEmpty()) return CrptBuildResult.Failure(R.string.crpt_build_serial_empty)
+        if (trimmedSerial.length > SERIAL_MAX) {
             return CrptBuildResult.Failure(R.string.crpt_build_serial_too_long, SERIAL_MAX)
         }
         // 01<gtin> 21<serial>, затем доп. AI'ы через разделитель GS.
         val payload = buildString {
             // No GS is needed after the GTIN because AI 01 is always exactly 14 digits.
-            append("01").append(g).append("21").append(s)
+            append("01").append(trimmedGtin).append("21").append(trimmedSerial)
             if (extraParts.isNotEmpty()) {
                 // GS ends the variable-length serial. Without it the parser would read the extras
                 // as part of the serial.
