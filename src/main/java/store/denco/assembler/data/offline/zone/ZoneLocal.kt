@@ -184,8 +184,8 @@ internal class ZoneLocal(
         )
     }
 
-    private fun allItems(p: ZonePlaceDto): List<ZoneItemDto> =
-        p.items + p.boxes.flatMap { it.items } + p.pallets.flatMap { pa -> pa.items + pa.boxes.flatMap { it.items } }
+    private fun allItems(place: ZonePlaceDto): List<ZoneItemDto> =
+        place.items + place.boxes.flatMap { it.items } + place.pallets.flatMap { pa -> pa.items + pa.boxes.flatMap { it.items } }
 
     private fun allBarcodes(row: MobilePickRowDto): List<String> =
         (row.barcodes + listOfNotNull(row.barcodePrimary)).distinct()
@@ -247,10 +247,10 @@ internal class ZoneLocal(
         )
     }
 
-    private fun stockItem(item: ZoneItemDto, place: ZonePlaceDto, h: Hu?): PlaceContentItemDto {
+    private fun stockItem(item: ZoneItemDto, place: ZonePlaceDto, hu: Hu?): PlaceContentItemDto {
         val skuRow = rowsBySku[item.skuId]?.firstOrNull()
         return PlaceContentItemDto(
-            inventoryItemId = "${h?.id ?: place.locationId}:${item.skuId}",
+            inventoryItemId = "${hu?.id ?: place.locationId}:${item.skuId}",
             skuId = item.skuId,
             skuCode = item.skuCode ?: skuRow?.skuCode ?: "",
             productName = item.productName ?: skuRow?.skuName ?: "",
@@ -262,39 +262,39 @@ internal class ZoneLocal(
             qtyOnHand = item.qty,
             ownerTenantId = owner(item),
             locationCode = place.code ?: "",
-            handlingUnitId = h?.id,
-            handlingUnitCode = h?.code,
-            handlingUnitType = h?.let { if (it.pallet) "PALLET" else "BOX" },
-            handlingUnitParentId = h?.parent?.id,
-            handlingUnitParentCode = h?.parent?.code,
+            handlingUnitId = hu?.id,
+            handlingUnitCode = hu?.code,
+            handlingUnitType = hu?.let { if (it.pallet) "PALLET" else "BOX" },
+            handlingUnitParentId = hu?.parent?.id,
+            handlingUnitParentCode = hu?.parent?.code,
         )
     }
 
-    private fun countBoxes(n: PlaceNodeDto): Int =
-        n.children.sumOf { (if (it.huType == "BOX") 1 else 0) + countBoxes(it) }
+    private fun countBoxes(node: PlaceNodeDto): Int =
+        node.children.sumOf { (if (it.huType == "BOX") 1 else 0) + countBoxes(it) }
 
-    private fun locationNode(p: ZonePlaceDto, pool: Pool): PlaceNodeDto {
+    private fun locationNode(place: ZonePlaceDto, pool: Pool): PlaceNodeDto {
         // HUs missing from the map are skipped.
-        val pallets = p.pallets.mapNotNull { hus[it.huId] }
-        val boxes = p.boxes.mapNotNull { hus[it.huId] }
+        val pallets = place.pallets.mapNotNull { hus[it.huId] }
+        val boxes = place.boxes.mapNotNull { hus[it.huId] }
         // Паллеты и короба разбирают пул раньше, чем товары самой ячейки.
         val children = pallets.map { huNode(it, pool) } + boxes.map { huNode(it, pool) }
-        val own = products(p.items, p.locationId, null, pool)
+        val own = products(place.items, place.locationId, null, pool)
         return PlaceNodeDto(
-            kind = "location", id = p.locationId, code = p.code,
+            kind = "location", id = place.locationId, code = place.code,
             orders = children.sumOf { it.orders } + own.sumOf { it.orders.size },
             qtyToTake = children.sumOf { it.qtyToTake } + own.sumOf { it.qtyToTake },
             children = children, products = own,
         )
     }
 
-    private fun huNode(h: Hu, pool: Pool): PlaceNodeDto {
+    private fun huNode(hu: Hu, pool: Pool): PlaceNodeDto {
         // Nested boxes are built before the pallet's own items, so they draw from the pool first.
-        val children = h.children.map { huNode(it, pool) }
-        val own = products(h.items, h.place.locationId, h.id, pool)
+        val children = hu.children.map { huNode(it, pool) }
+        val own = products(hu.items, hu.place.locationId, hu.id, pool)
         return PlaceNodeDto(
-            kind = "handling_unit", id = h.id, code = h.code,
-            huType = if (h.pallet) "PALLET" else "BOX",
+            kind = "handling_unit", id = hu.id, code = hu.code,
+            huType = if (hu.pallet) "PALLET" else "BOX",
             orders = children.sumOf { it.orders } + own.sumOf { it.orders.size },
             qtyToTake = children.sumOf { it.qtyToTake } + own.sumOf { it.qtyToTake },
             children = children, products = own,
