@@ -12,8 +12,8 @@ import store.denco.assembler.feature.wms.hunt.HuntRoute
  * inventory and found-here destinations.
  */
 fun NavGraphBuilder.huntDestinations(navController: NavHostController) {
-    composable<HuntHome> { e ->
-        val dest = e.toRoute<HuntHome>()
+    composable<HuntHome> { entry ->
+        val dest = entry.toRoute<HuntHome>()
         // Keyed on navController so one lambda survives recompositions; the trailing Unit discards
         // the Boolean popBackStack returns.
         val onBack = remember(navController) { { navController.popBackStack(); Unit } }
