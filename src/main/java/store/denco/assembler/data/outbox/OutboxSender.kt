@@ -38,10 +38,10 @@ import store.denco.assembler.data.wms.uploadUnidentifiedPhoto
 fun isPendingConflict(context: Context, detail: String?): Boolean {
     // Both spellings are read from resources and matched as case-insensitive substrings anywhere
     // in the detail text.
-    val yo = context.getString(R.string.protocol_conflict_in_progress_yo)
-    val yeA = context.getString(R.string.protocol_conflict_in_progress_ye)
+    val withYo = context.getString(R.string.protocol_conflict_in_progress_yo)
+    val withYe = context.getString(R.string.protocol_conflict_in_progress_ye)
     // A null detail is never treated as a conflict.
-    return detail != null && (detail.contains(yo, ignoreCase = true) || detail.contains(yeA, ignoreCase = true))
+    return detail != null && (detail.contains(withYo, ignoreCase = true) || detail.contains(withYe, ignoreCase = true))
 }
 
 /**
