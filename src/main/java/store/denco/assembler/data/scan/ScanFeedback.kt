@@ -70,12 +70,12 @@ fun rememberTonePlayer(): (List<ToneCmd>) -> Unit {
     { seq: List<ToneCmd> ->
       var offset = 0L
       // Offsets add up, so ERROR plays tone 56 at 0ms and tone 58 at 200ms.
-      for (c in seq) {
-        val tg = if (c.alarm) alarm else ui
-        val type = c.type
-        val gap = c.ms.toLong()
+      for (cmd in seq) {
+        val generator = if (cmd.alarm) alarm else ui
+        val type = cmd.type
+        val gap = cmd.ms.toLong()
         handler.postDelayed(
-          { runCatching { tg?.startTone(type, gap.toInt()) } },
+          { runCatching { generator?.startTone(type, gap.toInt()) } },
           offset,
         )
         offset += gap
