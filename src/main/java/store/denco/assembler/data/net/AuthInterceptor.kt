@@ -22,10 +22,10 @@ class AuthInterceptor @Inject constructor(private val secure: SecureStore) : Int
         val auth = path.contains("/auth/") || path.contains("/staff/refresh")
         if (auth) return chain.proceed(req)
         val token = secure.accessToken
-        val b = req.newBuilder().header("CrptAvailable", "true")
+        val builder = req.newBuilder().header("CrptAvailable", "true")
         // With no stored token, or a blank one, the request still goes out and carries only
         // CrptAvailable.
-        if (!token.isNullOrBlank()) b.header("Authorization", "Bearer $token")
-        return chain.proceed(b.build())
+        if (!token.isNullOrBlank()) builder.header("Authorization", "Bearer $token")
+        return chain.proceed(builder.build())
     }
 }
