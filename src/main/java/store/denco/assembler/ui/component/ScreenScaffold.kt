@@ -159,9 +159,9 @@ fun AppOverflowMenu(
     onMore: (() -> Unit)? = null,
 ) {
     // With no app menu, no extra items and no onMore handler there is nothing to show, so it
-    // returns before any state is remembered and draws no button. Otherwise app stays null and
+    // returns before any state is remembered and draws no button. Otherwise appMenu stays null and
     // only the extra items or onMore are offered.
-    val app = LocalAppMenu.current ?: if (extraItems.isEmpty() && onMore == null) return else null
+    val appMenu = LocalAppMenu.current ?: if (extraItems.isEmpty() && onMore == null) return else null
     var menuOpen by remember { mutableStateOf(false) }
     var logoutOpen by remember { mutableStateOf(false) }
     // LocalOutbox may be absent; every use of it below tolerates null.
@@ -205,14 +205,14 @@ fun AppOverflowMenu(
             )
         }
         // Inspector — первый пункт app-группы; null — пункта нет.
-        app?.onInspector?.let { onInspect ->
+        appMenu?.onInspector?.let { onInspect ->
             DropdownMenuItem(
                 text = { Text(stringResource(R.string.inspector_menu_label)) },
                 onClick = { menuOpen = false; onInspect() },
             )
         }
         // Settings, Balance and Log out appear only when LocalAppMenu is provided.
-        app?.let {
+        appMenu?.let {
             DropdownMenuItem(
                 text = { Text(stringResource(R.string.shell_menu_settings)) },
                 onClick = { menuOpen = false; it.onSettings() },
@@ -237,7 +237,7 @@ fun AppOverflowMenu(
                 onDismissRequest = { logoutOpen = false },
                 confirmButton = {
                     TextButton(
-                        onClick = { logoutOpen = false; app?.onLogout?.invoke() },
+                        onClick = { logoutOpen = false; appMenu?.onLogout?.invoke() },
                         modifier = Modifier.heightIn(min = Dimens.targetMain),
                     ) { Text(stringResource(R.string.shell_logout_yes)) }
                 },
