@@ -180,11 +180,11 @@ private fun LazyListScope.placeTreeProductItems(
     // If no row exists for this id, the product gets no items at all: no product row, no orders
     // and no other-boxes line.
     val row = state.rowOf(id) ?: return
-    val nodeIsBox = node.kind != "handling_unit"
+    val standalone = node.kind != "handling_unit"
     item(key = id) {
         PlaceTreeProductRow(
             row, id == state.cursorId, state.pickedOf(id),
-            nodeIsBox,
+            standalone,
             remember(onRowTap, id) { { onRowTap(id) } },
         )
     }
