@@ -103,7 +103,7 @@ class PlacePicker(
             extraPiece(row.itemId)
             return
         }
-        val now2 = done + 1
+        val pickedNow = done + 1
         // A manual entry proves no barcode, so the barcode proven earlier for this item is kept,
         // or null if there is none.
         val barcode = code?.takeIf { !manual } ?: now.proven[row.itemId]
@@ -112,20 +112,20 @@ class PlacePicker(
                 outcome = Outcome(
                     context.getString(
                         R.string.pick_place_picked_progress,
-                        now2,
+                        pickedNow,
                         demand.qtyRequired,
                     ),
                 ),
                 cursorId = row.itemId,
                 proven = now.proven + (row.itemId to barcode.orEmpty()),
-                picked = now.picked + (row.itemId to now2),
+                picked = now.picked + (row.itemId to pickedNow),
             )
         // Only the first piece of an item claims the stop.
         if (done == 0) claimStop(row)
         feedback.tryEmit(ScanOutcome.ACCEPTED)
         // done is below qtyRequired here, so autoTake fires exactly once per item, on the last
         // piece.
-        if (now2 == demand.qtyRequired) autoTake(row.itemId)
+        if (pickedNow == demand.qtyRequired) autoTake(row.itemId)
     }
 
     /** Ищет строку из списка с этим штрихкодом; если её нет — запрашивает
