@@ -266,20 +266,20 @@ private fun StripText(
 ) {
     val palette = rzPalette()
     // If the name overflows, switch to the smaller style with 3 lines instead of 2.
-    var wrap3 by remember(model.cabinet) { mutableStateOf(false) }
+    var overflowed by remember(model.cabinet) { mutableStateOf(false) }
     val name = model.cabinet != null
     // For example, with a big font, a 25-character cabinet starts in the smaller style before any
     // layout. A name of exactly 20 characters does not, and switches only if it overflows.
-    val expand = wrap3 || (rzDev().bigFont && (model.cabinet?.length ?: 0) > LONG_NAME)
+    val expand = overflowed || (rzDev().bigFont && (model.cabinet?.length ?: 0) > LONG_NAME)
     Column(modifier = modifier, verticalArrangement = Arrangement.spacedBy(Rz.spaceXxs / 2)) {
-        // Overflow is reported after layout. Setting wrap3 then recomposes this text with the
+        // Overflow is reported after layout. Setting overflowed then recomposes this text with the
         // smaller style and three lines.
         Text(
             text = model.cabinet ?: stringResource(R.string.rz_fs_all_clients),
             color = palette.text,
             style = if (expand) RzText.stripNameSm else RzText.stripName,
             maxLines = if (expand) 3 else 2,
-            onTextLayout = { if (it.hasVisualOverflow) wrap3 = true },
+            onTextLayout = { if (it.hasVisualOverflow) overflowed = true },
         )
         // The subscript appears only when no cabinet is chosen. A chosen cabinet is shown alone.
         if (!name) {
