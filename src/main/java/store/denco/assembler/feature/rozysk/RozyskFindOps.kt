@@ -71,8 +71,8 @@ fun RozyskViewModel.closeShelfSheet() = editFind { it.copy(shelfSheet = false) }
 
 fun RozyskViewModel.pickShelfManually(code: String) {
     val find = ui.value.find ?: return
-    val code2 = code.trim().ifEmpty { return }
-    _ui.update { it.copy(find = withShelf(find, code2).copy(shelfSheet = false)) }
+    val trimmed = code.trim().ifEmpty { return }
+    _ui.update { it.copy(find = withShelf(find, trimmed).copy(shelfSheet = false)) }
 }
 
 fun RozyskViewModel.changeQty(delta: Int) {
