@@ -842,12 +842,12 @@ fun PlaceDoneScreen(ui: RzUi, state: RzPlaceDoneState, actions: RzActions) {
                 if (toPacking.isNotEmpty()) {
                     // This total counts the quantity taken, not the confirmed quantity used in the
                     // header, so the two numbers can differ.
-                    val units2 = toPacking.values.sumOf { g -> g.sumOf { it.take.qty } }
+                    val takenUnits = toPacking.values.sumOf { g -> g.sumOf { it.take.qty } }
                     CarryLabel(
                         Icons.Outlined.ArrowForward,
                         stringResource(
                             R.string.rz_to_packing,
-                            pluralStringResource(R.plurals.units_pieces, units2, units2),
+                            pluralStringResource(R.plurals.units_pieces, takenUnits, takenUnits),
                         ),
                     )
                     RzCard(
