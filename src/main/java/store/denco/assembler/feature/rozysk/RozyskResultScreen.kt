@@ -142,9 +142,9 @@ private fun Plate(state: RzResultState) {
 internal fun GreenPlate(body: String) {
     val P = rzPalette()
     // In the dark theme the gradient ends on a darker green.
-    val g7 = if (P.dark) PrimitiveTokens.green800 else PrimitiveTokens.green700
+    val gradientEnd = if (P.dark) PrimitiveTokens.green800 else PrimitiveTokens.green700
     Column(Modifier.fillMaxWidth()
-        .background(Brush.linearGradient(listOf(PrimitiveTokens.green600, g7)))
+        .background(Brush.linearGradient(listOf(PrimitiveTokens.green600, gradientEnd)))
         .padding(horizontal = rzDev().pad, vertical = Rz.spaceMd + Rz.spaceXs),
         verticalArrangement = Arrangement.spacedBy(Rz.spaceXs + Rz.spaceXxs)
     ) {
