@@ -504,9 +504,9 @@ fun RzPickedCard(info: RzPicked) {
                 val latin = rzAt(info.at)
                 val ago = rzAgo(info.at)
                 // Either part may be null. When both are, the line is omitted.
-                val when2 = listOfNotNull(latin, ago).joinToString(" · ")
-                if (when2.isNotEmpty()) {
-                    Text(text = when2, style = RzText.why, color = c.t2)
+                val timeLine = listOfNotNull(latin, ago).joinToString(" · ")
+                if (timeLine.isNotEmpty()) {
+                    Text(text = timeLine, style = RzText.why, color = c.t2)
                 }
             }
         }
