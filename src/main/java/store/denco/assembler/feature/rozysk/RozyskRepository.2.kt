@@ -194,14 +194,14 @@ class RozyskRepository @Inject constructor(
                     RozyskUnit(handlingUnitId = b.huId, handlingUnitCode = b.code, handlingUnitBarcode = b.barcode,
                         parentHandlingUnitCode = null, qtyOnHand = i.qty)
                 }
-            } + pl.pallets.flatMap { p2 ->
-                p2.items.filter { matches(it, pos) }.map { i ->
-                    RozyskUnit(handlingUnitId = p2.huId, handlingUnitCode = p2.code, handlingUnitBarcode = p2.barcode,
+            } + pl.pallets.flatMap { pallet ->
+                pallet.items.filter { matches(it, pos) }.map { i ->
+                    RozyskUnit(handlingUnitId = pallet.huId, handlingUnitCode = pallet.code, handlingUnitBarcode = pallet.barcode,
                         parentHandlingUnitCode = null, qtyOnHand = i.qty)
-                } + p2.boxes.flatMap { b ->
+                } + pallet.boxes.flatMap { b ->
                     b.items.filter { matches(it, pos) }.map { i ->
                         RozyskUnit(handlingUnitId = b.huId, handlingUnitCode = b.code, handlingUnitBarcode = b.barcode,
-                            parentHandlingUnitCode = p2.code, qtyOnHand = i.qty)
+                            parentHandlingUnitCode = pallet.code, qtyOnHand = i.qty)
                     }
                 }
             }
