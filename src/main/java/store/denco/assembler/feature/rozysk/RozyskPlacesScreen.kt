@@ -577,14 +577,13 @@ fun OrphansScreen(state: RzOrphansState, a: RzActions) {
             ) {
                 ScanHint(stringResource(R.string.rz_orphans_hint))
                 if (state.error is RzScanError.WrongItem) {
-                    val wi = state.error as RzScanError.WrongItem
                     RzNotice(
                         stringResource(R.string.rz_err_item_title),
                         Icons.Outlined.WarningAmber,
                         true,
                     ) {
                         Text(
-                            text = stringResource(R.string.rz_err_item_body, wi.scanned),
+                            text = stringResource(R.string.rz_err_item_body, state.error.scanned),
                             color = p.t2,
                             style = RzText.hint,
                         )
