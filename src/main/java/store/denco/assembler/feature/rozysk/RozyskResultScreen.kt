@@ -46,7 +46,7 @@ import store.denco.assembler.ui.theme.tokens.PrimitiveTokens
 
 @Composable
 internal fun ResultScreen(r: RzResultState, mpNumber: String?, a: RzActions) {
-    val P = rzPalette()
+    val p = rzPalette()
     // Any carryTo other than "order_box", null included, counts as packing and picks the packing
     // wording.
     val packed = r.result.carryTo != "order_box"
@@ -67,17 +67,17 @@ internal fun ResultScreen(r: RzResultState, mpNumber: String?, a: RzActions) {
                     Row(
                         Modifier.fillMaxWidth()
                             .clip(RoundedCornerShape(Rz.noticeRadius + Rz.spaceXxs))
-                            .background(P.accBg)
+                            .background(p.accBg)
                             .padding(Rz.spaceSm + Rz.spaceXxs / 2),
                         horizontalArrangement = Arrangement.spacedBy(Rz.spaceSm),
                         verticalAlignment = Alignment.Top,
                     ) {
                         Icon(
                             Icons.Outlined.ArrowForward, null,
-                            Modifier.size(Rz.iconMd), tint = P.acc,
+                            Modifier.size(Rz.iconMd), tint = p.acc,
                         )
                         Text(carryText(packed, next),
-                            style = RzText.nmCard, color = P.text)
+                            style = RzText.nmCard, color = p.text)
                     }
                     FlowCard(r)
                 }
@@ -103,7 +103,7 @@ private fun RzBodyInner(content: @Composable ColumnScope.() -> Unit) {
 // Builds the carry instruction and highlights the number inside it.
 @Composable
 private fun carryText(packing: Boolean, number: String?): AnnotatedString {
-    val P = rzPalette()
+    val p = rzPalette()
     val full = when {
         packing && number != null -> stringResource(R.string.rz_carry_packing, number)
         packing -> stringResource(R.string.rz_carry_packing_plain)
@@ -120,7 +120,7 @@ private fun carryText(packing: Boolean, number: String?): AnnotatedString {
         else {
             append(full.substring(0, idx))
             withStyle(SpanStyle(
-                color = P.text, fontWeight = FontWeight.W700,
+                color = p.text, fontWeight = FontWeight.W700,
                 fontFamily = geistMono,
             )) { append(number) }
             append(full.substring(idx + number.length))
@@ -140,9 +140,9 @@ private fun Plate(state: RzResultState) {
 
 @Composable
 internal fun GreenPlate(body: String) {
-    val P = rzPalette()
+    val p = rzPalette()
     // In the dark theme the gradient ends on a darker green.
-    val gradientEnd = if (P.dark) PrimitiveTokens.green800 else PrimitiveTokens.green700
+    val gradientEnd = if (p.dark) PrimitiveTokens.green800 else PrimitiveTokens.green700
     Column(Modifier.fillMaxWidth()
         .background(Brush.linearGradient(listOf(PrimitiveTokens.green600, gradientEnd)))
         .padding(horizontal = rzDev().pad, vertical = Rz.spaceMd + Rz.spaceXs),
@@ -182,9 +182,9 @@ private fun plateTail(state: RzResultState): String {
 
 @Composable
 private fun FlowCard(state: RzResultState) {
-    val P = rzPalette()
+    val p = rzPalette()
     val r = state.result
-    RzCard(Modifier.fillMaxWidth(), P, Rz.noticeRadius + Rz.spaceXxs) {
+    RzCard(Modifier.fillMaxWidth(), p, Rz.noticeRadius + Rz.spaceXxs) {
         Column(
             Modifier.padding(horizontal = Rz.noticePad, vertical = Rz.spaceSm),
             verticalArrangement = Arrangement.spacedBy(Rz.spaceXs),
@@ -205,10 +205,10 @@ private fun FlowCard(state: RzResultState) {
 
 @Composable
 private fun FlowLine(label: String, value: String, mono: Boolean) {
-    val P = rzPalette()
+    val p = rzPalette()
     Column(verticalArrangement = Arrangement.spacedBy(Rz.spaceXxs / 2)) {
-        Text(label, style = RzText.cab, color = P.t3)
-        Text(value, style = if (mono) RzText.monoLineBold else RzText.nm1, color = P.text)
+        Text(label, style = RzText.cab, color = p.t3)
+        Text(value, style = if (mono) RzText.monoLineBold else RzText.nm1, color = p.text)
     }
 }
 
