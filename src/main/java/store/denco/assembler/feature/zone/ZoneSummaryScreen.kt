@@ -128,26 +128,26 @@ private fun ConflictCard(
     onSendNow: () -> Unit,
 ) {
     val colleagueSub = stringResource(R.string.zone_c_colleague_sub, l.boxCode.orEmpty(), l.placeCode.orEmpty())
-    // Card4 is destructured in the order headline, subtitle, button label, click action. Any
+    // ConflictCardText is destructured in the order headline, subtitle, button label, click action. Any
     // status not listed below, including unknown ones, gets the colleague card with a put-back
     // action.
     val (head, sub, btn, click) = when (l.status) {
-        "order_cancelled" -> Card4(
+        "order_cancelled" -> ConflictCardText(
             stringResource(R.string.zone_c_cancelled),
             stringResource(R.string.zone_c_cancelled_sub, l.boxCode.orEmpty(), l.placeCode.orEmpty()),
             stringResource(R.string.zone_btn_putback),
         ) { onPutBack(l) }
-        "short_in_box" -> Card4(
+        "short_in_box" -> ConflictCardText(
             stringResource(R.string.zone_c_short, l.qty, l.planned.coerceAtLeast(l.qty)),
             stringResource(R.string.zone_c_short_sub),
             stringResource(R.string.zone_btn_rozysk),
         ) { onRozysk(l) }
-        "failed" -> Card4(
+        "failed" -> ConflictCardText(
             stringResource(R.string.zone_c_failed),
             stringResource(R.string.zone_c_failed_sub),
             stringResource(R.string.zone_btn_sendnow),
         ) { onSendNow() }
-        else -> Card4(
+        else -> ConflictCardText(
             stringResource(R.string.zone_c_colleague),
             colleagueSub,
             stringResource(R.string.zone_btn_putback),
