@@ -122,26 +122,26 @@ fun ZoneSummaryContent(
 
 @Composable
 private fun ConflictCard(
-    l: ZoneLine,
+    line: ZoneLine,
     onPutBack: (ZoneLine) -> Unit,
     onRozysk: (ZoneLine) -> Unit,
     onSendNow: () -> Unit,
 ) {
-    val colleagueSub = stringResource(R.string.zone_c_colleague_sub, l.boxCode.orEmpty(), l.placeCode.orEmpty())
+    val colleagueSub = stringResource(R.string.zone_c_colleague_sub, line.boxCode.orEmpty(), line.placeCode.orEmpty())
     // ConflictCardText is destructured in the order headline, subtitle, button label, click action. Any
     // status not listed below, including unknown ones, gets the colleague card with a put-back
     // action.
-    val (head, sub, btn, click) = when (l.status) {
+    val (head, sub, btn, click) = when (line.status) {
         "order_cancelled" -> ConflictCardText(
             stringResource(R.string.zone_c_cancelled),
-            stringResource(R.string.zone_c_cancelled_sub, l.boxCode.orEmpty(), l.placeCode.orEmpty()),
+            stringResource(R.string.zone_c_cancelled_sub, line.boxCode.orEmpty(), line.placeCode.orEmpty()),
             stringResource(R.string.zone_btn_putback),
-        ) { onPutBack(l) }
+        ) { onPutBack(line) }
         "short_in_box" -> ConflictCardText(
-            stringResource(R.string.zone_c_short, l.qty, l.planned.coerceAtLeast(l.qty)),
+            stringResource(R.string.zone_c_short, line.qty, line.planned.coerceAtLeast(line.qty)),
             stringResource(R.string.zone_c_short_sub),
             stringResource(R.string.zone_btn_rozysk),
-        ) { onRozysk(l) }
+        ) { onRozysk(line) }
         "failed" -> ConflictCardText(
             stringResource(R.string.zone_c_failed),
             stringResource(R.string.zone_c_failed_sub),
@@ -151,11 +151,11 @@ private fun ConflictCard(
             stringResource(R.string.zone_c_colleague),
             colleagueSub,
             stringResource(R.string.zone_btn_putback),
-        ) { onPutBack(l) }
+        ) { onPutBack(line) }
     }
     Surface(
         shape = RoundedCornerShape(Dimens.RadiusMd),
-        color = if (l.status == "order_cancelled")
+        color = if (line.status == "order_cancelled")
             MaterialTheme.colorScheme.errorContainer
         else MaterialTheme.colorScheme.tertiaryContainer,
         modifier = Modifier.fillMaxWidth(),
@@ -166,9 +166,9 @@ private fun ConflictCard(
             // Parts that are blank or null are left out.
             Text(
                 listOfNotNull(
-                    l.title.takeIf { it.isNotBlank() },
-                    sizeLabel(l.size),
-                    l.sticker?.let { stringResource(R.string.zone_sticker, it) },
+                    line.title.takeIf { it.isNotBlank() },
+                    sizeLabel(line.size),
+                    line.sticker?.let { stringResource(R.string.zone_sticker, it) },
                 ).joinToString(" · "),
                 style = MaterialTheme.typography.bodyMedium,
             )
