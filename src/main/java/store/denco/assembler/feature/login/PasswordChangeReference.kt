@@ -6,7 +6,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * Arity 1 matches onPasswordChange(String); the receiver is bound, so only the text is passed.
  */
 private class PasswordChangeReference(receiver: LoginViewModel) : FunctionReferenceImpl(1, receiver, LoginViewModel::class.java, "onPasswordChange", "onPasswordChange(Ljava/lang/String;)V", 0), (String) -> Any? {
-    override fun invoke(p0: String) {
-        (boundReceiver as LoginViewModel).onPasswordChange(p0)
+    override fun invoke(text: String) {
+        (boundReceiver as LoginViewModel).onPasswordChange(text)
     }
 }
