@@ -217,7 +217,7 @@ fun PickStepBanner(view: PickStepView, modifier: Modifier = Modifier) {
     val density = LocalDensity.current
     // At a font scale of 1.3 or more the banner switches to bodySmall. Below that it uses
     // bodyMedium.
-    val largGlob = density.fontScale >= 1.3f
+    val largeFont = density.fontScale >= 1.3f
     Row(
         modifier = modifier
             .fillMaxWidth()
@@ -243,7 +243,7 @@ fun PickStepBanner(view: PickStepView, modifier: Modifier = Modifier) {
             color = view.tone.ink,
             overflow = TextOverflow.Clip,
             maxLines = 3,
-            style = if (largGlob) {
+            style = if (largeFont) {
                 MaterialTheme.typography.bodySmall
             } else {
                 MaterialTheme.typography.bodyMedium
