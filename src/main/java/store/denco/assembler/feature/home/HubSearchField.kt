@@ -54,8 +54,8 @@ internal fun HubSearchField(
     var query by rememberSaveable { mutableStateOf("") }
     // One source feeds the focus state for the border width, the ripple and the text field, so all
     // three track the same interactions.
-    val interat = remember { MutableInteractionSource() }
-    val focused by interat.collectIsFocusedAsState()
+    val interactionSource = remember { MutableInteractionSource() }
+    val focused by interactionSource.collectIsFocusedAsState()
     val bodyLarge = MaterialTheme.typography.bodyLarge
     val baseTextStyle = bodyLarge.copy(
         color = WarehouseTokens.stockInk,
@@ -102,7 +102,7 @@ internal fun HubSearchField(
                     color = WarehouseTokens.stockAccent,
                     shape = RoundedCornerShape(Dimens.radiusMd),
                 )
-                .indication(interat, ripple(color = WarehouseTokens.stockAccentSubtle)),
+                .indication(interactionSource, ripple(color = WarehouseTokens.stockAccentSubtle)),
         textStyle = fieldTextStyle,
         keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
         keyboardActions =
@@ -111,7 +111,7 @@ internal fun HubSearchField(
             ),
         singleLine = false,
         minLines = 1,
-        interactionSource = interat,
+        interactionSource = interactionSource,
         cursorBrush = SolidColor(WarehouseTokens.stockAccent),
         decorationBox = { innerTextField ->
             Row(
