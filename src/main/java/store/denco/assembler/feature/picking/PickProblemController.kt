@@ -228,7 +228,7 @@ class PickProblemController(
             return ui.show(ScanNotice(context.getString(R.string.pick_flow_nothing_to_undo), ScanNotice.Kind.Repeat, feel = PickFeel.NothingNew))
         }
         advance.cancel()
-        val unops = closing.map { it.clientOpId }.toSet()
+        val undoneOpIds = closing.map { it.clientOpId }.toSet()
         val covered = closing.flatMap { it.coveredLineIds }.toSet()
         val backed = before.rows.withOutcomeCleared(undo.rowIndex, covered)
             .mapIndexed { i, candidate ->
@@ -238,8 +238,8 @@ class PickProblemController(
             it.copy(
                 rows = backed,
                 activeIndex = undo.rowIndex,
-                unconfirmed = it.unconfirmed.filterNot { op -> op.clientOpId in unops },
-                held = it.held - unops,
+                unconfirmed = it.unconfirmed.filterNot { op -> op.clientOpId in undoneOpIds },
+                held = it.held - undoneOpIds,
                 sessionClosed = (it.sessionClosed - closing.size).coerceAtLeast(0),
                 carriedOver = if (undo.carried) (it.carriedOver - 1).coerceAtLeast(0) else it.carriedOver,
             )
