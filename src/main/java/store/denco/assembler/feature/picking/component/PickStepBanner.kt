@@ -80,14 +80,14 @@ fun pickStepBanner(
     if (notice != null && notice.kind == ScanNotice.Kind.Ok && notice.crpt) {
         // A closed row shows its outcome instead of a count, so the progress text never appears
         // once the row is done.
-        val so_far = if (row.isClosed()) {
+        val soFar = if (row.isClosed()) {
             outcomeText(row, pendingScan, context)
         } else {
             context.getString(R.string.cz_scan_progress, picked, stock)
         }
         return PickStepView(
             tone = CanonStatusTone.Success,
-            text = so_far + " · " + context.getString(R.string.pick_crpt_recorded),
+            text = soFar + " · " + context.getString(R.string.pick_crpt_recorded),
         )
     }
     // The first matching branch wins, so moving a branch changes which state hides the others.
