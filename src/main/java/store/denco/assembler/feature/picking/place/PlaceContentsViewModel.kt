@@ -267,15 +267,15 @@ class PlaceContentsViewModel @Inject constructor(
         // Only open rows with demand qualify. The writingId guard comes after the row checks, so a
         // missing row exits first.
         val line = _state.value.rowOf(itemId)?.takeIf { it.closedQty == null } ?: return
-        val forecast = line.demand ?: return
+        val demand = line.demand ?: return
         if (_state.value.writingId != null) return
         val picked = _state.value.pickedOf(itemId)
         // Example: required 5 and picked 2 gives restUnits(3, 2). A null result stops here before
         // any state change.
-        restUnits(forecast.qtyRequired - picked, picked) ?: return
+        restUnits(demand.qtyRequired - picked, picked) ?: return
         // The full required count is shown before the write starts. bulk = true passes that on to
         // the writer.
-        _state.value = _state.value.copy(picked = _state.value.picked + (itemId to forecast.qtyRequired))
+        _state.value = _state.value.copy(picked = _state.value.picked + (itemId to demand.qtyRequired))
         viewModelScope.launch { writer.writeOne(itemId, bulk = true) }
     }
 
@@ -285,16 +285,16 @@ class PlaceContentsViewModel @Inject constructor(
      */
     fun undoOne(itemId: String) {
         val line = _state.value.rowOf(itemId)?.takeIf { it.closedQty == null } ?: return
-        val forecast = line.demand ?: return
+        val demand = line.demand ?: return
         if (_state.value.writingId != null) return
         val current = _state.value.pickedOf(itemId)
         if (current <= 0) return
         // Example: 3 picked becomes 2, and the outcome shows "2 of 5" for 5 required.
-        val lessed = current - 1
-        val next = _state.value
-        _state.value = next.copy(
-            outcome = if (lessed > 0) {
-                Outcome(context.getString(R.string.pick_place_picked_progress, lessed, forecast.qtyRequired))
+        val pickedNow = current - 1
+        val now = _state.value
+        _state.value = now.copy(
+            outcome = if (pickedNow > 0) {
+                Outcome(context.getString(R.string.pick_place_picked_progress, pickedNow, demand.qtyRequired))
             } else {
                 Outcome(
                     context.getString(R.string.pick_place_pick_undone),
@@ -302,12 +302,12 @@ class PlaceContentsViewModel @Inject constructor(
                 )
             },
             cursorId = itemId,
-            picked = next.picked + (itemId to lessed),
-            takenFrom = if (lessed == 0) next.takenFrom - itemId else next.takenFrom,
+            picked = now.picked + (itemId to pickedNow),
+            takenFrom = if (pickedNow == 0) now.takenFrom - itemId else now.takenFrom,
         )
         // The stop is released after the state update and only at zero, matching the takenFrom
         // removal.
-        if (lessed == 0) claims.releaseStop(itemId)
+        if (pickedNow == 0) claims.releaseStop(itemId)
         _feedback.tryEmit(ScanOutcome.ACCEPTED)
     }
 
