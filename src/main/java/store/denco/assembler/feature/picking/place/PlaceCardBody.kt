@@ -461,12 +461,12 @@ private fun LazyListScope.levelItems(c: CardScope) {
     val placed = state.takenHere()
     // The second argument is true only when no take rows and no stocked containers are shown.
     if (placed.isNotEmpty()) counted(c, "fold") { TakenFold(placed, visibleRows.isEmpty() && stocked.isEmpty()) }
-    val nxt = state.nextRouteBox()
-    if (nxt != null) counted(c, "n") {
+    val nextBox = state.nextRouteBox()
+    if (nextBox != null) counted(c, "n") {
         NearRow(
             Icons.Outlined.Inventory2, AnnotatedString(context.getString(R.string.pcard_hdr_next)),
-            AnnotatedString(context.getString(R.string.pcard_next_box, (nxt.code ?: "").takeLast(BOX_TAIL))),
-            { c.actions.onSelectBox(nxt) },
+            AnnotatedString(context.getString(R.string.pcard_next_box, (nextBox.code ?: "").takeLast(BOX_TAIL))),
+            { c.actions.onSelectBox(nextBox) },
             true,
         )
     }
