@@ -150,11 +150,11 @@ data class PickingUiState(
         rows.any { !it.isClosed() } -> {
             // The same fallback as walkStops: the backend count if positive, else the local row
             // count.
-            val po = if (stopsTotal > 0) stopsTotal else rows.size
+            val placeCount = if (stopsTotal > 0) stopsTotal else rows.size
             PickScreenState(
                 id = PickScreenState.Id.Working,
                 title = R.string.pick_list_header_compact,
-                titleArgs = listOf(po, placesWord(po, context)),
+                titleArgs = listOf(placeCount, placesWord(placeCount, context)),
             )
         }
         loading -> PickScreenState(
