@@ -102,12 +102,12 @@ internal fun ContainerCardRow(
 ) {
     val r = context.resources
     val prods = box.flattenProducts().map { it.second }
-    val cHave = state.haveIn(box)
+    val have = state.haveIn(box)
     // Палета — тип PALLET или есть вложенные handling_unit.
     val isPallet = box.huType == "PALLET" ||
         box.children.any { it.kind == "handling_unit" }
     val isHu = box.kind == "handling_unit"
-    val holds = context.getString(R.string.pcard_have, cHave)
+    val holds = context.getString(R.string.pcard_have, have)
 
     // Pallet wins over the single-product case. A box with no products falls to the last branch,
     // with a zero positions count and a blank name.
@@ -115,18 +115,18 @@ internal fun ContainerCardRow(
         isPallet -> {
             // Counts every direct child, not only handling units.
             val boxes = r.getQuantityString(R.plurals.cm_boxes, box.children.size, box.children.size)
-            AnnotatedString(context.getString(R.string.pcard_pallet_sub, boxes, cHave)) to
-                AnnotatedString(context.getString(R.string.pcard_pallet_sub_short, boxes, cHave))
+            AnnotatedString(context.getString(R.string.pcard_pallet_sub, boxes, have)) to
+                AnnotatedString(context.getString(R.string.pcard_pallet_sub_short, boxes, have))
         }
         prods.size == 1 -> {
-            val ap = prods[0]
-            val p = buildAnnotatedString { append(sizeName(ap.variantToken, ap.productName)); append(" · $holds") }
-            p to sizeName(ap.variantToken, holds)
+            val product = prods[0]
+            val p = buildAnnotatedString { append(sizeName(product.variantToken, product.productName)); append(" · $holds") }
+            p to sizeName(product.variantToken, holds)
         }
         else -> {
-            val pc = r.getQuantityString(R.plurals.pcard_positions, prods.size, prods.size)
-            val p = AnnotatedString("$pc · ${prods.firstOrNull()?.productName ?: ""} · $holds")
-            p to AnnotatedString("$pc · $holds")
+            val positions = r.getQuantityString(R.plurals.pcard_positions, prods.size, prods.size)
+            val p = AnnotatedString("$positions · ${prods.firstOrNull()?.productName ?: ""} · $holds")
+            p to AnnotatedString("$positions · $holds")
         }
     }
 
