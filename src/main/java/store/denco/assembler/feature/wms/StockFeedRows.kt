@@ -101,9 +101,7 @@ fun SectionHeader(
     undo: (() -> Unit)? = null,
     enabled: Boolean = true,
 ) {
-    // `column` holds the colour scheme here, not a layout column; it is read only for the muted
-    // text colour.
-    val column = MaterialTheme.colorScheme
+    val colors = MaterialTheme.colorScheme
     Row(
         modifier = Modifier
             .fillMaxWidth()
@@ -116,7 +114,7 @@ fun SectionHeader(
         Text(
             text = title,
             modifier = Modifier.weight(1f),
-            color = column.onSurfaceVariant,
+            color = colors.onSurfaceVariant,
             style = tnum(
                 MaterialTheme.typography.labelMedium.copy(fontWeight = FontWeight.W600),
             ),
@@ -134,7 +132,7 @@ fun SectionHeader(
             Text(
                 text = summary,
                 modifier = Modifier.padding(end = Dimens.spaceXs),
-                color = column.onSurfaceVariant,
+                color = colors.onSurfaceVariant,
                 style = tnum(MaterialTheme.typography.labelMedium),
             )
         }
@@ -170,10 +168,10 @@ internal fun Hairline() {
 
 @Composable
 fun HeroRow(op: StockOperation, target: String?) {
-    val column = MaterialTheme.colorScheme
+    val colors = MaterialTheme.colorScheme
     // A freshly confirmed operation starts tinted and fades back to the surface;
     // keyed by id so only a new operation restarts the flash.
-    val surface = column.surface
+    val surface = colors.surface
     // Fresh means confirmed (it has a transaction id), not undone and less than FRESH_MS old. For
     // example, an operation 2,000 ms old counts as fresh, but one 6,000 ms old does not and starts
     // straight at the surface colour.
@@ -231,7 +229,7 @@ fun HeroRow(op: StockOperation, target: String?) {
             if (onShelf != null) {
                 Text(
                     text = "\u2192 $onShelf",
-                    color = column.onSurfaceVariant,
+                    color = colors.onSurfaceVariant,
                     style = tnum(MaterialTheme.typography.bodySmall),
                 )
             }
