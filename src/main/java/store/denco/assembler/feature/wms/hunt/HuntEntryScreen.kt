@@ -231,8 +231,7 @@ fun HuntWaiting(count: Int, items: List<HuntPending>) {
             )
         }
         if (open) {
-            // Named p2 because p already holds the palette.
-            items.forEach { p2 -> HuntPendingRow(p2) }
+            items.forEach { pending -> HuntPendingRow(pending) }
         }
     }
 }
