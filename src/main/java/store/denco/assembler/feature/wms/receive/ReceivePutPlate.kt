@@ -70,12 +70,12 @@ import store.denco.assembler.ui.theme.wmsIntentBoxes
 private const val PUT_MUTE_MS = 600L
 
 @Composable
-fun PutPlateView(state0: ReceiveWorkUiState) {
+fun PutPlateView(state: ReceiveWorkUiState) {
     // После записи плита через PUT_MUTE_MS переходит в приглушённый вид.
     var mutedFor by remember { mutableStateOf<PutPlate?>(null) }
     // Only a fresh WRITTEN plate starts the mute timer. Every other verdict, or a plate already
     // muted, gives null, and null starts no timer.
-    val plate = state0.put.plate?.takeIf { it.verdict == PutVerdict.WRITTEN && !it.muted }
+    val plate = state.put.plate?.takeIf { it.verdict == PutVerdict.WRITTEN && !it.muted }
     // Keyed on the plate, so a different plate cancels the pending delay and starts a new one.
     // When the key becomes null the old timer is cancelled too.
     LaunchedEffect(plate) {
@@ -89,9 +89,9 @@ fun PutPlateView(state0: ReceiveWorkUiState) {
     val muted = if (plate != null && plate === mutedFor) {
         // Muting is applied to a local copy of the state for rendering only. The view model's
         // state keeps muted = false.
-        state0.copy(put = state0.put.copy(plate = plate.copy(muted = true)))
+        state.copy(put = state.put.copy(plate = plate.copy(muted = true)))
     } else {
-        state0
+        state
     }
     val view = putView(muted)
     val compact = boxCompact()

@@ -92,7 +92,7 @@ fun ColumnScope.ReceivePutBody(
     // its minimum.
     PutCounter(state = state)
     UnidentifiedBanner(unidentified = p.unidentified)
-    PutPlateView(state0 = state)
+    PutPlateView(state = state)
     PutBand(state = state)
     // Remembered per view model so the retry lambda stays the same instance across recompositions.
     PutList(
