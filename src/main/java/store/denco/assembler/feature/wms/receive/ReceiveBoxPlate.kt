@@ -118,13 +118,13 @@ internal const val BOX_PLATE_TAG = "rcvb-plate"
  * without resizing the layout.
  */
 @Composable
-internal fun ScanPlate(state0: ReceiveWorkUiState, me: String?) {
+internal fun ScanPlate(state: ReceiveWorkUiState, me: String?) {
     /** A written plate turns muted after [MUTE_MS]. `mutedFor` holds the plate itself, not a flag,
      * so a new plate starts unmuted. */
     var mutedFor by remember { mutableStateOf<BoxPlate?>(null) }
     // Only a bright WRITTEN plate starts the timer. Once the state itself marks the plate muted,
     // `written` is null and nothing restarts.
-    val written = state0.plate?.takeIf { it.verdict == BoxVerdict.WRITTEN && !it.muted }
+    val written = state.plate?.takeIf { it.verdict == BoxVerdict.WRITTEN && !it.muted }
     // Keyed on the plate, so a new plate or a cleared one cancels the pending delay before it can
     // mute.
     LaunchedEffect(written) {
@@ -135,7 +135,7 @@ internal fun ScanPlate(state0: ReceiveWorkUiState, me: String?) {
     }
     // The comparison is by identity, so only the plate instance the timer ran for is shown muted.
     // The muted copy goes on into plateView and selects its muted branch.
-    val shown = if (written != null && written === mutedFor) state0.copy(plate = written.copy(muted = true)) else state0
+    val shown = if (written != null && written === mutedFor) state.copy(plate = written.copy(muted = true)) else state
     val view = plateView(shown, me)
     val compact = boxCompact()
     val motion = rememberMotionEnabled()
