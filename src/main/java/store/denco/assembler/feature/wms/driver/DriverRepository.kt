@@ -7,7 +7,6 @@ import store.denco.assembler.data.net.HttpFailure
 import store.denco.assembler.data.net.apiCall
 import store.denco.assembler.data.outbox.ActPhotoOp
 import store.denco.assembler.data.outbox.Outbox
-import store.denco.assembler.data.outbox.OutboxOp
 import store.denco.assembler.data.outbox.dispatch
 import store.denco.assembler.data.outbox.isQueued
 import store.denco.assembler.data.wms.DriverTripDto
@@ -46,7 +45,7 @@ class DriverRepository @Inject constructor(
         // The outbox key is built only from requestId, so every photo for one request shares the
         // key "pickup:<requestId>"; retry uploads the same path again.
         val result = outbox.dispatch(
-            ActPhotoOp(requestId, path) as OutboxOp,
+            ActPhotoOp(requestId, path),
             tag,
             "pickup:$requestId",
             call = { wms.uploadActPhoto(requestId, path) },
