@@ -110,7 +110,7 @@ private fun routeSku(
     nowMillis: Long,
 ): StockOutcome {
     // A SKU in MOVE_UNIT switches to CONTAINER over a live unit, otherwise to SHELF.
-    val next0 =
+    val afterSwitch =
         if (state.mode == PlacementMode.MOVE_UNIT) {
             // The choice reads unitCode before the mode switch, so a unit parked for a move is
             // reused as the container.
@@ -118,20 +118,20 @@ private fun routeSku(
         } else {
             state
         }
-    val cell = next0.openCell
+    val cell = afterSwitch.openCell
     // Live cell: the open SKU takes the cell's location; a different SKU closes the cell.
     val next =
         when {
             // With no open cell, the SKU is staged against whatever location or unit is already
             // set.
-            cell == null -> next0.copy(skuCode = code)
+            cell == null -> afterSwitch.copy(skuCode = code)
             // Rescanning the cell's SKU restores the cell's location, replacing any location bound
             // since.
-            cell.skuCode == code -> next0.copy(skuCode = code, locationCode = cell.locationCode)
-            else -> next0.copy(skuCode = code, openCell = null)
+            cell.skuCode == code -> afterSwitch.copy(skuCode = code, locationCode = cell.locationCode)
+            else -> afterSwitch.copy(skuCode = code, openCell = null)
         }
     // A typed cycle defers the commit to commitTyped.
-    if (next0.quantityMode == QuantityMode.TYPED) return StockOutcome.AcceptedSku(code, next)
+    if (afterSwitch.quantityMode == QuantityMode.TYPED) return StockOutcome.AcceptedSku(code, next)
     return placeIfReady(next, origin, nowMillis) ?: StockOutcome.AcceptedSku(code, next)
 }
 
