@@ -320,13 +320,11 @@ private fun ScansSheet(scans: StScans, fixing: Boolean, a: StActions) {
 /** Строка журнала: что сканировали, время, ячейка и чем кончилось; свой скан — «убрать». */
 @Composable
 fun ScanRow(
-    it: StocktakeJournalItemDto,
+    dto: StocktakeJournalItemDto,
     where: String?,
     fixing: Boolean,
     a: StActions,
 ) {
-    // Gives the parameter named it a readable name in the body.
-    val dto = it
     val p = rzPalette()
     // A voided scan stays in the list but is dimmed and struck through. The check relies on the
     // exact outcome string.
