@@ -101,8 +101,7 @@ class ContainerMoveViewModel @Inject constructor(
     }
 
     /** Open a scanned or queued barcode into unit / address / error. */
-    private suspend fun open(codeIn: String, fromBack: Boolean = false) {
-        val code = codeIn
+    private suspend fun open(code: String, fromBack: Boolean = false) {
         // Captured before Loading replaces it. History and error recovery need the frame being
         // left, not Loading.
         val f = _frame.value
