@@ -638,8 +638,7 @@ private fun CountScreen(ui: InvUi, actions: InvActions) {
     // The empty notice appears only when the server sent neither spot lines nor extras. The same
     // flag is the only thing that enables closing in the gate bar.
     val serverHadLines = spot.lines.isNotEmpty() || ui.extras.isNotEmpty()
-    val serverEmpty = !serverHadLines
-    val showEmpty = serverEmpty
+    val showEmpty = !serverHadLines
 
     Column(
         modifier = Modifier.fillMaxSize(),
