@@ -3,6 +3,7 @@ package store.denco.assembler.data.crash
 import android.os.Build
 import javax.inject.Inject
 import javax.inject.Singleton
+import store.denco.assembler.BuildConfig
 import store.denco.assembler.core.CrashLogger
 import store.denco.assembler.data.net.api.CrashApi
 import store.denco.assembler.data.net.dto.CrashReportDto
@@ -33,7 +34,7 @@ class CrashUploader @Inject constructor(
                     tag = entry.tag.take(200),
                     stacktrace = entry.trace.take(MAX_TRACE),
                     occurredAtMs = entry.atMillis,
-                    versionCode = 164,
+                    versionCode = BuildConfig.VERSION_CODE,
                     deviceModel = Build.MODEL.take(100),
                     sdkInt = Build.VERSION.SDK_INT,
                 )
