@@ -28,5 +28,6 @@ object OutboxModule {
     fun provideOutboxDao(db: OutboxDatabase): OutboxDao = db.outbox()
 
     @Provides
+    @OptionalOutbox
     fun provideOptionalOutbox(outbox: Outbox): Outbox = outbox
 }
