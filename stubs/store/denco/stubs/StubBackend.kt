@@ -64,6 +64,8 @@ class StubBackend private constructor() {
     val log: MutableList<String> = java.util.concurrent.CopyOnWriteArrayList()
     /** An outage, set by tests: while set, requests whose path contains it ("" = all) are answered 503. */
     @Volatile var outage: String? = null
+    /** A lost answer, set by tests: while set, requests whose path contains it are handled, but answered 504 (the gateway lost the answer). */
+    @Volatile var lost: String? = null
 
     /** Registers [handler] for [method] on [path] ("api/v1/receipts/{id}"); [host] null = any host. */
     fun on(method: String, path: String, host: String? = null, handler: (StubRequest) -> StubResponse) {
@@ -132,6 +134,7 @@ class StubBackend private constructor() {
                 // Logged once handled, so a test that waits for a request sees its effect on the state too.
                 try {
                     once(StubRequest(ex.requestMethod, host, ex.requestURI.path, query, headers, ex.requestBody.readBytes(), emptyMap()))
+                        .let { if (lost?.let { l -> l in ex.requestURI.path } == true) error(504, "gateway timeout") else it }
                 } finally {
                     log += "${ex.requestMethod} $host${ex.requestURI.path}"
                 }
@@ -169,7 +172,7 @@ class StubBackend private constructor() {
 
         /** Starts the backend, or reseeds the running one, so that every test starts from the seed. */
         @Synchronized
-        fun fresh(): StubBackend = instance?.also { it.log.clear(); it.outage = null; it.install() } ?: start()
+        fun fresh(): StubBackend = instance?.also { it.log.clear(); it.outage = null; it.lost = null; it.install() } ?: start()
 
         fun ok(body: JsonElement, status: Int = 200) = StubResponse(status, json.encodeToString(JsonElement.serializer(), body).toByteArray())
         fun error(status: Int, message: String) = ok(buildJsonObject { put("detail", message); put("message", message) }, status)

@@ -33,7 +33,8 @@ class InventoryViewModel @Inject constructor(
     /** Последнее действие для «Повторить». */
     private var lastAction: (() -> Unit)? = null
     /** `op` текущей отправки счёта. Создаётся при первой попытке,
-     * переиспользуется при повторе, сбрасывается после успешного ответа.
+     * переиспользуется при повторе, сбрасывается после успешного ответа,
+     * правки счёта и открытия места.
      * Тесты подменяют генератор через [newOpId]. */
     private var pendingOp: String? = null
     internal var newOpId: () -> String = { UUID.randomUUID().toString() }
@@ -88,6 +89,7 @@ class InventoryViewModel @Inject constructor(
 
     /** Открыть место по коду. [restart] — начать счёт заново. */
     fun open(code: String, restart: Boolean = false) {
+        pendingOp = null
         // busy is set before the request, so scans arriving during Loading are ignored.
         _ui.update { it.copy(screen = InvScreen.Loading, code = code, sheet = null, busy = "start", banner = null) }
         viewModelScope.launch {
@@ -186,6 +188,7 @@ class InventoryViewModel @Inject constructor(
      * строки нет, добавляется лишняя строка; при пересчёте только
      * подсвечивается код. */
     private fun plusOne(sku: SpotSku) {
+        pendingOp = null
         _ui.update { s ->
             val box = s.focusBox
             // A focused box is preferred. If it has no row for the SKU, any row for that SKU takes
@@ -233,6 +236,7 @@ class InventoryViewModel @Inject constructor(
         val s = _ui.value
         val keypad = s.sheet as? InvSheet.Keypad
         if (keypad != null) {
+            pendingOp = null
             _ui.update {
                 // Empty or non-numeric input gives null, which removes the row's count rather than
                 // setting it to zero.

@@ -20,22 +20,38 @@ import store.denco.assembler.text
 import store.denco.assembler.waitForText
 import store.denco.stubs.StubBackend
 
-/** Spot inventory and stocktake hunt: a spot counted empty shows its shortages; searching one opens the stocktake hunt's task, counted at its place. */
+/** The puzzle's barcode: B-02-01 records five of it. */
+private const val PUZZLE = "4607001000099"
+
+/** Spot inventory and stocktake hunt: a spot counted empty shows its shortages; searching one opens the stocktake hunt's task, counted at its place;
+ * a count corrected after its answer was lost is a new count. */
 @RunWith(RobolectricTestRunner::class)
 class InventoryTest {
 
     @get:Rule
     val compose = createAndroidComposeRule<MainActivity>()
 
-    /** Signs in, opens the inventory, scans cell [cell] and counts it as empty: the summary shows. */
-    private fun countEmpty(cell: String) {
+    /** Signs in, opens the inventory and scans cell [cell]: its count shows. */
+    private fun openSpot(cell: String) {
         compose.signIn()
         compose.openTile(R.string.inv_hub_subtitle)
         compose.waitForText(text(R.string.inv_scan_title))
         scanUrovo("DENCO:$cell")
         compose.waitForText(text(R.string.inv_count_title))
+    }
+
+    /** Signs in, opens the inventory, scans cell [cell] and counts it as empty: the summary shows. */
+    private fun countEmpty(cell: String) {
+        openSpot(cell)
         compose.tap(text(R.string.inv_all_empty))
         compose.waitForText(text(R.string.inv_sum_title))
+    }
+
+    /** Scans [n] units of the puzzle: the first is looked up, the rest are counted from the cache at once. */
+    private fun scanPuzzles(n: Int) {
+        scanUrovo(PUZZLE)
+        compose.waitForText(text(R.string.inv_last))
+        repeat(n - 1) { scanUrovo(PUZZLE) }
     }
 
     @Test
@@ -64,4 +80,20 @@ class InventoryTest {
         compose.waitForText(text(R.string.hunt_accepted_match))
         assertTrue(StubBackend.start().log.any { it.contains("stocktake-hunts/tasks/") && it.endsWith("/count") })
     }
+
+    @Test
+    fun aCountCorrectedAfterItsAnswerWasLostIsCountedAnew() {
+        openSpot("B-02-01")
+        scanPuzzles(1)
+        // The count of one is taken, but its answer is lost on the way.
+        StubBackend.start().lost = "/counts"
+        compose.tap(text(R.string.inv_done))
+        compose.waitForText(text(R.string.inv_banner_fail))
+        StubBackend.start().lost = null
+        // The other four are found: the five now sent are a new count, and match the record.
+        repeat(4) { scanUrovo(PUZZLE) }
+        compose.tap(text(R.string.inv_done))
+        compose.waitForText(text(R.string.inv_all_ok))
+    }
+
 }
