@@ -398,9 +398,9 @@ class InventoryViewModel @Inject constructor(
      * если их нет. */
     fun surplusAuto(): Pair<String, String>? {
         val spot = _ui.value.spot ?: return null
-        // Only surplus lines with a positive counted value are listed. Example: "s1:3,s2:1".
-        val rows = spot.lines.filter { it.kind == "surplus" && it.applied == null && it.hunt?.status != "done" && (it.counted ?: 0) > 0 }
-        val pairs = rows.map { it.sku.id + ":" + it.counted }
+        // Only surplus lines with a positive excess (counted over expected) are listed. Example: "s1:3,s2:1".
+        val rows = spot.lines.filter { it.kind == "surplus" && it.applied == null && it.hunt?.status != "done" && (it.diff ?: 0) > 0 }
+        val pairs = rows.map { it.sku.id + ":" + it.diff }
         if (pairs.isEmpty()) return null
         return code(spot) to pairs.joinToString(",")
     }

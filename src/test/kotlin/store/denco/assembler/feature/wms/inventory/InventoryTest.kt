@@ -14,9 +14,11 @@ import store.denco.assembler.MainActivity
 import store.denco.assembler.R
 import store.denco.assembler.feature.openTile
 import store.denco.assembler.feature.tap
+import store.denco.assembler.feature.wms.hasStock
 import store.denco.assembler.scanUrovo
 import store.denco.assembler.signIn
 import store.denco.assembler.text
+import store.denco.assembler.waitForStub
 import store.denco.assembler.waitForText
 import store.denco.stubs.StubBackend
 
@@ -24,7 +26,7 @@ import store.denco.stubs.StubBackend
 private const val PUZZLE = "4607001000099"
 
 /** Spot inventory and stocktake hunt: a spot counted empty shows its shortages; searching one opens the stocktake hunt's task, counted at its place;
- * a count corrected after its answer was lost is a new count. */
+ * a count corrected after its answer was lost is a new count; a surplus hands found here only its excess. */
 @RunWith(RobolectricTestRunner::class)
 class InventoryTest {
 
@@ -96,4 +98,14 @@ class InventoryTest {
         compose.waitForText(text(R.string.inv_all_ok))
     }
 
+    @Test
+    fun surplusOverRecordedStockSendsOnlyTheExcessToFoundHere() {
+        openSpot("B-02-01")
+        scanPuzzles(6)
+        compose.tap(text(R.string.inv_done))
+        compose.waitForText(text(R.string.fh_all_surplus, 1))
+        // One over the five recorded: found here takes that one, and the cell holds the six counted.
+        compose.tap(text(R.string.fh_all_surplus, 1))
+        compose.waitForStub { hasStock("sku-9", 6, "loc-10") }
+    }
 }
