@@ -15,6 +15,9 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
+import store.denco.assembler.R
+import store.denco.assembler.core.asMessage
+import store.denco.assembler.data.error.OperatorError
 import store.denco.assembler.data.wms.SkuCells
 import store.denco.assembler.data.wms.SkuOut
 import store.denco.assembler.data.wms.StockView
@@ -23,8 +26,8 @@ import store.denco.assembler.data.wms.WmsResult
 
 /**
  * Resolves the scanned barcode to a SKU, then loads its stock and cells.
- * A failed stock or cells step leaves its field null so the screen renders
- * the partial data it has.
+ * A failed stock step leaves its field null so the screen renders
+ * the partial data it has; a failed cells step carries its error text.
  */
 @HiltViewModel
 class SkuDetailRouteViewModel @Inject constructor(
@@ -70,7 +73,14 @@ class SkuDetailRouteViewModel @Inject constructor(
                 when (val cells = repository.skuCells(sku.id)) {
                     is WmsResult.SkuCellsLoaded ->
                         _state.value = _state.value.copy(cells = SkuCells(sku.id, cells.cells))
-                    else -> Unit
+                    // Not found means the SKU has no cells; any other failure is shown in place of them.
+                    is WmsResult.NotFound -> _state.value = _state.value.copy(cells = SkuCells(sku.id))
+                    else -> _state.value = _state.value.copy(cells = SkuCells(sku.id, error = cells.asMessage(repository.context,
+                        OperatorError(
+                            repository.context.getString(R.string.wms_stock_cells_load_failed_title),
+                            repository.context.getString(R.string.wms_stock_cells_load_failed_hint),
+                        ),
+                    )))
                 }
             }
             is WmsResult.Error ->

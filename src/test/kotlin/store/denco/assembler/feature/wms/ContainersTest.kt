@@ -29,6 +29,7 @@ import store.denco.assembler.text
 import store.denco.assembler.waitForStub
 import store.denco.assembler.waitForText
 import store.denco.stubs.PrinterStub
+import store.denco.stubs.StubBackend
 import store.denco.stubs.StubData
 import store.denco.stubs.StubData.int
 import store.denco.stubs.StubData.str
@@ -95,10 +96,8 @@ class ContainersTest {
         compose.waitForStub { hasStock("sku-3", 1, huId = "hu-5") }
     }
 
-    /** SKU card: the inspector's item opens the SKU card with the cells that hold it. */
-    @Test
-    fun skuCardListsTheItemsCells() {
-        compose.signIn()
+    /** Opens the SKU card of the red tee from the inspector's item. */
+    private fun openSkuCard() {
         compose.menu(R.string.inspector_menu_label)
         scanUrovo(RED_TEE)
         compose.waitForText("Футболка красная")
@@ -107,7 +106,23 @@ class ContainersTest {
             !hasAnyDescendant(hasText("", substring = true))
         compose.onAllNodes(unlabeled).onLast().performClick()
         compose.waitForText(text(R.string.wms_sku_section_cells))
+    }
+
+    /** SKU card: the inspector's item opens the SKU card with the cells that hold it. */
+    @Test
+    fun skuCardListsTheItemsCells() {
+        compose.signIn()
+        openSkuCard()
         compose.waitForText("A-01-01")
+    }
+
+    /** SKU card: when the backend fails the cells request, the card says so instead of loading on. */
+    @Test
+    fun skuCardReportsFailedCells() {
+        compose.signIn()
+        StubBackend.start().outage = "/detail"
+        openSkuCard()
+        compose.waitForText(text(R.string.wms_stock_cells_load_failed_hint))
     }
 
     private companion object {
