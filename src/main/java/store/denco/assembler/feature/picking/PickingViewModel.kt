@@ -294,7 +294,7 @@ class PickingViewModel @Inject constructor(
 
     override fun onCleared() {
         // Queued work is force-flushed first. Claims stay held while the cart still holds goods.
-        queue.flush(closingList = true)
+        flush(closingList = true)
         // Заявки на стопы отпускаем, только если тележка пуста.
         if (_uiState.value.cart.isEmpty()) claims.releaseAllStops()
     }
