@@ -53,12 +53,12 @@ fun PickingListBody(
             // When activeIndex is 0 or outside the rows, getOrNull returns null instead of
             // throwing, so the first card gets no previous location.
             val prevCard = state.rows.getOrNull(state.activeIndex - 1)
-            // carryMoved is true only when both checks pass. Once placeProven is false, &&
-            // skips shortfallOnCard.
+            // The place shows as accepted once it is proven, whether or not the card offers a
+            // shortfall.
             PickActiveTarget(
                 row = active,
                 previousLocationCode = prevCard?.locationCode,
-                placeAccepted = active.placeProven && shortfallOnCard(state, active, state.activeIndex),
+                placeAccepted = active.placeProven,
             )
         }
         // WalkList занимает всю высоту бокса; целевая высота передаётся в пикселях.
