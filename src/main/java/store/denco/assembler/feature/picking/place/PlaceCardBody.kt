@@ -457,6 +457,8 @@ private fun LazyListScope.levelItems(c: CardScope) {
         }
     } else if (laid.isNotEmpty() || boxes.isNotEmpty() || empty.isNotEmpty()) {
         quietItems(context, state, laid, boxes, empty)
+        // The quiet block is two list items, its strip and its group.
+        c.n += 2
     }
     val placed = state.takenHere()
     // The second argument is true only when no take rows and no stocked containers are shown.
