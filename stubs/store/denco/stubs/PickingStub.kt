@@ -312,6 +312,8 @@ class PickingStub : StubArea {
                 "location_code", "rack_code", "aisle_code", "owner_tenant_id", "handling_unit_id", "handling_unit_code")) put(k, f.str(k))
             put("rack_label", f.str("rack_code"))
             put("location_label", f.str("location_code"))
+            // A cell that asks for a place scan is proven by its own code.
+            f.str("place_scan_required")?.let { put("place_scan_required", it); put("place_scan_code", f.str("location_code")) }
             put("barcode_primary", f.str("barcode"))
             put("barcodes", codes(f))
             put("has_barcode", f.str("barcode") != null)

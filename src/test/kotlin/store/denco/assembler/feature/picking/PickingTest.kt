@@ -3,13 +3,16 @@ package store.denco.assembler.feature.picking
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasParent
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -18,6 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import store.denco.assembler.MainActivity
 import store.denco.assembler.R
 import store.denco.assembler.feature.picking.component.PICK_QTY_CAPSULE_TAG
+import store.denco.assembler.feature.picking.component.PICK_TARGET_STRIP_TAG
 import store.denco.assembler.scanUrovo
 import store.denco.assembler.signIn
 import store.denco.assembler.text
@@ -36,14 +40,19 @@ class PickingTest {
 
     private val lines get() = StubData.table("picking_lines")
 
-    /** Opens the whole warehouse's list and scans the first stop (the T-shirt's cell: two orders' lines, three units) closed. */
-    private fun pickFirstStop() {
+    /** Opens the whole warehouse's list; its first stop is the T-shirt's. */
+    private fun openList() {
         // A closed stop is confirmed after the return window; the test does not wait it out.
         PickingViewModel.returnWindowMs = 0
         compose.signIn()
         compose.waitForText(text(R.string.pick_scope_title))
         compose.onAllNodesWithText(text(R.string.pick_scope_title)).onFirst().apply { runCatching { performScrollTo() } }.performClick()
         compose.waitForText("Футболка") // the card shows the name as head and tail
+    }
+
+    /** Opens the list and scans the first stop (the T-shirt's cell: two orders' lines, three units) closed. */
+    private fun pickFirstStop() {
+        openList()
         repeat(3) {
             scanUrovo("4600000000011")
             compose.waitForIdle()
@@ -62,11 +71,7 @@ class PickingTest {
     /** The socks come in packs of two: answered "×1" on the first scan, the next scan takes one more unit, not a pack. */
     @Test
     fun packAnsweredWithOneUnitCountsSingleUnitsAfter() {
-        PickingViewModel.returnWindowMs = 0
-        compose.signIn()
-        compose.waitForText(text(R.string.pick_scope_title))
-        compose.onAllNodesWithText(text(R.string.pick_scope_title)).onFirst().apply { runCatching { performScrollTo() } }.performClick()
-        compose.waitForText("Футболка")
+        openList()
         scanUrovo("4600000000035")
         compose.waitForText("×1")
         compose.onNodeWithText("×1").performClick()
@@ -75,6 +80,32 @@ class PickingTest {
         // The active card's quantity capsule counts the units taken: 2 of the 3, not 1 + a replayed pack of 2.
         compose.waitUntil(15_000) {
             compose.onAllNodes(hasText("2") and hasParent(hasTestTag(PICK_QTY_CAPSULE_TAG)), useUnmergedTree = true)
+                .fetchSemanticsNodes().isNotEmpty()
+        }
+    }
+
+    /** The list is left with one of the T-shirt's three units scanned: the stop goes out as a partial pick. */
+    @Test
+    fun leavingTheListSendsAHalfScannedStop() {
+        openList()
+        scanUrovo("4600000000011")
+        compose.waitForIdle()
+        compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+        compose.onNodeWithText(text(R.string.pick_flow_cart_not_delivered_leave)).performClick()
+        compose.waitForStub { lines.first { it.str("line_id") == "pl-1" }.str("pick_outcome") != null }
+    }
+
+    /** The cup's cell asks for a place scan: scanned before anything is taken, the board marks the place accepted. */
+    @Test
+    fun scannedPlaceIsAcceptedOnTheBoard() {
+        openList()
+        // A stop in the queue shows its article (CUP-WHT) and its cell, not the name.
+        compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("CUP"))
+        compose.onNodeWithText("CUP").performClick()
+        compose.waitForIdle()
+        scanUrovo("A-01-02")
+        compose.waitUntil(15_000) {
+            compose.onAllNodes(hasText(text(R.string.pick_accept_ok_short)) and hasAnyAncestor(hasTestTag(PICK_TARGET_STRIP_TAG)), useUnmergedTree = true)
                 .fetchSemanticsNodes().isNotEmpty()
         }
     }
