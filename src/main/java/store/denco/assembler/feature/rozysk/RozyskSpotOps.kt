@@ -380,7 +380,7 @@ fun RozyskViewModel.retrySpotEmpty() {
 /** Отправить отложенное «пусто» сразу, не дожидаясь таймера. */
 fun RozyskViewModel.flushEmpty() {
     val batch = pendingEmpty ?: return
-    if (pendingEmptyJob == null) return
+    if (pendingEmptyJob == null && ui.value.spots.emptyFailure == null) return   // в пути — ждём; не ушедшую (emptyFailure) шлём снова
     pendingEmptyJob?.cancel(); pendingEmptyJob = null
     dispatchEmpty(batch)
 }

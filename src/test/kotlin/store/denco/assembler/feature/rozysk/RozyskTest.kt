@@ -1,11 +1,14 @@
 package store.denco.assembler.feature.rozysk
 
+import android.os.Looper
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import store.denco.assembler.MainActivity
 import store.denco.assembler.R
 import store.denco.assembler.feature.wms.returns.tap
@@ -14,6 +17,7 @@ import store.denco.assembler.signIn
 import store.denco.assembler.text
 import store.denco.assembler.waitForStub
 import store.denco.assembler.waitForText
+import store.denco.stubs.StubBackend
 import store.denco.stubs.StubData
 
 /** Rozysk: a missing position of a queued order is found on a shelf and recorded. */
@@ -73,5 +77,23 @@ class RozyskTest {
         compose.tap("Конструктор «Порт»")
         compose.tap("WB-880011")
         compose.waitForText(text(R.string.rz_line_take_no_scan))
+    }
+
+    @Test
+    fun aFailedEmptyPlaceIsSentWithTheNextOne() {
+        compose.signIn()
+        compose.tap(text(R.string.rz_title))
+        compose.tap("Конструктор «Порт»")
+        // B-01-01 is marked empty while "not here" is down: after the undo window its lines fail and wait.
+        StubBackend.start().outage = "/nothere"
+        compose.tap(text(R.string.pcard_empty))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+        compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+        compose.waitForText(text(R.string.rz_empty_failed))
+        StubBackend.start().outage = null
+        // Marking the next place empty sends the waiting lines first.
+        scanUrovo("DENCO:RCV-01")
+        compose.tap(text(R.string.pcard_empty))
+        compose.waitForStub { StubData.table("zone_rozysk_lines").first { it["line_id"].toString() == "\"rl-1\"" }["places"].toString() == "[]" }
     }
 }
